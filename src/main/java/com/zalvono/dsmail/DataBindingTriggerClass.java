@@ -1,0 +1,7 @@
+package com.zalvono.dsmail;
+
+/**
+ * It has no members or behavior.
+ */
+public class DataBindingTriggerClass {
+}

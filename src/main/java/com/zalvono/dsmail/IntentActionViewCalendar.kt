@@ -1,0 +1,6 @@
+package com.zalvono.dsmail
+
+/**
+ * Carries no data, so a single shared instance is enough.
+ */
+object IntentActionViewCalendar : IntentLaunchAction

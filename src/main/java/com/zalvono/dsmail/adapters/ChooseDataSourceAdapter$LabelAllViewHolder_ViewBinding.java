@@ -1,0 +1,64 @@
+package com.zalvono.dsmail.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.widget.LabelIconView;
+
+/**
+ * Binds the layout, icon and title views of LabelAllViewHolder and sends taps on the row layout to
+ * entryOnClickItem.
+ */
+public class ChooseDataSourceAdapter$LabelAllViewHolder_ViewBinding implements Unbinder {
+    private ChooseDataSourceAdapter.LabelAllViewHolder target;
+
+    private View itemLayoutView;
+
+    @UiThread
+    public ChooseDataSourceAdapter$LabelAllViewHolder_ViewBinding(final ChooseDataSourceAdapter.LabelAllViewHolder target, View source) {
+        this.target = target;
+
+        View view;
+        // Throws if the layout has no item_layout id. The text names the field and method for that
+        // error.
+        view = Utils.findRequiredView(source, R.id.item_layout, "field 'layout' and method 'entryOnClickItem'");
+        target.layout = view;
+        itemLayoutView = view;
+        // The debouncing listener ignores a repeat click that arrives before the first is handled,
+        // so one double tap does not toggle all labels twice.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.entryOnClickItem();
+            }
+        });
+        target.labelIconView = Utils.findRequiredViewAsType(source, R.id.lv_icon, "field 'labelIconView'", LabelIconView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.tv_item_title, "field 'title'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        final ChooseDataSourceAdapter.LabelAllViewHolder target = this.target;
+
+        // unbind may run only once; a second call throws.
+        if (target == null) { throw new IllegalStateException("Bindings already cleared."); }
+        this.target = null;
+
+        // Clear all references to bound views
+        target.layout = null;
+        target.labelIconView = null;
+        target.title = null;
+
+        // Remove this view's OnClickListener
+        itemLayoutView.setOnClickListener(null);
+        itemLayoutView = null;
+    }
+}

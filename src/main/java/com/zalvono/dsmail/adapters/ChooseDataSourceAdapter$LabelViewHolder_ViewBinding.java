@@ -1,0 +1,69 @@
+package com.zalvono.dsmail.adapters;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.widget.LabelIconView;
+
+/**
+ * Binds the layout, icon, title and check views of LabelViewHolder and sends taps on the row
+ * layout to entryOnClickItem.
+ */
+public class ChooseDataSourceAdapter$LabelViewHolder_ViewBinding implements Unbinder {
+    private ChooseDataSourceAdapter.LabelViewHolder target;
+
+    private View itemLayoutView;
+
+    @UiThread
+    public ChooseDataSourceAdapter$LabelViewHolder_ViewBinding(final ChooseDataSourceAdapter.LabelViewHolder target, View source) {
+        this.target = target;
+
+        View view;
+        // Throws if the layout has no item_layout id. The text names the field and method for that
+        // error.
+        view = Utils.findRequiredView(source, R.id.item_layout, "field 'layout' and method 'entryOnClickItem'");
+        target.layout = view;
+        itemLayoutView = view;
+        // Repeat clicks that arrive before the first one is handled are ignored, so a quick double
+        // tap toggles the label only once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.entryOnClickItem();
+            }
+        });
+        target.labelIconView = Utils.findRequiredViewAsType(source, R.id.lv_icon, "field 'labelIconView'", LabelIconView.class);
+
+        target.title = Utils.findRequiredViewAsType(source, R.id.tv_item_title, "field 'title'", TextView.class);
+        target.check = Utils.findRequiredViewAsType(source, R.id.iv_check, "field 'check'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        final ChooseDataSourceAdapter.LabelViewHolder target = this.target;
+
+        // unbind may run only once; a second call throws.
+        if (target == null) { throw new IllegalStateException("Bindings already cleared."); }
+        this.target = null;
+
+        // Clear all references to bound views
+        target.layout = null;
+        target.labelIconView = null;
+        
+        target.title = null;
+        target.check = null;
+
+        // Remove this view's OnClickListener
+        itemLayoutView.setOnClickListener(null);
+        itemLayoutView = null;
+    }
+}

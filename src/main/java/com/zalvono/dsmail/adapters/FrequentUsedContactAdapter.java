@@ -1,0 +1,227 @@
+package com.zalvono.dsmail.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Space;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.model.data.ContactEntry;
+import com.zalvono.dsmail.model.runtime.ContactManager;
+import com.zalvono.dsmail.widget.swipe.SwipeActionCategory;
+import com.zalvono.dsmail.widget.swipe.SwipeActionInfo;
+import com.zalvono.dsmail.widget.swipe.SwipeActionLayout;
+import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionDefault;
+import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionMoveToSwipedDirection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Lists frequently used contacts from ContactManager. A Delete swipe action clears a contact's
+ * usage count and reloads the list.
+ */
+public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUsedContactAdapter.FrequentUsedContactViewHolder> implements
+        SwipeableItemAdapter<FrequentUsedContactAdapter.FrequentUsedContactViewHolder> {
+
+    @Inject
+    public FrequentUsedContactAdapter(ContactManager manager) {
+        swapContactManager(manager);
+        // setHasStableIds must run before the adapter is attached, because RecyclerView throws if
+        // it changes once observers are registered.
+        setHasStableIds(true);
+    }
+
+    /**
+     * Re-reads the used-contact list and redraws every row. After a delete it is called again with
+     * the same manager to refresh the list.
+     */
+    public void swapContactManager(ContactManager manager) {
+        mContactManager = manager;
+        mContactEntryList = mContactManager.getUsedContact();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Only view type 0 gets a divider. 0 is also the RecyclerView default view type, and this
+     * adapter uses no other.
+     */
+    public List<Integer> getViewTypesWithDivider() {
+        List<Integer> viewTypes = new ArrayList<>();
+        viewTypes.add(0);
+
+        return viewTypes;
+    }
+
+    @Override
+    public FrequentUsedContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_frequent_used_contact, parent, false);
+        return new FrequentUsedContactViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(FrequentUsedContactViewHolder holder, int position) {
+        holder.bind(position, mContactEntryList.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return mContactEntryList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so a row's id shifts whenever an earlier row disappears.
+        return position;
+    }
+
+    @Override
+    public int onGetSwipeReactionType(FrequentUsedContactViewHolder holder, int position, int x, int y) {
+        return 2;
+    }
+
+    @Override
+    public void onSetSwipeBackground(FrequentUsedContactViewHolder holder, int position, int type) {
+    }
+
+    @Override
+    public void onSwipeItemStarted(FrequentUsedContactViewHolder holder, int position) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public SwipeResultAction onSwipeItem(FrequentUsedContactViewHolder holder, int position, int result) {
+        // Swipe results 2 and 4 keep the item at its swiped position
+        if (result == 4
+                || result == 2) {
+            return new SynoSwipeResultActionMoveToSwipedDirection();
+        }
+
+        return new SynoSwipeResultActionDefault();
+    }
+
+    /**
+     * Only the usage count in the manager is cleared. The list held here stays as it was until
+     * swapContactManager reloads it.
+     */
+    private void removeItem(ContactEntry entry) {
+        mContactManager.clearCount(entry.getName(), entry.getMail());
+        notifyDataSetChanged();
+    }
+
+    private List<ContactEntry> mContactEntryList;
+
+    private ContactManager mContactManager;
+
+    class FrequentUsedContactViewHolder extends AbstractSwipeableItemViewHolder {
+        @BindView(R.id.tv_recipient_name)
+        TextView recipientName;
+        @BindView(R.id.tv_recipient_address)
+        TextView recipientAddress;
+        @BindView(R.id.item_layout_recipient)
+        View layout;
+        @BindView(R.id.swipe_action_layout)
+        SwipeActionLayout actionLayout;
+
+        Space middle;
+        /**
+         * -1 means the holder has not been bound yet.
+         */
+        int boundPosition = -1;
+        private ContactEntry boundContactEntry;
+        List<SwipeActionInfo> aSwipeInfoLeft = new ArrayList<>();
+        List<SwipeActionInfo> aSwipeInfoRight = new ArrayList<>();
+
+        public FrequentUsedContactViewHolder(View itemView) {
+            super(itemView);
+
+            // Only the right-side list gets an action, and the left-side list stays empty.
+            aSwipeInfoRight.add(new SwipeActionInfo(R.string.action_delete, SwipeActionCategory.Delete, SwipeActionCategory.Delete));
+
+            ButterKnife.bind(this, itemView);
+            // This must come after ButterKnife.bind, because actionLayout is null until then.
+            middle = actionLayout.getSpaceMiddle();
+
+            actionLayout.setActions(aSwipeInfoLeft, aSwipeInfoRight);
+            actionLayout.setOnActionClickListener(new SwipeActionLayout.OnActionClickListener() {
+                @Override
+                public void onActionClick(SwipeActionInfo actionInfo, SwipeActionLayout.Position position) {
+                    // The cast expects every action's tag to be a SwipeActionCategory. Categories
+                    // other than Delete are ignored.
+                    SwipeActionCategory category = (SwipeActionCategory) actionInfo.getTag();
+                    switch (category) {
+                        case Delete:
+                            onDelete();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                private void onDelete() {
+                    // The swipe is closed before removal so the row's slide amount resets. The
+                    // reload then makes the list reflect the cleared count.
+                    closeSwipe();
+                    removeItem(boundContactEntry);
+                    swapContactManager(mContactManager);
+                }
+            });
+        }
+
+        public void bind(int position, ContactEntry contactEntry) {
+            boundPosition = position;
+            boundContactEntry = contactEntry;
+            recipientName.setText(boundContactEntry.getName());
+            recipientAddress.setText(boundContactEntry.getMail());
+        }
+
+        @Override
+        public View getSwipeableContainerView() {
+            return layout;
+        }
+
+        @Override
+        public float getMaxLeftSwipeAmount() {
+            // Swipe amounts are fractions of the row width, and a width of 0 (not yet laid out)
+            // returns 0 to avoid dividing by zero. Example: with the middle space's right edge at
+            // 300 in a row 1000 wide, (300 - 1000) / 1000 = -0.7.
+            int width = layout.getWidth();
+            return width != 0 ? getMinSwipeRange() * 1.0f / width : 0.0f;
+        }
+
+        @Override
+        public float getMaxRightSwipeAmount() {
+            // Example: with the middle space's left edge at 200 in a row 1000 wide, up to 0.2 of
+            // the width can slide.
+            int width = layout.getWidth();
+            return width != 0 ? getMaxSwipeRange() * 1.0f / width : 0.0f;
+        }
+
+        private int getMinSwipeRange() {
+            int width = layout.getWidth();
+
+            return middle.getRight() - width;
+        }
+
+        private int getMaxSwipeRange() {
+            return middle.getLeft();
+        }
+
+        private void closeSwipe() {
+            // Resetting the slide to 0 and redrawing this row hides the action layout again.
+            setSwipeItemHorizontalSlideAmount(0);
+            notifyItemChanged(getAdapterPosition());
+        }
+    }
+}

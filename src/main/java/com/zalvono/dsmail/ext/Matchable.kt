@@ -1,0 +1,6 @@
+package com.zalvono.dsmail.ext
+
+/**
+ * Marker interface with no members.
+ */
+interface Matchable

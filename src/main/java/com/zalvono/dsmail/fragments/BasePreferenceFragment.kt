@@ -1,0 +1,58 @@
+package com.zalvono.dsmail.fragments
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.CallSuper
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceScreen
+import com.zalvono.dsmail.model.preference.PreferenceComponentProxy
+import com.zalvono.dsmail.util.MailInsetsHelper
+import com.zalvono.sylib.ui3.fragment.IfTitleFragment
+
+abstract class BasePreferenceFragment : PreferenceFragmentCompat(), IfTitleFragment {
+
+    @CallSuper
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupFragmentComponent()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The insets helper pads the list. Disabling clipping lets items scroll through that
+        // padding instead of being cut off at it.
+        listView.clipToPadding = false
+        MailInsetsHelper.applyPreferenceWindowInsets(listView)
+    }
+
+    protected fun setupFragmentComponent() {
+
+    }
+
+    /**
+     * Each call returns a new proxy that reads the fragment's properties on every call. Values
+     * stay current, and context and activity are null while the fragment is detached.
+     */
+    protected fun generateNewProxy(): PreferenceComponentProxy {
+        return object : PreferenceComponentProxy {
+            override fun getPreferenceScreen(): PreferenceScreen {
+                return this@BasePreferenceFragment.preferenceScreen
+            }
+
+            override fun getResources(): Resources {
+                return this@BasePreferenceFragment.resources
+            }
+
+            override fun getContext(): Context? {
+                return this@BasePreferenceFragment.activity
+            }
+
+            override fun getActivity(): FragmentActivity? {
+                return this@BasePreferenceFragment.activity
+            }
+        }
+    }
+}

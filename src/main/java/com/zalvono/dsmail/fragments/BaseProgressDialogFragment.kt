@@ -1,0 +1,51 @@
+package com.zalvono.dsmail.fragments
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.CallSuper
+import com.devspark.progressfragment.ProgressDialogFragment
+import com.zalvono.dsmail.App
+import com.zalvono.dsmail.activities.IfBaseActivity
+import com.zalvono.dsmail.injection.component.DaggerFragmentComponent
+import com.zalvono.dsmail.injection.component.FragmentComponent
+import com.zalvono.dsmail.injection.component.UserFragmentComponent
+import com.zalvono.dsmail.util.MailInsetsHelper
+
+open class BaseProgressDialogFragment : ProgressDialogFragment() {
+
+    /**
+     * Built once on first read. Reading it before attach, or from an activity that is not an
+     * IfBaseActivity, throws IllegalStateException from checkNotNull.
+     */
+    val fragmentComponent: FragmentComponent by lazy {
+        val activity = checkNotNull(activity as? IfBaseActivity)
+
+        DaggerFragmentComponent
+            .builder()
+            .activityComponent(activity.activityComponent)
+            .build()
+    }
+
+    val userFragmentComponent: UserFragmentComponent by lazy {
+        App.getInstance().userComponent.generateUserFragmentComponentBuilder()
+            .fragment(this)
+            .build()
+    }
+
+    @CallSuper
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs after super.onCreate, so overrides of setupFragmentComponent already see the
+        // attached activity.
+        setupFragmentComponent()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Insets are applied after super.onViewCreated, once the parent has finished its own view
+        // setup.
+        MailInsetsHelper.applyWindowInsetsOnDialogFragmentIfNeeded(view)
+    }
+
+    protected open fun setupFragmentComponent() {}
+}

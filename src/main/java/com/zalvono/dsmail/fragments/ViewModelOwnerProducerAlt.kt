@@ -1,0 +1,13 @@
+package com.zalvono.dsmail.fragments
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+// Alternative owner producer class
+class ViewModelOwnerProducerAlt(
+    private val ownerProducer: () -> ViewModelStoreOwner
+) : () -> ViewModelStoreOwner {
+    /**
+     * Calls the producer on every invoke; the owner is never cached here.
+     */
+    override fun invoke(): ViewModelStoreOwner = ownerProducer()
+}

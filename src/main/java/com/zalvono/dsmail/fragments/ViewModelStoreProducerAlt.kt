@@ -1,0 +1,14 @@
+package com.zalvono.dsmail.fragments
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+// Alternative store producer class
+class ViewModelStoreProducerAlt(
+    private val ownerLazy: Lazy<ViewModelStoreOwner>
+) : () -> ViewModelStore {
+    /**
+     * First call resolves the lazy owner; later calls reuse that owner.
+     */
+    override fun invoke(): ViewModelStore = ownerLazy.value.viewModelStore
+}

@@ -1,0 +1,45 @@
+package com.zalvono.dsmail.model.attachment.data
+
+import android.content.Context
+import android.net.Uri
+import com.zalvono.dsmail.model.data.IfImageForViewer
+
+interface IfBaseAttachment : IfImageForViewer {
+    val size: Long
+
+    /**
+     * id and partIdInfo come from identifyInfo, so implementers only supply that.
+     */
+    val id: Long
+        get() = identifyInfo.id
+
+    val identifyInfo: AttachmentIdentifyInfo
+
+    val partIdInfo: PartIdInfo
+        get() = identifyInfo.partIdInfo
+
+    fun getOpenUri(): Uri
+
+    val pathDownload: String
+
+    fun getPreviewUri(): Uri
+
+    fun getUriForImageViewer(): Uri
+
+    val isLocalAttachment: Boolean
+
+    // IfImageForViewer
+    override fun getPathDownload(context: Context, messageId: Long): String {
+        return this.pathDownload
+    }
+
+    // IfImageForViewer
+    override fun getUriForImageViewer(context: Context, messageId: Long): Uri {
+        return getUriForImageViewer()
+    }
+
+    // IfImageForViewer
+    override fun getUriForOpen(messageId: Long): Uri {
+        return getOpenUri()
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalvono.dsmail.model.attachment.data
+
+import android.text.TextUtils
+import com.zalvono.dsmail.model.data.IfImageForViewer
+import com.zalvono.dsmail.util.LogUtil
+import com.zalvono.dsmail.util.time.DateUtilities
+import java.io.UnsupportedEncodingException
+import java.net.MalformedURLException
+import java.net.URL
+import java.net.URLDecoder
+
+interface IfInlineImage : IfImageForViewer {
+
+    companion object {
+        private val LOG_TAG = IfInlineImage::class.java.simpleName
+    }
+
+    /**
+     * Recomputed on every access. When the fallback name is used, it can differ between calls.
+     */
+    override val name: String
+        get() {
+            var name = ""
+            try {
+                name = URL(url).path
+            } catch (e: MalformedURLException) {
+                LogUtil.e(LOG_TAG, "get url path failed", e)
+            }
+            // Reached when the URL fails to parse or has an empty path; the query string is cut
+            // off, so "cid:abc?x=1" becomes "cid:abc".
+            if (TextUtils.isEmpty(name)) {
+                val beginOfParameters = url.lastIndexOf("?")
+                name = if (beginOfParameters >= 0) {
+                    url.substring(0, beginOfParameters)
+                } else {
+                    url
+                }
+            }
+
+            var fileName: String? = null
+            val token = name.split("/")
+            if (token.isNotEmpty()) {
+                try {
+                    fileName = URLDecoder.decode(token[token.lastIndex], "UTF-8")
+                } catch (e: UnsupportedEncodingException) {
+                    LogUtil.e(LOG_TAG, "decode filename failed", e)
+                }
+            }
+
+            // Null only when decoding throws. A URL ending in "/" gives an empty name, not this
+            // default.
+            if (fileName == null) {
+                // If failed to retrieve the filename from the image's url then use the default filename.
+                fileName = "DSmail-${DateUtilities.getNowTimestampString()}"
+            }
+            return fileName
+        }
+
+    val url: String
+
+    val isInternal: Boolean
+}

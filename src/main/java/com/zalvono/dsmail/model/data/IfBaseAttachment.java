@@ -1,0 +1,23 @@
+package com.zalvono.dsmail.model.data;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+public interface IfBaseAttachment {
+    long getId();
+    String getName();
+    long getSize();
+
+    String getPathDownload();
+    Uri getOpenUri();
+    Uri getPreviewUri();
+    Uri getUriForImageViewer();
+
+    boolean isTempAttachment();
+
+    Bundle toBundle();
+    /**
+     * Key the attachment is stored under; the static reader uses the same literal.
+     */
+    static final String BUNDLE_KEY__DATA = "data";
+}

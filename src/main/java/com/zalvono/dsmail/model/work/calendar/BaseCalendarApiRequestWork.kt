@@ -1,0 +1,20 @@
+package com.zalvono.dsmail.model.work.calendar
+
+import com.zalvono.dsmail.net.interpreters.CalendarWebApiErrorInterpreter
+import com.zalvono.sylib.syapi.webapi.net.exceptions.interpreters.WebApiErrorInterpreter
+import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo
+import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
+import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
+
+abstract class BaseCalendarApiRequestWork<Result : Any, ResponseType : BasicResponseVo>(
+    workEnvironment: WorkEnvironment
+) : AbstractApiRequestWork<Result, ResponseType>(workEnvironment) {
+
+    /**
+     * Error codes go through the calendar interpreter. Call only once the request exists;
+     * otherwise this throws IllegalStateException, and a null context throws NullPointerException.
+     */
+    override fun generateWebApiErrorInterpreter(): WebApiErrorInterpreter {
+        return CalendarWebApiErrorInterpreter(workEnvironment.context!!, apiRequest ?: error("apiRequest is null"))
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalvono.dsmail.model.work.draft
+
+import com.zalvono.dsmail.model.attachment.data.Attachment
+import com.zalvono.dsmail.net.vos.member.AttachmentVo
+
+interface IfDraftSaveWork {
+
+    fun getAttachmentVoList(): List<AttachmentVo>
+
+    fun getRemoteDraftId(): Long
+
+    /**
+     * Reads the remote draft id once and ties every returned attachment to that same id.
+     */
+    fun getDraftSaveWorkResult(): DraftSaveWorkResult {
+        val remoteDraftId = getRemoteDraftId()
+        val attachmentList = getAttachmentVoList().map {
+            Attachment(it, remoteDraftId)
+        }
+
+        return DraftSaveWorkResult(remoteDraftId, attachmentList)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zalvono.dsmail.net
+
+/**
+ * Appended when the server's fetched API list lacks the mail client API.
+ */
+class NoMailPlusException : Exception()

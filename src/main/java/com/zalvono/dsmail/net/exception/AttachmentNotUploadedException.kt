@@ -1,0 +1,6 @@
+package com.zalvono.dsmail.net.exception
+
+/**
+ * Carries no message or cause, so only its type distinguishes it.
+ */
+class AttachmentNotUploadedException : Exception()

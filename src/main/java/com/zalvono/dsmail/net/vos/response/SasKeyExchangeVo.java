@@ -1,0 +1,21 @@
+package com.zalvono.dsmail.net.vos.response;
+
+import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo;
+
+public class SasKeyExchangeVo extends BasicResponseVo {
+
+    private SasKeyExchangeDataVo data;
+
+    public String getPublicKey() {
+        return (data != null ? data.public_key : null);
+    }
+
+    public String getEncryptedData() {
+        return (data != null ? data.encrypted_data : null);
+    }
+
+    private static class SasKeyExchangeDataVo {
+        String public_key;
+        String encrypted_data;
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalvono.dsmail.providers.calendar
+
+import com.zalvono.dsmail.model.calendar.data.CalendarEvent
+
+/**
+ * Uses the given comparator and breaks ties by event id in descending order.
+ */
+class IdDescendingTieBreaker(
+    private val comparator: Comparator<CalendarEvent>,
+) : Comparator<CalendarEvent> {
+    override fun compare(first: CalendarEvent, second: CalendarEvent): Int {
+        val result = comparator.compare(first, second)
+        return when (result) {
+            // Equal starts fall back to id, larger first: ids 3 and 7 give 7 before 3.
+            0 -> compareValues(second.id, first.id)
+            else -> result
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvono.dsmail.util
+
+/**
+ * A marker type that bounds doContactSearchFilter. It declares no members.
+ */
+interface Matchable

@@ -1,0 +1,162 @@
+package com.zalvono.dsmail.util;
+
+import android.util.Base64;
+
+import com.zalvono.dsmail.model.data.KeyPair;
+import com.zalvono.dsmail.model.data.exception.SodiumException;
+
+import java.nio.charset.StandardCharsets;
+
+import org.libsodium.jni.Sodium;
+import org.libsodium.jni.crypto.Hash;
+import org.libsodium.jni.crypto.Random;
+import org.libsodium.jni.crypto.Util;
+
+public class SodiumUtil {
+    private static final String LOG_TAG = SodiumUtil.class.getSimpleName();
+
+    /**
+     * getBytes() uses the platform default charset. Callers of decryptPrivateKey must decode the
+     * result with the same charset.
+     */
+    public static String encryptPrivateKey(String input, String serialNumber) {
+        return encryptPrivateKey(input.getBytes(), serialNumber);
+    }
+
+    /**
+     * Output is NO_WRAP Base64 of the nonce followed by the ciphertext. With libsodium's 24-byte
+     * nonce and 16-byte MAC, a 32-byte key gives 24 + 16 + 32 = 72 bytes, which is 96 Base64
+     * characters.
+     */
+    public static String encryptPrivateKey(byte[] pk, String serialNumber) {
+        byte[] nonce = new Random().randomBytes(Sodium.crypto_secretbox_noncebytes());
+        byte[] encrypted = new byte[pk.length + Sodium.crypto_secretbox_macbytes()];
+        new Hash();
+        byte[] hashedSerial = genericHash(serialNumber);
+
+        isValid(
+                Sodium.crypto_secretbox_easy(encrypted, pk, pk.length, nonce, hashedSerial),
+                "encrypt() failed");
+        String output = Base64.encodeToString(Util.merge(nonce, encrypted), Base64.NO_WRAP);
+        return output;
+    }
+
+    /**
+     * Reverses encryptPrivateKey, so the serial number must match. Input shorter than nonce plus
+     * MAC leaves a negative buffer length and throws before any decryption.
+     */
+    public static byte[] decryptPrivateKey(String input, String serialNumber) {
+        byte[] combined = Base64.decode(input, Base64.NO_WRAP);
+        byte[] nonce = Util.slice(combined, 0, Sodium.crypto_secretbox_noncebytes());
+        byte[] encrypted = Util.slice(combined, Sodium.crypto_secretbox_noncebytes(), combined.length);
+        byte[] pklen = new byte[encrypted.length - Sodium.crypto_secretbox_macbytes()];
+        byte[] hashedSerial = genericHash(serialNumber);
+
+        // A wrong serial or altered data fails the MAC check, and isValid throws SodiumException.
+        isValid(
+                Sodium.crypto_secretbox_open_easy(
+                        pklen,
+                        encrypted,
+                        encrypted.length,
+                        nonce,
+                        hashedSerial),
+                "decrypt() failed");
+        return pklen;
+    }
+
+    /**
+     * An unkeyed hash, since the key length is 0. Its output is used directly as the secretbox
+     * key, so crypto_generichash_bytes must equal the secretbox key size (32 each by default).
+     */
+    private static byte[] genericHash(String input) {
+        byte[] inputBytes = input.getBytes();
+        final byte[] hashed = new byte[Sodium.crypto_generichash_bytes()];
+        final byte[] key = new byte[0];
+
+        Sodium.crypto_generichash(hashed, hashed.length, inputBytes, inputBytes.length, key, 0);
+
+        return hashed;
+    }
+
+    public static KeyPair generateKeyPair() {
+        byte[] publicKey = new byte[Sodium.crypto_kx_publickeybytes()];
+        byte[] secretKey = new byte[Sodium.crypto_kx_secretkeybytes()];
+
+        Sodium.crypto_kx_keypair(
+                publicKey,
+                secretKey);
+
+        return new KeyPair(publicKey, secretKey);
+    }
+
+    /**
+     * Runs the client side of the key exchange. Only the receive key rx is returned; tx is
+     * computed and dropped.
+     */
+    public static String computeClientReceiveKey(byte[] clientPublicKey, byte[] clientSecretKey, String serverPublicKeyStr) {
+        byte[] serverPublicKey = Base64.decode(serverPublicKeyStr, Base64.NO_WRAP);
+
+        byte[] rx = new byte[Sodium.crypto_kx_sessionkeybytes()];
+        byte[] tx = new byte[Sodium.crypto_kx_sessionkeybytes()];
+        isValid(
+                Sodium.crypto_kx_client_session_keys(rx, tx, clientPublicKey, clientSecretKey, serverPublicKey),
+                "computeClientReceiveKey() failed"
+        );
+        return Base64.encodeToString(rx, Base64.NO_WRAP);
+    }
+
+    /**
+     * Any algo other than crypto_secretbox_easy logs an error and returns null.
+     */
+    public static String decryptSasShareKey(String algo, String ciphertext, String nonce, String rxString) {
+        String srtShareKey;
+        if ("crypto_secretbox_easy".equals(algo)) {
+            byte[] decrypted = decryptSecretBoxEasy(ciphertext, nonce, rxString);
+            srtShareKey = Base64.encodeToString(decrypted, Base64.NO_WRAP);
+        } else {
+            srtShareKey = null;
+            LogUtil.e(LOG_TAG, "decryptSasShareKey result is null");
+        }
+        return srtShareKey;
+    }
+
+    /**
+     * Unlike decryptSasShareKey, an unknown algo returns null without logging.
+     */
+    public static String decryptNotification(String algo, String ciphertext, String nonce, String rtxString) {
+        String result = null;
+        if ("crypto_secretbox_easy".equals(algo)) {
+            byte[] decrypted = decryptSecretBoxEasy(ciphertext, nonce, rtxString);
+            result = new String(decrypted, StandardCharsets.UTF_8);
+        }
+        return result;
+    }
+
+    /**
+     * All three arguments are NO_WRAP Base64. rtxString takes the form returned by
+     * computeClientReceiveKey.
+     */
+    private static byte[] decryptSecretBoxEasy(String ciphertext, String nonce, String rtxString) {
+        byte[] rtx = Base64.decode(rtxString, Base64.NO_WRAP);
+        byte[] plainCiphertext = Base64.decode(ciphertext, Base64.NO_WRAP);
+        byte[] nonceByte = Base64.decode(nonce, Base64.NO_WRAP);
+        byte[] decrypted = new byte[plainCiphertext.length - Sodium.crypto_secretbox_macbytes()];
+
+        isValid(
+                Sodium.crypto_secretbox_open_easy(decrypted, plainCiphertext, plainCiphertext.length, nonceByte, rtx),
+                "decryptNotification() failed"
+        );
+        return decrypted;
+    }
+
+    /**
+     * Never returns false. Any non-zero libsodium result throws SodiumException carrying msg.
+     */
+    public static boolean isValid(int err, String msg) {
+        if (err != 0) {
+            throw new SodiumException(msg);
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalvono.dsmail.util.time
+
+import kotlin.jvm.JvmStatic
+
+object TimeUtil {
+
+    @JvmStatic
+    fun getCurrentTimeMillis(): Long {
+        return System.currentTimeMillis()
+    }
+}

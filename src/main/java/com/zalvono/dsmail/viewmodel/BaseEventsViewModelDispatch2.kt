@@ -1,0 +1,18 @@
+package com.zalvono.dsmail.viewmodel
+
+private class BaseEventsViewModelDispatch2(
+    private val intent: CalendarEventsIntent
+) : (CalendarEventsUiState) -> CalendarEventsUiState {
+    override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
+        // The cast throws unless the intent is CreateEvent.
+        val argumentBundle = CalendarEventEditViewModel.createArgument(
+            (intent as CalendarEventsIntent.CreateEvent).dateTime
+        )
+        // The intent's hash becomes the event id that EventConsumed filters on, so equal intents
+        // share an id.
+        val uiStateEventList = uiState.uiStateEventList + CalendarEventsUiStateEvent.EventEditFragmentNavigation(
+            id = intent.hashCode().toLong(), argumentBundle = argumentBundle
+        )
+        return uiState.copy(uiStateEventList = uiStateEventList)
+    }
+}

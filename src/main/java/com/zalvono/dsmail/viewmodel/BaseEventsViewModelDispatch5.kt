@@ -1,0 +1,12 @@
+package com.zalvono.dsmail.viewmodel
+
+private class BaseEventsViewModelDispatch5(
+    private val usStateEvent: CalendarEventsUiStateEvent
+) : (CalendarEventsUiState) -> CalendarEventsUiState {
+    override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
+        // Appends any event type as given; its id is the caller's.
+        return uiState.copy(
+            uiStateEventList = uiState.uiStateEventList + usStateEvent
+        )
+    }
+}

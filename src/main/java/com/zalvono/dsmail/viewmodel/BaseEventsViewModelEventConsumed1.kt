@@ -1,0 +1,12 @@
+package com.zalvono.dsmail.viewmodel
+
+private class BaseEventsViewModelEventConsumed1(
+    private val id: Long
+) : (CalendarEventsUiState) -> CalendarEventsUiState {
+    override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
+        // Removes every queued event with this id; with no match the list is unchanged.
+        return uiState.copy(
+            uiStateEventList = uiState.uiStateEventList.filterNot { it.id == id }
+        )
+    }
+}

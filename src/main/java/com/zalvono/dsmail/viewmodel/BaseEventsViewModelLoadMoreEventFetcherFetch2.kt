@@ -1,0 +1,8 @@
+package com.zalvono.dsmail.viewmodel
+
+/**
+ * Only the remote fetch runs here; no local list is read first.
+ */
+private suspend fun BaseEventsViewModel.LoadMoreEventFetcher.fetch2() {
+    fetchRemoteEventList()
+}

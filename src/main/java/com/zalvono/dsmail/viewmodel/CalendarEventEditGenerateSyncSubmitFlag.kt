@@ -1,0 +1,9 @@
+package com.zalvono.dsmail.viewmodel
+
+/**
+ * Only turns the spinner on; the event list is left untouched.
+ */
+internal object CalendarEventEditGenerateSyncSubmitFlag : (CalendarEventEditUiState) -> CalendarEventEditUiState {
+    override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState =
+        state.copy(mIsShowLoadingSpinner = true)
+}

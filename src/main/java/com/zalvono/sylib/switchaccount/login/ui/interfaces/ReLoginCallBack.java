@@ -1,0 +1,8 @@
+package com.zalvono.sylib.switchaccount.login.ui.interfaces;
+
+/**
+ * Single hook for triggering a fresh login.
+ */
+public interface ReLoginCallBack {
+    void onReLogin();
+}
