@@ -184,7 +184,9 @@ def r_packages_of_sources():
 
 
 def main():
-    for d in ('aars', 'aars-test', 'generated-sources/aapt', 'src-build'):
+    # Classes are unpacked and compiled anew each build, so that no class of a file that has
+    # gone onto left-out.txt survives from an earlier build.
+    for d in ('aars', 'aars-test', 'generated-sources/aapt', 'src-build', 'classes', 'test-classes'):
         shutil.rmtree(os.path.join(T, d), ignore_errors=True)
     classes = os.path.join(T, 'classes')
     os.makedirs(classes, exist_ok=True)

@@ -1,0 +1,150 @@
+package com.zalvono.dsmail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): runs the app under Robolectric as Android would start it (the
+ * manifest's Application, then the launcher activity, or the intent given by the system properties
+ * start.component / start.action / start.data / start.extras=key=value,...), lets the main looper
+ * run, follows the activities that it starts, and for each screen writes a PNG under target/start/
+ * and prints the activity's name and the texts shown. Not a test: surefire runs it only when named
+ * with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = startIntent();
+        List<Activity> shown = new ArrayList<>();
+        Activity activity = launch(intent);
+        for (int i = 0; activity != null && i < 8; i++) {
+            shown.add(activity);
+            report(activity, shown.size());
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            activity = next == null ? null : launch(next);
+        }
+    }
+
+    static Intent startIntent() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        String component = System.getProperty("start.component", "");
+        if (!component.isEmpty()) {
+            intent.setComponent(new ComponentName(pkg, component.startsWith(".") ? pkg + component : component));
+        } else if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        String data = System.getProperty("start.data", "");
+        if (!data.isEmpty()) {
+            intent.setData(android.net.Uri.parse(data));
+        }
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        intent.setPackage(pkg);
+        return intent;
+    }
+
+    /** Resolves the intent to one of the app's activities, as the system would, and starts it. */
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("START no activity for " + intent);
+                return null;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = new Intent(intent).setComponent(component);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller.get();
+    }
+
+    static void report(Activity activity, int index) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            root = dialog.getWindow().getDecorView();
+        }
+        String name = activity.getClass().getName() + (root == activity.getWindow().getDecorView() ? "" : " (dialog)");
+        File file = new File("target/start/" + index + "-" + activity.getClass().getSimpleName() + ".png");
+        writePng(root, file);
+        System.out.println("START screen " + index + ": " + name + (activity.isFinishing() ? " [finishing]" : ""));
+        System.out.println("START png: " + file.getAbsolutePath());
+        for (String text : texts(root)) {
+            System.out.println("START text: " + text);
+        }
+    }
+
+    static void writePng(View root, File file) throws Exception {
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The texts of the visible text views under root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
