@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the user's mail server (the web API the app logs in to and reads mail from).
+ * Not part of the app: used only to run the app and its tests against a local server.
+ */
+package com.zalvono.stub.mailserver;
+
+import com.google.gson.JsonObject;
+
+/**
+ * AI: this server has no AI service, so SYNO.AI.Permission check says no and SYNO.AI.Completion
+ * create is refused (105). SYNO.MailClient.AiSummary keeps the summaries the app stores per
+ * thread. None is advertised by default (their presence switches AI features on).
+ */
+final class AiApi {
+    private AiApi() {
+    }
+
+    static String summaryKey(long threadId, boolean conversation) {
+        return (conversation ? "t" : "m") + threadId;
+    }
+
+    static void register(MailServer server) {
+        server.api("SYNO.AI.Permission", "entry.cgi", 1, 1, true, false)
+                .on("check", call -> {
+                    call.account();
+                    JsonObject data = new JsonObject();
+                    data.addProperty("has_permission", false);
+                    return data;
+                });
+        server.api("SYNO.AI.Completion", "entry.cgi", 1, 1, true, false)
+                .on("create", call -> {
+                    throw new ApiException(ApiException.NO_PERMISSION);
+                });
+        server.api("SYNO.MailClient.AiSummary", "entry.cgi", 1, 1, true, false)
+                .on("get", call -> {
+                    JsonObject summary = call.account().aiSummaries.get(key(call));
+                    if (summary == null) {
+                        throw new ApiException(ApiException.MAIL_UNKNOWN);
+                    }
+                    return InfoApi.one("ai_summary", summary.deepCopy());
+                })
+                .on("set", call -> {
+                    Store.Account account = call.account();
+                    JsonObject summary = new JsonObject();
+                    summary.addProperty("content", call.params.str("content", ""));
+                    summary.addProperty("deidentified", call.params.bool("deidentified", false));
+                    summary.addProperty("request_ids", call.params.str("request_ids", ""));
+                    summary.addProperty("summary_mode", call.params.integer("summary_mode", 0));
+                    summary.addProperty("generated_time", call.params.lng("generated_time", Store.now()));
+                    account.aiSummaries.put(key(call), summary);
+                    touch(call);
+                    return null;
+                })
+                .on("delete", call -> {
+                    call.account().aiSummaries.remove(key(call));
+                    touch(call);
+                    return null;
+                });
+    }
+
+    private static String key(MailServer.Call call) throws ApiException {
+        return summaryKey(call.params.requireLong("thread_id"), MailApi.conversation(call));
+    }
+
+    /** The thread shows its summary time, so it counts as modified. */
+    private static void touch(MailServer.Call call) throws ApiException {
+        Store.Account account = call.account();
+        long id = call.params.requireLong("thread_id");
+        if (MailApi.conversation(call)) {
+            MailApi.touchThread(account, id);
+        } else if (account.messages.containsKey(id)) {
+            account.touch(account.messages.get(id));
+        }
+    }
+}

@@ -1,0 +1,356 @@
+/*
+ * Stand-in for the user's mail server (the web API the app logs in to and reads mail from).
+ * Not part of the app: used only to run the app and its tests against a local server.
+ */
+package com.zalvono.stub.mailserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/** Info, quota, settings, SMTP, signatures, PGP, stickers, address book, profile and package calls. */
+final class InfoApi {
+    /** Quota of every account, in bytes. */
+    static final long QUOTA_LIMIT_BYTES = 1024L * 1024 * 1024;
+
+    private InfoApi() {
+    }
+
+    static void register(MailServer server) {
+        server.api("SYNO.MailClient.Info", "entry.cgi", 1, 3, true, true)
+                .on("getinfo", call -> {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("compatibility_version", "1");
+                    data.addProperty("fts_enabled", false);
+                    data.addProperty("spam_learning_enabled", true);
+                    return data;
+                })
+                .on("get_quota_info", call -> {
+                    long usage = 0;
+                    for (Store.Message m : call.account().messages.values()) {
+                        usage += m.size();
+                    }
+                    JsonObject data = new JsonObject();
+                    data.addProperty("limit_byte", QUOTA_LIMIT_BYTES);
+                    data.addProperty("usage_byte", usage);
+                    data.addProperty("warning_byte", QUOTA_LIMIT_BYTES * 9 / 10);
+                    return data;
+                });
+        server.api("SYNO.MailClient.Setting", "entry.cgi", 1, 1, true, true)
+                .on("getinfo", call -> {
+                    JsonObject data = new JsonObject();
+                    JsonObject sharing = new JsonObject();
+                    // Big attachments go to the home folder and out as share links (FileApi).
+                    sharing.addProperty("enable", true);
+                    data.add("sharing_link", sharing);
+                    JsonObject ai = new JsonObject();
+                    ai.addProperty("enable_ai_function", false);
+                    data.add("ai", ai);
+                    return data;
+                });
+        server.api("SYNO.MailClient.Setting.General", "entry.cgi", 1, 1, true, true)
+                .on("get", call -> call.account().generalSetting.deepCopy())
+                .on("set", call -> {
+                    JsonObject setting = call.account().generalSetting;
+                    for (String key : new String[]{"enable_smtp_detecting", "conversation_view"}) {
+                        if (call.params.has(key)) {
+                            setting.addProperty(key, call.params.bool(key, false));
+                        }
+                    }
+                    if (call.params.has("delay_send_time")) {
+                        setting.addProperty("delay_send_time", call.params.lng("delay_send_time", 0));
+                    }
+                    return null;
+                });
+        server.api("SYNO.MailClient.Setting.SMTP", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> {
+                    Store.Account account = call.account();
+                    JsonObject smtp = new JsonObject();
+                    smtp.addProperty("id", 1);
+                    smtp.addProperty("display_name", account.name);
+                    smtp.addProperty("mail", account.email);
+                    smtp.addProperty("signature", "");
+                    smtp.addProperty("new_mail_signature_id", 0);
+                    smtp.addProperty("other_mail_signature_id", 0);
+                    JsonArray list = new JsonArray();
+                    list.add(smtp);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("smtp_default_id", 1);
+                    data.add("smtp", list);
+                    return data;
+                });
+        server.api("SYNO.MailClient.Signature", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> one("signature", new JsonArray()));
+        server.api("SYNO.MailClient.Setting.Notification", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> one("config", call.account().notificationConfig.deepCopy()))
+                .on("set", call -> {
+                    Store.Account account = call.account();
+                    for (JsonElement item : call.params.list("config")) {
+                        if (!item.isJsonObject()) {
+                            continue;
+                        }
+                        JsonObject config = item.getAsJsonObject();
+                        String type = config.has("type") ? config.get("type").getAsString() : "";
+                        long id = Params.toLong(config.get("id"), 0);
+                        boolean enabled = Params.toBool(config.get("enabled"), true);
+                        JsonObject existing = null;
+                        for (JsonElement e : account.notificationConfig) {
+                            JsonObject o = e.getAsJsonObject();
+                            if (o.get("type").getAsString().equals(type) && o.get("id").getAsLong() == id) {
+                                existing = o;
+                            }
+                        }
+                        if (existing == null) {
+                            existing = new JsonObject();
+                            existing.addProperty("type", type);
+                            existing.addProperty("id", id);
+                            account.notificationConfig.add(existing);
+                        }
+                        existing.addProperty("enabled", enabled);
+                    }
+                    return null;
+                });
+        server.api("SYNO.MailClient.Setting.ForwardReply", "entry.cgi", 1, 1, true, true)
+                .on("get", call -> call.account().forwardReply.deepCopy())
+                .on("set", call -> {
+                    JsonObject fr = call.account().forwardReply;
+                    for (String key : new String[]{"forward_enable", "keep_copy", "reply_enable"}) {
+                        if (call.params.has(key)) {
+                            fr.addProperty(key, call.params.bool(key, false));
+                        }
+                    }
+                    for (String key : new String[]{"reply_begin_time", "reply_end_time"}) {
+                        if (call.params.has(key)) {
+                            fr.addProperty(key, call.params.lng(key, 0));
+                        }
+                    }
+                    for (String key : new String[]{"forward_addr", "subject", "message"}) {
+                        if (call.params.has(key)) {
+                            fr.addProperty(key, call.params.str(key));
+                        }
+                    }
+                    return null;
+                });
+        server.api("SYNO.MailClient.Setting.CustomAutoReply", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> {
+                    JsonArray list = new JsonArray();
+                    for (JsonObject o : call.account().customAutoReplies.values()) {
+                        list.add(o.deepCopy());
+                    }
+                    return one("custom_auto_reply", list);
+                })
+                .on("create", call -> {
+                    Store.Account account = call.account();
+                    String sender = call.params.require("sender");
+                    if (account.customAutoReplies.containsKey(sender)) {
+                        throw new ApiException(ApiException.MAIL_UNKNOWN);
+                    }
+                    account.customAutoReplies.put(sender, autoReply(call.params, sender));
+                    return null;
+                })
+                .on("set", call -> {
+                    Store.Account account = call.account();
+                    String sender = call.params.require("sender");
+                    String orgSender = call.params.str("orgsender", sender);
+                    if (account.customAutoReplies.remove(orgSender) == null) {
+                        throw new ApiException(ApiException.MAIL_UNKNOWN);
+                    }
+                    account.customAutoReplies.put(sender, autoReply(call.params, sender));
+                    return null;
+                })
+                .on("delete", call -> {
+                    Store.Account account = call.account();
+                    for (String sender : call.params.strList("sender_list")) {
+                        account.customAutoReplies.remove(sender);
+                    }
+                    return null;
+                });
+        server.api("SYNO.MailClient.Setting.PGP", "entry.cgi", 1, 1, true, true)
+                .on("get", call -> {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("enable_pgp", false);
+                    return data;
+                });
+        server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> one("key", new JsonArray()));
+        server.api("SYNO.MailClient.Sticker", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> one("sticker", new JsonArray()))
+                .on("get", call -> {
+                    throw new ApiException(ApiException.STICKER_MISSING);
+                });
+        server.api("SYNO.Core.Package", "entry.cgi", 1, 2, true, true)
+                .on("list", call -> one("packages", new JsonArray()));
+        server.api("SYNO.Personal.Profile", "entry.cgi", 1, 1, true, true)
+                .on("get", call -> profile(call.account()))
+                .on("list", call -> {
+                    JsonArray users = new JsonArray();
+                    for (String user : call.params.strList("users")) {
+                        Store.Account account = server.store.accounts.get(user);
+                        if (account == null) {
+                            account = server.store.findByAddress(user);
+                        }
+                        if (account != null) {
+                            users.add(profile(account));
+                        }
+                    }
+                    return one("users", users);
+                });
+        // Not advertised by default: their presence switches app jobs on (see MailServer.advertise).
+        server.api("SYNO.MailClient.Setting.PriorityMailbox", "entry.cgi", 1, 1, true, false)
+                .on("get", call -> call.account().priorityMailbox.deepCopy());
+        server.api("SYNO.MailPlusServer.Client", "entry.cgi", 1, 1, true, false)
+                .on("get_usage_limit", call -> {
+                    JsonObject limit = new JsonObject();
+                    limit.addProperty("attachment_size", MailApi.MAX_MAIL_SIZE);
+                    limit.addProperty("mail_from", call.account().email);
+                    limit.addProperty("max_mail_size", MailApi.MAX_MAIL_SIZE);
+                    JsonArray list = new JsonArray();
+                    list.add(limit);
+                    return one("limit_list", list);
+                });
+        registerAddressBook(server);
+    }
+
+    private static JsonObject autoReply(Params params, String sender) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sender", sender);
+        o.addProperty("subject", params.str("subject", ""));
+        o.addProperty("message", params.str("message", ""));
+        return o;
+    }
+
+    private static JsonObject profile(Store.Account account) {
+        JsonObject data = new JsonObject();
+        data.addProperty("userName", account.name);
+        data.addProperty("email", account.email);
+        return data;
+    }
+
+    static JsonObject one(String key, JsonElement value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value);
+        return data;
+    }
+
+    // ------------------------------------------------------------------------------ address book
+
+    private static void registerAddressBook(MailServer server) {
+        server.api("SYNO.AddressBook.Info", "entry.cgi", 1, 1, true, true)
+                .on("getinfo", call -> {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("database_ready", true);
+                    return data;
+                });
+        // Listed as 1; the contacts package is used when it is raised to 4 (--advertise ...:4).
+        server.api("SYNO.AddressBook.ContactGroup", "entry.cgi", 1, 1, true, true)
+                .on("list", call -> one("group", new JsonArray()));
+        server.api("SYNO.AddressBook.Contact", "entry.cgi", 1, 2, true, true)
+                .on("list", call -> {
+                    Store.Account account = call.account();
+                    List<String> keywords = call.params.strList("keyword");
+                    JsonArray contacts = new JsonArray();
+                    JsonArray ids = new JsonArray();
+                    for (JsonObject c : account.contacts.values()) {
+                        ids.add(c.get("id"));
+                        if (keywords.isEmpty() || matchesAny(c, keywords)) {
+                            contacts.add(c.deepCopy());
+                        }
+                    }
+                    JsonObject data = new JsonObject();
+                    data.add("contact", contacts);
+                    data.add("contact_id", ids);
+                    data.addProperty("server_time", Store.now());
+                    return data;
+                })
+                .on("create", call -> {
+                    Store.Account account = call.account();
+                    JsonObject contact = new JsonObject();
+                    contact.addProperty("id", account.nextContactId++);
+                    fillContact(contact, call.params);
+                    account.contacts.put(contact.get("id").getAsInt(), contact);
+                    return contactAnswer(contact);
+                })
+                .on("set", call -> {
+                    Store.Account account = call.account();
+                    JsonObject contact = account.contacts.get((int) call.params.requireLong("id"));
+                    if (contact == null) {
+                        throw new ApiException(1003);
+                    }
+                    fillContact(contact, call.params);
+                    return contactAnswer(contact);
+                })
+                .on("delete", call -> {
+                    Store.Account account = call.account();
+                    for (long id : call.params.longList("id")) {
+                        account.contacts.remove((int) id);
+                    }
+                    return null;
+                });
+    }
+
+    private static boolean matchesAny(JsonObject contact, List<String> keywords) {
+        String haystack = contact.toString().toLowerCase(Locale.ROOT);
+        for (String k : keywords) {
+            if (haystack.contains(k.toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void fillContact(JsonObject contact, Params params) {
+        contact.addProperty("source", "local");
+        contact.addProperty("is_editable", true);
+        JsonElement name = params.json("name");
+        String display = "";
+        if (name != null && name.isJsonObject()) {
+            List<String> parts = new ArrayList<>();
+            for (String key : new String[]{"given_name", "additional_name", "family_name"}) {
+                JsonElement v = name.getAsJsonObject().get(key);
+                if (v != null && v.isJsonPrimitive() && !v.getAsString().isEmpty()) {
+                    parts.add(v.getAsString());
+                }
+            }
+            display = String.join(" ", parts);
+        } else if (name != null && name.isJsonPrimitive()) {
+            display = name.getAsString();
+        }
+        JsonArray mails = new JsonArray();
+        for (String mail : params.strList("mail")) {
+            mails.add(mail);
+        }
+        contact.addProperty("name", display);
+        contact.add("mail", mails);
+        contact.addProperty("primary_mail", mails.size() > 0 ? mails.get(0).getAsString() : "");
+        JsonObject additional = new JsonObject();
+        if (name != null && name.isJsonObject()) {
+            additional.add("name", name);
+        }
+        for (Map.Entry<String, JsonElement> e : params.all().entrySet()) {
+            String key = e.getKey();
+            if (!key.equals("api") && !key.equals("method") && !key.equals("version") && !key.equals("id")
+                    && !key.equals("name") && !key.equals("mail") && !key.equals("source") && !key.startsWith("_")) {
+                additional.add(key, params.json(key));
+            }
+        }
+        contact.add("additional", additional);
+    }
+
+    private static JsonObject contactAnswer(JsonObject contact) {
+        JsonArray contacts = new JsonArray();
+        contacts.add(contact.deepCopy());
+        JsonArray ids = new JsonArray();
+        ids.add(contact.get("id"));
+        JsonObject data = new JsonObject();
+        data.add("contact", contacts);
+        data.add("contact_id", ids);
+        data.addProperty("id", contact.get("id").getAsInt());
+        data.addProperty("server_time", Store.now());
+        return data;
+    }
+}
