@@ -12,7 +12,7 @@ import androidx.preference.PreferenceCategory
 import com.zalvono.sylibx.inappupdate.common.BaseInAppUpdateManager
 import com.zalvono.sylibx.inappupdate.common.BaseInAppUpdatePreferenceManager.CallBack
 import com.zalvono.sylibx.inappupdate.common.Const
-import com.zalvono.sylibx.inappupdate.common.ProgressDialogManager
+import com.zalvono.sylibx.switchaccount.core.manager.ProgressDialogManager
 import com.zalvono.sylibx.inappupdate.common.R
 import com.zalvono.sylibx.inappupdate.common.ext.require
 import com.zalvono.sylibx.inappupdate.common.helper.InAppUpdateDialogHelper

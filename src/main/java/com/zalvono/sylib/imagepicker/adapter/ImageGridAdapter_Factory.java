@@ -1,6 +1,6 @@
 package com.zalvono.sylib.imagepicker.adapter;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zalvono.sylib.imagepicker.data.MediaDatabaseHelper;
 

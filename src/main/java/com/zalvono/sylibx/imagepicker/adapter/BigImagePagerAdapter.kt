@@ -70,7 +70,7 @@ class BigImagePagerAdapter @Inject constructor(fragment: Fragment) : PagerAdapte
         val image = mediaStoreImages[position]
         val imageView = view.findViewById<PhotoView>(R.id.image)
         val checkView = view.findViewById<ToggleImageView>(R.id.check)
-        requestManager.load(image.imageUri).apply(requestOptions).into(imageView)
+        requestManager.load(image.imageUrl).apply(requestOptions).into(imageView)
         checkView.isChecked = selectedImageIdSet.contains(image.imageId)
         checkView.setOnClickListener { v -> onCheckImageClick(image.imageId) }
         container.addView(view)

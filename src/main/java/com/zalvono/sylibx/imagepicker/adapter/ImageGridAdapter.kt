@@ -82,7 +82,7 @@ class ImageGridAdapter @Inject constructor() : RecyclerView.Adapter<ImageGridAda
             return
         }
         val requestOptions = RequestOptions().fitCenter().dontAnimate()
-        Glide.with(fragment).load(thumb.imageUri).apply(requestOptions).into(imageView)
+        Glide.with(fragment).load(thumb.imageUrl).apply(requestOptions).into(imageView)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: MutableList<Any>) {

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
+import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -35,8 +36,6 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject
-
-import kotlinx.android.synthetic.main.fragment_image_grid.view.*
 
 import java.util.Locale
 
@@ -83,6 +82,10 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
     val observableOnSelectMedias: Observable<ArrayList<Uri>>
         get() = subjectOnSelectMedias
 
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recycler_view)
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val spinner: Spinner get() = requireView().findViewById(R.id.spinner)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With no arguments, nothing is preselected and single-select is used.
@@ -113,8 +116,8 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
         )
 
         adapter.setMultiSelect(isMultiSelect)
-        requireView().recycler_view.adapter = adapter
-        requireView().recycler_view.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        recyclerView.adapter = adapter
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             internal var space : Int
             internal var metrics : DisplayMetrics
 
@@ -130,11 +133,11 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
             }
         })
 
-        requireView().recycler_view.layoutManager = GridLayoutManager(context, SPAN_COUNT)
+        recyclerView.layoutManager = GridLayoutManager(context, SPAN_COUNT)
     }
 
     private fun initToolbar() {
-        requireView().toolbar.setNavigationOnClickListener(object : View.OnClickListener {
+        toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dismiss()
             }
@@ -145,8 +148,8 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
 
     private fun initSpinner() {
         titleAdapter = TitleAdapter()
-        requireView().spinner.adapter = titleAdapter
-        requireView().spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spinner.adapter = titleAdapter
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 onSpinnerItemSelected(position)
             }
@@ -158,8 +161,8 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
     }
 
     private fun ensureMenu() {
-        requireView().toolbar.inflateMenu(R.menu.menu_select)
-        requireView().toolbar.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
+        toolbar.inflateMenu(R.menu.menu_select)
+        toolbar.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 if (item!!.itemId == R.id.select) {
                     // Resolves the selected ids to URIs; the presenter answers through
@@ -258,7 +261,7 @@ class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
 
                 // Resets to the title entry so it shows the count again, and so choosing the open
                 // entry later counts as a new selection and fires onItemSelected.
-                view?.spinner?.setSelection(0)
+                view?.findViewById<Spinner>(R.id.spinner)?.setSelection(0)
             }
         }
     }

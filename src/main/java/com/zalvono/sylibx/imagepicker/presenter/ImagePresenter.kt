@@ -60,7 +60,7 @@ class ImagePresenter @Inject constructor(private val mediaDatabaseHelper: MediaD
             disposable.dispose()
             disposables.remove(DISPOSABLE_QUERY_URIS)
         }
-        disposable = Observable.defer(Callable { mediaDatabaseHelper.getMediaStoreImageUris(ids) })
+        disposable = Observable.defer(Callable { mediaDatabaseHelper.getMediaStoreImageUris(ids.toList()) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -80,8 +80,8 @@ class ImagePresenter @Inject constructor(private val mediaDatabaseHelper: MediaD
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onImageEvent(event: ImageEvent) {
-        when (event.action) {
-            "update_select" -> mvpView?.selectChange(event.selectedIds)
+        when (event.action()) {
+            "update_select" -> mvpView?.selectChange(event.selectedIds())
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zalvono.sylibx.inappupdate.model
 
 import com.zalvono.sylibx.inappupdate.common.Const
 
-internal class ApkDownloadDoneEvent(
+class ApkDownloadDoneEvent(
     val isSuccess: Boolean,
     val fileUrl: String,
     val downloadUrl: String,

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation
 internal object AnimationUtil {
 
     // Show
-    fun getMediumPopupShowForMobile(): Animation = getPopupShowForMobile(ViewSize.MEDIUM)
+    val mediumPopupShowForMobile: Animation get() = getPopupShowForMobile(ViewSize.MEDIUM)
     fun getSmallPopupShowForMobile(): Animation = getPopupShowForMobile(ViewSize.SMALL)
     private fun getPopupShowForMobile(viewSize: ViewSize): Animation {
         val duration = Duration.getMobileShowDuration(viewSize)
@@ -22,7 +22,7 @@ internal object AnimationUtil {
             Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f
         ).apply {
             setDuration(duration)
-            fillEnabled = true
+            isFillEnabled = true
             // Keeps the end transform after the animation stops, so the view does not jump back to
             // its start offset.
             fillAfter = true
@@ -31,7 +31,7 @@ internal object AnimationUtil {
     }
 
     // Exit
-    fun getMediumPopupExitForMobile(): Animation = getPopupExitForMobile(ViewSize.MEDIUM)
+    val mediumPopupExitForMobile: Animation get() = getPopupExitForMobile(ViewSize.MEDIUM)
     fun getSmallPopupExitForMobile(): Animation = getPopupExitForMobile(ViewSize.SMALL)
     private fun getPopupExitForMobile(viewSize: ViewSize): Animation {
         val duration = Duration.getMobileExitDuration(viewSize)
@@ -42,7 +42,7 @@ internal object AnimationUtil {
             Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f
         ).apply {
             setDuration(duration)
-            fillEnabled = true
+            isFillEnabled = true
             fillAfter = true
             interpolator = AccelerateInterpolator()
         }

@@ -1,7 +1,7 @@
 package com.zalvono.sylib.imagepicker.injection.component;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.zalvono.sylib.imagepicker.adapter.BigImagePagerAdapter;
 import com.zalvono.sylib.imagepicker.adapter.ImageGridAdapter;
