@@ -1,7 +1,7 @@
 package com.zalvono.dsmail.util.loginlogout
 
 import com.zalvono.sylib.data.SynoURL
-import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
 import java.net.MalformedURLException
 import java.util.regex.Pattern
 

@@ -26,7 +26,7 @@ constructor(
     override fun saveAll(cookies: Collection<Cookie>) {
         val prefsWriter = mSharedPreferences.edit()
         for (cookie in cookies) {
-            if (!cookie.persistent()) continue
+            if (!cookie.persistent) continue
             prefsWriter.putString(createCookieKey(cookie), SerializableCookie().encode(cookie).let {
                 mKsHelper!!.encrypt(it)?.encoded ?: it
             })
@@ -67,8 +67,8 @@ constructor(
         const val DEFAULT_NAME = "DefaultEncryptedCookiePersistence"
 
         fun createCookieKey(cookie: Cookie): String {
-            return (if (cookie.secure()) "https" else "http") + "://" +
-                    cookie.domain() + cookie.path() + "|" + cookie.name()
+            return (if (cookie.secure) "https" else "http") + "://" +
+                    cookie.domain + cookie.path + "|" + cookie.name
         }
     }
 }

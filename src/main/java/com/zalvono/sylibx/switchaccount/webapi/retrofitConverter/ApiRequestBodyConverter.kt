@@ -8,6 +8,7 @@ import java.lang.reflect.Field
 
 import okhttp3.FormBody
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import okio.BufferedSink
@@ -67,6 +68,21 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) :
                 }
             }
 
+            if (field.getAnnotation(NoDoubleQuoteParam::class.java) != null) {
+                try {
+                    field.isAccessible = true
+                    var name = field.name
+                    field.getAnnotation(SerializedName::class.java)?.let {
+                        name = it.value
+                    }
+                    field.get(value)?.let {
+                        urlencoded.addEncoded(name, it.toString())
+                    }
+                } catch (ignored: IllegalAccessException) {
+                    ignored.printStackTrace()
+                }
+            }
+
             if (field.getAnnotation(ParamMap::class.java) != null) {
                 try {
                     // ParamMap entries go through add(), which encodes them, unlike Param values.
@@ -94,7 +110,7 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) :
 
     companion object {
         internal val MEDIA_TYPE by lazy {
-            MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8")
+            "application/x-www-form-urlencoded; charset=UTF-8".toMediaTypeOrNull()
         }
     }
 
