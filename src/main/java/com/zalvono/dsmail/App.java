@@ -50,8 +50,8 @@ import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.passcode.PassCodeObserver;
 import com.zalvono.sylibx.pushutil.common.PushCallbackHelper;
 import com.zalvono.sylibx.pushutil.common.PushUtil;
-import com.zalvono.sylibx.syhttp3.SyHttpClient;
-import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil;
+import com.zalvono.sylib.syhttp3.SyHttpClient;
+import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
 import com.zalvono.sylibx.synointeractableinfo.InfoSender;
 import com.zalvono.sylibx.ui.style.InsetsHelper;
 

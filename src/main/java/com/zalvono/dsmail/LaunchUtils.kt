@@ -110,9 +110,9 @@ object LaunchUtils {
 				it.putBundle(
 					LAUNCH_PARAM__CALENDAR_DATE_TIME_IDENTIFY,
 					CalendarDateTimeIdentify(
-						eventId = notifyInfo.id,
+						id = notifyInfo.id,
 						recurrenceId = notifyInfo.recurrenceId,
-						eventEpochSecondStart = notifyInfo.epochSecondStart,
+						epochSecondStart = notifyInfo.epochSecondStart,
 					).toCalendarDateTimeIdentifyBundle(),
 				)
 			} else if (notifyInfo.icalUid != null) {
@@ -121,7 +121,7 @@ object LaunchUtils {
 					CalendarInviteEventIdentify(
 						icalUid = notifyInfo.icalUid,
 						recurrenceId = notifyInfo.recurrenceId,
-						eventEpochSecondStart = notifyInfo.epochSecondStart,
+						mainEpochSecondStart = notifyInfo.epochSecondStart,
 					).toBundle(),
 				)
 			}

@@ -23,6 +23,9 @@ fun Activity.lockPortraitIfPhoneSize() {
         }
 }
 
+@JvmName("lockPortraitOfActivityIfPhoneSize")
+fun lockPortraitIfPhoneSize(activity: Activity) = activity.lockPortraitIfPhoneSize()
+
 fun Activity.getRootView(): View {
     return findViewById<ViewGroup>(android.R.id.content).rootView
 }

@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
@@ -65,6 +65,6 @@ object LiveDataExt {
 
     @JvmStatic
     fun <A : Any, B : Any, R> LiveData<A>.combineLatest(b: LiveData<B>, func: (A, B) -> R): LiveData<R> {
-        return Transformations.map(this.combineLatest(b)) { func(it.first, it.second) }
+        return this.combineLatest(b).map { func(it.first, it.second) }
     }
 }

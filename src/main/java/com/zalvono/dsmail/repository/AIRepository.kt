@@ -154,7 +154,7 @@ object AIRepository {
             // Only the action-points summary gets the SMTP account list, passed as strings.
             SummaryType.NextStep -> {
                 val smtpAccountList =
-                    StatusManager.getAccountManagerInstance().getSmtpAccountList()
+                    StatusManager.getAccountManagerInstance().smtpAccountList
                         .map { it.toString() }
                 actionPointsSummary(messagesData, smtpAccountList)
             }

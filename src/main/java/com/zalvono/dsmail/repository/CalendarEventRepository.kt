@@ -45,8 +45,8 @@ class CalendarEventRepository : IfCalendarEventRepository {
                 // and end.
                 continuation.resume(
                     IfCalendarEventRepository.FetchResult(
-                        dateStart = dateStart,
-                        dateEnd = dateEnd,
+                        startLocalDate = dateStart,
+                        endLocalDate = dateEnd,
                         events = getLocalEvents(start = dateStart, end = dateEnd),
                         isSuccess = calendarEventListComplexResult.isSuccess
                     ),
@@ -59,15 +59,13 @@ class CalendarEventRepository : IfCalendarEventRepository {
     override fun getLocalEvents(start: LocalDate, end: LocalDate): List<CalendarEventViewState> {
         // The upper bound is moved one day later so events on the end date itself are included.
         val eventSourceList =
-            filterByDrawerSetting(
                 CalendarEventUtils.queryEventList(
                     context = context,
-                    from = start,
-                    until = end.plusDays(1),
-                )
-            )
+                    minInclusiveDate = start,
+                    maxExclusiveDate = end.plusDays(1),
+                ).filterByDrawerSetting()
 
-        return eventSourceList.map { getEventViewState(source = it) }
+        return eventSourceList.map { getEventViewState(it) }
     }
 
     override fun getLocalEventsByLimit(
@@ -79,12 +77,12 @@ class CalendarEventRepository : IfCalendarEventRepository {
         // filterByDrawerSetting afterwards.
         val eventSourceList = CalendarEventUtils.queryEventListByLimit(
             context = context,
-            from = start,
+            inclusiveStart = start,
             limit = limit,
             isForBefore = isForBefore,
             filterVisible = filterVisible,
             filterOutDeclined = filterOutDeclined,
         )
-        return eventSourceList.map { getEventViewState(source = it) }
+        return eventSourceList.map { getEventViewState(it) }
     }
 }

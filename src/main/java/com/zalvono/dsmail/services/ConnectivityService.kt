@@ -2,11 +2,11 @@ package com.zalvono.dsmail.services
 
 import com.zalvono.dsmail.model.runtime.StatusManager
 import com.zalvono.sylibx.syhttp3.relay.RelayRecord
-import com.zalvono.sylibx.syhttp3.relay.RelayRecordKey
+import com.zalvono.sylib.syhttp3.relay.RelayRecordKey
 import com.zalvono.sylibx.syhttp3.relay.RelayService
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayCommon
-import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
-import com.zalvono.sylibx.webapi.extension.require
+import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.switchaccount.webapi.extension.require
 import java.io.IOException
 import java.net.URL
 

@@ -54,7 +54,7 @@ class PushNotificationHelper private constructor(): PushCallbackHelper.Callback(
         val isLogin = mLoginManagerProvider.get().isLogin
         val gdprAgreementInfo = GDPRHelper.getAgreementInfo(context.applicationContext)
         val isAgree = gdprAgreementInfo.isAgreed
-        val isSupport = MailPlusServerInfoManager.isSupportPersonalNotification()
+        val isSupport = MailPlusServerInfoManager.isSupportPersonalNotification
         // Pairing runs only when all three hold. Otherwise nothing happens, and callers can call
         // tryToPair again later once the state changes.
         if (isLogin && isAgree && isSupport) {

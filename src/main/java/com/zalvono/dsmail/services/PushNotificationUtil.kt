@@ -49,7 +49,7 @@ class PushNotificationUtil private constructor() : PushCallbackHelper.Callback()
     private fun tryToPair(context: Context) {
         val isLogin = mLoginManagerProvider.get().isLogin
         val isAgreed = GDPRHelper.getAgreementInfo(context.applicationContext).isAgreed
-        val isSupportPersonalNotification = MailPlusServerInfoManager.isSupportPersonalNotification()
+        val isSupportPersonalNotification = MailPlusServerInfoManager.isSupportPersonalNotification
         if (isLogin && isAgreed && isSupportPersonalNotification) {
             val workEnvironment = mWorkEnvironmentProvider.get()
             val work = PersonalNotificationMobilePairComplexWork(workEnvironment)

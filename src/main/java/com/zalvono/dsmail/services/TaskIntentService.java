@@ -11,7 +11,7 @@ import com.zalvono.dsmail.model.runtime.LoginManager;
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.PersonalNotificationMobilePairComplexWork;
-import com.zalvono.sylib.gdpr.GDPRHelper;
+import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 
 import javax.inject.Inject;

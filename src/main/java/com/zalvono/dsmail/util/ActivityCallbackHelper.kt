@@ -8,7 +8,7 @@ import com.zalvono.sylibx.login.ui.BaseLoginActivity
 import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractAllConnectionActivity
 import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractSwitchLoginPortalActivity
 import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack
-import com.zalvono.sylibx.sycertificatemanager.ui.activity.AbstractCertificateManageActivity
+import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateManageActivity
 
 /**
  * Gives the shared account and certificate screens this app's concrete activity classes to launch.

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.zalvono.dsmail.R
-import com.zalvono.dsmail.ext.post
+import com.zalvono.dsmail.ext.LiveDataExt.post
 import com.zalvono.dsmail.model.data.prioritymailbox.PriorityMailbox
 import com.zalvono.dsmail.model.preference.AccountPreferenceHelper
 import com.zalvono.dsmail.model.runtime.StatusManager
@@ -67,14 +67,14 @@ class PriorityMailboxManager {
     /**
      * A null cache means not yet loaded. Reading from the preference also fills it.
      */
-    fun getPriorityMailboxList(): List<PriorityMailbox> = currentPriorityMailboxList ?: loadFromPreference()
+    val priorityMailboxList: List<PriorityMailbox> get() = currentPriorityMailboxList ?: loadFromPreference()
 
-    fun containsPriorityMailbox(priorityMailbox: PriorityMailbox): Boolean = priorityMailbox in getPriorityMailboxList()
+    fun containsPriorityMailbox(priorityMailbox: PriorityMailbox): Boolean = priorityMailbox in priorityMailboxList
 
     @Synchronized
     fun updatePriorityMailboxList(priorityMailboxList: List<PriorityMailbox>) {
         // Keep the previous list so that the removed mailboxes can be found after saving
-        val previousPriorityMailboxList = getPriorityMailboxList()
+        val previousPriorityMailboxList = this.priorityMailboxList
         // Runs before the background thread starts, so readers see the new list at once.
         saveToCacheAndPreference(priorityMailboxList)
         // Runs outside the lock. It removes filter rows for mailboxes dropped from the list and

@@ -2,7 +2,7 @@ package com.zalvono.dsmail.util;
 
 import android.util.Base64;
 
-import com.zalvono.dsmail.model.data.KeyPair;
+import com.zalvono.sylibx.pushutil.pair.data.KeyPair;
 import com.zalvono.dsmail.model.data.exception.SodiumException;
 
 import java.nio.charset.StandardCharsets;

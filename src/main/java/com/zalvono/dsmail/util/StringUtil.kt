@@ -13,7 +13,7 @@ object StringUtil {
      * Divides by 1024 first so that the first entry of units is applied to kilobytes rather than
      * bytes.
      */
-    fun byteToUnitStringStartFromKb(bytes: Long, units: KbUnits = KbUnits.kbToGb): String {
+    internal fun byteToUnitStringStartFromKb(bytes: Long, units: KbUnits = KbUnits.kbToGb): String {
         return (bytes.toDouble() / 1024).sizeToUnitString(units)
     }
 

@@ -72,7 +72,7 @@ class SynoNetworkFetcher constructor(
         }
     }
 
-    override fun getExtraMap(fetchState: OkHttpNetworkFetchState, byteSize: Int): MutableMap<String, String> {
+    override fun getExtraMap(fetchState: OkHttpNetworkFetchState, byteSize: Int): Map<String, String>? {
         val readLock = lock.readLock()
         readLock.lock()
         try {

@@ -18,7 +18,7 @@ object ThemeUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun setupDarkMode(darkModeType: String? = PreferenceUtilities.darkModeSettings) {
+    fun setupDarkMode(darkModeType: String? = PreferenceUtilities.getDarkModeSettings()) {
         // A null or unrecognised stored value matches no option.
         val mode = Option.values().find { it.preferenceValue == darkModeType }
 

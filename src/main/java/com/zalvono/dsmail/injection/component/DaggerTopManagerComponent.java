@@ -150,7 +150,7 @@ import com.zalvono.dsmail.util.PriorityMailboxManager;
 import com.zalvono.dsmail.widget.messageview.SingleMessageController;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import dagger.internal.Preconditions;
 

@@ -22,7 +22,7 @@ import com.zalvono.dsmail.services.NotificationActionService;
 import com.zalvono.dsmail.services.PushNotificationHelper;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import dagger.Component;
 

@@ -20,7 +20,7 @@ import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.loginlogout.LogoutUtils;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import dagger.Module;
 import dagger.Provides;

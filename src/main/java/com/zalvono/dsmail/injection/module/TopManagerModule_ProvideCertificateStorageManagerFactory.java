@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.injection.module;
 
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -156,7 +156,7 @@ open class BaseLoginHelper @Inject constructor() {
      * replaces mSwitchedApis.
      */
     private fun onQueryAllComplete(apiMapObject: ApiUtil.ApiMapObject) {
-        if(!apiMapObject.isWithMailPlus) {
+        if(!apiMapObject.isWithMailPlus()) {
             throw NoMailPlusException()
         }
 

@@ -57,7 +57,7 @@ class LoginManager (private val mContext: Context) : IfWorkEnvironmentManager {
     }
 
     private fun loadWorkEnvironment(): MailWorkEnvironment? {
-        val fileName = PreferenceUtilities.connectionFileName
+        val fileName = PreferenceUtilities.getConnectionFileName()
         // Runs before the environment is built from the file. A missing file makes load() return
         // false.
         ConnectionFileEncryptHelper(mContext).initVersion(fileName)
@@ -160,7 +160,7 @@ class LoginManager (private val mContext: Context) : IfWorkEnvironmentManager {
         pref.edit().clear().commit()
     }
 
-    fun executeLogoutWork(logoutWorkStatusHandler: WorkStatusHandler<Unit>): CoroutineWorkTask.Handler {
+    fun executeLogoutWork(logoutWorkStatusHandler: WorkStatusHandler<Unit>?): CoroutineWorkTask.Handler {
         val logoutWork = MailPlusLogoutComplexWork(mailWorkEnvironment)
         val workTask = CoroutineWorkExecutorFactory.generateWorkTask(logoutWork, logoutWorkStatusHandler)
         workTask.executeOnExecutor(LOGIN_LOGOUT_EXECUTOR)

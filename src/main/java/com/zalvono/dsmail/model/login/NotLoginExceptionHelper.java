@@ -31,9 +31,9 @@ import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager;
 import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 import com.zalvono.sylibx.sycertificatemanager.util.AbstractCertificateUtil;
 import com.zalvono.sylibx.sycertificatemanager.util.CertificateUtil;
-import com.zalvono.sylibx.webapi.ConnectionManager;
-import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode;
-import com.zalvono.sylibx.webapi.throwable.WebApiException;
+import com.zalvono.sylibx.switchaccount.webapi.ConnectionManager;
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiErrorCode;
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException;
 
 import java.net.CookieHandler;
 import java.util.Map;

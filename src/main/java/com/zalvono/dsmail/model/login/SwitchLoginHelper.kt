@@ -74,7 +74,7 @@ open class SwitchLoginHelper @Inject constructor(): BaseLoginHelper() {
         }
     }
 
-    fun getCurrentLoginData(): LoginData {
+    fun getCurrentLoginData(): LoginData? {
         return HistoryUtils.getCurrentLoginData(mLoginManager.workEnvironment)
     }
 

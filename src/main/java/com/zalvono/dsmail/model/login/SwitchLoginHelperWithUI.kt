@@ -20,9 +20,9 @@ import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLo
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.SwitchHandler
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil
 import com.zalvono.sylibx.switchaccount.core.ui.util.LoginErrorUtil
-import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
-import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylibx.webapi.throwable.WebApiException
+import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.switchaccount.webapi.ConnectionManager
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException
 import javax.inject.Inject
 
 /**

@@ -26,8 +26,8 @@ abstract class BaseNotificationDisplayManager(
         protected val context: Context,
         notificationType: NotificationType
 ) {
-    private val groupKeyPrefix: String = notificationType.getGroupKeyPrefix()
-    private val packageName: String = notificationType.getPackageName()
+    private val groupKeyPrefix: String = notificationType.groupKeyPrefix
+    private val packageName: String = notificationType.packageName
 
     init {
         // This runs during base construction and calls the abstract generateChannelWithEffect, so

@@ -175,7 +175,7 @@ class CalNotificationDisplayManager(context: Context) : BaseNotificationDisplayM
     ) {
         val accountString = getAccountString(accountId)
 
-        val bigTextStyle = NotificationCompat.BigTextStyle().apply {
+        val bigTextStyle = NotificationCompat.BigTextStyle().apply<NotificationCompat.BigTextStyle> {
             setBigContentTitle(notificationTitle)
             this.bigText(bigText)
         }

@@ -110,7 +110,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
         // Actions are added only for the current account, a server that supports applying to the
         // same RFC message, and an accepted agreement. Otherwise the notification has no buttons.
         if (!PushRecordHelper.isCurrentAccount(dsAccountId)) return
-        if (!MailPlusServerInfoManager.isSupportApplyToSameRfc()) return
+        if (!MailPlusServerInfoManager.isSupportApplyToSameRfc) return
         if (!GDPRHelper.getAgreementInfo(context).isAgreed) return
 
         NotificationAction.Archive.bindTo(context, builder, navigationMailInfo, notificationId, tag, dsAccountId)

@@ -20,7 +20,7 @@ import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
 import com.zalvono.dsmail.model.runtime.StatusManager
 import com.zalvono.dsmail.services.NotificationActionService
 import com.zalvono.dsmail.util.LogUtil
-import com.zalvono.sylib.gdpr.GDPRHelper
+import com.zalvono.sylibx.gdprhelper.GDPRHelper
 
 /**
  * Per-mail notifications are kept in a static map keyed by notification id, so an undo can repost

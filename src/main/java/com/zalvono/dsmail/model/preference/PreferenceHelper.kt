@@ -69,7 +69,7 @@ class PreferenceHelper : AbsPreferenceHelper() {
     }
 
     fun setupEula() {
-        if (!GDPRUtil.isToShowEula()) {
+        if (!GDPRUtil.isToShowEula) {
             findPreference("eula")?.apply {
                 parent?.removePreference(this)
             }

@@ -41,7 +41,7 @@ object PushPreferenceUtils {
         // With no recorded time the default 0 makes the difference huge, so the first check always
         // pairs. For example, last pair at 1000 ms and now 5000 ms gives 4000, which pairs only if
         // the duration is at most 4000.
-        return if (now - lastBackgroundPairTime < BackgroundSyncManager.getBackgroundPairDuration()) {
+        return if (now - lastBackgroundPairTime < BackgroundSyncManager.backgroundPairDuration) {
             false
         } else {
             // The time is stored before returning true, so an immediate second check returns

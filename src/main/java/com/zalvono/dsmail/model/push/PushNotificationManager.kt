@@ -32,8 +32,8 @@ import com.zalvono.sylib.syapi.webapi.work.SecureApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.executor.CoroutineWorkExecutorFactory
 import com.zalvono.sylib.syapi.webapi.work.handler.SimpleWorkStatusHandler
 import com.zalvono.sylibx.applog.core.SyLog
-import com.zalvono.sylibx.pushutil.pair.exception.SodiumException
-import com.zalvono.sylibx.pushutil.pair.utils.SodiumUtil
+import com.zalvono.dsmail.model.data.exception.SodiumException
+import com.zalvono.dsmail.util.SodiumUtil
 import io.reactivex.Completable
 import io.reactivex.subjects.CompletableSubject
 
@@ -145,7 +145,7 @@ class PushNotificationManager(
         val contentVo = gson.fromJson(pushNotificationVo.extraData.getContent(), CalendarNotificationContentVo::class.java)
         // Decryption is attempted only when the content flags isEncryptedDataPlainText. Otherwise
         // rawData is used directly.
-        val decryptedJsonData = if (contentVo != null && contentVo.isEncryptedDataPlainText) {
+        val decryptedJsonData = if (contentVo != null && contentVo.isEncryptedDataPlainText()) {
             getDecryptJsonData(pushNotificationVo.encryptedData, dsAccountId, packageName)
         } else null
 

@@ -20,12 +20,12 @@ class AccountManager(private val mContext: Context) {
 
     private var mUsageLimitList: List<UsageLimit> = emptyList()
 
-    private var mMailClientQuotaInfo: MailClientQuotaInfo = MailClientQuotaInfo.getZero()
+    private var mMailClientQuotaInfo: MailClientQuotaInfo = MailClientQuotaInfo.zero
     private var mSettingSmtp: SettingSmtp = SettingSmtp()
 
     private val mOnConfigChangeObserverList = ArrayList<OnConfigChangeObserver>()
     private val mSubjectQuotaInfo: BehaviorSubject<MailClientQuotaInfo> =
-            BehaviorSubject.createDefault(MailClientQuotaInfo.getZero())
+            BehaviorSubject.createDefault(MailClientQuotaInfo.zero)
 
     /**
      * This restores cached state, then sends the stored FTS flag to any observer that registered
@@ -98,7 +98,7 @@ class AccountManager(private val mContext: Context) {
     fun clearWhenLogout() {
         mUsageLimitList = emptyList()
         mSettingSmtp = SettingSmtp()
-        setMailClientQuotaInfo(MailClientQuotaInfo.getZero())
+        setMailClientQuotaInfo(MailClientQuotaInfo.zero)
     }
 
     fun setUsageLimitList(usageLimitList: List<UsageLimit>) {
@@ -150,7 +150,7 @@ class AccountManager(private val mContext: Context) {
             return if (MailPlusServerInfoManager.isSupportUserQuota) {
                 this.mMailClientQuotaInfo
             } else {
-                MailClientQuotaInfo.getZero()
+                MailClientQuotaInfo.zero
             }
         }
 
@@ -165,7 +165,7 @@ class AccountManager(private val mContext: Context) {
         get() = mSettingSmtp.accountList
 
     val addressList: List<String>
-        get() = smtpAccountList.map { it.address }.toList()
+        get() = smtpAccountList.mapNotNull { it.address }.toList()
 
     val rfc822TokenList: List<Rfc822Token>
         get() = smtpAccountList.map { it.rfc822Token }.toList()
@@ -232,7 +232,7 @@ class AccountManager(private val mContext: Context) {
         @Suppress("MemberVisibilityCanBePrivate")
         get() {
             // This falls back to "1.0.0" when no version has been stored.
-            return AccountPreferenceHelper.getString(KEY_COMPATIBILITY_VERSION, "1.0.0")
+            return AccountPreferenceHelper.getString(KEY_COMPATIBILITY_VERSION, "1.0.0") ?: "1.0.0"
         }
 
     fun isSelf(emailAddress: EmailAddress): Boolean {

@@ -278,7 +278,7 @@ class BackgroundSyncManager(
             val topManagerComponent = App.getInstance()
                 .topManagerComponent
                 ?: return false
-            return topManagerComponent.loginManager().isLogin()
+            return topManagerComponent.loginManager().isLogin
         }
 
     fun updateDataSourceInfo(info: DataSourceInfo) {
@@ -497,8 +497,8 @@ class BackgroundSyncManager(
 
         @Transient
         private val sComparator = Comparator<Pair<SyncAction, Boolean>> { syncActionPair1, syncActionPair2 ->
-            val actionTimeStamp1 = syncActionPair1.first.timeStamp
-            val actionTimeStamp2 = syncActionPair2.first.timeStamp
+            val actionTimeStamp1 = syncActionPair1.first.getTimeStamp()
+            val actionTimeStamp2 = syncActionPair2.first.getTimeStamp()
             when {
                 actionTimeStamp1 == actionTimeStamp2 -> java.lang.Boolean.compare(syncActionPair1.second, syncActionPair2.second)
                 // Ordering is by action timestamp ascending; equal timestamps fall through to the

@@ -121,7 +121,7 @@ class NewMailManager(
         override suspend fun doWork(): Result {
             // Every early exit reports success, so WorkManager does not retry. The next periodic
             // run tries again.
-            if (!Utilities.isAbleToPrefetch(applicationContext) || !MailPlusServerInfoManager.isSupportCancelReadNotification()) {
+            if (!Utilities.isAbleToPrefetch(applicationContext) || !MailPlusServerInfoManager.isSupportCancelReadNotification) {
                 return Result.success()
             }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.net.MailPlusNotLoginException;
 import com.zalvono.dsmail.net.interpreters.MailPlusLoginExceptionInterpreter;
-import com.zalvono.sylib.syapi.webapi.data.LoginData;
+import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylib.syapi.webapi.net.exceptions.NotLoginException;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.RealWorkEnvironment;

@@ -7,7 +7,7 @@ import com.zalvono.dsmail.model.data.thread.MessageThreadPreview
  * mailboxes of user selected.
  */
 interface DbFilterTableAction {
-  val threadList: List<MessageThreadPreview>
+  fun getThreadList(): List<MessageThreadPreview>
   /**
    * Runs after the thread table update in BaseThreadMoveMailboxAction.
    */

@@ -27,7 +27,7 @@ class DraftDiscardAction private constructor(@SerializedName("id_list") private 
         return true
     }
 
-    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *>? {
+    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *> {
         // Only draft ids greater than zero are sent to the server. Discarding only non-positive
         // ids still creates the work, with an empty list.
         val messageIds = draftIdList.filter { id -> id > 0 }

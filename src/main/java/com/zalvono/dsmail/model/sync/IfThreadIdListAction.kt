@@ -4,5 +4,5 @@ package com.zalvono.dsmail.model.sync
  * Implemented by actions that can report which thread ids they touch.
  */
 interface IfThreadIdListAction {
-    val threadIdList: List<Long>
+    fun getThreadIdList(): List<Long>
 }

@@ -34,8 +34,7 @@ class MessageDeleteAction private constructor(messageList: List<IfMessage>) : Sy
     @Transient
     private val mOriginalMailboxToMessageList: Map<Int, List<Long>> = mOriginalMessageToMailboxList.groupByValue()
 
-    override val threadIdList: List<Long>
-        get() = mMessageThreadIdList
+    override fun getThreadIdList(): List<Long> = mMessageThreadIdList
 
     override fun generateDataChangedEvent(): CacheDataSetActionEvent {
         return MessageMailboxSetEvent(mMessageIdList, -6)
@@ -45,7 +44,7 @@ class MessageDeleteAction private constructor(messageList: List<IfMessage>) : Sy
         return true
     }
 
-    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *>? {
+    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *> {
         return MessageSetMailboxWork(workEnvironment, mMessageIdList, -6)
     }
 

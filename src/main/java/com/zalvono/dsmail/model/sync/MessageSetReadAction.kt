@@ -63,7 +63,7 @@ class MessageSetReadAction private constructor(threadList: List<MessageThreadPre
         return true
     }
 
-    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *>? {
+    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *> {
         return MessageSetReadWork(workEnvironment, idList, read)
     }
 

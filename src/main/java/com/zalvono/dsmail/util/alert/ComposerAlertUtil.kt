@@ -33,7 +33,7 @@ object ComposerAlertUtil {
     fun showAlertMailExceedSize(activity: Activity?, fromMail: String) {
         // The limit is in bytes and is turned into a readable unit string for the message.
         val strMaxMailSize = StatusManager.getAccountManagerInstance().getMaxMailSize(fromMail) // Bytes
-        val readableSize = StringUtil.byteToUnitString(strMaxMailSize)
+        val readableSize = StringUtil.byteToUnitString(strMaxMailSize.toLong())
         val resError = activity?.getString(R.string.error_total_attachment_exceed_max_size, readableSize) ?: return
         AlertUtil.showAlert(activity, R.string.error, resError)
     }

@@ -33,8 +33,8 @@ import com.zalvono.sylibx.switchaccount.core.manager.CookieManager
 import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLoginHandler
-import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylibx.webapi.throwable.WebApiException
+import com.zalvono.sylibx.switchaccount.webapi.ConnectionManager
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException
 import io.reactivex.Single
 import io.reactivex.subjects.SingleSubject
 import java.io.File

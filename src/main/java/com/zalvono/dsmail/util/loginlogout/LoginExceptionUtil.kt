@@ -1,8 +1,8 @@
 package com.zalvono.dsmail.util.loginlogout
 
 import com.zalvono.sylib.syapi.webapi.net.exceptions.NotLoginException
-import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
-import com.zalvono.sylibx.webapi.throwable.WebApiException
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiErrorCode
+import com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException
 import kotlin.jvm.JvmStatic
 
 object LoginExceptionUtil {

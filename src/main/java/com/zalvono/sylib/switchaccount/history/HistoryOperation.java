@@ -1,6 +1,7 @@
 package com.zalvono.sylib.switchaccount.history;
 
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.interfaces.HistoryQueryListener;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
 package com.zalvono.sylibx.login.api
 
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
-import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylibx.webapi.retrofitConverter.ApiName
-import com.zalvono.sylibx.webapi.retrofitConverter.Method
-import com.zalvono.sylibx.webapi.retrofitConverter.NoDoubleQuoteParam
-import com.zalvono.sylibx.webapi.retrofitConverter.Version
-import com.zalvono.sylibx.webapi.vo.BaseVo
+import com.zalvono.sylibx.switchaccount.webapi.ConnectionManager
+import com.zalvono.sylibx.switchaccount.webapi.retrofitConverter.ApiName
+import com.zalvono.sylibx.switchaccount.webapi.retrofitConverter.Method
+import com.zalvono.sylibx.switchaccount.webapi.retrofitConverter.NoDoubleQuoteParam
+import com.zalvono.sylibx.switchaccount.webapi.retrofitConverter.Version
+import com.zalvono.sylibx.switchaccount.webapi.vo.BaseVo
 import kotlinx.coroutines.Deferred
 import retrofit2.http.Body
 import retrofit2.http.GET

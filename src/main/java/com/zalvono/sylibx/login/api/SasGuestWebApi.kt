@@ -1,7 +1,7 @@
 package com.zalvono.sylibx.login.api
 
-import com.zalvono.sylibx.webapi.ConnectionManager
-import com.zalvono.sylibx.webapi.vo.BaseVo
+import com.zalvono.sylibx.switchaccount.webapi.ConnectionManager
+import com.zalvono.sylibx.switchaccount.webapi.vo.BaseVo
 import kotlinx.coroutines.Deferred
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded

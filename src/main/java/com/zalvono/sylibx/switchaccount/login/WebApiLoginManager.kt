@@ -25,6 +25,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 class WebApiLoginManager(private val mContext: Context, private val mConnectionManager: ConnectionManager) {
 
@@ -66,14 +67,14 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
         // by TrustDeviceManager.
         val context = mContext.applicationContext
         return withContext(Dispatchers.IO) {
-            val sidVo: AuthWebApi.AuthVo = AuthWebApi.authAsync(context, cgiEncryption, account, password,
-                    sessionName, deviceName, otpCode, isTrustDevice, mConnectionManager).await()
+            val sidVo: AuthWebApi.AuthVo = AuthWebApi.authAsync(context, cgiEncryption.require(), account.require(), password.require(),
+                    sessionName.require(), deviceName.require(), otpCode, isTrustDevice, mConnectionManager).await()
             mConnectionManager.validate(sidVo)
             val data: LoginResponseVo.SidVo = sidVo.data
             val did: String? = data.did
             // A device id is stored only when the server returns one, keyed by host and account.
             if (did != null) {
-                TrustDeviceManager.getInstance(context).addDeviceId(mConnectionManager.mBaseUrl.host(), account, did)
+                TrustDeviceManager.getInstance(context).addDeviceId(mConnectionManager.mBaseUrl.host, account, did)
             }
             data
         }
@@ -118,7 +119,7 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
             withContext(Dispatchers.IO) {
                 for (testUrl in urls) {
                     // URLs that HttpUrl cannot take are skipped without a recorded error.
-                    val testHttpUrl: HttpUrl = HttpUrl.get(testUrl) ?: continue
+                    val testHttpUrl: HttpUrl = testUrl.toHttpUrlOrNull() ?: continue
                     val targetHttpUrl: HttpUrl = ConnectionManager.Companion.validateHttpUrlFormat(testHttpUrl)
                     val connectionManager = ConnectionManager(context, targetHttpUrl, account, userInputAddress)
                     // The failure is caught inside the child and returned in the Pair. An uncaught
@@ -143,7 +144,7 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
                 for (p in async5000) {
                     val connectionManager: ConnectionManager = p.first
                     val calledApi: Deferred<Pair<ApiInfoWebApi.ApiInfoVo, Exception?>> = p.second
-                    val port: Int = connectionManager.mBaseUrl.port()
+                    val port: Int = connectionManager.mBaseUrl.port
                     try {
                         val pair: Pair<ApiInfoWebApi.ApiInfoVo, Exception?> = calledApi.await()
                         val vo: ApiInfoWebApi.ApiInfoVo = pair.first

@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Cookie
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
@@ -49,7 +50,7 @@ class ConnectionManager(
         .client(getSyHttpClient().client)
         .baseUrl(validateHttpUrlFormat(mBaseUrl))
         .addConverterFactory(ApiConverterFactory.create())
-        .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+        .addCallAdapterFactory(CoroutineCallAdapterFactory())
         .build()
 
     var webApiService: WebApiService = retrofit.create(WebApiService::class.java)
@@ -111,10 +112,10 @@ class ConnectionManager(
             syHttpClient = null
         }
         removeWebApiInfoCache()
-        if (RelayUtil.isQuickConnectId(mBaseUrl.host()))
+        if (RelayUtil.isQuickConnectId(mBaseUrl.host))
             RelayUtil.clearRelayRecord(
                 RelayRecordKey.getInstanceWithCorrectHttps(
-                    mBaseUrl.host(),
+                    mBaseUrl.host,
                     true
                 )
             )
@@ -153,7 +154,7 @@ class ConnectionManager(
 
     fun removeCookieExcept(exceptURI: URI) {
         // Keep only the cookies that belong to exceptURI
-        HttpUrl.get(exceptURI)?.let { httpUrl ->
+        exceptURI.toHttpUrlOrNull()?.let { httpUrl ->
             val urlCookies = persistentCookieJar.loadForRequest(httpUrl).toMutableList()
 
             // remove all cookie
@@ -167,8 +168,8 @@ class ConnectionManager(
      * This method will create new Cookies which point towards new domain
      */
     fun cloneCookieByUri(oldURI: URI, newURI: URI) {
-        HttpUrl.get(oldURI)?.let { oldHttpUrl ->
-            HttpUrl.get(newURI)?.let { newHttpUrl ->
+        oldURI.toHttpUrlOrNull()?.let { oldHttpUrl ->
+            newURI.toHttpUrlOrNull()?.let { newHttpUrl ->
                 persistentCookieJar.loadForRequest(oldHttpUrl).run {
                     val resultCookies = arrayListOf<Cookie>()
                     forEach {
@@ -196,7 +197,7 @@ class ConnectionManager(
             val urlString = baseUrl.toString().let {
                 if (!it.endsWith("/")) "$it/" else it
             }
-            return HttpUrl.parse(urlString).require()
+            return urlString.toHttpUrlOrNull().require()
         }
     }
 }

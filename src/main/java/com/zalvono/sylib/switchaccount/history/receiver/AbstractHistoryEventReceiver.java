@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.history.model.ShareHistoryDataList;
-import com.zalvono.sylib.switchaccount.login.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
 
 /**
  * Base receiver for the shared history broadcasts. It decodes the intent extras and calls one

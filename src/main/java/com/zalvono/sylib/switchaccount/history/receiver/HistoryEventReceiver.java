@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zalvono.sylib.switchaccount.history.DistributeSyncStorage;
-import com.zalvono.sylib.switchaccount.history.InvisibleHistoryManager;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.history.model.ShareHistoryData;
-import com.zalvono.sylib.switchaccount.history.model.ShareHistoryDataList;
-import com.zalvono.sylib.switchaccount.login.manager.CookieManager;
-import com.zalvono.sylib.switchaccount.login.util.LogoutUtil;
+import com.zalvono.sylibx.switchaccount.core.history.DistributeSyncStorage;
+import com.zalvono.sylibx.switchaccount.core.history.manager.InvisibleHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryData;
+import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.manager.other.util.LogoutUtil;
 import com.zalvono.sylib.switchaccount.login.util.PackageUtil;
 
 import java.util.ListIterator;

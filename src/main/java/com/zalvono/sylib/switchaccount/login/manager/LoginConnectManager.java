@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.zalvono.sylib.switchaccount.login.data.LoginData;
 import com.zalvono.sylib.switchaccount.login.network.QueryCallable;
-import com.zalvono.sylib.switchaccount.login.util.PackageUtil;
+import com.zalvono.sylibx.switchaccount.core.manager.other.util.PackageUtil;
 import com.zalvono.sylib.switchaccount.login.util.VoUtil;
 import com.zalvono.sylib.syapi.webapi.net.exceptions.WebApiLoginException;
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo;
@@ -23,7 +23,7 @@ import com.zalvono.sylib.syhttp3.SyHttpClient;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 import com.zalvono.sylib.syhttp3.util.CgiEncryption;
 import com.zalvono.sylib.util.IOUtils;
-import com.zalvono.sylib.util.TrustDeviceHelper;
+import com.zalvono.sylib.trustdevice.TrustDeviceManager;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -173,7 +173,7 @@ public class LoginConnectManager {
         FormBody.Builder formBodyBuilder;
         Reader reader = null;
 
-        TrustDeviceHelper trustDeviceHelper = TrustDeviceHelper.getInstance(context);
+        TrustDeviceManager trustDeviceHelper = TrustDeviceManager.getInstance(context);
 
         // Encrypt the account/password pair for use in the login request
         List<BasicKeyValuePair> innerParams = new ArrayList<>();

@@ -3,7 +3,7 @@ package com.zalvono.sylib.switchaccount.login.manager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.ReLoginCallBack;
+import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.ReLoginCallBack;
 
 import java.lang.ref.WeakReference;
 

@@ -2,10 +2,10 @@ package com.zalvono.sylib.switchaccount.login.manager;
 
 import android.content.Context;
 
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.data.CookieData;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.manager.other.model.CookieData;
 import com.zalvono.sylib.switchaccount.login.data.LoginData;
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.FlowController;
+import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.FlowController;
 import com.zalvono.sylib.syapi.webapi.vos.response.LoginResponseVo;
 
 public class MultipleLoginRecoverConnectionManager extends RecoverConnectionManager {

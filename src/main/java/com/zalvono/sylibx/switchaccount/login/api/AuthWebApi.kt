@@ -51,7 +51,7 @@ object AuthWebApi {
             }
             // Device IDs are stored per host and account. device_name is only sent together with a
             // device_id.
-            val deviceId = TrustDeviceManager.getInstance(context).getDeviceId(connectionManager.mBaseUrl.host(), account)
+            val deviceId = TrustDeviceManager.getInstance(context).getDeviceId(connectionManager.mBaseUrl.host, account)
             if (null != deviceId) {
                 formBodyBuilder.add(DEVICE_ID, deviceId)
                 formBodyBuilder.add(DEVICE_NAME, deviceName)
@@ -127,7 +127,7 @@ object AuthWebApi {
     }
 
     // Response vo for API.Auth login
-    class AuthVo : BaseVo<LoginResponseVo.SidVo?>()
+    class AuthVo : BaseVo<LoginResponseVo.SidVo>()
 
     private const val API_NAME = "SYNO.API.Auth"
 

@@ -30,7 +30,7 @@ object EncryptionWebApi {
     }
 
     // API.Encryption 1
-    class EncryptionResponseVo : BaseVo<EncryptionGetInfoResponseVo.CipherDataVo?>()
+    class EncryptionResponseVo : BaseVo<EncryptionGetInfoResponseVo.CipherDataVo>()
 
     private const val API_NAME = "SYNO.API.Encryption"
 

@@ -9,13 +9,13 @@ fun Cookie.copy(host: String): Cookie {
     // Only the domain changes; domain() also makes the copy match subdomains of host.
     val builder = Cookie.Builder()
         .domain(host)
-        .expiresAt(expiresAt())
-        .name(name())
-        .path(path())
-        .value(value())
+        .expiresAt(expiresAt)
+        .name(name)
+        .path(path)
+        .value(value)
 
-    if (secure()) builder.secure()
-    if (httpOnly()) builder.httpOnly()
+    if (secure) builder.secure()
+    if (httpOnly) builder.httpOnly()
 
     return builder.build()
 }

@@ -23,9 +23,9 @@ import com.zalvono.sylib.switchaccount.history.findhost.task.FindHostTask;
 import com.zalvono.sylib.switchaccount.history.findhost.task.NASInfo;
 import com.zalvono.sylib.switchaccount.history.findhost.task.ProfileModel;
 import com.zalvono.sylib.switchaccount.login.data.LoginData;
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.ActivityCallBack;
+import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack;
 import com.zalvono.sylib.switchaccount.login.ui.widget.DividerItemDecoration;
-import com.zalvono.sylib.switchaccount.login.util.ActivityUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,13 +12,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.zalvono.sylib.switchaccount.R;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.manager.LoginHandler;
-import com.zalvono.sylib.switchaccount.login.manager.ProgressDialogManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.login.interfaces.LoginHandler;
+import com.zalvono.sylibx.switchaccount.core.manager.ProgressDialogManager;
 import com.zalvono.sylib.switchaccount.login.manager.RecoverConnectionManager;
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.ReLoginCallBack;
-import com.zalvono.sylib.switchaccount.login.util.DialogUtil;
-import com.zalvono.sylib.switchaccount.login.util.LoginErrorUtil;
+import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.ReLoginCallBack;
+import com.zalvono.sylibx.switchaccount.core.ui.util.DialogUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.LoginErrorUtil;
 import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import java.lang.ref.WeakReference;

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.zalvono.sylib.switchaccount.R;
-import com.zalvono.sylib.switchaccount.history.LoginCommon;
-import com.zalvono.sylib.switchaccount.history.ShareHistoryManager;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.util.ActivityUtil;
-import com.zalvono.sylib.switchaccount.login.util.ComponentId;
-import com.zalvono.sylib.switchaccount.login.util.KeyboardUtil;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ComponentId;
+import com.zalvono.sylibx.switchaccount.core.ui.util.KeyboardUtil;
 import com.zalvono.sylib.uiguideline.widget.HistoryLoginView;
 
 /**

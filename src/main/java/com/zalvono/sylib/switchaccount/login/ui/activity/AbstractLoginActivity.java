@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
 
 import com.zalvono.sylib.data.SynoURL;
 import com.zalvono.sylib.switchaccount.R;
-import com.zalvono.sylib.switchaccount.history.LoginCommon;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.util.ActivityUtil;
-import com.zalvono.sylib.switchaccount.login.util.ComponentId;
-import com.zalvono.sylib.switchaccount.login.util.LoginUIUtil;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ComponentId;
+import com.zalvono.sylibx.switchaccount.core.ui.util.LoginUIUtil;
 import com.zalvono.sylib.uiguideline.widget.LoginView;
 
 /**

@@ -2,11 +2,11 @@ package com.zalvono.sylib.switchaccount.login.ui.activity;
 
 import android.os.Bundle;
 
-import com.zalvono.sylib.switchaccount.history.InvisibleHistoryManager;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.history.manager.InvisibleHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
 import com.zalvono.sylib.switchaccount.login.manager.MultipleLoginSwitchAccountManager;
-import com.zalvono.sylib.switchaccount.login.manager.SwitchAccountManager;
+import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager;
 import com.zalvono.sylib.switchaccount.login.util.PackageUtil;
 
 /**

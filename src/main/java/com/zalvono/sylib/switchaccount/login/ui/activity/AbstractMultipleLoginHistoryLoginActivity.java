@@ -3,7 +3,7 @@ package com.zalvono.sylib.switchaccount.login.ui.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylib.switchaccount.login.manager.MultipleLoginRecoverConnectionManager;
 import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 

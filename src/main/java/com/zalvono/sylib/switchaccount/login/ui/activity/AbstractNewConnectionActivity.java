@@ -22,18 +22,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalvono.sylib.data.SynoURL;
 import com.zalvono.sylib.switchaccount.R;
-import com.zalvono.sylib.switchaccount.history.LoginCommon;
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.manager.LoginHandler;
-import com.zalvono.sylib.switchaccount.login.manager.ProgressDialogManager;
-import com.zalvono.sylib.switchaccount.login.manager.SwitchAccountManager;
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.ReLoginCallBack;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.login.interfaces.LoginHandler;
+import com.zalvono.sylibx.switchaccount.core.manager.ProgressDialogManager;
+import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager;
+import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.ReLoginCallBack;
 import com.zalvono.sylib.switchaccount.login.ui.widget.RightDrawableOnTouchListener;
-import com.zalvono.sylib.switchaccount.login.util.ActivityUtil;
-import com.zalvono.sylib.switchaccount.login.util.DialogUtil;
-import com.zalvono.sylib.switchaccount.login.util.KeyboardUtil;
-import com.zalvono.sylib.switchaccount.login.util.LoginErrorUtil;
-import com.zalvono.sylib.switchaccount.login.util.LoginUIUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.DialogUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.KeyboardUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.LoginErrorUtil;
+import com.zalvono.sylibx.switchaccount.core.ui.util.LoginUIUtil;
 import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 /**

@@ -5,8 +5,8 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import com.zalvono.sylib.switchaccount.history.model.HistoryRecord;
-import com.zalvono.sylib.switchaccount.login.manager.RecoverConnectionManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.manager.RecoverConnectionManager;
 
 /**
  * JobIntentService runs onHandleWork off the main thread. This service acts as both the context

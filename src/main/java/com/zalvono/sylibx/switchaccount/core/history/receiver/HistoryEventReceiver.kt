@@ -40,7 +40,7 @@ class HistoryEventReceiver : AbstractHistoryEventReceiver() {
         shareHistoryDataList.shareHistories.listIterator().apply {
             while (hasNext()) {
                 val next = next()
-                if (TextUtils.isEmpty(next.mUserInputAddress) || TextUtils.isEmpty(next.mAccount)) {
+                if (TextUtils.isEmpty(next.userInputAddress) || TextUtils.isEmpty(next.account)) {
                     remove()
                 }
             }

@@ -19,8 +19,7 @@ abstract class AbstractMultipleLoginAllConnectionActivity : AbstractAllConnectio
      * Valid only after onCreate assigns the manager. Any earlier access, including from
      * super.onCreate, throws.
      */
-    override val switchAccountManager: SwitchAccountManager
-        get() = mMultipleLoginSwitchAccountManager
+    override fun getSwitchAccountManager(): SwitchAccountManager = mMultipleLoginSwitchAccountManager
 
     protected abstract fun onHandleHistoryRemovedAfterLogout(historyRecord: HistoryRecord?)
 

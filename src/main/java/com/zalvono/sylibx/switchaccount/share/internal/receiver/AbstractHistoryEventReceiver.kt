@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import com.zalvono.sylibx.login.model.ConnectionInfoProvider
+import com.zalvono.sylibx.switchaccount.core.history.model.ConnectionInfoProvider
 import com.zalvono.sylibx.switchaccount.core.history.interfaces.HistoryOperation
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList

@@ -7,6 +7,7 @@ import com.zalvono.sylibx.switchaccount.core.history.model.ConnectionInfoProvide
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Data used for login
@@ -49,7 +50,7 @@ class LoginData : Parcelable, ConnectionInfoProvider {
         val url = source.readString()
         // A null base URL is written as the text "null". HttpUrl.parse rejects that and returns
         // null, so it reads back as null.
-        baseUrl = if (url != null) HttpUrl.parse(url) else null
+        baseUrl = if (url != null) url.toHttpUrlOrNull() else null
 
         account = source.readString() ?: ""
         password = source.readString()

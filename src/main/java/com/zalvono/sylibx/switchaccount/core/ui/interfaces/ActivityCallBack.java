@@ -1,0 +1,20 @@
+package com.zalvono.sylibx.switchaccount.core.ui.interfaces;
+
+import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractAllConnectionActivity;
+import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractHistoryLoginActivity;
+import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractLoginActivity;
+import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractNewConnectionActivity;
+import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateManageActivity;
+
+/**
+ * Supplies the concrete subclasses the library launches for each screen. ActivityUtil's navigators
+ * take these classes and do nothing when one is null.
+ */
+public interface ActivityCallBack {
+
+    Class<? extends AbstractHistoryLoginActivity> getHistoryLoginActivityClass();
+    Class<? extends AbstractLoginActivity> getLoginActivityClass();
+    Class<? extends AbstractAllConnectionActivity> getAllConnectionActivityClass();
+    Class<? extends AbstractCertificateManageActivity> getCertificateManageActivityClass();
+    Class<? extends AbstractNewConnectionActivity> getNewConnectionActivityClass();
+}
