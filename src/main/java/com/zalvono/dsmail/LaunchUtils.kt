@@ -248,7 +248,7 @@ object LaunchUtils {
 		// A start date from the event identify wins; the plain date extra is used only when the
 		// identify is absent.
 		val identify = getCalendarDateTimeIdentify(intent)
-		return with(IfCalendarDateTimeIdentify) { identify?.getStartDateTime() }?.toLocalDate()
+		return with(IfCalendarDateTimeIdentify) { identify?.startDateTime }?.toLocalDate()
 			?: getDate(intent)
 	}
 

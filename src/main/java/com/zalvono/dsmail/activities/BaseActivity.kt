@@ -28,8 +28,7 @@ abstract class BaseActivity : AppCompatActivity(), IfBaseActivity {
             .build()
     }
 
-    override val activityComponent: ActivityComponent
-        get() = _activityComponent
+    override fun getActivityComponent(): ActivityComponent = _activityComponent
 
     private var _userComponent: UserComponent? = null
     /**

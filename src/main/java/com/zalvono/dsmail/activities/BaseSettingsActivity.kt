@@ -27,19 +27,18 @@ import com.zalvono.sylibx.passcode.PassCodeObserver
  */
 abstract class BaseSettingsActivity : AppCompatActivity(), IfBaseActivity {
 
-    override val activityComponent: ActivityComponent
-        get() = mActivityComponent
+    override fun getActivityComponent(): ActivityComponent = mActivityComponent
     /**
      * Built on first access and reused for the life of the activity.
      */
-    private val mActivityComponent: ActivityComponent by lazy { DaggerActivityComponent.builder().topManagerComponent(App.getInstance().topManagerComponent).build()}
+    private val mActivityComponent: ActivityComponent by lazy { DaggerActivityComponent.builder().activity(this).topManagerComponent(App.getInstance().topManagerComponent).build()}
 
     private var mAttachedFragment: Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lockPortraitIfPhoneSize()
-        MailInsetsHelper.applyActivityPreferenceWindowInsets(getRootView())
+        with(MailInsetsHelper) { getRootView().applyActivityPreferenceWindowInsets() }
     }
 
     override fun onAttachFragment(fragment: Fragment) {

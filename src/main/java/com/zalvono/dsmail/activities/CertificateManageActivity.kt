@@ -6,7 +6,7 @@ import com.zalvono.dsmail.ext.lockPortraitIfPhoneSize
 import com.zalvono.dsmail.injection.component.ActivityComponent
 import com.zalvono.dsmail.injection.component.DaggerActivityComponent
 import com.zalvono.dsmail.model.login.LoginManager
-import com.zalvono.sylibx.sycertificatemanager.ui.activity.AbstractCertificateManageActivity
+import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateManageActivity
 import javax.inject.Inject
 
 class CertificateManageActivity : AbstractCertificateManageActivity() {

@@ -10,7 +10,7 @@ import android.text.util.Rfc822Tokenizer
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import com.zalvono.dsmail.R
-import com.zalvono.dsmail.ext.getBcc
+import com.zalvono.dsmail.ext.bcc
 import com.zalvono.dsmail.ext.getRootView
 import com.zalvono.dsmail.fragments.ComposerFragment
 import com.zalvono.dsmail.model.data.CompositionInfo
@@ -68,7 +68,7 @@ class ComposerActivity : BaseActivity(), ComposerFragment.Callbacks, GDPRHelper.
         }
 
         // apply window insets
-        MailInsetsHelper.applyDefaultMailWindowInsets(getRootView())
+        with(MailInsetsHelper) { getRootView().applyDefaultMailWindowInsets() }
 
         // register onBackPressed callback
         listenBackPressed()
@@ -254,7 +254,7 @@ class ComposerActivity : BaseActivity(), ComposerFragment.Callbacks, GDPRHelper.
     private fun parseBcc(intent: Intent, mailTo: MailTo? = null): List<String> {
         var text: String? = null
         if (mailTo != null) {
-            text = mailTo.getBcc()
+            text = mailTo.bcc
         }
 
         val bcc = if (TextUtils.isEmpty(text)) {

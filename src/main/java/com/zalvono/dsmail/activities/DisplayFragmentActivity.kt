@@ -59,7 +59,7 @@ class DisplayFragmentActivity : BaseActivity() {
         // Non-recursive (false), so only fragments added directly to supportFragmentManager end
         // the activity. Detaching a child fragment does not.
         supportFragmentManager.registerFragmentLifecycleCallbacks(mFragmentLifecycleCallbacks, false)
-        MailInsetsHelper.applyDefaultMailWindowInsets(getRootView())
+        with(MailInsetsHelper) { getRootView().applyDefaultMailWindowInsets() }
     }
 
     private fun showFragment(fragmentType: String?) {

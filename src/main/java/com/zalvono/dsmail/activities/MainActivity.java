@@ -93,7 +93,7 @@ import com.zalvono.sylibx.pushutil.common.PushUtil;
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.LoginUtil;
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
-import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -93,7 +93,7 @@ class SettingsActivity : BaseSettingsActivity() {
       // Drop any earlier subscription so a repeated onCreatePreferences never leaves two listeners
       // updating the same quota row.
       mQuotaInfoDisposable?.dispose()
-      mQuotaInfoDisposable = StatusManager.getAccountManagerInstance().quotaInfoObservable
+      mQuotaInfoDisposable = StatusManager.getAccountManagerInstance().getQuotaInfoObservable()
         .subscribe { onQuotaInfoUpdate(it) }
     }
 
@@ -139,7 +139,7 @@ class SettingsActivity : BaseSettingsActivity() {
     private fun updateCalendarPrefs() {
       val prefCalenderCategory = findPreference<PreferenceCategory>(PREFERENCE_CATEGORY__CALENDAR)
       if (prefCalenderCategory != null) {
-        prefCalenderCategory.isVisible = CalendarPluginUtils.isSupportCalendarPlugin()
+        prefCalenderCategory.isVisible = CalendarPluginUtils.isSupportCalendarPlugin
       }
     }
 

@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity(), GDPRHelper.Callbacks {
     }
 
     private fun navigate() {
-        if (loginManager.isLogin()) {
+        if (loginManager.isLogin) {
             navigateToMainActivity()
         } else {
             ActivityUtil.navigateToLoginPortalActivity(this, LoginPortalActivity::class.java)

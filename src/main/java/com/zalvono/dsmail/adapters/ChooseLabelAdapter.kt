@@ -67,7 +67,7 @@ class ChooseLabelAdapter(
 
         // The recent list is rebuilt only when recents are enabled; otherwise isShowRecent stays
         // false, so its old contents are never shown.
-        if (displayLabelOptions.isToShowRecent) setupRecentLabel()
+        if (displayLabelOptions.isToShowRecent()) setupRecentLabel()
         notifyDataSetChanged()
     }
 
@@ -152,7 +152,7 @@ class ChooseLabelAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // The root row and a blank spacer always take the first two positions together.
-        val itemViewType = if (displayLabelOptions.isToShowRoot) {
+        val itemViewType = if (displayLabelOptions.isToShowRoot()) {
             when (position) {
                 0 -> ItemViewType.LabelTop
                 1 -> ItemViewType.Empty
@@ -217,24 +217,24 @@ class ChooseLabelAdapter(
 
     fun chooseLabelOnCreate(labelId: Int) {
         // Throws IllegalStateException unless the picker allows several labels.
-        check(displayLabelOptions.isForMultiChoosing)
+        check(displayLabelOptions.isForMultiChoosing())
         currentChosenState[labelId] = LabelChosenState.All
         notifyDataSetChanged()
     }
 
     private val isShowSection get() = !isFilterMode && isShowRecent
     private val isShowRecent
-        get() = !isFilterMode && displayLabelOptions.isToShowRecent && recentLabelNodeList.isNotEmpty()
+        get() = !isFilterMode && displayLabelOptions.isToShowRecent() && recentLabelNodeList.isNotEmpty()
     /**
      * The create row is hidden once a listed label's short name equals the filter text, ignoring
      * case.
      */
-    private val isShowCreate get() = isFilterMode && displayLabelOptions.isToShowTextCreateItem && !isExistFilterFullyMatched
+    private val isShowCreate get() = isFilterMode && displayLabelOptions.isToShowTextCreateItem() && !isExistFilterFullyMatched
     private val isExistFilterFullyMatched: Boolean
         get() = labelNodeList.map { it.shortName }.any { it.equals(filterText.toString(), true) }
 
     override fun getItemCount(): Int {
-        val rootCount = if (displayLabelOptions.isToShowRoot) ROOT_AND_EMPTY_HOLDER_OFFSET else 0
+        val rootCount = if (displayLabelOptions.isToShowRoot()) ROOT_AND_EMPTY_HOLDER_OFFSET else 0
         return if (isShowSection) recentLabelDisplaySize + labelNodeDisplaySize + rootCount else labelNodeDisplaySize + rootCount
     }
 
@@ -242,7 +242,7 @@ class ChooseLabelAdapter(
             itemViewBinding: ItemIndentFolderBinding
     ) : DataItemHolder(
             itemViewBinding,
-            R.layout.icon_label, R.string.confirm_delete_this, displayLabelOptions.isForMultiChoosing
+            R.layout.icon_label, R.string.confirm_delete_this, displayLabelOptions.isForMultiChoosing()
     ) {
 
         fun bindLabel(position: Int, labelNode: LabelNode) {
@@ -273,7 +273,7 @@ class ChooseLabelAdapter(
             val chosenState = currentChosenState[labelId] ?: LabelChosenState.None
             // Image levels 0, 1 and 2 match CHECK_LEVEL_NONE, CHECK_LEVEL_PARTIAL and
             // CHECK_LEVEL_ALL.
-            if (displayLabelOptions.isForMultiChoosing) {
+            if (displayLabelOptions.isForMultiChoosing()) {
                 val level = when (chosenState) {
                     LabelChosenState.None -> 0
                     LabelChosenState.Partial -> 1

@@ -92,7 +92,7 @@ class ChooseMailboxAdapter(
         val filteredOutIdList = displayMailboxOptions.filteredOutIdList
         val disabledIds = displayMailboxOptions.disabledIds
         val predefinedTopMailboxList = mailboxManager.predefinedTopMailboxList
-        val restTop = mailboxManager.restTop
+        val restTop = mailboxManager.getRestTop()
 
         val filteredPredefinedTopList = mailboxTree.enumerateWithoutRoot(
             predefinedMailboxRule,

@@ -19,6 +19,7 @@ import com.zalvono.dsmail.model.runtime.ContactManager;
 import com.zalvono.dsmail.widget.swipe.SwipeActionCategory;
 import com.zalvono.dsmail.widget.swipe.SwipeActionInfo;
 import com.zalvono.dsmail.widget.swipe.SwipeActionLayout;
+import com.zalvono.dsmail.widget.swipe.SwipeActionLayoutHelper;
 import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionDefault;
 import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionMoveToSwipedDirection;
 
@@ -154,9 +155,9 @@ public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUse
             middle = actionLayout.getSpaceMiddle();
 
             actionLayout.setActions(aSwipeInfoLeft, aSwipeInfoRight);
-            actionLayout.setOnActionClickListener(new SwipeActionLayout.OnActionClickListener() {
+            actionLayout.setOnActionClickListener(new SwipeActionLayoutHelper.OnActionClickListener() {
                 @Override
-                public void onActionClick(SwipeActionInfo actionInfo, SwipeActionLayout.Position position) {
+                public void onActionClick(SwipeActionInfo actionInfo) {
                     // The cast expects every action's tag to be a SwipeActionCategory. Categories
                     // other than Delete are ignored.
                     SwipeActionCategory category = (SwipeActionCategory) actionInfo.getTag();

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.zalvono.dsmail.R;
-import com.zalvono.dsmail.widget.HackyViewPager;
+import com.zalvono.sylibx.imagepicker.widget.HackyViewPager;
 
 /**
  * Holds the views of R.layout.fragment_image_pager. Built only through bind, so all four fields

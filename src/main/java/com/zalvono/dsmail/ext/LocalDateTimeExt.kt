@@ -41,14 +41,14 @@ fun LocalDateTime.getWeekIndexString(context: Context): String {
     }
 }
 fun LocalDateTime.getWeekDayString(): String = dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
-fun LocalDateTime.weekOfYear(): Int = this.get(CalendarUtils.weekFields.weekOfWeekBasedYear())
+fun LocalDateTime.weekOfYear(): Int = this.get(CalendarUtils.getWeekFields().weekOfWeekBasedYear())
 fun LocalDateTime.firstDayOfWeek(): LocalDate =
-    this.with(TemporalAdjusters.previousOrSame(PreferenceUtilities.weekStart)).toLocalDate()
+    this.with(TemporalAdjusters.previousOrSame(PreferenceUtilities.getWeekStart())).toLocalDate()
 /**
  * The week ends the day before the configured start. A MONDAY start gives SUNDAY.
  */
 fun LocalDateTime.lastDayOfWeek(): LocalDate =
-    this.with(TemporalAdjusters.nextOrSame(PreferenceUtilities.weekStart.minus(1))).toLocalDate()
+    this.with(TemporalAdjusters.nextOrSame(PreferenceUtilities.getWeekStart().minus(1))).toLocalDate()
 
 fun LocalDateTime.toStartOfDate(): LocalDateTime {
     return truncatedTo(ChronoUnit.DAYS)
@@ -80,7 +80,7 @@ fun LocalDate.daysUntilEndOfWeek(startOfWeek: DayOfWeek): Int {
 }
 
 fun LocalDate.toDate(): Date = Date.from(this.atStartOfDay(ZoneId.systemDefault()).toInstant())
-fun LocalDate.weekOfYear(): Int = this.get(CalendarUtils.weekFields.weekOfWeekBasedYear())
+fun LocalDate.weekOfYear(): Int = this.get(CalendarUtils.getWeekFields().weekOfWeekBasedYear())
 fun LocalDate.atAutoReplyEndOfDay(): LocalDateTime {
     return atTime(LocalTime.MAX).truncatedTo(ChronoUnit.SECONDS)
 }

@@ -4,5 +4,5 @@ package com.zalvono.dsmail.ext
  * A Matchable that exposes the items to match against.
  */
 interface MatchSource: Matchable {
-    val matchItems: Collection<Any>
+    val matchItems: Collection<Any?>
 }

@@ -199,7 +199,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
      */
     private fun onClickFrom() {
         val fragment = DatePickerFragment.newInstance(DATE_TAG_FOR_FROM, mFromDate
-                ?: DateUtilities.getToday(), null, mToDate)
+                ?: DateUtilities.today, null, mToDate)
         fragment.showWithCheck(childFragmentManager, DATE_TAG_FOR_FROM)
     }
 
@@ -211,7 +211,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
     private fun onClickTo() {
         // The current from-date is the lower bound. This mirrors onClickFrom.
         val fragment = DatePickerFragment.newInstance(DATE_TAG_FOR_TO, mToDate
-                ?: DateUtilities.getToday(), mFromDate, null)
+                ?: DateUtilities.today, mFromDate, null)
         fragment.showWithCheck(childFragmentManager, DATE_TAG_FOR_TO)
     }
 
@@ -432,34 +432,34 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
 
         // Bind: From
         etFrom.text.clear()
-        if (searchCondition.isWithFrom) {
+        if (searchCondition.isWithFrom()) {
             etFrom.setText(searchCondition.from)
             etFrom.setSelection(etFrom.length())
         }
 
         // Bind: To
         etTo.text.clear()
-        if (searchCondition.isWithTo) {
+        if (searchCondition.isWithTo()) {
             etTo.setText(searchCondition.to)
             etTo.setSelection(etTo.length())
         }
 
         // Bind: Subject
         etSubject.text?.clear()
-        if (searchCondition.isWithSubject) {
+        if (searchCondition.isWithSubject()) {
             etSubject.setText(searchCondition.subject)
             etSubject.setSelection(etSubject.length())
         }
 
         // Bind: Keyword
         etKeyword.text?.clear()
-        if (searchCondition.isWithKeyword) {
+        if (searchCondition.isWithKeyword()) {
             etKeyword.setText(searchCondition.keyword)
             etKeyword.setSelection(etKeyword.length())
         }
 
         // Bind: From Date
-        if (searchCondition.isWithFromDate) {
+        if (searchCondition.isWithFromDate()) {
             checkboxFromDate.isChecked = true
             setFromDate(searchCondition.fromDate)
         } else {
@@ -472,7 +472,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
         }
 
         // Bind: To Date
-        if (searchCondition.isWithToDate) {
+        if (searchCondition.isWithToDate()) {
             checkboxToDate.isChecked = true
             setToDate(searchCondition.toDate)
         } else {
@@ -490,7 +490,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
 
         // Bind: Size
         etSize.text?.clear()
-        if (searchCondition.isWithSize) {
+        if (searchCondition.isWithSize()) {
             mSizeOperator = searchCondition.sizeOperator
             // Any shows an empty size field rather than a number.
             val strSize = if (mSizeOperator == SizeOperator.Any) "" else searchCondition.displaySize.toString()
@@ -509,7 +509,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
     }
 
     private fun bindLabelName() {
-        if (mSearchCondition.isWithLabel) {
+        if (mSearchCondition.isWithLabel()) {
             tvLabel.text = mSearchCondition.getLabelString(mDataSourceManager)
         } else {
             tvLabel.setText(R.string.search_field_label_any_label)

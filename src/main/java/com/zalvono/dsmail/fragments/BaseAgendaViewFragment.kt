@@ -48,9 +48,9 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
      */
     private val viewBinding get() = checkNotNull(_viewBinding)
 
-    protected abstract val viewModel: BaseEventsViewModel
+    internal abstract val viewModel: BaseEventsViewModel
     protected abstract val agendaViewModel: CalendarAgendaViewViewModel
-    protected abstract val agendaViewAdapter: CalendarAgendaViewAdapter
+    internal abstract val agendaViewAdapter: CalendarAgendaViewAdapter
 
     private lateinit var itemTouchHelper: ItemTouchHelper
 
@@ -75,7 +75,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
 
         val context = context ?: return
 
-        itemTouchHelper = ItemTouchHelper(EventSwipeCallback(context, this))
+        itemTouchHelper = ItemTouchHelper(AgendaSwipeDeleteCallback(context, this))
 
         // Set up RecyclerView
         viewBinding.eventList.adapter = agendaViewAdapter
@@ -162,14 +162,14 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
 
     // 提供統一的 Snackbar 顯示方法
     private fun showEventVisibilitySnackBar(calendarEvent: CalendarEvent, resIdDesc: Int) {
-        AppStateManager.instance.setAsAction(R.string.action_undo, resIdDesc) {
+        AppStateManager.getInstance().setAsAction(R.string.action_undo, resIdDesc) {
             // Undo dispatches the same toggle again, tagged with the UNDO entry.
             viewModel.dispatch(CalendarEventsIntent.ToggleEventVisibility(calendarEvent, FireBaseEvent.HideCalendarEventEntry.UNDO))
         }
     }
 
     private suspend fun collectUiStateEvents() {
-        viewModel.uiState.map { it.uiStateEvents }
+        viewModel.uiState.map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect { uiStateEvents ->
                 uiStateEvents.firstOrNull()?.let { event ->
@@ -260,6 +260,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
             is CalendarEventsUiStateEvent.ConfirmServerSendMailOnDelete -> confirmSendMailOnSync(uiStateEvent.calendarSync)
             // Passed as a WeakReference so the utility does not keep the activity alive.
             CalendarEventsUiStateEvent.ShowNoInviteMailSenderError -> CalendarInviteMailUtil.showNoInviteMailSenderError(WeakReference(activity))
+            else -> {}
         }
     }
 
@@ -270,7 +271,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
             WeakReference(activity),
             sync.action,
             sync.applyPolicy,
-            part = null,
+            recipients = null,
             ConfirmSendMailAction(sync, this)
         )
     }

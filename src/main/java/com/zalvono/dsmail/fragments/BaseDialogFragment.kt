@@ -43,7 +43,7 @@ open class BaseDialogFragment : AppCompatDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MailInsetsHelper.applyWindowInsetsOnDialogFragmentIfNeeded(view)
+        with(MailInsetsHelper) { view.applyWindowInsetsOnDialogFragmentIfNeeded() }
     }
 
     protected open fun setupFragmentComponent() {}

@@ -25,7 +25,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat(), IfTitleFragm
         // The insets helper pads the list. Disabling clipping lets items scroll through that
         // padding instead of being cut off at it.
         listView.clipToPadding = false
-        MailInsetsHelper.applyPreferenceWindowInsets(listView)
+        with(MailInsetsHelper) { listView.applyPreferenceWindowInsets() }
     }
 
     protected fun setupFragmentComponent() {
@@ -38,21 +38,17 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat(), IfTitleFragm
      */
     protected fun generateNewProxy(): PreferenceComponentProxy {
         return object : PreferenceComponentProxy {
-            override fun getPreferenceScreen(): PreferenceScreen {
-                return this@BasePreferenceFragment.preferenceScreen
-            }
+            override val preferenceScreen: PreferenceScreen
+                get() = this@BasePreferenceFragment.preferenceScreen
 
-            override fun getResources(): Resources {
-                return this@BasePreferenceFragment.resources
-            }
+            override val resources: Resources
+                get() = this@BasePreferenceFragment.resources
 
-            override fun getContext(): Context? {
-                return this@BasePreferenceFragment.activity
-            }
+            override val context: Context?
+                get() = this@BasePreferenceFragment.activity
 
-            override fun getActivity(): FragmentActivity? {
-                return this@BasePreferenceFragment.activity
-            }
+            override val activity: FragmentActivity?
+                get() = this@BasePreferenceFragment.activity
         }
     }
 }

@@ -44,7 +44,7 @@ open class BaseProgressDialogFragment : ProgressDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Insets are applied after super.onViewCreated, once the parent has finished its own view
         // setup.
-        MailInsetsHelper.applyWindowInsetsOnDialogFragmentIfNeeded(view)
+        with(MailInsetsHelper) { view.applyWindowInsetsOnDialogFragmentIfNeeded() }
     }
 
     protected open fun setupFragmentComponent() {}

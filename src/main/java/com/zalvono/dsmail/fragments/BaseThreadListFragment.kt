@@ -317,14 +317,14 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
     fun onRequestShowThreadEvent(event: RequestShowThreadEvent.TwoColumns) {
         // Only the first id of the event is kept, and null if the list is empty. A later event
         // replaces an earlier request that has not been handled yet.
-        mOpenNextHelper.setLastRequestOpenThread(event.threadIdList.firstOrNull())
+        mOpenNextHelper.lastRequestOpenThread = event.threadIdList.firstOrNull()
     }
 
     private fun openRequestThreadIfNeeded() {
-        val threadId = mOpenNextHelper.getLastRequestOpenThread() ?: return
+        val threadId = mOpenNextHelper.lastRequestOpenThread ?: return
         // The request is cleared before opening, so a later load does not open the same thread
         // again.
-        mOpenNextHelper.setLastRequestOpenThread(null)
+        mOpenNextHelper.lastRequestOpenThread = null
         openThread(threadId)
     }
 
@@ -624,7 +624,7 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
         }
     }
 
-    private inner class SelectionActionMode : ActionMode.Callback {
+    internal inner class SelectionActionMode : ActionMode.Callback {
         private var mDisposableSelectAdapter: Disposable? = null
         private val mSubjectSelectAdapter = BehaviorSubject.create<SpinnerSelectAdapter>()
 
@@ -915,7 +915,7 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
             // Delete, Delete forever and Discard draft are mutually exclusive. Trash or junk gets
             // Delete forever, drafts get Discard draft, and other sources get Delete if they allow
             // it.
-            menuItemDelete.isVisible = dataSourceInfo.isWithActionDelete()
+            menuItemDelete.isVisible = dataSourceInfo.isWithActionDelete
                     && !dataSourceInfo.isForTrashOrJunk
                     && !dataSourceInfo.isForDraft
             menuItemDeleteForever.isVisible = dataSourceInfo.isForTrashOrJunk
@@ -929,11 +929,11 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
                 menuItemArchive.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
 
-            menuItem.isVisible = dataSourceInfo.isWithActionMoveToMailbox()
+            menuItem.isVisible = dataSourceInfo.isWithActionMoveToMailbox
             menuItemArchive.isVisible = dataSourceInfo.isWithActionArchive(mMailboxManager)
             menuItemRemoveLabel.isVisible = dataSourceInfo.isForLabelOrLabelFilter
-            menuItemSpam.isVisible = dataSourceInfo.isWithActionSpam()
-            menuItemNotSpam.isVisible = dataSourceInfo.isWithActionNotSpam()
+            menuItemSpam.isVisible = dataSourceInfo.isWithActionSpam
+            menuItemNotSpam.isVisible = dataSourceInfo.isWithActionNotSpam
             menuItemRemoveScheduleSend.isVisible = dataSourceInfo.isForScheduleSend
         }
 
@@ -1009,8 +1009,8 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
     companion object {
         private const val LOG_TAG = "BaseThreadListFragment"
 
-        private const val SELECT_ALL = 0
-        private const val DESELECT_ALL = 1
+        internal const val SELECT_ALL = 0
+        internal const val DESELECT_ALL = 1
         /**
          * This many extra positions are added before the first and after the last visible item
          * when prefetching.

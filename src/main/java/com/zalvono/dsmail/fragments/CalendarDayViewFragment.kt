@@ -215,7 +215,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
                 .setId(item.displayId.hashCode())
                 .setTitle(eventDisplayInfo.getSpannableTitle(context))
                 .setSubtitle(item.locationName)
-                .setAllDay(item.calendarEventTimeInfo.isDisplayAsAllDay)
+                .setAllDay(item.calendarEventTimeInfo.isDisplayAsAllDay())
                 .setStyle(getStyle(eventDisplayInfo))
                 .setStartTime(startTime)
                 .setEndTime(endTime)
@@ -442,7 +442,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
             applyPolicy = calendarSync.applyPolicy,
             recipientList = calendarSync.recipients,
             onConfirmCallback = { isSendMail ->
-                viewModel.dispatch(CalendarEventsIntent.ImmediateSync(calendarSync, isSendMail))
+                viewModel.dispatch(CalendarEventsIntent.SubmitSync(calendarSync, isSendMail))
             },
         )
     }
@@ -458,7 +458,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
          */
         val CalendarEventTimeInfo.displayStartWithCalibrationForAllDay: LocalDateTime
             get() = startDateTimeWithCurrentZone.let { startDateTime ->
-                if (isDisplayAsAllDay) {
+                if (isDisplayAsAllDay()) {
                     startDateTime.toStartOfDate()
                 } else {
                     startDateTime
@@ -467,7 +467,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
 
         val CalendarEventTimeInfo.displayEndWithCalibrationForAllDay: LocalDateTime
             get() = endDateTimeWithCurrentZone.let { endDateTime ->
-                if (isAllDay || (isDisplayAsAllDay && endDateTime != endDateTime.toStartOfDate())) {
+                if (isAllDay || (isDisplayAsAllDay() && endDateTime != endDateTime.toStartOfDate())) {
                     endDateTime.toEndOfDate(isCeiling = true)
                 } else {
                     endDateTime

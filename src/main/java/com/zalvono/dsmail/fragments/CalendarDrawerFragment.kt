@@ -103,7 +103,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
             }
         }
 
-        MailInsetsHelper.applyWindowInsetsOnDrawer(viewBinding.rvCalendar)
+        with(MailInsetsHelper) { viewBinding.rvCalendar.applyWindowInsetsOnDrawer() }
     }
 
     /**
@@ -147,7 +147,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
      * be emitted, such as after eventConsumed.
      */
     private suspend fun collectUiStateEvents() {
-        viewModel.uiState.map { it.events }
+        viewModel.uiState.map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect { events ->
                 events.firstOrNull()?.let {

@@ -439,7 +439,7 @@ class CalendarEventDetailFragment : BaseDialogFragment() {
                         isVisible = true
                         location.text = locationName
                         when {
-                            gps.isValid -> {
+                            gps.isValid() -> {
                                 location.setCompoundDrawablesWithIntrinsicBounds(
                                     0, 0, R.drawable.ic_navigation, 0
                                 )

@@ -646,7 +646,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             applyPolicy = sync.applyPolicy,
             recipients = sync.recipients
         ) { isSendMail ->
-            viewModel.dispatch(CalendarEventIntent.SubmitWithSendMail(sync, isSendMail))
+            viewModel.dispatch(CalendarEventIntent.SubmitSync(sync, isSendMail))
         }
     }
 

@@ -102,10 +102,12 @@ class CalendarEventSearchFragment :
     /**
      * Only valid after onAttach has set the host provider; an earlier call throws.
      */
-    override fun getCalendarViewNavigation(): WeakReference<CalendarViewNavigation>? =
+    override val calendarViewNavigation: WeakReference<CalendarViewNavigation>?
+        get() =
         hostCalendarViewComponentProvider.getCalendarViewNavigation()
 
-    override fun getHostCalendarViewCallback(): WeakReference<HostCalendarViewCallback>? =
+    override val hostCalendarViewCallback: WeakReference<HostCalendarViewCallback>?
+        get() =
         hostCalendarViewComponentProvider.getHostCalendarViewCallback()
 
     /**

@@ -99,7 +99,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
      */
     private suspend fun collectUiStateEvents() {
         viewModel.uiState
-            .map { it.events }
+            .map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect { calendarEvents ->
                 calendarEvents.firstOrNull()?.let { event ->

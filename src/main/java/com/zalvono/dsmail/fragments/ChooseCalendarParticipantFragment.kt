@@ -193,7 +193,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
 
     private suspend fun collectUiStateEvents() {
         viewModel.uiState
-            .map { it.events }
+            .map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect { events ->
                 events.firstOrNull()?.let {

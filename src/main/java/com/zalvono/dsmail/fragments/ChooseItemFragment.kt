@@ -40,7 +40,7 @@ import kotlin.Unit
  * Full-screen dialog that lists items of ItemData, with optional search, swipe-to-refresh and an
  * empty state, and reports choices through Callbacks.
  */
-abstract class ChooseItemFragment<Callbacks, ItemData> : BaseDialogFragment() {
+abstract class ChooseItemFragment<Callbacks, ItemData : Any> : BaseDialogFragment() {
 
     // region Fields, Properties
 
@@ -272,7 +272,7 @@ abstract class ChooseItemFragment<Callbacks, ItemData> : BaseDialogFragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // A null text is treated as an empty filter.
-                adapter?.setFilterText(s ?: "")
+                adapter?.filterText = s ?: ""
                 invalidateAdapterAndUI()
             }
         })

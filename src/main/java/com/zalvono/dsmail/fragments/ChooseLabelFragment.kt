@@ -73,7 +73,7 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
             val fragment = ChooseMultiLabelFragment().apply {
                 arguments = fragmentArgument
                 // The callbacks are set on the instance and are not stored in the arguments.
-                setShortcutCallbacks(callbacks)
+                shortcutCallbacks = callbacks
             }
             return fragment
         }
@@ -121,7 +121,7 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
      * This placeholder built from the default mode is replaced in onCreate once the arguments are
      * read.
      */
-    protected var displayOptions: ChooseLabelDisplayOptions = ChooseLabelDisplayOptions(mode)
+    override var displayOptions: ChooseLabelDisplayOptions = ChooseLabelDisplayOptions(mode)
     protected var chooseLabelAdapter: ChooseLabelAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,7 +194,8 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
         return resultMap
     }
 
-    override fun getAdapterEventListener(): ChooseLabelAdapter.EventListener =
+    override val adapterEventListener: ChooseLabelAdapter.EventListener
+        get() =
         object : ChooseLabelAdapter.EventListener {
             override fun onItemClick(data: ItemInfo) = onClickLabel(data)
             override fun onItemActionDeleteClick(data: ItemInfo) = onDeleteLabel(data.labelNode)
@@ -222,7 +223,8 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
 
     protected abstract fun onClickLabel(data: ItemInfo)
 
-    override fun getAdapter(): ChooseItemAdapter<ItemInfo>? = chooseLabelAdapter
+    override val adapter: ChooseItemAdapter<ItemInfo>?
+        get() = chooseLabelAdapter
 
     override fun onCreateItem(itemName: String) {
         val fragment = CreateLabelFragment.newInstanceForCreate(itemName)
@@ -232,14 +234,19 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
         )
     }
 
-    override fun getObservableOnItemChange(): Observable<Boolean> =
+    override val observableOnItemChange: Observable<Boolean>
+        get() =
         labelManager.observableOnLabelChange
 
-    override fun getCreateItemIcon() = R.drawable.bt_create_tag
+    override val createItemIcon
+        get() = R.drawable.bt_create_tag
 
-    override fun getCreateItemResId() = R.string.create_label
+    override val createItemResId
+        get() = R.string.create_label
 
-    override fun getEmptyIcon() = R.drawable.img_empty_label
+    override val emptyIcon
+        get() = R.drawable.img_empty_label
 
-    override fun getNoItemResId() = R.string.no_label
+    override val noItemResId
+        get() = R.string.no_label
 }

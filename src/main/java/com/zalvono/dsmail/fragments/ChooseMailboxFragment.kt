@@ -13,6 +13,7 @@ import com.zalvono.dsmail.model.data.mailbox.MailboxNode
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
 import com.zalvono.dsmail.model.runtime.MailboxManager
 import com.zalvono.dsmail.model.runtime.WaitingRequestStatusHandler
+import com.zalvono.dsmail.model.data.tree.TreeNode
 import com.zalvono.dsmail.util.request.MailboxRequestHelper
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 
@@ -116,7 +117,8 @@ class ChooseMailboxFragment : ChooseItemFragment<ChooseMailboxFragment.Callbacks
     override fun onClickDone() {
     }
 
-    override fun getAdapterEventListener(): ChooseMailboxAdapter.EventListener {
+    override val adapterEventListener: ChooseMailboxAdapter.EventListener
+        get() {
         return object : ChooseMailboxAdapter.EventListener {
             override fun onCreateClick(itemName: String) {
                 super.onCreateClick(itemName)
@@ -145,7 +147,7 @@ class ChooseMailboxFragment : ChooseItemFragment<ChooseMailboxFragment.Callbacks
                 val entity = item.nodeInfo
                 // The parent node's info must be a MailboxInfo; any other type throws
                 // ClassCastException here.
-                val parentInfo = item.parentNode.nodeInfo as MailboxInfo
+                val parentInfo = item.getParentNode<TreeNode<*>>().nodeInfo as MailboxInfo
                 onEditMailbox(parentInfo, entity)
             }
 
@@ -184,35 +186,43 @@ class ChooseMailboxFragment : ChooseItemFragment<ChooseMailboxFragment.Callbacks
     /**
      * Null when no activity was attached during onCreate.
      */
-    override fun getAdapter(): ChooseItemAdapter<MailboxNode>? {
+    override val adapter: ChooseItemAdapter<MailboxNode>?
+        get() {
         return chooseMailboxAdapter
     }
 
-    override fun getObservableOnItemChange(): Observable<Boolean> {
-        return mailboxManager.observableOnMailboxChange
+    override val observableOnItemChange: Observable<Boolean>
+        get() {
+        return mailboxManager.getObservableOnMailboxChange()
     }
 
-    override fun getDisplayOptions(): ChooseItemDisplayOptions {
+    override val displayOptions: ChooseItemDisplayOptions
+        get() {
         return displayMailboxOptions
     }
 
-    override fun getCallbackClass(): Class<Callbacks> {
+    override val callbackClass: Class<Callbacks>
+        get() {
         return Callbacks::class.java
     }
 
-    override fun getCreateItemIcon(): Int {
+    override val createItemIcon: Int
+        get() {
         return R.drawable.tool_add_folder
     }
 
-    override fun getCreateItemResId(): Int {
+    override val createItemResId: Int
+        get() {
         return R.string.create_mailbox
     }
 
-    override fun getEmptyIcon(): Int {
+    override val emptyIcon: Int
+        get() {
         return R.drawable.img_empty_mailbox
     }
 
-    override fun getNoItemResId(): Int {
+    override val noItemResId: Int
+        get() {
         return R.string.no_search_result
     }
 

@@ -66,7 +66,8 @@ class ChooseMultiLabelFragment : ChooseLabelFragment<ChooseMultiLabelFragment.Ca
         handler.post { callbacks?.onSetLabels(toBeAddMailboxIdList, toBeRemoveMailboxIdList) }
     }
 
-    override fun getCallbackClass(): Class<Callbacks> {
+    override val callbackClass: Class<Callbacks>
+        get() {
         return Callbacks::class.java
     }
 

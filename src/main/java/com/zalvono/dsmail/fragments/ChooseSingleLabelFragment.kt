@@ -22,7 +22,7 @@ class ChooseSingleLabelFragment : ChooseLabelFragment<ChooseSingleLabelFragment.
 
     override fun onClickLabel(data: ChooseLabelAdapter.ItemInfo) {
         val labelNode = data.labelNode
-        if (displayOptions.isToShowCheck) {
+        if (displayOptions.isToShowCheck()) {
             // Posted so the callback runs in a later message, after dismiss() has returned.
             handler.post {
                 callbacks?.onChooseLabel(labelNode.nodeInfo)
@@ -34,7 +34,8 @@ class ChooseSingleLabelFragment : ChooseLabelFragment<ChooseSingleLabelFragment.
         }
     }
 
-    override fun getCallbackClass(): Class<Callbacks> {
+    override val callbackClass: Class<Callbacks>
+        get() {
         return Callbacks::class.java
     }
 }

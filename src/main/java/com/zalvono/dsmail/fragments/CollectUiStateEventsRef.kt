@@ -1,5 +1,7 @@
 package com.zalvono.dsmail.fragments
 
+import kotlin.reflect.KSuspendFunction0
+
 /**
  * Wraps collectUiStateEvents as a suspend () -> Unit for UiStateCollectionBlock.
  */
@@ -8,3 +10,9 @@ class CollectUiStateEventsRef(private val fragment: BaseAgendaViewFragment) : su
         fragment.collectUiStateEvents()
     }
 }
+
+/**
+ * Each access creates a new reference bound to this fragment instance.
+ */
+internal val ManageAutoReplyFragment.collectUiStateEventsRef: KSuspendFunction0<Unit>
+    get() = this::collectUiStateEvents

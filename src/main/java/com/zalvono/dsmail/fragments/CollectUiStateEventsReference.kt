@@ -7,3 +7,12 @@ import kotlin.reflect.KSuspendFunction0
  */
 internal val CalendarDayViewFragment.collectUiStateEventsReference: KSuspendFunction0<Unit>
     get() = this::collectUiStateEvents
+
+/**
+ * Calls the fragment's collectUiStateEvents; suspends for as long as that collector runs.
+ */
+internal class CollectUiStateEventsReference(private val fragment: CalendarEventEditRepeatSettingFragment) {
+    suspend operator fun invoke() {
+        fragment.collectUiStateEvents()
+    }
+}

@@ -17,3 +17,15 @@ internal suspend fun LifecycleOwner.collectUiStatesWhileStarted(collectUiStates:
         collectUiStates.forEach { launch { it() } }
     }
 }
+
+@PublishedApi
+internal suspend inline fun collectUiStatesWhileStarted(
+    lifecycleOwner: LifecycleOwner,
+    vararg collectUiStates: suspend () -> Unit
+) {
+    lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        // Each collector gets its own coroutine so one never-ending collect cannot block the rest.
+        // All are cancelled below STARTED.
+        collectUiStates.forEach { launch { it() } }
+    }
+}

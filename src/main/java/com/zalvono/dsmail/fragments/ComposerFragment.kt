@@ -78,7 +78,7 @@ import com.zalvono.dsmail.widget.composer.ComposerHeaderView
 import com.zalvono.dsmail.widget.messageview.MessageWebView
 import com.zalvono.dsmail.widget.messageview.SynoWebView
 import com.zalvono.dsmail.widget.sticker.StickerHelper
-import com.zalvono.sylibx.webapi.extension.require
+import com.zalvono.sylibx.switchaccount.webapi.extension.require
 
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -239,7 +239,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
                 // shown.
                 val pgpDecryptedContent = mDataSetManager.getCachedDecryptedContent(message.id)
                 if (pgpDecryptedContent != null) {
-                    message.body.setPgpText(pgpDecryptedContent)
+                    message.body.pgpText = pgpDecryptedContent
                 }
 
                 mOriginMessage = message
@@ -459,7 +459,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     private fun generateWebViewController(): WebViewController {
         return WebViewController.generateInstanceForEditor(activity, webViewContent).apply {
             setOnWebViewFocusChanged { _, hasFocus ->
-                mStickerHelper.apply { if (isAlreadyShowing && !hasFocus) hide() }
+                mStickerHelper.apply { if (isAlreadyShowing() && !hasFocus) hide() }
                 updateBottomBarState()
             }
         }
@@ -629,7 +629,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     fun onBackPressed(): Boolean {
         // This always consumes back. It closes the sticker picker first, otherwise it starts the
         // dismiss flow.
-        if (mStickerHelper.isAlreadyShowing) {
+        if (mStickerHelper.isAlreadyShowing()) {
             mStickerHelper.hide()
         } else {
             triggerToDismiss()
@@ -700,7 +700,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     }
 
     private fun toggleInputMode() {
-        if (mStickerHelper.isAlreadyShowing) {
+        if (mStickerHelper.isAlreadyShowing()) {
             mStickerHelper.hide()
             WidgetUtil.showKeyboard(webViewContent)
         } else {
@@ -994,7 +994,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             return
         }
 
-        if (composerHeaderView.isWithRecipient) {
+        if (composerHeaderView.isWithRecipient()) {
             mWebViewController.focusWebView()
             WidgetUtil.showKeyboard(webViewContent)
         } else {
@@ -1125,7 +1125,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             // or link attachment, or when the text has no attachment keyword. The "no attachment"
             // warning appears only when a keyword is found and nothing is attached.
             if (mComposeHelper.hasLinkAttachment()
-                    || mAttachmentManager.isWithNewLinkAttachment
+                    || mAttachmentManager.isWithNewLinkAttachment()
                     || mCurrentComposingMessage.isWithAttachment
                     || !hasKeywordAttachmentInEditingText()) {
                 askAddOriginAttachmentAndLeave(R.string.action_add_attachment_and_send, R.string.action_send_directly, callback)
@@ -1153,7 +1153,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     }
 
     private fun askAddOriginAttachmentAndLeave(addMsg: Int, notAddMsg: Int, leaveAction: () -> Unit) {
-        val toShowAttachOriginal = mAttachmentHelper.isToShowAttachOriginal
+        val toShowAttachOriginal = mAttachmentHelper.isToShowAttachOriginal()
         val withNewReceiver = mCurrentComposingMessage.isWithNewReceiver(mOriginalComposingMessage)
         // The attach-originals prompt appears only when original attachments can be added and a
         // recipient was added since the composer opened.
@@ -1318,7 +1318,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         // Counts as modified if the caller passed user input, a link attachment was added, or the
         // content differs from the original snapshot.
         return mCompositionInfo.isWithUserInput ||
-               mAttachmentManager.isWithNewLinkAttachment ||
+               mAttachmentManager.isWithNewLinkAttachment() ||
                mOriginalComposingMessage.isChanged(mCurrentComposingMessage)
     }
     //endregion
@@ -1405,7 +1405,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             }
         }
 
-        if (mAttachmentManager.isWithNewLinkAttachment) {
+        if (mAttachmentManager.isWithNewLinkAttachment()) {
             FirebaseEventUtil.logAttachmentType(FireBaseEvent.AttachmentType.FILE_SHARED_LINK)
         }
     }
@@ -1498,7 +1498,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     //endregion
 
     private fun hideStickerIfShowing() {
-        if (mStickerHelper.isAlreadyShowing) {
+        if (mStickerHelper.isAlreadyShowing()) {
             mStickerHelper.hide()
         }
     }

@@ -97,7 +97,7 @@ class ContactBrowsingFragment : BaseDialogFragment() {
         }
         // A missing or non-enum value falls back to Browsing.
         browseMode = fragmentArguments.getSerializable(FRAGMENT_ARGUMENT__BROWSING_MODE) as? ContactBrowseMode ?: ContactBrowseMode.Browsing
-        contactDataAdapter = if (MailPlusServerInfoManager.isSupportContactPackage()) {
+        contactDataAdapter = if (MailPlusServerInfoManager.isSupportContactPackage) {
             ContactDataAdapter()
         } else {
             MailContactDataAdapter()
@@ -210,7 +210,7 @@ class ContactBrowsingFragment : BaseDialogFragment() {
         if (!isDialogWindow) {
             bottomButtonLayout.visibility = View.GONE
         } else {
-            setVisibleOrGone(buttonCancel, browseMode.isForEditing)
+            buttonCancel.setVisibleOrGone(browseMode.isForEditing)
             buttonCancel.setOnClickListener { dismiss() }
             buttonDone.setText(browseMode.doneResId())
             buttonDone.setOnClickListener { onClickDone() }

@@ -63,7 +63,8 @@ class ContactProfileFragment : BaseThreadListFragment() {
     @Inject
     lateinit var mAccountManager: AccountManager
 
-    override fun getCallbacks(): Callbacks? {
+    override val callbacks: Callbacks?
+        get() {
         return mCallbacks
     }
 
@@ -109,7 +110,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
 
     private fun setupDataSource(): DataSourceInfo {
         val dataSource = DataSourceInfo.generateByContact(mAccountManager, mSimpleContact).also {
-            mDataSetManager.setUiCacheDataSourceInfo(it)
+            mDataSetManager.uiCacheDataSourceInfo = it
             mDataModeHelper.setDataSource(it)
         }
 
@@ -342,7 +343,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
         if (mail.isNullOrBlank()) return
 
         val compositionInfo = CompositionInfo.generateInstanceForCreate().also { info ->
-            info.setToList(listOf(mail))
+            info.toList = listOf(mail)
         }
         // New mail is always composed against the inbox data source.
         mCallbacks?.onCompose(compositionInfo, DataSourceInfo.generateInbox(), ComposerFragment.Entry.ContactProfile)

@@ -23,6 +23,7 @@ import com.zalvono.dsmail.model.data.label.LabelNode
 import com.zalvono.dsmail.model.preference.RecentMailBoxAndLabelUtils
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
 import com.zalvono.dsmail.model.runtime.WaitingAndDismissOnResultStatusHandler
+import com.zalvono.dsmail.model.data.tree.TreeNode
 import com.zalvono.dsmail.util.Utilities
 import com.zalvono.dsmail.util.request.LabelRequestHelper
 import io.reactivex.disposables.Disposable
@@ -65,7 +66,7 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
         fun newInstanceForEditing(labelNode: LabelNode) : CreateLabelFragment {
             val labelInfo = labelNode.nodeInfo
             // The parent node's info must be a Label, or the cast throws.
-            val parentLabelInfo = labelNode.parentNode.nodeInfo as Label
+            val parentLabelInfo = labelNode.getParentNode<TreeNode<*>>().nodeInfo as Label
             val bundle = Bundle().apply {
                 putBundle(FRAGMENT_ARGUMENT_KEY__PARENT_LABEL_INFO, parentLabelInfo.toBundle())
                 putBundle(FRAGMENT_ARGUMENT_KEY__LABEL_INFO,labelInfo.toBundle())
@@ -83,12 +84,18 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
 
     private val locationChooserBinding get() = viewBinding.locationChooser
 
-    override fun getToolbar(): Toolbar = viewBinding.toolbar
-    override fun getEditTextItemName(): EditText = viewBinding.etLabelName
-    override fun getLayoutChooseParent(): View = locationChooserBinding.root
-    override fun getTextViewChosenParentName(): TextView = locationChooserBinding.tvChosenLocation
-    override fun getBtnCancel(): View = viewBinding.layoutButtons.btnCancel
-    override fun getBtnDone(): View = viewBinding.layoutButtons.btnDone
+    override val toolbar: Toolbar
+        get() = viewBinding.toolbar
+    override val editTextItemName: EditText
+        get() = viewBinding.etLabelName
+    override val layoutChooseParent: View
+        get() = locationChooserBinding.root
+    override val textViewChosenParentName: TextView
+        get() = locationChooserBinding.tvChosenLocation
+    override val btnCancel: View
+        get() = viewBinding.layoutButtons.btnCancel
+    override val btnDone: View
+        get() = viewBinding.layoutButtons.btnDone
 
     interface Callbacks {
         fun onCreateLabel(labelId: Int)
@@ -164,7 +171,7 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
         super.onViewCreated(view, savedInstanceState)
 
         // The parent chooser is shown only when the server supports nested labels.
-        if (MailPlusServerInfoManager.isSupportNestedLabel()) {
+        if (MailPlusServerInfoManager.isSupportNestedLabel) {
             layoutChooseParent.visibility = View.VISIBLE
         }
 
@@ -365,13 +372,15 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
         }
     }
 
-    override fun getEditModeInfo(): AbsEditModeInfo<*> {
+    override val editModeInfo: AbsEditModeInfo<*>
+        get() {
         return mEditModeInfo
     }
 
-    override fun getInvalidCharacters(): List<Char> {
+    override val invalidCharacters: List<Char>
+        get() {
         // The slash is rejected only when nested labels are supported.
-        return if(MailPlusServerInfoManager.isSupportNestedLabel())
+        return if(MailPlusServerInfoManager.isSupportNestedLabel)
             listOf('/')
         else
             listOf()
@@ -380,7 +389,8 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
 
     private class EditLabelInfo(name: String, var labelColor: LabelColor, var parentLabel: Label): EditItemInfo(name) {
 
-        override fun getParentId(): Int = parentLabel.id
+        override val parentId: Int
+            get() = parentLabel.id
 
         /**
          * Names are compared trimmed, so adding or removing surrounding spaces does not count as a

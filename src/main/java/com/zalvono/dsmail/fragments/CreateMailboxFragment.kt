@@ -51,22 +51,29 @@ class CreateMailboxFragment : CreateFolderFragment(R.string.create_mailbox, R.st
 
     private val locationChooserBinding get() = viewBinding.locationChooser
 
-    override fun getToolbar() = viewBinding.toolbar
+    override val toolbar
+        get() = viewBinding.toolbar
 
-    override fun getEditTextItemName() = viewBinding.etMailboxName
+    override val editTextItemName
+        get() = viewBinding.etMailboxName
 
-    override fun getLayoutChooseParent() = locationChooserBinding.root
+    override val layoutChooseParent
+        get() = locationChooserBinding.root
 
-    override fun getTextViewChosenParentName() = locationChooserBinding.tvChosenLocation
+    override val textViewChosenParentName
+        get() = locationChooserBinding.tvChosenLocation
 
-    override fun getBtnCancel() = viewBinding.layoutButtons.btnCancel
+    override val btnCancel
+        get() = viewBinding.layoutButtons.btnCancel
 
-    override fun getBtnDone() = viewBinding.layoutButtons.btnDone
+    override val btnDone
+        get() = viewBinding.layoutButtons.btnDone
 
     //// The attributes for create/edit mailbox ////
     private class EditMailboxInfo(name: String, var parentMailboxInfo: MailboxInfo) :
         EditItemInfo(name) {
-        override fun getParentId(): Int {
+        override val parentId: Int
+            get() {
             return parentMailboxInfo.id
         }
 
@@ -132,7 +139,7 @@ class CreateMailboxFragment : CreateFolderFragment(R.string.create_mailbox, R.st
         }
     }
 
-    private lateinit var editModeInfo: EditModeInfo
+    private lateinit var mEditModeInfo: EditModeInfo
 
     //// Life Cycle ////
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,7 +151,7 @@ class CreateMailboxFragment : CreateFolderFragment(R.string.create_mailbox, R.st
         val parentMailboxInfo = arguments?.getBundle(FRAGMENT_ARGUMENT_KEY__PARENT_MAILBOX_INFO)?.let { MailboxInfo.fromBundle(it) }
             ?: MailboxInfo.ALL
 
-        editModeInfo = EditModeInfo.generateInstance(originalMailboxInfo, parentMailboxInfo)
+        mEditModeInfo = EditModeInfo.generateInstance(originalMailboxInfo, parentMailboxInfo)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -163,32 +170,32 @@ class CreateMailboxFragment : CreateFolderFragment(R.string.create_mailbox, R.st
      * enabled.
      */
     override fun onChooseMailbox(mailboxInfo: MailboxInfo) {
-        editModeInfo.updateParentMailbox(mailboxInfo)
-        textViewChosenParentName.text = editModeInfo.getCurrentParentDisplayName(context)
+        mEditModeInfo.updateParentMailbox(mailboxInfo)
+        textViewChosenParentName.text = mEditModeInfo.getCurrentParentDisplayName(context)
 
         updateDone()
     }
 
     //// CreateFolderFragment ////
     override fun onDoneCreate() {
-        val parentId = editModeInfo.currentParentId
-        val name = editModeInfo.currentItemName
+        val parentId = mEditModeInfo.currentParentId
+        val name = mEditModeInfo.currentItemName
 
         MailboxRequestHelper.requestToCreateMailbox(name, parentId, WaitingAndDismissOnResultStatusHandler(this))
     }
 
     override fun onDoneEdit() {
-        val mailboxId = editModeInfo.originalId
+        val mailboxId = mEditModeInfo.originalId
         // Unchanged fields are sent as null so the request only carries what was actually edited.
-        val parentId = if (editModeInfo.isParentChanged) editModeInfo.currentParentId else null
-        val name = if (editModeInfo.isNameChanged) editModeInfo.currentItemName else null
+        val parentId = if (mEditModeInfo.isParentChanged) mEditModeInfo.currentParentId else null
+        val name = if (mEditModeInfo.isNameChanged) mEditModeInfo.currentItemName else null
 
         MailboxRequestHelper.requestToSetMailbox(mailboxId, name, parentId, WaitingAndDismissOnResultStatusHandler(this))
     }
 
     override fun onDelete() {
         // The delete request takes a list, so the single mailbox id is wrapped in one.
-        MailboxRequestHelper.requestToDeleteMailbox(ArrayList<Int>().also { it.add(editModeInfo.originalId) }, WaitingAndDismissOnResultStatusHandler(this))
+        MailboxRequestHelper.requestToDeleteMailbox(ArrayList<Int>().also { it.add(mEditModeInfo.originalId) }, WaitingAndDismissOnResultStatusHandler(this))
     }
 
     override fun onDestroyView() {
@@ -197,12 +204,14 @@ class CreateMailboxFragment : CreateFolderFragment(R.string.create_mailbox, R.st
         super.onDestroyView()
     }
 
-    override fun getInvalidCharacters(): List<Char> {
+    override val invalidCharacters: List<Char>
+        get() {
         // These characters are rejected in mailbox names.
         return listOf('.', '/')
     }
 
-    override fun getEditModeInfo(): AbsEditModeInfo<*> {
-        return editModeInfo
+    override val editModeInfo: AbsEditModeInfo<*>
+        get() {
+        return mEditModeInfo
     }
 }

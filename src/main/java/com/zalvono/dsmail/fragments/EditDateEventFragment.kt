@@ -57,7 +57,7 @@ class EditDateEventFragment : BaseProgressDialogFragment(), DatePickerFragment.C
     private val mIsSaveToSynoCalendar by lazy {
         val isSupportSynoCal = mAccountManager.isSupportSynoCalendar
         val defaultCalendar = PreferenceUtilities.getDefaultCalendar(requireContext())
-        isSupportSynoCal && defaultCalendar.isForSynoCalendar
+        isSupportSynoCal && defaultCalendar.isForSynoCalendar()
     }
 
     /**

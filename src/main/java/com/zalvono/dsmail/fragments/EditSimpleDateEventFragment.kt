@@ -348,7 +348,7 @@ class EditSimpleDateEventFragment : BaseProgressDialogFragment(),
 
 		// Items are wrapped because ArrayAdapter labels each row with toString().
 		val arrayAdapter = calendars
-			.filter { it.isWritable() }
+			.filter { it.isWritable }
 			.map { RemoteDisplayCalendarItem(it) }
 			.toTypedArray()
 			.let { ArrayAdapter(context, R.layout.calendar_spinner_item, it) }

@@ -102,7 +102,7 @@ class HostCalendarFragment :
         FragmentNavigator(childFragmentManager, drawerViewModel)
     }
 
-    private val hostCalendarViewCallback = object : HostCalendarViewCallback {
+    private val mHostCalendarViewCallback = object : HostCalendarViewCallback {
         override fun onEventCreated(calendarEvent: CalendarEvent, isDbUpdated: Boolean) {
             showSnackbarMessageIfNeeded(calendarEvent, true)
             // A local-only refresh is used only when the database was updated and the event does
@@ -201,7 +201,7 @@ class HostCalendarFragment :
 
     private fun requestAlarmPermissionIfNecessary() {
         // Permissions are requested only when the calendar is opened for the first time.
-        if (CalendarPreferenceUtils.isFirstTimeOpenCalendar) {
+        if (CalendarPreferenceUtils.getIsFirstTimeOpenCalendar()) {
             PermissionUtilities.requestNotificationPermission(
                 activity,
                 "MailPlusCalendarNotification",
@@ -270,7 +270,7 @@ class HostCalendarFragment :
         initMotionLayout()
         initMonthView(displayDate)
 
-        MailInsetsHelper.applyWindowInsetsOnHostFragment(rootView)
+        with(MailInsetsHelper) { rootView.applyWindowInsetsOnHostFragment() }
     }
 
     private fun initToolbar() {
@@ -414,7 +414,7 @@ class HostCalendarFragment :
     override fun isAtRootLevel() = true
 
     override fun invalidateTabAndDrawerLayout() {
-        getTabLayoutGroup()?.setVisibleOrGone(CalendarPluginUtils.isCalendarPluginEnabled())
+        getTabLayoutGroup()?.setVisibleOrGone(CalendarPluginUtils.isCalendarPluginEnabled)
         getDrawerLayout()?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
@@ -448,13 +448,15 @@ class HostCalendarFragment :
 
     // HostCalendarViewComponentProvider
 
-    override fun getCalendarViewNavigation(): WeakReference<CalendarViewNavigation> = WeakReference(fragmentNavigator)
+    override val calendarViewNavigation: WeakReference<CalendarViewNavigation>
+        get() = WeakReference(fragmentNavigator)
 
     /**
      * Both references point at objects owned by this fragment; holders must handle null once it is
      * gone.
      */
-    override fun getHostCalendarViewCallback(): WeakReference<HostCalendarViewCallback> = WeakReference(hostCalendarViewCallback)
+    override val hostCalendarViewCallback: WeakReference<HostCalendarViewCallback>
+        get() = WeakReference(mHostCalendarViewCallback)
 
     // end
 
@@ -475,7 +477,7 @@ class HostCalendarFragment :
     }
 
     internal suspend fun collectSelectedCalendarItem() {
-        drawerViewModel.uiState.map { it.calendarItems }
+        drawerViewModel.uiState.map { it.calendarItemList }
             .distinctUntilChanged()
             .collect {
                 // Only calendars marked as shown contribute their original ids. If none are shown,
@@ -517,7 +519,7 @@ class HostCalendarFragment :
     }
 
     internal suspend fun collectEventListChanged() {
-        viewModel.uiState.map { it.events }
+        viewModel.uiState.map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect {
                 // Only the first pending UI event is examined. An empty list does nothing.
@@ -531,7 +533,7 @@ class HostCalendarFragment :
     }
 
     internal suspend fun collectCurrentMonthEventDate() {
-        viewModel.uiState.map { it.currentMonthEventDates }
+        viewModel.uiState.map { it.datesContainsEventInCurrentMonth }
             .distinctUntilChanged()
             .collect {
                 // Keyed by Calendar.toString(), which is the key the month view looks up scheme
@@ -675,8 +677,8 @@ class HostCalendarFragment :
          * same mode does not recreate the root view.
          */
         private fun Fragment.showFragment(tag: String) {
-            if (fragmentManager.findFragmentByTag(tag) == null) {
-                fragmentManager.commit {
+            if (this@FragmentNavigator.fragmentManager.findFragmentByTag(tag) == null) {
+                this@FragmentNavigator.fragmentManager.commit {
                     replace(R.id.container_primary, this@showFragment, tag)
                 }
             }

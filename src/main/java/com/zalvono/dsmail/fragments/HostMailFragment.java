@@ -276,7 +276,7 @@ public class HostMailFragment extends HostFragment implements ThreadListPageFrag
         setupDrawerListener();
         setupToolBar();
         setupTitle();
-        MailInsetsHelper.applyWindowInsetsOnHostFragment(view);
+        MailInsetsHelper.INSTANCE.applyWindowInsetsOnHostFragment(view);
         LogUtil.logMessage("initView finished, primary toolbar" + LogUtil.checkNull(mPrimaryToolbar) + ", secondary toolbar" + LogUtil.checkNull(mSecondaryToolbar));
     }
 

@@ -79,7 +79,7 @@ class MailDrawerFragment : BaseDrawerFragment() {
         super.onCreate(savedInstanceState)
         // These subscriptions live from onCreate until onDestroy, so the adapter is notified even
         // while no view exists; both are disposed in onDestroy.
-        mDisposableOnMailboxChange = mMailboxManager.observableOnMailboxChange.subscribe { mAdapter.notifyMailboxChanged() }
+        mDisposableOnMailboxChange = mMailboxManager.getObservableOnMailboxChange().subscribe { mAdapter.notifyMailboxChanged() }
         mDisposableOnLabelChange = mLabelManager.observableOnLabelChange.subscribe { mAdapter.notifyLabelChanged() }
         // Tied to this fragment's lifecycle rather than the view's, so it is removed on destroy
         // without an explicit call.
@@ -117,7 +117,7 @@ class MailDrawerFragment : BaseDrawerFragment() {
         // created here and silently expands nothing if it is still null.
         setupExpandableItemManager(recyclerView, savedInstanceState)
         setupGroupExpand()
-        MailInsetsHelper.applyWindowInsetsOnDrawer(recyclerView)
+        with(MailInsetsHelper) { recyclerView.applyWindowInsetsOnDrawer() }
     }
 
     private fun addDivider(recyclerView: RecyclerView) {

@@ -359,7 +359,7 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
         // Only the head of the queue is handled per emission. eventConsumed removes it, which
         // changes the list and produces the next emission carrying the following event.
         // distinctUntilChanged stops an unchanged list from replaying an event.
-        viewModel.uiState.map { it.events }.distinctUntilChanged().collect { events ->
+        viewModel.uiState.map { it.uiStateEventList }.distinctUntilChanged().collect { events ->
             events.firstOrNull()?.let { event ->
                 consumeEvent(event)
                 viewModel.eventConsumed(event.id)

@@ -101,7 +101,7 @@ class ManageSignatureFragment : BaseDialogFragment() {
     /**
      * Read once, when the fragment is constructed.
      */
-    private val isSupportMultipleSignature = MailPlusServerInfoManager.isSupportMultipleSignature()
+    private val isSupportMultipleSignature = MailPlusServerInfoManager.isSupportMultipleSignature
 
     private fun onClickMobileSignature() {
         AlertUtil.provideBuilder(mContext).setTitle(R.string.str_content)
@@ -148,7 +148,7 @@ class ManageSignatureFragment : BaseDialogFragment() {
 
     override fun setupFragmentComponent() {
         super.setupFragmentComponent()
-        getUserFragmentComponent().inject(this)
+        userFragmentComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -328,14 +328,14 @@ class ManageSignatureFragment : BaseDialogFragment() {
     }
 
     private fun setupWebSignature(address: String? = null) {
-        mSmtpList = mAccountManager.getSmtpAccountList()
+        mSmtpList = mAccountManager.smtpAccountList
         // A null address, or one no longer in the list, falls back to the default account.
         val smtpAccount = address
             ?.let { senderAddress: String ->
                 mSmtpList.find { it.rfc822Token.address == senderAddress }
-                    ?: mAccountManager.getSmtpDefaultAccount()
+                    ?: mAccountManager.smtpDefaultAccount
             }
-            ?: mAccountManager.getSmtpDefaultAccount()
+            ?: mAccountManager.smtpDefaultAccount
         showWebSignature(smtpAccount)
     }
 

@@ -71,7 +71,7 @@ class MultipleMessagePagerFragment :
     internal lateinit var openNextHelper: OpenNextHelper.MessagePager
 
     override fun setupFragmentComponent() {
-        getUserFragmentComponent().inject(this)
+        userFragmentComponent.inject(this)
     }
 
     override fun onAttach(context: Context) {
@@ -134,7 +134,7 @@ class MultipleMessagePagerFragment :
             adapter.setNotificationInfo(startThreadId, targetMessageId, treatTargetAsExist)
         }
 
-        openNextHelper.setJustFromNotification(args.getBoolean(KEY__JUST_FROM_NOTIFICATION, false))
+        openNextHelper.isJustFromNotification = args.getBoolean(KEY__JUST_FROM_NOTIFICATION, false)
 
         openNextHelper.registerEventBus(this)
     }
@@ -143,7 +143,7 @@ class MultipleMessagePagerFragment :
     fun onThreadListChanged(event: ThreadListChangedEvent) {
         // Once the last thread has been passed and leaving was requested, list changes are
         // ignored.
-        if (openNextHelper.getAlreadyRequestLeaveFlag()) {
+        if (openNextHelper.alreadyRequestLeaveFlag) {
             return
         }
         val isFromSearchEvent = event.source == SearchFragment::class.java.name
@@ -159,7 +159,7 @@ class MultipleMessagePagerFragment :
 
         // While opened from a notification, list changes are held back until
         // updateThreadListForNavigateTargetMail clears the flag.
-        if (!openNextHelper.isJustFromNotification()) {
+        if (!openNextHelper.isJustFromNotification) {
             val fragment = adapter.currentFragment
             if (fragment == null || !fragment.skipUpdatePagerList()) {
                 val undoThreadId = openNextHelper.getUndoThreadIds().firstOrNull()
@@ -179,7 +179,7 @@ class MultipleMessagePagerFragment :
      * bring it back; no toast and no undo target here.
      */
     fun updateThreadListForNavigateTargetMail(threadOrderInfoList: List<ThreadOrderInfo>) {
-        openNextHelper.setJustFromNotification(false)
+        openNextHelper.isJustFromNotification = false
         arguments?.putBoolean(KEY__JUST_FROM_NOTIFICATION, false)
         val checkToShowMessage = false
         val undoTargetThreadId = null
@@ -318,7 +318,7 @@ class MultipleMessagePagerFragment :
         // tells them apart.
         val threadId = adapter.getThreadId(viewPager.currentItem)
         val scrollInfo = ScrollInfo(threadId, ScrollInfo.ValueType.Id)
-        LiveDataExt.post(mutableLiveDataOnLeave, scrollInfo)
+        with(LiveDataExt) { mutableLiveDataOnLeave.post(scrollInfo) }
 
         return false
     }
@@ -335,7 +335,7 @@ class MultipleMessagePagerFragment :
             fragment.completableOnLeave.subscribe {
                 val pos = adapter.getPosition(fragment.threadId)
                 val scrollInfo = ScrollInfo(pos.toLong(), ScrollInfo.ValueType.Position)
-                LiveDataExt.post(mutableLiveDataOnLeave, scrollInfo)
+                with(LiveDataExt) { mutableLiveDataOnLeave.post(scrollInfo) }
             }
         disposableOnGoNextThread?.dispose()
         disposableOnGoNextThread =
@@ -348,7 +348,7 @@ class MultipleMessagePagerFragment :
                 // Thread not found or already the last one: mark leaving, so list changes are
                 // ignored, and tell the page there is nothing next.
                 if (currentPosition == -1 || targetPosition >= threadOrderList.size) {
-                    openNextHelper.setAlreadyRequestLeaveFlag(true)
+                    openNextHelper.alreadyRequestLeaveFlag = true
                     adapter.currentFragment?.notifyEmptyThread()
                 } else if (!MainActivity.isTwoColumns) {
                     // Single column: dropping the current thread makes setList fall back to the
@@ -446,7 +446,7 @@ class MultipleMessagePagerFragment :
         private val mutableLiveDataThreadSelected = MutableLiveData<Long?>()
 
         fun postThreadSelected(threadId: Long) {
-            LiveDataExt.post(mutableLiveDataThreadSelected, threadId)
+            with(LiveDataExt) { mutableLiveDataThreadSelected.post(threadId) }
         }
 
         override fun getItemCount(): Int = threadIds.size
@@ -467,7 +467,7 @@ class MultipleMessagePagerFragment :
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 val threadId = getThreadId(position)
-                LiveDataExt.post(mutableLiveDataThreadSelected, threadId)
+                with(LiveDataExt) { mutableLiveDataThreadSelected.post(threadId) }
             }
         }
 

@@ -30,7 +30,7 @@ class PreferenceMailboxCustomizationFragment : BasePreferenceFragment() {
         val pref = findPreference<Preference>("enable_priority_mailbox")
         if (pref == null) {
             return
-        } else if (!MailPlusServerInfoManager.isSupportPriorityMailbox()) {
+        } else if (!MailPlusServerInfoManager.isSupportPriorityMailbox) {
             // Servers that do not support priority mailboxes never show this option.
             pref.parent?.removePreference(pref)
             return
@@ -62,7 +62,7 @@ class PreferenceMailboxCustomizationFragment : BasePreferenceFragment() {
     private fun setupConversationMode() {
         val pref = findPreference<Preference>("use_conversation_mode") ?: return
 
-        if (!MailPlusServerInfoManager.isSupportSingleMessageMode()) {
+        if (!MailPlusServerInfoManager.isSupportSingleMessageMode) {
             pref.parent?.removePreference(pref)
             return
         }

@@ -69,7 +69,7 @@ class SearchFragment : BaseThreadListFragment() {
      * whole lifetime.
      */
     private val mIsSupportContactPackage =
-        MailPlusServerInfoManager.isSupportContactPackage()
+        MailPlusServerInfoManager.isSupportContactPackage
 
     /**
      * Valid only between onCreateView and onDestroyView; outside that window checkNotNull throws.
@@ -123,14 +123,14 @@ class SearchFragment : BaseThreadListFragment() {
         initSearchContactListAdapterIfNecessary()
 
         // initialize rxjava related procedure
-        mDisposableSearchCondition = mSearchHistoryAdapter.observableOnSearchCondition
+        mDisposableSearchCondition = mSearchHistoryAdapter.getObservableOnSearchCondition()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { searchCondition ->
                 onCompleteSearchCondition(
                     searchCondition
                 )
             }
-        mDisposableSearchConditionDetail = mSearchHistoryAdapter.observableOnSearchConditionDetails
+        mDisposableSearchConditionDetail = mSearchHistoryAdapter.getObservableOnSearchConditionDetails()
             .subscribe { searchCondition ->
                 showAdvancedSearchFragment(
                     searchCondition
@@ -138,7 +138,7 @@ class SearchFragment : BaseThreadListFragment() {
             }
         // A change in full-text-search support re-runs onPrepareToolbarMenu, which refreshes the
         // hint, re-expands the view and reinstalls the listeners.
-        mDisposableOnFtsChanged = mSearchHistory.getObservableOnFtsChanged()
+        mDisposableOnFtsChanged = mSearchHistory.observableOnFtsChanged
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { invalidateToolbarMenu() }
         mDisposableOnConditionsChanged = mSearchHistory.observableOnConditionsChanged
@@ -147,7 +147,7 @@ class SearchFragment : BaseThreadListFragment() {
         // submitted.
         val dataSourceInfo = DataSourceInfo.generateBySearch(SearchCondition())
         mActionHelper.bind(dataSourceInfo, childFragmentManager)
-        mDataModeHelper.dataSource = dataSourceInfo
+        mDataModeHelper.setDataSource(dataSourceInfo)
         mDataModeHelper.initContent()
     }
 
@@ -163,10 +163,10 @@ class SearchFragment : BaseThreadListFragment() {
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                 mCallbacks?.openContactProfileFragment(it, FireBaseEvent.ContactProfileEntry.SEARCH)
             }
-        mDisposableContactDisplayInfoList = mSynoContactManager.getObservableWithNewContactData()
+        mDisposableContactDisplayInfoList = mSynoContactManager.observableWithNewContactData
             .subscribe {
-                val filteredContactList = mSynoContactManager.filteredContactList
-                val recentContactList = mSynoContactManager.recentContactList
+                val filteredContactList = mSynoContactManager.getFilteredContactList()
+                val recentContactList = mSynoContactManager.getRecentContactList()
                 mSearchContactListAdapter?.replaceContacts(
                     filteredContactList, recentContactList
                 )
@@ -199,7 +199,7 @@ class SearchFragment : BaseThreadListFragment() {
             adapter = mSearchHistoryAdapter
             layoutManager = LinearLayoutManager(context)
         }
-        mDisposableRecentlySearch = mSearchHistoryAdapter.observableOnShowRecentlySearch
+        mDisposableRecentlySearch = mSearchHistoryAdapter.getObservableOnShowRecentlySearch()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { hasHistory ->
                 searchHistoryRecyclerView.setVisibleOrGone(hasHistory)
@@ -431,7 +431,7 @@ class SearchFragment : BaseThreadListFragment() {
 
     private fun swapDataSource(dataSourceInfo: DataSourceInfo) {
         mDataSetManager.uiCacheDataSourceInfo = dataSourceInfo
-        mDataModeHelper.dataSource = dataSourceInfo
+        mDataModeHelper.setDataSource(dataSourceInfo)
         mActionHelper.swapDataSource(dataSourceInfo)
     }
 
@@ -445,7 +445,7 @@ class SearchFragment : BaseThreadListFragment() {
         advancedSearchOptionFragment.showWithCheck(childFragmentManager, "")
         // Only the most recently opened dialog's result is handled.
         mDisposableAdvancedSearch?.dispose()
-        mDisposableAdvancedSearch = advancedSearchOptionFragment.observableOnSearch
+        mDisposableAdvancedSearch = advancedSearchOptionFragment.getObservableOnSearch()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { searchCondition: SearchCondition ->
                 onCompleteSearchCondition(

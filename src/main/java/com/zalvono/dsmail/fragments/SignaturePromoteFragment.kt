@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.zalvono.dsmail.databinding.FragmentSignaturePromoteBinding
-import com.zalvono.dsmail.providers.util.SignatureUtils
+import com.zalvono.dsmail.providers.SignatureUtils
 
 /**
  * Signature promote

@@ -43,17 +43,16 @@ class SingleMessageViewFragment() : BaseProgressDialogFragment() {
     private val messageMutableLiveData = MutableLiveData<Message?>(null)
 
     private val eventListener = object : SingleMessageViewAdapter.EventListener {
-        override fun onCancelScheduleSend(message: Message) {
-            actionHelper.cancelScheduleSend(message)
+        override fun onCancelScheduleSend(message: Message?) {
+            actionHelper.cancelScheduleSend(message ?: return)
         }
 
         override fun generateController(): SingleMessageController {
-            return getUserFragmentComponent().singleMessageController()
+            return userFragmentComponent.singleMessageController()
         }
 
-        override fun getShowWebViewInAnotherTheme(): Boolean {
-            return showWebViewInAnotherTheme
-        }
+        override val showWebViewInAnotherTheme: Boolean
+            get() = this@SingleMessageViewFragment.showWebViewInAnotherTheme
     }
 
     private val singleMessageViewAdapter = SingleMessageViewAdapter()
@@ -79,7 +78,7 @@ class SingleMessageViewFragment() : BaseProgressDialogFragment() {
     }
 
     override fun setupFragmentComponent() {
-        getUserFragmentComponent().inject(this)
+        userFragmentComponent.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -91,7 +91,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
      * Updates the data mode and the title when the mailboxes change.
      */
     private fun subscribeMailboxChange() {
-        mDisposableOnMailboxChange = mMailboxManager.observableOnMailboxChange
+        mDisposableOnMailboxChange = mMailboxManager.getObservableOnMailboxChange()
             .subscribe {
                 // Emissions can arrive after the fragment is removed; those are ignored so the
                 // title is not touched while detached.
@@ -124,7 +124,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
         userFragmentComponent.inject(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _threadListPageBinding = FragmentThreadListPageBinding.inflate(inflater, container, false)
         return threadListPageBinding.root
     }
@@ -164,7 +164,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
         // successful fetch changes the header; a failure leaves it as it is.
         viewLifecycleOwner.lifecycleScope.launch {
             ForwardReplyRepository.getRemoteForwardReply().onSuccess { remoteForwardReply ->
-                if (remoteForwardReply.isApplied) {
+                if (remoteForwardReply.isApplied()) {
                     showAutoReplySwitch()
                 } else {
                     hideAutoReplySwitch()
@@ -212,7 +212,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
                 setAsUpdating()
                 // The local settings are sent with only isApplied cleared. The header is hidden
                 // only after the remote update succeeds, so it stays visible on failure.
-                val localForwardReply = ForwardReplyRepository.getLocalForwardReply().copy(isApplied = false)
+                val localForwardReply = ForwardReplyRepository.getLocalForwardReply().copy(replyEnable = false)
                 val result = ForwardReplyRepository.setRemoteForwardReply(localForwardReply)
                 if (result.isSuccess) {
                     hideAutoReplySwitch()

@@ -24,6 +24,6 @@ class MyCertificateEventReceiver : AbstractCertificateEventReceiver() {
      * The next request opens a fresh connection against the current certificates.
      */
     private fun releaseConnectionPoolCache() {
-        StatusManager.getMailWorkEnvironmentInstance().httpClient.client.connectionPool().evictAll()
+        StatusManager.getMailWorkEnvironmentInstance().httpClient.client.connectionPool.evictAll()
     }
 }

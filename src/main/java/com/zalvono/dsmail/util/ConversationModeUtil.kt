@@ -64,7 +64,7 @@ object ConversationModeUtil {
         val handler: WorkStatusHandler<Unit> = object : WaitingRequestStatusHandler<Unit>(activity, false, R.string.updating_settings) {
             override fun onPostResult(result: Unit) {
                 super.onPostResult(result)
-                LiveDataExt.post(mutableLiveDataOnSwitchMode, true)
+                with(LiveDataExt) { mutableLiveDataOnSwitchMode.post(true) }
                 // Finish request successfully. Show Toast.
                 val resId = if (newToUseConversationMode) R.string.conversation_mode_enabled else R.string.conversation_mode_disabled
                 Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show()

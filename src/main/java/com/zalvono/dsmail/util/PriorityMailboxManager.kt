@@ -49,8 +49,8 @@ class PriorityMailboxManager {
         val environment = StatusManager.getMailWorkEnvironmentInstance()
         CoroutineWorkExecutorFactory.generateWorkTask(object : AbstractApiCompoundWork<Unit>(environment) {
             override fun onPrepareRequestWorkList(): List<AbstractApiRequestWork<*, *>> = listOf(
-                MailboxListComplexWork(environment, withRefreshSuccess = false),
-                LabelListComplexWork(environment, withRefreshSuccess = false),
+                MailboxListComplexWork(environment, mIsWithPriorityMailbox = false),
+                LabelListComplexWork(environment, mIsWithPriorityMailbox = false),
                 PriorityMailboxGetWork(environment)
             )
         }, workStatusHandler).executeOnExecutor(PRIORITY_MAILBOX_EXECUTOR)

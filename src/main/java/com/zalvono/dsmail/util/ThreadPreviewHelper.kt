@@ -116,7 +116,7 @@ class ThreadPreviewHelper {
 
         val spannable = SpannableStringBuilder()
         // Adds a "To: " prefix in the normal color when recipients are listed instead of senders.
-        if (messageThreadPreview.isToUseRecipients) {
+        if (messageThreadPreview.isToUseRecipients()) {
             addTextWithSpan(context, spannable, R.string.mail_field_to, ForegroundColorSpan(colorNormal))
             addTextWithSpan(spannable, ": ", ForegroundColorSpan(colorNormal))
         }

@@ -49,7 +49,7 @@ class AppSwitchLoginViewModel(application: Application, private val switchLoginH
         return SynoClearableCookieJar(switchLoginHelper.cookieHandler)
     }
 
-    override fun getCurrentLoginData(): LoginData {
+    override fun getCurrentLoginData(): LoginData? {
         return switchLoginHelper.getCurrentLoginData()
     }
 

@@ -675,7 +675,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         // Read once, before the sync is built, so the callback uses the same answer as the branch
         // below.
         val isMailPlusSupportSendInviteMail =
-            MailPlusServerInfoManager.isSupportServerInviteEmail()
+            MailPlusServerInfoManager.isSupportServerInviteEmail
         updateUiState { it.copy(needToRefreshAfterSubmitSync = false) }
         val callback = { result: CalendarSyncResult, sync: ImmediateCalendarSync ->
             if (result.isSuccess) {
@@ -683,9 +683,9 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 // The client sends the mail itself only when the server cannot, the sync asks for
                 // mail, and an iCal body exists.
                 if (!isMailPlusSupportSendInviteMail && sync.isNeedToSendMail && evtIcal != null) {
-                    checkSendInviteMail(calendarEvent, evtIcal, sync, result.isDbUpdated)
+                    checkSendInviteMail(calendarEvent, evtIcal, sync, result.isDbUpdated())
                 } else {
-                    notifyEventRemovedAndDisableProcessing(calendarEvent, result.isDbUpdated)
+                    notifyEventRemovedAndDisableProcessing(calendarEvent, result.isDbUpdated())
                 }
             } else {
                 updateErrorMessage(
@@ -765,7 +765,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 uiEvents.add(
                     CalendarEventsUiStateEvent.OnEventChanged(
                         newEvent,
-                        immediateCalendarSync.isDbUpdated
+                        immediateCalendarSync.isDbUpdated()
                     )
                 )
                 if (newEvent.isVisible) {

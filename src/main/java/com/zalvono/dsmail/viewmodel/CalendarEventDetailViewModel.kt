@@ -304,7 +304,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
     private fun generateDeleteCalendarSyncAndSubmit(applyPolicy: CalendarEventIntent.ApplyPolicy) {
         // Read once. The completion callback below uses this same value, so both branches agree on
         // who sends the mail.
-        val canServerSendMail = MailPlusServerInfoManager.isSupportServerInviteEmail()
+        val canServerSendMail = MailPlusServerInfoManager.isSupportServerInviteEmail
 
         updateUiState {
             it.deleteSyncStartUpdate
@@ -317,9 +317,9 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                     // The server cannot send the mail in this case, so the client sends it after a
                     // successful delete, before leaving the page.
                     if (calendarSync.isNeedToSendMail && !canServerSendMail) {
-                        checkSendInviteMail(originalEvent, result.evtIcal, calendarSync, result.isDbUpdated)
+                        checkSendInviteMail(originalEvent, result.evtIcal, calendarSync, result.isDbUpdated())
                     } else {
-                        updateDeleteSuccessAndLeave(originalEvent, result.isDbUpdated)
+                        updateDeleteSuccessAndLeave(originalEvent, result.isDbUpdated())
                     }
                 } else {
                     updateErrorMessage(R.string.error_system, getErrorMessage(result.exception))
@@ -373,7 +373,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                         getVisibilityMessage(isSetAsVisible, targetEvent.isRepeatEvent),
                         CalendarEventDetailUiStateEvent.OnEventChanged(
                             targetEvent,
-                            result.isDbUpdated
+                            result.isDbUpdated()
                         )
                     )
                 }
@@ -433,7 +433,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                     it.inviteStatusChangedUpdate(
                         CalendarEventDetailUiStateEvent.OnEventChanged(
                             targetEvent,
-                            result.isDbUpdated
+                            result.isDbUpdated()
                         )
                     )
                 }

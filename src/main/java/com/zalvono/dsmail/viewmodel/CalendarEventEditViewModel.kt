@@ -332,14 +332,14 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
                             " (${duplicateParis.joinToString(separator = ", ") { it.email }})"
                     updateUiState { copy(uiStateEventList = uiStateEventList + CalendarEventEditUiStateEvent.ShowErrorMessage(null, errorMessage)) }
                 } else {
-                    if (CalendarPluginUtils.isCalendarPluginEnabled()) {
+                    if (CalendarPluginUtils.isCalendarPluginEnabled) {
                         // (Calendar Plugin) Show confirmation dialog to select apply policy if needed.
                         showApplyPolicyOrApplyChange {
                             generateCalendarSyncAndSubmit(it)
                         }
                     } else {
                         // Check whether needs to send invite mail.
-                        if (uiState.value.participants.isNotEmpty() && MailPlusServerInfoManager.isSupportServerInviteEmail()) {
+                        if (uiState.value.participants.isNotEmpty() && MailPlusServerInfoManager.isSupportServerInviteEmail) {
                             updateUiState {
                                 confirmServerSendMailUpdate(CalendarEventEditUiStateEvent.ConfirmServerSendMailOnDirectCreate)
                             }
@@ -523,7 +523,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
                 )
             }
         // Case 1. Ask for confirmation when the server needs to send invite mail.
-        if (calendarSync.isNeedToSendMail && MailPlusServerInfoManager.isSupportServerInviteEmail()) {
+        if (calendarSync.isNeedToSendMail && MailPlusServerInfoManager.isSupportServerInviteEmail) {
             updateUiState { confirmServerSendMailOnSubmitUpdate(CalendarEventEditUiStateEvent.ConfirmServerSendMailOnSubmit(calendarSync)) }
             return
         }
@@ -633,7 +633,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
                 // Invite mail goes through checkSendInviteMail only when mail is needed and the
                 // server cannot send it. Otherwise the create is complete.
                 if (sync.isNeedToSendMail &&
-                    !MailPlusServerInfoManager.isSupportServerInviteEmail()) {
+                    !MailPlusServerInfoManager.isSupportServerInviteEmail) {
                     checkSendInviteMail(event, evtIcal, sync, false)
                 } else {
                     updateUiState { eventCreatedUpdate() }

@@ -236,7 +236,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
             val filteredAccounts = accountCandidates.filter { account ->
                 currentParticipants.none {
                     // DSM participants are also matched by name
-                    (it.isTypeDsm && it.name == account.participantName) || it.email == account.participantEmail
+                    (it.isTypeDsm() && it.name == account.participantName) || it.email == account.participantEmail
                 }
             }
             val filteredContactList = contactCandidates.filter { contact ->

@@ -23,13 +23,13 @@ internal class DeleteCalendarSyncCallback(
             // Removal ends here when no mail is needed or the server sends the invite mail itself.
             if (!immediateCalendarSync.isNeedToSendMail || isSupportServerInviteEmail) {
                 // End
-                model.notifyEventRemovedAndDisableProcessing(calendarEvent, result.isDbUpdated)
+                model.notifyEventRemovedAndDisableProcessing(calendarEvent, result.isDbUpdated())
             } else {
                 // The invite mail has to be sent by the app
                 val latestEvent = result.latestEventIcal()
                 // Processing is not ended here; checkSendInviteMail gets the sync and the latest
                 // event iCal to continue.
-                model.checkSendInviteMail(calendarEvent, latestEvent, immediateCalendarSync, result.isDbUpdated)
+                model.checkSendInviteMail(calendarEvent, latestEvent, immediateCalendarSync, result.isDbUpdated())
             }
         } else {
             // End due to delete fail (result.isSuccess == false)

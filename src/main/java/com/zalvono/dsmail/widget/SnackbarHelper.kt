@@ -114,7 +114,7 @@ class SnackbarHelper private constructor(private val anchorView: View) {
         resIdAction: Int,
         resIdDesc: Int,
         length: Int,
-        actionCallback: View.OnClickListener,
+        actionCallback: View.OnClickListener?,
     ) {
         showAction(resIdAction, context.getString(resIdDesc), length, actionCallback)
     }
@@ -123,7 +123,7 @@ class SnackbarHelper private constructor(private val anchorView: View) {
         resIdAction: Int,
         desc: String,
         length: Int,
-        actionCallback: View.OnClickListener,
+        actionCallback: View.OnClickListener?,
     ): Snackbar? = showSnackBar(desc, length, PRIORITY_SIMPLE_ACTION) { it.setAction(resIdAction, actionCallback) }
 
     private fun setupBackground(newSnackBar: Snackbar) {

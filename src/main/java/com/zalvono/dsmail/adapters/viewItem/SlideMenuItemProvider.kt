@@ -108,7 +108,7 @@ class SlideMenuItemProvider @Inject constructor(
     private fun updateMailboxGroupItemList() {
         mutableMailboxGroupItemList.clear()
         // Each top node expands to the visible nodes under it, flattened in order into one list.
-        mailboxManager.restTop
+        mailboxManager.getRestTop()
             .flatMap { mailboxNode: MailboxNode -> mailboxManager.querySlideMenuNodeListUnder(mailboxNode, slideMenuConfigManager) }
             .map { mailboxNode: MailboxNode -> SlideMenuItem.Mailbox.createFromNode(mailboxManager, slideMenuConfigManager, mailboxNode) }
             .let { mutableMailboxGroupItemList.addAll(it) }

@@ -79,7 +79,7 @@ class UserModule(context: Context, loginManager: LoginManager, accountManager: A
 
         // When mailboxes change, the slide menu falls back to a default if its current entry
         // vanished, and stale expanded mailboxes are dropped.
-        disposableOnMailboxChange = mailboxManager.observableOnMailboxChange.subscribe {
+        disposableOnMailboxChange = mailboxManager.getObservableOnMailboxChange().subscribe {
             checkToDefaultIfCurrentSlideMenuConfigNotExist()
             slideMenuConfigManager.removeExpandedMailboxIfNotExist(mailboxManager)
         }
@@ -166,7 +166,7 @@ class UserModule(context: Context, loginManager: LoginManager, accountManager: A
 
     @Provides
     fun provideContactPackageManager(): SynoContactManager {
-        return contactManager.contactPackageManager
+        return contactManager.getContactPackageManager()
     }
 
     @Provides

@@ -43,7 +43,7 @@ class AISummaryHelper @Inject constructor() {
         onSuccess: () -> Unit
     ) {
         lifecycleScope.launch {
-            val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode()
+            val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode
             val aiSummaryResult = AIRepository.getRemoteAISummary(threadId, isConversationMode)
             if (aiSummaryResult.isSuccess) {
                 onSuccess()
@@ -102,7 +102,7 @@ class AISummaryHelper @Inject constructor() {
                     threadId = threadId
                 )
 
-                val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode()
+                val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode
                 // The remote copy is saved first, then the local copy, then the thread's summary
                 // time, which needToFetchRemoteAISummary later compares.
                 AIRepository.setRemoteAISummary(
@@ -202,7 +202,7 @@ class AISummaryHelper @Inject constructor() {
         // as nothing to fetch.
         ThreadUtils.updateAISummaryTime(context, threadId, 0)
         lifecycleScope.launch {
-            val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode()
+            val isConversationMode = ConversationModeUtil.isCurrentUseConversationMode
             AIRepository.deleteRemoteAISummary(threadId, isConversationMode)
         }
     }
@@ -258,10 +258,10 @@ class AISummaryHelper @Inject constructor() {
             MyPGPKtUtil.showEnterPassPhaseDialog(
                 context = context,
                 userInfo = userInfo,
-                onConfirm = { passPhrase ->
+                onEnterPassphrase = { passPhrase ->
                     futureCallback.completed(passPhrase)
                 },
-                onCancelled = {
+                onCancel = {
                     onDecryptTextGet(null)
                 }
             )
@@ -270,7 +270,7 @@ class AISummaryHelper @Inject constructor() {
         override fun onFinish(response: PgpDecryptVerifyResponse) {
             // Unencrypted or failed results also yield null, which the caller treats the same as a
             // cancelled passphrase.
-            val decryptedText = if (response.isWithEncryption && response.isDecryptionSuccess) {
+            val decryptedText = if (response.isWithEncryption() && response.isDecryptionSuccess()) {
                 response.decryptedText
             } else {
                 null

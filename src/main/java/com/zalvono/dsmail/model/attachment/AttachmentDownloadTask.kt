@@ -26,7 +26,7 @@ class AttachmentDownloadTask(
                              private val downloadAttachmentListener: AttachmentManager.DownloadAttachmentListener?,
                              private val completionCallback: Runnable?) : Runnable {
   private val workEnvironment: MailWorkEnvironment = StatusManager.getMailWorkEnvironmentInstance()
-  private val downloadedPath: String = attachment.getPathDownload()
+  private val downloadedPath: String = attachment.pathDownload
   private val downloadWork: AttachmentDownloadWork?
   private var progress: Int? = null
   private var disposableDownloadProgress: Disposable? = null

@@ -415,7 +415,7 @@ class AttachmentManager {
 
     fun uploadTempAttachment(fromMail: String) {
         tempAttachmentList.forEach { tempAttachment ->
-            if (!tempAttachment.isUploadSuccess && !uploadTaskManager.isInUnCompletedHandler(tempAttachment.tempId)) {
+            if (!tempAttachment.isUploadSuccess() && !uploadTaskManager.isInUnCompletedHandler(tempAttachment.tempId)) {
                 val handler = getUploadAttachmentHandler(tempAttachment)
                 AttachmentRequestHelper.requestToUploadAttachment(
                     tempAttachment.tempId,

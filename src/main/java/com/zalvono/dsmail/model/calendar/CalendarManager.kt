@@ -81,7 +81,7 @@ class CalendarManager(private val context: Context) {
      */
     fun updateCalendarList(calendarList: Collection<CalendarItem>) = mapLock.write {
         val updateCalIdList = calendarList.map { updateCal ->
-            updateCal.copy(isShowInCal = !(map[updateCal.originalId]?.isShowInCal ?: updateCal.isShowInCal))
+            updateCal.copy(isHiddenInCal = !(map[updateCal.originalId]?.isShowInCal ?: updateCal.isShowInCal))
         }
         val idSet = updateCalIdList.map { it.originalId }.toSet()
         // Sync is skipped while no user component exists.
@@ -93,7 +93,7 @@ class CalendarManager(private val context: Context) {
     fun updateCalendarState(originalId: String, show: Boolean) = mapLock.write {
         // Unknown ids change only storage, not the in-memory map.
         map[originalId]?.let {
-            map[originalId] = it.copy(isShowInCal = !show)
+            map[originalId] = it.copy(isHiddenInCal = !show)
         }
         CalendarUtils.updateState(context, originalId, show)
     }

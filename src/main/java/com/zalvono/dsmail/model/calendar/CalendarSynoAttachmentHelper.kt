@@ -10,7 +10,7 @@ import com.zalvono.dsmail.model.notification.NotificationType
 import com.zalvono.dsmail.model.runtime.StatusManager
 import com.zalvono.dsmail.util.file.FileUtilities
 import com.zalvono.sylib.util.IOUtils
-import com.zalvono.sylib.utilities.util.NetworkUtil
+import com.zalvono.sylib.util.NetworkUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -55,7 +55,7 @@ object CalendarSynoAttachmentHelper {
             onFinish(true)
             return
         }
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             showDownloadFail()
             onFinish(false)
             return

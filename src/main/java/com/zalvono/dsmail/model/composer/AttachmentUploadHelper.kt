@@ -204,7 +204,7 @@ class AttachmentUploadHelper(
      */
     fun isToShowAttachOriginal (): Boolean {
         val isOriginalMessageHasAttachments = originalMessage?.isWithAttachment ?: false
-        val isOriginalAttachmentAdded = attachmentManager.isOriginalAttachmentAdded()
+        val isOriginalAttachmentAdded = attachmentManager.isOriginalAttachmentAdded
         // not add original attachment before
         return isModeReplyOrReplyAll && isOriginalMessageHasAttachments && !isOriginalAttachmentAdded
     }

@@ -47,8 +47,8 @@ class SendDraftTask(
     IfDraftTask {
 
     private val activityRef: WeakReference<Activity?> = WeakReference(activity)
-    private val isForPgp: Boolean = status.isEnableEncryption() || status.isEnableSignature()
-    private val isSupportDelaySend = StatusManager.getAccountManagerInstance().isSupportDelaySend()
+    private val isForPgp: Boolean = status.isEnableEncryption || status.isEnableSignature
+    private val isSupportDelaySend = StatusManager.getAccountManagerInstance().isSupportDelaySend
     /**
      * A scheduleSecond of -1 means an unscheduled send; only unscheduled, non-share sends on
      * accounts that support it are delayed.
@@ -109,7 +109,7 @@ class SendDraftTask(
     private fun saveDraftBeforeDelaySend(backgroundDispatcher: CoroutineDispatcher, onSuccess: () -> Unit) {
         // A saving snackbar is shown only when composition finishes at once; it is dismissed
         // whatever the save result.
-        val snackbar = if (progressHandler.isFinishCompositionImmediate()) AppStateManager.getInstance().setAsSavingDraft(false) else null
+        val snackbar = if (progressHandler.isFinishCompositionImmediate) AppStateManager.getInstance().setAsSavingDraft(false) else null
         val saveDraftTask = SaveDraftTask(composingMessage, isFromShare, true, composeUpdateProvider)
         disposableSaveDraft = saveDraftTask.singleOnCompleteRequest.subscribe { (saveSuccess, response) ->
             AppStateManager.getInstance().dismissSnackBar(snackbar)
@@ -202,7 +202,7 @@ class SendDraftTask(
             DelaySendUtil.removeFromDelaySend(listOf(remoteDraftId))
             // Falls back to -3 when the message has no copy-to mailbox.
             val mailboxId = composingMessage.copyToMailboxIdList.firstOrNull() ?: -3
-            context.startActivity(LaunchUtils.getCancelDelaySendIntent(context, remoteDraftId, mailboxId, status.isEnableEncryption(), status.isEnableSignature()))
+            context.startActivity(LaunchUtils.getCancelDelaySendIntent(context, remoteDraftId, mailboxId, status.isEnableEncryption, status.isEnableSignature))
             invokeCancel()
         }
     }
@@ -272,10 +272,10 @@ class SendDraftTask(
             addAll(composingMessage.bcc.map { it.address })
         }
         return PgpSignEncryptRequest(plainText).also {
-            if (status.isEnableSignature()) {
+            if (status.isEnableSignature) {
                 it.enableSign(signerEmail)
             }
-            if (status.isEnableEncryption()) {
+            if (status.isEnableEncryption) {
                 it.enableEncryption(encryptEmails)
             }
         }

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors
  * Holds the group list, group-to-member map and deduplicated contact entries, rebuilt from
  * subclass queries on each load.
  */
-internal abstract class AbstractSynoContactManager(
+abstract class AbstractSynoContactManager(
         val mContext: Context,
         private val mWorkEnvironmentManager: IfWorkEnvironmentManager,
         private val mCallback: SynoContactChangedCallback) {
@@ -224,7 +224,7 @@ internal abstract class AbstractSynoContactManager(
     interface IfContactDisplayInfo {
         val contactId: Int
         val name: String
-        val nickName: String
+        val nickName: String?
         val primaryMail: String?
         val allMail: Collection<String>
     }

@@ -17,7 +17,7 @@ import io.reactivex.Completable
  * Merges the active server-side manager's entries with device contacts. It registers as the
  * callback so any server-side change re-merges.
  */
-internal class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironmentManager) :
+class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironmentManager) :
         AbstractSynoContactManager.SynoContactChangedCallback {
 
     private val mDeviceContactManager: DeviceContactManager = DeviceContactManager(context)

@@ -71,7 +71,7 @@ class SynoContactManager(
      * Before the first load finishes, this queries the provider on every call. After that it
      * returns the shared cached list itself, so mutations affect every caller.
      */
-    fun getContactList(): MutableList<SimpleContact> {
+    fun getContactList(): List<SimpleContact> {
         return mSimpleContactList ?: ContactUtils.queryContactList(
             mContext,
         )
@@ -164,12 +164,12 @@ class SynoContactManager(
     /**
      * Pass needToNotify = false to batch several updates and notify once at the end.
      */
-    fun updateContact(changedContacts: List<SimpleContact?>, existedContactIds: List<Int?>? = null, needToNotify: Boolean = true) {
+    fun updateContact(changedContacts: List<SimpleContact>, existedContactIds: List<Int>? = null, needToNotify: Boolean = true) {
         ContactUtils.updateContact(mContext, changedContacts, existedContactIds)
         notifyContactChangedIfNecessary(needToNotify)
     }
 
-    fun replaceAllAddressBook(addressBooks: List<ContactGroup?>, needToNotify: Boolean = true) {
+    fun replaceAllAddressBook(addressBooks: List<ContactGroup>, needToNotify: Boolean = true) {
         ContactUtils.replaceAllAddressBook(mContext, addressBooks)
         notifyContactChangedIfNecessary(needToNotify)
     }
@@ -184,7 +184,7 @@ class SynoContactManager(
         ).executeOnExecutor(CONTACT_EXECUTOR)
     }
 
-    fun replaceAllLabel(labels: List<Pair<ContactGroup?, List<Int?>>>, needToNotify: Boolean = true) {
+    fun replaceAllLabel(labels: List<Pair<ContactGroup, List<Int>>>, needToNotify: Boolean = true) {
         ContactUtils.replaceAllLabelAndUpdateMember(mContext, labels)
         // Starred flags are applied after labels and members are replaced, from the same labels
         // list.
@@ -192,7 +192,7 @@ class SynoContactManager(
         notifyContactChangedIfNecessary(needToNotify)
     }
 
-    fun replaceAllGroup(groups: List<Pair<ContactGroup?, List<Int?>>>, needToNotify: Boolean = true) {
+    fun replaceAllGroup(groups: List<Pair<ContactGroup, List<Int>>>, needToNotify: Boolean = true) {
         ContactUtils.replaceAllGroupAndUpdateMember(mContext, groups)
         notifyContactChangedIfNecessary(needToNotify)
     }

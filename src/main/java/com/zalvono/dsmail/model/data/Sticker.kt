@@ -57,10 +57,10 @@ class Sticker(
          */
         val STICKER_CATEGORY__VIRTUAL__EMOTION: Int
             get() = when {
-                MailPlusServerInfoManager.isSupportBlueTextEmotionSticker() -> {
+                MailPlusServerInfoManager.isSupportBlueTextEmotionSticker -> {
                     STICKER_CATEGORY__EMOTION_BLUE_TEXT
                 }
-                MailPlusServerInfoManager.isSupportTextEmotionSticker() -> {
+                MailPlusServerInfoManager.isSupportTextEmotionSticker -> {
                     STICKER_CATEGORY__EMOTION_WITH_TEXT
                 }
                 else -> {

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.drawer
 
+import com.zalvono.dsmail.model.drawer.IfDrawerWarningHandler.Callback
 import com.zalvono.dsmail.model.runtime.StatusManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -21,7 +22,7 @@ class DrawerWarningHandler : IfDrawerWarningHandler {
         // Disposing first keeps repeated subscribe calls from stacking duplicate subscriptions.
         quotaDisposable?.dispose()
         quotaDisposable = StatusManager.getAccountManagerInstance()
-            .quotaInfoObservable
+            .getQuotaInfoObservable()
             .subscribe { quotaInfo ->
                 callback.handleWarningStatus(quotaInfo)
             }

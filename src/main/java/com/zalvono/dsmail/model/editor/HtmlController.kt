@@ -71,7 +71,7 @@ abstract class HtmlController {
     }
 
     interface HTMLContentCallback : ValueCallback<String> {
-        fun onReceiveHtmlContent(html: String?)
+        fun onReceiveHtmlContent(html: String)
 
         override fun onReceiveValue(value: String) {
             // The value arrives JSON-encoded, e.g. "\"<p>hi</p>\"" decodes to "<p>hi</p>".

@@ -95,7 +95,7 @@ class JsoupController : HtmlController() {
 
     private fun setContent(content: String?) {
         // Null and empty content are both skipped.
-        if (TextUtils.isEmpty(content)) {
+        if (content.isNullOrEmpty()) {
             return
         }
 

@@ -41,7 +41,7 @@ import com.zalvono.dsmail.util.IntentActionHelper;
 import com.zalvono.dsmail.util.StringUtil;
 import com.zalvono.dsmail.widget.messageview.SynoWebView;
 import com.zalvono.sylib.syapi.webapi.net.ConnectionManager;
-import com.zalvono.sylibx.syhttp3.relay.RelayException;
+import com.zalvono.sylib.syhttp3.relay.RelayException;
 import com.zalvono.sylibx.ui.documents.util.WebViewUtil;
 
 import io.reactivex.Observable;

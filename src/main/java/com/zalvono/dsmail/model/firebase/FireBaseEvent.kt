@@ -318,15 +318,15 @@ object FireBaseEvent {
             // Sorted, comma-separated values of the conditions in use, e.g. "from,keyword"
             fun getActionListString(condition: SearchCondition): String {
                 val actionList = mutableListOf<AdvancedSearchAction>().apply {
-                    if (condition.isWithMailbox) add(MAILBOX)
-                    if (condition.isWithLabel) add(LABEL)
-                    if (condition.isWithFrom) add(FROM)
-                    if (condition.isWithTo) add(TO)
-                    if (condition.isWithSubject) add(SUBJECT)
-                    if (condition.isWithKeyword) add(KEYWORD)
+                    if (condition.isWithMailbox()) add(MAILBOX)
+                    if (condition.isWithLabel()) add(LABEL)
+                    if (condition.isWithFrom()) add(FROM)
+                    if (condition.isWithTo()) add(TO)
+                    if (condition.isWithSubject()) add(SUBJECT)
+                    if (condition.isWithKeyword()) add(KEYWORD)
                     // A start date is reported as "after" and an end date as "before".
-                    if (condition.isWithFromDate) add(AFTER)
-                    if (condition.isWithToDate) add(BEFORE)
+                    if (condition.isWithFromDate()) add(AFTER)
+                    if (condition.isWithToDate()) add(BEFORE)
 
                     // At most one size bucket is added. Any size operator other than Greater or
                     // Less adds nothing.

@@ -144,7 +144,7 @@ object FirebaseEventUtil {
         searchCondition.keyword?.let { keyword ->
             EmailAddress.fromNameAddress("", keyword).let {
                 // A keyword that is a valid email address is logged as a mail search
-                arg.add("search_keyword_type" to if (it.isValid) SearchKeywordValue.MAIL else SearchKeywordValue.NORMAL)
+                arg.add("search_keyword_type" to if (it.isValid()) SearchKeywordValue.MAIL else SearchKeywordValue.NORMAL)
             }
         }
         logEvent("syno_advance_search", *arg.toTypedArray())
@@ -314,15 +314,15 @@ object FirebaseEventUtil {
     fun logCalendarPluginUsage() {
         logFeatureUsage(
             "syno_calendar_plugin_usage",
-            CalendarPluginUtils.isSupportCalendarPlugin(),
-            CalendarPluginUtils.isCalendarPluginEnabled()
+            CalendarPluginUtils.isSupportCalendarPlugin,
+            CalendarPluginUtils.isCalendarPluginEnabled
         )
     }
 
     @JvmStatic
     fun logCalendarSummaryNotificationTime() {
         // This event is only sent while the calendar plugin is enabled.
-        if (!CalendarPluginUtils.isCalendarPluginEnabled()) return
+        if (!CalendarPluginUtils.isCalendarPluginEnabled) return
         // The hour is null when the daily notification is off. That null is still passed to
         // fromHour and logged.
         val hour = if (PreferenceUtilities.getEnableCalendarDailyNotify()) {

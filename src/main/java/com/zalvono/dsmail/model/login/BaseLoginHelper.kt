@@ -104,7 +104,7 @@ open class BaseLoginHelper @Inject constructor() {
      * Each attempt gets a fresh subject. onAuthComplete ties the abort of its initialization work
      * to this subject, so this must run first.
      */
-    protected open fun startLogin(record: HistoryRecord) {
+    open fun startLogin(record: HistoryRecord) {
         mLoginFinishCompletable = CompletableSubject.create()
         mLoginRecord = record
     }
@@ -190,7 +190,7 @@ open class BaseLoginHelper @Inject constructor() {
             return
         }
 
-        env.connectionManager.connectData.url = baseUrl.url()
+        env.connectionManager.connectData.url = baseUrl.toUrl()
         env.updateLoginResponseData(LoginResponseData(sidVo))
 
         setupApiMap(mSwitchedApis)

@@ -48,7 +48,7 @@ class CalNotificationDisplayManager(context: Context) : BaseNotificationDisplayM
      */
     fun showAlarmNotification(calendarAlarmInfo: CalendarAlarmIdentifyInfo) {
         // 显示摘要
-        checkToShowSummaryNotification(calendarAlarmInfo.dsAccountId)
+        checkToShowSummaryNotification(calendarAlarmInfo.dsAccountId.orEmpty())
 
         // The summary is posted first so the group exists before its child. Alarm info of any
         // other type shows only the summary.

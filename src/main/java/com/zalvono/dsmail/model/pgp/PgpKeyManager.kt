@@ -48,7 +48,7 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
                     MyPgpKeyInfo(keyInfo.keyId, keyInfo.email)
                 })
 
-                if (keyInfo.isPublic) {
+                if (keyInfo.isPublic()) {
                     myPgpKeyInfo.setPublicKeyText(keyInfo.text)
                 } else {
                     myPgpKeyInfo.setSecretKeyText(keyInfo.text)
@@ -69,8 +69,8 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
         return mKeyMap.values.filter { keyInfo: MyPgpKeyInfo ->
                 val tmpKeyIds: MutableList<Long> = mutableListOf()
                 // Only secret keys are searched, so an entry with just a public key never matches.
-                keyInfo.secreteKey?.let {
-                    tmpKeyIds.addAll(it.subKeyIds)
+                keyInfo.getSecreteKey()?.let {
+                    tmpKeyIds.addAll(it.getSubKeyIds())
                 }
                 tmpKeyIds.retainAll(ids)
                 // Any one shared subkey id selects the entry.
@@ -100,24 +100,24 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
 
     fun getPublicKeyForEncryption(email: String): Collection<PGPPublicKey> {
         return findKeyInfoByEmail(email)
-            .mapNotNull { it.pgpPublicKey }
+            .mapNotNull { it.getPGPPublicKey() }
             .filter { it.isEncryptionKey }
     }
 
     fun getSecretKeyForSign(email: String): Collection<PGPSecretKey> {
         return findKeyInfoByEmail(email)
-            .mapNotNull { it.pgpSecretKey }
+            .mapNotNull { it.getPGPSecretKey() }
             .filter { it.isMasterKey && it.isSigningKey }
     }
 
     fun getMasterSecretKeyContainsSubKeyIds(ids: Collection<Long>): Collection<MyPgpSecretKey> {
         return findKeyInfoContainsSubKeyId(ids)
-            .mapNotNull { it.secreteKey }
+            .mapNotNull { it.getSecreteKey() }
             .filter { it.retrieveSubSecretKey(ids).isNotEmpty() }
     }
 
     private fun getAllPublicKeys(): Collection<PGPPublicKey> {
         return mKeyMap.values
-            .mapNotNull { it.pgpPublicKey }
+            .mapNotNull { it.getPGPPublicKey() }
     }
 }

@@ -181,10 +181,10 @@ class PushNotificationManager(
         val newMailInfo = NavigationMailInfo.fromVo(contentVo!!)
         // The notification is dropped when no criteria match the account's current conversation
         // mode. The log also reports the other mode's result for diagnosis.
-        if (newMailInfo.getMatchedCriteria(conversationMode).isEmpty()) {
+        if (newMailInfo.getMatchedCriteria(conversationMode).isEmpty) {
             SyLog.i(
                 "[push] MatchedCriteria with conversationMode: $conversationMode is empty. " +
-                    "Another one is empty = ${newMailInfo.getMatchedCriteria(!conversationMode).isEmpty()}"
+                    "Another one is empty = ${newMailInfo.getMatchedCriteria(!conversationMode).isEmpty}"
             )
             return
         }
@@ -194,7 +194,7 @@ class PushNotificationManager(
             val decryptedJsonData: String? = getDecryptJsonData(pushNotificationVo.encryptedData, dsAccountId, notificationType.packageName)
             val isDecryptSuccess = updateNewMailInfoWithDecryptData(newMailInfo, decryptedJsonData)
             if (!isDecryptSuccess) {
-                newMailInfo.setSubject(pushNotificationVo.rawData)
+                newMailInfo.subject = pushNotificationVo.rawData
             }
         }
 
@@ -233,8 +233,8 @@ class PushNotificationManager(
                 val contentVo = gson.fromJson(it, MailEventContentVo::class.java)
                 if (contentVo != null) {
                     info.setSender(contentVo.getSender())
-                    info.setSubject(contentVo.getSubject())
-                    info.setBodyPreview(contentVo.getPreview())
+                    info.subject = contentVo.getSubject()
+                    info.bodyPreview = contentVo.getPreview()
                     return true
                 } else Log.e(LOG_TAG, "decryptContentVo is null.")
             } catch (e: JsonSyntaxException) {

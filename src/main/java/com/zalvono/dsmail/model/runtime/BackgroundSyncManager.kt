@@ -256,7 +256,7 @@ class BackgroundSyncManager(
             currentWorkMap.get(BackgroundAllPrimaryWork::class.java) as? BackgroundAllPrimaryWork
         // A primary work still replaying actions counts as unsynced even when the stored list is
         // empty.
-        val isSyncActionUnFinished = backgroundAllPrimaryWork?.isSyncActionUnFinished() ?: false
+        val isSyncActionUnFinished = backgroundAllPrimaryWork?.isSyncActionUnFinished ?: false
         return !isActionListEmpty || isSyncActionUnFinished
     }
 
@@ -365,7 +365,7 @@ class BackgroundSyncManager(
         if (CalendarPluginUtils.isCalendarPluginEnabled(workEnvironment)) {
             calendarSyncManager?.submitCalendarSync()
             doWork(CalendarEventListComplexWork.generateInstanceForBackgroundSync(workEnvironment))
-        } else if (CalendarPluginUtils.isSupportCalendarPlugin()) {
+        } else if (CalendarPluginUtils.isSupportCalendarPlugin) {
             doWork(CalendarItemListWork(workEnvironment))
         }
     }

@@ -11,7 +11,7 @@ open class GlobalLoadingRequestStatusHandler<Result> @JvmOverloads constructor(p
      * Created when the handler is constructed. It is null if no global dialog is available, and
      * then show and dismiss do nothing.
      */
-    private var progressDialog = AppStateManager.instance.generateGlobalProgressDialog()
+    private var progressDialog = AppStateManager.getInstance().generateGlobalProgressDialog()
             ?.setMessage(progressMsgId)?.setCancelable(false)
 
     override fun onPre() {
@@ -30,7 +30,7 @@ open class GlobalLoadingRequestStatusHandler<Result> @JvmOverloads constructor(p
         val message = interpreter.interpreteException(exception)
 
         // Throws if the interpreter returns null for this exception.
-        AppStateManager.instance.showGlobalAlertDialog(R.string.error, message!!)
+        AppStateManager.getInstance().showGlobalAlertDialog(R.string.error, message!!)
     }
 
     override fun onPostFinally() {

@@ -118,7 +118,7 @@ class MailboxManager constructor(private val mContext: Context) {
             mTopShareMailboxList.clear()
             // Only the first share root counts; its children become the share top list, which is
             // empty when there is none.
-            mTopShareMailboxList.addAll(with(TreeNode) { shareRoot?.children } ?: emptyList())
+            mTopShareMailboxList.addAll(shareRoot?.let { TreeNode.getChildren(it) } ?: emptyList())
             sortMailBoxList(mTopShareMailboxList)
         }
 
@@ -167,7 +167,7 @@ class MailboxManager constructor(private val mContext: Context) {
             val mailbox = restTopMailboxList.firstOrNull { it.id == topMailboxId }
             if (mailbox != null) {
                 // Side effect: copies the share flag onto the shared predefined info.
-                MailboxUtils.getPredefinedMailboxInfo(topMailboxId).share = mailbox.isShare
+                MailboxUtils.getPredefinedMailboxInfo(topMailboxId).isShare = mailbox.isShare
                 restTopMailboxList.remove(mailbox)
             }
         }

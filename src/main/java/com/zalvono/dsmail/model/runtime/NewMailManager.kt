@@ -274,7 +274,7 @@ class NewMailManager(
         val notificationManager = notificationDisplayManager
         // If the notification is no longer active, nothing is stored, and a later undo only logs
         // an error.
-        val notification = notificationManager.mailPlusNotifications.firstOrNull { it.id == notificationId }
+        val notification = notificationManager.getMailPlusNotifications().firstOrNull { it.id == notificationId }
             ?: return
         val tag = notification.tag
         val foreverNotification = notification.notification

@@ -36,9 +36,9 @@ object NewMailSourceConfigUtil {
             }
 
         return NewMailSourceConfig().apply {
-            this.withStar = withStar
-            this.mailboxIds = mailboxIds
-            this.labelIds = labelIds
+            this.isWithStar = withStar
+            setMailboxIds(mailboxIds)
+            setLabelIds(labelIds)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.zalvono.dsmail.model.data.MessageBase;
 import com.zalvono.dsmail.model.datachanged.MessageMailboxSetEvent;
 import com.zalvono.dsmail.model.datachanged.MessageUndoSetMailboxEvent;
 import com.zalvono.dsmail.model.work.MessageSetMailboxhWork;
-import com.zalvono.dsmail.providers.util.MessageUtils;
+import com.zalvono.dsmail.providers.message.MessageUtils;
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork;
 import com.zalvono.sylib.syapi.webapi.work.SimpleCompoundWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;

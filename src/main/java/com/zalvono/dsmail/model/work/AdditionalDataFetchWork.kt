@@ -44,14 +44,14 @@ class AdditionalDataFetchWork(workEnvironment: WorkEnvironment) : AbstractSequen
      */
     override fun onPrepareRequestWork(index: Int, prevWork: AbstractWork<*>?): AbstractWork<*> {
         return when (workTypes[index]) {
-            WorkType.AIConsolePermission -> if (MailPlusServerInfoManager.isSupportAIPermission()) {
+            WorkType.AIConsolePermission -> if (MailPlusServerInfoManager.isSupportAIPermission) {
                 AICheckPermissionWork(workEnvironment)
             } else {
                 DummyWork(workEnvironment)
             }
 
             // Contacts are always fetched. Only the source changes with server support.
-            WorkType.ContactFetch -> if (MailPlusServerInfoManager.isSupportContactPackage()) {
+            WorkType.ContactFetch -> if (MailPlusServerInfoManager.isSupportContactPackage) {
                 ContactListComplexWork(workEnvironment)
             } else {
                 MailContactAllFetchAndUpdateWork(workEnvironment)

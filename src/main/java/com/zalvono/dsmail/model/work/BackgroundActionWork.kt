@@ -36,7 +36,7 @@ class BackgroundActionWork(workEnvironment: WorkEnvironment, syncActionList: Lis
     }
 
     override fun onHandleResponse(responseVo: CompoundResponseVo) {
-        super.onHandleResponse(responseVo as BasicResponseVo)
+        super.onHandleResponse(responseVo)
 
         // use index to check every failed actions
 

@@ -41,7 +41,7 @@ class BackgroundAllSecondaryWork private constructor(
             WorkType.PushNotificationPair -> {
                 // Without server support for personal notifications, the pair step becomes a
                 // DummyWork and still takes its index.
-                work = if (MailPlusServerInfoManager.isSupportPersonalNotification()) {
+                work = if (MailPlusServerInfoManager.isSupportPersonalNotification) {
                     PersonalNotificationMobilePairComplexWork(
                         workEnvironment
                     )

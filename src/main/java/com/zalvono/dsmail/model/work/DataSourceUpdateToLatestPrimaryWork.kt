@@ -67,7 +67,7 @@ class DataSourceUpdateToLatestPrimaryWork(workEnvironment: WorkEnvironment,
 
         // Priority mailbox data is fetched only when the server supports it and the user has it
         // enabled.
-        if (MailPlusServerInfoManager.isSupportPriorityMailbox()
+        if (MailPlusServerInfoManager.isSupportPriorityMailbox
                 && PreferenceUtilities.getEnablePriorityMailbox(workEnvironment)) {
             requestWorkList.add(PriorityMailboxGetWork(workEnvironment))
         }
@@ -77,13 +77,13 @@ class DataSourceUpdateToLatestPrimaryWork(workEnvironment: WorkEnvironment,
             // Ids of the threads held in the local data set, so the existence check covers exactly
             // what is cached.
             val remoteThreadList = dataSetController.queryDataSet().threadList
-            val remoteIdList: List<Int> = remoteThreadList.map { mailThread -> mailThread.id }
+            val remoteIdList: List<Long> = remoteThreadList.map { mailThread -> mailThread.id }
             val threadCheckExistWork = ThreadCheckExistWork(workEnvironment, dataSetInfo, remoteIdList)
             val threadListFetchAndUpdateWork = ThreadListFetchAndUpdateWork.generateForSafeFetchNew(workEnvironment, dataSetInfo)
 
             // Only mailbox and label sources check cached threads; other sources only fetch new
             // ones.
-            if (dataSourceInfo.isForMailbox() || dataSourceInfo.isForLabel()) {
+            if (dataSourceInfo.isForMailbox || dataSourceInfo.isForLabel) {
                 requestWorkList.add(threadCheckExistWork)
             }
             requestWorkList.add(threadListFetchAndUpdateWork)

@@ -17,7 +17,7 @@ class DataSourceUpdateToLatestSecondaryWork(private val workEnvironment: MailWor
 
         requestWorkList.add(SettingGeneralGetWork(workEnvironment, false))
         requestWorkList.add(SettingNotificationListWork(workEnvironment))
-        if (MailPlusServerInfoManager.isSupportUserQuota()) {
+        if (MailPlusServerInfoManager.isSupportUserQuota) {
             requestWorkList.add(MailClientInfoGetQuotaInfoWork(workEnvironment))
         }
 

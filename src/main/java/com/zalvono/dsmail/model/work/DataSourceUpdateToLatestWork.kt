@@ -57,7 +57,7 @@ class DataSourceUpdateToLatestWork(
         workList.add(MailboxListComplexWork(workEnvironment, false, false))
         workList.add(LabelListComplexWork(workEnvironment, false, false))
 
-        if (MailPlusServerInfoManager.isSupportPriorityMailbox() && PreferenceUtilities.getEnablePriorityMailbox(workEnvironment)) {
+        if (MailPlusServerInfoManager.isSupportPriorityMailbox && PreferenceUtilities.getEnablePriorityMailbox(workEnvironment)) {
             workList.add(PriorityMailboxGetWork(workEnvironment))
         }
 

@@ -19,7 +19,7 @@ class InitialFetchWork(workEnvironment: WorkEnvironment, private val isFromLogin
             workList.add(PgpSettingGetWork(workEnvironment))
         } else {
             workList.add(PackageListWork(workEnvironment))
-            if (MailPlusServerInfoManager.isSupportUsageLimit()) {
+            if (MailPlusServerInfoManager.isSupportUsageLimit) {
                 workList.add(MailServerGetUsageLimitWork(workEnvironment))
             }
             workList.add(MailClientSettingWork(workEnvironment))

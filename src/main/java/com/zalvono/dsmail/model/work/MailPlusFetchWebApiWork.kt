@@ -22,7 +22,7 @@ class MailPlusFetchWebApiWork(workEnvironment: WorkEnvironment) :
         val apiManager = workEnvironment.apiManager!!
         MailPlusServerInfoManager.setup(apiManager)
         // Only meaningful after the setup call above, so keep these two lines in this order.
-        val isEnable = MailPlusServerInfoManager.isSupportNotificationWithAccountInfo()
+        val isEnable = MailPlusServerInfoManager.isSupportNotificationWithAccountInfo
         PushRecordHelper
             .setSupportNotificationWithAccountInfo(workEnvironment, isEnable)
     }

@@ -1,7 +1,7 @@
 package com.zalvono.dsmail.model.work;
 
 import com.zalvono.dsmail.Common;
-import com.zalvono.sylib.syapi.webapi.data.LoginData;
+import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylib.syapi.webapi.work.SecureLoginWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 

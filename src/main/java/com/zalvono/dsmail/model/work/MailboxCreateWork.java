@@ -1,7 +1,7 @@
 package com.zalvono.dsmail.model.work;
 
 import com.zalvono.dsmail.net.request.ApiMailbox;
-import com.zalvono.dsmail.net.vos.response.MailboxCreateVo;
+import com.zalvono.dsmail.net.vos.response.mailbox.MailboxCreateVo;
 import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall;
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;

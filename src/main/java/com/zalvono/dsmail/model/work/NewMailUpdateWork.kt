@@ -44,19 +44,19 @@ class NewMailUpdateWork(
                 MessageSetReadWork(
                     workEnvironment,
                     listOf(navigationMailInfo.messageId),
-                    isRead = true
+                    true
                 )
             )
         }
         works.add(
             MailboxListComplexWork(workEnvironment,
-                isGetFolderMailCount = false
+                false
             )
         )
 
         works.add(
             LabelListComplexWork(workEnvironment,
-                isGetLabelMailCount = false
+                false
             )
         )
 

@@ -3,7 +3,7 @@ package com.zalvono.dsmail.model.work;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.zalvono.dsmail.model.data.KeyPair;
+import com.zalvono.sylibx.pushutil.pair.data.KeyPair;
 import com.zalvono.dsmail.model.push.PushRecordHelper;
 import com.zalvono.dsmail.net.request.sas.ApiSasEncryption;
 import com.zalvono.dsmail.net.vos.member.SasEncryptVo;

@@ -29,7 +29,7 @@ class WorkingInfoFetchNewWork(workEnvironment: WorkEnvironment) : AbstractApiCom
 
         // The quota work is added only when the server reports user quota support, so the list
         // holds five or six works.
-        if (MailPlusServerInfoManager.isSupportUserQuota()) {
+        if (MailPlusServerInfoManager.isSupportUserQuota) {
             val work6 = MailClientInfoGetQuotaInfoWork(workEnvironment)
             workList.add(work6)
         }

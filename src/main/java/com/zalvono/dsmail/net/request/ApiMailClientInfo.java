@@ -60,6 +60,16 @@ public class ApiMailClientInfo extends ApiBaseMailClientRequest{
         return generateCall(MailClientInfoResponseVo.class);
     }
 
+    /**
+     * Version 1 of getinfo without additional data: enough for the compatibility version.
+     */
+    public ApiRequestCall<MailClientInfoResponseVo> setAsGetInfoCompatibility() {
+        setApiMethod(Method.GETINFO);
+        setVersionComputer(api -> 1);
+
+        return generateCall(MailClientInfoResponseVo.class);
+    }
+
     public ApiRequestCall<MailClientQuotaInfoResponseVo> setAsGetQuotaInfo() {
         setApiMethod(Method.GETQUOTA);
         // Version 4 is fixed whatever the server's max version is.

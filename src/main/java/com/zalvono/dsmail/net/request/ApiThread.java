@@ -51,6 +51,7 @@ public class ApiThread extends ApiBaseMailClientRequest {
     private static final String PARAM_KEY__CONVERSATION_VIEW = "conversation_view";
     private static final String PARAM_KEY_REPORT_AS_SPAM = "is_spam";
     private static final String PARAM_KEY_MSG_ID = "msg_id";
+    private static final String PARAM_KEY_IS_IMPORTANT = "is_important";
 
 
     public ApiThread() {
@@ -330,12 +331,25 @@ public class ApiThread extends ApiBaseMailClientRequest {
         return generateCall(BasicResponseVo.class);
     }
 
+    /**
+     * Marks the threads as important, or removes the mark, per the flag.
+     */
+    public ApiRequestCall<BasicResponseVo> setAsSetImportant(List<Long> threadIdList, boolean isImportant) {
+        setApiMethod(Method.SET_IMPORTANT);
+
+        putParam(PARAM_KEY_ID, threadIdList);
+        putParam(PARAM_KEY_IS_IMPORTANT, isImportant);
+
+        return generateCall(BasicResponseVo.class);
+    }
+
     private enum Method implements AbstractApiRequest.Method {
         LIST(METHOD_NAME_LIST),
         GET(METHOD_NAME_GET),
         DELETE(METHOD_NAME_DELETE),
         REPORT_SPAM(METHOD_NAME_REPORT_SPAM),
         SET_READ("set_read"),
+        SET_IMPORTANT("set_important"),
         CHECK_EXIST(METHOD_NAME_CHECK_EXIST),
         SET_MAILBOX(METHOD_NAME_SET_MAILBOX),
         ADD_LABEL(METHOD_NAME_ADD_LABEL),

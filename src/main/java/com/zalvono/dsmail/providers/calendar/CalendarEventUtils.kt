@@ -134,14 +134,14 @@ object CalendarEventUtils {
             keys,
             "identify_key"
         ) { selection, selectionArgs ->
-            executeDelete(context, CalendarDateTimeDbInfoColumns.CONTENT_URI, selection, selectionArgs)
+            executeDelete(context, CalendarDateTimeColumns.CONTENT_URI, selection, selectionArgs)
         }
     }
 
     private fun deleteEventsWithoutDateTimeItem(context: Context) {
         executeDelete(
             context,
-            CalendarEventColumns.contentUriForClearEventWithoutDateTimeItem,
+            CalendarEventColumns.getContentUriForClearEventWithoutDateTimeItem(),
             null,
             null
         )
@@ -462,8 +462,8 @@ object CalendarEventUtils {
         }
         return CalendarDailyNotifyInfo(
             dsAccountId = dsAccountId,
-            brief = brief,
-            checkedTime = dateTime
+            eventBriefs = brief,
+            expectedAlarmTime = dateTime
         )
     }
 
@@ -695,7 +695,7 @@ object CalendarEventUtils {
     }
 
     fun queryUniqueLocalEventId(context: Context): Long {
-        val uri = CalendarEventColumns.contentUriForLocalEventId
+        val uri = CalendarEventColumns.getContentUriForLocalEventId()
         // Returns -1 when the query yields no row.
         return CommonDbUtil.queryData(context, uri, convertCursorToData = { cursor -> cursor.getLong(0) }) as? Long ?: -1
     }

@@ -77,7 +77,7 @@ object CalendarUtils {
     /**
      * Get week fields of the first day of week and minimum days in first week.
      */
-    fun getWeekFields(): WeekFields = WeekFields.of(PreferenceUtilities.weekStart, WeekFields.ISO.minimalDaysInFirstWeek)
+    fun getWeekFields(): WeekFields = WeekFields.of(PreferenceUtilities.getWeekStart(), WeekFields.ISO.minimalDaysInFirstWeek)
 
     /**
      * Query all calendar id list in the db provider

@@ -657,3 +657,5 @@ class DBHelper(context: Context, dbName: String) : SQLiteOpenHelper(context, dbN
     }
 
 }
+
+private fun SQLiteDatabase.dbExecSQL(sql: String) = SqlUtil.dbExecSQL(this, sql)

@@ -78,11 +78,11 @@ object ContactAvatarUtils {
 
         val mailWorkEnvironmentInstance = StatusManager.getMailWorkEnvironmentInstance()
         val context = mailWorkEnvironmentInstance.context
-        val contactId = contactInfoForAvatar.getContactId()
-        val primaryMail = contactInfoForAvatar.getPrimaryMail()
+        val contactId = contactInfoForAvatar.contactId
+        val primaryMail = contactInfoForAvatar.primaryMail
         // Throws if the work environment has no context.
         val color = getColor(primaryMail, context!!)
-        val nameDrawable = ViewUtilities.getNameDrawable(contactInfoForAvatar.getFullName(), color)
+        val nameDrawable = ViewUtilities.getNameDrawable(contactInfoForAvatar.fullName, color)
         avatarView.hierarchy.placeholderImage = nameDrawable
         // The tag records which contact the view is bound to now, so the coroutine can detect a
         // rebind after loading.
@@ -132,8 +132,8 @@ object ContactAvatarUtils {
     }
 
     interface ContactInfoForAvatar {
-        fun getContactId(): Int
-        fun getFullName(): String
-        fun getPrimaryMail(): String
+        val contactId: Int
+        val fullName: String
+        val primaryMail: String?
     }
 }

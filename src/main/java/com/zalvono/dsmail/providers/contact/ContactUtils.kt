@@ -84,7 +84,7 @@ object ContactUtils {
 
     fun queryContactId(context: Context, emailAddress: EmailAddress): Int? {
         // Return null if the input email address is invalid
-        if (!emailAddress.isValid) {
+        if (!emailAddress.isValid()) {
             return null
         }
 

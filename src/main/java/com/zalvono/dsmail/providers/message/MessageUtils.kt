@@ -87,7 +87,7 @@ object MessageUtils {
     @JvmStatic
     fun queryMessage(context: Context, messageId: Long): Message? {
         // In conversation mode the copies sharing the RFC id are merged into the one with this id.
-        val message = if (ConversationModeUtil.isCurrentUseConversationMode()){
+        val message = if (ConversationModeUtil.isCurrentUseConversationMode){
             queryMessageMergedWithSameRfc(context, messageId)
         } else {
             queryMessageWithoutMerge(context, messageId)
@@ -271,7 +271,7 @@ object MessageUtils {
      * picked for each RFC id is kept, in its original position.
      */
     fun mergeMessagePreviewByRfcId(messageList: Collection<MessagePreview>, displayInfo: DisplayInfo):  Collection<MessagePreview> {
-        if (!ConversationModeUtil.isCurrentUseConversationMode()) {
+        if (!ConversationModeUtil.isCurrentUseConversationMode) {
             return messageList
         }
 
@@ -811,7 +811,7 @@ object MessageUtils {
                 if (targetMessageList.isEmpty()){
                     targetMessageList = messageList.filter { displayMode.isMessageValidToShow(it)  }
                 }
-                return targetMessageList.firstOrNull { it.isSent == displayMode.isForSent }?: targetMessageList.firstOrNull()
+                return targetMessageList.firstOrNull { it.isSent == displayMode.isForSent() }?: targetMessageList.firstOrNull()
             }
 
             override fun getAnyMessageValidToShow(messageList: List<MessagePreview>): MessagePreview {

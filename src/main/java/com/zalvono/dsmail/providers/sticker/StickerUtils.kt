@@ -38,7 +38,7 @@ object StickerUtils {
             if (oldSticker != null) {
                 if (sticker.lastModifiedTime != oldSticker.lastModifiedTime) {
                     // sticker is updated.
-                    sticker.setPathDownload(oldSticker.getPathDownload())
+                    sticker.pathDownload = oldSticker.pathDownload
                     toBeUpdatedStickerList.add(sticker)
                 }
             } else {
@@ -115,7 +115,7 @@ object StickerUtils {
     }
 
     private fun removeLocalCache(sticker: Sticker) {
-        val file = File(sticker.getPathDownload())
+        val file = File(sticker.pathDownload)
         // A missing file is skipped, and the result of delete is not checked.
         if (file.exists()) {
             file.delete()
@@ -153,7 +153,7 @@ object StickerUtils {
         val sticker = Sticker(id, category, name!!, lastModifiedTime, defaultHeight, defaultWidth)
         val stickerRootPath = Common.getStickerFilesDir(context, category)
         val downloadFileName = String.format(PATTERN_DOWNLOAD, name)
-        sticker.setPathDownload(File(stickerRootPath, downloadFileName).path)
+        sticker.pathDownload = File(stickerRootPath, downloadFileName).path
 
         return sticker
     }

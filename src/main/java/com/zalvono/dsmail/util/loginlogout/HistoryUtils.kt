@@ -235,8 +235,9 @@ object HistoryUtils {
                 null,
                 cookieJar,
                 loginHandler,
-                shouldValidateWithDevice = true,
-                multipleLoginHandler = multipleLoginHandler,
+                null, null, null,
+                multipleLoginHandler,
+                false, true
         )
         switchAccountManager.recoverConnection(historyRecord.toLoginData())
     }
@@ -248,7 +249,7 @@ object HistoryUtils {
             onFinish: (Boolean) -> Unit
     ): LoginHandler {
         return object : LoginHandler {
-            override suspend fun validateAfterAuthenticated(connectionManager: ConnectionManager?, loginData: LoginData?) {
+            override suspend fun validateAfterAuthenticated(connectionManager: ConnectionManager, loginData: LoginData) {
             }
 
             override fun onLoginSuccess(authVo: AuthVo, loginData: LoginData) {

@@ -44,16 +44,16 @@ class ComposerDragLayer : DragLayer {
 
     val composerHeaderView: ComposerHeaderView get() = findViewById(R.id.composer_header)
     val composerFooterView: View get() = findViewById(R.id.mail_content_footer)
-    private val anchorToTop: View get() = composerHeaderView.getAnchorToBase()
-    private val anchorBccBottom: View get() = composerHeaderView.getAnchorSubjectBase()
+    private val anchorToTop: View get() = composerHeaderView.anchorToBase
+    private val anchorBccBottom: View get() = composerHeaderView.anchorSubjectBase
 
     override fun onFinishInflate() {
         super.onFinishInflate()
 
         // Drop targets
-        mDropTargetList.add(composerHeaderView.getEditTextViewTo())
-        mDropTargetList.add(composerHeaderView.getEditTextViewCc())
-        mDropTargetList.add(composerHeaderView.getEditTextViewBcc())
+        mDropTargetList.add(composerHeaderView.editTextViewTo)
+        mDropTargetList.add(composerHeaderView.editTextViewCc)
+        mDropTargetList.add(composerHeaderView.editTextViewBcc)
 
         // Drag source
         val eventListener = object : RecipientLayout.EventListener {
@@ -61,7 +61,7 @@ class ComposerDragLayer : DragLayer {
                 // The floating copy starts at the chip's own position. The helper then captures it
                 // with pointer 0 so the current gesture drags it.
                 val dragView = RecipientDragView(context, this@ComposerDragLayer, 0, 0, dragInfo)
-                val originalView = dragInfo.getDraggedView()
+                val originalView = dragInfo.draggedView
                 val dragLayerPos = IntArray(2)
                 getLocationInDragLayer(originalView, dragLayerPos)
                 dragView.show(dragLayerPos[0], dragLayerPos[1])
@@ -69,9 +69,9 @@ class ComposerDragLayer : DragLayer {
             }
         }
 
-        composerHeaderView.getEditTextViewTo().setEventListener(eventListener)
-        composerHeaderView.getEditTextViewCc().setEventListener(eventListener)
-        composerHeaderView.getEditTextViewBcc().setEventListener(eventListener)
+        composerHeaderView.editTextViewTo.setEventListener(eventListener)
+        composerHeaderView.editTextViewCc.setEventListener(eventListener)
+        composerHeaderView.editTextViewBcc.setEventListener(eventListener)
     }
 
     override fun onAttachedToWindow() {
@@ -92,13 +92,13 @@ class ComposerDragLayer : DragLayer {
             override fun onViewCaptured(capturedChild: View, activePointerId: Int) {
                 check(capturedChild is RecipientDragView)
                 // Hide the recipient in source when dragging out
-                (capturedChild as RecipientDragView).getDragInfo().getDraggedView().visibility = INVISIBLE
+                (capturedChild as RecipientDragView).dragInfo.draggedView.visibility = INVISIBLE
             }
 
             override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
                 check(releasedChild is RecipientDragView)
                 (releasedChild as RecipientDragView).let {
-                    val dragInfo = it.getDragInfo()
+                    val dragInfo = it.dragInfo
                     val rect = Rect()
                     // Both the dragged view and the targets use global rects, so they share one
                     // coordinate space however far the content is scrolled.
@@ -117,10 +117,10 @@ class ComposerDragLayer : DragLayer {
                         // Dropping on the same field skips the remove and add.
                         if (dropTo == dragSource) {
                             // Dropped at same recipient, just show again
-                            dragInfo.getDraggedView().visibility = VISIBLE
+                            dragInfo.draggedView.visibility = VISIBLE
                         } else {
-                            val data = dragInfo.getEmailAddressList()
-                            dragInfo.getDraggedView().visibility = VISIBLE
+                            val data = dragInfo.emailAddressList
+                            dragInfo.draggedView.visibility = VISIBLE
                             // The addresses are removed from the source before they are added to
                             // the target.
                             dragSource.removeEmailAddressList(data)
@@ -128,7 +128,7 @@ class ComposerDragLayer : DragLayer {
                         }
                     } else {
                         // Not dropping to any recipient, just show again
-                        dragInfo.getDraggedView().visibility = VISIBLE
+                        dragInfo.draggedView.visibility = VISIBLE
                     }
                     // Every release path ends here: the drag view is removed and recycled and must
                     // not be used again.

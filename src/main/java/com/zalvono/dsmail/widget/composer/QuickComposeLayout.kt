@@ -328,7 +328,7 @@ class QuickComposeLayout : FrameLayout {
         boundMessage?.let {
             // The body must be loaded before expanding. Otherwise it is fetched first and expand()
             // is posted to the UI thread. With no bound message nothing happens.
-            if (it.body.isContentLoaded()) expand()
+            if (it.body.isContentLoaded) expand()
             else callbacks?.queryFullMessageBody(it) { quickComposePreview.post { expand() } }
         }
     }
@@ -342,7 +342,7 @@ class QuickComposeLayout : FrameLayout {
     }
 
     fun collapse() {
-        if (stickerHelper?.isAlreadyShowing == true) stickerHelper?.hide()
+        if (stickerHelper?.isAlreadyShowing() == true) stickerHelper?.hide()
         quickComposeFull.transitionToStart()
         removeView(quickComposeFull)
         addView(quickComposePreview)
@@ -419,7 +419,7 @@ class QuickComposeLayout : FrameLayout {
     }
 
     private fun onClickEmojiIcon() {
-        if (stickerHelper?.isAlreadyShowing == true) {
+        if (stickerHelper?.isAlreadyShowing() == true) {
             setKeyboardShow(true)
         } else {
             stickerHelper?.show()
@@ -534,7 +534,7 @@ class QuickComposeLayout : FrameLayout {
 
     private fun hideKeyboardAndSticker() {
         setKeyboardShow(false)
-        if (stickerHelper?.isAlreadyShowing == true) stickerHelper?.hide()
+        if (stickerHelper?.isAlreadyShowing() == true) stickerHelper?.hide()
     }
 
     // To discard content, remove all views and rebuild UI for continuous composing purpose

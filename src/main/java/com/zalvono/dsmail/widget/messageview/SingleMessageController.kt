@@ -184,8 +184,8 @@ constructor(
             // Only a successfully decrypted message is re-rendered with the decrypted text, which
             // is also cached under the message id. A signature-only result changes just the
             // status.
-            val withEncryption = result.isWithEncryption
-            if (withEncryption && result.isDecryptionSuccess) {
+            val withEncryption = result.isWithEncryption()
+            if (withEncryption && result.isDecryptionSuccess()) {
                 boundMessage.body.pgpText = result.decryptedText
                 dataSetManager.putCachedDecryptedContent(
                     boundMessage.id, result.decryptedText
@@ -196,9 +196,9 @@ constructor(
         }
 
         private fun handleDecryptPgpStatusCompleted(context: Context, response: PgpDecryptVerifyResponse) {
-            if (!response.isWithEncryption) {
+            if (!response.isWithEncryption()) {
                 pgpActionStatus.setDecryptionNone()
-            } else if (response.isDecryptionSuccess) {
+            } else if (response.isDecryptionSuccess()) {
                 pgpActionStatus.setDecryptionSuccess()
             } else {
                 val errorMessage = response.getDecryptionErrorMessage(context)
@@ -207,12 +207,12 @@ constructor(
         }
 
         private fun handleVerifyPgpStatusCompleted(context: Context, response: PgpDecryptVerifyResponse) {
-            if (!response.isWithSignature) {
+            if (!response.isWithSignature()) {
                 pgpActionStatus.setSignatureNone()
                 return
             }
 
-            if (response.isVerifyingSuccess) {
+            if (response.isVerifyingSuccess()) {
                 // A valid signature whose key has no user id is still reported as an error, using
                 // the unknown-signature text.
                 val userId = response.userIdsForVerifyingKey.firstOrNull()

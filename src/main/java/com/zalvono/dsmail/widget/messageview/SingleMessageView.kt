@@ -134,7 +134,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
         // The content area follows the mail info header's showing state; this subscription lives
         // until release().
         disposableShowContentLayout = mailInfoLayout.observableShowingContent.subscribe {
-            setVisibleOrGone(contentLayout, it)
+            contentLayout.setVisibleOrGone(it)
         }
     }
 
@@ -258,7 +258,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun updateScheduleSend(message: Message) {
-        setVisibleOrGone(scheduleSendBannerView, message.isScheduleSend)
+        scheduleSendBannerView.setVisibleOrGone(message.isScheduleSend)
         // Failure state and date are set only while the banner is shown.
         if (message.isScheduleSend) {
             scheduleSendBannerView.setScheduleFailed(message.isExpired)
@@ -346,7 +346,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun showLoadRemoteImagesButton(toShowLoadRemoteImages: Boolean) {
-        setVisibleOrGone(loadUnloadedImagesDescription, toShowLoadRemoteImages)
+        loadUnloadedImagesDescription.setVisibleOrGone(toShowLoadRemoteImages)
         checkVisibilityContentActionsLayout()
     }
 
@@ -354,7 +354,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
         // The full-content button is not one of the three views that
         // checkVisibilityContentActionsLayout() reads, so showing or hiding it does not affect
         // that layout.
-        setVisibleOrGone(loadFullContent, toShowLoadFullContent)
+        loadFullContent.setVisibleOrGone(toShowLoadFullContent)
     }
 
     private fun checkVisibilityContentActionsLayout() {
@@ -364,7 +364,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
                 || verifyDescription.visibility == View.VISIBLE
                 || loadUnloadedImagesDescription.visibility == View.VISIBLE
 
-        setVisibleOrGone(contentActionsLayout, shouldShow)
+        contentActionsLayout.setVisibleOrGone(shouldShow)
     }
 
     fun setOpenAndLoadObservable(observableOpen: Observable<Boolean>,

@@ -10,7 +10,7 @@ class SwipeDeleteLayout @JvmOverloads constructor(
     init {
         // Both category arguments are Delete, so this layout's single swipe action is delete.
         action = SwipeActionInfo(
-            R.string.action_delete, ThreadSwipeActionCategory.Delete, ThreadSwipeActionCategory.Delete
+            R.string.action_delete, actionColor = ThreadSwipeActionCategory.Delete, tag = ThreadSwipeActionCategory.Delete
         )
     }
 }

@@ -40,11 +40,11 @@ class Attachment(
 
     constructor(vo: AttachmentVo, messageId: Long) : this(vo.id, vo.partIdInfo, vo.size, vo.calibratedName, messageId)
 
-    override fun getOpenUri(): Uri {
+    override val openUri: Uri get() {
         return AttachmentColumns.getContentUriForOutside(identifyInfo, messageId)
     }
 
-    override fun getPreviewUri(): Uri {
+    override val previewUri: Uri get() {
         val wenv = StatusManager.getMailWorkEnvironmentInstance()
         val file = File(pathDownload)
         // A downloaded copy is preferred over fetching from the server.
@@ -59,7 +59,7 @@ class Attachment(
         }
     }
 
-    override fun getUriForImageViewer(): Uri {
+    override val uriForImageViewer: Uri get() {
         val wenv = StatusManager.getMailWorkEnvironmentInstance()
         var uri: Uri? = null
         val cacheFullAttachmentFile = File(pathDownload)

@@ -18,13 +18,13 @@ interface IfBaseAttachment : IfImageForViewer {
     val partIdInfo: PartIdInfo
         get() = identifyInfo.partIdInfo
 
-    fun getOpenUri(): Uri
+    val openUri: Uri
 
     val pathDownload: String
 
-    fun getPreviewUri(): Uri
+    val previewUri: Uri
 
-    fun getUriForImageViewer(): Uri
+    val uriForImageViewer: Uri
 
     val isLocalAttachment: Boolean
 
@@ -35,11 +35,11 @@ interface IfBaseAttachment : IfImageForViewer {
 
     // IfImageForViewer
     override fun getUriForImageViewer(context: Context, messageId: Long): Uri {
-        return getUriForImageViewer()
+        return uriForImageViewer
     }
 
     // IfImageForViewer
     override fun getUriForOpen(messageId: Long): Uri {
-        return getOpenUri()
+        return openUri
     }
 }

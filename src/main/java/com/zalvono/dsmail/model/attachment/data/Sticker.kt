@@ -71,8 +71,8 @@ class Sticker(
          */
         val STICKER_CATEGORY__VIRTUAL__EMOTION: Int
             get() = when {
-                MailPlusServerInfoManager.isSupportBlueTextEmotionSticker() -> STICKER_CATEGORY__EMOTION_BLUE_TEXT
-                MailPlusServerInfoManager.isSupportTextEmotionSticker() -> STICKER_CATEGORY__EMOTION_WITH_TEXT
+                MailPlusServerInfoManager.isSupportBlueTextEmotionSticker -> STICKER_CATEGORY__EMOTION_BLUE_TEXT
+                MailPlusServerInfoManager.isSupportTextEmotionSticker -> STICKER_CATEGORY__EMOTION_WITH_TEXT
                 else -> STICKER_CATEGORY__OLD_EMOTION
             }
     }

@@ -45,7 +45,7 @@ class CalendarEvent(
     val isFirstOfRepeatEvent: Boolean = repeatIndex == 1L
     val isSubEvent: Boolean = recurrenceId.isNotEmpty()
     val isRepeatOrSub: Boolean = isRepeatEvent || isSubEvent
-    val isInvitedEvent: Boolean = !inviteStatus.isUnknown()
+    val isInvitedEvent: Boolean = !inviteStatus.isUnknown
     /**
      * A negative id marks a local event.
      */

@@ -21,7 +21,7 @@ import org.apache.commons.lang.builder.HashCodeBuilder
  * times with an end one second past their last moment, so their dates never shift with the device
  * zone.
  */
-class CalendarEventTimeInfo(
+open class CalendarEventTimeInfo(
     val epochSecondStart: Long,
     val epochSecondEnd: Long,
     val isAllDay: Boolean,
@@ -47,22 +47,22 @@ class CalendarEventTimeInfo(
      */
     val zoneIdForUsage: ZoneId get() = if (isAllDay) ZoneId.systemDefault() else TimeZoneUtil.getZoneIdOrSystemDefault(timeZoneId)
 
-    fun getStartZonedDateTime(): ZonedDateTime {
+    val startZonedDateTime: ZonedDateTime get() {
         return ZonedDateTime.of(startDateTime, zoneIdForUsage)
     }
 
-    fun getEndZonedDateTime(): ZonedDateTime {
+    val endZonedDateTime: ZonedDateTime get() {
         return ZonedDateTime.of(endDateTime, zoneIdForUsage)
     }
 
-    fun getStartDateTimeWithCurrentZone(): LocalDateTime {
+    val startDateTimeWithCurrentZone: LocalDateTime get() {
         // For all-day events both zones are the device zone, so the wall time comes back
         // unchanged.
-        return getStartZonedDateTime().withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
+        return startZonedDateTime.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
     }
 
-    fun getEndDateTimeWithCurrentZone(): LocalDateTime {
-        return getEndZonedDateTime().withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
+    val endDateTimeWithCurrentZone: LocalDateTime get() {
+        return endZonedDateTime.withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime()
     }
 
     /**
@@ -71,11 +71,11 @@ class CalendarEventTimeInfo(
      * event at midnight keeps its own day.
      */
     fun getEndForSplitCrossDay(): LocalDateTime {
-        return getEndDateTimeWithCurrentZone().let { dt ->
+        return endDateTimeWithCurrentZone.let { dt ->
             when {
                 isAllDay -> dt.toEndOfDate()
                 // an end exactly at midnight belongs to the previous day
-                dt == dt.toStartOfDate() && dt != getStartDateTimeWithCurrentZone() -> dt.minusNanos(1)
+                dt == dt.toStartOfDate() && dt != startDateTimeWithCurrentZone -> dt.minusNanos(1)
                 else -> dt
             }
         }
@@ -83,7 +83,7 @@ class CalendarEventTimeInfo(
 
     fun getStringForAlarm(): String {
         val context = App.getContext()
-        return DateTimeUtilities.getRelativeString(context, getStartDateTimeWithCurrentZone(), !isAllDay)
+        return DateTimeUtilities.getRelativeString(context, startDateTimeWithCurrentZone, !isAllDay)
     }
 
     fun getTimeInfoStringForDetail(): CharSequence {

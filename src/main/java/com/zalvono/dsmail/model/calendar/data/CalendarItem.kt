@@ -29,10 +29,10 @@ data class CalendarItem(
     /**
      * Only the exact string "RW" is writable; any other privilege is read-only.
      */
-    fun isWritable(): Boolean = "RW" == calPrivilege
-    fun isShowInCal() = !isHiddenInCal
+    val isWritable: Boolean get() = "RW" == calPrivilege
+    val isShowInCal: Boolean get() = !isHiddenInCal
     /**
      * Events show only when neither hidden flag is set.
      */
-    fun isShowEvents() = !isHiddenInList && !isHiddenInCal
+    val isShowEvents: Boolean get() = !isHiddenInList && !isHiddenInCal
 }

@@ -212,7 +212,7 @@ object CalendarInviteMailContentUtil {
         if (averageEvent != null) {
             displayEvent = averageEvent
         } else {
-            displayEvent = calendarEvent.getTimeInfoOfMain()
+            displayEvent = calendarEvent.timeInfoOfMain
         }
 
         // Multi-line time text is encoded first and then its newlines become <br/>, the same as in

@@ -62,12 +62,12 @@ object CalendarInviteMailUtil {
             )
             InviteMailInfo(
                 truncatedCalendarEvent, eventIcal, calendarSync.action,
-                calendarSync.applyPolicy, calendarSync.recipients, differential
+                calendarSync.applyPolicy, calendarSync.getRecipients(), differential
             )
         } else {
             InviteMailInfo(
                 calendarEvent, eventIcal, calendarSync.action, calendarSync.applyPolicy,
-                calendarSync.recipients, calendarSync.currentEventDifferential
+                calendarSync.getRecipients(), calendarSync.currentEventDifferential
             )
         }
     }
@@ -317,7 +317,7 @@ object CalendarInviteMailUtil {
 
             // Tokens are fetched only when the recipients require them; otherwise the work gets an
             // empty token map.
-            val participantTokenMap = if (!inviteMailInfo.recipients.isRequireGetToken) {
+            val participantTokenMap = if (!inviteMailInfo.recipients.isRequireGetToken()) {
                 emptyMap()
             } else {
                 getParticipantTokenMap(

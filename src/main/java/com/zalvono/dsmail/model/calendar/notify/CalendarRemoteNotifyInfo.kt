@@ -2,14 +2,14 @@ package com.zalvono.dsmail.model.calendar.notify
 
 import com.zalvono.dsmail.model.push.vos.CalendarNotificationContentVo
 
-interface CalendarRemoteNotifyInfo {
+sealed interface CalendarRemoteNotifyInfo {
     companion object {
         fun fromVo(
             dsAccountId: String,
             notificationContent: String,
             calendarNotificationContentVo: CalendarNotificationContentVo?
-        ): CalendarRemoteNotifyInfo = if (calendarNotificationContentVo != null && calendarNotificationContentVo.isForEvent) {
-            if (calendarNotificationContentVo.isForAlarm) {
+        ): CalendarRemoteNotifyInfo = if (calendarNotificationContentVo != null && calendarNotificationContentVo.isForEvent()) {
+            if (calendarNotificationContentVo.isForAlarm()) {
                 // A missing id becomes 0L here, while the non-alarm branch passes id through
                 // unchanged.
                 CalendarRemoteAlarmInfo(

@@ -119,7 +119,7 @@ object CalendarEventCalculator {
                 isRepeatEvent = differential.isRepeatEvent ?: event.isRepeatEvent,
                 repeatSetting = differential.repeatSetting ?: event.repeatSetting,
                 color = differential.color ?: event.color,
-                notifySettingList = differential.notifySettings ?: event.notifySettingList,
+                notifySettings = differential.notifySettings ?: event.notifySettingList,
 
                 description = differential.description ?: event.description,
                 participants = differential.participants ?: event.participants,

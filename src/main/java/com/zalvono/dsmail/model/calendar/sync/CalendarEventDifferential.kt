@@ -29,4 +29,41 @@ data class CalendarEventDifferential(
         val isAllDay: Boolean? = null,
         val timeZoneId: String? = null,
         val isVisible: Boolean? = null,
-)
+) {
+    companion object {
+        // A differential with every field unset, i.e. no change at all.
+        private val EQUAL = CalendarEventDifferential()
+    }
+
+    /**
+     * Data-class equality against the all-null instance, so any one set field makes this true.
+     */
+    fun hasDifference(): Boolean = this != EQUAL
+
+    fun hasTimeDifference(): Boolean =
+        hasDifference { mainEpochSecondStart } ||
+        hasDifference { mainEpochSecondEnd } ||
+        hasDifference { isAllDay } ||
+        hasDifference { timeZoneId } ||
+        hasDifference { repeatSetting }
+
+    // A field counts as changed when it is set (non-null).
+    fun hasDifference(property: CalendarEventDifferential.() -> Any?): Boolean =
+        property() != null
+
+    /**
+     * Clears isVisible only on a copy. A differential with just isVisible set returns false.
+     */
+    fun hasDifferenceExcludeIsVisible(): Boolean = this.copy(isVisible = null).hasDifference()
+
+    /**
+     * Color, notify settings, participants, invite status or visibility changes alone return
+     * false.
+     */
+    fun needToNotifyOriginParticipants(): Boolean =
+        hasTimeDifference() ||
+        hasDifference { summary } ||
+        hasDifference { description } ||
+        hasDifference { location } ||
+        hasDifference { attachments }
+}

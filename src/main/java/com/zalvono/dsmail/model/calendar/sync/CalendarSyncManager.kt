@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.reflect.TypeToken
 import com.zalvono.dsmail.Common
-import com.zalvono.dsmail.ext.post
+import com.zalvono.dsmail.ext.LiveDataExt.post
 import com.zalvono.dsmail.model.calendar.CalendarEventHelper
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
 import com.zalvono.dsmail.model.calendar.data.IfCalendarEventIdInfo
@@ -110,7 +110,7 @@ class CalendarSyncManager(
             // Offline-capable new actions update the database and report success without waiting
             // for the server. A resubmission (isNewAction false) skips both, so the database is
             // not written twice and the callback does not fire a second time.
-            if (isNewAction && immediateCalendarSync.isSupportOffline()) {
+            if (isNewAction && immediateCalendarSync.isSupportOffline) {
                 immediateCalendarSync.updateDb()
                 // This child coroutine waits DELAY_MILLIS (1000 ms) while the merge below goes on
                 // at once.
@@ -200,7 +200,7 @@ class CalendarSyncManager(
                 consumedSyncList += actionToMerge
                 consumedSyncList += immediateCalendarSync
             }
-            newAction.isSupportOffline() -> {
+            newAction.isSupportOffline -> {
                 offlineSync = newAction.toOfflineCalendarSync()
                 offlineSync.newEvent = newAction.newEvent
                 calendarSyncQueue += offlineSync
@@ -345,10 +345,10 @@ class CalendarSyncManager(
 
         // Computed before the checks below, only for the log message.
         val isHasCalendarEventResultWork = work is HasCalendarEventResult
-        val calendarEventResult = (work as? HasCalendarEventResult)?.result
+        val calendarEventResult = (work as? HasCalendarEventResult)?.getResult()
         when {
             // DELETE FULL EVENT
-            work is HasCalendarEventDeleteResult && work.isFullEventDeleted -> {
+            work is HasCalendarEventDeleteResult && work.isFullEventDeleted() -> {
                 checkToDeleteEvent(ifCalendarSync)
             }
             // Handle response to non-null result
@@ -356,7 +356,7 @@ class CalendarSyncManager(
                 val calendarEventResponse = calendarEventResult.calendarEventToUpdate
                 when {
                     // Neither repeat nor sub event
-                    !calendarEventResponse.isRepeatOrSub() -> {
+                    !calendarEventResponse.isRepeatOrSub -> {
                         handleNonRepeatEventResponse(ifCalendarSync, calendarEventResponse)
                         calendarEventId = calendarEventResponse.id
                         icalUid = calendarEventResponse.icalUid
@@ -402,7 +402,7 @@ class CalendarSyncManager(
      */
     private fun checkToDeleteEvent(ifCalendarSync: IfCalendarSync) {
         when {
-            ifCalendarSync.isSupportOffline() -> {}
+            ifCalendarSync.isSupportOffline -> {}
             ifCalendarSync is ImmediateCalendarSync -> {
                 CalendarEventUtils.deleteEvent(context, ifCalendarSync.getIcalUid())
             }
@@ -421,7 +421,7 @@ class CalendarSyncManager(
             // own.
             ifCalendarSync.recurrenceId.isNotEmpty() && ifCalendarSync.applyPolicy == null -> { // Not ON/FOLLOWING action
                 // Offline syncs were already applied locally at submit time.
-                if (ifCalendarSync.isSupportOffline()) {
+                if (ifCalendarSync.isSupportOffline) {
                     return false
                 }
                 if (ifCalendarSync.action == IfCalendarSync.Action.DELETE) {
@@ -598,7 +598,7 @@ class CalendarSyncManager(
                     updateOfflineSyncFile(listOf(ifCalendarSync))
 
                     val sync =
-                        if (ifCalendarSync is ImmediateCalendarSync && !ifCalendarSync.isSupportOffline()) {
+                        if (ifCalendarSync is ImmediateCalendarSync && !ifCalendarSync.isSupportOffline) {
                             ifCalendarSync
                         } else {
                             null
@@ -664,11 +664,11 @@ class CalendarSyncManager(
             recurrenceId = ifCalendarSync.recurrenceId,
             eventDifferential = ifCalendarSync.eventDifferential,
             applyPolicy = ifCalendarSync.applyPolicy,
-            eventFromServer = patchedEvent,
+            originalEvent = patchedEvent,
             newEvent = newEvent,
-            newEventDifferential = newEventDifferential,
+            currentEventDifferential = newEventDifferential,
             callback = (ifCalendarSync as? ImmediateCalendarSync)?.callback,
-            eventInviteMailInfo = ifCalendarSync.tryToGetInviteMailInfo(),
+            inviteMailInfo = ifCalendarSync.tryToGetInviteMailInfo(),
         )
     }
 
@@ -696,7 +696,7 @@ class CalendarSyncManager(
                         val offlineSync = ifCalendarSync.toOfflineCalendarSync()
                         calendarSyncQueue += offlineSync
                     }
-                    if (!ifCalendarSync.isSupportOffline()) {
+                    if (!ifCalendarSync.isSupportOffline) {
                         tryToShowError(ifCalendarSync, e)
                     }
                 }
@@ -714,7 +714,7 @@ class CalendarSyncManager(
     }
 
     private fun tryToShowError(ifCalendarSync: IfCalendarSync, e: Exception) {
-        if (ifCalendarSync is ImmediateCalendarSync && !ifCalendarSync.isSupportOffline()) {
+        if (ifCalendarSync is ImmediateCalendarSync && !ifCalendarSync.isSupportOffline) {
             ifCalendarSync.invokeCallback(CalendarSyncResult(false, e))
         }
     }

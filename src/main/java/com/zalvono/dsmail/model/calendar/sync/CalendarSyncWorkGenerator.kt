@@ -91,7 +91,7 @@ object CalendarSyncWorkGenerator {
                     val workList = getWorkList()
 
                     val calendarEventList = workList.filterIsInstance<HasCalendarEventResult>()
-                        .map { it.result }
+                        .map { it.getResult() }
 
                     // The event comes from the last result-bearing work and the invite-mail iCal
                     // from the first. The first is the fetch taken before the delete. last() and
@@ -182,10 +182,10 @@ object CalendarSyncWorkGenerator {
         // An invite status change goes through exactly one call: the set-invite request when the
         // server supports set-reply, otherwise the reply request below.
         val needToCallSetInviteEvent = hasNotifySettingsDifference ||
-                (hasInviteStatusDifference && MailPlusServerInfoManager.isSupportInviteSetReply())
+                (hasInviteStatusDifference && MailPlusServerInfoManager.isSupportInviteSetReply)
 
         // Servers without invite set-reply support still need an explicit reply call
-        val needToCallReplyEvent = hasInviteStatusDifference && !MailPlusServerInfoManager.isSupportInviteSetReply()
+        val needToCallReplyEvent = hasInviteStatusDifference && !MailPlusServerInfoManager.isSupportInviteSetReply
 
         val workList: MutableList<AbstractApiRequestWork<*, *>> = mutableListOf()
         if (needToCallSetInviteEvent) {
@@ -242,7 +242,7 @@ object CalendarSyncWorkGenerator {
                     // last() throws if none does.
                     return workList.filterIsInstance(HasCalendarEventResult::class.java)
                         .last()
-                        .result
+                        .getResult()
                 }
             }
         }

@@ -121,7 +121,7 @@ data class ImmediateCalendarSync(
                 action = action,
                 id = id,
                 recurrenceId = recurrenceId,
-                etag = newEvent.davEtag,
+                davEtag = newEvent.davEtag,
                 eventDifferential = eventDifferential,
                 applyPolicy = CalendarEventIntent.ApplyPolicy.ALL.takeIf { this.applyPolicy != null })
     }

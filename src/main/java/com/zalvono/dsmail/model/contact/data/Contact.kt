@@ -37,7 +37,7 @@ class Contact(
          * labels survive as Misc.
          */
         fun fromVo(contactVo: CompleteContactVo): Contact {
-            val nameDetail = NameDetail(nameDetailVo = contactVo.nameDetail)
+            val nameDetail = NameDetail(contactNameVo = contactVo.nameDetail)
             val mailList = contactVo.mailDetailList.map { mailItem ->  ContactItem(contactItemVo = mailItem) }
             val telList = contactVo.phoneDetailList.map { phoneItem -> ContactItem(contactItemVo = phoneItem)  }
             val imList = contactVo.imDetailList.map { imItem -> ContactItem(contactItemVo = imItem)  }

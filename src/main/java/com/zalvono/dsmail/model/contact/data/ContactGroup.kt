@@ -21,7 +21,7 @@ class ContactGroup(val category: Category, val serverId: Int, val name: String, 
         type = ContactGroup.Type.getType(category, typeValue)
     }
 
-    override fun getContactGroupId(): String {
+    override val contactGroupId: String get() {
         return getContactGroupId(category, serverId)
     }
 

@@ -10,7 +10,7 @@ class ContactGroupMember(
     /**
      * Returns the id passed in at construction, independent of contactId.
      */
-    override fun getContactGroupStringId(): String {
+    override val contactGroupStringId: String get() {
         return contactGroupId
     }
 

@@ -6,9 +6,9 @@ interface IfContactForEdit {
 
     val nameDetail: NameDetail
 
-    val jobTitle:String
+    val jobTitle:String?
 
-    val company:String
+    val company:String?
 
     val contactId:Int
 

@@ -25,11 +25,11 @@ class SimpleContact(
     // full name, followed by the nick name in parentheses when there is one
     val displayName: String = fullName + if (nickName.isNullOrEmpty()) "" else " ($nickName)"
 
-    override fun getName(): String? {
+    override val name: String get() {
         return fullName
     }
 
-    override fun getAllMail(): Collection<String> {
+    override val allMail: Collection<String> get() {
         return mailList
     }
 

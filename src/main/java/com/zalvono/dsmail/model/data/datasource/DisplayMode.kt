@@ -33,7 +33,7 @@ enum class DisplayMode {
 
     fun isToUseRecipients(): Boolean {
         // Needs both a sent-type mode and server support for requesting message recipients.
-        return (this == Sent || this == ScheduleSend) && MailPlusServerInfoManager.isSupportRequestMsgRecipients()
+        return (this == Sent || this == ScheduleSend) && MailPlusServerInfoManager.isSupportRequestMsgRecipients
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zalvono.dsmail.model.data.inlineimage
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
-import com.zalvono.dsmail.providers.util.InlineImageUtils
+import com.zalvono.dsmail.providers.attachment.InlineImageUtils
 import java.io.File
 import java.io.Serializable
 

@@ -19,9 +19,8 @@ class LabelNode : TreeNode<Label> {
         return nodeInfo.fullName
     }
 
-    fun getBgColor(): Int {
-        return nodeInfo.bgColor
-    }
+    val bgColor: Int
+        get() = nodeInfo.bgColor
 
     /**
      * Siblings are ordered by short name ignoring case, so "inbox" and "Inbox" compare equal.
@@ -35,7 +34,7 @@ class LabelNode : TreeNode<Label> {
     companion object {
         fun createRootNode(): LabelNode {
             // The root node wraps Label.rootInfo at level 0, the same way for every tree.
-            return LabelNode(Label.rootInfo, 0)
+            return LabelNode(Label.getRootInfo(), 0)
         }
     }
 }

@@ -46,7 +46,7 @@ class LabelTree private constructor(rootNode: LabelNode) : AbstractTree<LabelNod
                     return true
                 }
                 // Only top-level labels are collapsible; deeper ones always expand
-                return if (treeNode.parentNode.isRoot) {
+                return if (treeNode.getParentNode<LabelNode>().isRoot) {
                     expandedTopIds.contains(treeNode.id)
                 } else true
             }

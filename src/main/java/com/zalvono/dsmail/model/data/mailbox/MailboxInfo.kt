@@ -17,8 +17,7 @@ class MailboxInfo(id: Int, path: String, val isSubscribed: Boolean = false, inpu
     var isShare = false
     val predefinedTitleId: Int
 
-    override val pathSeparator: String
-        get() = "."
+    override fun getPathSeparator(): String = "."
 
     enum class SubscribeState {
         NotExist, NotSubscribed, Subscribed

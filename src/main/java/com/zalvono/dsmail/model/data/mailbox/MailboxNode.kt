@@ -5,7 +5,8 @@ import com.zalvono.dsmail.model.data.tree.TreeNode
 /**
  * @property owner Owner of mailbox account
  */
-class MailboxNode(mailboxInfo: MailboxInfo, level: Int = 0): TreeNode<MailboxInfo>(mailboxInfo, level) {
+class MailboxNode : TreeNode<MailboxInfo> {
+    constructor(mailboxInfo: MailboxInfo, level: Int = 0) : super(mailboxInfo, level)
 
 
     companion object {
@@ -23,8 +24,7 @@ class MailboxNode(mailboxInfo: MailboxInfo, level: Int = 0): TreeNode<MailboxInf
     val name: String
         get() = nodeInfo.name
 
-    override val shortName: String
-        get() = name
+    override fun getShortName(): String = name
 
     /**
      * Get menu icon (drawable id) for mailbox node

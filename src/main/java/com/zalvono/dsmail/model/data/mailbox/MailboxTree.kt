@@ -292,7 +292,7 @@ class MailboxTree private constructor(rootNode: MailboxNode) : AbstractTree<Mail
                     nextVirtualId,
                     "synology_internal_shared_namespace" + "." + sharerName,
                     true,
-                    srcNode.getOwner()
+                    srcNode.owner
                 )
 
                 val node = MailboxNode(mailboxInfo)

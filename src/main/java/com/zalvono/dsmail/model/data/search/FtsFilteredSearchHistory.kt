@@ -1,7 +1,7 @@
 package com.zalvono.dsmail.model.data.search
 
 import android.content.Context
-import com.zalvono.dsmail.providers.SearchUtils
+import com.zalvono.dsmail.providers.util.SearchUtils
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 

@@ -175,7 +175,7 @@ class SearchCondition: Cloneable {
      * setLabelId and setLabelIdList change that list in place, so the change shows in both.
      * clear() assigns a new list and ends the sharing.
      */
-    override fun clone(): SearchCondition {
+    public override fun clone(): SearchCondition {
         return super.clone() as? SearchCondition ?: SearchCondition()
     }
 
@@ -618,11 +618,10 @@ class SearchCondition: Cloneable {
                 isWithFromDate() || isWithToDate() || isWithHasAttachment || isWithUnread || isWithSize())
     }
 
-    fun isWithAnyCriterion(): Boolean {
-        return (isWithFrom() || isWithTo() || isWithSubject() || isWithKeyword() ||
+    val isWithAnyCriterion: Boolean
+        get() = (isWithFrom() || isWithTo() || isWithSubject() || isWithKeyword() ||
                 isWithLocation() || isWithLabel() || isWithFromDate() || isWithToDate() ||
                 isWithHasAttachment || isWithUnread || isWithSize())
-    }
 
     companion object {
         private const val LOG_TAG = "SearchCondition"

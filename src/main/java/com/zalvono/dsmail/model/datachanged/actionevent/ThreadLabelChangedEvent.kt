@@ -16,8 +16,8 @@ class ThreadLabelChangedEvent(private val threadIdList: List<Long>,
 		if (shouldUpdate) {
 			// Labels being added or removed are dropped first so an added label never appears
 			// twice; e.g. labels [1,2], add [2], remove [1] gives [2].
-			messageThreadPreview.labelList = messageThreadPreview.labelList
-					.filter { it.id !in toBeAddedLabelIdList && it.id !in toBeRemovedLabelIdList } + toBeAddedLabelList
+			messageThreadPreview.setLabelList(messageThreadPreview.labelList
+					.filter { it.id !in toBeAddedLabelIdList && it.id !in toBeRemovedLabelIdList } + toBeAddedLabelList)
 		}
 		return shouldUpdate
 	}

@@ -24,7 +24,7 @@ class AISummaryDeleteWork(
     /**
      * The result is always success(true) whenever this runs. No response field is read.
      */
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         workStatusHandler.setResult(Result.success(true))
     }
 

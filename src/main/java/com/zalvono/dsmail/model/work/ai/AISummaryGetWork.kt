@@ -39,7 +39,7 @@ class AISummaryGetWork(
     /**
      * The result is always success(true) whenever this runs, whichever branch above was taken.
      */
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         workStatusHandler.setResult(Result.success(true))
     }
 

@@ -25,7 +25,7 @@ class AISummarySetWork(
      * The result is always success(true) whenever this runs. The BasicResponseVo body is not
      * inspected here.
      */
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         workStatusHandler.setResult(Result.success(true))
     }
 

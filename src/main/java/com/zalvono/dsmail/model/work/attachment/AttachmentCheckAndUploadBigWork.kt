@@ -24,7 +24,7 @@ class AttachmentCheckAndUploadBigWork(
             1 -> AttachmentUploadBigWork(workEnvironment, fileInfo).also {
                 uploadWork = it
             }
-            else -> DummyWork(workEnvironment)
+            else -> DummyWork<Any>(workEnvironment)
         }
     }
 

@@ -35,7 +35,7 @@ class AttachmentConvertLinkWork(
             val requestPathList = pathMap.keys.toList()
             return FileShareLinkCreateWork(workEnvironment, requestPathList)
         }
-        return DummyWork(workEnvironment)
+        return DummyWork<Any>(workEnvironment)
     }
 
     override fun onDoneRequestWork(index: Int, currentWork: AbstractWork<*>): Boolean {

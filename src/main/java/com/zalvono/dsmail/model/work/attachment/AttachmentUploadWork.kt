@@ -27,7 +27,7 @@ class AttachmentUploadWork(
     private val mTempId: UUID,
     private val mFileInfo: FileInfo,
     private val mFromMail: String,
-) : BaseMailClientApiRequestWork<TempAttachment, AttachmentUploadResponseVo?>(workEnvironment) {
+) : BaseMailClientApiRequestWork<TempAttachment?, AttachmentUploadResponseVo>(workEnvironment) {
 
     /**
      * Stays null unless the server reports success, so the work result is null on any failure.
@@ -48,7 +48,7 @@ class AttachmentUploadWork(
         return super.onPreValidate()
     }
 
-    override fun onPrepareRequestCall(): ApiRequestCall<AttachmentUploadResponseVo?> = mFileInfo.let { fileInfo ->
+    override fun onPrepareRequestCall(): ApiRequestCall<AttachmentUploadResponseVo> = mFileInfo.let { fileInfo ->
         ApiAttachment().setAsUpload(fileInfo, false)
     }
 

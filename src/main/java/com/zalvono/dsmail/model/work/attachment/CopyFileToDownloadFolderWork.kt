@@ -60,7 +60,7 @@ class CopyFileToDownloadFolderWork(
         val path = dstFile.path
         val name = dstFile.name
         // Uses the original fileName because the unique destination name may differ from it.
-        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName)
+        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName).orEmpty()
 
         val description = context.getString(R.string.attachment_from)
         val finalType = if (TextUtils.isEmpty(mimeType)) "*/*" else mimeType

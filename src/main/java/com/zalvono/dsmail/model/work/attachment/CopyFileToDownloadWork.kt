@@ -29,7 +29,7 @@ class CopyFileToDownloadWork(
 
     override fun onWork() {
         val contentResolver = workEnvironment.context.contentResolver
-        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName)
+        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName).orEmpty()
         // Falls back to a wildcard type when the name gives no known type.
         if (TextUtils.isEmpty(mimeType)) {
             mimeType = "*/*"

@@ -30,7 +30,7 @@ class CopyFileToDownloadWorkRequireQ(
         val context = this.workEnvironment.context
         val resolver = context.contentResolver
 
-        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName)
+        var mimeType = FileInfoHelper.getInstance().getMimeTypeByFileName(fileName).orEmpty()
         val mime = if (TextUtils.isEmpty(mimeType)) "*/*" else mimeType
 
         val contentValues = ContentValues().apply {

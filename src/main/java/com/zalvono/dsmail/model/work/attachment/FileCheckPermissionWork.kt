@@ -22,7 +22,7 @@ class FileCheckPermissionWork(
     private val fileInfo: FileInfo,
 ) : AbstractApiRequestWork<Unit, BasicResponseVo>(workEnvironment) {
 
-    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo?> = fileInfo.let { fileInfo ->
+    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo> = fileInfo.let { fileInfo ->
         ApiFileCheckPermission().setAsGetWritePermission(fileInfo)
     }
 

@@ -15,11 +15,11 @@ import java.util.LinkedHashMap
 class FileShareLinkCreateWork(
     workEnvironment: WorkEnvironment,
     private val fileStationPathList: List<String>,
-) : AbstractApiRequestWork<Map<String, String>, ShareLinkCreateResponseVo?>(workEnvironment) {
+) : AbstractApiRequestWork<Map<String, String>, ShareLinkCreateResponseVo>(workEnvironment) {
 
     private val pathToUrlMap: MutableMap<String, String> = LinkedHashMap()
 
-    override fun onPrepareRequestCall(): ApiRequestCall<ShareLinkCreateResponseVo?> = ApiFileSharing().setAsCreateShareLink(fileStationPathList)
+    override fun onPrepareRequestCall(): ApiRequestCall<ShareLinkCreateResponseVo> = ApiFileSharing().setAsCreateShareLink(fileStationPathList)
 
     override fun onHandleResponse(responseVo: ShareLinkCreateResponseVo) {
         // Pairs paths and URLs by position and drops any surplus. For example, 3 paths and 2 URLs

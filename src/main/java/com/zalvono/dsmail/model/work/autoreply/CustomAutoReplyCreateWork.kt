@@ -14,7 +14,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 class CustomAutoReplyCreateWork constructor(
         workEnvironment: WorkEnvironment,
         private val customAutoReply: CustomAutoReply
-) : BaseMailClientApiRequestWork<BasicResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<Boolean>, BasicResponseVo>(workEnvironment) {
     companion object {
         private const val CUSTOM_REPLY_CREATE_FAILURE_MESSAGE = "Create custom reply failed."
     }
@@ -25,7 +25,7 @@ class CustomAutoReplyCreateWork constructor(
      */
     private var success: Boolean = false
 
-    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo> {
         return ApiCustomAutoReply().setAsCreate(customAutoReply)
     }
 
@@ -35,7 +35,7 @@ class CustomAutoReplyCreateWork constructor(
         success = responseVo.isSuccess
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         super.onSetResult(workStatusHandler)
         // The result carries no created data, only true, so callers must list again to see the new
         // entry.

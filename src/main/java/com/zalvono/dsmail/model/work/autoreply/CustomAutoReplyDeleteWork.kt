@@ -13,9 +13,9 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 class CustomAutoReplyDeleteWork constructor(
         workEnvironment: WorkEnvironment,
         private val sender: String
-) : BaseMailClientApiRequestWork<BasicResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<Boolean>, BasicResponseVo>(workEnvironment) {
 
-    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo> {
         // The delete call takes a list of senders; a single sender is wrapped as a one-element
         // list.
         return ApiCustomAutoReply().setAsDelete(listOf(sender))
@@ -24,7 +24,7 @@ class CustomAutoReplyDeleteWork constructor(
     /**
      * Unlike the other works, the handler is nullable here, and no result is set when it is null.
      */
-    override fun onSetResult(workStatusHandler: WorkStatusHandler?) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>?) {
         super.onSetResult(workStatusHandler)
         workStatusHandler?.setResult(Result.success(true))
     }

@@ -13,7 +13,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
  */
 class CustomAutoReplyListWork constructor(
         workEnvironment: WorkEnvironment
-) : BaseMailClientApiRequestWork<MailClientCustomAutoReplyListResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<List<CustomAutoReply>>, MailClientCustomAutoReplyListResponseVo>(workEnvironment) {
     companion object {
         private const val CUSTOM_REPLY_GET_FAILURE_MESSAGE = "Get custom reply list failed."
     }
@@ -24,7 +24,7 @@ class CustomAutoReplyListWork constructor(
      */
     private var customAutoReplyList: List<CustomAutoReply>? = null
 
-    override fun onPrepareRequestCall(): ApiRequestCall<MailClientCustomAutoReplyListResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<MailClientCustomAutoReplyListResponseVo> {
         return ApiCustomAutoReply().setAsList()
     }
 
@@ -36,7 +36,7 @@ class CustomAutoReplyListWork constructor(
         }
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<List<CustomAutoReply>>>) {
         super.onSetResult(workStatusHandler)
         // The property is a var, so Kotlin cannot smart-cast it after the null check; hence the !!
         // below.

@@ -14,7 +14,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 class CustomAutoReplySetWork constructor(
         workEnvironment: WorkEnvironment,
         private val customAutoReply: CustomAutoReply
-) : BaseMailClientApiRequestWork<BasicResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<Boolean>, BasicResponseVo>(workEnvironment) {
     companion object {
         private const val CUSTOM_REPLY_SET_FAILURE_MESSAGE = "Set custom reply failed."
     }
@@ -25,7 +25,7 @@ class CustomAutoReplySetWork constructor(
      */
     private var success: Boolean = false
 
-    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo> {
         return ApiCustomAutoReply().setAsSet(customAutoReply)
     }
 
@@ -35,7 +35,7 @@ class CustomAutoReplySetWork constructor(
         success = responseVo.isSuccess
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         super.onSetResult(workStatusHandler)
         // The result carries no updated data, only true, so callers must list again to see the
         // change.

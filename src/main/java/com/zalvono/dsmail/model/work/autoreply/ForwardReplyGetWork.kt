@@ -14,7 +14,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
  */
 class ForwardReplyGetWork constructor(
         workEnvironment: WorkEnvironment
-) : BaseMailClientApiRequestWork<MailClientForwardReplyGetResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<ForwardReply>, MailClientForwardReplyGetResponseVo>(workEnvironment) {
     companion object {
         private const val FORWARD_REPLY_GET_FAILURE_MESSAGE = "Get forward reply failed."
     }
@@ -24,7 +24,7 @@ class ForwardReplyGetWork constructor(
      */
     private var forwardReply: ForwardReply? = null
 
-    override fun onPrepareRequestCall(): ApiRequestCall<MailClientForwardReplyGetResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<MailClientForwardReplyGetResponseVo> {
         return ApiForwardReply().setAsGet()
     }
 
@@ -40,7 +40,7 @@ class ForwardReplyGetWork constructor(
         }
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<ForwardReply>>) {
         super.onSetResult(workStatusHandler)
         // The property is a var, so Kotlin cannot smart-cast it after the null check; hence the !!
         // below.

@@ -15,7 +15,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 class ForwardReplySetWork constructor(
         workEnvironment: WorkEnvironment,
         private val forwardReply: ForwardReply
-) : BaseMailClientApiRequestWork<BasicResponseVo>(workEnvironment) {
+) : BaseMailClientApiRequestWork<Result<Boolean>, BasicResponseVo>(workEnvironment) {
     companion object {
         private const val FORWARD_REPLY_SET_FAILURE_MESSAGE = "Set forward reply failed."
     }
@@ -26,7 +26,7 @@ class ForwardReplySetWork constructor(
      */
     private var success: Boolean = false
 
-    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo?>? {
+    override fun onPrepareRequestCall(): ApiRequestCall<BasicResponseVo> {
         return ApiForwardReply().setAsSet(forwardReply)
     }
 
@@ -40,7 +40,7 @@ class ForwardReplySetWork constructor(
         }
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<Boolean>>) {
         super.onSetResult(workStatusHandler)
         // Success returns only true, not the saved reply; the caller already holds the value it
         // sent.

@@ -6,7 +6,7 @@ import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 
-abstract class BaseMailClientApiRequestWork<Result : Any, ResponseType : BasicResponseVo>(
+abstract class BaseMailClientApiRequestWork<Result, ResponseType : BasicResponseVo?>(
     workEnvironment: WorkEnvironment
 ) : AbstractApiRequestWork<Result, ResponseType>(workEnvironment) {
 

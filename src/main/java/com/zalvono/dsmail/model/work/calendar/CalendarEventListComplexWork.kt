@@ -18,7 +18,7 @@ import java.time.temporal.ChronoUnit
  */
 class CalendarEventListComplexWork(workEnvironment: WorkEnvironment, private val startDateTime: LocalDateTime?,
                                    private val endDateTime: LocalDateTime?, private val approaches: List<APPROACH> = listOf(APPROACH.FETCH_BY_RANGE),
-                                   private val calendarIds: Set<String> = setOf(), private val searchKeyword: String? = null) : AbstractApiCompoundWork(workEnvironment, false, true) {
+                                   private val calendarIds: Set<String> = setOf(), private val searchKeyword: String? = null) : AbstractApiCompoundWork<Triple<Long, Long, List<String>>>(workEnvironment, false, true) {
 
     companion object {
         private const val BACKGROUND_SYNC_RANGE_BACK = 10L
@@ -120,7 +120,7 @@ class CalendarEventListComplexWork(workEnvironment: WorkEnvironment, private val
         )
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Triple<Long, Long, List<String>>>) {
         super.onSetResult(workStatusHandler)
         workStatusHandler.result = eventResult
     }

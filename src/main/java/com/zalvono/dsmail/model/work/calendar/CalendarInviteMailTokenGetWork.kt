@@ -50,7 +50,7 @@ class CalendarInviteMailTokenGetWork(
         }
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Map<CalendarEventParticipant, String>>) {
         workStatusHandler.setResult(this.tokenMap)
     }
 

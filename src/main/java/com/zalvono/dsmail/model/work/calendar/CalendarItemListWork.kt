@@ -43,7 +43,7 @@ class CalendarItemListWork : BaseCalendarApiRequestWork<Collection<CalendarItem>
     //endregion
 
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Collection<CalendarItem>>) {
         super.onSetResult(workStatusHandler)
         workStatusHandler.setResult(calendarItems)
     }

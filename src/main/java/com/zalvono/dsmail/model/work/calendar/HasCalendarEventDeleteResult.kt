@@ -7,5 +7,5 @@ interface HasCalendarEventDeleteResult {
     /**
      * True if delete full event instead of just single event instance.
      */
-    val isFullEventDeleted: Boolean
+    fun isFullEventDeleted(): Boolean
 }

@@ -7,5 +7,5 @@ interface HasCalendarEventResult {
     /**
      * The outcome of the work on the calendar event.
      */
-    val result: CalendarEventResult
+    fun getResult(): CalendarEventResult?
 }

@@ -2,7 +2,7 @@ package com.zalvono.dsmail.model.work.contact
 
 import com.zalvono.dsmail.App
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
-import com.zalvono.dsmail.providers.util.PropertyUtils
+import com.zalvono.dsmail.providers.property.PropertyUtils
 import com.zalvono.sylib.syapi.webapi.vos.response.CompoundResponseVo
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiCompoundWork
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork

@@ -3,7 +3,7 @@ package com.zalvono.dsmail.model.work.contact
 import com.zalvono.dsmail.model.data.Contact
 import com.zalvono.dsmail.net.request.ApiContact
 import com.zalvono.dsmail.net.vos.response.ContactResponseVo
-import com.zalvono.dsmail.providers.util.PropertyUtils
+import com.zalvono.dsmail.providers.property.PropertyUtils
 import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment

@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.work.contact
 
 import com.zalvono.dsmail.model.contact.SynoContactManager
 import com.zalvono.dsmail.model.contact.data.Contact
+import com.zalvono.dsmail.model.contact.data.IfContactForEdit
 import com.zalvono.dsmail.model.contact.data.SimpleContact
 import com.zalvono.dsmail.model.data.address.EmailAddress
 import com.zalvono.dsmail.net.request.contact.ApiContact
@@ -14,7 +15,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 /**
  * Query contact info with given contact id or email address.
  */
-class ContactGetWork private constructor(workEnvironment: WorkEnvironment) : BaseContactQueryApiRequestWork<Unit, ContactGetResponseVo>(workEnvironment) {
+class ContactGetWork private constructor(workEnvironment: WorkEnvironment) : BaseContactQueryApiRequestWork<List<IfContactForEdit>, ContactGetResponseVo>(workEnvironment) {
     /**
      * Only the id is set here; emailAddress stays null.
      */
@@ -61,7 +62,7 @@ class ContactGetWork private constructor(workEnvironment: WorkEnvironment) : Bas
     /**
      * Callers get the full Contact objects, while the manager is only given SimpleContact.
      */
-    override fun onSetResult(workStatusHandler: WorkStatusHandler?) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<List<IfContactForEdit>>?) {
         super.onSetResult(workStatusHandler)
         workStatusHandler?.setResult(contactList)
     }

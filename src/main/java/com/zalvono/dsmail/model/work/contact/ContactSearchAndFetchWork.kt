@@ -36,7 +36,7 @@ class ContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddress: 
     private val contactList: List<Contact>
         get() = mContactList
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler?) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Any?>?) {
         super.onSetResult(workStatusHandler)
         // The result is set even when no contact matched. A null handler receives nothing.
         workStatusHandler?.setResult(contactList)

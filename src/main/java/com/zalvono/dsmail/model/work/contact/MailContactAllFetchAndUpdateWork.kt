@@ -22,7 +22,7 @@ class MailContactAllFetchAndUpdateWork(workEnvironment: WorkEnvironment): Abstra
 
     init {
         // Read once at construction so that the fetch mode and the later update mode always agree.
-        mIsSupportIncrementalContact = MailPlusServerInfoManager.isSupportIncrementalContact()
+        mIsSupportIncrementalContact = MailPlusServerInfoManager.isSupportIncrementalContact
     }
 
     override fun onPrepareRequestWorkList(): List<AbstractApiRequestWork<*, *>> {

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.work.contact
 
+import com.zalvono.dsmail.model.contact.data.IfContactForEdit
 import com.zalvono.dsmail.model.contact.data.MailContact
 import com.zalvono.dsmail.model.data.address.EmailAddress
 import com.zalvono.dsmail.net.request.contact.ApiMailContact
@@ -9,7 +10,7 @@ import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 
-class MailContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddress: EmailAddress) : AbstractApiRequestWork<Unit, MailContactResponseVo>(workEnvironment) {
+class MailContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddress: EmailAddress) : AbstractApiRequestWork<List<IfContactForEdit>, MailContactResponseVo>(workEnvironment) {
 
     private val mContactList: MutableList<MailContact> = ArrayList()
     private val mEmailList: List<String>
@@ -40,7 +41,7 @@ class MailContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddre
     private val contactList: List<MailContact>
         get() = mContactList
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler?) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<List<IfContactForEdit>>?) {
         super.onSetResult(workStatusHandler)
 
         // Nothing is delivered when the handler is null.

@@ -10,7 +10,7 @@ import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 internal class DraftCreateWork(
     workEnvironment: WorkEnvironment,
     private val message: ComposingMessage
-) : BaseSaveDraftWork<DraftCreateVo?>(workEnvironment) {
+) : BaseSaveDraftWork<DraftCreateVo>(workEnvironment) {
 
     /**
      * Both results keep their defaults, id 0 and an empty attachment list, unless a create

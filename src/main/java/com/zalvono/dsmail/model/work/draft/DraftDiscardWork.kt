@@ -9,7 +9,7 @@ import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 /**
  * Deletes one or more drafts in a single request, whichever constructor is used.
  */
-internal class DraftDiscardWork : BaseMailClientApiRequestWork<Unit, BasicResponseVo?> {
+internal class DraftDiscardWork : BaseMailClientApiRequestWork<Unit, BasicResponseVo> {
 
     private var draftIdList: MutableList<Long>
 

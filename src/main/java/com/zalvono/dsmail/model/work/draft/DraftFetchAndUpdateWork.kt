@@ -13,7 +13,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 internal class DraftFetchAndUpdateWork(
     workEnvironment: WorkEnvironment,
     private val messageId: Long
-) : BaseMailClientApiRequestWork<ArrayList<Message>, DraftGetResponseVo?>(workEnvironment) {
+) : BaseMailClientApiRequestWork<ArrayList<Message>, DraftGetResponseVo>(workEnvironment) {
 
     val messageList = ArrayList<Message>()
 

@@ -7,7 +7,7 @@ import com.zalvono.dsmail.net.vos.response.draft.DraftSetVo
 import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 
-class DraftSetWork(
+internal class DraftSetWork(
         workEnvironment: WorkEnvironment,
         private val draftId: Long,
         private val message: ComposingMessage
@@ -39,12 +39,10 @@ class DraftSetWork(
         }
     }
 
-    override fun getRemoteDraftId(): Long {
-        return resultDraftId
-    }
+    override val remoteDraftId: Long
+        get() = resultDraftId
 
-    override fun getAttachmentVoList(): List<AttachmentVo> {
-        return resultAttachmentVoList
-    }
+    override val attachmentVoList: List<AttachmentVo>
+        get() = resultAttachmentVoList
 
 }

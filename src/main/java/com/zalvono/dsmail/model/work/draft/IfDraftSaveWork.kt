@@ -5,16 +5,16 @@ import com.zalvono.dsmail.net.vos.member.AttachmentVo
 
 interface IfDraftSaveWork {
 
-    fun getAttachmentVoList(): List<AttachmentVo>
+    val attachmentVoList: List<AttachmentVo>
 
-    fun getRemoteDraftId(): Long
+    val remoteDraftId: Long
 
     /**
      * Reads the remote draft id once and ties every returned attachment to that same id.
      */
     fun getDraftSaveWorkResult(): DraftSaveWorkResult {
-        val remoteDraftId = getRemoteDraftId()
-        val attachmentList = getAttachmentVoList().map {
+        val remoteDraftId = remoteDraftId
+        val attachmentList = attachmentVoList.map {
             Attachment(it, remoteDraftId)
         }
 

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.model.work.draft
 
-import com.zalvono.dsmail.providers.util.ThreadUtils
+import com.zalvono.dsmail.providers.thread.ThreadUtils
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 

@@ -65,7 +65,7 @@ abstract class LocalDraftProxyWork(
         result.localDraftThreadId = localDraftInfo?.threadId ?: 0
         // 0 stands for no remote draft when the request was skipped.
         result.remoteDraftMessageId = if (isAllFilesUploaded) {
-            getRemoteDraftId()
+            remoteDraftId
         } else {
             0
         }
@@ -126,7 +126,7 @@ abstract class LocalDraftProxyWork(
         return false
     }
 
-    abstract fun getRemoteDraftId(): Long
+    abstract val remoteDraftId: Long
 
     private fun deleteLocalAttachmentFolder() {
         val localAttachmentFolderName = composingMessage.localAttachmentFolderName

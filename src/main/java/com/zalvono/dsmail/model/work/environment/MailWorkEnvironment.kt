@@ -28,7 +28,7 @@ class MailWorkEnvironment : RealWorkEnvironment {
     /**
      * Connection data is kept in a ConnectionDataStore backed by objectFileName.
      */
-    constructor(context: Context, objectFileName: String) : super(context, ConnectionDataStore(context, objectFileName))
+    constructor(context: Context, objectFileName: String?) : super(context, ConnectionDataStore(context, objectFileName))
 
     override fun getFilesDir(): File {
         return Common.getFilesDir(context)

@@ -25,7 +25,7 @@ constructor(
 
         // Both server support and the option are required. Otherwise only the label list is
         // fetched.
-        if (MailPlusServerInfoManager.isSupportPriorityMailbox() && mIsWithPriorityMailbox) {
+        if (MailPlusServerInfoManager.isSupportPriorityMailbox && mIsWithPriorityMailbox) {
             result.add(PriorityMailboxGetWork(workEnvironment))
         }
 

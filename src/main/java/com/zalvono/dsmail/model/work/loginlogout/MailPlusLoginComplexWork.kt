@@ -3,7 +3,7 @@ package com.zalvono.dsmail.model.work.loginlogout
 import com.zalvono.dsmail.model.work.MailPlusFetchWebApiWork
 import com.zalvono.dsmail.net.NoMailPlusException
 import com.zalvono.dsmail.net.request.ApiMailClientInfo
-import com.zalvono.sylib.syapi.webapi.data.LoginData
+import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylib.syapi.webapi.net.exceptions.NoApiException
 import com.zalvono.sylib.syapi.webapi.work.AbstractSequentialWork
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork

@@ -35,14 +35,14 @@ class MailPlusLoginInitializationWork(private val workEnvironment: MailWorkEnvir
         workList.add(PackageListWork(workEnvironment))
         // Usage limit is requested only when the server supports it; otherwise the work is left
         // out of the list.
-        if (MailPlusServerInfoManager.isSupportUsageLimit()) {
+        if (MailPlusServerInfoManager.isSupportUsageLimit) {
             workList.add(MailServerGetUsageLimitWork(workEnvironment))
         }
         workList.add(MailClientSettingWork(workEnvironment))
         workList.add(MailClientInfoGetInfoWork(workEnvironment, isNewLogin))
         workList.add(SettingGeneralGetWork(workEnvironment, isNewLogin))
         // Calendar sync is added only when the server supports the calendar plugin.
-        if (MailPlusServerInfoManager.isSupportCalendarPlugin()) {
+        if (MailPlusServerInfoManager.isSupportCalendarPlugin) {
             workList.add(CalendarSyncUserWork(workEnvironment))
         }
         return workList

@@ -3,7 +3,7 @@ package com.zalvono.dsmail.model.work.loginlogout
 import com.zalvono.dsmail.Common
 import com.zalvono.dsmail.model.work.FailWork
 import com.zalvono.dsmail.util.HistoryUtils
-import com.zalvono.sylib.syapi.webapi.data.LoginData
+import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork
 import com.zalvono.sylib.syapi.webapi.work.SecureLoginWork
 import com.zalvono.sylib.syapi.webapi.work.environment.RealWorkEnvironment

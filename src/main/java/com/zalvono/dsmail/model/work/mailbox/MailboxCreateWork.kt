@@ -18,6 +18,6 @@ class MailboxCreateWork(workEnvironment: WorkEnvironment,
      * response.
      */
     override fun onPrepareRequestCall(): ApiRequestCall<MailboxCreateVo> {
-        return ApiMailbox().setAsCreate(mMailboxName, mParentId)
+        return ApiMailbox().setAsCreate(mMailboxName, mParentId.toLong())
     }
 }

@@ -39,7 +39,7 @@ class MailboxFetchAndUpdateWork(
     override fun onHandleResponse(responseVo: MailboxListResponseVo) {
         if (responseVo.isSuccess) {
             mailboxInfos = responseVo.mailBoxList
-			isWithExpireSchedule = responseVo.isWithExpireSchedule
+			isWithExpireSchedule = responseVo.isWithExpireSchedule()
         }
     }
 }

@@ -50,7 +50,7 @@ class MailboxListComplexWork @JvmOverloads constructor(workEnvironment: WorkEnvi
         return when{
             // Priority mailbox is fetched only when the server supports it and the flag,
             // defaulting to the saved preference, is true.
-            MailPlusServerInfoManager.isSupportPriorityMailbox() && mIsWithPriorityMailbox -> listOf(*work, PriorityMailboxGetWork(workEnvironment))
+            MailPlusServerInfoManager.isSupportPriorityMailbox && mIsWithPriorityMailbox -> listOf(*work, PriorityMailboxGetWork(workEnvironment))
             else -> listOf(*work)
         }
     }

@@ -14,7 +14,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 class MessageFetchAndUpdateWork(workEnvironment: WorkEnvironment,
                                 private val messageIdList: List<Long>,
                                 private val toTryTruncated: Boolean
-): BaseMailClientApiRequestWork<Unit, MessageGetResponseVo>(workEnvironment) {
+): BaseMailClientApiRequestWork<List<Message>, MessageGetResponseVo>(workEnvironment) {
 
     /**
      * A single id is wrapped in a one-element list.
@@ -58,7 +58,7 @@ class MessageFetchAndUpdateWork(workEnvironment: WorkEnvironment,
         }
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<List<Message>>) {
         super.onSetResult(workStatusHandler)
 
         // The base result is set first. This list is then set as the result.

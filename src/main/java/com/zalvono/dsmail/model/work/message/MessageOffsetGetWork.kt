@@ -12,7 +12,7 @@ class MessageOffsetGetWork (workEnvironment: WorkEnvironment,private val rfcMess
     /**
      * Stays null unless a successful response has been handled.
      */
-    var result : MessageOffsetDataVo? = null
+    var result_2 : MessageOffsetDataVo? = null
 
     /**
      * Read from preferences on first use, when the request is prepared, then reused.
@@ -29,7 +29,7 @@ class MessageOffsetGetWork (workEnvironment: WorkEnvironment,private val rfcMess
     override fun onHandleResponse(responseVo: MessageOffsetResponseVo) {
         // A failed response leaves result as it was rather than clearing it.
         if (responseVo.isSuccess)
-            result = responseVo.messageOffsetDataVo
+            result_2 = responseVo.messageOffsetDataVo
     }
 
 

@@ -29,7 +29,7 @@ class PersonalProfileListWork(
         emailMap = responseVo.emailMap
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Map<String, String>>) {
         workStatusHandler.setResult(emailMap)
     }
 }

@@ -16,7 +16,7 @@ import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler;
 import com.zalvono.sylibx.applog.core.SyLog;
 import com.zalvono.sylibx.pushutil.pair.data.KeyPair;
-import com.zalvono.sylibx.pushutil.pair.utils.SodiumUtil;
+import com.zalvono.dsmail.util.SodiumUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -64,7 +64,7 @@ public class SasKeyExchangeApiWork extends AbstractApiRequestWork<String, SasKey
             String serverPublicKey = response.getPublicKey();
             // The receive key comes from the client key pair plus the server public key. Without
             // it the payload below cannot be decrypted.
-            String receiveKey = SodiumUtil.INSTANCE.computeClientReceiveKey(clientPublicKey, clientPrivateKey,
+            String receiveKey = SodiumUtil.computeClientReceiveKey(clientPublicKey, clientPrivateKey,
                     serverPublicKey);
 
             String encryptedData = response.getEncryptedData();
@@ -77,7 +77,7 @@ public class SasKeyExchangeApiWork extends AbstractApiRequestWork<String, SasKey
                 String decodedData = new String(decode, StandardCharsets.UTF_8);
                 SasEncryptVo sasEncryptVo = mGson.fromJson(decodedData, SasEncryptVo.class);
 
-                mSasShareKey = SodiumUtil.INSTANCE.decryptSasShareKey(sasEncryptVo.function,
+                mSasShareKey = SodiumUtil.decryptSasShareKey(sasEncryptVo.function,
                         sasEncryptVo.ciphertext, sasEncryptVo.nonce, receiveKey);
                 String packageName = mSnsPairInstance.getPackageName();
                 // Logs only whether a key exists and its hashCode, not the key text.

@@ -21,21 +21,20 @@ class ThreadListFetchWork private constructor(
     private val mLimit: Int,
     private var mMode: Mode,
     private val mLastModifiedTime: Long,
-    private val useConversationMode: Boolean = PreferenceUtilities.getUseConversationMode(environment)
+    override val useConversationMode: Boolean = PreferenceUtilities.getUseConversationMode(environment)
 ) : BaseMailClientApiRequestWork<Unit, ThreadListResponseVo>(environment), IfThreadListFetchWork {
 
     private val mSearchCondition: SearchCondition = dataSourceInfo.searchCondition
 
-    private var resultTotalCount: Int = 0
+    override var resultTotalCount: Int = 0
+        private set
     /**
      * Set only in onHandleResponse, so reading it before a response is handled throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var resultThreadList: List<MessageThread>
+    override lateinit var resultThreadList: List<MessageThread>
+        private set
 
-    override fun getUseConversationMode() = useConversationMode
-    override fun getResultTotalCount() = resultTotalCount
-    override fun getResultThreadList() = resultThreadList
 
     override fun onPrepareRequestCall(): ApiRequestCall<ThreadListResponseVo> {
         // fetch new only asks for threads modified after the last modified time

@@ -12,8 +12,8 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 
 class ThreadRefreshAndUpdateWork(workEnvironment: WorkEnvironment,
                                  private val threadIdList: List<Long>,
-                                 private val updateDb: Boolean = true) : BaseMailClientApiRequestWork<Unit, ThreadListResponseVo>(workEnvironment) {
-    private val threadList = ArrayList<MessageThread>()
+                                 private val updateDb: Boolean = true) : BaseMailClientApiRequestWork<List<MessageThread>, ThreadListResponseVo>(workEnvironment) {
+    val threadList = ArrayList<MessageThread>()
     /**
      * Read once on first use, when the request is prepared, and then fixed for the rest of this
      * work.
@@ -47,7 +47,7 @@ class ThreadRefreshAndUpdateWork(workEnvironment: WorkEnvironment,
 
     private val isConversationModeNotChanged get() = useConversationMode == PreferenceUtilities.getUseConversationMode(workEnvironment)
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<List<MessageThread>>) {
         super.onSetResult(workStatusHandler)
         // The handler gets the same list instance that getThreadList returns.
         workStatusHandler.setResult(threadList)

@@ -24,7 +24,7 @@ class ApiCalendarCal : ApiBaseCalendarRequest(API_NAME) {
 
         // cal_type is sent only when the server supports the calendar plugin. Otherwise the
         // server's default applies.
-        if (MailPlusServerInfoManager.isSupportCalendarPlugin()) {
+        if (MailPlusServerInfoManager.isSupportCalendarPlugin) {
             putParam(PARAM_KEY__CAL_TYPE, "event")
         }
 

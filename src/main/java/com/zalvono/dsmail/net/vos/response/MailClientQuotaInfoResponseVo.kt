@@ -7,5 +7,5 @@ import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo
  * Without data, this falls back to MailClientQuotaInfoVo.zero instead of null.
  */
 class MailClientQuotaInfoResponseVo(
-    val data: MailClientQuotaInfoVo = MailClientQuotaInfoVo.zero
+    val data: MailClientQuotaInfoVo = MailClientQuotaInfoVo.Zero
 ) : BasicResponseVo()

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Pair;
 
 import com.zalvono.sylib.syapi.webapi.data.EncryptionCipherData;
-import com.zalvono.sylib.syapi.webapi.data.LoginData;
+import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylib.syapi.webapi.data.LoginResponseData;
 import com.zalvono.sylib.syapi.webapi.misc.SystemFacade;
 import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall;

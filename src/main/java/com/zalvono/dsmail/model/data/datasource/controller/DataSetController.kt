@@ -576,7 +576,7 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
     }
 
     class QueryDataSetResult(threadList: List<MessageThreadPreview>, val totalCount: Int) {
-        val threadList: List<MessageThreadPreview>
+        val threadList: MutableList<MessageThreadPreview>
 
         init {
             // Copied so the result is a snapshot that later cache changes do not affect.

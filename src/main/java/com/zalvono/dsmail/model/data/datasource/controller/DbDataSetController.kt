@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.data.datasource.controller
 
 import android.content.Context
 import com.zalvono.dsmail.model.data.thread.MessageThread
+import com.zalvono.dsmail.model.data.thread.ThreadInfoForDb
 import com.zalvono.dsmail.model.runtime.ScheduleSendHelper
 import com.zalvono.dsmail.providers.thread.ThreadUtils
 
@@ -13,7 +14,7 @@ class DbDataSetController(private val context: Context) : AbsDataSetController()
      */
     override fun insert(threadList: List<MessageThread>, totalCount: Int) {
         if (threadList.isNotEmpty()) {
-            val threadAndMessageList = mutableListOf<MessageThread>()
+            val threadAndMessageList = mutableListOf<ThreadInfoForDb>()
             threadList.forEach { thread ->
                 threadAndMessageList.addAll(
                     thread.expandForDbInSingleMessageMode()
@@ -38,7 +39,7 @@ class DbDataSetController(private val context: Context) : AbsDataSetController()
         totalCount: Int,
         saveDbInAnotherThread: Boolean
     ) {
-        val threadAndMessageList = mutableListOf<MessageThread>()
+        val threadAndMessageList = mutableListOf<ThreadInfoForDb>()
         threadList.forEach { thread ->
             threadAndMessageList.addAll(
                 thread.expandForDbInSingleMessageMode()
@@ -56,7 +57,7 @@ class DbDataSetController(private val context: Context) : AbsDataSetController()
      * Same insert-or-update as insert, but without the empty-list guard.
      */
     override fun update(threadList: List<MessageThread>) {
-        val threadAndMessageList = mutableListOf<MessageThread>()
+        val threadAndMessageList = mutableListOf<ThreadInfoForDb>()
         threadList.forEach { thread ->
             threadAndMessageList.addAll(
                 thread.expandForDbInSingleMessageMode()

@@ -14,8 +14,7 @@ import com.zalvono.sylibx.switchaccount.core.history.model.ConnectionInfoProvide
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractHistoryLoginActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractLoginActivity;
+import com.zalvono.sylibx.login.ui.BaseLoginActivity;
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
 
 import okhttp3.HttpUrl;
@@ -55,8 +54,8 @@ public class LoginDataHelper {
      * Shows a logout alert when the current login data is no longer valid.
      */
     public static void checkCurrentLoginData(final LoginData loginData, final Activity currentActivity,
-                                             final Class<? extends AbstractHistoryLoginActivity> HistoryLoginActivityClass,
-                                             final Class<? extends AbstractLoginActivity> LoginActivityClass,
+                                             final Class<? extends Activity> HistoryLoginActivityClass,
+                                             final Class<? extends BaseLoginActivity> LoginActivityClass,
                                              final CallBack callback) {
         Context appContext = currentActivity.getApplicationContext();
         // Invalid means the entry is missing from the cookie store or the history. In that case
@@ -124,8 +123,8 @@ public class LoginDataHelper {
      * @param callback do something before logout, may be null
      */
     private static void showCurrentIsLogoutAlertDialog(final Activity currentActivity, final CallBack callback,
-                                                       final Class<? extends AbstractHistoryLoginActivity> HistoryLoginActivityClass,
-                                                       final Class<? extends AbstractLoginActivity> LoginActivityClass) {
+                                                       final Class<? extends Activity> HistoryLoginActivityClass,
+                                                       final Class<? extends BaseLoginActivity> LoginActivityClass) {
         String message = currentActivity.getString(R.string.str_current_account_is_removed);
         // Not cancelable, so the only way out is OK, which always navigates away from the current
         // activity.

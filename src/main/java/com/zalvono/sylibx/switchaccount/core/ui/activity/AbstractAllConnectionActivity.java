@@ -125,7 +125,7 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
         if (TextUtils.isEmpty(record.getUserInputAddress()) ||
                 TextUtils.isEmpty(record.getAccount()) ||
                 record.getPassword() == null) {
-            ActivityUtil.navigateToNewConnectionActivity(this, record, getActivityCallBack().getNewConnectionActivityClass());
+            ActivityUtil.navigateToNewConnectionActivity(this, record, getActivityCallBack().getLoginActivityClass());
         } else {
             CertificateStorageManager.setIsLegalCertificate(true);
             mProgressDialogManager.showProgressDialog();
@@ -144,14 +144,14 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
         mProgressDialogManager.hideProgressDialog();
         LoginErrorUtil.showErrorWithRecord(this, throwable, force, true,
                 this, mHistoryRecord,
-                getActivityCallBack().getCertificateManageActivityClass(), getActivityCallBack().getNewConnectionActivityClass());
+                getActivityCallBack().getCertificateManageActivityClass(), getActivityCallBack().getLoginActivityClass());
     }
 
     @Override
     public void doShowCurrentIsLeavedAlertDialog() {
         // The progress dialog is released before the alert is shown on top.
         mProgressDialogManager.release();
-        ActivityUtil.showCurrentIsLeavedAlertDialog(this, getActivityCallBack().getHistoryLoginActivityClass(), getActivityCallBack().getLoginActivityClass());
+        ActivityUtil.showCurrentIsLeavedAlertDialog(this, getActivityCallBack().getLoginPortalActivityClass());
     }
 
     @Override
@@ -235,7 +235,7 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
         onHistoryRemovedAfterLogout(record);
         removeRecord(record);
         if (jumpToLoginPage) {
-            ActivityUtil.navigateWhenLogout(this, getActivityCallBack().getHistoryLoginActivityClass(), getActivityCallBack().getLoginActivityClass());
+            ActivityUtil.navigateWhenLogout(this, getActivityCallBack().getLoginPortalActivityClass());
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
 
         rootView.findViewById(R.id.add_connection).setOnClickListener(view -> {
             // A null record opens an empty new-connection form.
-            ActivityUtil.navigateToNewConnectionActivity(this, (HistoryRecord) null, getActivityCallBack().getNewConnectionActivityClass());
+            ActivityUtil.navigateToNewConnectionActivity(this, (HistoryRecord) null, getActivityCallBack().getLoginActivityClass());
         });
 
         mOtherConnectionDescribe = rootView.findViewById(R.id.other_connection_describe);

@@ -1,9 +1,8 @@
 package com.zalvono.sylibx.switchaccount.core.ui.interfaces;
 
+import com.zalvono.sylibx.login.ui.BaseLoginActivity;
 import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractAllConnectionActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractHistoryLoginActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractLoginActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractNewConnectionActivity;
+import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractSwitchLoginPortalActivity;
 import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateManageActivity;
 
 /**
@@ -12,9 +11,8 @@ import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateMan
  */
 public interface ActivityCallBack {
 
-    Class<? extends AbstractHistoryLoginActivity> getHistoryLoginActivityClass();
-    Class<? extends AbstractLoginActivity> getLoginActivityClass();
+    Class<? extends AbstractSwitchLoginPortalActivity> getLoginPortalActivityClass();
+    Class<? extends BaseLoginActivity> getLoginActivityClass();
     Class<? extends AbstractAllConnectionActivity> getAllConnectionActivityClass();
     Class<? extends AbstractCertificateManageActivity> getCertificateManageActivityClass();
-    Class<? extends AbstractNewConnectionActivity> getNewConnectionActivityClass();
 }

@@ -16,18 +16,21 @@ import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractAllConnectionActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractHistoryLoginActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractLoginActivity;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractNewConnectionActivity;
+import com.zalvono.sylibx.login.ui.BaseLoginActivity;
 import com.zalvono.sylib.sycertificatemanager.ui.activity.AbstractCertificateManageActivity;
 
 public class ActivityUtil {
 
     /**
+     * Lets Kotlin-style callers write ActivityUtil.INSTANCE; the methods stay static.
+     */
+    public static final ActivityUtil INSTANCE = new ActivityUtil();
+
+    /**
      * Error dialog with no cancel path: the only exit is OK, which logs out to a login screen.
      */
-    public static void showCurrentIsLeavedAlertDialog(final Activity activity, final Class<? extends AbstractHistoryLoginActivity> HistoryLoginActivity,
-                                                                                final Class<? extends AbstractLoginActivity> LoginActivity) {
+    public static void showCurrentIsLeavedAlertDialog(final Activity activity, final Class<? extends Activity> HistoryLoginActivity,
+                                                                                final Class<? extends BaseLoginActivity> LoginActivity) {
         Context context = activity.getApplicationContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.error)
@@ -87,8 +90,8 @@ public class ActivityUtil {
      * to the plain login screen with no prefilled fields.
      */
     public static void navigateWhenLogout(Activity activity,
-                                          Class<? extends AbstractHistoryLoginActivity> HistoryLoginActivity,
-                                          Class<? extends AbstractLoginActivity> LoginActivity) {
+                                          Class<? extends Activity> HistoryLoginActivity,
+                                          Class<? extends BaseLoginActivity> LoginActivity) {
         ShareHistoryManager shareHistoryManager = ShareHistoryManager.getInstance(activity.getApplicationContext());
         HistoryRecord recommendRepository = shareHistoryManager.getRecommendHistory();
         if(recommendRepository != null) {
@@ -102,7 +105,7 @@ public class ActivityUtil {
      * A null activity or class silently does nothing. A null record starts the login screen empty.
      */
     public static void navigateToLoginActivity(Activity activity,
-                                               Class<? extends AbstractLoginActivity> LoginActivity,
+                                               Class<? extends BaseLoginActivity> LoginActivity,
                                                HistoryRecord record) {
         if(activity == null || LoginActivity == null) return;
         // Finishes this activity and the ones below it in the task before starting login, so Back
@@ -119,10 +122,32 @@ public class ActivityUtil {
     }
 
     /**
+     * Opens the login form prefilled with the connection of loginData (address, account, HTTPS),
+     * for example to edit the connection of an expired session. With isClearTask the task is
+     * finished first, as in the other login navigators.
+     */
+    public static void navigateToLoginActivity(Activity activity,
+                                               com.zalvono.sylibx.login.model.LoginData loginData,
+                                               Class<? extends BaseLoginActivity> LoginActivity,
+                                               boolean isClearTask) {
+        if(activity == null || LoginActivity == null) return;
+        if(isClearTask) {
+            ActivityCompat.finishAffinity(activity);
+        }
+        Intent intent = new Intent(activity, LoginActivity);
+        if(loginData != null) {
+            intent.putExtra(Common.ARGS_USER_INPUT_ADDRESS, loginData.getUserInputAddress());
+            intent.putExtra(Common.ARGS_ACCOUNT, loginData.getAccount());
+            intent.putExtra(BaseLoginActivity.ARGS_IS_HTTPS, loginData.isHttps());
+        }
+        activity.startActivity(intent);
+    }
+
+    /**
      * Clears the task the same way as navigateToLoginActivity before showing the history login
      * screen.
      */
-    private static void navigateToHistoryLoginActivity(Activity activity, Class<? extends AbstractHistoryLoginActivity> HistoryLoginActivity) {
+    private static void navigateToHistoryLoginActivity(Activity activity, Class<? extends Activity> HistoryLoginActivity) {
         if(activity == null || HistoryLoginActivity == null) return;
         ActivityCompat.finishAffinity(activity);
         activity.startActivity(new Intent(activity, HistoryLoginActivity));
@@ -143,7 +168,7 @@ public class ActivityUtil {
      * are omitted. A password is included whenever it is non-null, even if empty. isHttps is
      * always set.
      */
-    public static void navigateToNewConnectionActivity(Activity activity, HistoryRecord record, Class<? extends AbstractNewConnectionActivity> NewConnectionActivity) {
+    public static void navigateToNewConnectionActivity(Activity activity, HistoryRecord record, Class<? extends BaseLoginActivity> NewConnectionActivity) {
         if(activity == null || NewConnectionActivity == null) return;
         Intent intent = new Intent(activity, NewConnectionActivity);
 
@@ -170,7 +195,7 @@ public class ActivityUtil {
      * Same prefill rules and keys as the HistoryRecord overload, taking LoginData instead. The two
      * must stay in step.
      */
-    public static void navigateToNewConnectionActivity(Activity activity, LoginData record, Class<? extends AbstractNewConnectionActivity> NewConnectionActivity) {
+    public static void navigateToNewConnectionActivity(Activity activity, LoginData record, Class<? extends BaseLoginActivity> NewConnectionActivity) {
         if(activity == null || NewConnectionActivity == null) return;
         Intent intent = new Intent(activity, NewConnectionActivity);
 

@@ -17,7 +17,7 @@ import com.zalvono.sylib.switchaccount.R;
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.ReLoginCallBack;
-import com.zalvono.sylibx.switchaccount.core.ui.activity.AbstractNewConnectionActivity;
+import com.zalvono.sylibx.login.ui.BaseLoginActivity;
 import com.zalvono.sylib.syapi.webapi.net.exceptions.WebApiLoginException;
 import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateHostNotMatchException;
 import com.zalvono.sylib.sycertificatemanager.exceptions.CertificateUntrustedException;
@@ -44,7 +44,7 @@ public class LoginErrorUtil {
             final ReLoginCallBack loginHandler,
             final HistoryRecord record,
             final Class<? extends AbstractCertificateManageActivity> CertificateManageActivity,
-            final Class<? extends AbstractNewConnectionActivity> NewConnectionActivity) {
+            final Class<? extends BaseLoginActivity> NewConnectionActivity) {
         // A null record becomes null LoginData, so the edit-connection button then opens an empty
         // form.
         showError(activity, throwable, isQuickConnect, isInvalidConnection, loginHandler,
@@ -63,7 +63,7 @@ public class LoginErrorUtil {
             final boolean isQuickConnect,
             final boolean isInvalidConnection,
             final Class<? extends AbstractCertificateManageActivity> CertificateManageActivity,
-            final Class<? extends AbstractNewConnectionActivity> NewConnectionActivity) {
+            final Class<? extends BaseLoginActivity> NewConnectionActivity) {
         // Without a handler, trusting a certificate triggers nothing further.
         showError(activity, throwable, isQuickConnect, isInvalidConnection, null, null, CertificateManageActivity, NewConnectionActivity);
     }
@@ -76,7 +76,7 @@ public class LoginErrorUtil {
                           final ReLoginCallBack loginHandler,
                           final LoginData record,
                           final Class<? extends AbstractCertificateManageActivity> CertificateManageActivity,
-                          final Class<? extends AbstractNewConnectionActivity> NewConnectionActivity){
+                          final Class<? extends BaseLoginActivity> NewConnectionActivity){
         AlertDialog alertDialog;
         // Nothing is shown for a finishing activity, so no dialog is attached to a window that is
         // going away.

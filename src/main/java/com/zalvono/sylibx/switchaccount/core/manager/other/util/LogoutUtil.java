@@ -9,7 +9,6 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.zalvono.sylib.switchaccount.login.data.AsyncTaskResult;
 import com.zalvono.sylibx.switchaccount.core.history.model.ConnectionInfoProvider;
 import com.zalvono.sylibx.switchaccount.core.manager.other.model.CookieData;
-import com.zalvono.sylib.switchaccount.login.manager.LoginConnectManager;
 import com.zalvono.sylibx.switchaccount.core.manager.RecoverConnectionManager;
 import com.zalvono.sylib.switchaccount.login.network.EncryptedSharedPrefsCookiePersistor;
 import com.zalvono.sylib.syhttp3.SyHttpClient;
@@ -17,8 +16,10 @@ import com.zalvono.sylib.syhttp3.SyHttpClient;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CookieJar;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class LogoutUtil {
     /**
@@ -48,7 +49,7 @@ public class LogoutUtil {
             protected AsyncTaskResult<Boolean> doInBackground(Void... params) {
                 try {
                     SyHttpClient syHttpClient = getSyHttpClient(cookieJar);
-                    LoginConnectManager.doLogoutReq(syHttpClient, baseUrl, context);
+                    doLogoutReq(syHttpClient, baseUrl, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -74,6 +75,21 @@ public class LogoutUtil {
         if (logoutCallBack != null) {
             logoutCallBack.onLogoutFinish();
         }
+    }
+
+    /**
+     * Logs out this app's session (SYNO.API.Auth logout, version 1, through auth.cgi as
+     * AuthWebApi does without an API list); the jar's cookies name the session.
+     */
+    private static void doLogoutReq(SyHttpClient syHttpClient, HttpUrl baseUrl, Context context) throws java.io.IOException {
+        FormBody body = new FormBody.Builder()
+                .add("api", "SYNO.API.Auth")
+                .add("method", "logout")
+                .add("version", "1")
+                .add("session", PackageUtil.getAuthSessionName(context))
+                .build();
+        Request request = new Request.Builder().url(baseUrl.resolve("webapi/auth.cgi")).post(body).build();
+        syHttpClient.getClient().newCall(request).execute().close();
     }
 
     private static SyHttpClient getSyHttpClient(CookieJar cookieJar) {

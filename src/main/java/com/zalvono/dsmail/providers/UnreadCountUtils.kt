@@ -1,0 +1,49 @@
+package com.zalvono.dsmail.providers
+
+import com.google.gson.Gson
+import com.zalvono.dsmail.App
+import com.zalvono.dsmail.model.data.datasource.DataSourceConfigItem
+import com.zalvono.dsmail.model.data.newmail.NewMailSourceConfig
+import com.zalvono.dsmail.model.notification.NotificationType
+import com.zalvono.dsmail.model.preference.AccountPreferenceHelper
+import com.zalvono.dsmail.model.push.record.PushRecordHelper
+import com.zalvono.dsmail.model.runtime.NewMailSourceConfigUtil
+import com.zalvono.dsmail.model.runtime.PreferenceUtilities
+import com.zalvono.dsmail.providers.label.LabelUtils
+import com.zalvono.dsmail.providers.mailbox.MailboxUtils
+import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
+
+/**
+ * The sources whose new mail is notified (the mailboxes and labels of the notification settings),
+ * kept in the account's preferences, and the unread count over them, which the current account's
+ * push record carries for the account list's badge.
+ */
+object UnreadCountUtils {
+    private const val KEY__NEW_MAIL_SOURCE_CONFIG = "new_mail_source_config"
+
+    fun setNewMailSourceConfig(workEnvironment: WorkEnvironment, config: NewMailSourceConfig) {
+        AccountPreferenceHelper.getAccountPreference(workEnvironment).edit()
+            .putString(KEY__NEW_MAIL_SOURCE_CONFIG, Gson().toJson(config))
+            .apply()
+        updateUnreadCount(workEnvironment)
+    }
+
+    fun updateNewMailSourceConfig(workEnvironment: WorkEnvironment, dataSourceConfigItemList: List<DataSourceConfigItem>) {
+        setNewMailSourceConfig(workEnvironment, NewMailSourceConfigUtil.convertToNewMailSourceConfig(dataSourceConfigItemList))
+    }
+
+    /**
+     * Recounts from the local mailbox and label tables; nothing is counted before the sources
+     * are known.
+     */
+    fun updateUnreadCount(workEnvironment: WorkEnvironment) {
+        val json = AccountPreferenceHelper.getAccountPreference(workEnvironment)
+            .getString(KEY__NEW_MAIL_SOURCE_CONFIG, null) ?: return
+        val config = Gson().fromJson(json, NewMailSourceConfig::class.java)
+        val dsAccountId = PushRecordHelper.getCurrentDsAccountId(NotificationType.MAIL.packageName) ?: return
+        val context = App.getContext()
+        val count = MailboxUtils.queryMailboxList(context).filter { it.id in config.mailboxIdList }.sumOf { it.unreadCount } +
+            LabelUtils.queryLabelList(context).filter { it.id in config.labelIdList }.sumOf { it.unreadCount }
+        PushRecordHelper.setUnreadCount(dsAccountId, PreferenceUtilities.getUseConversationMode(workEnvironment), count)
+    }
+}
