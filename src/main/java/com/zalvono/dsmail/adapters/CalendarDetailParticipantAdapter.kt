@@ -43,7 +43,7 @@ class CalendarDetailParticipantAdapter(
         val color = ContactAvatarUtils.getColor(email, context)
         viewBinding.participantAvatarBackground.backgroundTintList = ColorStateList.valueOf(color)
         // -- 3. Binding status
-        val status = item.status
+        val status = item.getStatus()
         val participantStatus = holder.viewBinding.participantStatus
         bindStatus(status, participantStatus)
     }

@@ -71,7 +71,7 @@ class ChooseMailboxAdapter(
     }
 
     override fun notifyItemChanged() {
-        val mailboxTree = mailboxManager.mailboxTree
+        val mailboxTree = mailboxManager.getMailboxTree()
         root = mailboxTree.root
 
         setupMailboxNodeList(mailboxTree)
@@ -91,7 +91,7 @@ class ChooseMailboxAdapter(
         val predefinedMailboxRule = displayMailboxOptions.predefinedMailboxRule
         val filteredOutIdList = displayMailboxOptions.filteredOutIdList
         val disabledIds = displayMailboxOptions.disabledIds
-        val predefinedTopMailboxList = mailboxManager.predefinedTopMailboxList
+        val predefinedTopMailboxList = mailboxManager.getPredefinedTopMailboxList()
         val restTop = mailboxManager.getRestTop()
 
         val filteredPredefinedTopList = mailboxTree.enumerateWithoutRoot(

@@ -120,7 +120,7 @@ class ContactDataAdapter: AbstractContactDataAdapter() {
     override fun generateContact(): IfContactForEdit {
         val currentFullName = mFullName
         // A null or empty full name falls back to the name built from the name parts.
-        val fullName = if (currentFullName.isNullOrEmpty()) mNameDetail.totalName else currentFullName
+        val fullName = if (currentFullName.isNullOrEmpty()) mNameDetail.getTotalName() else currentFullName
         return Contact.generateContact(
             mContact,
             fullName,

@@ -938,7 +938,7 @@ class MessageThreadAdapter @Inject constructor(
         }
 
         fun applyRightestAction() {
-            val actionInfo: SwipeActionInfo? = swipeActionLayout.rightestActionInfo
+            val actionInfo: SwipeActionInfo? = swipeActionLayout.getRightestActionInfo()
             // Does nothing when no action is shown on that side.
             val action = actionInfo?.tag as? ThreadAction ?: return
 
@@ -946,7 +946,7 @@ class MessageThreadAdapter @Inject constructor(
         }
 
         fun applyLeftestAction() {
-            val actionInfo: SwipeActionInfo? = swipeActionLayout.leftestActionInfo
+            val actionInfo: SwipeActionInfo? = swipeActionLayout.getLeftestActionInfo()
             val action = actionInfo?.tag as? ThreadAction ?: return
 
             performAction(action)

@@ -304,7 +304,7 @@ class SearchHistoryAdapter @Inject constructor(
                 // Stored so that convertResultToString shows matches against the same text.
                 // Matching itself uses the trimmed text, while display uses it untrimmed.
                 this.constraint = constraint?.toString() ?: ""
-                val list = searchHistory.conditions
+                val list = searchHistory.getConditions()
                 // A null or empty constraint returns the full stored history without filtering.
                 if (TextUtils.isEmpty(this.constraint)) {
                     return list

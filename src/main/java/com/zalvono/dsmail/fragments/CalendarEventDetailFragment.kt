@@ -578,7 +578,7 @@ class CalendarEventDetailFragment : BaseDialogFragment() {
     private fun getParticipantTitle(participants: List<CalendarEventParticipant>): String {
         val title = getString(R.string.attendee_list)
         val acceptStr = getString(R.string.attendee_list_accept)
-        val acceptedCount = participants.count { it.status == ACCEPTED }
+        val acceptedCount = participants.count { it.getStatus() == ACCEPTED }
         // With 5 participants of whom 2 accepted, this gives "<title> (2/5 <accept text>)".
         return "$title ($acceptedCount/${participants.size} $acceptStr)"
     }

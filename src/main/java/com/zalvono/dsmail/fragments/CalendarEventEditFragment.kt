@@ -107,7 +107,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
                     // view model never gets a WebView whose page is not ready. The weak reference
                     // stops the view model, which can outlive this fragment, from holding the
                     // WebView.
-                    viewModel.setWebViewRef(WeakReference(webViewForPareSummary))
+                    viewModel.webViewRef = WeakReference(webViewForPareSummary)
                 }
             }
             loadUrl("file:///android_asset/mailbrowser/parse_date.html")

@@ -106,7 +106,7 @@ class CalendarEventSearchResultFragment : BaseAgendaViewFragment() {
 
         // Read before submitList, since the submitted list may change hasContent, which would hide
         // that this is the first list with events.
-        val firstGotData = hasEvents && !agendaViewAdapter.hasContent
+        val firstGotData = hasEvents && !agendaViewAdapter.getHasContent()
 
         agendaViewAdapter.submitList(agendaCalendarViewStates, isLoadingPrev, isLoadingNext) {
             scrollToCurrentDate(firstGotData)

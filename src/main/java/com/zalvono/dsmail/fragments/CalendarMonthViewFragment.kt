@@ -132,7 +132,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
 
     private fun setupMonthChangeListener() {
         calendarView.setOnMonthChangeListener { year, month ->
-            val currentDate = viewModel.currentDate
+            val currentDate = viewModel.getCurrentDate()
             // The listener also fires after a programmatic scroll to the current month. The year
             // and month check keeps that from setting the display date again. The listener's month
             // is 1-based, so scrolling to March 2024 sets 2024-03-01.
@@ -199,7 +199,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             .map { it.calendarViewStates }
             .distinctUntilChanged()
             .collect { calendarViewStates ->
-                val displayDate = viewModel.currentDate
+                val displayDate = viewModel.getCurrentDate()
                 monthViewViewModel.dispatch(
                     MonthViewIntent.UpdateSchemeDates(calendarViewStates, displayDate),
                 )
@@ -236,7 +236,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             .distinctUntilChanged()
             .collect {
                 val calendarViewStates = viewModel.uiState.value.calendarViewStates
-                val currentDate = viewModel.currentDate
+                val currentDate = viewModel.getCurrentDate()
                 with(currentDate) {
                     calendarView.scrollToCalendar(year, monthValue, dayOfMonth, false, false)
                 }

@@ -262,8 +262,8 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                                     with(EqualsBuilder()) {
                                         with(oldItem.calendarEventParticipant) {
                                             append(name, newItem.calendarEventParticipant.name)
-                                            append(type, newItem.calendarEventParticipant.type)
-                                            append(role, newItem.calendarEventParticipant.role)
+                                            append(type, newItem.calendarEventParticipant.getType())
+                                            append(role, newItem.calendarEventParticipant.getRole())
                                         }
                                         isEquals
                                     }
@@ -314,7 +314,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                 .toMutableList<AdapterItem>()
 
             val titleCondition: (CalendarInviteStatus, AdapterItem.Participant) -> Boolean = { inviteStatus, item ->
-                item.calendarEventParticipant.status == inviteStatus
+                item.calendarEventParticipant.getStatus() == inviteStatus
             }
 
             //Insert Accepted title before accepted attendees
@@ -482,7 +482,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                     viewBinding.nameIcon.setImageDrawable(iconDrawable)
                     viewBinding.description.text = description
                     // The organizer cannot be removed, so its delete icon is hidden.
-                    viewBinding.deleteIcon.setVisibleOrGone(eventParticipant.role != CalendarEventParticipant.Role.ORGANIZER)
+                    viewBinding.deleteIcon.setVisibleOrGone(eventParticipant.getRole() != CalendarEventParticipant.Role.ORGANIZER)
                 }
 
                 private fun bindCandidate(item: AdapterItem.Candidate) {

@@ -819,7 +819,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
                 ContactBrowsingFragment.newInstanceForBrowsing(address).showWithCheck(fm, "")
             }
         })
-        composerHeaderView.setRecipients(mDisplayMessageInfo.recipientSource)
+        composerHeaderView.setRecipients(mDisplayMessageInfo.getRecipientSource())
         if (mDisplayMessageInfo.isMailMerge) {
             composerHeaderView.disableRecipients()
         }
@@ -835,7 +835,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         }
 
         if (signatureType == SignatureUtils.SignatureType.WEB) {
-            mDisposableOnSenderChange = composerHeaderView.observableOnSenderChange.subscribe { setSignature() }
+            mDisposableOnSenderChange = composerHeaderView.getObservableOnSenderChange().subscribe { setSignature() }
         }
     }
 
@@ -1040,11 +1040,11 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             val targetFragment = ShowImageFragment.newInstance(info)
             // Subscriptions from a previous pager are dropped before the new pager's are stored.
             mDisposableOnImageDownloaded?.dispose()
-            mDisposableOnImageDownloaded = targetFragment.observableOnDownloaded.subscribe{
+            mDisposableOnImageDownloaded = targetFragment.getObservableOnDownloaded().subscribe{
                 mAttachmentManager.notifyDownloadFinished(it)
             }
             mDisposableOnSaveImageWithoutFile?.dispose()
-            mDisposableOnSaveImageWithoutFile = targetFragment.observableOnSaveWithoutFile.subscribe{
+            mDisposableOnSaveImageWithoutFile = targetFragment.getObservableOnSaveWithoutFile().subscribe{
                 mAttachmentManager.triggerToDownload(it) {
                     // The pager may have closed by the time the download starts.
                     if (targetFragment.isAdded) {
@@ -1059,7 +1059,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     //region: Composer menu
     private fun applyAttachment() {
         mAttachmentAdapter.notifyDataSetChanged()
-        messageWebView.setAttachmentCount(mAttachmentManager.count)
+        messageWebView.setAttachmentCount(mAttachmentManager.getCount())
         mStatus.setAttachmentFinishInit()
     }
 

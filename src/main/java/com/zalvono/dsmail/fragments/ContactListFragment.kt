@@ -212,7 +212,7 @@ class ContactListFragment : BaseFragment(), IfMailFragment {
         disposableSortedSimpleContactData =  contactManager.observableWithNewContactData
             .subscribe {
 
-                allSimpleContactList = contactManager.contactList
+                allSimpleContactList = contactManager.getContactList()
 
                 // Branch order matters: with a fixed filter the menu is never set up, so
                 // isSearchMode() must not be reached.

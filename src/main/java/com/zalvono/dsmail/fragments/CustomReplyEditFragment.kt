@@ -285,7 +285,7 @@ class CustomReplyEditFragment : BaseDialogFragment() {
             progressBar.setVisibleOrInvisible(it)
             // Child touches are blocked while a request is loading, so edits and clicks cannot
             // race it.
-            rootLayout.setDisableChildTouchEvent(it)
+            rootLayout.disableChildTouchEvent = it
         }
     }
 

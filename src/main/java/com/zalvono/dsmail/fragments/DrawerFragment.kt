@@ -83,7 +83,7 @@ class DrawerFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // These subscriptions live from onCreate to onDestroy, longer than the view, so they may
         // fire while no RecyclerView is attached.
-        mDisposableOnMailboxChange = mMailboxManager.observableOnMailboxChange.subscribe {
+        mDisposableOnMailboxChange = mMailboxManager.getObservableOnMailboxChange().subscribe {
             mAdapter.notifyMailboxChanged()
         }
 

@@ -41,7 +41,7 @@ class EditSimpleDateEventFragment : BaseProgressDialogFragment(),
 	 * once and then fixed for this fragment.
 	 */
 	private val mIsSaveToSynoCalendar by lazy {
-		mAccountManager.isSupportSynoCalendar && PreferenceUtilities.defaultCalendar.isForSynoCalendar
+		mAccountManager.isSupportSynoCalendar && PreferenceUtilities.getDefaultCalendar().isForSynoCalendar
 	}
 
 	/**

@@ -318,7 +318,7 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
             progressBar.setVisibleOrGone(isLoading)
             // While loading, touches on the content children are blocked so no intents are
             // dispatched mid-request.
-            contentLayout.setDisableChildTouchEvent(isLoading)
+            contentLayout.disableChildTouchEvent = isLoading
         }
     }
 

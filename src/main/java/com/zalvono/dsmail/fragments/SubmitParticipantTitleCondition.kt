@@ -9,5 +9,5 @@ internal object SubmitParticipantTitleCondition : (CalendarInviteStatus, ChooseC
     override fun invoke(
         status: CalendarInviteStatus,
         item: ChooseCalendarParticipantFragment.AdapterItem.Participant
-    ): Boolean = item.calendarEventParticipant.status == status
+    ): Boolean = item.calendarEventParticipant.getStatus() == status
 }

@@ -136,7 +136,7 @@ class SynoNetworkFetcher constructor(
          */
         public override fun fetchWithRequest(
             fetchState: OkHttpNetworkFetchState,
-            callback: Callback,
+            callback: NetworkFetcher.Callback,
             request: Request
         ) {
             super.fetchWithRequest(fetchState, callback, request)

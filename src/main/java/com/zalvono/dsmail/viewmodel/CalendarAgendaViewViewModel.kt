@@ -159,7 +159,7 @@ class CalendarAgendaViewViewModel(
 
         fun CalendarEventViewState.processCrossDayEvent(): List<AgendaCalendarEventViewState> {
             val startDate = calendarEventTimeInfo.getStartDateTimeWithCurrentZone()
-            val endDate = calendarEventTimeInfo.endForSplitCrossDay
+            val endDate = calendarEventTimeInfo.getEndForSplitCrossDay()
             // A single-day event stays as one Normal state with no cross-day config.
             if (DateTimeUtilities.isSameDay(startDate, endDate)) {
                 return listOf(AgendaCalendarEventViewState.Normal(this, null, this))

@@ -509,7 +509,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
             }
             // Fetches the timezone list only when the event's zone is not already in the cached
             // list.
-            if (!CalendarPreferenceUtils.timeZoneList.contains(detailInfo.timeZone)) {
+            if (!CalendarPreferenceUtils.getTimeZoneList().contains(detailInfo.timeZone)) {
                 CalendarRequestHelper.requestToFetchTimezoneList()
             }
         }
@@ -546,7 +546,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
             address = address,
             mapType = calendarEvent.location.mapType,
             mapGps = calendarEvent.location.gps,
-            dateTime = calendarEvent.timeInfoStringForDetail,
+            dateTime = calendarEvent.getTimeInfoStringForDetail(),
             timeZone = calendarEvent.timeZoneId,
             repeat = CalendarEventRepeatSetting.toSummaryWithEnd(
                 calendarEvent.repeatSetting,

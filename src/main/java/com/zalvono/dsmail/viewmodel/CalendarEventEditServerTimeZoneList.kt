@@ -6,5 +6,5 @@ import com.zalvono.dsmail.model.calendar.CalendarPreferenceUtils
  * Returns CalendarPreferenceUtils.timeZoneList, read again on every call.
  */
 internal object CalendarEventEditServerTimeZoneList : () -> Collection<String> {
-    override fun invoke(): Collection<String> = CalendarPreferenceUtils.timeZoneList
+    override fun invoke(): Collection<String> = CalendarPreferenceUtils.getTimeZoneList()
 }

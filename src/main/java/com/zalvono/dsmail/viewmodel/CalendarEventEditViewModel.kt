@@ -544,7 +544,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
 
     private fun getDuplicateParticipant(): List<CalendarEventParticipant> {
         val participants = uiState.value.participants
-            .filter { it.type == CalendarEventParticipant.Type.DSM }
+            .filter { it.getType() == CalendarEventParticipant.Type.DSM }
         // A DSM participant is reported when its email matches more than one entry in the account
         // list.
         return participants.filter { participant -> accountMails.count { it == participant.email } > 1 }

@@ -30,7 +30,7 @@ data class CalendarEventViewState(
      */
     val isEditable: Boolean
         get() {
-            val calendarManager = App.instance.userComponent?.calendarManager()
+            val calendarManager = App.getInstance().userComponent?.calendarManager()
             return calendarManager?.isCalendarWritable(originalCalendarId) ?: false
         }
 }

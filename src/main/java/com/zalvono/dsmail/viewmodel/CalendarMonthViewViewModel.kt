@@ -179,7 +179,7 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         val last = dates.last()
         val eventTimeInfo = calendarViewState.calendarEventTimeInfo
         val dateTimeStart = eventTimeInfo.startDateTimeWithCurrentZone.toLocalDate()
-        val dateTimeEnd = eventTimeInfo.endForSplitCrossDay.toLocalDate()
+        val dateTimeEnd = eventTimeInfo.getEndForSplitCrossDay().toLocalDate()
         // This marks an event that began before the range and is clipped exactly at a week start,
         // so its first visible segment is drawn as a continuation.
         val isStartCutoff = first.dayOfWeek == weekStart && dateTimeStart < first
@@ -329,7 +329,7 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         return (sortedMonthDisplayInfoMap.keys + dateIndexRecord.keys)
             .associateWith {
                 SingleDayDisplayInfo(
-                    dateIndexRecord[it]?.usedNumbersCopy.orEmpty(),
+                    dateIndexRecord[it]?.getUsedNumbersCopy().orEmpty(),
                     sortedMonthDisplayInfoMap[it].orEmpty(),
                 )
             }

@@ -90,7 +90,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
                     val newParticipants = participants - currentUiState.participants.toSet()
 
                     val isEmailDuplicated = newParticipants.filter {
-                        it.type == CalendarEventParticipant.Type.DSM
+                        it.getType() == CalendarEventParticipant.Type.DSM
                     }.any { newParticipant ->
                         val email = newParticipant.email
                         val countInAccount = accountMails.count { account ->
@@ -166,7 +166,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
      * organizer, so [organizer] becomes [] once the last attendee is removed.
      */
     private fun setupOrganizerIfNeeded(participants: List<CalendarEventParticipant>): List<CalendarEventParticipant> {
-        val hasOrganizer = participants.any { it.role == CalendarEventParticipant.Role.ORGANIZER }
+        val hasOrganizer = participants.any { it.getRole() == CalendarEventParticipant.Role.ORGANIZER }
         if (!hasOrganizer) {
             return participants + CalendarEventParticipant.Companion.generateOrganizerBySelf()
         }

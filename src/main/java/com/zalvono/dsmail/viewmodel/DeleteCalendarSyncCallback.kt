@@ -34,7 +34,7 @@ internal class DeleteCalendarSyncCallback(
         } else {
             // End due to delete fail (result.isSuccess == false)
             val exceptionIMessage =
-                CalendarExceptionInterpreter(App.instance!!).interpreteException(result.exception)
+                CalendarExceptionInterpreter(App.getInstance()!!).interpreteException(result.exception)
             // On failure the event is not reported removed; the processing flag is cleared before
             // the error message.
             model.updateUiState(DeleteCalendarSyncEndUpdate)

@@ -212,7 +212,7 @@ class AISuggestionFragment : Fragment() {
                 R.dimen.ai_suggestion_item_inner_space
             )
         )
-        aIWriterItemAdapter.submitList(AIItem.listForAISuggestionPage)
+        aIWriterItemAdapter.submitList(AIItem.getListForAISuggestionPage())
     }
 
     private fun onItemClicked(aiItem: AIItem) {

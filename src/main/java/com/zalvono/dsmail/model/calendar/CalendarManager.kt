@@ -23,7 +23,7 @@ class CalendarManager(private val context: Context) {
         }
 
     private val calendarSyncManager: CalendarSyncManager?
-        get() = App.instance.userComponent?.calendarSyncManager()
+        get() = App.getInstance().userComponent?.calendarSyncManager()
 
     private val map: MutableMap<String, CalendarItem>
         get() = mapLock.read {
@@ -44,7 +44,7 @@ class CalendarManager(private val context: Context) {
 
     val calendarItemForNewEvent: CalendarItem?
         get() {
-            val lastCalendarId = CalendarPreferenceUtils.lastNewEventCalendar
+            val lastCalendarId = CalendarPreferenceUtils.getLastNewEventCalendar()
             // Falls back to the default calendar when no id was saved or the saved id is no longer
             // in the map. Returns null if neither exists.
             return lastCalendarId?.let { getCalendarItem(it) } ?: defaultCalendarItem

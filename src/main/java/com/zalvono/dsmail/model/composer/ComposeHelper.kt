@@ -85,7 +85,7 @@ class ComposeHelper(
     }
 
     override fun insertLinkAttachmentDiv() {
-        htmlController.setLinkAttachments(attachmentManager.linkAttachments)
+        htmlController.setLinkAttachments(attachmentManager.getLinkAttachments())
     }
 
     override fun adjustLinkAttachmentBeforeSend(onCompleteCallback: (Boolean) -> Unit) {

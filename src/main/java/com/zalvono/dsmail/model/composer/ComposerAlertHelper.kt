@@ -19,7 +19,7 @@ class ComposerAlertHelper(private val activity: Activity) {
     fun showAlertInvalidEmailFormat(invalidEmailList: List<EmailAddress>) {
         // The message is the error text, a newline, then the addresses joined by ", ", e.g. "a@x,
         // b@y". An empty list leaves only the text and the newline.
-        val list = invalidEmailList.map { it.address }
+        val list = invalidEmailList.map { it.getAddress() }
         showAlertWithError(activity.getString(R.string.error_bademail) + "\n" + TextUtils.join(", ", list))
     }
 

@@ -154,7 +154,7 @@ abstract class AbstractSynoContactManager(
 
     private fun logTeamContactMemberCount() {
         // Logs only when the team address book group has a map entry.
-        val currentUserId = ContactPreferenceUtils.teamContactAddressBookId
+        val currentUserId = ContactPreferenceUtils.getTeamContactAddressBookId()
 
         val groupId = ContactGroup.getContactGroupId(ContactGroup.Category.AddressBook, currentUserId)
 

@@ -68,7 +68,7 @@ class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironment
      */
     private fun setContactEntryList() {
         val synoContactEntryList = synoContactEntryList
-        val deviceContactEntryList = mDeviceContactManager.contactEntryList
+        val deviceContactEntryList = mDeviceContactManager.getContactEntryList()
         synchronized(mContactEntryList) {
             mContactEntryList.clear()
             mContactEntryList.addAll(synoContactEntryList)

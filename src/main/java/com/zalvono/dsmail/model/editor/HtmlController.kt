@@ -40,7 +40,7 @@ abstract class HtmlController {
             return
         }
 
-        val content = displayMessageInfo.derivedMessageContent
+        val content = displayMessageInfo.getDerivedMessageContent()
         applyMessage(content)
 
         // Content goes in first, then composing setup (skipped for view-only messages), then the

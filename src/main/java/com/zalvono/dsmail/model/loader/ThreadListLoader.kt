@@ -33,7 +33,7 @@ class ThreadListLoader(context: Context, dataSetManager: DataSetManager, val dat
         dataSetController = dataSetManager.getDataSetControllerNonNull(dataSourceInfo)
         // Registered here so that data-set change events reach this loader even before its first
         // start.
-        this.eventBus = dataSetController.eventBus.apply { register(this@ThreadListLoader) }
+        this.eventBus = dataSetController.getEventBus().apply { register(this@ThreadListLoader) }
 
         isNetworkDone = false
         // Once the first network request finishes, mark it done and reload
@@ -63,7 +63,7 @@ class ThreadListLoader(context: Context, dataSetManager: DataSetManager, val dat
         result?.let { deliverResult(it) }
         if (takeContentChanged() || result == null) {
             // Loads only after singleLoadOnce emits true. A false value or an error loads nothing.
-            disposableLoadOnce = dataSetController.singleLoadOnce
+            disposableLoadOnce = dataSetController.getSingleLoadOnce()
                     .subscribe(
                             { onceLoaded ->
                                 if (onceLoaded) {

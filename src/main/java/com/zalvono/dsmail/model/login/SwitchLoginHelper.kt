@@ -209,8 +209,7 @@ open class SwitchLoginHelper @Inject constructor(): BaseLoginHelper() {
      * Prefers the environment saved before removing the current account, so it is still available
      * after logout.
      */
-    override fun getWorkEnvironment(): WorkEnvironment {
-        return originWorkEnvironment ?: super.getWorkEnvironment()
-    }
+    override val workEnvironment: WorkEnvironment
+        get() = originWorkEnvironment ?: super.workEnvironment
 
 }

@@ -136,7 +136,7 @@ object MessageItemUtil {
         // Non-drafts come first and drafts last, each group keeping its original order, so drafts
         // always sit at the bottom of the thread.
         return (nonDraftMessages + draftMessages).map { MessageHolder(it) }
-            .onEach { if (it.messageId == defaultFocusMessageId) it.isDefaultOpen = true }
+            .onEach { if (it.getMessageId() == defaultFocusMessageId) it.isDefaultOpen = true }
             .also { changeTheLastOpenableToBeNotClosable(it) }
     }
 

@@ -26,7 +26,7 @@ class MailClientSettingWork(workEnvironment: WorkEnvironment) :
         val accountManager = StatusManager.getAccountManagerInstance()
         // The share-link flag is applied on every handled response, with no success check in this
         // method.
-        accountManager.setEnableShareLink(responseVo.enableShareLink)
+        accountManager.enableShareLink = responseVo.enableShareLink
         // store the server's AI availability locally
         AIRepository.setAIEnabledToLocal(
             isAIEnable = responseVo.canUseAI,

@@ -19,7 +19,7 @@ class PackageListWork(private val workEnvironment: WorkEnvironment) :
     }
 
     override fun onHandleResponse(responseVo: PackageListResponseVo) {
-        val version = responseVo.calendarVersion
+        val version = responseVo.getCalendarVersion()
         // Whatever version the response carries is stored, with no success check here.
         VersionUtil.setCalendarVersion(workEnvironment, version)
     }

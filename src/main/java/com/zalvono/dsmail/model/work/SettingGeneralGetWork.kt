@@ -27,8 +27,8 @@ class SettingGeneralGetWork(
         // On a failed response no account flag or conversation mode is changed.
         if (responseVo.isSuccess) {
             val accountManager = StatusManager.getAccountManagerInstance()
-            accountManager.setEnableSmtpDetect(responseVo.isEnableSmtpDetect)
-            accountManager.setSupportDelaySend(responseVo.isEnableDelaySend)
+            accountManager.isEnableSmtpDetect = responseVo.isEnableSmtpDetect
+            accountManager.isSupportDelaySend = responseVo.isEnableDelaySend
             val isUseConversationMode = responseVo.isUseConversationMode
             // The server's conversation mode is emitted on every successful fetch.
             workEnvironment.subjectServerConversationMode.onNext(isUseConversationMode)

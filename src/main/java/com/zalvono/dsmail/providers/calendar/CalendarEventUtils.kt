@@ -56,7 +56,7 @@ object CalendarEventUtils {
     /**
      * Null when there is no user component, in which case sync-manager steps are skipped.
      */
-    private fun getCalendarSyncManager() = App.instance.userComponent?.calendarSyncManager()
+    private fun getCalendarSyncManager() = App.getInstance().userComponent?.calendarSyncManager()
 
     fun deleteEvent(context: Context, icalUid: String, recurrenceId: String? = null) {
         // With no recurrenceId, every row with this ICAL UID is deleted, including all
@@ -866,7 +866,7 @@ object CalendarEventUtils {
         val calendarId = cursor.getString(calendarIdColumnIndex)
 
         // With no user component every row is treated as hidden, so the daily brief is empty.
-        val isCalendarShown = App.instance.userComponent?.let {
+        val isCalendarShown = App.getInstance().userComponent?.let {
             it.calendarManager().isCalendarShow(calendarId)
         } ?: false
         if (!isCalendarShown || !isVisible || inviteStatus == CalendarInviteStatus.DECLINED) {

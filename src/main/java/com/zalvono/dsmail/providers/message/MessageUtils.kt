@@ -49,7 +49,7 @@ object MessageUtils {
     // Brings the stored messages of the thread in line with the messages and drafts of the given thread
     fun replaceAllMessageInThread(context: Context, messageThread: MessageThread, allExistedMessages: Collection<MessageIdentifyInfo>) {
         val threadId = messageThread.id
-        val allMessageAndDraftList = messageThread.allMessageAndDraftList
+        val allMessageAndDraftList = messageThread.getAllMessageAndDraftList()
         val allIdentifyInfoList = allMessageAndDraftList.map {
             MessageIdentifyInfo(it.id, it.rfcMessageId, it.arrivalTime)
         }

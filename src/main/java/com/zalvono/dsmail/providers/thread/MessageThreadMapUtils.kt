@@ -26,7 +26,7 @@ object MessageThreadMapUtils {
         val isForDraftList = if(messageThread.conversationMode) listOf(true, false) else listOf(!(messageThread.messagePreviewList.firstOrNull()
             ?.let { threadId == it.id } == true))
         // Each message gets one insert per flag, so conversation mode writes two rows per message.
-        messageThread.allMessageAndDraftList.forEach { message ->
+        messageThread.getAllMessageAndDraftList().forEach { message ->
             isForDraftList.forEach { isForDraft ->
                 operationList.add(convertToInsertOperation(threadId, message.id, isForDraft))
             }

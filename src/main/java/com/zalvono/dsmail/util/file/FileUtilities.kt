@@ -143,7 +143,7 @@ object FileUtilities {
 
     private fun createUniqueFileInFolderByNow(folder: File, extension: String): File {
         // The extension is appended as given, so pass it with its dot, e.g. ".jpg".
-        val fileName = DateUtilities.getNowTimestampString() + extension
+        val fileName = DateUtilities.nowTimestampString + extension
         val generator = UniqueFileNameGenerator(folder, fileName)
         return generator.determineUniqueFile()
     }

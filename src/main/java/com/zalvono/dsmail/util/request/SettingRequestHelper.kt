@@ -29,7 +29,7 @@ object SettingRequestHelper {
         // Each call creates a new single-thread executor. Quota requests are therefore not
         // serialized with each other or with SETTINGS_EXECUTOR.
         CoroutineWorkExecutorFactory
-                .generateWorkTask(MailClientInfoGetQuotaInfoWork(StatusManager.getMailWorkEnvironmentInstance()))
+                .generateWorkTask(MailClientInfoGetQuotaInfoWork<Unit>(StatusManager.getMailWorkEnvironmentInstance()))
                 .executeOnExecutor(Executors.newSingleThreadExecutor())
     }
 

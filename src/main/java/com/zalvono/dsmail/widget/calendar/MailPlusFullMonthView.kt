@@ -210,7 +210,7 @@ class MailPlusFullMonthView : MonthView {
         return (measuredWidth - calendarPaddingLeft - calendarPaddingRight) / WEEK_SIZE
     }
 
-    private val showWeekNumber get() = PreferenceUtilities.showWeekNumber
+    private val showWeekNumber get() = PreferenceUtilities.getShowWeekNumber()
 
     fun setCustomClickListener(onClick: (target: ClickTarget) -> Unit) {
         this.onClick = onClick

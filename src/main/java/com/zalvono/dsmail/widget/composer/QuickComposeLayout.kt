@@ -305,8 +305,8 @@ class QuickComposeLayout : FrameLayout {
                 navigateToTraditional()
             }
         }
-        quickComposePreview.setCallbacks(callbacks)
-        previewInFull.setCallbacks(callbacks)
+        quickComposePreview.callbacks = callbacks
+        previewInFull.callbacks = callbacks
     }
 
     private fun generateWebViewController(): WebViewController {
@@ -361,7 +361,7 @@ class QuickComposeLayout : FrameLayout {
 
     internal fun navigateToTraditional(quickToFullAction: QuickToFullAction? = null) {
         generateCompositionInfo { compositionInfo ->
-            compositionInfo.setQuickToFullAction(quickToFullAction)
+            compositionInfo.quickToFullAction = quickToFullAction
             callbacks?.navigateToTraditional(compositionInfo)
             // After the composition is handed off, the quick composer is cleared for the next
             // reply.
@@ -485,11 +485,11 @@ class QuickComposeLayout : FrameLayout {
 
     private fun updateCompositionInfo(compositionInfo: CompositionInfo, onCompleteCallback: (CompositionInfo) -> Unit) {
         // Flags whether the user typed anything, as shown by the send button state.
-        compositionInfo.setWithUserInput(isWithContent())
+        compositionInfo.isWithUserInput = isWithContent()
         webViewController?.getOriginalHtml { stringValue: String? ->
             val gson = Gson()
             val html = gson.fromJson(stringValue, String::class.java)
-            compositionInfo.setBody(html)
+            compositionInfo.body = html
             onCompleteCallback.invoke(compositionInfo)
         }
     }

@@ -135,7 +135,7 @@ constructor(
             .map { boundMessage }
 
     val downloadedInlineImageMap: Map<String, String>
-        get() = singleMessageView.downloadedInlineImageMap
+        get() = singleMessageView.getDownloadedInlineImageMap()
 
     private val isDetached: Boolean
         get() {
@@ -247,7 +247,7 @@ constructor(
                 return
             }
             singleMessageView.setInlineImageList(inlineImageList, imageDownloadListener)
-            val downloadedInlineImageMap = singleMessageView.downloadedInlineImageMap
+            val downloadedInlineImageMap = singleMessageView.getDownloadedInlineImageMap()
             webViewController.changeAllDownloadedInlineImageToLocalUrl(downloadedInlineImageMap)
 
             // Any non-internal image counts as remote. With no remote images the view treats

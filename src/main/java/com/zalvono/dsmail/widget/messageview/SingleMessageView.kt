@@ -181,11 +181,11 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
         // Any subscriptions to an earlier pager are dropped first, so only the newest fragment
         // reports downloads and saves. If the listener returns no fragment, nothing is subscribed.
         eventListener?.onOpenImage(imagePagerInfo)?.let { fragment ->
-            disposableImageDownloaded = fragment.observableOnDownloaded.subscribe {
+            disposableImageDownloaded = fragment.getObservableOnDownloaded().subscribe {
                 attachmentManager.notifyDownloadFinished(it)
             }
 
-            disposableSaveImage = fragment.observableOnSaveWithoutFile.subscribe {
+            disposableSaveImage = fragment.getObservableOnSaveWithoutFile().subscribe {
                 // Saving an image whose file is not present goes through a download first, and the
                 // listener gets the attachment only from that callback.
                 attachmentManager.triggerToDownload(it) { attachment ->
@@ -254,7 +254,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun updateAttachmentCount() {
         attachmentAdapter.notifyDataSetChanged()
-        contentLayout.setAttachmentCount(attachmentManager.count)
+        contentLayout.setAttachmentCount(attachmentManager.getCount())
     }
 
     private fun updateScheduleSend(message: Message) {

@@ -399,7 +399,7 @@ class RecipientEditLayout @JvmOverloads constructor(
                 val candidateItem = adapter.getItem(position)
                 if (candidateItem is CandidateAdapter.GroupCandidateItem) {
                     val contactEntryList =
-                        contactManager.listContactEntriesByGroup(candidateItem.contactGroupId)
+                        contactManager.listContactEntriesByGroup(candidateItem.getContactGroupId())
                     val displayNameList: MutableList<String> = ArrayList()
                     for (contactEntry in contactEntryList) {
                         displayNameList.add(contactEntry.allDescription)
@@ -417,7 +417,7 @@ class RecipientEditLayout @JvmOverloads constructor(
 
     val emailAddressList: List<EmailAddress>
         get() {
-            return mEmailAddressManager.emailAddressList
+            return mEmailAddressManager.getEmailAddressList()
         }
 
 

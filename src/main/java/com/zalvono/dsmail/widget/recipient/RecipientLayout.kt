@@ -52,7 +52,7 @@ class RecipientLayout @JvmOverloads constructor(
         mDisposableOnEmailChange = mEmailAddressManager.observableOnDataChange
             .subscribe {
                 // update display email address list when email address list changed.
-                getDisplayEmailList().setEmailList(mEmailAddressManager.emailAddressList)
+                getDisplayEmailList().setEmailList(mEmailAddressManager.getEmailAddressList())
             }
         // The layout always starts in display mode.
         setModeAsDisplay()

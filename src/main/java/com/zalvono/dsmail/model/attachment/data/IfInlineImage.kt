@@ -51,7 +51,7 @@ interface IfInlineImage : IfImageForViewer {
             // default.
             if (fileName == null) {
                 // If failed to retrieve the filename from the image's url then use the default filename.
-                fileName = "DSmail-${DateUtilities.getNowTimestampString()}"
+                fileName = "DSmail-${DateUtilities.nowTimestampString}"
             }
             return fileName
         }

@@ -53,7 +53,7 @@ class CalendarEvent(
     /**
      * Null when no participant has the organizer role; with several, the first one wins.
      */
-    val organizer: CalendarEventParticipant? = participants.firstOrNull { it.role == CalendarEventParticipant.Role.ORGANIZER }
+    val organizer: CalendarEventParticipant? = participants.firstOrNull { it.getRole() == CalendarEventParticipant.Role.ORGANIZER }
     override val identifyKey: String = IfCalendarDateTimeDbInfo.getIdentifyKey(id, recurrenceId, epochSecondStart, isRepeatEvent)
 
     companion object {

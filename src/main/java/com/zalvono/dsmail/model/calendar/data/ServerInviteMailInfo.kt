@@ -48,8 +48,8 @@ data class ServerInviteMailInfo(
 
         fun generateInstance(): ServerInviteMailInfo? {
             // Returns null when the self mail type or alias is missing or empty.
-            val selfMailType = CalendarPreferenceUtils.selfMailType?.takeIf { it.isNotEmpty() } ?: return null
-            val selfMailAlias = CalendarPreferenceUtils.selfMailAlias?.takeIf { it.isNotEmpty() } ?: return null
+            val selfMailType = CalendarPreferenceUtils.getSelfMailType()?.takeIf { it.isNotEmpty() } ?: return null
+            val selfMailAlias = CalendarPreferenceUtils.getSelfMailAlias()?.takeIf { it.isNotEmpty() } ?: return null
             val mailWorkEnvironmentInstance = StatusManager.getMailWorkEnvironmentInstance()
             val url = mailWorkEnvironmentInstance.computeUrl(ApiCalendarInviteMail()
                 .setAsBasicReply(), true, false)

@@ -30,7 +30,7 @@ object CalendarInviteMailContentUtil {
     ): String {
         // The invite title is formatted with the selected account, so invites name the sender's
         // own account.
-        val title = App.getContext().getString(R.string.invitation_title, CalendarPreferenceUtils.selfAccount)
+        val title = App.getContext().getString(R.string.invitation_title, CalendarPreferenceUtils.getSelfAccount())
         return generateHtml(title, calendarEvent, applyPolicy, identifyMail, replyToken)
     }
 

@@ -257,8 +257,8 @@ object CalendarAlarmHelper {
      * 08:00.
      */
     private fun getNextDailyNotifyTime(): ZonedDateTime? {
-        return (if (PreferenceUtilities.enableCalendarDailyNotify)
-            CalendarPreferenceUtils.dailyNotifyTime
+        return (if (PreferenceUtilities.getEnableCalendarDailyNotify())
+            CalendarPreferenceUtils.getDailyNotifyTime()
         else
             null)?.let {
             ZonedDateTime.now()

@@ -292,7 +292,7 @@ object CalendarSyncWorkGenerator {
                         val workList = getWorkList()
 
                         val calendarEventList = workList.filterIsInstance<HasCalendarEventResult>()
-                            .map { it.result }
+                            .map { it.getResult() }
 
                         // The event comes from the first work (the truncated original series) and
                         // the mail iCal from the last (the new following series). A null on either
@@ -382,7 +382,7 @@ object CalendarSyncWorkGenerator {
                     // throws if none exists.
                     return getWorkList().filterIsInstance(HasCalendarEventResult::class.java)
                         .last()
-                        .result
+                        .getResult()
                 }
             }
         }

@@ -70,7 +70,7 @@ data class ImmediateCalendarSync(
         if (!isSupportOffline)
             return
 
-        val context = App.context
+        val context = App.getContext()
 
         if (action == IfCalendarSync.Action.DELETE) {
             // delete

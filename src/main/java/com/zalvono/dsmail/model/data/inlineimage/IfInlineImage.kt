@@ -38,7 +38,7 @@ interface IfInlineImage : IfImageForViewer {
                     null
                 }
             }
-            ?: "DSmail-${DateUtilities.getNowTimestampString()}"
+            ?: "DSmail-${DateUtilities.nowTimestampString}"
     }
 
     companion object {

@@ -278,7 +278,7 @@ class DisplayMessageInfo private constructor(
             val toList = visibleRecipientSource.to
             val ccList = visibleRecipientSource.cc
             val am = StatusManager.getAccountManagerInstance()
-            val mainEmail = am.mainEmail
+            val mainEmail = am.getMainEmail()
             return if (am.isEnableSmtpDetect) {
                 val smtpEmailList = am.rfc822TokenList
                 // Try the original sender first, then the to list, then the cc list

@@ -279,7 +279,7 @@ class MessageThreadPreview private constructor(
         }
 
         private fun generateInstance(displayInfo: DisplayInfo, thread: MessageThread): MessageThreadPreview {
-            return MessageThreadPreview(thread, thread.labelList, displayInfo, thread.allMessageAndDraftList)
+            return MessageThreadPreview(thread, thread.labelList, displayInfo, thread.getAllMessageAndDraftList())
         }
     }
 }

@@ -21,7 +21,7 @@ abstract class UndoActionEvent<T : UndoAbleEvent> : BaseDataChangedEvent() {
 		val currentSize = currentThreadList.size
 
 		// add back the threads kept for undo, then apply the delegate events
-		val targetMessageThreadList = dataSetController.messageThreadListForUndo
+		val targetMessageThreadList = dataSetController.getMessageThreadListForUndo()
 		currentThreadList.addAll(targetMessageThreadList)
 		updateThreadList(currentThreadList, dataSourceInfo)
 		// The total shifts by the net size change; e.g. total 50, size 20, 3 restored, 1 filtered

@@ -264,6 +264,19 @@ object PushRecordHelper {
             ?: mailManager.getRecords(OLD_SAS_DS_ACCOUNT_ID).firstOrNull()?.recordHash
     }
 
+    /**
+     * Records whether the account's server sends the account info with its notifications; a
+     * server that does not is remembered as the old-SAS record, one that does clears that mark.
+     */
+    fun setSupportNotificationWithAccountInfo(workEnvironment: WorkEnvironment, isSupport: Boolean) {
+        val recordHash = getRecordHash(workEnvironment) ?: return
+        if (isSupport) {
+            checkRemoveRecordNotSupportNotificationWithAccountInfo(recordHash)
+        } else {
+            mailManager.setAsNotSupportNotificationWithAccountInfo(recordHash)
+        }
+    }
+
     fun checkRemoveRecordNotSupportNotificationWithAccountInfo(recordHash: Int) {
         managers.forEach { manager ->
             if (manager.getRecordNotSupportNotificationWithAccountInfo() == recordHash) {

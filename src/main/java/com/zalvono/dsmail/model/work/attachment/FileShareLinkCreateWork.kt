@@ -24,7 +24,7 @@ class FileShareLinkCreateWork(
     override fun onHandleResponse(responseVo: ShareLinkCreateResponseVo) {
         // Pairs paths and URLs by position and drops any surplus. For example, 3 paths and 2 URLs
         // give 2 entries.
-        pathToUrlMap.putAll(fileStationPathList.zip(responseVo.urlList))
+        pathToUrlMap.putAll(fileStationPathList.zip(responseVo.getUrlList()))
     }
 
     override fun getResult() = pathToUrlMap

@@ -35,7 +35,7 @@ class CalendarSendInviteMailComplexWork(
     private fun isNeedToModifyParticipantForCancel(participant: CalendarEventParticipant) =
         when {
             calendarEvent.participants.contains(participant) -> false
-            participant.role == CalendarEventParticipant.Role.ORGANIZER -> false
+            participant.getRole() == CalendarEventParticipant.Role.ORGANIZER -> false
             else -> true
         }
 
@@ -47,7 +47,7 @@ class CalendarSendInviteMailComplexWork(
         if (!isNeedToModifyParticipantForCancel(participant)) calendarEvent
         else calendarEvent.copy(
             participants = calendarEvent.participants.toMutableList().apply {
-                removeAll { it.role == CalendarEventParticipant.Role.ATTENDEE }
+                removeAll { it.getRole() == CalendarEventParticipant.Role.ATTENDEE }
                 add(participant)
             }
         )

@@ -38,7 +38,7 @@ class MailboxFetchAndUpdateWork(
      */
     override fun onHandleResponse(responseVo: MailboxListResponseVo) {
         if (responseVo.isSuccess) {
-            mailboxInfos = responseVo.mailBoxList
+            mailboxInfos = responseVo.getMailBoxList()
 			isWithExpireSchedule = responseVo.isWithExpireSchedule()
         }
     }

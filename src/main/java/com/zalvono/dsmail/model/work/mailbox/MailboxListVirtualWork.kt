@@ -23,6 +23,6 @@ class MailboxListVirtualWork(workEnvironment: WorkEnvironment) : BaseMailClientA
         super.onHandleResponse(responseVo)
 
         // Takes the response's list as is, with no filtering.
-        virtualMailboxInfos = responseVo.virtualMailboxInfoList
+        virtualMailboxInfos = responseVo.getVirtualMailboxInfoList()
     }
 }

@@ -19,7 +19,7 @@ class PgpSettingGetWork constructor(workEnvironment: WorkEnvironment) :
     override fun onHandleResponse(responseVo: SettingPgpGetResponseVo) {
         super.onHandleResponse(responseVo)
         // Stores the server-side PGP switch in the account manager; the base handler runs first.
-        StatusManager.getAccountManagerInstance().setServerEnablePgp(responseVo.isEnablePgp)
+        StatusManager.getAccountManagerInstance().isServerEnablePgp = responseVo.isEnablePgp
     }
 
 }

@@ -34,7 +34,7 @@ class ApiCalendarInviteMail : ApiBaseCalendarRequest(API_NAME) {
         putParam(PARAM_KEY__TITLE, calendarEvent.summary)
         putParam(PARAM_KEY__DESCRIPTION, calendarEvent.description)
         // Sends the detail display text of the event time, not an ICS date time.
-        putParam(PARAM_KEY__TIME, calendarEvent.timeInfoStringForDetail.toString())
+        putParam(PARAM_KEY__TIME, calendarEvent.getTimeInfoStringForDetail().toString())
         putParam(PARAM_KEY__LOCATION, CalendarInviteMailContentUtil.getLocationString(calendarEvent))
         // Language comes from the lang_value resource for the current app locale, so the same
         // reply sends different values on devices with different languages.

@@ -11,7 +11,7 @@ import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
  * Asks the server whether the session is still alive (SYNO.Core.Desktop.Timeout check). A dead
  * session fails the work with NotLoginException and marks the connection as logged out.
  */
-public class DesktopTimeoutCheckWork<Result> extends AbstractApiRequestWork<Result, BasicResponseVo> {
+public class DesktopTimeoutCheckWork extends AbstractApiRequestWork<Void, BasicResponseVo> {
 
     public DesktopTimeoutCheckWork(WorkEnvironment workEnvironment) {
         super(workEnvironment);

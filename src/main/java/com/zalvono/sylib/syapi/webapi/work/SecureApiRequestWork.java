@@ -24,7 +24,7 @@ public class SecureApiRequestWork<Result> extends AbstractApiRequestProxyWork<Re
     private final AbstractApiRequestWork<?, ?> mBaseWork;
     private EncryptionCipherData mCipherData;
 
-    public SecureApiRequestWork(WorkEnvironment workEnvironment, AbstractApiRequestWork<?, ?> baseWork) {
+    public SecureApiRequestWork(WorkEnvironment workEnvironment, AbstractApiRequestWork<Result, ?> baseWork) {
         super(workEnvironment);
         mBaseWork = baseWork;
     }
