@@ -115,7 +115,7 @@ object MessageThreadRequestHelper {
         // Drafts always use the draft work, whatever isToTryTruncated says. When nothing needs
         // fetching, a DummyWork still goes through generateWorkTask, so the handler is passed on
         // in every branch.
-        val work: AbstractWork = when {
+        val work: AbstractWork<*> = when {
             messageStatus.isDraft -> DraftFetchAndUpdateWork(workEnvironment, messageId)
             messageStatus.isNeedFetch(isToTryTruncated) -> MessageFetchAndUpdateWork(workEnvironment, messageId, isToTryTruncated)
             else -> DummyWork(workEnvironment)

@@ -149,7 +149,7 @@ object CalendarAlarmHelper {
             if (dailyNotifyInfo != null) {
                 val intent = CalendarEventReceiver.getNotifyCalendarDailyIntent(
                     context = context,
-                    calendarDailyNotifyInfo = dailyNotifyInfo,
+                    notifyInfo = dailyNotifyInfo,
                     tag = tag,
                 )
                 // This is non-null here because dailyNotifyInfo is only built from it.
@@ -169,7 +169,7 @@ object CalendarAlarmHelper {
             alarmList.forEachIndexed { index, info ->
                 val intent = CalendarEventReceiver.getNotifyCalendarEventIntent(
                     context = context,
-                    calendarLocalAlarmInfo = info,
+                    alarmInfo = info,
                     tag = tag,
                 )
                 registerAlarm(

@@ -257,13 +257,13 @@ class DataSourceInfo private constructor(
                 PriorityMailbox.Category.Mailbox -> {
                     val filter = SearchCondition()
                     filter.setLocation(priorityMailbox.typeId)
-                    filter.isUnread = isFilterByUnRead
+                    filter.setUnread(isFilterByUnRead)
                     return DataSourceInfo(DataSourceType.PriorityMailbox, priorityMailbox.typeId, 0, filter, priorityMailbox.id)
                 }
                 else -> {
                     val filter = SearchCondition()
-                    filter.labelId = priorityMailbox.typeId
-                    filter.isUnread = isFilterByUnRead
+                    filter.setLabelId(priorityMailbox.typeId)
+                    filter.setUnread(isFilterByUnRead)
                     return DataSourceInfo(DataSourceType.PriorityMailbox, 0, priorityMailbox.typeId, filter, priorityMailbox.id)
                 }
             }
@@ -279,7 +279,7 @@ class DataSourceInfo private constructor(
         @JvmStatic
         fun generateByLabel(labelId: Int): DataSourceInfo {
             val info = DataSourceInfo(DataSourceType.Label, labelId = labelId)
-            info.searchCondition.labelId = labelId
+            info.searchCondition.setLabelId(labelId)
             return info
         }
 

@@ -36,7 +36,7 @@ class CopyFileToDownloadWork(
         }
         // Files matched by isDat are always published as generic binary, overriding any type found
         // above.
-        if (FileUtilities.isDat(fileName)) {
+        if (with(FileUtilities) { fileName.isDat() }) {
             mimeType = "application/octet-stream"
         }
         val values = ContentValues()

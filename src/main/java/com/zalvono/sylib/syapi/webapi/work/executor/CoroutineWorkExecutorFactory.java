@@ -10,14 +10,20 @@ public final class CoroutineWorkExecutorFactory {
     private CoroutineWorkExecutorFactory() {
     }
 
-    public static <Result> CoroutineWorkTask<Result> generateWorkTask(AbstractWork<Result> work, WorkStatusHandler<Result> statusHandler) {
+    /**
+     * Any work with any handler: callers pair a work with a handler of a wider or narrower result
+     * type (a List result with a MutableList handler), so the types are left raw here.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static CoroutineWorkTask generateWorkTask(AbstractWork work, WorkStatusHandler statusHandler) {
         return new CoroutineWorkTask<>(work, statusHandler);
     }
 
     /**
      * A task whose outcome nobody follows.
      */
-    public static <Result> CoroutineWorkTask<Result> generateWorkTask(AbstractWork<Result> work) {
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static CoroutineWorkTask generateWorkTask(AbstractWork work) {
         return new CoroutineWorkTask<>(work, null);
     }
 }
