@@ -9,25 +9,16 @@
 package com.devspark.progressfragment;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 public class ProgressFragment extends Fragment {
-
-    private View mProgressContainer;
-    private ViewGroup mContentContainer;
-    private View mContentView;
-    private View mEmptyView;
-    private boolean mContentShown;
-    private boolean mIsContentEmpty;
+    private final ProgressViews mViews = new ProgressViews();
 
     @Nullable
     @Override
@@ -39,132 +30,40 @@ public class ProgressFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ensureContent();
+        mViews.ensureContent(view);
     }
 
     @Override
     public void onDestroyView() {
-        mContentShown = false;
-        mIsContentEmpty = false;
-        mProgressContainer = mContentContainer = null;
-        mContentView = mEmptyView = null;
+        mViews.reset();
         super.onDestroyView();
     }
 
     public View getContentView() {
-        return mContentView;
+        return mViews.getContentView();
     }
 
     public void setContentView(int layoutResId) {
-        View contentView = LayoutInflater.from(getActivity()).inflate(layoutResId, null);
-        setContentView(contentView);
+        mViews.setContentView(getView(), layoutResId, getActivity());
     }
 
     public void setContentView(View view) {
-        ensureContent();
-        if (view == null) {
-            throw new IllegalArgumentException("Content view can't be null");
-        }
-        if (mContentView == null) {
-            mContentContainer.addView(view);
-        } else {
-            int index = mContentContainer.indexOfChild(mContentView);
-            mContentContainer.removeView(mContentView);
-            mContentContainer.addView(view, index);
-        }
-        mContentView = view;
+        mViews.setContentView(getView(), view);
     }
 
     public void setContentShown(boolean shown) {
-        setContentShown(shown, true);
+        mViews.setContentShown(getView(), shown);
     }
 
     public void setContentShownNoAnimation(boolean shown) {
-        setContentShown(shown, false);
-    }
-
-    private void setContentShown(boolean shown, boolean animate) {
-        ensureContent();
-        if (mContentShown == shown) {
-            return;
-        }
-        mContentShown = shown;
-        if (shown) {
-            mProgressContainer.setVisibility(View.GONE);
-            mContentContainer.setVisibility(View.VISIBLE);
-        } else {
-            mProgressContainer.setVisibility(View.VISIBLE);
-            mContentContainer.setVisibility(View.GONE);
-        }
+        mViews.setContentShown(getView(), shown);
     }
 
     public boolean isContentEmpty() {
-        return mIsContentEmpty;
+        return mViews.isContentEmpty();
     }
 
     public void setContentEmpty(boolean isEmpty) {
-        ensureContent();
-        if (mContentView == null) {
-            throw new IllegalStateException("Content view must be initialized before");
-        }
-        if (mEmptyView != null) {
-            mEmptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-        }
-        mContentView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
-        mIsContentEmpty = isEmpty;
-    }
-
-    private void ensureContent() {
-        if (mContentContainer != null && mProgressContainer != null) {
-            return;
-        }
-        View root = getView();
-        if (root == null) {
-            throw new IllegalStateException("Content view not yet created");
-        }
-        mProgressContainer = root.findViewById(ProgressViews.id(root, "progress_container"));
-        mContentContainer = root.findViewById(ProgressViews.id(root, "content_container"));
-        if (mProgressContainer == null || mContentContainer == null) {
-            throw new RuntimeException("Your content must have a ViewGroup whose id attribute is 'R.id.content_container'"
-                    + " and a View whose id attribute is 'R.id.progress_container'");
-        }
-        mEmptyView = root.findViewById(android.R.id.empty);
-        if (mEmptyView != null) {
-            mEmptyView.setVisibility(View.GONE);
-        }
-        mContentShown = true;
-        // Progress is shown until the content is ready, unless the content is already set.
-        if (mContentView == null) {
-            setContentShown(false, false);
-        }
-    }
-
-    /** Builds the default progress/content layout and finds its ids, for both fragment kinds. */
-    static final class ProgressViews {
-        private ProgressViews() {
-        }
-
-        static int id(View root, String name) {
-            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
-            return id == 0 ? View.NO_ID : id;
-        }
-
-        static View create(android.content.Context context) {
-            FrameLayout root = new FrameLayout(context);
-            FrameLayout progressContainer = new FrameLayout(context);
-            progressContainer.setId(idOf(context, "progress_container"));
-            progressContainer.addView(new ProgressBar(context),
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            FrameLayout contentContainer = new FrameLayout(context);
-            contentContainer.setId(idOf(context, "content_container"));
-            root.addView(progressContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            root.addView(contentContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return root;
-        }
-
-        private static int idOf(android.content.Context context, String name) {
-            int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
-            return id == 0 ? View.generateViewId() : id;
-        }
+        mViews.setContentEmpty(getView(), isEmpty);
     }
 }
