@@ -172,6 +172,7 @@ object Common {
         return getAccountFilesDir(context, getAccountPath(address, account, isHttps))
     }
 
+    @JvmStatic
     fun getSearchHistoryFile(context: Context): File {
         return File(
             getCurrentAccountFilesDir(context),
@@ -238,6 +239,7 @@ object Common {
 
     //endregion
     //region directories - messages
+    @JvmStatic
     fun getMessagesRootDirList(context: Context): List<File> {
         // Keeps only accounts that already have a messages directory. Nothing is created here,
         // because the File overload of getMessagesRootDir does not call mkdirs.
@@ -261,6 +263,7 @@ object Common {
      * Only the messages root is created. The per-message directory and its inline_images and
      * attachment subdirectories are left for the caller to create.
      */
+    @JvmStatic
     fun getMessageFilesDir(context: Context, messageId: Long): File {
         return File(getMessagesRootDir(context), messageId.toString())
     }

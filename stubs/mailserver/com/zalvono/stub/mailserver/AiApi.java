@@ -4,15 +4,45 @@
  */
 package com.zalvono.stub.mailserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * AI: this server has no AI service, so SYNO.AI.Permission check says no and SYNO.AI.Completion
- * create is refused (105). SYNO.MailClient.AiSummary keeps the summaries the app stores per
- * thread. None is advertised by default (their presence switches AI features on).
+ * AI: SYNO.AI.Permission check (namespace "MailClient"), SYNO.AI.Completion create (the prompt
+ * and its vars; the text work is done by rules in {@link AiText}, there is no language model
+ * here) and SYNO.MailClient.AiSummary, which keeps the summaries the app stores per thread. None
+ * is advertised by default (their presence switches AI features on).
  */
 final class AiApi {
+    static final String NAMESPACE = "MailClient";
+    private static long nextCompletionId = 1;
+
     private AiApi() {
+    }
+
+    /**
+     * SYNO.AI.Completion create: namespace, prompt, vars{...,formatPreferred}. Answers
+     * {id, message, type "complete"|"error", finishReason "stop", code, deidentified} at the top
+     * level of the answer (and under data); a refusal of the rules is type "error" with its code.
+     */
+    private static Object completion(MailServer.Call call) throws ApiException {
+        call.account();
+        String namespace = call.params.str("namespace", NAMESPACE);
+        String prompt = call.params.require("prompt");
+        JsonElement vars = call.params.json("vars");
+        JsonObject data = new JsonObject();
+        synchronized (AiApi.class) {
+            data.addProperty("id", "cmpl-" + (nextCompletionId++));
+        }
+        AiText.Result result = !NAMESPACE.equals(namespace) ? AiText.Result.error("no_permission")
+                : vars == null || !vars.isJsonObject() ? AiText.Result.error("invalid_request")
+                : AiText.complete(prompt, vars.getAsJsonObject());
+        data.addProperty("message", result.message);
+        data.addProperty("type", result.errorCode == null ? "complete" : "error");
+        data.addProperty("finishReason", result.errorCode == null ? "stop" : null);
+        data.addProperty("code", result.errorCode);
+        data.addProperty("deidentified", false);
+        return new MailServer.TopLevel(data);
     }
 
     static String summaryKey(long threadId, boolean conversation) {
@@ -23,14 +53,13 @@ final class AiApi {
         server.api("SYNO.AI.Permission", "entry.cgi", 1, 1, true, false)
                 .on("check", call -> {
                     call.account();
+                    // Every account may use the completion rules here, in the app's namespace.
                     JsonObject data = new JsonObject();
-                    data.addProperty("has_permission", false);
+                    data.addProperty("has_permission", NAMESPACE.equals(call.params.str("namespace", NAMESPACE)));
                     return data;
                 });
         server.api("SYNO.AI.Completion", "entry.cgi", 1, 1, true, false)
-                .on("create", call -> {
-                    throw new ApiException(ApiException.NO_PERMISSION);
-                });
+                .on("create", AiApi::completion);
         server.api("SYNO.MailClient.AiSummary", "entry.cgi", 1, 1, true, false)
                 .on("get", call -> {
                     JsonObject summary = call.account().aiSummaries.get(key(call));

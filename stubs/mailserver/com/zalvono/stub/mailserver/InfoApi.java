@@ -13,10 +13,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Info, quota, settings, SMTP, signatures, PGP, stickers, address book, profile and package calls. */
+/** Info, quota, settings, SMTP, signatures, PGP, address book, profile and package calls. */
 final class InfoApi {
     /** Quota of every account, in bytes. */
     static final long QUOTA_LIMIT_BYTES = 1024L * 1024 * 1024;
+    /** architecture.function.minor; the app compares the first part with its own (1). */
+    static final String COMPATIBILITY_VERSION = "1.0.0";
 
     private InfoApi() {
     }
@@ -24,10 +26,20 @@ final class InfoApi {
     static void register(MailServer server) {
         server.api("SYNO.MailClient.Info", "entry.cgi", 1, 3, true, true)
                 .on("getinfo", call -> {
+                    // v1 without additional (the compatibility check, also before the session's
+                    // settings are known) answers the base fields; additional=["more_info"] adds
+                    // the server's limits and state.
                     JsonObject data = new JsonObject();
-                    data.addProperty("compatibility_version", "1");
+                    data.addProperty("compatibility_version", COMPATIBILITY_VERSION);
                     data.addProperty("fts_enabled", false);
                     data.addProperty("spam_learning_enabled", true);
+                    if (call.params.strList("additional").contains("more_info")) {
+                        Store.Account account = call.account();
+                        data.addProperty("max_upload_size", MailApi.MAX_MAIL_SIZE);
+                        data.addProperty("smtp_hostname", Mail.domainOf(account.email));
+                        data.addProperty("database_ready", true);
+                        data.addProperty("mail_count", account.messages.size());
+                    }
                     return data;
                 })
                 .on("get_quota_info", call -> {
@@ -49,7 +61,9 @@ final class InfoApi {
                     sharing.addProperty("enable", true);
                     data.add("sharing_link", sharing);
                     JsonObject ai = new JsonObject();
-                    ai.addProperty("enable_ai_function", false);
+                    // On when the AI APIs are listed (they are answered either way).
+                    MailServer.ApiDef completion = server.apis.get("SYNO.AI.Completion");
+                    ai.addProperty("enable_ai_function", completion != null && completion.advertised);
                     data.add("ai", ai);
                     return data;
                 });
@@ -67,16 +81,24 @@ final class InfoApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Setting.SMTP", "entry.cgi", 1, 1, true, true)
+        // v2: the sender names its signatures by id (SYNO.MailClient.Signature list holds them);
+        // v1: the sender carries the text of its signature.
+        server.api("SYNO.MailClient.Setting.SMTP", "entry.cgi", 1, 2, true, true)
                 .on("list", call -> {
                     Store.Account account = call.account();
+                    long signatureId = account.signatures.isEmpty() ? 0 : account.signatures.keySet().iterator().next();
                     JsonObject smtp = new JsonObject();
                     smtp.addProperty("id", 1);
                     smtp.addProperty("display_name", account.name);
                     smtp.addProperty("mail", account.email);
-                    smtp.addProperty("signature", "");
-                    smtp.addProperty("new_mail_signature_id", 0);
-                    smtp.addProperty("other_mail_signature_id", 0);
+                    if (call.version >= 2) {
+                        smtp.add("signature", com.google.gson.JsonNull.INSTANCE);
+                    } else {
+                        smtp.addProperty("signature", signatureId == 0 ? ""
+                                : account.signatures.get(signatureId).get("content").getAsString());
+                    }
+                    smtp.addProperty("new_mail_signature_id", signatureId);
+                    smtp.addProperty("other_mail_signature_id", signatureId);
                     JsonArray list = new JsonArray();
                     list.add(smtp);
                     JsonObject data = new JsonObject();
@@ -85,7 +107,13 @@ final class InfoApi {
                     return data;
                 });
         server.api("SYNO.MailClient.Signature", "entry.cgi", 1, 1, true, true)
-                .on("list", call -> one("signature", new JsonArray()));
+                .on("list", call -> {
+                    JsonArray list = new JsonArray();
+                    for (JsonObject signature : call.account().signatures.values()) {
+                        list.add(signature.deepCopy());
+                    }
+                    return one("signature", list);
+                });
         server.api("SYNO.MailClient.Setting.Notification", "entry.cgi", 1, 1, true, true)
                 .on("list", call -> one("config", call.account().notificationConfig.deepCopy()))
                 .on("set", call -> {
@@ -173,16 +201,12 @@ final class InfoApi {
         server.api("SYNO.MailClient.Setting.PGP", "entry.cgi", 1, 1, true, true)
                 .on("get", call -> {
                     JsonObject data = new JsonObject();
-                    data.addProperty("enable_pgp", false);
+                    data.addProperty("enable_pgp", call.account().pgpEnabled);
                     return data;
                 });
+        // No call of the app adds keys or switches PGP on, so accounts here have none.
         server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true, true)
-                .on("list", call -> one("key", new JsonArray()));
-        server.api("SYNO.MailClient.Sticker", "entry.cgi", 1, 1, true, true)
-                .on("list", call -> one("sticker", new JsonArray()))
-                .on("get", call -> {
-                    throw new ApiException(ApiException.STICKER_MISSING);
-                });
+                .on("list", call -> one("key", call.account().pgpKeys.deepCopy()));
         server.api("SYNO.Core.Package", "entry.cgi", 1, 2, true, true)
                 .on("list", call -> one("packages", new JsonArray()));
         server.api("SYNO.Personal.Profile", "entry.cgi", 1, 1, true, true)
@@ -203,6 +227,14 @@ final class InfoApi {
         // Not advertised by default: their presence switches app jobs on (see MailServer.advertise).
         server.api("SYNO.MailClient.Setting.PriorityMailbox", "entry.cgi", 1, 1, true, false)
                 .on("get", call -> call.account().priorityMailbox.deepCopy());
+        // Legacy: the admin switch of important mail (Thread set_important marks mail either way).
+        server.api("SYNO.MailClient.Setting.ImportantMail", "entry.cgi", 1, 1, true, false)
+                .on("getinfo", call -> {
+                    call.account();
+                    JsonObject data = new JsonObject();
+                    data.addProperty("admin_enable", true);
+                    return data;
+                });
         server.api("SYNO.MailPlusServer.Client", "entry.cgi", 1, 1, true, false)
                 .on("get_usage_limit", call -> {
                     JsonObject limit = new JsonObject();
@@ -249,14 +281,21 @@ final class InfoApi {
         // Listed as 1; the contacts package is used when it is raised to 4 (--advertise ...:4).
         server.api("SYNO.AddressBook.ContactGroup", "entry.cgi", 1, 1, true, true)
                 .on("list", call -> one("group", new JsonArray()));
-        server.api("SYNO.AddressBook.Contact", "entry.cgi", 1, 2, true, true)
+        // v3: modify_time (s) lists only the contacts changed since then; contact_id holds all ids,
+        // so that the app drops the deleted ones.
+        server.api("SYNO.AddressBook.Contact", "entry.cgi", 1, 3, true, true)
                 .on("list", call -> {
                     Store.Account account = call.account();
                     List<String> keywords = call.params.strList("keyword");
+                    long modifiedAfter = call.params.lng("modify_time", 0);
                     JsonArray contacts = new JsonArray();
                     JsonArray ids = new JsonArray();
                     for (JsonObject c : account.contacts.values()) {
                         ids.add(c.get("id"));
+                        Long modified = account.contactModified.get(c.get("id").getAsInt());
+                        if (modifiedAfter > 0 && modified != null && modified < modifiedAfter) {
+                            continue;
+                        }
                         if (keywords.isEmpty() || matchesAny(c, keywords)) {
                             contacts.add(c.deepCopy());
                         }
@@ -273,6 +312,7 @@ final class InfoApi {
                     contact.addProperty("id", account.nextContactId++);
                     fillContact(contact, call.params);
                     account.contacts.put(contact.get("id").getAsInt(), contact);
+                    account.contactModified.put(contact.get("id").getAsInt(), Store.now());
                     return contactAnswer(contact);
                 })
                 .on("set", call -> {
@@ -282,12 +322,14 @@ final class InfoApi {
                         throw new ApiException(1003);
                     }
                     fillContact(contact, call.params);
+                    account.contactModified.put(contact.get("id").getAsInt(), Store.now());
                     return contactAnswer(contact);
                 })
                 .on("delete", call -> {
                     Store.Account account = call.account();
                     for (long id : call.params.longList("id")) {
                         account.contacts.remove((int) id);
+                        account.contactModified.remove((int) id);
                     }
                     return null;
                 });

@@ -58,6 +58,7 @@ final class MailApi {
                 .on("add_label", call -> threadLabel(call, true))
                 .on("remove_label", call -> threadLabel(call, false))
                 .on("report_spam", MailApi::threadReportSpam)
+                .on("set_important", MailApi::threadSetImportant)
                 .on("set_read", call -> {
                     Store.Account account = call.account();
                     boolean read = call.params.bool("read", true);
@@ -160,14 +161,17 @@ final class MailApi {
         server.api("SYNO.MailClient.Attachment", "entry.cgi", 1, 5, true, true)
                 .on("upload", MailApi::attachmentUpload)
                 .on("upload_big_size", FileApi::uploadBig)
-                .on("upload_sticker", call -> {
-                    throw new ApiException(ApiException.STICKER_MISSING);
-                })
+                .on("upload_sticker", StickerApi::uploadSticker)
                 .on("download", MailApi::attachmentDownload);
     }
 
+    /** The conversation_view param, else the account's setting (true when there is no session). */
     static boolean conversation(MailServer.Call call) {
-        return call.params.bool("conversation_view", true);
+        boolean fallback = true;
+        if (call.session != null) {
+            fallback = Params.toBool(call.session.account.generalSetting.get("conversation_view"), true);
+        }
+        return call.params.bool("conversation_view", fallback);
     }
 
     // ------------------------------------------------------------------------------------ mailbox
@@ -212,7 +216,14 @@ final class MailApi {
             JsonObject additional = new JsonObject();
             additional.addProperty("unread_count", unread);
             additional.addProperty("total_count", total);
-            additional.add("permission", new JsonArray());
+            // Mailboxes are not shared here: the owner is the only one with a permission.
+            JsonObject owner = new JsonObject();
+            owner.addProperty("name", account.name);
+            owner.addProperty("permission", "mailbox_admin");
+            owner.addProperty("is_user", true);
+            JsonArray permission = new JsonArray();
+            permission.add(owner);
+            additional.add("permission", permission);
             vo.add("additional", additional);
             list.add(vo);
         }
@@ -577,6 +588,7 @@ final class MailApi {
         JsonArray drafts = new JsonArray();
         int unread = 0;
         boolean star = false;
+        boolean important = false;
         long lastModified = 0;
         Set<Integer> labelIds = new LinkedHashSet<>();
         for (Store.Message m : all) {
@@ -594,6 +606,7 @@ final class MailApi {
                 unread++;
             }
             star |= m.star;
+            important |= m.important;
             labelIds.addAll(m.labels);
         }
         JsonArray labels = new JsonArray();
@@ -607,6 +620,9 @@ final class MailApi {
         vo.addProperty("id", key);
         vo.addProperty("star", star ? 1 : 0);
         vo.addProperty("unread", unread);
+        vo.addProperty("important", important);
+        // 0 = not important, 1 = marked by the user (the only way a mail gets important here).
+        vo.addProperty("important_reason", important ? 1 : 0);
         vo.addProperty("is_mail_merge", false);
         vo.addProperty("last_modified", lastModified);
         JsonObject summary = account.aiSummaries.get(AiApi.summaryKey(key, conversation));
@@ -776,6 +792,23 @@ final class MailApi {
                 }
             } else if (m.mailboxId == Store.JUNK) {
                 move(account, m, Store.INBOX);
+            }
+        }
+        return null;
+    }
+
+    /** Thread set_important: id[], is_important; marks or unmarks every message of the threads. */
+    private static Object threadSetImportant(MailServer.Call call) throws ApiException {
+        Store.Account account = call.account();
+        boolean important = call.params.bool("is_important", true);
+        List<Long> ids = call.params.longList("id");
+        if (ids.isEmpty()) {
+            throw new ApiException(ApiException.MISSING_PARAM);
+        }
+        for (Store.Message m : threadMessages(account, ids, conversation(call))) {
+            if (m.important != important) {
+                m.important = important;
+                account.touch(m);
             }
         }
         return null;

@@ -64,7 +64,29 @@ public final class MailServer {
         }
     }
 
-    /** One API method. Returns the JSON data, or a {@link Download}. */
+    /**
+     * Data whose fields the answer also carries at its top level, beside "data" (for answers the
+     * app reads from there, e.g. SYNO.AI.Completion create).
+     */
+    static final class TopLevel {
+        final JsonObject data;
+
+        TopLevel(JsonObject data) {
+            this.data = data;
+        }
+
+        /** Copies the fields into the envelope or compound result, keeping its own keys. */
+        void mergeInto(JsonObject envelope) {
+            envelope.add("data", data);
+            for (Map.Entry<String, JsonElement> e : data.entrySet()) {
+                if (!envelope.has(e.getKey())) {
+                    envelope.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+        }
+    }
+
+    /** One API method. Returns the JSON data, a {@link TopLevel} or a {@link Download}. */
     interface Handler {
         Object handle(Call call) throws ApiException;
     }
@@ -156,6 +178,8 @@ public final class MailServer {
         CalendarApi.register(this);
         FileApi.register(this);
         AiApi.register(this);
+        PushApi.register(this);
+        StickerApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with the given accounts (name -> password). */
@@ -272,6 +296,21 @@ public final class MailServer {
                 }
                 return;
             }
+            if (path.startsWith(PushApi.SNS_PATH) && "POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+                String body;
+                try (InputStream in = exchange.getRequestBody()) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                JsonObject answer;
+                synchronized (this) {
+                    answer = PushApi.sns(store, body);
+                }
+                if (verbose) {
+                    System.err.println("[mailserver] notification service " + (answer.get("success").getAsBoolean() ? "ok" : "error"));
+                }
+                sendJson(exchange, answer, null);
+                return;
+            }
             if (!path.startsWith("/webapi/")) {
                 sendBytes(exchange, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8), null);
                 return;
@@ -314,7 +353,10 @@ public final class MailServer {
                 sendBytes(exchange, 200, d.contentType, d.data, cookie);
                 return;
             }
-            if (envelope == null) {
+            if (envelope == null && result instanceof TopLevel) {
+                envelope = successEnvelope(null);
+                ((TopLevel) result).mergeInto(envelope);
+            } else if (envelope == null) {
                 envelope = successEnvelope((JsonElement) result);
             }
             sendJson(exchange, envelope, cookie);
@@ -480,7 +522,9 @@ public final class MailServer {
                     throw new ApiException(ApiException.BAD_REQUEST);
                 }
                 result.addProperty("success", true);
-                if (data != null) {
+                if (data instanceof TopLevel) {
+                    ((TopLevel) data).mergeInto(result);
+                } else if (data != null) {
                     result.add("data", (JsonElement) data);
                 }
                 if (child.newSid != null) {

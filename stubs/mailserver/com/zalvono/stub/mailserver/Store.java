@@ -29,6 +29,8 @@ final class Store {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** Public share links: token -> file. */
     final Map<String, Attachment> shareLinks = new LinkedHashMap<>();
+    /** The notification service served here: its targets and this server's token there. */
+    final PushApi.Registry pushRegistry = new PushApi.Registry();
     private long nextMessageId = 1;
     private long nextThreadId = 1;
     private long nextAttachmentId = 1;
@@ -134,6 +136,8 @@ final class Store {
         long lastModified;
         boolean read;
         boolean star;
+        /** Marked important by the user (Thread set_important). */
+        boolean important;
         boolean replied;
         boolean forwarded;
         int type;
@@ -197,11 +201,20 @@ final class Store {
         JsonObject priorityMailbox = new JsonObject();
         final Map<String, JsonObject> customAutoReplies = new LinkedHashMap<>();
         final Map<Integer, JsonObject> contacts = new LinkedHashMap<>();
+        /** Mail address book: when each contact was last created or changed (s). */
+        final Map<Integer, Long> contactModified = new LinkedHashMap<>();
         final Map<Integer, ContactsApi.Contact> pkgContacts = new LinkedHashMap<>();
         int nextContactId = 1;
         final Map<Long, JsonObject> events = new LinkedHashMap<>();
         /** AI summaries by thread (see AiApi.summaryKey). */
         final Map<String, JsonObject> aiSummaries = new LinkedHashMap<>();
+        /** PGP: whether the user switched it on, and the keys kept on the server ({email, name, text, key_id, type}). */
+        boolean pgpEnabled;
+        final JsonArray pgpKeys = new JsonArray();
+        /** Signatures by id: {id, name, content (html)}; one made from the account at start. */
+        final Map<Long, JsonObject> signatures = new LinkedHashMap<>();
+        /** Push pairing: notification settings, paired targets and share keys. */
+        final PushApi.AccountPush push = new PushApi.AccountPush();
         long nextEventId = 1;
         long nextEtag = 1;
 
@@ -219,6 +232,11 @@ final class Store {
             generalSetting.addProperty("delay_send_time", 0);
             priorityMailbox.addProperty("enable_priority_mailbox", false);
             priorityMailbox.add("section", new JsonArray());
+            JsonObject signature = new JsonObject();
+            signature.addProperty("id", 1L);
+            signature.addProperty("name", "Default");
+            signature.addProperty("content", "<div>--<br>" + name + "<br>" + email + "</div>");
+            signatures.put(1L, signature);
             forwardReply.addProperty("forward_addr", "");
             forwardReply.addProperty("forward_enable", false);
             forwardReply.addProperty("keep_copy", true);

@@ -58,7 +58,7 @@ class AttachmentAdapter(
     init {
         previewWidth = context.resources.getDimensionPixelOffset(R.dimen.mail_attachment_width)
         previewHeight = context.resources.getDimensionPixelOffset(R.dimen.mail_attachment_height)
-        attachmentManager.setDownloadAttachmentListener(object : AttachmentManager.DownloadAttachmentListener {
+        attachmentManager.downloadAttachmentListener = object : AttachmentManager.DownloadAttachmentListener {
             override fun onDownloadProgressChanged(position: Int, progress: Int) {
                 // Progress goes straight to the visible holder instead of through
                 // notifyItemChanged, so the row is not rebound on every tick. If the row is off
@@ -74,7 +74,7 @@ class AttachmentAdapter(
                 // through setupActionAndDownloadView.
                 notifyItemChanged(position)
             }
-        })
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

@@ -34,7 +34,7 @@ class CalendarEditSummaryAutoFillAdapter(
         CalendarEventUtils.queryEventAutoFillPairList(context)
             .mapNotNull { pair ->
                 Candidate(
-                    summary = pair.first(),
+                    summary = pair.first,
                     calendarItem = calendarManager?.getCalendarItem(pair.second) ?: return@mapNotNull null
                 ).takeIf { it.calendarItem.isWritable }
             }

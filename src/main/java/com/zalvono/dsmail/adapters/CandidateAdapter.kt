@@ -111,7 +111,7 @@ class CandidateAdapter(
             emailAddressManager?.run {
               // Removal depends on ContactEntryCandidateItem.equals, so only contact candidates
               // can match. Groups are never removed as already entered.
-              emailAddressList
+              getEmailAddressList()
                 .map { ContactEntryCandidateItem(ContactEntry.getInstance(it.name, it.address)) }
                 .also {
                   candidateList.addAll(listCandidate
@@ -137,7 +137,7 @@ class CandidateAdapter(
   }
 
   class GroupCandidateItem(private val contactGroup: AbstractSynoContactManager.IfContactGroupDisplayInfo) : CandidateItem {
-    fun getContactGroupId(): String? = contactGroup.contactGroupId
+    fun getContactGroupId(): String = contactGroup.contactGroupId
 
     override fun getDisplayName(context: Context) = contactGroup.getDisplayName(context)
 

@@ -64,7 +64,7 @@ class ChooseMailboxAdapter(
      */
     override fun getItemCount(): Int {
         var total = mailboxDisplaySize
-        if (displayMailboxOptions.isToShowRoot) total += ROOT_AND_EMPTY_HOLDER_OFFSET
+        if (displayMailboxOptions.isToShowRoot()) total += ROOT_AND_EMPTY_HOLDER_OFFSET
         if (isShowRecent) total += recentMailboxDisplaySize
         if (isShowShare) total += shareMailboxDisplaySize
         return total
@@ -300,7 +300,7 @@ class ChooseMailboxAdapter(
     override fun getItemViewType(position: Int): Int {
         // With the root option on, rows 0 and 1 are fixed. Every other position is resolved after
         // removing them.
-        return if (displayMailboxOptions.isToShowRoot) {
+        return if (displayMailboxOptions.isToShowRoot()) {
             when (position) {
                 0 -> ITEM_VIEW_TYPE__MAILBOX_ALL
                 1 -> ITEM_VIEW_TYPE__EMPTY

@@ -83,12 +83,12 @@ class ContactDataAdapter: AbstractContactDataAdapter() {
         mPhoneTypeList = (sPhonePredefinedTypeList union phoneList.map { it.itemType }).toList()
     }
 
-    override fun getBasicInfoList(): List<ContactBasicInfoField> = mBasicInfoList
+    override val basicInfoList: List<ContactBasicInfoField> get() = mBasicInfoList
 
     override val isRemoteEditable: Boolean
         get() = mContact.isRemoteEditable
 
-    override fun getContactId(): Int = mContact.contactId
+    override val contactId: Int get() = mContact.contactId
 
     /**
      * This is the adapter's own list, not a copy. Anything added through it must be a

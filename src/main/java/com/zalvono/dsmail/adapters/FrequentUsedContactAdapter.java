@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +51,13 @@ public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUse
         mContactManager = manager;
         mContactEntryList = mContactManager.getUsedContact();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Re-reads the used-contact list from the same manager, e.g. after the counts were reset.
+     */
+    public void updateContactList() {
+        swapContactManager(mContactManager);
     }
 
     /**

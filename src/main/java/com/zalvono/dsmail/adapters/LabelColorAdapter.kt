@@ -11,7 +11,7 @@ import com.zalvono.dsmail.ext.setVisibleOrGone
 import com.zalvono.dsmail.model.data.label.LabelColor
 import com.zalvono.dsmail.util.LogUtil
 import com.zalvono.dsmail.util.Utilities
-import com.zalvono.dsmail.widget.LabelColorView
+import com.zalvono.dsmail.widget.label.LabelColorView
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject

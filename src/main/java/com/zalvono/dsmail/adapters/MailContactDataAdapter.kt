@@ -48,21 +48,21 @@ class MailContactDataAdapter : AbstractContactDataAdapter() {
     }
 
 
-    override fun getBasicInfoList(): List<ContactBasicInfoField> = mBasicInfoList
+    override val basicInfoList: List<ContactBasicInfoField> get() = mBasicInfoList
 
-    override fun isRemoteEditable(): Boolean = mContact.isRemoteEditable
+    override val isRemoteEditable: Boolean get() = mContact.isRemoteEditable
 
-    override fun getContactId(): Int = mContact.contactId
+    override val contactId: Int get() = mContact.contactId
 
     /**
      * This returns the live backing list, not a copy. Items the caller adds or removes are what
      * the bind methods index into.
      */
-    override fun getMailItemList(): MutableList<IfContactItem<String>> =
+    override val mailItemList: MutableList<IfContactItem<String>> get() =
             mContactMailItemList as MutableList<IfContactItem<String>>
 
 
-    override fun getPhoneItemList(): MutableList<IfContactItem<String>> =
+    override val phoneItemList: MutableList<IfContactItem<String>> get() =
             mContactPhoneItemList as MutableList<IfContactItem<String>>
 
 
@@ -114,9 +114,9 @@ class MailContactDataAdapter : AbstractContactDataAdapter() {
      */
     override fun generateContact(): IfContactForEdit {
         val newContact = MailContact(mContact).apply {
-            nameDetail = mNameDetail.clone()
-            jobTitle = mJobTitle
-            company = mCompany
+            setNameDetail(mNameDetail.clone())
+            setJobTitle(mJobTitle)
+            setCompany(mCompany)
             mailList = mContactMailItemList
             phoneList = mContactPhoneItemList
         }
@@ -133,8 +133,8 @@ class MailContactDataAdapter : AbstractContactDataAdapter() {
         val mailList = mutableListOf<ContactItem<String>>(ContactItem(address))
         val addresses = ArrayList<String>().apply { mailList.forEach { add(it.data) } }
         return MailContact(displayName, address, addresses).apply {
-            isRemoteEditable = isEditable
-            nameDetail = NameDetail(displayName)
+            setRemoteEditable(isEditable)
+            setNameDetail(NameDetail(displayName))
             this.mailList = mailList
         }
     }

@@ -723,7 +723,7 @@ class MessageThreadAdapter @Inject constructor(
             // The label row takes one of the preview lines. For example, lines = 2 with labels
             // shown gives a 1-line body preview.
             val previewLines = if ((displayLabelList.isNotEmpty())) lines - 1 else lines
-            bodyPreview.lines = previewLines
+            bodyPreview.setLines(previewLines)
 
             previewMessage?.let { bodyPreview.text = it.getBodyPreview() }
         }
@@ -985,7 +985,7 @@ class MessageThreadAdapter @Inject constructor(
                     swipeActionLayout.setAsLeftestActionApply()
                 }
             } else {
-                swipeActionLayout.resetButtonVisibility(direction = swipeDirection)
+                swipeActionLayout.resetButtonVisibility(swipeDirection = swipeDirection)
             }
         }
 
@@ -1067,14 +1067,14 @@ class MessageThreadAdapter @Inject constructor(
         /**
          * Trailing rows have no view to slide.
          */
-        override fun getSwipeableContainerView(): View? {
-            return null
+        override fun getSwipeableContainerView(): View {
+            return itemView
         }
     }
 
     inner class EmptyViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        override fun getSwipeableContainerView(): View? {
-            return null
+        override fun getSwipeableContainerView(): View {
+            return itemView
         }
     }
 

@@ -114,11 +114,11 @@ class PersonalizeToolbarAdapter(itemsInOrder: List<PersonalizeToolbarHelper.Item
                 fromPosition >= 3 &&
                 toPosition < 3) {
             // Pull up the divider to bottom of the first line
-            moveSwap(mDraggedList, 2, 3)
+            mDraggedList.moveSwap(2, 3)
         }
 
         // Work on the dragged copy; mItemList is replaced when the drag finishes
-        moveSwap(mDraggedList, fromPosition, toPosition)
+        mDraggedList.moveSwap(fromPosition, toPosition)
     }
 
     /**

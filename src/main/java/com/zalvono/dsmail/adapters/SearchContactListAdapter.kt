@@ -100,7 +100,7 @@ class SearchContactListAdapter(
 
   private fun getContactId(position: Int): Long {
     val contact = mDisplayContactList.getOrNull(position) ?: return -1;
-    return contact.contactId
+    return contact.contactId.toLong()
   }
 
   fun filter(constraint: String?) {

@@ -14,7 +14,7 @@ import com.zalvono.dsmail.R
 class TitleContentAdapter(
     context: Context,
     titleList: List<String>,
-    private val contentList: List<String>
+    private val contentList: List<String?>
 ) : SimpleAdapter(
     context,
     convertToMapList(titleList, contentList),
@@ -56,8 +56,8 @@ class TitleContentAdapter(
 
         private fun convertToMapList(
             titleList: List<String>,
-            contentList: List<String>
-        ): List<Map<String, String>> {
+            contentList: List<String?>
+        ): List<Map<String, String?>> {
             return titleList.mapIndexed { i, title ->
                 mapOf(
                     KEY_TITLE to title,
@@ -72,7 +72,7 @@ class TitleContentAdapter(
         fun generateInstance(
             context: Context,
             titleList: List<Int>,
-            contentList: List<String>
+            contentList: List<String?>
         ): TitleContentAdapter {
             return TitleContentAdapter(
                 context,

@@ -3,31 +3,34 @@ package com.zalvono.dsmail.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
 
 import com.zalvono.dsmail.R;
 
+/**
+ * Binds item_share_account, a layout that is a single TextView (the share account's name), so
+ * rootView and tvItemTitle are always that same view.
+ */
 public final class ItemShareAccountBinding implements ViewBinding {
+
   @NonNull
-  private final LinearLayout rootView;
+  private final TextView rootView;
 
   @NonNull
   public final TextView tvItemTitle;
 
-  private ItemShareAccountBinding(@NonNull LinearLayout rootView, @NonNull TextView tvItemTitle) {
+  private ItemShareAccountBinding(@NonNull TextView rootView, @NonNull TextView tvItemTitle) {
     this.rootView = rootView;
     this.tvItemTitle = tvItemTitle;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public TextView getRoot() {
     return rootView;
   }
 
@@ -48,17 +51,12 @@ public final class ItemShareAccountBinding implements ViewBinding {
 
   @NonNull
   public static ItemShareAccountBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.tv_item_title;
-      TextView tvItemTitle = ViewBindings.findChildViewById(rootView, id);
-      if (tvItemTitle == null) {
-        break missingId;
-      }
-
-      return new ItemShareAccountBinding((LinearLayout) rootView, tvItemTitle);
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
     }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+
+    TextView tvItemTitle = (TextView) rootView;
+
+    return new ItemShareAccountBinding((TextView) rootView, tvItemTitle);
   }
 }

@@ -3,7 +3,7 @@ package com.zalvono.dsmail.ext
 import android.widget.ImageView
 import android.view.View
 
-fun ImageView.setResOrGone(resId: Int) {
+infix fun ImageView.setResOrGone(resId: Int) {
     // A resource id of 0 means there is no image, so the view is hidden.
     if (resId == 0) {
         visibility = View.GONE

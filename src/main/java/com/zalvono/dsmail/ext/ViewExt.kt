@@ -10,7 +10,7 @@ private const val INVISIBLE_ALPHA = 0f
 private const val ENABLE_ALPHA = 1f
 private const val DISABLE_ALPHA = 0.4f
 
-fun View.setVisibleOrGone(toShow: Boolean) {
+infix fun View.setVisibleOrGone(toShow: Boolean) {
     visibility = if (toShow) View.VISIBLE else View.GONE
 }
 

@@ -373,14 +373,14 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
     private fun onDone() {
         val condition = SearchCondition()
         val labelIdList = mSearchCondition.labelIdList
-        condition.location = mSearchCondition.location
-        condition.labelIdList = labelIdList
+        condition.setLocation(mSearchCondition.location)
+        condition.setLabelIdList(labelIdList)
         condition.from = etFrom.text.toString()
         condition.to = etTo.text.toString()
         condition.subject = etSubject.text.toString()
         condition.keyword = etKeyword.text.toString()
-        condition.hasAttachment = checkboxHasAttachment.isChecked
-        condition.unread = checkboxUnread.isChecked
+        condition.setHasAttachment(checkboxHasAttachment.isChecked)
+        condition.setUnread(checkboxUnread.isChecked)
         // A picked date is kept in mFromDate or mToDate even while its box is unchecked. It is
         // sent only if the box is checked, so re-checking the box restores the earlier pick.
         if (checkboxFromDate.isChecked) {
@@ -595,7 +595,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
     }
 
     override fun onChooseMailbox(mailboxInfo: MailboxInfo) {
-        mSearchCondition.location = mailboxInfo.id
+        mSearchCondition.setLocation(mailboxInfo.id)
         bindMailboxName()
     }
 
@@ -608,7 +608,7 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
         val newLabelIdList = ArrayList<Int>(mSearchCondition.labelIdList)
         newLabelIdList.addAll(toBeAddedList)
         newLabelIdList.removeAll(toBeRemovedList)
-        mSearchCondition.labelIdList = newLabelIdList
+        mSearchCondition.setLabelIdList(newLabelIdList)
         bindLabelName()
     }
 

@@ -117,13 +117,13 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
         super.onDestroyView()
     }
 
-    private suspend fun collectIsProcessing() {
+    internal suspend fun collectIsProcessing() {
         viewModel.uiState.map { it.isProcessing }
             .distinctUntilChanged()
             .collect { viewBinding.progressBar.setVisibleOrGone(it) }
     }
 
-    private suspend fun collectCurrentDate() {
+    internal suspend fun collectCurrentDate() {
         viewModel.uiState.map { it.currentDate }
             .distinctUntilChanged()
             .collect { currentDate ->
@@ -134,7 +134,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
             }
     }
 
-    private suspend fun collectCalendarViewStates() {
+    internal suspend fun collectCalendarViewStates() {
         viewModel.uiState.map { it.calendarViewStates }
             .distinctUntilChanged()
             .collect { calendarViewStates ->
@@ -142,7 +142,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
             }
     }
 
-    private suspend fun collectAgendaCalendarViewStates() {
+    internal suspend fun collectAgendaCalendarViewStates() {
         agendaViewModel.uiState.map { it.agendaCalendarViewStates }
             .distinctUntilChanged()
             .collect { agendaCalendarViewStates ->
@@ -168,7 +168,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
         }
     }
 
-    private suspend fun collectUiStateEvents() {
+    internal suspend fun collectUiStateEvents() {
         viewModel.uiState.map { it.uiStateEventList }
             .distinctUntilChanged()
             .collect { uiStateEvents ->
@@ -181,7 +181,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
             }
     }
 
-    private suspend fun collectLoadingPrevAndNext() {
+    internal suspend fun collectLoadingPrevAndNext() {
         // Loading flags are paired so a change in either one resubmits the list.
         viewModel.uiState.map { it.isLoadingPrev to it.isLoadingNext }
             .distinctUntilChanged()

@@ -92,14 +92,14 @@ abstract class BaseTutorialFragment : BaseDialogFragment() {
     }
 
     private fun setupIconTitleAndDescription() {
-        ivIcon.setImageResource(getIconResId())
-        tvTitle.setText(getTitleResId())
-        tvDescription.setText(getDescriptionResId())
+        ivIcon.setImageResource(iconResId)
+        tvTitle.setText(titleResId)
+        tvDescription.setText(descriptionResId)
     }
 
-    protected abstract fun getIconResId(): Int
-    protected abstract fun getTitleResId(): Int
-    protected abstract fun getDescriptionResId(): Int
+    protected abstract val iconResId: Int
+    protected abstract val titleResId: Int
+    protected abstract val descriptionResId: Int
     protected abstract fun onButtonClick(tryNow: Boolean)
 
 }

@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.fragments
 
 import android.app.Activity
+import androidx.activity.ComponentActivity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -69,7 +70,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
      * The ViewModel is scoped to the parent fragment, so this view shares its state with sibling
      * views.
      */
-    private val viewModel: CalendarEventsViewModel by viewModels({ requireParentFragment() })
+    internal val viewModel: CalendarEventsViewModel by viewModels({ requireParentFragment() })
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -112,7 +113,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         super.onDestroyView()
     }
 
-    private suspend fun collectCurrentDateTime() {
+    internal suspend fun collectCurrentDateTime() {
         // distinctUntilChanged limits scrolling and event loading to actual date changes.
         // Re-emitting the same date does nothing.
         viewModel.uiState.map { it.currentDate }.distinctUntilChanged().collect { currentDate ->
@@ -122,19 +123,19 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         }
     }
 
-    private suspend fun collectLoading() {
-        viewModel.uiState.map { it.isLoading }.distinctUntilChanged().collect { isLoading ->
+    internal suspend fun collectLoading() {
+        viewModel.uiState.map { it.isProcessing }.distinctUntilChanged().collect { isLoading ->
             viewBinding.progressBar.setVisibleOrGone(isLoading)
         }
     }
 
-    private suspend fun collectDatesContainsEventInCurrentMonth() {
+    internal suspend fun collectDatesContainsEventInCurrentMonth() {
         viewModel.uiState.map { it.datesContainsEventInCurrentMonth }.distinctUntilChanged().collect {
             invalidateWeekdayBannerView()
         }
     }
 
-    private suspend fun collectEventList() {
+    internal suspend fun collectEventList() {
         viewModel.uiState.map { it.calendarViewStates }.distinctUntilChanged().collect {
             invalidateDayViewEventChipByDate(viewModel.uiState.value.currentDate)
         }
@@ -163,8 +164,8 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         }, 20)
     }
 
-    private suspend fun collectUiStateEvents() {
-        viewModel.uiState.map { it.uiStateEvents }.distinctUntilChanged().collect { events ->
+    internal suspend fun collectUiStateEvents() {
+        viewModel.uiState.map { it.uiStateEventList }.distinctUntilChanged().collect { events ->
             events.firstOrNull()?.let { event ->
                 consumeEvent(event)
                 // Only the first pending event is handled per emission. Marking it consumed
@@ -213,7 +214,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
             // Start and end are the stretched times, not the raw event times.
             return WeekViewEntity.Event.Builder(item)
                 .setId(item.displayId.hashCode())
-                .setTitle(eventDisplayInfo.getSpannableTitle(context))
+                .setTitle(eventDisplayInfo.getSpannableTitle(requireContext()))
                 .setSubtitle(item.locationName)
                 .setAllDay(item.calendarEventTimeInfo.isDisplayAsAllDay())
                 .setStyle(getStyle(eventDisplayInfo))
@@ -236,20 +237,20 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         override fun onEventLongClick(data: CalendarEventViewState) {
             showActionSheet(data)
             // The vibration confirms the long press once the sheet is shown.
-            DeviceUtilities.vibrateOneTime(context)
+            DeviceUtilities.vibrateOneTime(requireContext())
         }
 
         private fun showActionSheet(data: CalendarEventViewState) {
-            val actionSheet = SynoActionSheet(context).apply {
-                header = SynoActionSheet.Header(
+            val actionSheet = SynoActionSheet(requireContext()).apply {
+                setHeader(SynoActionSheet.Header(
                     TextView(context).apply {
                         text = data.summary
                     }
-                )
+                ))
             }
 
             addTextButtonGroup(actionSheet, data)
-            actionSheet.showPopupWindow()
+            actionSheet.showPopupWindow(viewBinding.root)
         }
 
         private fun addTextButtonGroup(
@@ -262,8 +263,8 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
             // Edit the event
             if (isEditable) {
                 textButtons.add(SynoActionSheet.TextButton(
-                    buttonText = actionSheet.context.getString(R.string.action_edit),
-                    leftIcon = ImageView(actionSheet.context).apply {
+                    text = actionSheet.context.getString(R.string.action_edit),
+                    startImageView = ImageView(actionSheet.context).apply {
                         setImageResource(R.drawable.ic_edit)
                     },
                     onClickListener = View.OnClickListener {
@@ -283,8 +284,8 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
             }
             textButtons.add(
                 SynoActionSheet.TextButton(
-                    buttonText = actionSheet.context.getString(resIdTitle),
-                    leftIcon = ImageView(actionSheet.context).apply {
+                    text = actionSheet.context.getString(resIdTitle),
+                    startImageView = ImageView(actionSheet.context).apply {
                         setImageResource(resIdIcon)
                     },
                     onClickListener = View.OnClickListener {
@@ -308,8 +309,8 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
             // Display delete button if request status is unknown and the event is editable.
             if (data.inviteStatus.isUnknown && isEditable) {
                 textButtons.add(SynoActionSheet.TextButton(
-                    buttonText = actionSheet.context.getString(R.string.str_delete),
-                    leftIcon = ImageView(actionSheet.context).apply {
+                    text = actionSheet.context.getString(R.string.str_delete),
+                    startImageView = ImageView(actionSheet.context).apply {
                         setImageResource(R.drawable.ic_delete)
                     },
                     onClickListener = View.OnClickListener {
@@ -336,12 +337,12 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         }
 
         private fun getStyle(eventDisplayInfo: EventDisplayInfo): WeekViewEntity.Style {
-            val eventBorder = eventDisplayInfo.getEventBorder(context)
+            val eventBorder = eventDisplayInfo.getEventBorder(requireContext())
             return WeekViewEntity.Style.Builder()
                 .setBorderWidth(eventBorder.width)
-                .setBackgroundColor(eventDisplayInfo.getBackgroundColor(context))
+                .setBackgroundColor(eventDisplayInfo.getBackgroundColor(requireContext()))
                 .setBorderColor(eventBorder.color)
-                .setTextColor(eventDisplayInfo.getTitleColor(context))
+                .setTextColor(eventDisplayInfo.getTitleColor(requireContext()))
                 .build()
         }
     }
@@ -384,8 +385,8 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
                 CalendarEventUiUtil.showApplyPolicyDialog(
                     context = it,
                     applyPolicyList = uiStateEvent.applyPolicyList,
-                    isDeleteAction = true,
-                    onClickCallback = { applyPolicy ->
+                    isForDelete = true,
+                    callback = { applyPolicy ->
                         viewModel.dispatch(
                             CalendarEventsIntent.DeleteEventWithPolicy(
                                 uiStateEvent.calendarEvent,
@@ -430,18 +431,18 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         )
         // Matched without "is" because this event is a single object.
         CalendarEventsUiStateEvent.ShowNoInviteMailSenderError -> CalendarInviteMailUtil.showNoInviteMailSenderError(
-            WeakReference<Activity>(activity)
+            WeakReference<ComponentActivity>(activity)
         )
         else -> {}
     }
 
     private fun confirmSendMailOnSync(calendarSync: ImmediateCalendarSync) {
         CalendarInviteMailUtil.showSendMailConfirmDialog(
-            weakActivity = WeakReference<Activity>(activity),
+            weakReferenceActivity = WeakReference<ComponentActivity>(activity),
             action = calendarSync.action,
             applyPolicy = calendarSync.applyPolicy,
-            recipientList = calendarSync.recipients,
-            onConfirmCallback = { isSendMail ->
+            recipients = calendarSync.getRecipients(),
+            onConfirm = { isSendMail ->
                 viewModel.dispatch(CalendarEventsIntent.SubmitSync(calendarSync, isSendMail))
             },
         )
@@ -468,7 +469,7 @@ class CalendarDayViewFragment : BaseCalendarFragment() {
         val CalendarEventTimeInfo.displayEndWithCalibrationForAllDay: LocalDateTime
             get() = endDateTimeWithCurrentZone.let { endDateTime ->
                 if (isAllDay || (isDisplayAsAllDay() && endDateTime != endDateTime.toStartOfDate())) {
-                    endDateTime.toEndOfDate(isCeiling = true)
+                    endDateTime.toEndOfDate(treatNextDayStartAsEndOfDay = true)
                 } else {
                     endDateTime
                 }

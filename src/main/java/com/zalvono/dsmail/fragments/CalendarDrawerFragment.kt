@@ -111,7 +111,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
      * change never shows up in a diff. A full rebind is the only way their activated state gets
      * refreshed.
      */
-    private suspend fun collectDisplayMode() {
+    internal suspend fun collectDisplayMode() {
         viewModel.uiState
             .map { it.displayState.currentMode }
             .distinctUntilChanged()
@@ -123,7 +123,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
     /**
      * The pair is compared as a whole, so a change to either list rebuilds the whole item list.
      */
-    private suspend fun collectCalendarAndEventFilterItemList() {
+    internal suspend fun collectCalendarAndEventFilterItemList() {
         viewModel.uiState.map { it.calendarItemList to it.eventFilterItemList }
             .distinctUntilChanged()
             .collect { (calendarItemList, eventFilterItemList) ->
@@ -134,7 +134,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
     /**
      * The account row is rebuilt from uiState.value at call time, not from the pair emitted here.
      */
-    private suspend fun collectAccountState() {
+    internal suspend fun collectAccountState() {
         viewModel.uiState.map { it.hasOtherUnread to it.hasWarning }
             .distinctUntilChanged()
             .collect {

@@ -111,7 +111,7 @@ class CalendarEventDetailFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // The style must be set before onCreateDialog builds the dialog.
         setStyle(STYLE_NO_TITLE, R.style.DialogWhenLargeTheme_Base)
-        viewModel.initialize(arguments)
+        viewModel.initialize(requireArguments())
     }
 
     override fun onAttach(context: Context) {
@@ -518,7 +518,7 @@ class CalendarEventDetailFragment : BaseDialogFragment() {
                 isParticipantCollapsed ->
                     context?.getReplacedString(
                         R.string.str_calendar_participant_more,
-                        arrayOf(remainderNumber)
+                        remainderNumber
                     )
                 else -> context?.getString(R.string.str_view_less)
             }

@@ -81,7 +81,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             return hostCalendarViewComponentProvider?.hostCalendarViewCallback?.get()
         }
 
-    private val viewModel: CalendarEventEditViewModel by viewModels()
+    internal val viewModel: CalendarEventEditViewModel by viewModels()
 
     private var webViewForPareSummary: WebView? = null
 
@@ -172,7 +172,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         // Detaching the listener and adapter drops their references to this fragment and the view
         // model along with the view.
         viewBinding.etSummary.onItemClickListener = null
-        viewBinding.etSummary.adapter = null
+        viewBinding.etSummary.setAdapter<CalendarEditSummaryAutoFillAdapter>(null)
         _viewBinding = null
 
         super.onDestroyView()
@@ -204,7 +204,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
                 // Example: pasting "Lunch" into an empty field gives before 0, count 5 and length
                 // 5, so onPaste is true. Typing one letter (count 1) is not a paste, and neither
                 // is pasting into existing text (length greater than count).
-                viewModel.dispatch(CalendarEventIntent.EditSummary(summary = text, onPaste = onPaste))
+                viewModel.dispatch(CalendarEventIntent.EditSummary(summary = text, isPasteToEmpty = onPaste))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -224,7 +224,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             clearEditTextFocus()
             // This toggles from the view-model state, not from the checkbox, so the checkbox only
             // mirrors what collectIsAllDay sets.
-            viewModel.dispatch(CalendarEventIntent.CheckAllDay(check = !viewModel.uiState.value.isAllDay))
+            viewModel.dispatch(CalendarEventIntent.CheckAllDay(isAllDay = !viewModel.uiState.value.isAllDay))
         }
 
         viewBinding.btnStartDate.setOnClickListener {
@@ -323,12 +323,12 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             autoFillInfoProvider = object : CalendarEditSummaryAutoFillAdapter.AutoFillInfoProvider {
                 // This is read on every access, so suggestions follow the calendar currently in
                 // the state.
-                override val currentCalendarId: String
-                    get() = viewModel.uiState.value.calendar.originalId
+                override fun getCurrentCalendarId(): String =
+                    viewModel.uiState.value.calendar.originalId
             }
         )
         viewBinding.etSummary.apply {
-            this.adapter = adapter
+            setAdapter(adapter)
             onItemClickListener = AdapterView.OnItemClickListener { _, _, _, id ->
                 val candidate = adapter.getCandidateById(id) ?: return@OnItemClickListener
                 viewModel.dispatch(CalendarEventIntent.EditSummary(summary = candidate.summary))
@@ -337,15 +337,15 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         }
     }
 
-    private suspend fun collectToolbar() =
-        viewModel.uiState.map { it.isNewEvent }.distinctUntilChanged().collect { isAdd ->
+    internal suspend fun collectToolbar() =
+        viewModel.uiState.map { it.isCreateEvent }.distinctUntilChanged().collect { isAdd ->
             viewBinding.toolbar.apply {
                 title = getString(if (isAdd) R.string.event_add else R.string.event_edit)
                 menu.getItem(0).title = getString(if (isAdd) R.string.str_add else R.string.str_save)
             }
         }
 
-    private suspend fun collectSavable() =
+    internal suspend fun collectSavable() =
         viewModel.uiState.map { it.isSavable }.distinctUntilChanged().collect { savable ->
             viewBinding.toolbar.menu.getItem(0).isEnabled = savable
         }
@@ -354,7 +354,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      * An invited event hides every editable row and shows the read-only tvSummary. A sub-event
      * keeps the editable fields but hides the repeat, calendar and participant rows.
      */
-    private suspend fun collectEventTypeVisible() =
+    internal suspend fun collectEventTypeVisible() =
         viewModel.uiState.map { it.isSubEvent to it.isInvited }.distinctUntilChanged().collect { visible ->
             val (isSubEvent, isInviteType) = visible
             val editable = !isInviteType
@@ -394,18 +394,18 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             viewBinding.ivDescription.setVisibleOrGone(editable)
         }
 
-    private suspend fun collectSummary() =
+    internal suspend fun collectSummary() =
         viewModel.uiState.map { it.summary }.distinctUntilChanged().collect { summary ->
             setTextToEditText(viewBinding.etSummary, summary)
             viewBinding.tvSummary.text = summary // for invite type
         }
 
-    private suspend fun collectLocation() =
+    internal suspend fun collectLocation() =
         viewModel.uiState.map { it.location }.distinctUntilChanged().collect { location ->
             setTextToEditText(viewBinding.etLocation, location.name)
         }
 
-    private suspend fun collectIsAllDay() =
+    internal suspend fun collectIsAllDay() =
         viewModel.uiState.map { it.isAllDay }.distinctUntilChanged().collect { isAllDay ->
             viewBinding.cbAllDay.isChecked = isAllDay
             // The time zone cannot be changed for an all-day event.
@@ -420,11 +420,11 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      */
     private fun invalidateEventTimeByAllDayOrEventType() {
         val (isAllDay, isInviteType) = viewModel.uiState.value.let { it.isAllDay to it.isInvited }
-        viewBinding.btnStartTime.setVisibleOrGone(visible = !isAllDay && !isInviteType)
-        viewBinding.btnEndTime.setVisibleOrGone(visible = !isAllDay && !isInviteType)
+        viewBinding.btnStartTime.setVisibleOrGone(toShow = !isAllDay && !isInviteType)
+        viewBinding.btnEndTime.setVisibleOrGone(toShow = !isAllDay && !isInviteType)
     }
 
-    private suspend fun collectStartDateTime() =
+    internal suspend fun collectStartDateTime() =
         viewModel.uiState.map { it.startDateTime }.distinctUntilChanged().collect { startDateTime ->
             val context = context ?: return@collect
             viewBinding.apply {
@@ -434,7 +434,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             }
         }
 
-    private suspend fun collectEndDateTime() =
+    internal suspend fun collectEndDateTime() =
         viewModel.uiState.map { it.endDateTime }.distinctUntilChanged().collect { endDateTime ->
             val context = context ?: return@collect
             viewBinding.apply {
@@ -443,14 +443,14 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             }
         }
 
-    private suspend fun collectTimeZone() =
-        viewModel.uiState.map { it.timeZoneDisplayName }.distinctUntilChanged().collect { timeZone ->
+    internal suspend fun collectTimeZone() =
+        viewModel.uiState.map { it.timeZoneId }.distinctUntilChanged().collect { timeZone ->
             viewBinding.timeZoneSetting.setSubTitle(timeZone)
             invalidateRepeatEndDescriptionByTimeZone() // rely on current timezone setting
             invalidateRepeatDescriptionByStartDateAndTimeZone() // rely on current timezone setting
         }
 
-    private suspend fun collectRepeatSetting() =
+    internal suspend fun collectRepeatSetting() =
         viewModel.uiState.map { it.repeatSetting }.distinctUntilChanged().collect { repeatSetting ->
             viewBinding.repeatSetting.isEnabled = !viewModel.uiState.value.isSubEvent
             invalidateRepeatDescriptionByStartDateAndTimeZone() // rely on current repeat setting
@@ -499,13 +499,13 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         viewBinding.repeatSetting.setSubTitle(desc)
     }
 
-    private suspend fun collectCalendar() =
+    internal suspend fun collectCalendar() =
         viewModel.uiState.map { it.calendar }.distinctUntilChanged().collect { calendar ->
             val displayColor = calendar.color.ifEmpty { "" }
             viewBinding.calendarSetting.setSubTitle(getStringWithColorDot(displayColor, calendar.displayName))
         }
 
-    private suspend fun collectEventColorInfo() =
+    internal suspend fun collectEventColorInfo() =
         viewModel.uiState.map { it.eventColorInfo }.distinctUntilChanged().collect { eventColorInfo ->
             val (colorKey, colorName) = eventColorInfo
             viewBinding.eventColorSetting.setSubTitle(getStringWithColorDot(colorKey, colorName))
@@ -522,8 +522,8 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         return StringUtil.getStringWithPrefixColorDot(context, string, color) ?: string
     }
 
-    private suspend fun collectParticipant() =
-        viewModel.uiState.map { it.participantList }.distinctUntilChanged().collect { participant ->
+    internal suspend fun collectParticipant() =
+        viewModel.uiState.map { it.participants }.distinctUntilChanged().collect { participant ->
             val summary =
                 if (participant.isEmpty()) {
                     getString(R.string.str_none)
@@ -534,8 +534,8 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             viewBinding.participantSetting.setSubTitle(summary)
         }
 
-    private suspend fun collectNotification() =
-        viewModel.uiState.map { it.notifySettingList }.distinctUntilChanged().collect { notification ->
+    internal suspend fun collectNotification() =
+        viewModel.uiState.map { it.notifySettings }.distinctUntilChanged().collect { notification ->
             val context = context ?: return@collect
             val summary =
                 when (notification.size) {
@@ -551,7 +551,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
             viewBinding.notifySetting.setSubTitle(summary)
         }
 
-    private suspend fun collectDescription() =
+    internal suspend fun collectDescription() =
         viewModel.uiState.map { it.description }.distinctUntilChanged().collect { description ->
             setTextToEditText(viewBinding.etDescription, description)
         }
@@ -567,7 +567,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      * even if consumeEvent returned early.
      */
     private suspend fun collectUiStateEvents() =
-        viewModel.uiState.map { it.uiStateEvents }.distinctUntilChanged().collect { events ->
+        viewModel.uiState.map { it.uiStateEventList }.distinctUntilChanged().collect { events ->
             events.firstOrNull()?.let { event ->
                 consumeEvent(event)
                 viewModel.eventConsumed(event.id)
@@ -584,7 +584,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
                 AlertUtil.showDiscardChangeConfirm(activity) {
                     // false marks this cancel as coming from the discard confirmation rather than
                     // from the toolbar.
-                    viewModel.dispatch(CalendarEventIntent.CancelEvent(fromUiAction = false))
+                    viewModel.dispatch(CalendarEventIntent.CancelEvent(check = false))
                 }
             is CalendarEventEditUiStateEvent.OnEventCreated ->
                 hostCalendarViewCallback?.onEventCreated(uiStateEvent.calendarEvent, uiStateEvent.isDbUpdated)
@@ -607,7 +607,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
                 CalendarEventUiUtil.showApplyPolicyDialog(
                     context = context ?: return,
                     applyPolicyList = uiStateEvent.applyPolicyList,
-                    isDelete = false
+                    isForDelete = false
                 ) { applyPolicy ->
                     viewModel.dispatch(CalendarEventIntent.SaveWithPolicy(applyPolicy))
                 }
@@ -629,7 +629,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         // Direct creation always asks with the CREATE action; only the user's answer is
         // dispatched.
         CalendarInviteMailUtil.showSendMailConfirmDialog(
-            activityWeakRef = WeakReference(activity),
+            weakReferenceActivity = WeakReference(activity),
             action = IfCalendarSync.Action.CREATE
         ) { confirm ->
             viewModel.dispatch(CalendarEventIntent.DirectCreateEvent(confirm))
@@ -641,10 +641,10 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      */
     private fun confirmSendMailOnSync(sync: ImmediateCalendarSync) {
         CalendarInviteMailUtil.showSendMailConfirmDialog(
-            activityWeakRef = WeakReference(activity),
+            weakReferenceActivity = WeakReference(activity),
             action = sync.action,
             applyPolicy = sync.applyPolicy,
-            recipients = sync.recipients
+            recipients = sync.getRecipients()
         ) { isSendMail ->
             viewModel.dispatch(CalendarEventIntent.SubmitSync(sync, isSendMail))
         }
@@ -694,8 +694,8 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      */
     override fun onPickDate(tag: String, date: Date) {
         when (tag) {
-            "start_date" -> viewModel.dispatch(CalendarEventIntent.EditDate(isStart = true, date.toLocalDate()))
-            "end_date" -> viewModel.dispatch(CalendarEventIntent.EditDate(isStart = false, date.toLocalDate()))
+            "start_date" -> viewModel.dispatch(CalendarEventIntent.EditDate(isStartDate = true, date.toLocalDate()))
+            "end_date" -> viewModel.dispatch(CalendarEventIntent.EditDate(isStartDate = false, date.toLocalDate()))
         }
     }
 
@@ -704,8 +704,8 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      */
     override fun onPickTime(tag: String, hourOfDay: Int, minute: Int) {
         when (tag) {
-            "start_time" -> viewModel.dispatch(CalendarEventIntent.EditTime(isStart = true, LocalTime.of(hourOfDay, minute)))
-            "end_time" -> viewModel.dispatch(CalendarEventIntent.EditTime(isStart = false, LocalTime.of(hourOfDay, minute)))
+            "start_time" -> viewModel.dispatch(CalendarEventIntent.EditTime(isStartTime = true, LocalTime.of(hourOfDay, minute)))
+            "end_time" -> viewModel.dispatch(CalendarEventIntent.EditTime(isStartTime = false, LocalTime.of(hourOfDay, minute)))
         }
     }
 
@@ -720,7 +720,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
 
         // The options are all types in their order, followed by one custom entry. With N types,
         // the custom entry sits at index N.
-        val repeatTypeList = CalendarEventRepeatSetting.Type.values().sortedBy { it.order }
+        val repeatTypeList = CalendarEventRepeatSetting.Type.values().sortedBy { it != CalendarEventRepeatSetting.Type.UNKNOWN }
         val items = mutableListOf<CharSequence>()
         items.addAll(repeatTypeList.map { it.toOptionDescription() })
         items.add(getString(R.string.str_custom))
@@ -774,25 +774,25 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         val uiState = viewModel.uiState.value
         val endSetting =
             CalendarEventRepeatSetting.End(
-                type = CalendarEventRepeatSetting.End.EndType.NEVER.value
+                typeRaw = CalendarEventRepeatSetting.End.EndType.NEVER.value
             )
         val typeSetting =
             when (selectedType) {
                 CalendarEventRepeatSetting.Type.WEEK ->
                     CalendarEventRepeatSetting(
-                        weekStart = CalendarEventRepeatSetting.Weekday.fromDayOfWeek(weekStart).value,
-                        weekdayList = listOf(
+                        weekStartDayRaw = CalendarEventRepeatSetting.Weekday.fromDayOfWeek(weekStart).value,
+                        weekdayRaw = listOf(
                             CalendarEventRepeatSetting.Weekday.fromDayOfWeek(uiState.startDateTime.dayOfWeek).value
                         )
                     )
                 CalendarEventRepeatSetting.Type.MONTH ->
                     CalendarEventRepeatSetting(
-                        monthOption = CalendarEventRepeatSetting.MonthOption.DAY_OF_MONTH.value
+                        monthOptionRaw = CalendarEventRepeatSetting.MonthOption.DAY_OF_MONTH.value
                     )
                 else -> CalendarEventRepeatSetting()
             }
         // copy runs last, so type, interval and end override whatever the branch above set.
-        return typeSetting.copy(type = selectedType.value, interval = 1L, end = endSetting)
+        return typeSetting.copy(typeRaw = selectedType.value, interval = 1L, end = endSetting)
     }
 
     private fun showSelectCalendarDialog(calendarList: List<CalendarItem>) {

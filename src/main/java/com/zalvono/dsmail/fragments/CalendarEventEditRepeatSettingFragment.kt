@@ -333,7 +333,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
         viewModel.dispatch(CalendarEventEditRepeatSettingIntent.SetEndType(endType))
     }
 
-    private suspend fun collectRepeatSetting() {
+    internal suspend fun collectRepeatSetting() {
         viewModel.uiState.map { it.repeatSetting }.distinctUntilChanged().collect { repeatSetting ->
             with(viewBinding) {
                 updateRepeatSettingEnd(repeatSetting)
@@ -355,6 +355,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
                 CalendarEventRepeatSetting.End.EndType.NEVER -> R.id.never
                 CalendarEventRepeatSetting.End.EndType.DATE -> R.id.date
                 CalendarEventRepeatSetting.End.EndType.COUNT -> R.id.count
+                CalendarEventRepeatSetting.End.EndType.UNKNOWN -> View.NO_ID
             }
         )
     }
@@ -364,7 +365,6 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
             repeatDescription.text = with(CalendarEventRepeatSetting) {
                 repeatSetting.toSummary(
                     parentEventStartDateTime,
-                    isColon = true,
                 )
             }
 
@@ -412,13 +412,13 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
         )
     }
 
-    private suspend fun collectEditableInterval() {
+    internal suspend fun collectEditableInterval() {
         viewModel.uiState.map { it.editableInterval }.distinctUntilChanged().collect { interval ->
             viewBinding.repeatIntervalEditor.setTextKeepState(interval)
         }
     }
 
-    private suspend fun collectEditableEndDate() {
+    internal suspend fun collectEditableEndDate() {
         viewModel.uiState.map { it.displayEndDate }.distinctUntilChanged().collect { date ->
             with(viewBinding) {
                 calendarRepeatEndSetting.dateButton.text = DateTimeUtilities.getDateString(date, true)
@@ -426,7 +426,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectEditableEndCount() {
+    internal suspend fun collectEditableEndCount() {
         viewModel.uiState.map { it.editableEndCount }.distinctUntilChanged().collect { count ->
             with(viewBinding) {
                 // Text is only replaced when it differs, because setting it fires the TextWatcher
@@ -446,10 +446,10 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectUiStateEvents() {
+    internal suspend fun collectUiStateEvents() {
         // Only the first pending event is handled per emission, and its id is passed to
         // eventConsumed after it has been handled.
-        viewModel.uiState.map { it.uiStateEvents }.distinctUntilChanged().collect { events ->
+        viewModel.uiState.map { it.uiStateEventList }.distinctUntilChanged().collect { events ->
             events.firstOrNull()?.let { event ->
                 consumeEvent(event)
                 viewModel.eventConsumed(event.id)

@@ -102,13 +102,13 @@ class CalendarEventSearchFragment :
     /**
      * Only valid after onAttach has set the host provider; an earlier call throws.
      */
-    override val calendarViewNavigation: WeakReference<CalendarViewNavigation>?
+    override val calendarViewNavigation: WeakReference<CalendarViewNavigation>
         get() =
-        hostCalendarViewComponentProvider.getCalendarViewNavigation()
+        hostCalendarViewComponentProvider.calendarViewNavigation
 
-    override val hostCalendarViewCallback: WeakReference<HostCalendarViewCallback>?
+    override val hostCalendarViewCallback: WeakReference<HostCalendarViewCallback>
         get() =
-        hostCalendarViewComponentProvider.getHostCalendarViewCallback()
+        hostCalendarViewComponentProvider.hostCalendarViewCallback
 
     /**
      * Does nothing before the first search, because no result fragment exists yet.

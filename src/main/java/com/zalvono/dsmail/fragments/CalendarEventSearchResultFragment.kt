@@ -10,6 +10,7 @@ import androidx.lifecycle.viewmodel.MutableCreationExtras
 import com.zalvono.dsmail.adapters.CalendarAgendaViewAdapter
 import com.zalvono.dsmail.viewmodel.AgendaCalendarEventViewState
 import com.zalvono.dsmail.viewmodel.CalendarAgendaViewViewModel
+import com.zalvono.dsmail.viewmodel.CalendarAgendaViewViewModel.Companion.calendarAgendaViewViewModel
 import com.zalvono.dsmail.viewmodel.CalendarEventSearchResultViewModel
 import com.zalvono.dsmail.viewmodel.CalendarEventSearchUIIntent
 import com.zalvono.dsmail.viewmodel.CalendarEventSearchViewModel
@@ -53,8 +54,7 @@ class CalendarEventSearchResultFragment : BaseAgendaViewFragment() {
         }
     )
 
-    override val agendaViewModel: CalendarAgendaViewViewModel by CalendarAgendaViewViewModel.calendarAgendaViewViewModel(
-        this,
+    override val agendaViewModel: CalendarAgendaViewViewModel by calendarAgendaViewViewModel(
         false
     )
 
@@ -146,7 +146,7 @@ class CalendarEventSearchResultFragment : BaseAgendaViewFragment() {
 
         // With no earlier event, falls back to the current date, so no empty header is shown.
         val startLocalDate = lastEventViewState?.startLocalDate ?: currentDate
-        scrollToDate(startLocalDate, showSearchResultOnTop = true)
+        scrollToDate(startLocalDate, findLastMatch = true)
     }
 
     override fun onDateCircleClicked(localDate: LocalDate) {

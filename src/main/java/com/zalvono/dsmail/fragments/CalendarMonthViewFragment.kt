@@ -97,7 +97,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
      * Only the head of the pending event list is handled per emission. Its id is reported back
      * once handled. distinctUntilChanged keeps an unchanged list from being handled twice.
      */
-    private suspend fun collectUiStateEvents() {
+    internal suspend fun collectUiStateEvents() {
         viewModel.uiState
             .map { it.uiStateEventList }
             .distinctUntilChanged()
@@ -114,16 +114,16 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             is CalendarEventsUiStateEvent.DayViewFragmentNavigation -> {
                 // The display mode is switched before the date is set, so the date applies to the
                 // day view.
-                getCalendarNavigation()?.setDisplayMode(CalendarDisplayMode.DAY_VIEW)
+                calendarNavigation?.setDisplayMode(CalendarDisplayMode.DAY_VIEW)
                 viewModel.setDisplayDate(uiStateEvent.localDate)
             }
 
             is CalendarEventsUiStateEvent.EventDetailFragmentNavigation -> {
-                getCalendarNavigation()?.showEventDetailFragment(uiStateEvent.argument)
+                calendarNavigation?.showEventDetailFragment(uiStateEvent.argument)
             }
 
             is CalendarEventsUiStateEvent.EventEditFragmentNavigation -> {
-                getCalendarNavigation()?.showEventEditFragment(uiStateEvent.argument)
+                calendarNavigation?.showEventEditFragment(uiStateEvent.argument)
             }
 
             else -> {}
@@ -161,7 +161,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
         when (type) {
             is Type.Long -> {
                 val startDateTime = CalendarEventEditViewModel.getEventCreateStartDateTime(date)
-                viewModel.dispatch(CalendarEventsIntent.CreateEvent(startDateTime = startDateTime))
+                viewModel.dispatch(CalendarEventsIntent.CreateEvent(dateTime = startDateTime))
             }
 
             is Type.Normal -> {
@@ -185,16 +185,16 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
         }
     }
 
-    private suspend fun collectLoading() {
+    internal suspend fun collectLoading() {
         viewModel.uiState
-            .map { it.isLoading }
+            .map { it.isProcessing }
             .distinctUntilChanged()
             .collect { isLoading ->
                 viewBinding.progressBar.setVisibleOrGone(isLoading)
             }
     }
 
-    private suspend fun collectEventList() {
+    internal suspend fun collectEventList() {
         viewModel.uiState
             .map { it.calendarViewStates }
             .distinctUntilChanged()
@@ -206,9 +206,9 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             }
     }
 
-    private suspend fun collectFirstDateOfWeek() {
+    internal suspend fun collectFirstDateOfWeek() {
         monthViewViewModel.uiState
-            .map { it.firstDayOfWeek }
+            .map { it.firstDateOfWeek }
             .distinctUntilChanged()
             .collect { firstDayOfWeek ->
                 calendarView.setupWeekStart(firstDayOfWeek)
@@ -217,7 +217,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             }
     }
 
-    private suspend fun collectShowWeekNumber() {
+    internal suspend fun collectShowWeekNumber() {
         monthViewViewModel.uiState
             .map { it.showWeekNumber }
             .distinctUntilChanged()
@@ -230,7 +230,7 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
      * Reacts only to a change of the month value. Moving to another day of the same month neither
      * scrolls nor refetches.
      */
-    private suspend fun collectCurrentDate() {
+    internal suspend fun collectCurrentDate() {
         viewModel.uiState
             .map { it.currentDate.month }
             .distinctUntilChanged()
@@ -247,9 +247,9 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
             }
     }
 
-    private suspend fun collectSchemeDates() {
+    internal suspend fun collectSchemeDates() {
         monthViewViewModel.uiState
-            .map { it.schemeDates }
+            .map { it.singleDayDisplayInfoMap }
             .distinctUntilChanged()
             .collect { schemeDatesMap ->
                 val calendars = schemeDatesMap.map { (date, info) ->

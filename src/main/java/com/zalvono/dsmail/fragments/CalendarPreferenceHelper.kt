@@ -41,7 +41,7 @@ class CalendarPreferenceHelper : AbsPreferenceHelper() {
                 // below still runs.
                 proxy.context?.let { context ->
                     CalendarAlarmHelper.scheduleAlarms(context)
-                    PushNotificationHelper.getInstance().tryToPair(context)
+                    PushNotificationHelper.instance.tryToPair(context)
                 }
                 PermissionUtilities.requestPermissionForCalendarDailyNotify(proxy.activity)
             }

@@ -15,7 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.amulyakhare.textdrawable.TextDrawable
+import android.graphics.drawable.Drawable
 import com.zalvono.dsmail.App
 import com.zalvono.dsmail.R
 import com.zalvono.dsmail.adapters.IfAdapterViewTypeProvider
@@ -106,7 +106,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
 
     private fun initView() {
         viewBinding.toolbar.setNavigationOnClickListener {
-            viewModel.dispatch(ChooseCalendarParticipantIntent.ClickClose(isDone = true))
+            viewModel.dispatch(ChooseCalendarParticipantIntent.ClickClose(check = true))
         }
         viewBinding.toolbar.inflateMenu(R.menu.edit_general)
         viewBinding.toolbar.setOnMenuItemClickListener { menuItem ->
@@ -138,7 +138,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                 viewModel.dispatch(
                     ChooseCalendarParticipantIntent.UpdateInput(
                         viewBinding.input.text.toString(),
-                        isEnter = true
+                        pressReturn = true
                     )
                 )
             }
@@ -150,7 +150,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
         viewBinding.candidateList.adapter = candidateAdapter
     }
 
-    private suspend fun collectParticipants() {
+    internal suspend fun collectParticipants() {
         viewModel.uiState
             .map { it.participants }
             .distinctUntilChanged()
@@ -162,7 +162,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
             }
     }
 
-    private suspend fun collectInputAndCandidate() {
+    internal suspend fun collectInputAndCandidate() {
         viewModel.uiState
             .map {
                 Pair(
@@ -217,7 +217,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                 AlertUtil.showDiscardChangeConfirm(activity) {
                     // Runs only after the user confirms discarding changes, and closes without
                     // keeping the edits.
-                    viewModel.dispatch(ChooseCalendarParticipantIntent.ClickClose(isDone = false))
+                    viewModel.dispatch(ChooseCalendarParticipantIntent.ClickClose(check = false))
                 }
             }
 
@@ -262,8 +262,8 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                                     with(EqualsBuilder()) {
                                         with(oldItem.calendarEventParticipant) {
                                             append(name, newItem.calendarEventParticipant.name)
-                                            append(type, newItem.calendarEventParticipant.getType())
-                                            append(role, newItem.calendarEventParticipant.getRole())
+                                            append(getType(), newItem.calendarEventParticipant.getType())
+                                            append(getRole(), newItem.calendarEventParticipant.getRole())
                                         }
                                         isEquals
                                     }
@@ -479,7 +479,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                         eventParticipant.isSelf
                     )
 
-                    viewBinding.nameIcon.setImageDrawable(iconDrawable)
+                    viewBinding.nameIcon.photoView.setImageDrawable(iconDrawable)
                     viewBinding.description.text = description
                     // The organizer cannot be removed, so its delete icon is hidden.
                     viewBinding.deleteIcon.setVisibleOrGone(eventParticipant.getRole() != CalendarEventParticipant.Role.ORGANIZER)
@@ -495,7 +495,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                         candidate.isSelf
                     )
 
-                    viewBinding.nameIcon.setImageDrawable(iconDrawable)
+                    viewBinding.nameIcon.photoView.setImageDrawable(iconDrawable)
                     viewBinding.description.text = description
                     // Candidates can only be added, never deleted, from this row.
                     viewBinding.deleteIcon.setVisibleOrGone(false)
@@ -505,7 +505,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                     description: String,
                     mail: String,
                     isSelf: Boolean
-                ): TextDrawable {
+                ): Drawable {
                     with(viewBinding.root.context) {
                         // The current account always gets the fixed account color. Everyone else
                         // gets a color derived from their email, so the same address keeps the

@@ -75,6 +75,6 @@ class ChooseMultiLabelFragment : ChooseLabelFragment<ChooseMultiLabelFragment.Ca
      ************** Inner Interface ****************
      *=============================================================================================*/
     interface Callbacks {
-        fun onSetLabels(toBeAddedList: List<Int?>?, toBeRemovedList: List<Int?>?)
+        fun onSetLabels(toBeAddedList: List<Int>, toBeRemovedList: List<Int>)
     }
 }

@@ -101,14 +101,14 @@ class ChooseNotificationSourceFragment : BaseProgressDialogFragment() {
                 super.onPre()
                 // Content stays hidden while the config is loading. It is shown once a result
                 // arrives.
-                contentEmpty = false
-                contentShown = false
+                setContentEmpty(false)
+                setContentShown(false)
             }
 
             override fun onPostResult(newMailSourceConfig: NewMailSourceConfig) {
                 super.onPostResult(newMailSourceConfig)
-                contentEmpty = false
-                contentShown = true
+                setContentEmpty(false)
+                setContentShown(true)
                 mAdapter.originalNewMailSourceConfig = newMailSourceConfig
             }
         }

@@ -10,5 +10,5 @@ class CollectDoneButtonEnabledMapCollector<T>(
     /**
      * Value must be a CustomReplyEditUIState, or this cast throws ClassCastException.
      */
-    override suspend fun emit(value: T) = collector.emit((value as CustomReplyEditUIState).doneButtonEnabled)
+    override suspend fun emit(value: T) = collector.emit((value as CustomReplyEditUIState).isDoneButtonEnabled)
 }

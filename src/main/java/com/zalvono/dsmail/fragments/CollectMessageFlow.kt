@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold wrapper: each collect re-collects upstream through a new CollectMessageCollector.
  */
 internal class CollectMessageFlow(private val upstream: Flow<AutoReplyUIState>) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) = upstream.collect(CollectMessageCollector(collector))
+    override suspend fun collect(collector: FlowCollector<String>) = upstream.collect(MessageFlowCollector(collector))
 }

@@ -146,9 +146,9 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
     @Inject
     lateinit var mPgpManager: PgpManager
 
-    private lateinit var mStatus: Status
-    private lateinit var mWebViewController: WebViewController
-    private lateinit var mComposeHelper: ComposeHelper
+    internal lateinit var mStatus: Status
+    internal lateinit var mWebViewController: WebViewController
+    internal lateinit var mComposeHelper: ComposeHelper
 
     private var mContentViewBinding: FragmentMessageComposerBinding? = null
     private val contentViewBinding: FragmentMessageComposerBinding
@@ -187,7 +187,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         get() = composerDragLayer.messageView
     private val webViewContent: SynoWebView
         get() = messageWebView.webViewContent
-    private val composerHeaderView: ComposerHeaderView
+    internal val composerHeaderView: ComposerHeaderView
         get() = composerDragLayer.composerHeaderView
     private val composerFooterView: View
         get() = composerDragLayer.composerFooterView
@@ -413,7 +413,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
 
         mDisposableCursorPosition = mWebViewController.observableCursorPosition
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { position -> checkAutoScroll(position.cursorTopInContentView, position.cursorHeight) }
+                .subscribe(CursorPositionListener(requireContext(), this)::invoke)
 
         messageWebView.setAttachmentAdapter(mAttachmentAdapter)
 
@@ -777,9 +777,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             }
 
             override fun onListInlineImages(inlineImageList: List<IfInlineImage>) {
-                mAttachmentManager.setInlineImageList(inlineImageList) { view, attachment ->
-                    StickerHelper.loadPicture(view, attachment, mDataSetManager, mAccountManager)
-                }
+                mAttachmentManager.setInlineImageList(inlineImageList, InlineImageDownloadedListener(this@ComposerFragment))
                 val downloadedInlineImageMap = mAttachmentManager.downloadedInlineImageMap
                 mWebViewController.changeAllDownloadedInlineImageToLocalUrl(downloadedInlineImageMap)
 
@@ -803,7 +801,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         applySender()
         applyRecipients()
 
-        composerHeaderView.subject = mDisplayMessageInfo.subject
+        composerHeaderView.subject = mDisplayMessageInfo.subject.orEmpty()
     }
 
     private fun applySender() {
@@ -908,16 +906,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             // while in AI mode rely on it.
             mCurrentComposingMessage = it
             viewLifecycleOwner.lifecycleScope.launch {
-                val (selectedText, selectedTextContext) = mComposeHelper.getSelectedTextInfo()
-                AIWriterHostFragment.newInstance(
-                    aiWriterInitMode,
-                    mDisplayMessageInfo.plainBody,
-                    selectedText,
-                    selectedTextContext,
-                    mComposeHelper.isCursorAtEndOfNonEmptyLine(),
-                    mAIInstruction,
-                ).showWithCheck(childFragmentManager, "")
-                initialAIModeScroll(originalScrollY)
+                initAIModeAndShow(aiWriterInitMode, originalScrollY)
             }
         }
     }
@@ -1015,7 +1004,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
                     mCompositionInfo.ccList.map { EmailAddress.fromAllDescription(it)},
                     mCompositionInfo.bccList.map { EmailAddress.fromAllDescription(it)}
             )
-            composerHeaderView.subject = mCompositionInfo.subject
+            composerHeaderView.subject = mCompositionInfo.subject.orEmpty()
 
             val uriList = mCompositionInfo.uriList
             mDisposableInitialUploadAttachment = mReadyToExtraAttachmentCompletable.subscribe {
@@ -1366,7 +1355,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
                 originalMessage,
                 isSubjectChanged)
 
-        message.from = composerHeaderView.fromToken
+        message.from = EmailAddress.fromRfc822Token(composerHeaderView.fromToken)
         if(!mDisplayMessageInfo.isMailMerge) {
             message.recipientSource = composerHeaderView.recipientSource
         }

@@ -95,7 +95,7 @@ class ContactListFragment : BaseFragment(), IfMailFragment {
         }
 
         override fun onItemSwipeActionStarred(contact: SimpleContact, starred: Boolean) {
-            contactManager.setContactStar(contact.contactId, starred, SnackbarRequestStatusHandler(context))
+            contactManager.setContactStar(contact.contactId, starred, SnackbarRequestStatusHandler(requireContext()))
         }
     }
 
@@ -318,9 +318,9 @@ class ContactListFragment : BaseFragment(), IfMailFragment {
     private fun leaveSearchMode() {
         addContactItem.isVisible = true
         contactListAdapter.updateItemAndHeadStatus(
-            dataWithCheck = getDisplayAllContacts(),
-            needHeader = true,
-            afterUpdatedAction = {
+            itemList = getDisplayAllContacts(),
+            stickyHeader = true,
+            commitCallback = {
                 recyclerView.scrollToPosition(0)
             }
         )

@@ -300,7 +300,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
     }
 
     private fun bindMails() {
-        bindMail(mSimpleContact.primaryMail, primaryMailLayoutBinding)
+        bindMail(mSimpleContact.primaryMail.orEmpty(), primaryMailLayoutBinding)
 
         val layoutInflater = LayoutInflater.from(context)
 
@@ -330,7 +330,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
         // server succeeds, through onContactChanged.
         val nextIsStarred = mSimpleContact.isStarred.not()
 
-        val statusHandler = object : SnackbarRequestStatusHandler<Unit>(context) {
+        val statusHandler = object : SnackbarRequestStatusHandler<Unit>(requireContext()) {
             override fun onPostResult(result: Unit) {
                 onContactChanged(updateThreadList = false)
             }

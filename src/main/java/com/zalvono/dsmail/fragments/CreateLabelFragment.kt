@@ -360,7 +360,7 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
             val parentLabelId = if(isParentChanged) currentParentId else null
 
             LabelRequestHelper.requestToSetLabel(labelId, labelName, labelColor, parentLabelId,
-                    object : WaitingAndDismissOnResultStatusHandler<Any>(this@CreateLabelFragment){})
+                    object : WaitingAndDismissOnResultStatusHandler<Unit>(this@CreateLabelFragment){})
         }
     }
 
@@ -368,7 +368,7 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
         mEditModeInfo.run {
             val listToDelete = listOf(originalId)
             LabelRequestHelper.requestToDeleteLabel(listToDelete,
-                    object : WaitingAndDismissOnResultStatusHandler<Any>(this@CreateLabelFragment){})
+                    object : WaitingAndDismissOnResultStatusHandler<Unit>(this@CreateLabelFragment){})
         }
     }
 

@@ -231,7 +231,7 @@ class CustomReplyEditFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectIsCreateMode() {
+    internal suspend fun collectIsCreateMode() {
         viewModel.uiState.map { it.isCreateMode }.distinctUntilChanged().collect { isCreateMode ->
             doneButton.setOnClickListener {
                 if (isCreateMode) {
@@ -253,8 +253,8 @@ class CustomReplyEditFragment : BaseDialogFragment() {
         viewModel.dispatch(CustomReplyEditUIIntent.RequestItemCreate(existedSenderList))
     }
 
-    private suspend fun collectSender() {
-        viewModel.uiState.map { it.sender }.distinctUntilChanged().collect {
+    internal suspend fun collectSender() {
+        viewModel.uiState.map { it.customAutoReply.sender }.distinctUntilChanged().collect {
             // setTextKeepState keeps the cursor and selection. The watcher echoes this text back
             // as OnSenderChanged, and distinctUntilChanged skips the echo when it equals the
             // current value, so the field is not reset on every keystroke.
@@ -262,25 +262,25 @@ class CustomReplyEditFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectSubject() {
-        viewModel.uiState.map { it.subject }.distinctUntilChanged().collect {
+    internal suspend fun collectSubject() {
+        viewModel.uiState.map { it.customAutoReply.subject }.distinctUntilChanged().collect {
             titleInput.setTextKeepState(it)
         }
     }
 
-    private suspend fun collectMessage() {
-        viewModel.uiState.map { it.message }.distinctUntilChanged().collect {
+    internal suspend fun collectMessage() {
+        viewModel.uiState.map { it.customAutoReply.message }.distinctUntilChanged().collect {
             messageInput.setTextKeepState(it)
         }
     }
 
-    private suspend fun collectDoneButtonEnabled() {
+    internal suspend fun collectDoneButtonEnabled() {
         viewModel.uiState.map { it.isDoneButtonEnabled }.distinctUntilChanged().collect {
             doneButton.isEnabled = it
         }
     }
 
-    private suspend fun collectIsLoading() {
+    internal suspend fun collectIsLoading() {
         viewModel.uiState.map { it.isLoading }.distinctUntilChanged().collect {
             progressBar.setVisibleOrInvisible(it)
             // Child touches are blocked while a request is loading, so edits and clicks cannot
@@ -293,7 +293,7 @@ class CustomReplyEditFragment : BaseDialogFragment() {
         // Only the head of the event list is handled per emission. distinctUntilChanged keeps an
         // unrelated state change from replaying the same head, and the next event is handled when
         // a changed list arrives after eventConsumed.
-        viewModel.uiState.map { it.uiStateEvents }.distinctUntilChanged().collect { list ->
+        viewModel.uiState.map { it.uiStateEventList }.distinctUntilChanged().collect { list ->
             list.firstOrNull()?.let {
                 consumeEvent(it)
                 viewModel.eventConsumed(it.id)

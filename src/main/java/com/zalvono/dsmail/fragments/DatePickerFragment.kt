@@ -83,13 +83,13 @@ class DatePickerFragment : BaseDialogFragment() {
      * Receives the picked date; implemented by the host activity or the
      * parent fragment.
      */
-    interface Callbacks {
+    fun interface Callbacks {
         /**
          *
          * @param tag tag determine who summons this dialog fragment
          * @param date picked date
          */
-        fun onPickDate(tag: String?, date: Date?)
+        fun onPickDate(tag: String, date: Date)
     }
 
     companion object {

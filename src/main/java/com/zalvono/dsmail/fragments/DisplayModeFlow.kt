@@ -17,9 +17,9 @@ class DisplayModeFlow(
         collector: FlowCollector<CalendarDisplayState>
     ) {
         upstream.collect(
-            DisplayModeCollector(
-                collector
-            )
+            FlowCollector { value ->
+                collector.emit(value.displayState)
+            }
         )
     }
 }

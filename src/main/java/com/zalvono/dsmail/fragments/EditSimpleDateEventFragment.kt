@@ -41,7 +41,7 @@ class EditSimpleDateEventFragment : BaseProgressDialogFragment(),
 	 * once and then fixed for this fragment.
 	 */
 	private val mIsSaveToSynoCalendar by lazy {
-		mAccountManager.isSupportSynoCalendar && PreferenceUtilities.getDefaultCalendar().isForSynoCalendar
+		mAccountManager.isSupportSynoCalendar && PreferenceUtilities.getDefaultCalendar().isForSynoCalendar()
 	}
 
 	/**
@@ -59,8 +59,8 @@ class EditSimpleDateEventFragment : BaseProgressDialogFragment(),
 	 * subscriptions.
 	 */
 	private val mSubjectSimpleDateEvent: BehaviorSubject<SimpleDateEvent> = BehaviorSubject.create()
-	private val mObservableDateStart: Observable<Date> = mSubjectSimpleDateEvent.map(SimpleDateEvent::getDateStart)
-	private val mObservableDateEnd: Observable<Date> = mSubjectSimpleDateEvent.map(SimpleDateEvent::getDateEnd)
+	private val mObservableDateStart: Observable<Date> = mSubjectSimpleDateEvent.map(SimpleDateEvent::dateStart)
+	private val mObservableDateEnd: Observable<Date> = mSubjectSimpleDateEvent.map(SimpleDateEvent::dateEnd)
 
 	private var _viewBinding: FragmentEditDateEventBinding? = null
 	private var _contentViewBinding: FragmentEditDateEventContentBinding? = null

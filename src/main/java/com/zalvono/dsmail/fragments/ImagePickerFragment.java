@@ -11,7 +11,7 @@ public class ImagePickerFragment extends ImageGridFragment {
         ImagePickerFragment fragment = new ImagePickerFragment();
         // Reuses the arguments the base class builds for a fresh instance, so this subclass starts
         // from the same defaults.
-        Bundle args = ImageGridFragment.newInstance().getArguments();
+        Bundle args = ImageGridFragment.newInstance(true, new long[0]).getArguments();
         fragment.setArguments(args);
 
         return fragment;

@@ -274,16 +274,16 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectIsAutoReplyEnabled() {
-        viewModel.uiState.map { it.isAutoReplyEnabled }.distinctUntilChanged()
+    internal suspend fun collectIsAutoReplyEnabled() {
+        viewModel.uiState.map { it.autoReplyDisplay.replyEnable }.distinctUntilChanged()
             .collect { isAutoReplyEnabled ->
                 switchButton.isChecked = isAutoReplyEnabled
                 additionalSettingLayout.setVisibleOrGoneWithFadeAnimation(isAutoReplyEnabled)
             }
     }
 
-    private suspend fun collectBeginTimeInfo() {
-        viewModel.uiState.map { it.hasBeginTime to it.beginTime }.distinctUntilChanged().collect { (hasBeginTime, localDatetime) ->
+    internal suspend fun collectBeginTimeInfo() {
+        viewModel.uiState.map { it.autoReplyDisplay.isBeginChecked to it.autoReplyDisplay.beginDateTime }.distinctUntilChanged().collect { (hasBeginTime, localDatetime) ->
             beginCheckBox.isEnabled = hasBeginTime
             // The checkbox only mirrors hasBeginTime. It is enabled only while checked, and
             // toggling happens through beginTimeLayout's click, which dispatches
@@ -296,8 +296,8 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectEndTimeInfo() {
-        viewModel.uiState.map { it.hasEndTime to it.endTime }.distinctUntilChanged().collect { (hasEndTime, localDatetime) ->
+    internal suspend fun collectEndTimeInfo() {
+        viewModel.uiState.map { it.autoReplyDisplay.isEndChecked to it.autoReplyDisplay.endDateTime }.distinctUntilChanged().collect { (hasEndTime, localDatetime) ->
             endCheckBox.isEnabled = hasEndTime
             endCheckBox.isChecked = hasEndTime
             // With no custom end time, the stored endTime is ignored and the "no end date" text is
@@ -307,13 +307,13 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectTimeSummary() {
-        viewModel.uiState.map { it.timeSummary }.distinctUntilChanged().collect { timeSummary ->
+    internal suspend fun collectTimeSummary() {
+        viewModel.uiState.map { it.autoReplyDisplay.timeSummary }.distinctUntilChanged().collect { timeSummary ->
             timeSummaryText.text = timeSummary
         }
     }
 
-    private suspend fun collectIsLoading() {
+    internal suspend fun collectIsLoading() {
         viewModel.uiState.map { it.isLoading }.distinctUntilChanged().collect { isLoading ->
             progressBar.setVisibleOrGone(isLoading)
             // While loading, touches on the content children are blocked so no intents are
@@ -322,40 +322,40 @@ class ManageAutoReplyFragment : BaseDialogFragment() {
         }
     }
 
-    private suspend fun collectCustomAutoReplyList() {
+    internal suspend fun collectCustomAutoReplyList() {
         viewModel.uiState.map { it.customAutoReplyList }.distinctUntilChanged().collect { list ->
             (customSourceList.adapter as CustomAutoReplyAdapter).submitList(list)
         }
     }
 
-    private suspend fun collectSubject() {
+    internal suspend fun collectSubject() {
         // The guard skips setText when the field already holds the subject. Without it, each state
         // emission would rewrite the text, fire the title TextWatcher, dispatch OnSubjectChanged
         // again and move the cursor to the start while the user types.
-        viewModel.uiState.map { it.subject }.distinctUntilChanged().collect { subject ->
+        viewModel.uiState.map { it.autoReplyDisplay.subject }.distinctUntilChanged().collect { subject ->
             if (titleInput.text?.toString() != subject) {
                 titleInput.setText(subject)
             }
         }
     }
 
-    private suspend fun collectMessage() {
+    internal suspend fun collectMessage() {
         // The same guard as for the subject keeps the message TextWatcher from echoing state
         // updates back to the view model.
-        viewModel.uiState.map { it.message }.distinctUntilChanged().collect { message ->
+        viewModel.uiState.map { it.autoReplyDisplay.message }.distinctUntilChanged().collect { message ->
             if (messageInput.text?.toString() != message) {
                 messageInput.setText(message)
             }
         }
     }
 
-    private suspend fun collectSaveButtonState() {
-        viewModel.uiState.map { it.isSaveEnabled to it.isSaving }.distinctUntilChanged().collect { (isEnabled, isSaving) ->
+    internal suspend fun collectSaveButtonState() {
+        viewModel.uiState.map { it.isSaveButtonEnabled to it.isLoading }.distinctUntilChanged().collect { (isEnabled, isSaving) ->
             saveButton.isEnabled = isEnabled && !isSaving
         }
     }
 
-    private suspend fun collectUiStateEvents() {
+    internal suspend fun collectUiStateEvents() {
         // Only the head of the queue is handled per emission. eventConsumed removes it, which
         // changes the list and produces the next emission carrying the following event.
         // distinctUntilChanged stops an unchanged list from replaying an event.

@@ -1,8 +1,7 @@
 package com.zalvono.dsmail.fragments
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
-class ManageAutoReplyFragmentCollectMessage(receiver: Any?) : FunctionReferenceImpl(1, receiver, ManageAutoReplyFragment::class.java, "collectMessage", "collectMessage(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0), suspend () -> Unit {
+class ManageAutoReplyFragmentCollectMessage(private val receiver: Any?) : suspend () -> Unit {
     /**
      * A receiver of any other type throws ClassCastException when this runs.
      */

@@ -1,8 +1,7 @@
 package com.zalvono.dsmail.fragments
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
-class ManageAutoReplyFragmentCollectSaveButtonState(receiver: Any?) : FunctionReferenceImpl(1, receiver, ManageAutoReplyFragment::class.java, "collectSaveButtonState", "collectSaveButtonState(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0), suspend () -> Unit {
+class ManageAutoReplyFragmentCollectSaveButtonState(private val receiver: Any?) : suspend () -> Unit {
     /**
      * Suspends the caller for as long as collectSaveButtonState runs; the receiver's type is
      * checked here.

@@ -1,8 +1,7 @@
 package com.zalvono.dsmail.fragments
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
-class ManageAutoReplyFragmentCollectSubject(receiver: Any?) : FunctionReferenceImpl(1, receiver, ManageAutoReplyFragment::class.java, "collectSubject", "collectSubject(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0), suspend () -> Unit {
+class ManageAutoReplyFragmentCollectSubject(private val receiver: Any?) : suspend () -> Unit {
     /**
      * The receiver must be a ManageAutoReplyFragment, or this cast throws when invoked.
      */

@@ -26,6 +26,6 @@ class ManageAutoReplyViewModelsFactory(
         }
         // Reached when the owner is null, lacks default-factory support, or supplies a null
         // factory.
-        return fragment.getDefaultViewModelProviderFactory()
+        return fragment.defaultViewModelProviderFactory
     }
 }

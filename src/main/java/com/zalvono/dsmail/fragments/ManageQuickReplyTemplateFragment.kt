@@ -76,7 +76,7 @@ class ManageQuickReplyTemplateFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         val touchGuardManager = RecyclerViewTouchActionGuardManager()
-        touchGuardManager.isInterceptVerticalScrollingWhileAnimationRunning = true
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true)
         touchGuardManager.setEnabled(true)
         // The drag-drop adapter wraps the raw adapter, and the swipe adapter wraps that. Only the
         // outermost wrapper is given to the RecyclerView.

@@ -257,7 +257,7 @@ class ManageSignatureFragment : BaseDialogFragment() {
         // The SMTP list is fetched until one request succeeds. After that, switching to web reuses
         // it without touching the network.
         if (!mSmtpLoadSuccessOnce) {
-            if (NetworkUtils.isNetworkConnected(context)) {
+            if (NetworkUtils.isNetworkConnected(requireContext())) {
                 requestSmtp(previousType)
             }
             else {

@@ -1797,7 +1797,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
   }
 
   private boolean isMenuItemInMore(int id) {
-    List<Integer> personalizedMenuList = new ArrayList<>();
+    List<PersonalizeToolbarHelper.Item> personalizedMenuList = new ArrayList<>();
     // The preference list is copied into a new list before being checked.
     personalizedMenuList.addAll(PreferenceUtilities.getPersonalizeToolbar());
     return PersonalizeToolbarHelper.isMenuItemInMore(id, personalizedMenuList);

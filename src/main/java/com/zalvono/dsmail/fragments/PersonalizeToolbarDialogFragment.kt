@@ -89,7 +89,7 @@ class PersonalizeToolbarDialogFragment : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // The current order is saved whenever the dialog closes; there is no separate save action.
-        val itemList = mAdapter.getItemList()
+        val itemList = mAdapter.itemList
         PreferenceUtilities.setPersonalizeToolbar(itemList)
         if (MainActivity.isTwoColumns) {
             // post the event when split view is available

@@ -440,7 +440,7 @@ class SearchFragment : BaseThreadListFragment() {
      *
      * @param originCondition Show the condition to the advanced Fragment when it be opened.
      */
-    private fun showAdvancedSearchFragment(originCondition: SearchCondition?) {
+    private fun showAdvancedSearchFragment(originCondition: SearchCondition) {
         val advancedSearchOptionFragment = AdvancedSearchOptionFragment.newInstance(originCondition)
         advancedSearchOptionFragment.showWithCheck(childFragmentManager, "")
         // Only the most recently opened dialog's result is handled.

@@ -255,6 +255,15 @@ class ShowImageFragment : BaseDialogFragment() {
         updateToolbarMenu()
     }
 
+    /**
+     * Called by a host from its download thread once an image that had no file yet has been
+     * fetched for saving. Refreshes the toolbar menu on the main thread, as the pager's own
+     * downloads do.
+     */
+    fun showLoading() {
+        _viewBinding?.viewPager?.post { if (_viewBinding != null) updateToolbarMenu() }
+    }
+
     private fun updateToolbarMenu() {
         val image = mAdapter.getItem(viewPager.currentItem)
         // External inline images are never shareable. Attachments are shareable only once their
@@ -498,7 +507,7 @@ class ShowImageFragment : BaseDialogFragment() {
         }
 
         private fun getFrescoCacheFile(uri: Uri): File? {
-            val request = ImageRequest.fromUri(uri)
+            val request = ImageRequest.fromUri(uri)!!
             // Fresco builds the encoded cache key from the source URI. So a plain request for the
             // same URI finds the entry written by bindData's resized request.
             val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null)

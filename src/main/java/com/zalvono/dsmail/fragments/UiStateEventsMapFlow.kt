@@ -13,6 +13,6 @@ class UiStateEventsMapFlow(
     private val upstream: Flow<CalendarDrawerUiState>
 ) : Flow<List<CalendarDrawerUiStateEvent>> {
     override suspend fun collect(collector: FlowCollector<List<CalendarDrawerUiStateEvent>>) {
-        upstream.collect(UiStateEventsMapCollector(collector))
+        upstream.collect(FlowCollector { value -> collector.emit(value.uiStateEventList) })
     }
 }

@@ -3,6 +3,7 @@ package com.zalvono.dsmail.repository
 import com.zalvono.dsmail.model.calendar.CalendarEventHelper
 import com.zalvono.dsmail.model.work.calendar.CalendarEventListComplexWork
 import com.zalvono.dsmail.providers.calendar.CalendarEventUtils
+import com.zalvono.dsmail.repository.IfCalendarEventRepository.FetchResult
 import com.zalvono.dsmail.util.time.DateTimeUtilities
 import com.zalvono.dsmail.viewmodel.CalendarEventViewState
 import java.time.LocalDate

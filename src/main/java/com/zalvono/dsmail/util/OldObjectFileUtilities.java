@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.util;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -14,6 +14,13 @@ import org.libsodium.jni.crypto.Util;
 
 public class SodiumUtil {
     private static final String LOG_TAG = SodiumUtil.class.getSimpleName();
+    /**
+     * libsodium's crypto_kx_PUBLICKEYBYTES, crypto_kx_SECRETKEYBYTES and crypto_kx_SESSIONKEYBYTES;
+     * the JNI binding has the crypto_kx functions but no accessors for these sizes.
+     */
+    private static final int CRYPTO_KX_PUBLICKEYBYTES = 32;
+    private static final int CRYPTO_KX_SECRETKEYBYTES = 32;
+    private static final int CRYPTO_KX_SESSIONKEYBYTES = 32;
 
     /**
      * getBytes() uses the platform default charset. Callers of decryptPrivateKey must decode the
@@ -79,8 +86,8 @@ public class SodiumUtil {
     }
 
     public static KeyPair generateKeyPair() {
-        byte[] publicKey = new byte[Sodium.crypto_kx_publickeybytes()];
-        byte[] secretKey = new byte[Sodium.crypto_kx_secretkeybytes()];
+        byte[] publicKey = new byte[CRYPTO_KX_PUBLICKEYBYTES];
+        byte[] secretKey = new byte[CRYPTO_KX_SECRETKEYBYTES];
 
         Sodium.crypto_kx_keypair(
                 publicKey,
@@ -96,8 +103,8 @@ public class SodiumUtil {
     public static String computeClientReceiveKey(byte[] clientPublicKey, byte[] clientSecretKey, String serverPublicKeyStr) {
         byte[] serverPublicKey = Base64.decode(serverPublicKeyStr, Base64.NO_WRAP);
 
-        byte[] rx = new byte[Sodium.crypto_kx_sessionkeybytes()];
-        byte[] tx = new byte[Sodium.crypto_kx_sessionkeybytes()];
+        byte[] rx = new byte[CRYPTO_KX_SESSIONKEYBYTES];
+        byte[] tx = new byte[CRYPTO_KX_SESSIONKEYBYTES];
         isValid(
                 Sodium.crypto_kx_client_session_keys(rx, tx, clientPublicKey, clientSecretKey, serverPublicKey),
                 "computeClientReceiveKey() failed"

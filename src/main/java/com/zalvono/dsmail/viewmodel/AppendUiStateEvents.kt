@@ -8,7 +8,7 @@ internal class AppendUiStateEvents(
      */
     override fun invoke(previousUiState: CalendarEventDetailUiState) =
         previousUiState.copy(
-            isFirst = false,
+            isProcessing = false,
             uiStateEventList = previousUiState.uiStateEventList + newUiStateEvents,
         )
 }

@@ -72,7 +72,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
      * The pair holds the old id first and the new id second. Only entries shown with the old id
      * are changed, and the rest of the list is kept.
      */
-    private val eventIdChangeObserver = Observer<Pair<Long, Long>> {
+    private val eventIdChangeObserver = Observer<Pair<Long, Long?>> {
         val oldId = it.first
         val newId = it.second
         val changedEvents =
@@ -81,12 +81,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
 
         // must update state before fetch raw events
         updateUiState { state ->
-            val newEventViewStates = changedEvents.map { changedEventViewState ->
-                changedEventViewState.copy(calendarEventTimeInfo = changedEventViewState.calendarEventTimeInfo.copy(id = newId))
-            }
-            val newEvents =
-                state.calendarViewStates.minus(changedEvents.toSet()).plus(newEventViewStates)
-            state.copy(calendarViewStates = newEvents, needToRefreshAfterSubmitSync = false)
+            EventIdChangeUpdate(changedEvents, newId)(state).copy(needToRefreshAfterSubmitSync = false)
         }
 
         refresh(fetchLocalOnly = true)
@@ -100,7 +95,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
             return App.getInstance().userComponent?.calendarSyncManager()
         }
 
-    protected abstract val eventRepository: IfCalendarEventRepository
+    internal abstract val eventRepository: IfCalendarEventRepository
 
     init {
         // observeForever keeps the observer until it is removed, so onCleared must remove it. The
@@ -119,7 +114,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         fetchLocalOnly: Boolean
     ) {
         updateUiState {
-            it.copy(
+            RefreshStarted(it).copy(
                 needToRefreshAfterSubmitSync = true,
                 processingEvents = null
             )
@@ -131,20 +126,14 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
     }
 
     fun setDisplayDate(date: LocalDate) {
-        updateUiState {
-            it.copy(displayDate = date)
-        }
+        updateUiState(DisplayDateUpdate(date))
     }
 
     /**
      * Removes every pending UI event with this id, and keeps null as null.
      */
     fun eventConsumed(id: Long) {
-        updateUiState { state ->
-            state.copy(
-                event = state.event?.filterNot { it.id == id }
-            )
-        }
+        updateUiState(BaseEventsViewModelEventConsumed1(id))
     }
 
     fun dispatch(intent: CalendarEventsIntent) {
@@ -161,29 +150,13 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 loadNextEventFetcher.fetch()
             }
             is CalendarEventsIntent.CreateEvent -> {
-                updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + CalendarEventsUiStateEvent.CreateEvent(intent.dateTimeHint)
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch2(intent))
             }
             is CalendarEventsIntent.ViewEventDetail -> {
-                updateUiState {
-                    it.copy(
-                        displayDate = intent.dateTimeIdentify.startLocalDate,
-                        event = it.event.orEmpty() + CalendarEventsUiStateEvent.ViewEventDetail(intent.dateTimeIdentify)
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch3(intent))
             }
             is CalendarEventsIntent.EditEvent -> {
-                updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + CalendarEventsUiStateEvent.EditEvent(
-                            intent.calendarEvent,
-                            intent.entryPointId
-                        )
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch4(intent))
             }
             is CalendarEventsIntent.DeleteEvent -> {
                 // A non-repeating event gets a plain confirm dialog. A repeating one asks which
@@ -197,11 +170,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                         applyPolicyList
                     )
                 }
-                updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + uiEvent
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch5(uiEvent))
             }
             is CalendarEventsIntent.DeleteEventWithPolicy -> {
                 generateDeleteCalendarSyncAndSubmit(intent.calendarEvent, intent.applyPolicy)
@@ -210,45 +179,26 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 generateToggleEventVisibilitySyncAndSubmit(intent.calendarEvent, intent.entry)
             }
             is CalendarEventsIntent.NavigateToDayView -> {
-                updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + CalendarEventsUiStateEvent.NavigateToDayView(
-                            intent.localDate,
-                            intent.isSwitchView
-                        )
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch6(intent))
             }
             is CalendarEventsIntent.NavigateToEvent -> {
-                val startTime = IfCalendarDateTimeIdentify.getStartDateTime(intent.dateTimeIdentify)
+                val startTime = with(IfCalendarDateTimeIdentify) { intent.dateTimeIdentify.startDateTime }
 
                 // Detail is requested before the refresh, and the refresh jumps to the event's
                 // start date. FocusTime is appended after both.
                 dispatch(CalendarEventsIntent.ViewEventDetail(intent.dateTimeIdentify))
 
                 refresh(date = startTime.toLocalDate(), fetchLocalOnly = false)
-                updateUiState { state ->
-                    state.copy(
-                        event = state.event.orEmpty() + CalendarEventsUiStateEvent.FocusTime(startTime.toLocalTime())
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch7(CalendarEventsUiStateEvent.FocusTime(startTime.toLocalTime())))
             }
             is CalendarEventsIntent.SelectDate -> {
-                updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + CalendarEventsUiStateEvent.SelectDate(intent.localDate)
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch8(intent))
             }
             is CalendarEventsIntent.SelectToday -> {
 
                 // now is taken once, so the focused time and the selected date always agree.
                 val now = LocalDateTime.now()
-                updateUiState { state ->
-                    state.copy(
-                        event = state.event.orEmpty() + CalendarEventsUiStateEvent.FocusTime(now.toLocalTime())
-                    )
-                }
+                updateUiState(BaseEventsViewModelDispatch9(CalendarEventsUiStateEvent.FocusTime(now.toLocalTime())))
 
                 // Only the focus event is posted at once. The refresh and date selection follow
                 // 200 ms later.
@@ -267,11 +217,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 if (intent.withInviteMailInfo) {
                     val inviteMailInfo = ServerInviteMailInfo.generateInstance()
                     if (inviteMailInfo == null) {
-                        updateUiState {
-                            it.copy(
-                                event = it.event.orEmpty() + CalendarEventsUiStateEvent.ShowNoInviteMailSenderError
-                            )
-                        }
+                        updateUiState(BaseEventsViewModelDispatch11(CalendarEventsUiStateEvent.ShowNoInviteMailSenderError))
                         return
                     }
                     calendarSync.inviteMailInfo = inviteMailInfo
@@ -307,8 +253,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 updateDateRangeIfNecessary(startDate, endDate)
             }
             updateUiState {
-                it.copy(
-                    calendarViewStates = newEvents,
+                BaseEventsViewModelLoadMoreEventFetcherFetch1(newEvents)(it).copy(
                     processingEvents = null,
                     isProcessing = false
                 )
@@ -318,7 +263,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
             // Runs after the range was widened above, so the remote fetch and its local comparison
             // list start from the new edge.
             viewModelScope.launch {
-                fetchRemoteEventList()
+                fetch2()
             }
         }
 
@@ -337,12 +282,14 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         // to FETCH_NEXT_BY_LIMIT.
         override suspend fun fetchRemoteEventList() {
             val upper = rangeLock.read { dateRange.upper }
+            updateUiState(LoadNextStartUpdate)
             this@BaseEventsViewModel.fetchRemoteEventList(
                 getLocalEventsByLimit(),
                 upper.atStartOfDay(),
                 upper.atTime(LocalTime.MAX),
                 listOf(CalendarEventListComplexWork.APPROACH.FETCH_NEXT_BY_LIMIT)
             )
+            updateUiState(LoadNextEndUpdate)
         }
     }
 
@@ -411,17 +358,12 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
 
         // We expect Local and Cache anyone has data can get user know the current situation
         val newEvents = getUnionCalendarEventViewStates(cachedEventViewStates, localEvents)
-        updateUiState {
-            it.copy(
-                displayDate = targetDate,
-                calendarViewStates = newEvents
-            )
-        }
+        updateUiState(HandleGetEventsUpdate(targetDate, newEvents))
         updateDatesContainsEventInCurrentMonth()
 
         if (intent.fetchLocalOnly) {
             updateUiState {
-                it.copy(
+                HandleGetEventsClearUpdate(it).copy(
                     processingEvents = null,
                     isProcessing = false
                 )
@@ -430,12 +372,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         }
 
         viewModelScope.launch {
-            fetchRemoteEventList(
-                localEvents,
-                queryRange.lower.atStartOfDay(),
-                queryRange.upper.atTime(LocalTime.MAX),
-                getFetchApproachesForGetEvents()
-            )
+            handleGetEventsIntent(queryRange, localEvents)
         }
     }
 
@@ -468,7 +405,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         val calendarEventListResult = eventRepository.fetchEvents(
             startDateTime = startDateTime,
             endDateTime = endDateTime,
-            approaches = fetchApproaches,
+            fetchApproaches = fetchApproaches,
             calendarIds = localSelectedCalendarIds,
         )
 
@@ -492,10 +429,9 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 val newEvents =
                     getUnionCalendarEventViewStates(keepEvents, events)
                 updateUiState {
-                    it.copy(
+                    FetchRemoteEventListUpdate(newEvents)(it).copy(
                         processingEvents = null,
-                        isProcessing = false,
-                        calendarViewStates = newEvents
+                        isProcessing = false
                     )
                 }
                 updateDatesContainsEventInCurrentMonth()
@@ -534,9 +470,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                     )
                 )
             }
-        updateUiState {
-            it.copy(datesContainsEventInCurrentMonth = datesContainsEvent)
-        }
+        updateUiState(EventDatesUpdate(datesContainsEvent))
     }
 
     /**
@@ -670,30 +604,14 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
 
     private fun generateDeleteCalendarSyncAndSubmit(
         calendarEvent: CalendarEvent,
-        applyPolicy: CalendarEventIntent.ApplyPolicy
+        applyPolicy: CalendarEventIntent.ApplyPolicy?
     ) {
         // Read once, before the sync is built, so the callback uses the same answer as the branch
         // below.
         val isMailPlusSupportSendInviteMail =
             MailPlusServerInfoManager.isSupportServerInviteEmail
-        updateUiState { it.copy(needToRefreshAfterSubmitSync = false) }
-        val callback = { result: CalendarSyncResult, sync: ImmediateCalendarSync ->
-            if (result.isSuccess) {
-                val evtIcal = sync.evtIcal
-                // The client sends the mail itself only when the server cannot, the sync asks for
-                // mail, and an iCal body exists.
-                if (!isMailPlusSupportSendInviteMail && sync.isNeedToSendMail && evtIcal != null) {
-                    checkSendInviteMail(calendarEvent, evtIcal, sync, result.isDbUpdated())
-                } else {
-                    notifyEventRemovedAndDisableProcessing(calendarEvent, result.isDbUpdated())
-                }
-            } else {
-                updateErrorMessage(
-                    title = R.string.error_system,
-                    message = getErrorMessage(result.exception)
-                )
-            }
-        }
+        updateUiState { DeleteCalendarSyncStartUpdate(it).copy(needToRefreshAfterSubmitSync = false) }
+        val callback = DeleteCalendarSyncCallback(isMailPlusSupportSendInviteMail, this, calendarEvent)
         val immediateCalendarSync =
             ImmediateCalendarSync.generateForDelete(
                 applyPolicy,
@@ -707,11 +625,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
             // server can send the invite mail, ask the user to confirm first
             val uiEvent =
                 CalendarEventsUiStateEvent.ConfirmServerSendMailOnDelete(immediateCalendarSync)
-            updateUiState {
-                it.copy(
-                    event = it.event.orEmpty() + uiEvent
-                )
-            }
+            updateUiState(DeleteCalendarSyncEventUpdate(uiEvent))
         } else {
             calendarSyncManager?.submit(immediateCalendarSync)
         }
@@ -724,11 +638,10 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         isDbUpdated: Boolean
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            sendInviteMail(
+            checkSendInviteMail(
                 immediateCalendarSync,
                 calendarEvent,
                 evtIcal,
-                this@BaseEventsViewModel,
                 isDbUpdated
             )
         }
@@ -738,15 +651,10 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
         calendarEvent: CalendarEvent,
         isDbUpdated: Boolean
     ) {
-        updateUiState { state ->
-            state.copy(
-                event = state.event.orEmpty() + CalendarEventsUiStateEvent.OnEventRemoved(calendarEvent, isDbUpdated)
-            )
-        }
+        updateUiState(EventRemovedUpdate(CalendarEventsUiStateEvent.OnEventRemoved(calendarEvent, isDbUpdated)))
         updateUiState {
-            it.copy(
-                processingEvents = null,
-                isProcessing = false
+            EventRemovedProcessingDisabled(it).copy(
+                processingEvents = null
             )
         }
     }
@@ -774,8 +682,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                     uiEvents.add(CalendarEventsUiStateEvent.ShowEventHiddenSnackBar(newEvent))
                 }
                 updateUiState {
-                    it.copy(
-                        event = it.event.orEmpty() + uiEvents,
+                    ToggleEventVisibilityUpdate(uiEvents)(it).copy(
                         isProcessing = false
                     )
                 }
@@ -810,20 +717,16 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
 
     internal fun updateErrorMessage(
         title: Int?,
-        message: String?
+        message: String
     ) {
-        updateUiState { state ->
-            state.copy(
-                event = state.event.orEmpty() + CalendarEventsUiStateEvent.ShowErrorMessage(title, message)
-            )
-        }
+        updateUiState(ErrorMessageUpdate(CalendarEventsUiStateEvent.ShowErrorMessage(title, message)))
     }
 
     /**
      * update retries the lambda when another writer changes the state first, so update must be
      * free of side effects.
      */
-    protected fun updateUiState(update: (CalendarEventsUiState) -> CalendarEventsUiState) {
+    internal fun updateUiState(update: (CalendarEventsUiState) -> CalendarEventsUiState) {
         _uiState.update { update(it) }
     }
 
@@ -860,7 +763,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
             rangeEnd: LocalDate
         ): Set<LocalDate> {
             val startDate = startDateTimeWithCurrentZone.toLocalDate()
-            val endDate = endForSplitCrossDay.toLocalDate()
+            val endDate = getEndForSplitCrossDay().toLocalDate()
 
             // not include in rangeStart~rangeEnd range
             // do nothing

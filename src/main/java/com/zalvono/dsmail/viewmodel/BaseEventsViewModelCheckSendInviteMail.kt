@@ -4,14 +4,14 @@ import com.zalvono.dsmail.model.calendar.data.CalendarEvent
 import com.zalvono.dsmail.model.calendar.invite.CalendarInviteMailUtil
 import com.zalvono.dsmail.model.calendar.sync.ImmediateCalendarSync
 
-private suspend fun BaseEventsViewModel.checkSendInviteMail(
+internal suspend fun BaseEventsViewModel.checkSendInviteMail(
     immediateCalendarSync: ImmediateCalendarSync,
     calendarEvent: CalendarEvent,
     evtIcal: String,
     isDbUpdated: Boolean
 ) {
     // The dialog is queued only if some participant has a non-empty mail address.
-    val participantMailMap = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.recipients)
+    val participantMailMap = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.getRecipients())
 
     // Ask for confirmation only when at least one participant has a mail address
     if (participantMailMap.values.any { it.isNotEmpty() }) {

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch4(
+internal class BaseEventsViewModelDispatch4(
     private val intent: CalendarEventsIntent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
@@ -11,7 +11,7 @@ private class BaseEventsViewModelDispatch4(
         // The intent's hash becomes the event id that EventConsumed filters on, so equal intents
         // share an id.
         val uiStateEventList = uiState.uiStateEventList + CalendarEventsUiStateEvent.EventEditFragmentNavigation(
-            id = intent.hashCode().toLong(), argumentBundle = argumentBundle
+            id = intent.hashCode().toLong(), argument = argumentBundle
         )
         return uiState.copy(uiStateEventList = uiStateEventList)
     }

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch5(
+internal class BaseEventsViewModelDispatch5(
     private val usStateEvent: CalendarEventsUiStateEvent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {

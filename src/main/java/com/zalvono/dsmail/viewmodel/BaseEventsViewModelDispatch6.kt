@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch6(
+internal class BaseEventsViewModelDispatch6(
     private val intent: CalendarEventsIntent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
@@ -9,7 +9,7 @@ private class BaseEventsViewModelDispatch6(
         return uiState.copy(
             uiStateEventList = uiState.uiStateEventList +
                     CalendarEventsUiStateEvent.DayViewFragmentNavigation(
-                        date = (intent as CalendarEventsIntent.NavigateToDayView).date
+                        localDate = (intent as CalendarEventsIntent.NavigateToDayView).date
                     )
         )
     }

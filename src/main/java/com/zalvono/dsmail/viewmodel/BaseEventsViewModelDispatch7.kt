@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch7(
+internal class BaseEventsViewModelDispatch7(
     private val uiStateEvent: CalendarEventsUiStateEvent.FocusTime
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch8(
+internal class BaseEventsViewModelDispatch8(
     private val intent: CalendarEventsIntent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
@@ -8,7 +8,7 @@ private class BaseEventsViewModelDispatch8(
         val localDate = (intent as CalendarEventsIntent.SelectDate).localDate
         // The intent's hash becomes the FocusDate id used to remove it later.
         val uiStateEventList = uiState.uiStateEventList + CalendarEventsUiStateEvent.FocusDate(
-            id = intent.hashCode().toLong(), date = localDate
+            id = intent.hashCode().toLong(), localDate = localDate
         )
         return uiState.copy(uiStateEventList = uiStateEventList)
     }

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelDispatch9(
+internal class BaseEventsViewModelDispatch9(
     private val uiStateEvent: CalendarEventsUiStateEvent.FocusTime
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-private class BaseEventsViewModelEventConsumed1(
+internal class BaseEventsViewModelEventConsumed1(
     private val id: Long
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {

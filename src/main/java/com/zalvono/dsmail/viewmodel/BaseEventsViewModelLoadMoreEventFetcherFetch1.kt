@@ -3,12 +3,12 @@ package com.zalvono.dsmail.viewmodel
 /**
  * Replaces the whole displayed list instead of appending, and keeps the other state fields.
  */
-private class BaseEventsViewModelLoadMoreEventFetcherFetch1(
+internal class BaseEventsViewModelLoadMoreEventFetcherFetch1(
     private val localDisplayEvents: List<CalendarEventViewState>
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
         return uiState.copy(
-            displayEvents = localDisplayEvents
+            calendarViewStates = localDisplayEvents
         )
     }
 }

@@ -158,7 +158,7 @@ class CalendarAgendaViewViewModel(
         }
 
         fun CalendarEventViewState.processCrossDayEvent(): List<AgendaCalendarEventViewState> {
-            val startDate = calendarEventTimeInfo.getStartDateTimeWithCurrentZone()
+            val startDate = calendarEventTimeInfo.startDateTimeWithCurrentZone
             val endDate = calendarEventTimeInfo.getEndForSplitCrossDay()
             // A single-day event stays as one Normal state with no cross-day config.
             if (DateTimeUtilities.isSameDay(startDate, endDate)) {
@@ -169,16 +169,16 @@ class CalendarAgendaViewViewModel(
             val totalDay = getTotalDay(startDate, endDate)
             val sourceEventIdentify =
                 CalendarDateTimeIdentify(
-                    eventId = id,
-                    calRecurId = recurrenceId,
-                    epochStart = calendarEventTimeInfo.epochSecondStart,
+                    id = id,
+                    recurrenceId = recurrenceId,
+                    epochSecondStart = calendarEventTimeInfo.epochSecondStart,
                 )
             val viewStates = mutableListOf<AgendaCalendarEventViewState>()
             // currentDayIndex is 1-based and runs up to totalDay inclusive.
             for (i in 1..totalDay) {
                 val config =
                     CrossDayEventConfig(
-                        currentDayIndex = i,
+                        currentDay = i,
                         totalDay = totalDay,
                     )
                 val newCalendarEventTimeInfo = config.truncate(calendarEventTimeInfo)
@@ -197,9 +197,9 @@ class CalendarAgendaViewViewModel(
                     )
                 val viewState =
                     AgendaCalendarEventViewState.Normal(
-                        crossDayEventViewState = crossDayEventState,
+                        calendarEventViewState = crossDayEventState,
                         crossDayEventConfig = config,
-                        identify = sourceEventIdentify,
+                        eventDateTimeIdentify = sourceEventIdentify,
                     )
                 viewStates.add(viewState)
             }

@@ -106,11 +106,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                         it.downloadStartUpdate
                     }
 
-                    CalendarSynoAttachmentHelper.checkToDownloadFileToCache(attachment) { file ->
-                        updateUiState {
-                            it.downloadCompleteUpdate(attachment, file)
-                        }
-                    }
+                    CalendarSynoAttachmentHelper.checkToDownloadFileToCache(attachment, OpenAttachmentChoice(attachment, this))
                 } else {
                     updateUiState {
                         it.openUrlUpdate(
@@ -138,7 +134,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                     updateUiState {
                         it.editNavigationUpdate(
                             CalendarEventDetailUiStateEvent.EventEditFragmentNavigation(
-                                hashCode(),
+                                hashCode().toLong(),
                                 CalendarEventEditViewModel.editArgument(this)
                             )
                         )
@@ -268,15 +264,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         // Each handler resumes at most once. A second resume on the same continuation throws. A
         // failure yields null instead of an exception.
         return suspendCancellableCoroutine { continuation ->
-            val workStatusHandler = object : WorkStatusHandler<MessagePreview>() {
-                override fun onSuccess(result: MessagePreview) {
-                    continuation.resume(result)
-                }
-
-                override fun onFailure(exception: Exception) {
-                    continuation.resume(null)
-                }
-            }
+            val workStatusHandler = FetchMessagePreviewWorkStatusHandler(continuation)
             MessageThreadRequestHelper.requestToFetchMessagePreview(
                 rfcMessageId,
                 workStatusHandler
@@ -301,7 +289,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         }
     }
 
-    private fun generateDeleteCalendarSyncAndSubmit(applyPolicy: CalendarEventIntent.ApplyPolicy) {
+    private fun generateDeleteCalendarSyncAndSubmit(applyPolicy: CalendarEventIntent.ApplyPolicy?) {
         // Read once. The completion callback below uses this same value, so both branches agree on
         // who sends the mail.
         val canServerSendMail = MailPlusServerInfoManager.isSupportServerInviteEmail
@@ -317,7 +305,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
                     // The server cannot send the mail in this case, so the client sends it after a
                     // successful delete, before leaving the page.
                     if (calendarSync.isNeedToSendMail && !canServerSendMail) {
-                        checkSendInviteMail(originalEvent, result.evtIcal, calendarSync, result.isDbUpdated())
+                        checkSendInviteMail(originalEvent, result.latestEventIcal(), calendarSync, result.isDbUpdated())
                     } else {
                         updateDeleteSuccessAndLeave(originalEvent, result.isDbUpdated())
                     }
@@ -348,10 +336,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         isDbUpdated: Boolean
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            getAttendeeManager()?.sendInviteMail(immediateCalendarSync, calendarEvent, evtIcal)
-            withContext(Dispatchers.Main) {
-                updateDeleteSuccessAndLeave(calendarEvent, isDbUpdated)
-            }
+            checkSendInviteMail(immediateCalendarSync, calendarEvent, evtIcal, isDbUpdated)
         }
     }
 
@@ -426,24 +411,9 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         val calendarSync = ImmediateCalendarSync.generateForUpdate(
             applyPolicy,
             targetEvent,
-            checkNotNull(originalEvent)
-        ) { result, _ ->
-            if (result.isSuccess) {
-                updateUiState {
-                    it.inviteStatusChangedUpdate(
-                        CalendarEventDetailUiStateEvent.OnEventChanged(
-                            targetEvent,
-                            result.isDbUpdated()
-                        )
-                    )
-                }
-            } else {
-                updateErrorMessage(R.string.error_system, getErrorMessage(result.exception))
-            }
-            updateUiState {
-                it.inviteStatusDoneUpdate
-            }
-        }
+            checkNotNull(originalEvent),
+            InviteStatusCalendarSyncCallback(checkNotNull(originalEvent), targetEvent, this, applyPolicy)
+        )
         getCalendarSyncManager()?.submit(calendarSync)
     }
 
@@ -451,17 +421,17 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         // Built from the UI state's participant list, which is sorted for display, not from
         // originalEvent. Only the own account's status changes.
         return uiState.value.calendarEventDetailInfo.participants.map {
-            it.copy(inviteStatus = if (it.isSelfAccount) inviteStatus.value else it.inviteStatus)
+            it.copy(statusRaw = if (it.isSelfAccount) inviteStatus.value else it.statusRaw)
         }
     }
 
-    private fun updateErrorMessage(title: Int, message: String) {
+    internal fun updateErrorMessage(title: Int, message: String) {
         updateUiState {
             it.errorMessageUpdate(CalendarEventDetailUiStateEvent.ShowErrorMessage(title, message))
         }
     }
 
-    private fun updateDeleteSuccessAndLeave(changedEvent: CalendarEvent, isDbUpdated: Boolean) {
+    internal fun updateDeleteSuccessAndLeave(changedEvent: CalendarEvent, isDbUpdated: Boolean) {
         updateUiState {
             it.deleteSuccessAndLeaveUpdate(
                 CalendarEventDetailUiStateEvent.OnEventRemoved(changedEvent, isDbUpdated),
@@ -480,7 +450,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         }
     }
 
-    private fun getErrorMessage(exception: Exception): String {
+    internal fun getErrorMessage(exception: Exception?): String {
         return CalendarExceptionInterpreter(context).interpreteException(exception)
     }
 
@@ -541,28 +511,29 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
 
         return CalendarEventDetailInfo(
             isVisibleEvent = calendarEvent.isVisible,
-            isEditable = calendarItem.isWritable,
-            subject = calendarEvent.summary,
-            address = address,
-            mapType = calendarEvent.location.mapType,
-            mapGps = calendarEvent.location.gps,
-            dateTime = calendarEvent.getTimeInfoStringForDetail(),
+            isWritable = calendarItem.isWritable,
+            summary = calendarEvent.summary,
+            locationName = address,
+            locationMapType = calendarEvent.location.mapType,
+            gps = calendarEvent.location.gps,
+            timeDescription = calendarEvent.getTimeInfoStringForDetail(),
             timeZone = calendarEvent.timeZoneId,
-            repeat = CalendarEventRepeatSetting.toSummaryWithEnd(
-                calendarEvent.repeatSetting,
-                calendarEvent.startDateTime,
-                calendarEvent.zoneIdForParseEpoch,
-                withAllDay = false
-            ),
-            mailMessageId = calendarEvent.fromSynoAppUrl?.run { messageId },
-            organizer = calendarEvent.ownerName,
-            displayCalendarName = calendarItem.displayName,
+            repeatDescription = with(CalendarEventRepeatSetting) {
+                calendarEvent.repeatSetting.toSummaryWithEnd(
+                    calendarEvent.startDateTime,
+                    calendarEvent.zoneIdForParseEpoch,
+                    showNoneString = false
+                )
+            },
+            sourceMessageId = calendarEvent.fromSynoAppUrl?.run { messageId },
+            ownerName = calendarEvent.ownerName,
+            calendarName = calendarItem.displayName,
             calendarColor = CalendarColorMap.getCalendarColor(calendarItem.color),
             eventColor = if (calendarEvent.color.isNotEmpty()) {
                 // An empty event color maps to 0 instead of going through the color map.
                 CalendarColorMap.getEventColor(calendarEvent.color)
             } else 0,
-            alertDescriptions = getAlertDescriptions(calendarEvent),
+            alertDescription = getAlertDescriptions(calendarEvent),
             participants = calendarEvent.participants.sortedWith(
                 CalendarEventParticipant.displayComparator
             ),
@@ -586,7 +557,7 @@ class CalendarEventDetailViewModel(application: Application) : AndroidViewModel(
         }.joinToString("\n")
     }
 
-    private fun updateUiState(
+    internal fun updateUiState(
         update: (CalendarEventDetailUiState) -> CalendarEventDetailUiState
     ) {
         // StateFlow.update retries on a concurrent write, so the lambda may run more than once and

@@ -14,7 +14,7 @@ internal suspend fun CalendarEventDetailViewModel.checkSendInviteMail(
     evtIcal: String,
     isDbUpdated: Boolean,
 ) {
-    val map = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.recipients)
+    val map = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.getRecipients())
     // Only ask about invite mails when there is someone to mail
     val needToSendInviteMail = map.values.any { it.isNotEmpty() }
     if (needToSendInviteMail) {

@@ -5,5 +5,5 @@ package com.zalvono.dsmail.viewmodel
  */
 internal object CalendarEventEditCreateApiPostException : (CalendarEventEditUiState) -> CalendarEventEditUiState {
     override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState =
-        state.copy(mIsShowLoadingSpinner = false)
+        state.copy(isProcessing = false)
 }

@@ -5,5 +5,5 @@ package com.zalvono.dsmail.viewmodel
  */
 internal object CalendarEventEditGenerateSyncSubmitFlag : (CalendarEventEditUiState) -> CalendarEventEditUiState {
     override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState =
-        state.copy(mIsShowLoadingSpinner = true)
+        state.copy(isProcessing = true)
 }

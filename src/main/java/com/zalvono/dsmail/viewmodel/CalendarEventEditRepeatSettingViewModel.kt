@@ -192,13 +192,13 @@ class CalendarEventEditRepeatSettingViewModel(
 
             is CalendarEventEditRepeatSettingIntent.SetMonthOption -> {
                 updateUiState {
-                    it.copy(repeatSetting = it.repeatSetting.copy(monthOption = intent.monthOption.value))
+                    it.copy(repeatSetting = it.repeatSetting.copy(monthOptionRaw = intent.monthOption.value))
                 }
             }
 
             is CalendarEventEditRepeatSettingIntent.SetWeekday -> {
                 updateUiState {
-                    it.copy(repeatSetting = it.repeatSetting.copy(weekday = intent.weekday.map { it.value }))
+                    it.copy(repeatSetting = it.repeatSetting.copy(weekdayRaw = intent.weekday.map { it.value }))
                 }
             }
 
@@ -279,7 +279,7 @@ class CalendarEventEditRepeatSettingViewModel(
         // happens only when Done is clicked.
         return if (repeatSetting.type == CalendarEventRepeatSetting.Type.WEEK && repeatSetting.weekday.isEmpty()) {
             repeatSetting.copy(
-                weekday = listOf(
+                weekdayRaw = listOf(
                     CalendarEventRepeatSetting.Weekday
                         .fromDayOfWeek(eventStartDateTime.dayOfWeek)
                         .value

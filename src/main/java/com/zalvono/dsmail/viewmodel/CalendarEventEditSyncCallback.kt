@@ -17,7 +17,7 @@ internal class CalendarEventEditSyncCallback(
             val newEventWithId = newEvent.copy(id = result.newEventId()?.toLong() ?: newEvent.id)
             val updatedEvent = newEventWithId.copy(icalUid = result.newIcalUid() ?: newEvent.icalUid)
             val latestEvent = result.latestEventIcal()
-            val isDbUpdated() = result.isDbUpdated
+            val isDbUpdated = result.isDbUpdated()
             // Invite mail is handled here only when a send is needed and the server cannot send
             // it; the spinner is not hidden on this path.
             if (immediateCalendarSync.isNeedToSendMail && !MailPlusServerInfoManager.isSupportServerInviteEmail) {

@@ -6,6 +6,6 @@ package com.zalvono.dsmail.viewmodel
 internal object CalendarEventEditSyncFailureState : (CalendarEventEditUiState) -> CalendarEventEditUiState {
     override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState =
         state.copy(
-            mIsShowLoadingSpinner = false
+            isProcessing = false
         )
 }

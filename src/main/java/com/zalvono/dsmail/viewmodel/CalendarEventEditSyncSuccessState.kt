@@ -6,6 +6,6 @@ package com.zalvono.dsmail.viewmodel
 internal object CalendarEventEditSyncSuccessState : (CalendarEventEditUiState) -> CalendarEventEditUiState {
     override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState =
         state.copy(
-            mIsShowLoadingSpinner = false
+            isProcessing = false
         )
 }

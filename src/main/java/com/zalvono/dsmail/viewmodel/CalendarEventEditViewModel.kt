@@ -244,10 +244,10 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
      */
     private var originalUiState = CalendarEventEditUiState()
 
-    private val serverTimeZoneList by lazy { createServerTimeZoneList() }
+    private val serverTimeZoneList by lazy { CalendarEventEditServerTimeZoneList() }
     private val accountMails by lazy {
         // This is empty when no attendee manager is available, so no duplicates are found.
-        getAttendeeManager()?.accountList?.map { it.email }.orEmpty()
+        getAttendeeManager()?.getAccountList()?.map { it.email }.orEmpty()
     }
     private val strSameAsCalendarColor by lazy {
         context.getString(R.string.calendar_event_color_same_as_calendar)
@@ -309,7 +309,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             is CalendarEventIntent.EditRepeatSettings -> updateUiStateWithSavable { repeatSettingsUpdate(intent) }
             is CalendarEventIntent.ClickCalendar -> showCalendarSelector()
             is CalendarEventIntent.EditCalendar -> updateUiStateWithSavable {
-                copy(calendar = intent.calendar, eventColorInfo = getNewEventColorInfo(intent))
+                DispatchEditCalendar(intent, this@CalendarEventEditViewModel)(this)
             }
             is CalendarEventIntent.ClickEventColor -> showEventColorSelector()
             is CalendarEventIntent.EditEventColor -> updateUiStateWithSavable { eventColorUpdate(intent) }
@@ -424,7 +424,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
      * While the color follows the calendar, it switches to the new calendar's color. An explicitly
      * chosen color is kept.
      */
-    private fun getNewEventColorInfo(intent: CalendarEventIntent.EditCalendar) = if (uiState.value.eventColorInfo.second == strSameAsCalendarColor)
+    internal fun getNewEventColorInfo(intent: CalendarEventIntent.EditCalendar) = if (uiState.value.eventColorInfo.second == strSameAsCalendarColor)
         intent.calendar.color to strSameAsCalendarColor
     else
         uiState.value.eventColorInfo
@@ -437,7 +437,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
 
     private fun showEventColorSelector() {
         // The first entry is "same as calendar" with the current calendar's color.
-        val list = listOf(uiState.value.calendar.color to strSameAsCalendarColor) + CalendarColorMap.getEventUsingColorKeyNames()
+        val list = listOf(uiState.value.calendar.color to strSameAsCalendarColor) + CalendarColorMap.eventUsingColorKeyNames
         updateUiState { eventColorSelectorShowUpdate(list) }
     }
 
@@ -446,29 +446,29 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
         updateSavable()
     }
 
-    private fun updateUiState(update: CalendarEventEditUiState.() -> CalendarEventEditUiState) {
+    internal fun updateUiState(update: CalendarEventEditUiState.() -> CalendarEventEditUiState) {
         // MutableStateFlow.update retries the lambda when another writer wins the compare-and-set,
         // so every update passed here must be a pure function of the state it receives.
         _uiState.update { it.update() }
     }
 
-    private fun updateErrorMessage(@StringRes title: Int?, message: String?) {
+    internal fun updateErrorMessage(@StringRes title: Int?, message: String) {
         val uiStateEvent = CalendarEventEditUiStateEvent.ShowErrorMessage(title, message)
-        updateUiState { copy(uiStateEventList = uiStateEventList + uiStateEvent) }
+        updateUiState(CalendarEventEditUpdateErrorMessage(uiStateEvent))
     }
 
     private fun updateErrorMessageAndLeave(message: String) {
         updateUiState {
             // The message is queued ahead of NavigationBack.
-            copy(
-                uiStateEventList = uiStateEventList + CalendarEventEditUiStateEvent.ShowMessage(
+            CalendarEventEditUpdateErrorMessageAndLeave(
+                CalendarEventEditUiStateEvent.ShowMessage(
                     message
-                ) + CalendarEventEditUiStateEvent.NavigationBack
-            )
+                ), CalendarEventEditUiStateEvent.NavigationBack
+            )(this)
         }
     }
 
-    private fun notifyEventUpdatedAndLeave(calendarEvent: CalendarEvent, isDbUpdated: Boolean) {
+    internal fun notifyEventUpdatedAndLeave(calendarEvent: CalendarEvent, isDbUpdated: Boolean) {
         val event = if (uiState.value.isCreateEvent)
             CalendarEventEditUiStateEvent.OnEventCreated(
                 calendarEvent, isDbUpdated
@@ -477,11 +477,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             CalendarEventEditUiStateEvent.OnEventChanged(
                 calendarEvent, isDbUpdated
             )
-        updateUiState {
-            copy(
-                uiStateEventList = uiStateEventList + event + CalendarEventEditUiStateEvent.NavigationBack
-            )
-        }
+        updateUiState(CalendarEventEditNotifyUpdatedAndLeave(event, CalendarEventEditUiStateEvent.NavigationBack))
     }
 
     // endregion
@@ -490,7 +486,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
     private fun generateCalendarSyncAndSubmit(applyPolicy: CalendarEventIntent.ApplyPolicy?) {
         // The submitting flag is set before the sync is built, so it is already on while the
         // confirmation dialog is shown.
-        updateUiState { copy(isSubmitting = true) }
+        updateUiState { CalendarEventEditGenerateSyncSubmitFlag(this) }
         val calendarSync =
             if (uiState.value.isCreateEvent) {
                 // A new event gets a unique local id before it is synced.
@@ -516,8 +512,8 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
                         ?: originalEvent.requireRecurrenceId()
                 val syncCallback = getSyncCallback(eventForUpdate.copy(recurrenceId = eventIdForSync), false)
                 ImmediateCalendarSync.generateForUpdate(
-                    calendarAction = applyPolicy,
-                    fromEvent = eventForUpdate,
+                    applyPolicy = applyPolicy,
+                    newEvent = eventForUpdate,
                     originalEvent = originalEvent,
                     callback = syncCallback
                 )
@@ -532,10 +528,10 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
     }
 
     private fun getSyncCallback(newEvent: CalendarEvent, isCreate: Boolean): (CalendarSyncResult, ImmediateCalendarSync) -> Unit {
-        return syncCallbackFor(newEvent, this, isCreate)
+        return CalendarEventEditSyncCallback(newEvent, this, isCreate)
     }
 
-    private fun checkSendInviteMail(newEvent: CalendarEvent, evtIcal: String?, sync: ImmediateCalendarSync, isDbUpdated: Boolean) {
+    internal fun checkSendInviteMail(newEvent: CalendarEvent, evtIcal: String, sync: ImmediateCalendarSync, isDbUpdated: Boolean) {
         // The invite check runs off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             checkSendInviteMailSuspend(sync, newEvent, evtIcal, this@CalendarEventEditViewModel, isDbUpdated)
@@ -629,7 +625,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             override fun onPostResult(result: CalendarEventResult) {
                 val (event, evtIcal) = result
                 // This sync is built only to read isNeedToSendMail. Its callback does nothing.
-                val sync = ImmediateCalendarSync.generateForCreate(event) { _, _ -> }
+                val sync = ImmediateCalendarSync.generateForCreate(event, CalendarEventEditCreateApiImmediateSync)
                 // Invite mail goes through checkSendInviteMail only when mail is needed and the
                 // server cannot send it. Otherwise the create is complete.
                 if (sync.isNeedToSendMail &&
@@ -651,7 +647,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             .executeOnDispatcher(Dispatchers.IO)
     }
 
-    private fun getErrorMessage(exception: Exception?): String {
+    internal fun getErrorMessage(exception: Exception?): String {
         return CalendarExceptionInterpreter(context).interpreteException(exception)
     }
 
@@ -750,7 +746,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
         if(originRepeatSetting.type == CalendarEventRepeatSetting.Type.WEEK
             && originRepeatSetting.weekday.size == 1
             && originRepeatSetting.weekday[0] == originalWeekDay) {
-            return originRepeatSetting.copy(weekday = listOf(newWeekday.value))
+            return originRepeatSetting.copy(weekdayRaw = listOf(newWeekday.value))
         } else {
             return originRepeatSetting
         }
@@ -817,7 +813,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             notifySettings = calendarEvent.notifySettingList,
             description = calendarEvent.description,
             isSubEvent = calendarEvent.isSubEvent,
-            isInvitedEvent = calendarEvent.isInvitedEvent,
+            isInvited = calendarEvent.isInvitedEvent,
             fromSynoAppUrl = calendarEvent.fromSynoAppUrl
         )
     }
@@ -841,7 +837,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             color = eventColor,
             isAllDay = uiState.isAllDay,
             participants = uiState.participants,
-            notifySettingList = uiState.notifySettings,
+            notifySettings = uiState.notifySettings,
             fromSynoAppUrl = uiState.fromSynoAppUrl,
         )
         // Refresh the epoch seconds from the new start / end date-time

@@ -55,7 +55,7 @@ class CalendarEventSearchViewModel : ViewModel() {
         CalendarEventSearchUtils.putEventHistory(filterString = trimmed)
         updateShowType(showType = ShowType.Result)
         updateUiState {
-            copy(uiStateEventList = uiStateEventList + CalendarEventSearchUIEvent.Search(filterString = trimmed))
+            copy(uiStateEventList = uiStateEventList + CalendarEventSearchUIEvent.Search(keyword = trimmed))
         }
     }
 
@@ -73,7 +73,7 @@ class CalendarEventSearchViewModel : ViewModel() {
         }
     }
 
-    private fun clearHistory(text: String?) {
+    private fun clearHistory(text: String) {
         CalendarEventSearchUtils.clearEventHistory(text = text)
         // Refresh with the current input so the shown history stays filtered the same way.
         refreshHistoryList(input = _uiState.value.input)
@@ -100,7 +100,7 @@ class CalendarEventSearchViewModel : ViewModel() {
         val hasItemToClear = trimmed.isEmpty() && newHistoryList.isNotEmpty()
         updateUiState {
             // ClearAll always goes last, after the search entries.
-            copy(historyList = newHistoryList + if (hasItemToClear) listOf(CalendarSearchHistoryItem.ClearAll) else emptyList())
+            copy(historyItemList = newHistoryList + if (hasItemToClear) listOf(CalendarSearchHistoryItem.ClearAll) else emptyList())
         }
     }
 
@@ -126,11 +126,11 @@ class CalendarEventSearchViewModel : ViewModel() {
 
     private fun CharSequence.toHistoryOrNull(highlightTerm: String): CalendarSearchHistoryItem.SearchHistory? {
         // A null highlight range makes this entry null, which drops it from the history list.
-        val highlightIdx: Pair<Int, Int> = Utilities.getHighlightIdxForSearch(this, highlightTerm) ?: return null
+        val highlightIdx: Pair<Int, Int> = with(Utilities) { getHighlightIdxForSearch(highlightTerm) } ?: return null
         return CalendarSearchHistoryItem.SearchHistory(
-            filterString = this.toString(),
-            start = highlightIdx.first,
-            endBeforeEllipsize = highlightIdx.second,
+            text = this.toString(),
+            highlightStart = highlightIdx.first,
+            highlightEnd = highlightIdx.second,
         )
     }
 }

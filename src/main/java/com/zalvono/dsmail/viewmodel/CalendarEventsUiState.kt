@@ -12,6 +12,7 @@ data class CalendarEventsUiState(
     val isProcessing: Boolean = false,
     val isLoadingPrev: Boolean = false,
     val isLoadingNext: Boolean = false,
+    val isRefreshing: Boolean = false,
 
     val calendarViewStates: List<CalendarEventViewState> = emptyList(),
 
@@ -19,5 +20,8 @@ data class CalendarEventsUiState(
     val datesContainsEventInCurrentMonth: Set<LocalDate> = emptySet(),
     val uiStateEventList: List<CalendarEventsUiStateEvent> = emptyList(),
 
-    val firstFetchEvent: Boolean = true
+    val firstFetchEvent: Boolean = true,
+
+    val needToRefreshAfterSubmitSync: Boolean = false,
+    val processingEvents: List<CalendarEventViewState>? = null
 )

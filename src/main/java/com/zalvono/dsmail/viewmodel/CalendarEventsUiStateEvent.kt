@@ -2,12 +2,10 @@ package com.zalvono.dsmail.viewmodel
 
 import android.os.Bundle
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
-import com.zalvono.dsmail.model.calendar.data.IfCalendarDateTimeIdentify
 import com.zalvono.dsmail.model.calendar.invite.CalendarEventParticipant
 import com.zalvono.dsmail.model.calendar.invite.CalendarInviteMailUtil
 import com.zalvono.dsmail.model.calendar.sync.ImmediateCalendarSync
 import java.time.LocalDate
-import java.time.LocalDateTime
 import java.time.LocalTime
 
 sealed class CalendarEventsUiStateEvent : IfUiStateEvent {
@@ -71,14 +69,4 @@ sealed class CalendarEventsUiStateEvent : IfUiStateEvent {
     data class ConfirmServerSendMailOnDelete(val calendarSync: ImmediateCalendarSync) : CalendarEventsUiStateEvent()
 
     data object ShowNoInviteMailSenderError : CalendarEventsUiStateEvent()
-
-    data class CreateEvent(val dateTimeHint: LocalDateTime) : CalendarEventsUiStateEvent()
-
-    data class ViewEventDetail(val dateTimeIdentify: IfCalendarDateTimeIdentify) : CalendarEventsUiStateEvent()
-
-    data class EditEvent(val calendarEvent: CalendarEvent, val entryPointId: Int) : CalendarEventsUiStateEvent()
-
-    data class NavigateToDayView(val localDate: LocalDate, val isSwitchView: Boolean) : CalendarEventsUiStateEvent()
-
-    data class SelectDate(val localDate: LocalDate) : CalendarEventsUiStateEvent()
 }

@@ -141,11 +141,9 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
                 .thenBy { it.first.calendarEventTimeInfo.startDateTime }
                 .thenBy { it.first.id }
         calendarEventUiModels.mapNotNull {
-            val datesContain = BaseEventsViewModel.getDatesContainsEventInRange(
-                calendarEventTimeInfo = it.calendarEventTimeInfo,
-                start = start,
-                end = end,
-            )
+            val datesContain = with(BaseEventsViewModel) {
+                it.calendarEventTimeInfo.getDatesContainsEventInRange(start, end)
+            }
             // Filter out items with no overlapping dates
             if (datesContain.isEmpty()) null else it to datesContain
         }
@@ -199,11 +197,11 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
             // week.
             val eventIndex = useAndGetEventIndex(first, size, dateIndexRecord)
             val monthViewDisplayInfo = MonthViewDisplayInfo(
-                eventType = eventType,
+                type = eventType,
                 eventDisplayInfo = EventDisplayInfo(calendarViewState),
                 eventIndex = eventIndex,
-                eventId = calendarViewState.displayId,
-                duration = size,
+                displayId = calendarViewState.displayId,
+                dateSizeForDraw = size,
             )
             monthDisplayInfoMap.getSafelyList(first) += monthViewDisplayInfo
         } else {
@@ -252,11 +250,11 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         // Add the head
         val headEventType = if (isStartCutoff) EventType.Body else EventType.Head
         val headMonthViewDisplayInfo = MonthViewDisplayInfo(
-            eventType = headEventType,
+            type = headEventType,
             eventDisplayInfo = EventDisplayInfo(calendarViewState),
             eventIndex = eventIndex,
-            eventId = calendarViewState.displayId,
-            duration = daysInFirstWeek,
+            displayId = calendarViewState.displayId,
+            dateSizeForDraw = daysInFirstWeek,
         )
         monthDisplayInfoMap.getSafelyList(firstDate) += headMonthViewDisplayInfo
 
@@ -278,11 +276,11 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         while (index.plusDays(WEEK_SIZE - 1L) < last) {
             val eventIndex = useAndGetEventIndex(index, WEEK_SIZE, dateIndexRecord)
             val bodyMonthViewDisplayInfo = MonthViewDisplayInfo(
-                eventType = EventType.Body,
+                type = EventType.Body,
                 eventDisplayInfo = EventDisplayInfo(calendarViewState),
                 eventIndex = eventIndex,
-                eventId = calendarViewState.displayId,
-                duration = WEEK_SIZE,
+                displayId = calendarViewState.displayId,
+                dateSizeForDraw = WEEK_SIZE,
             )
             monthDisplayInfoMap.getSafelyList(index) += bodyMonthViewDisplayInfo
             index = index.plusDays(WEEK_SIZE.toLong()) // Increment the start date by one week
@@ -306,11 +304,11 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         // Add the tail
         val tailEventType = if (isEndCutoff) EventType.Body else EventType.Tail
         val tailMonthViewDisplayInfo = MonthViewDisplayInfo(
-            eventType = tailEventType,
+            type = tailEventType,
             eventDisplayInfo = EventDisplayInfo(calendarViewState),
             eventIndex = eventIndex,
-            eventId = calendarViewState.displayId,
-            duration = daysInLastWeek,
+            displayId = calendarViewState.displayId,
+            dateSizeForDraw = daysInLastWeek,
         )
         monthDisplayInfoMap.getSafelyList(dateForAddTail) += tailMonthViewDisplayInfo
     }

@@ -6,7 +6,7 @@ package com.zalvono.dsmail.viewmodel
 internal object CheckSendInviteMailReset : (CalendarEventEditUiState) -> CalendarEventEditUiState {
     override fun invoke(state: CalendarEventEditUiState): CalendarEventEditUiState {
         return state.copy(
-            isSending = false,
+            isProcessing = false,
         )
     }
 }

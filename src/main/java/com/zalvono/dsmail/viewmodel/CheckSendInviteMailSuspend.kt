@@ -15,7 +15,7 @@ internal suspend fun checkSendInviteMailSuspend(
     viewModel: CalendarEventEditViewModel,
     isDbUpdated: Boolean
 ) {
-    val participantMailMap = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.recipients)
+    val participantMailMap = CalendarInviteMailUtil.getParticipantMailMap(immediateCalendarSync.getRecipients())
     // This is also true for an empty map, because all() holds when there are no values; then no
     // confirm is queued.
     val isParticipantMailEmpty = participantMailMap.values.all { it.isEmpty() }

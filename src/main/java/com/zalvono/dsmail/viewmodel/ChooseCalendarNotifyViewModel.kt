@@ -36,11 +36,11 @@ class ChooseCalendarNotifyViewModel : ViewModel() {
 
         notifySettingList.forEach { item ->
             val check = containsNotifySetting(notifySettings, item)
-            displayList.add(ChooseCalendarNotifyFragment.DisplayData(item, check, isNewItem = false))
+            displayList.add(ChooseCalendarNotifyFragment.DisplayData(item, check, isExtra = false))
         }
 
         notifySettingIsNewList.forEach { item ->
-            displayList.add(ChooseCalendarNotifyFragment.DisplayData(item, check = true, isNewItem = true))
+            displayList.add(ChooseCalendarNotifyFragment.DisplayData(item, isChecked = true, isExtra = true))
         }
 
         _uiState.update { it.copy(displayList = displayList) }
@@ -62,8 +62,8 @@ class ChooseCalendarNotifyViewModel : ViewModel() {
                 val newDisplayList = displayList.toMutableList()
                 // A setting not on the list is ignored; equality here is the data class's, not the
                 // type-and-time match.
-                val item = displayList.find { it.notifySetting == intent.notifySetting } ?: return
-                newDisplayList[newDisplayList.indexOf(item)] = item.copy(check = check)
+                val item = displayList.find { it.calendarNotifySetting == intent.notifySetting } ?: return
+                newDisplayList[newDisplayList.indexOf(item)] = item.copy(isChecked = check)
                 _uiState.update { it.copy(displayList = newDisplayList) }
             }
 
@@ -77,7 +77,7 @@ class ChooseCalendarNotifyViewModel : ViewModel() {
     }
 
     fun getCheckedSettings(): List<CalendarNotifySetting> {
-        return uiState.value.displayList.filter { it.check }.map { it.notifySetting }
+        return uiState.value.displayList.filter { it.isChecked }.map { it.calendarNotifySetting }
     }
 
     /**

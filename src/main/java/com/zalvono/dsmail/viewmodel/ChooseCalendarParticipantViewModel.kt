@@ -30,7 +30,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
 
     /** Account candidates, excluding the own account */
     private val accountCandidates: List<ParticipantCandidate.Account> by lazy {
-        attendeeManager?.accountList
+        attendeeManager?.getAccountList()
             ?.map { ParticipantCandidate.Account(it) }
             ?.filter { !it.isSelf }
             ?: listOf()
@@ -106,7 +106,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
                     if (isEmailDuplicated) {
                         currentUiState.copy(
                             uiStateEventList = currentUiState.uiStateEventList + ChooseCalendarParticipantUiStateEvent.ShowAlert(
-                                alertTitleResId = R.string.error_calendar_email_is_duplicated
+                                messageResId = R.string.error_calendar_email_is_duplicated
                             ),
                         )
                     } else {
@@ -196,7 +196,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
                     input = "",
                     candidates = listOf(),
                     uiStateEventList = currentUiState.uiStateEventList + ChooseCalendarParticipantUiStateEvent.ShowAlert(
-                        alertTitleResId = R.string.add_self_to_attendee_warning
+                        messageResId = R.string.add_self_to_attendee_warning
                     ),
                 )
             }
@@ -209,8 +209,8 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
                 }?.toCalendarEventParticipant() ?: CalendarEventParticipant.Companion.generateForNewInvite(
                     type = CalendarEventParticipant.Type.EMAIL,
                     name = input,
-                    mail = input,
-                    shouldSendEmail = true
+                    email = input,
+                    isRealEmail = true
                 )
 
                 // Goes through AddParticipant so the organizer setup and duplicate check apply

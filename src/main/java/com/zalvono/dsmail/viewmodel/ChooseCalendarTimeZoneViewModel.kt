@@ -41,7 +41,7 @@ class ChooseCalendarTimeZoneViewModel(application: Application) :
             updateUiState {
                 it.copy(
                     false,
-                    timeZoneItems = timeZoneItems,
+                    filteredZoneItems = timeZoneItems,
                     currentZoneItem = currentTimeZoneItem,
                     uiStateEventList = it.uiStateEventList +
                             ChooseCalendarTimeZoneUiStateEvent.FocusInput,
@@ -67,7 +67,7 @@ class ChooseCalendarTimeZoneViewModel(application: Application) :
                 // characters widens the match again. Matching is case-insensitive on the id only.
                 timeZoneItems.filter { it.id.contains(input, true) }
             }
-            state.copy(timeZoneItems = newTimeZoneItems)
+            state.copy(filteredZoneItems = newTimeZoneItems)
         }
     }
 

@@ -6,7 +6,7 @@ data class CustomReplyEditUIState(
     val isCreateMode: Boolean,
     val isLoading: Boolean,
     val customAutoReply: CustomAutoReply,
-    val doneButtonEnabled: Boolean = false,
+    val isDoneButtonEnabled: Boolean = false,
     val uiStateEventList: List<CustomReplyEditUIStateEvent> = emptyList()
 ) {
     companion object {

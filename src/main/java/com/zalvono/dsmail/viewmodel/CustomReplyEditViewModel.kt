@@ -187,7 +187,7 @@ class CustomReplyEditViewModel(application: Application) : AndroidViewModel(appl
             val originalSender = originCustomAutoReply.sender
             // originalSender is sent with the edited reply so the remote entry can still be
             // matched after the sender itself was changed.
-            val customAutoReply = _uiState.value.customAutoReply.copy(originalSender = originalSender)
+            val customAutoReply = _uiState.value.customAutoReply.copy(orgSender = originalSender)
             val isSuccess = ForwardReplyRepository.setRemoteCustomAutoReply(customAutoReply).onFailure { 
                 handleRequestException(it)
             }.isSuccess

@@ -5,6 +5,6 @@ package com.zalvono.dsmail.viewmodel
  */
 object DeleteCallbackResetUiState : (CalendarEventDetailUiState) -> CalendarEventDetailUiState {
     override fun invoke(uiState: CalendarEventDetailUiState): CalendarEventDetailUiState {
-        return uiState.copy(isUpdateSyncing = false)
+        return uiState.copy(isProcessing = false)
     }
 }

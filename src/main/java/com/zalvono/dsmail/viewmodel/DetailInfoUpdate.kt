@@ -8,7 +8,7 @@ internal class DetailInfoUpdate(
      */
     override fun invoke(oldState: CalendarEventDetailUiState): CalendarEventDetailUiState {
         return oldState.copy(
-            detailInfo = detailInfo,
+            calendarEventDetailInfo = detailInfo,
         )
     }
 }

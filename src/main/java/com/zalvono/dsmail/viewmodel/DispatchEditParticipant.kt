@@ -7,7 +7,7 @@ internal class DispatchEditParticipant(
         // Replaces the whole participant list; throws ClassCastException unless the intent is
         // EditParticipant.
         return state.copy(
-            participantList = (intent as CalendarEventIntent.EditParticipant).participantList
+            participants = (intent as CalendarEventIntent.EditParticipant).participantList
         )
     }
 }

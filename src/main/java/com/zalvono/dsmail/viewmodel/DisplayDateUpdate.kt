@@ -7,5 +7,5 @@ import java.time.LocalDate
  */
 class DisplayDateUpdate(private val date: LocalDate) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState =
-        uiState.copy(displayDate = date)
+        uiState.copy(currentDate = date)
 }

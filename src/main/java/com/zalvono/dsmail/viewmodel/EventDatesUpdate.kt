@@ -7,5 +7,5 @@ import java.time.LocalDate
  */
 class EventDatesUpdate(private val localDates: Set<LocalDate>) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState =
-        uiState.copy(eventDates = localDates)
+        uiState.copy(datesContainsEventInCurrentMonth = localDates)
 }

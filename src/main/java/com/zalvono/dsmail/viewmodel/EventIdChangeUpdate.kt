@@ -16,7 +16,7 @@ internal class EventIdChangeUpdate(
             emptyList()
         } else {
             toBeRemovedViewStates.map {
-                it.copy(eventId = newId)
+                it.copy(id = newId)
             }
         }
         return uiState.copy(calendarViewStates = newUiEventList.plus(addEvents))

@@ -5,5 +5,5 @@ package com.zalvono.dsmail.viewmodel
  */
 object EventRemovedProcessingDisabled : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState =
-        uiState.copy(isProcessingRemoveCalendarEvent = false)
+        uiState.copy(isProcessing = false)
 }

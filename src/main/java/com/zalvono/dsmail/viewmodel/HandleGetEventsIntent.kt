@@ -17,7 +17,7 @@ internal suspend fun BaseEventsViewModel.handleGetEventsIntent(
         localEventsInQueryRange,
         queryStartDateTime,
         queryEndDateTime,
-        fetchApproachesForGetEvents
+        getFetchApproachesForGetEvents()
     )
 
     // Reached only after fetchRemoteEventList returns.

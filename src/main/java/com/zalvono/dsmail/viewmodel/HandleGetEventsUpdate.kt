@@ -10,7 +10,7 @@ internal class HandleGetEventsUpdate(
         // Shows the local events for targetDate, without touching isRefreshing or queuing any
         // event.
         return uiState.copy(
-            targetDate = targetDate,
+            currentDate = targetDate,
             calendarViewStates = localDisplayEvents,
         )
     }

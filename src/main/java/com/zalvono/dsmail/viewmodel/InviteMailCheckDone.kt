@@ -6,6 +6,6 @@ package com.zalvono.dsmail.viewmodel
 internal object InviteMailCheckDone : (CalendarEventDetailUiState) -> CalendarEventDetailUiState {
     override fun invoke(previousUiState: CalendarEventDetailUiState): CalendarEventDetailUiState =
         previousUiState.copy(
-            isFirst = false,
+            isProcessing = false,
         )
 }

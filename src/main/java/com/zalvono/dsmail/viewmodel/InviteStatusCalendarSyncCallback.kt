@@ -26,7 +26,7 @@ class InviteStatusCalendarSyncCallback(
             val e = newEvent.copy(recurrenceId = recurrenceId)
             val eventChangedEvent = CalendarEventDetailUiStateEvent.OnEventChanged(
                 e,
-                requireRefresh = result.isDbUpdated()
+                isDbUpdated = result.isDbUpdated()
             )
             viewModel.updateUiState(InviteStatusCallbackAddEvent(eventChangedEvent))
         } else {

@@ -4,6 +4,6 @@ package com.zalvono.dsmail.viewmodel
 internal object LoadNextEndUpdate : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
         // Only isFetching changes; the loaded view states are left as they are.
-        return uiState.copy(isFetching = false)
+        return uiState.copy(isLoadingNext = false)
     }
 }

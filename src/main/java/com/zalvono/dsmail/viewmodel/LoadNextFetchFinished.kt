@@ -5,5 +5,5 @@ package com.zalvono.dsmail.viewmodel
  */
 object LoadNextFetchFinished : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState =
-        uiState.copy(isLoadNextFetchRunning = false)
+        uiState.copy(isLoadingNext = false)
 }

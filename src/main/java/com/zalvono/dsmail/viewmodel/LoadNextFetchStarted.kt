@@ -5,5 +5,5 @@ package com.zalvono.dsmail.viewmodel
  */
 object LoadNextFetchStarted : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState =
-        uiState.copy(isLoadNextFetchRunning = true)
+        uiState.copy(isLoadingNext = true)
 }

@@ -6,6 +6,6 @@ package com.zalvono.dsmail.viewmodel
 internal object LoadNextStartUpdate : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
         // Cleared by LoadNextEndUpdate; isRefreshing and isProcessing are separate flags.
-        return uiState.copy(isFetching = true)
+        return uiState.copy(isLoadingNext = true)
     }
 }

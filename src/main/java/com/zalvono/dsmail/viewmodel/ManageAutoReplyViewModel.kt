@@ -81,7 +81,7 @@ class ManageAutoReplyViewModel(application: Application) : AndroidViewModel(appl
     private suspend fun fetchRemoteCustomReplyListAndUpdateUI(): Boolean {
         updateUiState { it.copy(isLoading = true) }
         ForwardReplyRepository.listRemoteCustomAutoReplies().onSuccess { customReplies ->
-            updateUiState { it.copy(isLoading = false, customReplyList = customReplies) }
+            updateUiState { it.copy(isLoading = false, customAutoReplyList = customReplies) }
             return true
         }.onFailure {
             handleRequestException(it, needToLeavePage = true)
@@ -197,7 +197,7 @@ class ManageAutoReplyViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun enableAutoReply(enable: Boolean) {
-        val enableAutoReply = autoReplyDisplay.copy(isEnabled = enable)
+        val enableAutoReply = autoReplyDisplay.copy(replyEnable = enable)
         updateAutoReplyDisplayAndSaveButton(enableAutoReply)
     }
 
@@ -268,7 +268,7 @@ class ManageAutoReplyViewModel(application: Application) : AndroidViewModel(appl
         val newEndTime = pickedDate.atAutoReplyEndOfDay()
         // If the picked end conflicts with the current begin, the begin is moved to the new end.
         // Otherwise the begin is kept.
-        val timeForSummary = if (autoReplyDisplay.isConflictWithDateTime(endDateTime = newEndTime)) {
+        val timeForSummary = if (autoReplyDisplay.isConflictWithDateTime(end = newEndTime)) {
             newEndTime
         } else {
             autoReplyDisplay.beginDateTime
@@ -321,7 +321,7 @@ class ManageAutoReplyViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private fun updateCheckButtonState() {
-        updateUiState { it.copy(isCheckButtonEnabled = isAutoReplyDisplayChanged) }
+        updateUiState { it.copy(isSaveButtonEnabled = isAutoReplyDisplayChanged) }
     }
 
     /**

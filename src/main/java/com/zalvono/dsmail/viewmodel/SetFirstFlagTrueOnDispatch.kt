@@ -6,6 +6,6 @@ package com.zalvono.dsmail.viewmodel
 internal object SetFirstFlagTrueOnDispatch : (CalendarEventDetailUiState) -> CalendarEventDetailUiState {
     override fun invoke(previousUiState: CalendarEventDetailUiState): CalendarEventDetailUiState =
         previousUiState.copy(
-            isFirst = true,
+            isProcessing = true,
         )
 }

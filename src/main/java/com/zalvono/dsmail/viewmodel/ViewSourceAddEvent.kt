@@ -6,7 +6,7 @@ class ViewSourceAddEvent(
     override fun invoke(uiState: CalendarEventDetailUiState): CalendarEventDetailUiState {
         // A single update clears the flag and queues the event together.
         return uiState.copy(
-            isUpdateSyncing = false,
+            isProcessing = false,
             uiStateEventList = uiState.uiStateEventList + uiStateEvent
         )
     }

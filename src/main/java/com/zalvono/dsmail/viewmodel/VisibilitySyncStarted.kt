@@ -5,6 +5,6 @@ package com.zalvono.dsmail.viewmodel
  */
 object VisibilitySyncStarted : (CalendarEventDetailUiState) -> CalendarEventDetailUiState {
     override fun invoke(uiState: CalendarEventDetailUiState): CalendarEventDetailUiState {
-        return uiState.copy(isUpdateSyncing = true)
+        return uiState.copy(isProcessing = true)
     }
 }

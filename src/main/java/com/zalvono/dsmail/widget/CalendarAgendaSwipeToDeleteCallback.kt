@@ -175,7 +175,7 @@ abstract class CalendarAgendaSwipeToDeleteCallback(val context: Context) :
         return (itemView.bottom - itemView.top - getIconHeight(isVisibleEvent) - ViewUtilities.convertSpToPixel(
             HIDE_TEXT_HEIGHT,
             context
-        )) / 2
+        ).toInt()) / 2
     }
 
     private fun getIconHeight(isVisibleEvent: Boolean): Int {

@@ -49,8 +49,8 @@ sealed class SlideMenuItem {
                                      expandableHandler: ExpandableHandler,
                                      val mailboxUnreadCount: Int) : SlideMenuItem(), SelectionHandler by selectionHandler, ExpandableHandler by expandableHandler {
 
-        val titleRes: Int = mailboxInfo.getPredefinedTitleId()
-        val iconRes: Int = mailboxInfo.getMenuIconId()
+        val titleRes: Int = mailboxInfo.predefinedTitleId
+        val iconRes: Int = mailboxInfo.menuIconId
         val mailboxId: Int = mailboxInfo.getId()
 
         // Only the mailbox with id -7 can show the expired-schedule alert
@@ -276,6 +276,7 @@ sealed class SlideMenuItem {
             override fun onSelect() {
                 when (isSelectable()) {
                     true -> slideMenuConfigManager.selectMailbox(id)
+                    false -> {}
                 }
             }
         }
@@ -318,7 +319,7 @@ sealed class SlideMenuItem {
              * and only if it has at least one child. Deeper nodes never get a toggle, even when
              * they have children.
              */
-            private val isExpandable: Boolean = (mailboxNode.parentNode.isRoot || (mailboxNode.parentNode.nodeInfo as MailboxInfo).isShareAccount)
+            private val isExpandable: Boolean = (mailboxNode.getParentNode<TreeNode<*>>().isRoot || (mailboxNode.getParentNode<TreeNode<*>>().nodeInfo as MailboxInfo).isShareAccount)
                     && TreeNode.getChildren(mailboxNode).isNotEmpty()
 
             override fun isExpandable(): Boolean = isExpandable
@@ -330,6 +331,7 @@ sealed class SlideMenuItem {
                 // them.
                 when (isExpandable()) {
                     true -> slideMenuConfigManager.setMailboxExpanded(mailboxId, !isExpanded())
+                    false -> {}
                 }
             }
         }
@@ -340,7 +342,7 @@ sealed class SlideMenuItem {
              * Labels follow the same rule with one level: only a top-level label that has children
              * can expand.
              */
-            private val isExpandable: Boolean = labelNode.parentNode.isRoot && TreeNode.getChildren(labelNode).isNotEmpty()
+            private val isExpandable: Boolean = labelNode.getParentNode<TreeNode<*>>().isRoot && TreeNode.getChildren(labelNode).isNotEmpty()
 
             override fun isExpandable(): Boolean = isExpandable
 
@@ -349,6 +351,7 @@ sealed class SlideMenuItem {
             override fun toggleExpand() {
                 when (isExpandable()) {
                     true -> slideMenuConfigManager.setLabelExpanded(labelId, !isExpanded())
+                    false -> {}
                 }
             }
 

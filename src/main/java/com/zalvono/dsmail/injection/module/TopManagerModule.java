@@ -99,7 +99,7 @@ public class TopManagerModule {
      */
     @Provides
     ShareHistoryManager provideShareHistoryManager() {
-        return ShareHistoryManager.Companion.getInstance(mContext);
+        return ShareHistoryManager.getInstance(mContext);
     }
 
     @Provides

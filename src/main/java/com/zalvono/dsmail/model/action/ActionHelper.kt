@@ -397,7 +397,7 @@ class ActionHelper @Inject constructor() {
 
     private fun applyCancelScheduleSendAction(action: CancelScheduleSendAction, onActionApplied: () -> Unit = {}) {
         // Both cancel paths share this message and wait on mActivity until the action completes.
-        action.toShowMessage = R.string.str_schedule_send_canceled_and_revert_draft
+        action.setToShowMessage(R.string.str_schedule_send_canceled_and_revert_draft)
         mCacheManager.applySyncActionWithWait(action, mActivity) { onActionApplied() }
     }
 

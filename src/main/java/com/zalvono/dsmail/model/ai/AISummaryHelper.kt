@@ -82,7 +82,7 @@ class AISummaryHelper @Inject constructor() {
 
                     // step 4: generate AI summary
                     AIRepository.generateSummary(
-                        threadContents = threadContents,
+                        messagesData = threadContents,
                         summaryType = summaryType
                     )
                 }
@@ -97,7 +97,7 @@ class AISummaryHelper @Inject constructor() {
                 // valid-input check in step 2, so first() cannot throw.
                 val threadId = messageList.first().threadId
                 val aiSummary = AISummary(
-                    info = aiResultDisplayInfo,
+                    aIResultDisplayInfo = aiResultDisplayInfo,
                     summaryType = summaryType,
                     threadId = threadId
                 )
@@ -107,7 +107,7 @@ class AISummaryHelper @Inject constructor() {
                 // time, which needToFetchRemoteAISummary later compares.
                 AIRepository.setRemoteAISummary(
                     aiSummary = aiSummary,
-                    isConversationMode = isConversationMode
+                    conversationMode = isConversationMode
                 )
 
                 AIRepository.setLocalAISummary(aiSummary)

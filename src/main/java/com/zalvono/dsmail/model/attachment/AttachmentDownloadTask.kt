@@ -40,10 +40,10 @@ class AttachmentDownloadTask(
     // attachment, so it stops competing with this one.
     downloadWork = downloadStatus.compute(attachment) { _, currentWork ->
       if (currentWork != null && !currentWork.isCanceled && !currentWork.isSuccess) {
-        currentWork.cancel()
+        currentWork.abort()
       }
       return@compute AttachmentDownloadWork(
-              workEnvironment, attachment.getIdentifyInfo(),
+              workEnvironment, attachment.identifyInfo,
               downloadedPath)
     }
   }
@@ -65,7 +65,7 @@ class AttachmentDownloadTask(
     val observableProgress = downloadWork.observableProgress
     disposableDownloadProgress = observableProgress.subscribe(
             { bytesDownloaded ->
-              val currentProgress = 1.0 * bytesDownloaded / attachment.getSize()
+              val currentProgress = 1.0 * bytesDownloaded / attachment.size
               // For example, 512 of 2048 bytes gives 0.25, shown as 25. A size of 0 gives
               // Infinity, which clamps to 100.
               val transferredProgress = (currentProgress * MAX_PROGRESS).toInt().coerceIn(START_PROGRESS, MAX_PROGRESS)

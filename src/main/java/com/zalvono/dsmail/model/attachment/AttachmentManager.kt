@@ -98,7 +98,7 @@ class AttachmentManager {
     }
 
     private fun getAttachmentImageList(): List<IfBaseAttachment> {
-        return attachmentWorkList.filter { AttachmentUtils.isSupportedImage(it.getName()) }
+        return attachmentWorkList.filter { AttachmentUtils.isSupportedImage(it.name) }
     }
 
     fun getImagePagerInfo(includeInline: Boolean, attachmentInfo: IfBaseAttachment): ShowImageFragment.ImagePagerInfo {
@@ -109,7 +109,7 @@ class AttachmentManager {
 
     fun getImagePagerInfo(url: String): ShowImageFragment.ImagePagerInfo {
         return getImagePagerInfo(true) {
-            it is IfInlineImage && it.getUrl() == url
+            it is IfInlineImage && it.url == url
         }
     }
 
@@ -375,8 +375,8 @@ class AttachmentManager {
         var work: AttachmentConvertLinkWork? = null
         class Handler : WaitingRequestStatusHandler<Map<FileInfo, String>>(
             activity,
-            messageResId = R.string.uploading_file,
-            cancelListener = { _, _ -> work?.abort() }
+            progressMsgId = R.string.uploading_file,
+            onCancelListener = { _, _ -> work?.abort() }
         ) {
             override fun onPostException(exception: Exception) {
                 // A user abort ends in an exception too. It is swallowed here so no error is
@@ -512,7 +512,7 @@ class AttachmentManager {
 
     fun triggerToCancel(position: Int) {
         val attachment = getItem(position) as? Attachment ?: return
-        downloadStatus.remove(attachment)?.cancel()
+        downloadStatus.remove(attachment)?.abort()
         // Always notifies, even when no download was running, so the listener can clear progress
         // for that row.
         notifyDownloadFinishedByPosition(position)
@@ -523,7 +523,7 @@ class AttachmentManager {
         // download tasks may still touch the map.
         val works = ArrayList(downloadStatus.values)
         downloadStatus.clear()
-        works.forEach { it.cancel() }
+        works.forEach { it.abort() }
     }
 
     fun setInlineImageList(paramInlineImageList: List<IfInlineImage>, listener: OnInlineImageDownloadedListener) {
@@ -535,7 +535,7 @@ class AttachmentManager {
 
     private fun triggerToDownloadInlineImage(listener: OnInlineImageDownloadedListener?) {
         val downloadingList = inlineImageList.filterIsInstance<InternalInlineImage>().mapNotNull { inlineImage ->
-            val inlineImageFile = InlineImageUtils.getInlineImageFile(context, messageId, inlineImage.cid, inlineImage.getName())
+            val inlineImageFile = InlineImageUtils.getInlineImageFile(context, messageId, inlineImage.cid, inlineImage.name)
             // Files already on disk are recorded straight away without calling the listener. Only
             // files fetched below trigger onInlineImageDownloaded.
             if (inlineImageFile.exists()) {
@@ -547,7 +547,7 @@ class AttachmentManager {
         }
 
         downloadingList.forEach { inlineImage ->
-            val inlineImageFile = InlineImageUtils.getInlineImageFile(context, messageId, inlineImage.cid, inlineImage.getName())
+            val inlineImageFile = InlineImageUtils.getInlineImageFile(context, messageId, inlineImage.cid, inlineImage.name)
             inlineImageFile.parentFile?.mkdirs()
 
             if (!inlineImageFile.exists()) {
@@ -557,7 +557,7 @@ class AttachmentManager {
                         listener?.onInlineImageDownloaded(inlineImage.cid, inlineImageFile.absolutePath)
                     }
                 }
-                AttachmentRequestHelper.requestToDownloadInlineImage(inlineImage.getUrl(), inlineImageFile, handler)
+                AttachmentRequestHelper.requestToDownloadInlineImage(inlineImage.url, inlineImageFile, handler)
             }
         }
     }

@@ -45,7 +45,7 @@ object CalendarEventHelper {
         searchKeyword: String? = null,
         callback: ((result: EventListResult) -> Unit)? = null
     ) {
-        val handler = object : SnackbarRequestStatusHandler(App.getContext()) {
+        val handler = object : SnackbarRequestStatusHandler<Triple<Long, Long, List<String>>>(App.getContext()) {
             override fun onPostResult(param: Triple<Long, Long, List<String>>) {
                 val (startEpoch, endEpoch, identifyKeys) = param
                 callback?.invoke(EventListResult(startEpoch, endEpoch, true, identifyKeys))

@@ -102,7 +102,7 @@ class ComposeHelper(
     ) {
         // Attachment info is set right away, but the body fields are filled only when getContent
         // calls back.
-        composingMessage.attachmentInfo = attachmentManager.getAttachmentInfo()
+        composingMessage.setAttachmentInfo(attachmentManager.getAttachmentInfo())
         updateComposingMessageContent(composingMessage,onCompleteCallback)
     }
 
@@ -124,7 +124,7 @@ class ComposeHelper(
                     composingMessage.stickers = stickers
                     // This is checked against the lists just read from the editor, not the ones
                     // the message held before.
-                    composingMessage.isAllInlineImageUploaded = attachmentManager.isInlineImagesUploaded(dataUrlImages, composingMessage.stickers)
+                    composingMessage.setAllInlineImageUploaded(attachmentManager.isInlineImagesUploaded(dataUrlImages, composingMessage.stickers))
                     // body keeps originalHtml while bodyForApi carries html, and both share the
                     // same plain text.
                     composingMessage.body = MessageBody(response.text,

@@ -3,6 +3,7 @@ package com.zalvono.dsmail.model.composer
 import android.app.Activity
 import com.zalvono.dsmail.R
 import com.zalvono.dsmail.model.runtime.CacheManager
+import com.zalvono.dsmail.model.work.draft.LocalDraftProxyWork
 import com.zalvono.dsmail.widget.CustomProgressDialog
 
 /**
@@ -81,7 +82,7 @@ class DraftTaskProgressHandler(
              * The dialog is dismissed before finishing, so it is gone by the time composition
              * completes.
              */
-            override fun onCompleteRequest() {
+            override fun onCompleteRequest(isSuccess: Boolean, result: LocalDraftProxyWork.Result) {
                 dismissProgress()
                 finishComposition()
             }

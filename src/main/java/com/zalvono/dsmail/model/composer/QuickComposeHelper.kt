@@ -5,6 +5,7 @@ import com.zalvono.dsmail.App
 import com.zalvono.dsmail.model.attachment.AttachmentManager
 import com.zalvono.dsmail.model.data.CompositionType
 import com.zalvono.dsmail.model.data.SettingSmtp
+import com.zalvono.dsmail.model.data.address.EmailAddress
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
 import com.zalvono.dsmail.model.data.message.ComposingMessage
 import com.zalvono.dsmail.model.data.message.DisplayMessageInfo
@@ -35,7 +36,7 @@ class QuickComposeHelper(private val dataSourceInfo: DataSourceInfo, private val
         // same sender.
         val fromAccount = displayMessageInfo.decideFromAccount(accountManager.smtpAccountList)
         val signature = SignatureUtils.getSignature(fromAccount, true)
-        htmlController.signature = signature
+        htmlController.setSignature(signature)
 
         compose(displayMessageInfo, fromAccount, compositionInfo.mode, isForSend, scheduleSecond, observerStickerIsUsing, observerWebViewIsUsing)
     }
@@ -97,7 +98,7 @@ class QuickComposeHelper(private val dataSourceInfo: DataSourceInfo, private val
         val isShareMailbox = MailboxUtils.isShareMailbox(context, focusOnMailbox)
 
         return ComposingMessage(compositionType, displayMessageInfo).apply {
-            from = fromAccount.rfc822Token
+            from = EmailAddress.fromRfc822Token(fromAccount.rfc822Token)
             // Where a copy is stored depends on whether the focused mailbox is a shared one.
             setCopyToMailboxId(isShareMailbox, focusOnMailbox)
         }

@@ -60,7 +60,7 @@ abstract class AbstractSynoContactManager(
 
         return filterGroupList.doContactSearchFilter(
                 searchText,
-                actionForGroupMatching = { contactGroup ->
+                transformToMatchItems = { contactGroup ->
                     listOf(contactGroup.getDisplayName(mContext))
                 }
         )

@@ -235,7 +235,7 @@ class SynoContactManager(
             mSubjectContactIdMapForAvatar.onNext(contactIdMapForAvatar)
             // The avatar map is computed from the merged list before sorting. So when two contacts
             // share an address, the one earlier in query order wins.
-            val addressMap = getRecentlyAddressOrderMap()
+            val addressMap = recentlyAddressOrderMap
             contactList.sortWith(getComparator(addressMap))
             mSimpleContactList = contactList
             mFilteredContactList = filterContactList(mSimpleContactList!!).toMutableList()

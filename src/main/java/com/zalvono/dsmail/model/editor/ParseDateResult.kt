@@ -10,7 +10,7 @@ data class ParseDateResult(val isAllDay: Boolean, val dateStart: Date, val dateE
      */
     constructor(dateVo: DateVo) : this(
             !dateVo.isTimeDefined,
-            TextDateParser.getDate(dateVo.dataStart) ?: DateUtilities.getCurrentDateWithoutMinutes(),
+            TextDateParser.getDate(dateVo.dataStart) ?: DateUtilities.currentDateWithoutMinutes,
             TextDateParser.getDate(dateVo.dataEnd),
             dateVo.useDefaultDate
     )

@@ -84,7 +84,7 @@ object TextDateParser {
             value?.let { gson.toJson(it).let { json -> json.substring(1, json.length - 1) } }
 
     private fun createDateEventByNow(inputWithoutPrefix: String, callback: SimpleDateEventCallback) {
-        val date = DateUtilities.getCurrentDateWithoutMinutes()
+        val date = DateUtilities.currentDateWithoutMinutes
         val simpleDateEvent = SimpleDateEvent(inputWithoutPrefix, false, date, null)
         callback.onDateEvent(simpleDateEvent)
     }

@@ -260,7 +260,7 @@ class AccountManager(private val mContext: Context) {
         get() = AccountPreferenceHelper.getBoolean(KEY__ENABLE_SHARE_LINK, false)
         set(enable) = AccountPreferenceHelper.putBoolean(KEY__ENABLE_SHARE_LINK, enable)
 
-    private fun setCompatibilityVersion(compatibilityVersion: String?) {
+    fun setCompatibilityVersion(compatibilityVersion: String?) {
         // A null version keeps the previously stored one.
         if (compatibilityVersion != null) {
             AccountPreferenceHelper.putString(KEY_COMPATIBILITY_VERSION, compatibilityVersion)

@@ -71,7 +71,7 @@ public class MessagesDirHelper {
     void syncSize() {
         mExecutorService.submit(() -> {
             long totalSize = 0;
-            List<File> cacheFolders = Common.getMessagesFilesDirList(mContext);
+            List<File> cacheFolders = Common.getMessagesRootDirList(mContext);
             for (File eachCacheFolder : cacheFolders) {
                 totalSize += FileUtilities.dirSize(eachCacheFolder);
             }
@@ -106,7 +106,7 @@ public class MessagesDirHelper {
     }
 
     private List<File> getAllMessageFiles() {
-        List<File> cacheFolders = Common.getMessagesFilesDirList(mContext);
+        List<File> cacheFolders = Common.getMessagesRootDirList(mContext);
         List<File> messageFiles = new ArrayList<>();
         for (File eachCacheFolder : cacheFolders) {
             // listFiles returns null for a missing or unreadable folder, and such folders are
@@ -166,7 +166,7 @@ public class MessagesDirHelper {
 
     void clearCache() {
         mExecutorService.submit(() -> {
-            List<File> cacheFolders = Common.getMessagesFilesDirList(mContext);
+            List<File> cacheFolders = Common.getMessagesRootDirList(mContext);
             for (File eachCacheFolder : cacheFolders) {
                 if (!eachCacheFolder.exists()) {
                     LogUtil.e(LOG_TAG, "Try to clear the cache folder: " + eachCacheFolder.getPath()

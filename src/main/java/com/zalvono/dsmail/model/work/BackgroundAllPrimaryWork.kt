@@ -59,7 +59,7 @@ class BackgroundAllPrimaryWork private constructor(
         }
         // An index outside 0..2 yields a DummyWork rather than null.
         if (work == null) {
-            work = DummyWork(workEnvironment)
+            work = DummyWork<Unit>(workEnvironment)
         }
         return work
     }

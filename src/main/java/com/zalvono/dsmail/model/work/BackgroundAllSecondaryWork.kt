@@ -76,7 +76,7 @@ class BackgroundAllSecondaryWork private constructor(
         }
         // A null work is replaced by a DummyWork, so the sequence never receives null.
         if (work == null) {
-            work = DummyWork(workEnvironment)
+            work = DummyWork<Unit>(workEnvironment)
         }
         return work
     }

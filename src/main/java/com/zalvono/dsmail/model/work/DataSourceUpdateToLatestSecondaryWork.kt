@@ -18,7 +18,7 @@ class DataSourceUpdateToLatestSecondaryWork(private val workEnvironment: MailWor
         requestWorkList.add(SettingGeneralGetWork(workEnvironment, false))
         requestWorkList.add(SettingNotificationListWork(workEnvironment))
         if (MailPlusServerInfoManager.isSupportUserQuota) {
-            requestWorkList.add(MailClientInfoGetQuotaInfoWork(workEnvironment))
+            requestWorkList.add(MailClientInfoGetQuotaInfoWork<Unit>(workEnvironment))
         }
 
         return requestWorkList

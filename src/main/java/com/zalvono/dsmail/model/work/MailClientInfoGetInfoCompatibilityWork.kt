@@ -28,7 +28,7 @@ class MailClientInfoGetInfoCompatibilityWork<Result> @JvmOverloads constructor(
      */
     override fun onHandleResponse(responseVo: MailClientInfoResponseVo) {
         val info = MailClientInfo(responseVo.mailClientInfo)
-        StatusManager.getAccountManagerInstance().mailClientInfoCompatibilityVersion = info.compatibilityVersion
+        StatusManager.getAccountManagerInstance().setCompatibilityVersion(info.compatibilityVersion)
     }
 
     override fun generateWebApiErrorInterpreter(): WebApiErrorInterpreter {

@@ -21,7 +21,7 @@ class MailClientInfoGetInfoWork @JvmOverloads constructor(workEnvironment: WorkE
     override fun onPrepareRequestCall(): ApiRequestCall<MailClientInfoResponseVo> = ApiMailClientInfo().setAsGetInfo()
     override fun onHandleResponse(responseVo: MailClientInfoResponseVo) {
         // Replaces the client info stored on the account manager.
-        StatusManager.getAccountManagerInstance().mailClientInfo = MailClientInfo(responseVo.mailClientInfo)
+        StatusManager.getAccountManagerInstance().setMailClientInfo(MailClientInfo(responseVo.mailClientInfo))
     }
 
     override fun generateWebApiErrorInterpreter(): WebApiErrorInterpreter {

@@ -29,7 +29,7 @@ class MailClientSettingWork(workEnvironment: WorkEnvironment) :
         accountManager.enableShareLink = responseVo.enableShareLink
         // store the server's AI availability locally
         AIRepository.setAIEnabledToLocal(
-            isAIEnable = responseVo.canUseAI,
+            canUseAI = responseVo.canUseAI,
             workEnvironment = getWorkEnvironment(),
         )
         // This event is logged only after the AI flag has been written locally.

@@ -17,7 +17,7 @@ class SettingsUpdateComplexWork(private val workEnvironment: MailWorkEnvironment
         workList.add(SettingNotificationListWork(workEnvironment))
         workList.add(ForwardReplyGetWork(workEnvironment))
         if (MailPlusServerInfoManager.isSupportUserQuota) {
-            workList.add(MailClientInfoGetQuotaInfoWork(workEnvironment))
+            workList.add(MailClientInfoGetQuotaInfoWork<Unit>(workEnvironment))
         }
         return workList
     }

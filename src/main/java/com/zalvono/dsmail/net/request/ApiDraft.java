@@ -40,6 +40,8 @@ public class ApiDraft extends ApiBaseMailClientRequest {
     private static final String PARAM_KEY_COPY_TO = "copy_to";
     private static final String PARAM_KEY_TEMP_ATTACHMENT = "temp_attachment";
     private static final String PARAM_KEY_ATTACHMENT = "attachment";
+    private static final String PARAM_KEY_PART_ID = "part_id";
+    private static final String PARAM_KEY_MSG_ID = "msg_id";
     private static final String PARAM_KEY_DRAFT_TYPE = "draft_type";
     private static final String PARAM_KEY_REFER_TO = "refer_to";
     private static final String PARAM_KEY_SCHEDULE_TIME = "schedule_time";

@@ -41,13 +41,13 @@ object CalendarDateTimeUtils {
 
     private fun convertToContentValues(dateTimeInfo: IfCalendarDateTimeDbInfo): ContentValues {
         val contentValues = ContentValues()
-        contentValues.put(CalendarDateTimeColumns.IDENTIFY_KEY, dateTimeInfo.getIdentifyKey())
-        contentValues.put(CalendarDateTimeColumns.EVENT_ID, dateTimeInfo.getId())
-        contentValues.put(CalendarDateTimeColumns.RECURRENCE_ID, dateTimeInfo.getRecurrenceId())
+        contentValues.put(CalendarDateTimeColumns.IDENTIFY_KEY, dateTimeInfo.identifyKey)
+        contentValues.put(CalendarDateTimeColumns.EVENT_ID, dateTimeInfo.id)
+        contentValues.put(CalendarDateTimeColumns.RECURRENCE_ID, dateTimeInfo.recurrenceId)
         // Start and end are stored in epoch seconds, while alarm timestamps are in milliseconds.
-        contentValues.put(CalendarDateTimeColumns.EPOCH_SECOND_START, dateTimeInfo.getEpochSecondStart())
-        contentValues.put(CalendarDateTimeColumns.EPOCH_SECOND_END, dateTimeInfo.getEpochSecondEnd())
-        contentValues.put(CalendarDateTimeColumns.REPEAT_INDEX, dateTimeInfo.getRepeatIndex())
+        contentValues.put(CalendarDateTimeColumns.EPOCH_SECOND_START, dateTimeInfo.epochSecondStart)
+        contentValues.put(CalendarDateTimeColumns.EPOCH_SECOND_END, dateTimeInfo.epochSecondEnd)
+        contentValues.put(CalendarDateTimeColumns.REPEAT_INDEX, dateTimeInfo.repeatIndex)
         return contentValues
     }
 

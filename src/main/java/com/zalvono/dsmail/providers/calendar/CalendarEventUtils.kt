@@ -220,7 +220,7 @@ object CalendarEventUtils {
     ): List<CalendarEvent> {
         var result = calendarEventList.toMutableList()
         // With no sync manager there are no pending actions, and the list is returned unchanged.
-        val calendarSyncs = getCalendarSyncManager()?.calendarSyncs.orEmpty()
+        val calendarSyncs = getCalendarSyncManager()?.getCalendarSyncs().orEmpty()
 
         // delete purged
         val purgedIdAndRecurrenceIdList = calendarSyncs
@@ -279,7 +279,7 @@ object CalendarEventUtils {
             val versionInfo = eventVersionInfoMap[it.id]
             versionInfo != null && it.isRepeatOrSub != versionInfo.isRepeatEvent
         }
-        getCalendarSyncManager()?.dropCalendarSync(notEqualEventList, isNormalEventConverted = true)
+        getCalendarSyncManager()?.dropCalendarSync(notEqualEventList, ignoreRecurrenceId = true)
         val idsToDelete = notEqualEventList.map { it.id }.toSet()
         deleteEvents(context, idsToDelete)
         // Removing from the keys view also removes the entries from the returned map.
@@ -784,7 +784,7 @@ object CalendarEventUtils {
             epochSecondStart = cursor.getLong(exactEpochStartIndex),
             epochSecondEnd = cursor.getLong(exactEpochEndIndex),
             isAllDay = cursor.getInt(isAllDayIndex) > 0,
-            rawTimeZoneId = cursor.getString(timeZoneIndex),
+            timeZoneId = cursor.getString(timeZoneIndex),
             notifySettingList = DataUtilities.parseJsonOfList(gson, cursor.getString(notifySettingIndex), CalendarNotifySetting::class.java)
         )
     }

@@ -83,7 +83,7 @@ object ContactAvatarUtils {
         // Throws if the work environment has no context.
         val color = getColor(primaryMail, context!!)
         val nameDrawable = ViewUtilities.getNameDrawable(contactInfoForAvatar.fullName, color)
-        avatarView.hierarchy.placeholderImage = nameDrawable
+        avatarView.hierarchy.setPlaceholderImage(nameDrawable)
         // The tag records which contact the view is bound to now, so the coroutine can detect a
         // rebind after loading.
         avatarView.tag = contactId

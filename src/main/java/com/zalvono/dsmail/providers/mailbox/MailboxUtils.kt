@@ -35,7 +35,7 @@ object MailboxUtils {
 
         // Inserts come first, then updates, then deletes, all passed to CommonDbUtil as one
         // operation list.
-        val operations = mutableListOf<ContentProviderOperation>().apply {
+        val operations = arrayListOf<ContentProviderOperation>().apply {
             insertMailboxList.map {
                 ContentProviderOperation
                         .newInsert(MailboxColumns.CONTENT_URI)

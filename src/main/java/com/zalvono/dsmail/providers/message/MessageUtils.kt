@@ -94,7 +94,7 @@ object MessageUtils {
         }
         // The right side of a safe-call assignment runs only when message is non-null, so the !!
         // here is reached only with a value.
-        message?.attachmentList = AttachmentUtils.queryAttachmentList(context, message!!.id)
+        message?.setAttachmentList(AttachmentUtils.queryAttachmentList(context, message!!.id))
         return message
     }
 
@@ -105,7 +105,7 @@ object MessageUtils {
 
         // Among rows sharing the RFC id, this picks starred first, then non-predefined mailboxes,
         // then own mailboxes, then any mailbox other than -4. It returns null when no row matches.
-        return CommonDbUtil.queryDataList(context, uri, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, convertCursorToData = {
             convertCursorToMessage(it)
         }).sortedWith(
                 compareByDescending(Message::isStarred).thenByDescending { !MailboxInfo.isPredefined(it.mailboxId) }
@@ -120,7 +120,7 @@ object MessageUtils {
 
     private fun queryMessageMergedWithSameRfc(context: Context, messageId: Long): Message? {
         val uri = MessageColumns.getContentUriWithSameRfcMessageByMessageId(messageId)
-        val messageList  =  CommonDbUtil.queryDataList(context, uri, cursorToData = {
+        val messageList  =  CommonDbUtil.queryDataList(context, uri, convertCursorToData = {
             convertCursorToMessage(it)
         })
         return mergeMessagesWithSameRfcIdToOne(messageList, messageId)
@@ -128,7 +128,7 @@ object MessageUtils {
 
     private fun queryMessageWithoutMerge(context: Context, messageId: Long): Message? {
         val uri = MessageColumns.getContentUri(messageId)
-        return CommonDbUtil.queryData(context, uri, cursorToData = {
+        return CommonDbUtil.queryData(context, uri, convertCursorToData = {
             convertCursorToMessage(it)
         })
     }
@@ -156,7 +156,7 @@ object MessageUtils {
                 "rfc_message_id",
                 "arrival_time"
         )
-        return CommonDbUtil.queryDataList(context, uri, columns, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, columns, convertCursorToData = {
             convertCursorToIdentifyInfo(it)
         })
     }
@@ -164,7 +164,7 @@ object MessageUtils {
     private fun queryMessageIdsInThread(context: Context, threadId: Long): Set<Long> {
         val uri = MessageColumns.getContentUriForMessagesInThread(threadId)
         val columns = arrayOf("server_id")
-        return CommonDbUtil.queryDataList(context, uri, columns, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, columns, convertCursorToData = {
             it.getLong(it.getColumnIndex("server_id"))
         }).toSet()
     }
@@ -176,7 +176,7 @@ object MessageUtils {
     fun queryDraftIdsInThread(context: Context, threadId: Long): Set<Long> {
         val uri = MessageColumns.getContentUriForMessagesInThread(threadId)
         val columns = arrayOf("server_id", "type")
-        return CommonDbUtil.queryDataList(context, uri, columns, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, columns, convertCursorToData = {
             if (it.getInt(it.getColumnIndex("type")) == 1)
                 it.getLong(it.getColumnIndex("server_id"))
             else
@@ -199,7 +199,7 @@ object MessageUtils {
                 TimeUnit.SECONDS.convert(timeOffsetThirtyDays, TimeUnit.MILLISECONDS)
 
         return CommonDbUtil.queryDataList(context, uri, columns, selection, null,
-                "arrival_time DESC", cursorToData = { cursor: Cursor ->
+                "arrival_time DESC", convertCursorToData = { cursor: Cursor ->
             convertCursorToCommunicateAddressList(cursor)
         }).flatten().distinct()
     }
@@ -215,7 +215,7 @@ object MessageUtils {
         val selection = "type = 3 AND is_expired = 0"
         val sortOrder = "arrival_time ASC"
 
-        return CommonDbUtil.queryDataList(context, uri, columns, selection, null, sortOrder, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, columns, selection, null, sortOrder, convertCursorToData = {
             it.getLong(it.getColumnIndex("arrival_time"))
         }).firstOrNull()
     }
@@ -500,7 +500,7 @@ object MessageUtils {
                 "subject",
                 "body_preview")
 
-        return CommonDbUtil.queryDataList(context, uri, columns, cursorToData = {
+        return CommonDbUtil.queryDataList(context, uri, columns, convertCursorToData = {
             convertCursorToMessagePreview(it)
         })
     }
@@ -553,7 +553,7 @@ object MessageUtils {
         message.isExpired = cursor.getInt(isExpiredCol) > 0
         message.mailMergeId = cursor.getInt(mailMergeIdCol)
         // Gson returns null for a null column, and a raw List holds Gson's default element types.
-        message.mailMergeHeaderList = gson.fromJson(cursor.getString(mailMergeHeadersCol), List::class.java)
+        message.mailMergeHeaderList = gson.fromJson(cursor.getString(mailMergeHeadersCol), List::class.java) as List<String>?
         message.mailMergeIdxEmail = cursor.getInt(mailMergeIdxEmailCol)
         message.type = cursor.getInt(typeCol)
         // The same compose_type string is parsed twice, once as DraftType and once as
@@ -567,17 +567,17 @@ object MessageUtils {
         message.isStarred = cursor.getInt(starCol) > 0
         message.isRead = cursor.getInt(readCol) > 0
         message.from = EmailAddress.fromAllDescription(cursor.getString(fromCol))
-        message.toAddrList = EmailAddress.toMailList(cursor.getString(toAddrCol), false)
-        message.ccAddrList = EmailAddress.toMailList(cursor.getString(ccAddrCol), false)
-        message.bccAddrList = EmailAddress.toMailList(cursor.getString(bccAddrCol), false)
-        message.rfcReplyToAddrList = EmailAddress.toMailList(cursor.getString(rfcReplyToAddrListCol), false)
+        message.setToAddrList(EmailAddress.toMailList(cursor.getString(toAddrCol), false))
+        message.setCcAddrList(EmailAddress.toMailList(cursor.getString(ccAddrCol), false))
+        message.setBccAddrList(EmailAddress.toMailList(cursor.getString(bccAddrCol), false))
+        message.setRfcReplyToAddrList(EmailAddress.toMailList(cursor.getString(rfcReplyToAddrListCol), false))
         message.subject = cursor.getString(subjectCol)
 
         // get message body and set
         val bodyHtml = cursor.getString(bodyHtmlCol)
         val bodyPlain = cursor.getString(bodyPlainCol)
         // The block quote is stored as JSON, matching gson.toJson on the write path.
-        val blockQuote = gson.fromJson(cursor.getString(blockQuoteCol), List::class.java)
+        val blockQuote = gson.fromJson(cursor.getString(blockQuoteCol), List::class.java) as List<String>?
         val isBodyPlainExceedLimit = cursor.getInt(bodyPlainExceedLimitCol) > 0
         val isBodyHtmlExceedLimit = cursor.getInt(bodyHtmlExceedLimitCol) > 0
         val isBlockQuoteExceedLimit = cursor.getInt(blockQuoteExceedLimitCol) > 0
@@ -586,7 +586,7 @@ object MessageUtils {
         // get message truncated body and set
         val truncatedBodyHtml = cursor.getString(truncatedBodyHtmlCol)
         val truncatedBodyPlain = cursor.getString(truncatedBodyPlainCol)
-        val truncatedBlockQuote = gson.fromJson(cursor.getString(truncatedBlockQuoteCol), List::class.java)
+        val truncatedBlockQuote = gson.fromJson(cursor.getString(truncatedBlockQuoteCol), List::class.java) as List<String>?
         val truncatedBody = MessageBody(truncatedBodyPlain, truncatedBodyHtml, truncatedBlockQuote)
 
         message.body = body
@@ -667,7 +667,7 @@ object MessageUtils {
         val lastModifiedTime = cursor.getLong(lastModifiedTimeCol)
         val isExpired = cursor.getInt(isExpiredCol) > 0
         val type = cursor.getInt(typeCol)
-        val referTo = cursor.getInt(referToCol)
+        val referTo = cursor.getLong(referToCol)
         val isReplied = cursor.getInt(isRepliedCol) > 0
         val isForwarded = cursor.getInt(isForwardedCol) > 0
         val isStar = cursor.getInt(starCol) > 0
@@ -849,7 +849,7 @@ object MessageUtils {
                 isRead = list.all { it.isRead }
                 // This copies the list and removes the chosen element, so relativeMessageList
                 // never holds the message it belongs to.
-                relativeMessageList = ArrayList(list).apply { remove(this@merged) }
+                setRelativeMessageList(ArrayList(list).apply { remove(this@merged) })
             }
             else -> null
         }

@@ -457,7 +457,7 @@ object ThreadUtils {
                 // Each pair is deleted through its own uri, giving thread count times label count
                 // operations.
                 val operation = ContentProviderOperation.newDelete(
-                    LabelThreadColumns.getContentUriForSpecificOne(threadId, labelId)
+                    LabelThreadColumns.getContentUriForSpecificOne(threadId, labelId.toLong())
                 ).build()
                 operationList.add(operation)
             }

@@ -44,7 +44,7 @@ public class SearchUtils {
         }
     }
 
-    private static void saveSearchHistory(Context context, SearchHistory searchHistory) {
+    public static void saveSearchHistory(Context context, SearchHistory searchHistory) {
         ObjectFileUtilities.saveObjectToJsonFile(Common.getSearchHistoryFile(context), searchHistory,
                 SearchHistory.class);
     }

@@ -148,6 +148,7 @@ object FileUtilities {
         return generator.determineUniqueFile()
     }
 
+    @JvmStatic
     fun dirSize(dir: File): Long {
         var result: Long = 0
         // A missing path or a plain file yields 0, not that file's length.
@@ -225,6 +226,7 @@ object FileUtilities {
     }
 
     @Throws(IllegalArgumentException::class, SecurityException::class)
+    @JvmStatic
     fun touchIfExists(file: File) {
         if (file.exists()) {
             file.setLastModified(System.currentTimeMillis())

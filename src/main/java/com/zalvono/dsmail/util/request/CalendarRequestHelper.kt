@@ -62,7 +62,7 @@ object CalendarRequestHelper {
      * Fetches StatusManager's environment directly, the same value the workEnvironment getter
      * returns.
      */
-    fun requestToFetchAccountMailMap(nameList: List<String>, requestHandler: WorkStatusHandler<Map<String?, String?>?>) {
+    fun requestToFetchAccountMailMap(nameList: List<String>, requestHandler: WorkStatusHandler<Map<String, String>>) {
         val work = PersonalProfileListWork(StatusManager.getMailWorkEnvironmentInstance(), nameList)
         CoroutineWorkExecutorFactory.generateWorkTask(work, requestHandler).execute()
     }

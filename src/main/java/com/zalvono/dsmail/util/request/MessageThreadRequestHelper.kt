@@ -118,7 +118,7 @@ object MessageThreadRequestHelper {
         val work: AbstractWork<*> = when {
             messageStatus.isDraft -> DraftFetchAndUpdateWork(workEnvironment, messageId)
             messageStatus.isNeedFetch(isToTryTruncated) -> MessageFetchAndUpdateWork(workEnvironment, messageId, isToTryTruncated)
-            else -> DummyWork(workEnvironment)
+            else -> DummyWork<List<Message>>(workEnvironment)
         }
         CoroutineWorkExecutorFactory.generateWorkTask(work, workStatusHandler).execute()
     }

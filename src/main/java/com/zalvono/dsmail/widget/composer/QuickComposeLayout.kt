@@ -380,8 +380,8 @@ class QuickComposeLayout : FrameLayout {
             }
         callbacks?.accountManager?.let {
             ComposerMoreMenuHelper(it).showMoreComposeOptions(
-                anchor = ivMoreOption,
-                listener = moreMenuItemClickListener
+                targetView = ivMoreOption,
+                onMenuItemClickListener = moreMenuItemClickListener
             )
         }
     }

@@ -188,7 +188,7 @@ constructor(
             if (withEncryption && result.isDecryptionSuccess()) {
                 boundMessage.body.pgpText = result.decryptedText
                 dataSetManager.putCachedDecryptedContent(
-                    boundMessage.id, result.decryptedText
+                    boundMessage.id, result.decryptedText!!
                 )
                 applyMessageToWebView(true)
             }

@@ -222,7 +222,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun updateMessage(message: Message) {
-        mailInfoLayout.message = message
+        mailInfoLayout.setMessage(message)
         // The attachment content is swapped before the adapter is refreshed and the count is read,
         // so both reflect this message.
         swapAttachmentContent(message.id, message.attachmentList)
@@ -230,7 +230,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
         updateScheduleSend(message)
     }
 
-    fun getDownloadedInlineImageMap(): MutableMap<String, String> {
+    fun getDownloadedInlineImageMap(): Map<String, String> {
         return attachmentManager.downloadedInlineImageMap
     }
 
@@ -275,7 +275,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun updateDescriptionStatus(pgpActionStatus: PgpActionStatus) {
-        val decryptionStatus = pgpActionStatus.getDecryptionStatus()
+        val decryptionStatus = pgpActionStatus.decryptionStatus
         when (decryptionStatus) {
             PgpActionStatus.StatusType.Init -> {
                 val contentActionMessage = resources.getString(R.string.pgp_encrypted_mail)
@@ -294,7 +294,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
                 showActionDescription(drawableEncryption, description)
             }
             PgpActionStatus.StatusType.Error -> {
-                val description = pgpActionStatus.getDecryptionErrorMessage()
+                val description = pgpActionStatus.decryptionErrorMessage
                 showActionDescription(drawableEncryptionFail, description)
             }
             // None hides only the decrypt line; the surrounding actions layout is settled by
@@ -304,7 +304,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun updateSignatureStatus(pgpActionStatus: PgpActionStatus) {
-        val signatureStatus = pgpActionStatus.getSignatureStatus()
+        val signatureStatus = pgpActionStatus.signatureStatus
         when (signatureStatus) {
             // Init and Process both show the verifying text, so verification looks in progress
             // before it starts.
@@ -313,11 +313,11 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
                 showActionVerify(drawableSignatureProcess, description)
             }
             PgpActionStatus.StatusType.Success -> {
-                val description = resources.getString(R.string.pgp_valid_signature, pgpActionStatus.getSignatureUserId())
+                val description = resources.getString(R.string.pgp_valid_signature, pgpActionStatus.signatureUserId)
                 showActionVerify(drawableSignature, description)
             }
             PgpActionStatus.StatusType.Error -> {
-                val description = pgpActionStatus.getSignatureErrorMessage()
+                val description = pgpActionStatus.signatureErrorMessage
                 showActionVerify(drawableSignatureFail, description)
             }
             PgpActionStatus.StatusType.None -> verifyDescription.visibility = View.GONE
@@ -388,7 +388,7 @@ class SingleMessageView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun bindData(message: MessageBase) {
-        mailInfoLayout.messageBase = message
+        mailInfoLayout.setMessageBase(message)
     }
 
     fun setObservablePreviewLines(observablePreviewLines: Observable<Int>) {

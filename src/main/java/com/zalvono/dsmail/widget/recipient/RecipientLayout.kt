@@ -170,7 +170,7 @@ class RecipientLayout @JvmOverloads constructor(
      * Read from the edit layout, whichever mode is showing.
      */
     val emailAddressList: List<EmailAddress>
-        get() = getEditEmailList().getEmailAddressList()
+        get() = getEditEmailList().emailAddressList
 
     fun addEmailAddressList(emailAddAddressList: List<EmailAddress>) {
         mEmailAddressManager.addEmailAddressList(emailAddAddressList)

@@ -9,8 +9,8 @@ class SwipeDeleteLayout @JvmOverloads constructor(
 ) : SwipeSingleActionLayout(context, attrs, defStyleAttr) {
     init {
         // Both category arguments are Delete, so this layout's single swipe action is delete.
-        action = SwipeActionInfo(
+        setAction(SwipeActionInfo(
             R.string.action_delete, actionColor = ThreadSwipeActionCategory.Delete, tag = ThreadSwipeActionCategory.Delete
-        )
+        ))
     }
 }

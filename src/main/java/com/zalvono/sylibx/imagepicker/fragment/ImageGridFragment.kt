@@ -41,7 +41,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
+open class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
 
     companion object {
         private const val ARG_IMAGE_IDS = "image_ids"

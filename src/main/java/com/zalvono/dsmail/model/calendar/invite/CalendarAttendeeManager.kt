@@ -21,7 +21,7 @@ class CalendarAttendeeManager(
     fun getAccountList(): List<AttendeeAccountInfo> = accountList ?: loadAccountList()
 
     val contactList: List<ContactEntry>
-        get() = contactManager.getSynoContactEntryList()
+        get() = contactManager.synoContactEntryList
 
     /**
      * The field is set before saving because saveAccountList writes whatever accountList holds.

@@ -8,6 +8,7 @@ import com.zalvono.dsmail.model.calendar.CalendarPreferenceUtils
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
 import com.zalvono.dsmail.model.calendar.data.CalendarEventAttachment
 import com.zalvono.dsmail.model.calendar.data.CalendarEventRepeatSetting
+import com.zalvono.dsmail.model.calendar.data.CalendarEventRepeatSetting.Companion.toSummaryWithEnd
 import com.zalvono.dsmail.model.calendar.data.CalendarEventTimeInfo
 import com.zalvono.dsmail.model.calendar.sync.CalendarEventDifferential
 import com.zalvono.dsmail.model.calendar.sync.ImmediateCalendarSync
@@ -119,7 +120,7 @@ object CalendarInviteMailContentUtil {
         calendarEvent: CalendarEvent,
         differential: CalendarEventDifferential,
     ): String {
-        val hasDiff = differential.hasDifference { it.summary }
+        val hasDiff = differential.hasDifference { summary }
         val textColor = getTextColor(hasDiff)
         val modifiedPrefixHtml = getModifiedPrefixHtml(hasDiff)
 
@@ -145,7 +146,7 @@ object CalendarInviteMailContentUtil {
             return ""
         }
 
-        val hasDiff = differential.hasDifference { it.description }
+        val hasDiff = differential.hasDifference { description }
         val textColor = getTextColor(hasDiff, COLOR__TEXT_DESCRIPTION)
         val modifiedPrefixHtml = getModifiedPrefixHtml(hasDiff)
 
@@ -169,7 +170,7 @@ object CalendarInviteMailContentUtil {
 
     private fun getOrganizerHtml(calendarEvent: CalendarEvent): String {
         // A missing organizer or email renders an empty value rather than the "none" text.
-        val organizer = calendarEvent.getOrganizer()
+        val organizer = calendarEvent.organizer
         val titleDiv = getFieldTitleDiv(R.string.event_organizer)
         val organizerMail = organizer?.email ?: ""
         return "<div style=\"font-size: 13px;" +
@@ -226,10 +227,9 @@ object CalendarInviteMailContentUtil {
         // line break and the encoded repeat rule with its end.
         val subHtml = if (averageEvent == null) {
             timeHtml + "<br/>" + TextUtils.htmlEncode(
-                CalendarEventRepeatSetting.toSummaryWithEnd(
-                    calendarEvent.getRepeatSetting(),
-                    calendarEvent.getStartDateTime(),
-                    calendarEvent.getZoneIdForParseEpoch(),
+                calendarEvent.repeatSetting.toSummaryWithEnd(
+                    calendarEvent.startDateTime,
+                    calendarEvent.zoneIdForParseEpoch,
                     false,
                 ),
             )
@@ -257,7 +257,7 @@ object CalendarInviteMailContentUtil {
         calendarEvent: CalendarEvent,
         differential: CalendarEventDifferential,
     ): String {
-        val hasDiff = differential.hasDifference { it.location }
+        val hasDiff = differential.hasDifference { location }
         val textColor = getTextColor(hasDiff)
 
         return "<div style=\"font-size: 13px;" +
@@ -279,8 +279,8 @@ object CalendarInviteMailContentUtil {
         calendarEvent: CalendarEvent,
         recipients: ImmediateCalendarSync.Recipients?,
     ): String {
-        val attendees = calendarEvent.getParticipants()
-            .filter { it.role == CalendarEventParticipant.Role.ATTENDEE }
+        val attendees = calendarEvent.participants
+            .filter { it.getRole() == CalendarEventParticipant.Role.ATTENDEE }
         // The attendee row is flagged as modified when anyone was newly invited or cancelled.
         // Cancelled people are not listed below, because the list comes only from the event's
         // ATTENDEE participants.
@@ -348,7 +348,7 @@ object CalendarInviteMailContentUtil {
         calendarEvent: CalendarEvent,
         differential: CalendarEventDifferential,
     ): String {
-        val attachments = calendarEvent.getAttachments()
+        val attachments = calendarEvent.attachments
 
         // With no attachments the whole section is left out, so no modified marker can appear for
         // it.
@@ -356,7 +356,7 @@ object CalendarInviteMailContentUtil {
             return ""
         }
 
-        val hasDiff = differential.hasDifference { it.attachments }
+        val hasDiff = differential.hasDifference { attachments }
 
         return "<div style=\"font-size: 13px;" +
             "line-height: 30px;" +
@@ -508,7 +508,7 @@ object CalendarInviteMailContentUtil {
      * never empty.
      */
     fun getLocationString(calendarEvent: CalendarEvent): String {
-        val location = calendarEvent.getLocation()
+        val location = calendarEvent.location
         return location.name.ifEmpty {
             location.address
         }.ifEmpty {

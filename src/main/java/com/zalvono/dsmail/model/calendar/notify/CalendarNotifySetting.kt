@@ -110,7 +110,7 @@ data class CalendarNotifySetting(
             else -> throw IllegalArgumentException("Unknown type: ${calendarNotifyVo.type}")
         }
 
-        fun CalendarNotifySetting.toDescription(context: Context, isAllDay: Boolean) = when (this.type) {
+        fun toDescription(setting: CalendarNotifySetting, context: Context, isAllDay: Boolean) = with(setting) { when (this.type) {
             DATETIME -> {
                 if (this.time == TIME_OF_ALARM_LEAVE) { // TIME_OF_ALARM_LEAVE is a magic number for "離開時提醒我"
                     context.getString(R.string.alarm_leave)
@@ -132,20 +132,20 @@ data class CalendarNotifySetting(
                     // A custom offset outside both lists shows raw minutes; e.g. 360 on a timed
                     // event reads as after 360 minutes.
                     if (this.time < 0) {
-                        context.getReplacedString(R.string.event_alarm_before_minutes, arrayOf(Math.abs(this.time).toString()))
+                        context.getReplacedString(R.string.event_alarm_before_minutes, *arrayOf(Math.abs(this.time).toString()))
                     } else {
-                        context.getReplacedString(R.string.event_alarm_after_minutes, arrayOf(this.time.toString()))
+                        context.getReplacedString(R.string.event_alarm_after_minutes, *arrayOf(this.time.toString()))
                     }
                 }
             }
             RELATED_END -> {
                 if (this.time < 0) {
-                    context.getReplacedString(R.string.event_alarm_before_end_minutes, arrayOf(Math.abs(this.time).toString()))
+                    context.getReplacedString(R.string.event_alarm_before_end_minutes, *arrayOf(Math.abs(this.time).toString()))
                 } else {
-                    context.getReplacedString(R.string.event_alarm_after_end_minutes, arrayOf(this.time.toString()))
+                    context.getReplacedString(R.string.event_alarm_after_end_minutes, *arrayOf(this.time.toString()))
                 }
             }
-        }
+        } }
 
         private fun getDefaultAllDayAlertDescription(context: Context, differenceMinutes: Long): String {
             // plusMinutes wraps around midnight, so -900 gives 09:00, shown as "9:00".
@@ -170,7 +170,7 @@ data class CalendarNotifySetting(
             return if (numOfDay > 0) {
                 context.getQuantityString(R.plurals.event_alarm_before_day_at_time, numOfDay, timeString, numOfDay.toString())
             } else {
-                context.getReplacedString(R.string.event_alarm_at_time_today, arrayOf(timeString))
+                context.getReplacedString(R.string.event_alarm_at_time_today, *arrayOf(timeString))
             }
         }
 
@@ -187,7 +187,7 @@ data class CalendarNotifySetting(
             return when {
                 absDays > 0 -> context.getQuantityString(R.plurals.event_alarm_before_day, absDays.toInt(), absDays.toString())
                 absHours > 0 -> context.getQuantityString(R.plurals.event_alarm_before_hour, absHours.toInt(), absHours.toString())
-                else -> context.getReplacedString(R.string.event_alarm_before_minutes, arrayOf(absMinutes.toString()))
+                else -> context.getReplacedString(R.string.event_alarm_before_minutes, *arrayOf(absMinutes.toString()))
             }
         }
     }

@@ -404,7 +404,7 @@ class CalendarSyncManager(
         when {
             ifCalendarSync.isSupportOffline -> {}
             ifCalendarSync is ImmediateCalendarSync -> {
-                CalendarEventUtils.deleteEvent(context, ifCalendarSync.getIcalUid())
+                CalendarEventUtils.deleteEvent(context, ifCalendarSync.icalUid)
             }
             else -> error("Check failed.")
         }

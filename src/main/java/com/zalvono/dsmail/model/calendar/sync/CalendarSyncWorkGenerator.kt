@@ -4,6 +4,10 @@ import com.zalvono.dsmail.ext.toEpochSecond
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
 import com.zalvono.dsmail.model.calendar.data.CalendarEventRepeatSetting
 import com.zalvono.dsmail.model.calendar.data.ServerInviteMailInfo
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.getNewEvent
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.hasDifference
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.hasDifferenceExcludeEventVisibility
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.requireOriginalEvent
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
 import com.zalvono.dsmail.model.work.calendar.CalendarEventCreateWork
 import com.zalvono.dsmail.model.work.calendar.CalendarEventDeleteWork
@@ -39,7 +43,7 @@ object CalendarSyncWorkGenerator {
     private fun getCreateWork(workEnvironment: WorkEnvironment, ifCalendarSync: IfCalendarSync): AbstractWork<*> {
         // With no new event there is nothing to create, and a DummyWork is returned instead of a
         // request.
-        val calendarEvent = ifCalendarSync.getNewEvent(isAtomic = true) ?: return DummyWork(workEnvironment)
+        val calendarEvent = ifCalendarSync.getNewEvent(expectNonNull = true) ?: return DummyWork<Unit>(workEnvironment)
         val serverInviteMailInfo = ifCalendarSync.tryToGetInviteMailInfo()
         return CalendarEventCreateWork(workEnvironment, calendarEvent, serverInviteMailInfo)
     }
@@ -157,7 +161,7 @@ object CalendarSyncWorkGenerator {
     private fun getUpdateWork(workEnvironment: WorkEnvironment, ifCalendarSync: IfCalendarSync): AbstractWork<*> {
         // The invite check comes before the repeat check, so an invited repeating event always
         // takes the invite path.
-        val calendarEvent = ifCalendarSync.getNewEvent(isAtomic = true) ?: return DummyWork(workEnvironment)
+        val calendarEvent = ifCalendarSync.getNewEvent(expectNonNull = true) ?: return DummyWork<Unit>(workEnvironment)
         return when {
             calendarEvent.isInvitedEvent -> {
                 getInviteUpdateWork(workEnvironment, ifCalendarSync, calendarEvent)
@@ -314,8 +318,8 @@ object CalendarSyncWorkGenerator {
                 // ALL and a null policy both rebase the event onto the series' main times and
                 // update it as a whole.
                 val baseEvent = calendarEvent.copy(
-                    startEpochSeconds = calendarEvent.mainEpochSecondStart,
-                    endEpochSeconds = calendarEvent.mainEpochSecondEnd,
+                    epochSecondStart = calendarEvent.mainEpochSecondStart,
+                    epochSecondEnd = calendarEvent.mainEpochSecondEnd,
                 )
                 getMainUpdateWork(workEnvironment, ifCalendarSync, baseEvent)
             }
@@ -404,16 +408,16 @@ object CalendarSyncWorkGenerator {
         val truncatedEpochSecond = truncatedDateTime.toEpochSecond(anchorEvent.zoneIdForParseEpoch)
 
         val newEnd = anchorEvent.repeatSetting.end.copy(
-            endType = CalendarEventRepeatSetting.End.EndType.DATE.value,
-            untilTimestamp = truncatedEpochSecond
+            typeRaw = CalendarEventRepeatSetting.End.EndType.DATE.value,
+            date = truncatedEpochSecond
         )
         val newRepeatSetting = anchorEvent.repeatSetting.copy(end = newEnd)
         // Start and end are reset to the series' main times, so the truncated event describes the
         // whole series rather than the chosen occurrence.
         return anchorEvent.copy(
             repeatSetting = newRepeatSetting,
-            startEpochSeconds = anchorEvent.mainEpochSecondStart,
-            endEpochSeconds = anchorEvent.mainEpochSecondEnd,
+            epochSecondStart = anchorEvent.mainEpochSecondStart,
+            epochSecondEnd = anchorEvent.mainEpochSecondEnd,
         )
     }
 }

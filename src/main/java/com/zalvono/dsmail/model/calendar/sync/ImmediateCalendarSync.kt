@@ -4,6 +4,8 @@ import com.zalvono.dsmail.App
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
 import com.zalvono.dsmail.model.calendar.data.ServerInviteMailInfo
 import com.zalvono.dsmail.model.calendar.invite.CalendarEventParticipant
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.hasDifference
+import com.zalvono.dsmail.model.calendar.sync.IfCalendarSync.Companion.requireOriginalEvent
 import com.zalvono.dsmail.providers.calendar.CalendarEventUtils
 import com.zalvono.dsmail.viewmodel.CalendarEventIntent
 

@@ -6,7 +6,7 @@ class AccountHelperObject(var address: IfAccount, var isRead: Boolean) {
 
     interface IfAccount {
         val isSelf: Boolean
-        fun getNameOrMe(context: Context): String?
+        fun getNameOrMe(context: Context): String
     }
 
     /**

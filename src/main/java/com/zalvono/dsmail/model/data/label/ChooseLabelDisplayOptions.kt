@@ -10,8 +10,8 @@ import com.zalvono.dsmail.fragments.ChooseItemFragment
  */
 class ChooseLabelDisplayOptions(
     mode: ChooseLabelMode,
-    private val filteredOutIdList: List<Int> = emptyList(),
-    private val topLabelColor: Int = 0,
+    val filteredOutIdList: List<Int> = emptyList(),
+    val topLabelColor: Int = 0,
 ) : ChooseItemFragment.ChooseItemDisplayOptions, ChooseItemAdapter.ChooseItemDisplayOptions {
 
     private val showMenuCreate = (mode == ChooseLabelMode.ForManagement)
@@ -30,27 +30,23 @@ class ChooseLabelDisplayOptions(
      * Initializers run in order, and moved earlier it would read false. It is true only in
      * ForApply.
      */
-    private val showTextCreateItem = isToShowSearch()
+    private val showTextCreateItem = isToShowSearch
     private val showRecent = (mode == ChooseLabelMode.ForApply)
-    private val resIdForTitle = mode.getResIdForTitle()
+    override val resIdForTitle = mode.getResIdForTitle()
     /**
      * The same hint for every mode.
      */
-    private val resIdForSearchHint = R.string.label_filter_create_hint
+    override val resIdForSearchHint = R.string.label_filter_create_hint
     private val showNavigationIcon = (mode.isToShowNavigationIcon())
 
-    override fun isToShowMenuCreate(): Boolean = showMenuCreate
-    override fun isToShowMenuDone(): Boolean = showMenuDone
+    override val isToShowMenuCreate: Boolean get() = showMenuCreate
+    override val isToShowMenuDone: Boolean get() = showMenuDone
     override fun isToShowDelete(): Boolean = showDelete
     override fun isToShowCheck(): Boolean = showCheck
     fun isForMultiChoosing(): Boolean = multiChoosing
     override fun isToShowRoot(): Boolean = showRoot
-    override fun isToShowSearch(): Boolean = showSearch
+    override val isToShowSearch: Boolean get() = showSearch
     fun isToShowTextCreateItem(): Boolean = showTextCreateItem
     fun isToShowRecent(): Boolean = showRecent
-    override fun getResIdForTitle(): Int = resIdForTitle
-    override fun getResIdForSearchHint(): Int = resIdForSearchHint
-    override fun isToShowNavigationIcon(): Boolean = showNavigationIcon
-    fun getFilteredOutIdList(): List<Int> = filteredOutIdList
-    fun getTopLabelColor(): Int = topLabelColor
+    override val isToShowNavigationIcon: Boolean get() = showNavigationIcon
 }

@@ -18,13 +18,16 @@ class ChooseMailboxDisplayOptions(
     // Create, edit and delete appear together, and only when managing mailboxes.
     override val isToShowMenuCreate: Boolean = mode == ChooseMailboxMode.ForManagement
     val isToShowEdit: Boolean = mode == ChooseMailboxMode.ForManagement
-    override val isToShowDelete: Boolean = mode == ChooseMailboxMode.ForManagement
+    private val showDelete: Boolean = mode == ChooseMailboxMode.ForManagement
+    override fun isToShowDelete(): Boolean = showDelete
     val isToShowStar: Boolean = mode == ChooseMailboxMode.ForSearch
     // Read-only mailboxes are disabled only as move targets. Search and recent entries are shown
     // only in ForMove too.
     val isToDisableReadOnly: Boolean = mode == ChooseMailboxMode.ForMove
-    override val isToShowCheck: Boolean = mode == ChooseMailboxMode.ForChoosingParent
-    override val isToShowRoot: Boolean = mode.isToShowRoot
+    private val showCheck: Boolean = mode == ChooseMailboxMode.ForChoosingParent
+    override fun isToShowCheck(): Boolean = showCheck
+    private val showRoot: Boolean = mode.isToShowRoot
+    override fun isToShowRoot(): Boolean = showRoot
     override val isToShowSearch: Boolean = mode == ChooseMailboxMode.ForMove
     val isToShowRecent: Boolean = mode == ChooseMailboxMode.ForMove
     val isToShowShare: Boolean = mode.isToShowShare

@@ -15,6 +15,7 @@ import com.zalvono.dsmail.R
 import com.zalvono.dsmail.model.runtime.DataSourceManager
 import com.zalvono.dsmail.util.LogUtil
 import com.zalvono.dsmail.util.Utilities
+import com.zalvono.dsmail.util.Utilities.getHighlightIdxForSearch
 import com.zalvono.dsmail.util.time.DateUtilities
 import java.util.Date
 
@@ -388,7 +389,7 @@ class SearchCondition: Cloneable {
     ) {
         val colorValue = ContextCompat.getColor(context, R.color.search_history_black)
 
-        val highlightRange = Utilities.getHighlightIdxForSearch(strValue, constraint)
+        val highlightRange = strValue.getHighlightIdxForSearch(constraint)
         val valueText = SpannableString(strValue)
         // A null range leaves the value unstyled. Otherwise first and second are used as the
         // span's start and end.

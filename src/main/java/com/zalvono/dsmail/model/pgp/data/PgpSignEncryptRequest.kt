@@ -8,7 +8,7 @@ import org.bouncycastle.openpgp.PGPSecretKey
  * the only way to set the sender and the recipients.
  */
 class PgpSignEncryptRequest(
-    val text: String
+    val text: String?
 ) {
  	var isEnableSign = false
         private set

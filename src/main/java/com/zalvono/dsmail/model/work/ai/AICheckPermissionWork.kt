@@ -18,7 +18,7 @@ class AICheckPermissionWork(workEnvironment: WorkEnvironment) : BaseAIApiRequest
      */
     override fun onHandleResponse(responseVo: AIPermissionCheckResponseVo) {
         AIRepository.setAIConsolePermissionToLocal(
-            responseVo.aiPermissionCheckDataVo.hasPermission,
+            responseVo.aIPermissionCheckDataVo.hasPermission,
             workEnvironment
         )
     }

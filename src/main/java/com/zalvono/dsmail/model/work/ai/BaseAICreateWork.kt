@@ -9,7 +9,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 
 abstract class BaseAICreateWork(
     workEnvironment: WorkEnvironment
-) : BaseAIApiRequestWork<Any, AICompletionResponseVo>(workEnvironment) {
+) : BaseAIApiRequestWork<Result<AIResultDisplayInfo>, AICompletionResponseVo>(workEnvironment) {
 
     private var aIResultDisplayInfo: AIResultDisplayInfo? = null
 
@@ -23,7 +23,7 @@ abstract class BaseAICreateWork(
         aIResultDisplayInfo = result
     }
 
-    override fun onSetResult(workStatusHandler: WorkStatusHandler<Any>) {
+    override fun onSetResult(workStatusHandler: WorkStatusHandler<Result<AIResultDisplayInfo>>) {
         // When no result was stored, the handler gets a failure with a fixed message instead of
         // null.
         workStatusHandler.result = aIResultDisplayInfo?.let {

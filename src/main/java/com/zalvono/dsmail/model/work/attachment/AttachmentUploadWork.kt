@@ -56,7 +56,7 @@ class AttachmentUploadWork(
         if (responseVo.isSuccess) {
             // Keeps both the server id and the caller's temp id, and is marked uploaded before it
             // becomes the result.
-            mResultTempAttachment = TempAttachment(responseVo.id, mTempId, mFileInfo).apply {
+            mResultTempAttachment = TempAttachment(responseVo.id.toLong(), mTempId, mFileInfo).apply {
                 setUploadSuccess()
             }
         }

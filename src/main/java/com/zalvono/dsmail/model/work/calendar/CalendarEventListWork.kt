@@ -48,7 +48,7 @@ class CalendarEventListWork(
     }
 
     override fun onHandleResponse(responseVo: CalendarEventListResponseVo) {
-        val calendarEventList = responseVo.getCalendarEventVoList().map { CalendarEvent(it) }
+        val calendarEventList = responseVo.calendarEventVoList.map { CalendarEvent(it) }
         if (calendarEventList.isNotEmpty()) {
             updateResultStartEpochIfNecessary(calendarEventList)
             updateResultEndEpochIfNecessary(calendarEventList)

@@ -61,7 +61,7 @@ class CalendarEventSetExdateWork : BaseCalendarApiRequestWork<CalendarEventResul
         super.onHandleResponse(responseVo)
         // A response without an event leaves the result null, and isFullEventDeleted then reports
         // true.
-        calendarEventResult = responseVo.getCalendarEventVo()?.let {
+        calendarEventResult = responseVo.calendarEventVo?.let {
             CalendarEventResult(it)
         }
     }

@@ -25,7 +25,7 @@ class CalendarSendInviteMailComplexWork(
         get() = inviteMailInfo.calendarEvent
     private val evtIcal: String
         get() = inviteMailInfo.evtIcal
-    private val applyPolicy: CalendarEventIntent.ApplyPolicy
+    private val applyPolicy: CalendarEventIntent.ApplyPolicy?
         get() = inviteMailInfo.applyPolicy
 
     /**
@@ -106,9 +106,9 @@ class CalendarSendInviteMailComplexWork(
                 workEnvironment,
                 getEventForCancel(participant),
                 getEventIcalForCancel(participant),
-                participantEmail = this,
-                htmlForMail = getCancelMailContent(participant),
-                hasEventReschedule = calendarEvent.isSubEvent || applyPolicy == CalendarEventIntent.ApplyPolicy.SINGLE
+                receiverMail = this,
+                body = getCancelMailContent(participant),
+                applyAsSubEvent = calendarEvent.isSubEvent || applyPolicy == CalendarEventIntent.ApplyPolicy.SINGLE
             )
         }
 
@@ -123,9 +123,9 @@ class CalendarSendInviteMailComplexWork(
                     workEnvironment,
                     calendarEvent,
                     evtIcal,
-                    participantEmail = this@mail,
-                    htmlForMail = getInviteMailContent(participant, this),
-                    removeStatusFromDescription = true
+                    receiverMail = this@mail,
+                    body = getInviteMailContent(participant, this),
+                    isForNewInvite = true
                 )
             }
         }
@@ -140,9 +140,9 @@ class CalendarSendInviteMailComplexWork(
                     workEnvironment,
                     calendarEvent,
                     evtIcal,
-                    participantEmail = this@mail,
-                    htmlForMail = getUpdateMailContent(participant, this),
-                    removeStatusFromDescription = false
+                    receiverMail = this@mail,
+                    body = getUpdateMailContent(participant, this),
+                    isForNewInvite = false
                 )
             }
         }

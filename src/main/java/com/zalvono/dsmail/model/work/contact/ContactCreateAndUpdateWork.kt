@@ -20,10 +20,10 @@ class ContactCreateAndUpdateWork(workEnvironment: WorkEnvironment, private val c
                 if (createdContactId != null) {
                     ContactGetWork(workEnvironment, createdContactId)
                 } else {
-                    DummyWork(workEnvironment)
+                    DummyWork<Unit>(workEnvironment)
                 }
             }
-            else -> DummyWork(workEnvironment)
+            else -> DummyWork<Unit>(workEnvironment)
         }
     }
 

@@ -22,7 +22,7 @@ class ContactListComplexWork(workEnvironment: WorkEnvironment) : AbstractSequent
             // The id set is read when this step is prepared, not at construction, so ids stored by
             // the first step are included.
             1 -> ContactGetAvatarSequentialWork(workEnvironment, getContactIdsToGetAvatar())
-            else -> DummyWork(workEnvironment)
+            else -> DummyWork<Unit>(workEnvironment)
         }
     }
 

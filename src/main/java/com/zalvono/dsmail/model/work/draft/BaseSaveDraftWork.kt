@@ -14,6 +14,6 @@ internal abstract class BaseSaveDraftWork<ResponseType : BasicResponseVo?>(
      */
     public override fun onSetResult(workStatusHandler: WorkStatusHandler<DraftSaveWorkResult>?) {
         super.onSetResult(workStatusHandler)
-        workStatusHandler?.setResult(draftSaveWorkResult)
+        workStatusHandler?.setResult(getDraftSaveWorkResult())
     }
 }

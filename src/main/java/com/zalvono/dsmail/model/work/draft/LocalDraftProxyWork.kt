@@ -83,7 +83,7 @@ abstract class LocalDraftProxyWork(
             result.isLocalDraftExist = false
         } else {
             val localDraftMessageThreadPreview = localDraftInfo?.let {
-                ThreadUtils.queryMessageThreadPreviewByThreadId(context, LocalDraftInfo.toBaseThreadInfo(localDraftInfo))
+                ThreadUtils.queryMessageThreadPreviewByThreadId(context, with(LocalDraftInfo) { it.toBaseThreadInfo() })
             }
 
             // If the local thread cannot be read back, the result reports no local draft.

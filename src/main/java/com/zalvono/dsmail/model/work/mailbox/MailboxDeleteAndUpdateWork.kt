@@ -8,7 +8,7 @@ import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
  * This work is to delete a list of mailboxes and fetch the mailbox list
  */
 class MailboxDeleteAndUpdateWork(workEnvironment: WorkEnvironment,
-                                 mailboxIdList: MutableList<Int>) : AbstractApiCompoundWork<Unit>(workEnvironment) {
+                                 mailboxIdList: List<Int>) : AbstractApiCompoundWork<Unit>(workEnvironment) {
 
     /**
      * Copied so later changes to the caller's list do not alter which mailboxes are deleted.

@@ -24,7 +24,7 @@ class MessageAndThreadRefreshWork(workEnvironment: WorkEnvironment, private val 
             // Step 1 depends on step 0 having been prepared. mMessageFetchWork is lateinit, so
             // preparing step 1 alone throws.
             1 -> prepareThreadRefreshWork()
-            else -> DummyWork(workEnvironment)
+            else -> DummyWork<Unit>(workEnvironment)
         }
     }
 

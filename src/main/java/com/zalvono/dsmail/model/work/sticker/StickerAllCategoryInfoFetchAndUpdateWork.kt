@@ -35,7 +35,7 @@ class StickerAllCategoryInfoFetchAndUpdateWork(workEnvironment: WorkEnvironment)
         // Snapshot the stored modified times before super.onHandleResponse, so they can be
         // compared with the list re-queried after it.
         val oldStickers = StickerUtils.queryStickerList(workEnvironment.context)
-        val oldStickerModifiedTimeMap = HashMap<Long, Long>()
+        val oldStickerModifiedTimeMap = HashMap<Int, Long>()
         for (oldSticker in oldStickers) {
             oldStickerModifiedTimeMap[oldSticker.id] = oldSticker.lastModifiedTime
         }

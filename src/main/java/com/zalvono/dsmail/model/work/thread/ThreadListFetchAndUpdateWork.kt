@@ -65,7 +65,7 @@ class ThreadListFetchAndUpdateWork private constructor(
      * For a data source that is for none, the dummy work replaces the real request.
      */
     private val mRealBaseWork: AbstractApiRequestWork<*, *> = if (mDataSetInfo.dataSourceInfo.isForNone)
-        DummyApiRequestWork(workEnvironment)
+        DummyApiRequestWork<Unit>(workEnvironment)
     else
         baseWork
 

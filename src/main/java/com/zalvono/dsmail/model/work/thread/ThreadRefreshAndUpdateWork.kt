@@ -22,10 +22,6 @@ class ThreadRefreshAndUpdateWork(workEnvironment: WorkEnvironment,
 
     constructor(workEnvironment: WorkEnvironment, threadId: Long) : this(workEnvironment, listOf(threadId))
 
-    fun getThreadList(): ArrayList<MessageThread> {
-        return threadList
-    }
-
     override fun onPrepareRequestCall(): ApiRequestCall<ThreadListResponseVo> {
         return ApiThread().setAsGet(threadIdList, useConversationMode)
     }

@@ -522,8 +522,8 @@ class ApiCalendarEvent : ApiBaseCalendarRequest(API_NAME) {
                 if (inviteStatus != CalendarInviteStatus.UNKNOWN) {
                     params.putParam(PARAM_KEY__RESPONSE_RECURRENCE_ID, requireRecurrenceId())
                         .putParam(PARAM_KEY__RESPONSE_ALL_DAY, JsonPrimitive(isAllDay))
-                        .putParam(PARAM_KEY__RESPONSE_DATETIME_START, getIcsDateTimeString(this, true))
-                        .putParam(PARAM_KEY__RESPONSE_DATETIME_END, getIcsDateTimeString(this, false))
+                        .putParam(PARAM_KEY__RESPONSE_DATETIME_START, getIcsDateTimeString(true))
+                        .putParam(PARAM_KEY__RESPONSE_DATETIME_END, getIcsDateTimeString(false))
 
                     // Only timed occurrences carry start and end zones. All-day replies send the
                     // all-day flag and date strings alone.

@@ -48,8 +48,8 @@ class ApiCalendarSendMail : ApiBaseCalendarRequest {
         putParam(PARAM_KEY__IS_UNIQUE_REPEAT, applyAsSubEvent)
         // Start and end both come from the same time info, so they always describe the same
         // occurrence.
-        putParam(PARAM_KEY__DATETIME_START, getIcsDateTimeString(calendarEventTimeInfo!!, true))
-        putParam(PARAM_KEY__DATETIME_END, getIcsDateTimeString(calendarEventTimeInfo, false))
+        putParam(PARAM_KEY__DATETIME_START, calendarEventTimeInfo!!.getIcsDateTimeString(true))
+        putParam(PARAM_KEY__DATETIME_END, calendarEventTimeInfo.getIcsDateTimeString(false))
 
         val timeZoneId = calendarEventTimeInfo.timeZoneId
         // An empty time zone id is passed as null instead of an empty string.

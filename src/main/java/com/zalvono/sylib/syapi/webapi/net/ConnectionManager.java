@@ -432,6 +432,13 @@ public class ConnectionManager {
      * so that the viewer sees it.
      */
     public String computeUrl(WorkEnvironment workEnvironment, ApiRequestCall<?> apiRequestCall, String fileName, String sid) {
+        return computeUrl(workEnvironment, apiRequestCall, fileName, sid, true);
+    }
+
+    /**
+     * As above; without withParams the call's own parameters stay out of the query.
+     */
+    public String computeUrl(WorkEnvironment workEnvironment, ApiRequestCall<?> apiRequestCall, String fileName, String sid, boolean withParams) {
         try {
             makeSureURL(workEnvironment);
             Api api = workEnvironment.getApiManager().fetchAPI(apiRequestCall.getApiName());
@@ -442,7 +449,7 @@ public class ConnectionManager {
             builder.addQueryParameter(PARAM_KEY__API, apiRequestCall.getApiName())
                     .addQueryParameter(PARAM_KEY__METHOD, apiRequestCall.getMethodName())
                     .addQueryParameter(PARAM_KEY__VERSION, String.valueOf(apiRequestCall.getVersion(api)));
-            for (Map.Entry<String, Object> entry : apiRequestCall.getParams().entrySet()) {
+            for (Map.Entry<String, Object> entry : withParams ? apiRequestCall.getParams().entrySet() : Collections.<String, Object>emptyMap().entrySet()) {
                 builder.addQueryParameter(entry.getKey(), encodeValue(entry.getValue()));
             }
             if (sid != null) {

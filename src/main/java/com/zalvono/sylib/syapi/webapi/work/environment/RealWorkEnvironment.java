@@ -282,6 +282,11 @@ public class RealWorkEnvironment extends WorkEnvironment {
     }
 
     @Override
+    public String computeUrl(ApiRequestCall<?> apiRequestCall, boolean withParams, boolean withSid) {
+        return mConnectionManager.computeUrl(this, apiRequestCall, null, withSid ? mData.sid : null, withParams);
+    }
+
+    @Override
     public AbstractWork<?> generateLoginWork(LoginData loginData) {
         return new SecureLoginWork<Void>(this, mContext.getPackageName(), loginData);
     }

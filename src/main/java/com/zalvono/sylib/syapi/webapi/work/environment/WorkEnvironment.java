@@ -82,6 +82,12 @@ public abstract class WorkEnvironment {
 
     public abstract String computeUrl(ApiRequestCall<?> apiRequestCall, String fileName);
 
+    /**
+     * The URL of a call for a link that others open (an invite mail): the call's parameters go in
+     * the query only when withParams, the session id only when withSid.
+     */
+    public abstract String computeUrl(ApiRequestCall<?> apiRequestCall, boolean withParams, boolean withSid);
+
     public abstract AbstractWork<?> generateLoginWork(LoginData loginData);
 
     public abstract AbstractWork<?> generateFetchWebApiWork();

@@ -42,6 +42,10 @@ public class CoroutineWorkTask<Result> {
         return executeOnExecutor(DEFAULT_EXECUTOR);
     }
 
+    public CoroutineWorkTask<Result> executeOnDispatcher(kotlinx.coroutines.CoroutineDispatcher dispatcher) {
+        return executeOnExecutor(kotlinx.coroutines.ExecutorsKt.asExecutor(dispatcher));
+    }
+
     public CoroutineWorkTask<Result> executeOnExecutor(Executor executor) {
         if (!mIsStarted.compareAndSet(false, true)) {
             throw new IllegalStateException("A work task runs only once");

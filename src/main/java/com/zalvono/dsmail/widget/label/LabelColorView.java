@@ -1,4 +1,4 @@
-package com.zalvono.dsmail.widget;
+package com.zalvono.dsmail.widget.label;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zalvono.dsmail.R;
-import com.zalvono.dsmail.model.data.LabelColor;
+import com.zalvono.dsmail.model.data.label.LabelColor;
 
 /**
  * Fills its padded area with a rounded rectangle in the label's color and, when activated, draws

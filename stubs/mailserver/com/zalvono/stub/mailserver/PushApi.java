@@ -1,0 +1,254 @@
+/*
+ * Stand-in for the user's mail server (the web API the app logs in to and reads mail from).
+ * Not part of the app: used only to run the app and its tests against a local server.
+ */
+package com.zalvono.stub.mailserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Push pairing: the notification settings of a package (SYNO.Personal.Notification.Settings), the
+ * notification service this server names (SYNO.Personal.Notification.Token), pairing a device's
+ * target with an account (SYNO.Personal.Notification.Mobile) and the key exchange for encrypted
+ * notifications (SYNO.SAS.Encryption). The notification service the device registers at is served
+ * here too, at {@link #SNS_PATH}: it hands out the target ids. No notification is ever pushed, as
+ * no push provider can be reached from here. None is advertised by default (the presence of
+ * SYNO.Personal.Notification.Settings switches push on in the app; Mobile >= 3 is half of the
+ * calendar switch).
+ */
+final class PushApi {
+    /** Where the stand-in notification service answers (POST, a JSON object with "action"). */
+    static final String SNS_PATH = "/sns/";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int SNS_ERROR_BAD_REQUEST = 101;
+    private static final int SNS_ERROR_BAD_TOKEN = 102;
+    private static final int SNS_ERROR_NO_TARGET = 103;
+    /** Mobile/SAS: the target id is not registered at the notification service. */
+    private static final int ERROR_UNKNOWN_TARGET = 5001;
+
+    private PushApi() {
+    }
+
+    /** A device registered at the notification service. */
+    static final class Target {
+        final long id;
+        String registrationId;
+        int serviceProvider;
+        String appVersion;
+        String packageName;
+
+        Target(long id) {
+            this.id = id;
+        }
+    }
+
+    /** The notification service's registry and the server's identity there. */
+    static final class Registry {
+        final String token = MailServer.newToken(24);
+        final String dsId = MailServer.newToken(12);
+        final Map<Long, Target> targets = new LinkedHashMap<>();
+        long nextTargetId = 1;
+    }
+
+    /** Per account: settings by package, paired targets by package, SAS share keys. */
+    static final class AccountPush {
+        final Map<String, JsonObject> settings = new LinkedHashMap<>();
+        final Map<String, Set<Long>> paired = new LinkedHashMap<>();
+        /** "package:target" -> the share key handed out by the last key exchange. */
+        final Map<String, byte[]> shareKeys = new LinkedHashMap<>();
+    }
+
+    static void register(MailServer server) {
+        server.api("SYNO.Personal.Notification.Settings", "entry.cgi", 1, 1, true, false)
+                .on("get", call -> settings(call).deepCopy())
+                .on("set", call -> {
+                    JsonObject settings = settings(call);
+                    call.account().push.settings.put(call.params.require("package"), settings);
+                    for (Map.Entry<String, JsonElement> e : call.params.all().entrySet()) {
+                        String key = e.getKey();
+                        if (!key.equals("api") && !key.equals("method") && !key.equals("version")
+                                && !key.equals("package") && !key.startsWith("_")) {
+                            settings.add(key, call.params.json(key));
+                        }
+                    }
+                    if (call.params.has("enable_mobile")) {
+                        settings.addProperty("enable_mobile", call.params.bool("enable_mobile", false));
+                    }
+                    return null;
+                });
+        server.api("SYNO.Personal.Notification.Token", "entry.cgi", 1, 1, true, false)
+                .on("get", call -> {
+                    Store.Account account = call.account();
+                    call.params.require("package");
+                    Registry registry = server.store.pushRegistry;
+                    JsonObject data = new JsonObject();
+                    data.addProperty("site", call.baseUrl + SNS_PATH.substring(1));
+                    data.addProperty("token", registry.token);
+                    data.addProperty("ds_id", registry.dsId);
+                    data.addProperty("account_id", account.name);
+                    return data;
+                });
+        server.api("SYNO.Personal.Notification.Mobile", "entry.cgi", 1, 3, true, false)
+                .on("pair", call -> {
+                    String pkg = call.params.require("package");
+                    Target target = target(server, call);
+                    call.account().push.paired.computeIfAbsent(pkg, k -> new LinkedHashSet<>()).add(target.id);
+                    return null;
+                })
+                .on("unpair", call -> {
+                    String pkg = call.params.require("package");
+                    long targetId = call.params.requireLong("target_id");
+                    Set<Long> targets = call.account().push.paired.get(pkg);
+                    if (targets != null) {
+                        targets.remove(targetId);
+                    }
+                    dropKeys(call.account(), targetId);
+                    return null;
+                })
+                .on("unpair_all", call -> {
+                    long targetId = call.params.requireLong("target_id");
+                    for (Store.Account account : server.store.accounts.values()) {
+                        for (Set<Long> targets : account.push.paired.values()) {
+                            targets.remove(targetId);
+                        }
+                        dropKeys(account, targetId);
+                    }
+                    return null;
+                });
+        server.api("SYNO.SAS.Encryption", "entry.cgi", 1, 1, true, false)
+                .on("exchange", call -> exchange(server, call));
+    }
+
+    private static JsonObject settings(MailServer.Call call) throws ApiException {
+        Store.Account account = call.account();
+        String pkg = call.params.require("package");
+        JsonObject settings = account.push.settings.get(pkg);
+        if (settings == null) {
+            settings = new JsonObject();
+            settings.addProperty("package", pkg);
+            Set<Long> paired = account.push.paired.get(pkg);
+            // Until set, mobile notifications are on once a device is paired for the package.
+            settings.addProperty("enable_mobile", paired != null && !paired.isEmpty());
+        }
+        return settings;
+    }
+
+    private static Target target(MailServer server, MailServer.Call call) throws ApiException {
+        Target target = server.store.pushRegistry.targets.get(call.params.requireLong("target_id"));
+        if (target == null) {
+            throw new ApiException(ERROR_UNKNOWN_TARGET);
+        }
+        return target;
+    }
+
+    private static void dropKeys(Store.Account account, long targetId) {
+        account.push.shareKeys.keySet().removeIf(k -> k.endsWith(":" + targetId));
+    }
+
+    /**
+     * SYNO.SAS.Encryption exchange (public_key = base64 of the device's crypto_kx public key,
+     * target_id, package): makes a share key for the device and sends it sealed with the session
+     * key both sides derive: {public_key, encrypted_data = base64 of {"function","ciphertext","nonce"}}.
+     */
+    private static Object exchange(MailServer server, MailServer.Call call) throws ApiException {
+        Store.Account account = call.account();
+        String pkg = call.params.require("package");
+        Target target = target(server, call);
+        byte[] clientKey;
+        try {
+            clientKey = Base64.getDecoder().decode(call.params.require("public_key").trim());
+        } catch (IllegalArgumentException e) {
+            throw new ApiException(ApiException.BAD_REQUEST);
+        }
+        KeyPair serverKeys = Sodium.newKxKeyPair();
+        byte[][] session;
+        try {
+            session = Sodium.serverSessionKeys(serverKeys, clientKey);
+        } catch (GeneralSecurityException e) {
+            throw new ApiException(ApiException.BAD_REQUEST);
+        }
+        byte[] shareKey = new byte[Sodium.KEY_BYTES];
+        RANDOM.nextBytes(shareKey);
+        byte[] nonce = new byte[Sodium.NONCE_BYTES];
+        RANDOM.nextBytes(nonce);
+        byte[] sealed = Sodium.secretboxEasy(shareKey, nonce, session[1]);
+        account.push.shareKeys.put(pkg + ":" + target.id, shareKey);
+        Base64.Encoder b64 = Base64.getEncoder();
+        JsonObject box = new JsonObject();
+        box.addProperty("function", "crypto_secretbox_easy");
+        box.addProperty("ciphertext", b64.encodeToString(sealed));
+        box.addProperty("nonce", b64.encodeToString(nonce));
+        JsonObject data = new JsonObject();
+        data.addProperty("public_key", b64.encodeToString(Sodium.rawPublicKey(serverKeys.getPublic())));
+        data.addProperty("encrypted_data", b64.encodeToString(box.toString().getBytes(StandardCharsets.UTF_8)));
+        return data;
+    }
+
+    /**
+     * The notification service: {"action":"register", token, registration_id, service_provider,
+     * app_version, package} -> {"success":true,"data":{"target_id":N}}; {"action":"update", token,
+     * target_id, registration_id, service_provider, app_version} -> {"success":true}.
+     */
+    static JsonObject sns(Store store, String body) {
+        JsonElement parsed = Params.tryParse(body);
+        if (parsed == null || !parsed.isJsonObject()) {
+            return snsError(SNS_ERROR_BAD_REQUEST);
+        }
+        Params params = Params.fromJsonObject(parsed.getAsJsonObject());
+        Registry registry = store.pushRegistry;
+        if (!registry.token.equals(params.str("token", ""))) {
+            return snsError(SNS_ERROR_BAD_TOKEN);
+        }
+        String action = params.str("action", "");
+        Target target;
+        if (action.equals("register")) {
+            String registrationId = params.str("registration_id", "");
+            if (registrationId.isEmpty()) {
+                return snsError(SNS_ERROR_BAD_REQUEST);
+            }
+            target = new Target(registry.nextTargetId++);
+            target.packageName = params.str("package", "");
+            registry.targets.put(target.id, target);
+        } else if (action.equals("update")) {
+            target = registry.targets.get(params.lng("target_id", -1));
+            if (target == null) {
+                return snsError(SNS_ERROR_NO_TARGET);
+            }
+        } else {
+            return snsError(SNS_ERROR_BAD_REQUEST);
+        }
+        if (params.has("registration_id")) {
+            target.registrationId = params.str("registration_id", "");
+        }
+        target.serviceProvider = params.integer("service_provider", target.serviceProvider);
+        target.appVersion = params.str("app_version", target.appVersion);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        if (action.equals("register")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("target_id", target.id);
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private static JsonObject snsError(int code) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        answer.add("error", error);
+        return answer;
+    }
+}
