@@ -16,11 +16,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.pluginapi.Sdk;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,29 +35,78 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Named;
+
 /**
  * The start command (see README): runs the app under Robolectric as Android would start it (the
  * manifest's Application, then the launcher activity, or the intent given by the system properties
  * start.component / start.action / start.data / start.extras=key=value,...), lets the main looper
- * run, follows the activities that it starts, and for each screen writes a PNG under target/start/
+ * run, follows the activities that it starts (start.click=idName,... clicks those views in turn
+ * where a screen starts nothing by itself), and for each screen writes a PNG under target/start/
  * and prints the activity's name and the texts shown. Not a test: surefire runs it only when named
  * with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** Robolectric, with the manifest's content providers created before the Application, as Android does. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(AndroidSandbox.TestEnvironmentSpec.class,
+                    new AndroidSandbox.TestEnvironmentSpec(WithProviders.class)).build());
+        }
+    }
+
+    public static class WithProviders extends AndroidTestEnvironment {
+        public WithProviders(@Named("runtimeSdk") Sdk runtimeSdk, @Named("compileSdk") Sdk compileSdk, ShadowProvider[] shadowProviders,
+                TestEnvironmentLifecyclePlugin[] plugins) {
+            super(runtimeSdk, compileSdk, shadowProviders, plugins);
+            setInstallContentProviders(true);
+        }
+    }
 
     @Test
     public void start() throws Exception {
         Intent intent = startIntent();
-        List<Activity> shown = new ArrayList<>();
+        List<String> clicks = new ArrayList<>(List.of(System.getProperty("start.click", "").split(",")));
+        clicks.removeIf(String::isEmpty);
         Activity activity = launch(intent);
-        for (int i = 0; activity != null && i < 8; i++) {
-            shown.add(activity);
-            report(activity, shown.size());
+        for (int shown = 1; activity != null && shown <= 8; shown++) {
+            report(activity, shown);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && !clicks.isEmpty()) {
+                click(activity, clicks.remove(0));
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next == null) {
+                    continue;
+                }
+            }
             activity = next == null ? null : launch(next);
         }
+    }
+
+    /** Clicks the view with the given id name in the dialog shown, else in the activity. */
+    static void click(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = screen(activity).findViewById(id);
+        if (view == null) {
+            view = activity.getWindow().getDecorView().findViewById(id);
+        }
+        System.out.println("START click: " + idName + (view == null ? " (not shown)" : ""));
+        if (view != null) {
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+    }
+
+    /** The root of what is shown: the latest dialog while it shows, else the activity's window. */
+    static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
     }
 
     static Intent startIntent() {
@@ -97,13 +152,10 @@ public class StartApp {
     }
 
     static void report(Activity activity, int index) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            root = dialog.getWindow().getDecorView();
-        }
+        View root = screen(activity);
         String name = activity.getClass().getName() + (root == activity.getWindow().getDecorView() ? "" : " (dialog)");
-        File file = new File("target/start/" + index + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File("target/start/" + index + "-" + activity.getClass().getSimpleName()
+                + (root == activity.getWindow().getDecorView() ? "" : "-dialog") + ".png");
         writePng(root, file);
         System.out.println("START screen " + index + ": " + name + (activity.isFinishing() ? " [finishing]" : ""));
         System.out.println("START png: " + file.getAbsolutePath());

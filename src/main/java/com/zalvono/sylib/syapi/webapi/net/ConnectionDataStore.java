@@ -151,10 +151,11 @@ public class ConnectionDataStore {
      * What is saved of a connection.
      */
     public static class ConnectionData {
-        public String userInputAddress;
+        // Nobody logged in: the empty address and account still name an account path.
+        public String userInputAddress = "";
         public boolean isHttps;
         public String url;
-        public String account;
+        public String account = "";
         public String password;
         public String sid;
         public String did;
