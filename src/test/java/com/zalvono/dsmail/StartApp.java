@@ -109,7 +109,7 @@ public class StartApp {
         return activity.getWindow().getDecorView();
     }
 
-    static Intent startIntent() {
+    public static Intent startIntent() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         String component = System.getProperty("start.component", "");
@@ -133,7 +133,7 @@ public class StartApp {
     }
 
     /** Resolves the intent to one of the app's activities, as the system would, and starts it. */
-    static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -176,7 +176,7 @@ public class StartApp {
     }
 
     /** The texts of the visible text views under root, in layout order. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;

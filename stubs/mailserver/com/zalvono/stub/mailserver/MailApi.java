@@ -1132,6 +1132,7 @@ final class MailApi {
         if (scheduleTime > Store.now()) {
             mail.scheduleTime = scheduleTime;
             move(account, mail, Store.SCHEDULED);
+            mail.type = Store.TYPE_SCHEDULED;
         } else {
             deliver(server.store, account, mail);
         }
@@ -1156,6 +1157,7 @@ final class MailApi {
         mail.read = true;
         mail.arrivalTime = Store.now();
         move(sender, mail, Store.SENT);
+        mail.type = Store.TYPE_SENT;
         Store.Message refer = mail.referTo != 0 ? sender.messages.get(mail.referTo) : null;
         if (refer != null) {
             if (mail.draftType == 2) {

@@ -24,6 +24,10 @@ final class Store {
     static final int JUNK = -5;
     static final int TRASH = -6;
     static final int SCHEDULED = -7;
+    /** A message's type as the app reads it: a draft, a sent mail or a scheduled one (0: received). */
+    static final int TYPE_DRAFT = 1;
+    static final int TYPE_SENT = 2;
+    static final int TYPE_SCHEDULED = 3;
     static final int STARRED_VIRTUAL = -30;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -310,6 +314,7 @@ final class Store {
         Message newMessage(int mailboxId, long threadId) {
             Message m = new Message(newMessageId());
             m.mailboxId = mailboxId;
+            m.type = mailboxId == DRAFTS ? TYPE_DRAFT : 0;
             m.threadId = threadId != 0 ? threadId : newThreadId();
             m.arrivalTime = now();
             m.lastModified = m.arrivalTime;

@@ -136,9 +136,9 @@ class SlideMenuItemAdapter @Inject constructor(
      */
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
         return when (val item = getChild(groupPosition, childPosition)) {
-            is SlideMenuItem.Action -> (1L shl 40) + item.mailboxId
-            is SlideMenuItem.Mailbox -> (2L shl 40) + item.id
-            is SlideMenuItem.Label -> (3L shl 40) + item.id
+            is SlideMenuItem.Action -> (1L shl 24) + item.mailboxId
+            is SlideMenuItem.Mailbox -> (2L shl 24) + item.id
+            is SlideMenuItem.Label -> (3L shl 24) + item.id
             else -> childPosition.toLong()
         }
     }

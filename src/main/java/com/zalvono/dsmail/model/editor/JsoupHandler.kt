@@ -46,7 +46,7 @@ class JsoupHandler {
                 // spaces or newlines), its placeholder is removed.
                 if (!atLeastOneHaveContent(d)) elements[index].remove()
             }
-            elements.forEach { el ->
+            elements.filter { it.hasParent() }.forEach { el ->
                 val syno_mc_blockquote = el.attr("syno-mc-blockquote")
                 val index = syno_mc_blockquote.toInt()
                 // The quote HTML goes in where the placeholder was, and the placeholder is then

@@ -11,8 +11,21 @@ public abstract class WorkStatusHandler<Result> {
     private Result mResult;
     private WorkHandler mWorkHandler;
 
+    /**
+     * A work with no result sets none; a handler of Unit (written in Kotlin) takes Unit, not null.
+     */
+    @SuppressWarnings("unchecked")
     public Result getResult() {
-        return mResult;
+        return mResult == null && isOfUnit(getClass()) ? (Result) kotlin.Unit.INSTANCE : mResult;
+    }
+
+    private static boolean isOfUnit(Class<?> cls) {
+        for (; cls != null && cls != WorkStatusHandler.class; cls = cls.getSuperclass()) {
+            if (cls.getGenericSuperclass() instanceof java.lang.reflect.ParameterizedType) {
+                return ((java.lang.reflect.ParameterizedType) cls.getGenericSuperclass()).getActualTypeArguments()[0] == kotlin.Unit.class;
+            }
+        }
+        return false;
     }
 
     public void setResult(Result result) {

@@ -170,6 +170,8 @@ public class LoginErrorUtil {
         } else if(throwable instanceof WebApiLoginException) {
             // The same login exception can map to different text depending on isQuickConnect.
             msg = context.getString(((WebApiLoginException) throwable).getResId(isQuickConnect));
+        } else if (throwable instanceof com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException) {
+            msg = ((com.zalvono.sylibx.switchaccount.webapi.throwable.WebApiException) throwable).getWebApiErrorCode().toString(context, isQuickConnect);
         } else if(throwable instanceof RelayException) {
             RelayException relayException = (RelayException) throwable;
 

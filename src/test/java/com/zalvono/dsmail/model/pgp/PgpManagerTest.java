@@ -1,0 +1,109 @@
+package com.zalvono.dsmail.model.pgp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.pgp.data.PgpDecryptVerifyRequest;
+import com.zalvono.dsmail.model.pgp.data.PgpDecryptVerifyResponse;
+import com.zalvono.dsmail.model.pgp.data.PgpKeyInfo;
+import com.zalvono.dsmail.model.pgp.data.PgpProcessorConfig;
+import com.zalvono.dsmail.model.pgp.data.PgpSignEncryptRequest;
+import com.zalvono.dsmail.model.pgp.data.PgpSignEncryptResponse;
+import com.zalvono.dsmail.providers.common.MailPlusDbUtils;
+
+import org.apache.http.concurrent.FutureCallback;
+import org.bouncycastle.bcpg.ArmoredOutputStream;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openpgp.*;
+import org.bouncycastle.openpgp.operator.PGPDigestCalculator;
+import org.bouncycastle.openpgp.operator.jcajce.*;
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.security.KeyPairGenerator;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** PGP sign + encrypt and decrypt + verify through PgpManager, with the keys kept in the local database. */
+@RunWith(StartApp.Runner.class)
+public class PgpManagerTest {
+
+    private static final char[] PASS = "pw".toCharArray();
+
+    @Test
+    public void signEncryptThenDecryptVerify() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MailPlusDbUtils.login(context);
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", bc);
+        kpg.initialize(1024);
+        PGPKeyPair pair = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, kpg.generateKeyPair(), new Date());
+        PGPDigestCalculator sha1 = new JcaPGPDigestCalculatorProviderBuilder().setProvider(bc).build().get(HashAlgorithmTags.SHA1);
+        PGPKeyRingGenerator gen = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, pair,
+                "Alice <alice@example.com>", sha1, null, null,
+                new JcaPGPContentSignerBuilder(PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256).setProvider(bc),
+                new JcePBESecretKeyEncryptorBuilder(PGPEncryptedData.AES_256, sha1).setProvider(bc).build(PASS));
+        String fingerprint = Hex.toHexString(pair.getPublicKey().getFingerprint());
+        PgpKeyInfo pub = new PgpKeyInfo(fingerprint, "Alice", "alice@example.com");
+        pub.setAsPublic(armor(gen.generatePublicKeyRing().getEncoded()));
+        PgpKeyInfo sec = new PgpKeyInfo(fingerprint, "Alice", "alice@example.com");
+        sec.setAsPrivate(armor(gen.generateSecretKeyRing().getEncoded()));
+        new PgpKeyManager(context).setKeys(List.of(pub, sec));
+
+        PgpManager manager = new PgpManager();
+        manager.mContext = context;
+        manager.mPgpKeyManager = new PgpKeyManager(context);
+        manager.mPgpKeyManager.loadPgpKeys();  // read back from the database
+        manager.mPgpProcessorConfig = new PgpProcessorConfig();
+        manager.mPgpProcessor = new PgpProcessor(manager.mPgpProcessorConfig);
+        manager.mPgpHistoryAccessManager = new PgpHistoryAccessManager();
+
+        PgpSignEncryptRequest req = new PgpSignEncryptRequest("Meet at noon.");
+        req.enableSign("ALICE@example.com");
+        req.enableEncryption(List.of("alice@example.com"));
+        AtomicReference<PgpSignEncryptResponse> sent = new AtomicReference<>();
+        manager.signAndEncryptMessage(req, new PgpManager.SingEncryptCallback() {
+            public void onFinish(PgpSignEncryptResponse resp) { sent.set(resp); }
+            public void onConfirmMissingKey(Collection<String> missingId, FutureCallback callback) { }
+            public void onSelectSignKey(Collection<PGPSecretKey> keys, FutureCallback<PGPSecretKey> callback) { }
+            public void onRequestPassPhrase(String alias, PGPSecretKey key, FutureCallback<char[]> callback) {
+                callback.completed(PASS);
+            }
+        });
+        assertEquals(PgpSignEncryptResponse.Result.SUCCESS, sent.get().getResult());
+        String armored = sent.get().getResultMessage();
+
+        // The pass phrase given while signing is remembered, so decrypting asks for none.
+        AtomicReference<PgpDecryptVerifyResponse> got = new AtomicReference<>();
+        manager.decryptVerifyMessage(new PgpDecryptVerifyRequest(armored + "P.S."), new PgpManager.DecryptVerifyCallback() {
+            public void onFinish(PgpDecryptVerifyResponse resp) { got.set(resp); }
+            public void onRequestPassPhrase(String alias, PGPSecretKey key, FutureCallback<char[]> callback) { }
+        });
+        for (int i = 0; i < 200 && got.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(got.get().isDecryptionSuccess());
+        assertTrue(got.get().isVerifyingSuccess());
+        assertEquals("Meet at noon.\nP.S.", got.get().getDecryptedText());
+    }
+
+    private static String armor(byte[] data) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ArmoredOutputStream armored = new ArmoredOutputStream(out)) {
+            armored.write(data);
+        }
+        return out.toString();
+    }
+}
