@@ -42,7 +42,7 @@ class ComposerDragLayer : DragLayer {
 
     val messageView: MessageWebView get() = mContentViewBinding.messageWebView
 
-    val composerHeaderView: ComposerHeaderView get() = findViewById(R.id.composer_header)
+    val composerHeaderView: ComposerHeaderView get() = findViewById(R.id.mail_content_header)
     val composerFooterView: View get() = findViewById(R.id.mail_content_footer)
     private val anchorToTop: View get() = composerHeaderView.anchorToBase
     private val anchorBccBottom: View get() = composerHeaderView.anchorSubjectBase
