@@ -10,7 +10,11 @@ import android.net.Uri
  */
 class SynoUriMatcher(code: Int) : UriMatcher(code) {
     override fun match(uri: Uri): Int {
-        val segments = uri.pathSegments.map { if (it.matches(Regex("-\\d+"))) it.substring(1) else it }
+        val segments = uri.pathSegments.map { if (it.matches(NEGATIVE_NUMBER)) it.substring(1) else it }
         return super.match(if (segments == uri.pathSegments) uri else uri.buildUpon().path(segments.joinToString("/")).build())
+    }
+
+    private companion object {
+        val NEGATIVE_NUMBER = Regex("-\\d+")
     }
 }
