@@ -83,8 +83,8 @@ public class SyncActionQueueTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         syncManager.requestToStartSync();
         syncManager.requestToSync();
+        waitFor(() -> inboxThreadAt(url).isStarred());
         waitFor(() -> !syncManager.isWithUnSyncActions());
-        assertTrue("the queued action reached the server", inboxThreadAt(url).isStarred());
     }
 
     private MessageThreadPreview inboxThreadAt(URL url) {
