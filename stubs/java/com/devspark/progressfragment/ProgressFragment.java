@@ -52,7 +52,9 @@ public class ProgressFragment extends Fragment {
     }
 
     public void setContentShown(boolean shown) {
-        mViews.setContentShown(getView(), shown);
+        if (getView() != null) { // a loader of the activity may report to a fragment whose view is gone (replaced, on the back stack)
+            mViews.setContentShown(getView(), shown);
+        }
     }
 
     public void setContentShownNoAnimation(boolean shown) {
@@ -64,6 +66,8 @@ public class ProgressFragment extends Fragment {
     }
 
     public void setContentEmpty(boolean isEmpty) {
-        mViews.setContentEmpty(getView(), isEmpty);
+        if (getView() != null) {
+            mViews.setContentEmpty(getView(), isEmpty);
+        }
     }
 }

@@ -48,13 +48,13 @@ final class CalendarApi {
                     JsonObject cal = new JsonObject();
                     cal.addProperty("cal_id", calendarId(account));
                     cal.addProperty("original_cal_id", calendarId(account));
-                    cal.addProperty("cal_privilege", "owner");
+                    cal.addProperty("cal_privilege", "RW"); // the account owns its calendar: read and write
                     cal.addProperty("cal_displayname", account.name);
                     cal.addProperty("cal_color", "#3e82f7");
                     cal.addProperty("default_calendar", true);
                     cal.addProperty("is_hidden_in_list", false);
                     cal.addProperty("is_hidden_in_cal", false);
-                    cal.addProperty("notify_alarm_by_browser", false);
+                    cal.addProperty("notify_alarm_by_browser", true); // its reminders are shown
                     JsonArray list = new JsonArray();
                     list.add(cal);
                     return list;
@@ -283,6 +283,36 @@ final class CalendarApi {
         extra.add("main_event_dtend", event.get("dtend"));
         changed(account, event);
         return null;
+    }
+
+    static long add(Store.Account account, String summary, long dtstart, long dtend, int... remindMinutesBefore) {
+        JsonObject event = newEvent(account, calendarId(account));
+        event.addProperty("summary", summary);
+        event.addProperty("dtstart", dtstart);
+        event.addProperty("dtend", dtend);
+        JsonArray reminders = new JsonArray();
+        for (int minutes : remindMinutesBefore) {
+            JsonObject reminder = new JsonObject();
+            reminder.addProperty("action", "DISPLAY");
+            reminder.addProperty("description", "This is an event reminder");
+            reminder.addProperty("type", "duration");
+            JsonObject duration = new JsonObject();
+            duration.addProperty("minutes", -minutes);
+            duration.addProperty("related", "start");
+            reminder.add("duration", duration);
+            reminders.add(reminder);
+        }
+        event.add("notify_setting", reminders);
+        event.getAsJsonObject("extra_info").addProperty("main_event_dtstart", dtstart);
+        event.getAsJsonObject("extra_info").addProperty("main_event_dtend", dtend);
+        changed(account, event);
+        return event.get("evt_id").getAsLong();
+    }
+
+    static List<String> summaries(Store.Account account) {
+        List<String> list = new ArrayList<>();
+        account.events.values().forEach(event -> list.add(event.get("summary").getAsString()));
+        return list;
     }
 
     private static long icsToEpoch(String text) {

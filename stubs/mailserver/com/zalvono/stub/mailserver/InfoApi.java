@@ -7,6 +7,7 @@ package com.zalvono.stub.mailserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,9 +205,25 @@ final class InfoApi {
                     data.addProperty("enable_pgp", call.account().pgpEnabled);
                     return data;
                 });
-        // No call of the app adds keys or switches PGP on, so accounts here have none.
+        // Keys are uploaded as the web client does (an armored public key; its id, name and
+        // address are read from it) and deleted by key_id; the app lists them.
         server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true, true)
-                .on("list", call -> one("key", call.account().pgpKeys.deepCopy()));
+                .on("list", call -> one("key", call.account().pgpKeys.deepCopy()))
+                .on("upload", call -> {
+                    JsonObject key = readPublicKey(call.params.str("text", ""));
+                    call.account().pgpKeys.add(key);
+                    return one("key_id", key.get("key_id"));
+                })
+                .on("delete", call -> {
+                    List<String> ids = call.params.strList("key_id");
+                    JsonArray keys = call.account().pgpKeys;
+                    for (int i = keys.size() - 1; i >= 0; i--) {
+                        if (ids.contains(keys.get(i).getAsJsonObject().get("key_id").getAsString())) {
+                            keys.remove(i);
+                        }
+                    }
+                    return null;
+                });
         server.api("SYNO.Core.Package", "entry.cgi", 1, 2, true, true)
                 .on("list", call -> one("packages", new JsonArray()));
         server.api("SYNO.Personal.Profile", "entry.cgi", 1, 1, true, true)
@@ -261,6 +278,65 @@ final class InfoApi {
         data.addProperty("userName", account.name);
         data.addProperty("email", account.email);
         return data;
+    }
+
+    /** {key_id (v4 fingerprint, hex), name, email, text, type 1} of an armored OpenPGP public key; 120 if it is none. */
+    static JsonObject readPublicKey(String armored) throws ApiException {
+        StringBuilder body = new StringBuilder();
+        boolean inBody = false;
+        for (String line : armored.split("\\r?\\n")) {
+            if (line.startsWith("-----")) {
+                inBody = line.contains("BEGIN");
+            } else if (inBody && line.isEmpty()) {
+                body.setLength(0); // end of the armor headers
+            } else if (inBody && !line.contains(":") && !line.startsWith("=")) {
+                body.append(line.trim());
+            }
+        }
+        try {
+            byte[] data = java.util.Base64.getDecoder().decode(body.toString());
+            JsonObject key = new JsonObject();
+            for (int at = 0; at < data.length; ) {
+                int head = data[at++] & 0xff;
+                int tag = (head & 0x40) != 0 ? head & 0x3f : (head >> 2) & 0xf;
+                int len;
+                if ((head & 0x40) == 0) { // old format: 1, 2 or 4 length bytes
+                    int n = 1 << (head & 3);
+                    len = 0;
+                    for (int i = 0; i < n; i++) {
+                        len = (len << 8) | (data[at++] & 0xff);
+                    }
+                } else {
+                    int o = data[at++] & 0xff;
+                    len = o < 192 ? o : o < 224 ? ((o - 192) << 8) + (data[at++] & 0xff) + 192
+                            : ((data[at++] & 0xff) << 24) | ((data[at++] & 0xff) << 16) | ((data[at++] & 0xff) << 8) | (data[at++] & 0xff);
+                }
+                if (tag == 6 && !key.has("key_id")) {
+                    java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+                    sha1.update(new byte[] {(byte) 0x99, (byte) (len >> 8), (byte) len});
+                    sha1.update(data, at, len);
+                    StringBuilder hex = new StringBuilder();
+                    for (byte b : sha1.digest()) {
+                        hex.append(String.format("%02x", b));
+                    }
+                    key.addProperty("key_id", hex.toString());
+                } else if (tag == 13 && !key.has("email")) {
+                    String userId = new String(data, at, len, java.nio.charset.StandardCharsets.UTF_8);
+                    int lt = userId.indexOf('<');
+                    key.addProperty("name", lt < 0 ? userId : userId.substring(0, lt).trim());
+                    key.addProperty("email", lt < 0 ? "" : userId.substring(lt + 1, userId.indexOf('>', lt)));
+                }
+                at += len;
+            }
+            if (!key.has("key_id")) {
+                throw new ApiException(120);
+            }
+            key.addProperty("text", armored);
+            key.addProperty("type", 1);
+            return key;
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | java.security.NoSuchAlgorithmException e) {
+            throw new ApiException(120);
+        }
     }
 
     static JsonObject one(String key, JsonElement value) {
@@ -364,7 +440,9 @@ final class InfoApi {
         }
         JsonArray mails = new JsonArray();
         for (String mail : params.strList("mail")) {
-            mails.add(mail);
+            // The app sends each address as an item {data, type[]}: the address is its data.
+            JsonElement item = JsonParser.parseString(mail.startsWith("{") ? mail : "{}");
+            mails.add(item.isJsonObject() && item.getAsJsonObject().has("data") ? item.getAsJsonObject().get("data").getAsString() : mail);
         }
         contact.addProperty("name", display);
         contact.add("mail", mails);

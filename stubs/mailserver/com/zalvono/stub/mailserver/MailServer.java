@@ -231,6 +231,19 @@ public final class MailServer {
         return mail.id;
     }
 
+    /**
+     * Seeds an event (epoch seconds) into an account's default calendar, with a reminder that many
+     * minutes before its start for each number given; returns its evt_id.
+     */
+    public synchronized long addEvent(String accountName, String summary, long dtstart, long dtend, int... remindMinutesBefore) {
+        return CalendarApi.add(store.accounts.get(accountName), summary, dtstart, dtend, remindMinutesBefore);
+    }
+
+    /** The summaries of an account's events, in the order they were made. */
+    public synchronized java.util.List<String> eventSummaries(String accountName) {
+        return CalendarApi.summaries(store.accounts.get(accountName));
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -1067,14 +1067,14 @@ class MessageThreadAdapter @Inject constructor(
         /**
          * Trailing rows have no view to slide.
          */
-        override fun getSwipeableContainerView(): View {
-            return itemView
+        override fun getSwipeableContainerView(): View? {
+            return null
         }
     }
 
     inner class EmptyViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        override fun getSwipeableContainerView(): View {
-            return itemView
+        override fun getSwipeableContainerView(): View? {
+            return null
         }
     }
 

@@ -163,7 +163,7 @@ object PermissionUtilities {
         val fragment = RequestFragment()
         fragment.permissions = permissions
         fragment.onResult = onResult
-        fragmentManager.beginTransaction().add(fragment, REQUEST_FRAGMENT_TAG).commitNow()
+        fragmentManager.beginTransaction().add(fragment, REQUEST_FRAGMENT_TAG).commit()
     }
 
     /**

@@ -753,10 +753,10 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
     }
 
     private fun updateSavable() {
-        // In create mode isSavable is always false. In edit mode it needs a non-empty summary and
-        // at least one changed field.
+        // In create mode isSavable needs a non-empty summary. In edit mode it needs a non-empty
+        // summary and at least one changed field.
         if (originalUiState.isCreateEvent) {
-            updateUiState { copy(isSavable = false) }
+            updateUiState(CalendarEventEditUpdateSavable)
         } else {
             updateUiState { copy(isSavable = summary.isNotEmpty() && hasEventDataChanged()) }
         }

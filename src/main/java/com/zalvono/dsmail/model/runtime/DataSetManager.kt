@@ -134,7 +134,7 @@ class DataSetManager(private val context: Context) {
     }
 
     private fun updateMessageList(messageList: List<Message>) {
-        messageList.forEach { putMessage(it) }
+        messageList.forEach { MessageUtils.updateMessage(context, it); putMessage(it) }
     }
 
     fun putCachedDecryptedContent(messageId: Long, decryptedContent: String) {

@@ -10,15 +10,15 @@ import kotlin.coroutines.resume
  *
  */
 class ResultContinuationStatusHandler<T>(private val cont: Continuation<Result<T>>) :
-    SimpleWorkStatusHandler<T>() {
+    SimpleWorkStatusHandler<Result<T>>() {
 
     /**
      * A continuation may be resumed only once, so a second result or exception for the same work
      * throws IllegalStateException.
      */
-    override fun onPostResult(result: T) {
+    override fun onPostResult(result: Result<T>) {
         super.onPostResult(result)
-        cont.resume(Result.success(result))
+        cont.resume(result)
     }
 
     override fun onPostException(exception: Exception) {

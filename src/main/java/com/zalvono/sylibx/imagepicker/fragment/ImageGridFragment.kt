@@ -150,7 +150,7 @@ open class ImageGridFragment : BaseDialogFragment(), ImageContract.View {
         titleAdapter = TitleAdapter()
         spinner.adapter = titleAdapter
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 onSpinnerItemSelected(position)
             }
 

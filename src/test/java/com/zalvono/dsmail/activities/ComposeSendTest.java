@@ -1,0 +1,166 @@
+package com.zalvono.dsmail.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.util.BaseJavaScriptCallback;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Sending from the composer: now, scheduled, and the PGP choice that rules scheduling out. */
+@RunWith(StartApp.Runner.class)
+public class ComposeSendTest {
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        server.addAccount("bob", "pw", "bob@localhost");
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", true).commit();
+        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
+        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
+        ok(env.generateFetchWebApiWork());
+        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        App.getInstance().getTopManagerComponent().loginManager().login();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendLandsInTheRecipientsInbox() throws Exception {
+        Fragment composer = compose("Lunch plans");
+        menu(composer, R.id.action_send);
+        runUntil(() -> mailbox("bob", "pw", -1).contains("Lunch plans") && mailbox("alice", "secret", -4).contains("Lunch plans"));
+    }
+
+    @Test
+    public void scheduleSendKeepsTheMailInTheScheduledMailbox() throws Exception {
+        Fragment composer = compose("Monday report");
+        menu(composer, R.id.action_schedule_send);
+        runUntil(() -> composer.getChildFragmentManager().findFragmentByTag("") != null);
+        Fragment picker = composer.getChildFragmentManager().findFragmentByTag("");
+        // The first choice (tomorrow morning) is selected when the picker opens.
+        menu(picker, R.id.action_done);
+        runUntil(() -> mailbox("alice", "secret", -7).contains("Monday report"));
+        assertFalse(mailbox("bob", "pw", -1).contains("Monday report"));
+    }
+
+    @Test
+    public void aMailChosenToBeSignedCannotBeScheduled() throws Exception {
+        Fragment composer = compose("Signed");
+        menu(composer, R.id.action_mail_encryption);
+        idle();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1); // "Sign"
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        menu(composer, R.id.action_schedule_send);
+        runUntil(() -> ShadowDialog.getLatestDialog() != choice);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(composer.getString(R.string.opengpg_not_support_schedule_send), message.getText().toString());
+        assertNull("no schedule picker", composer.getChildFragmentManager().findFragmentByTag(""));
+    }
+
+    private static void menu(Fragment screen, int item) {
+        ((Toolbar) screen.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private WebView editor;
+    private ValueCallback<String> answered;
+
+    /** Opens the composer to bob with the subject, with the editor page ready. */
+    private Fragment compose(String subject) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@localhost?subject=" + Uri.encode(subject)))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = StartApp.launch(intent);
+        // Robolectric runs no page script: play the editor page's part, which reports it is ready.
+        editor = activity.findViewById(R.id.webview_content);
+        ((BaseJavaScriptCallback) shadowOf(editor).getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS))
+                .jsOnDocumentReady(shadowOf(editor).getLastLoadedUrl());
+        idle();
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The thread list of a mailbox, read from the server over its web API apart from the app. */
+    private String mailbox(String account, String password, int mailboxId) {
+        try {
+            String sid = get("api=SYNO.API.Auth&method=login&version=3&account=" + account + "&passwd=" + password).replaceAll("(?s).*\"sid\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+            String condition = URLEncoder.encode("[{\"name\":\"mailbox\",\"value\":" + mailboxId + "}]", StandardCharsets.UTF_8);
+            return get("api=SYNO.MailClient.Thread&method=list&version=8&condition=" + condition + "&_sid=" + sid);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String get(String query) throws Exception {
+        try (var in = new URL(server.baseUrl() + "webapi/entry.cgi?" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void ok(AbstractWork<?> work) {
+        work.doWork();
+        assertTrue(String.valueOf(work.getException()), work.isSuccess());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the looper and the background threads until done; plays the editor page's answer to each content request. */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ValueCallback<String> asked = shadowOf(editor).getLastEvaluatedJavascriptCallback();
+            if (asked != null && asked != answered) { // the content asked for, or "false" to the link-attachment questions
+                answered = asked;
+                asked.onReceiveValue(!shadowOf(editor).getLastEvaluatedJavascript().contains("getContent") ? "false"
+                        : "{\"originalHtml\":\"<div>See you</div>\",\"html\":\"<div>See you</div>\",\"text\":\"See you\",\"dataURLImages\":[],\"stickers\":[]}");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.zalvono.dsmail.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.preference.SwipePreferenceUtils;
+import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.providers.QuickTemplateUtils;
+import com.zalvono.dsmail.providers.SignatureUtils;
+import com.zalvono.dsmail.widget.swipe.ThreadSwipeActionCategory;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The settings screens: signature, auto reply, quick templates, and the local swipe and viewer choices. */
+@RunWith(StartApp.Runner.class)
+public class SettingsScreensTest {
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", true).commit();
+        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
+        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
+        ok(env.generateFetchWebApiWork());
+        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        App.getInstance().getTopManagerComponent().loginManager().login();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theMobileSignatureTypedInItsScreenIsKeptAsTheChosenSignature() throws Exception {
+        DialogFragment screen = open("signature", "manage_signature");
+        screen.requireView().findViewById(R.id.type_mobile).performClick();
+        screen.requireView().findViewById(R.id.mobile_signature).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.syet_signature)).setText("Sent from my phone");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.requireDialog().onBackPressed(); // leaving the screen saves the chosen type
+        idle();
+        assertEquals(SignatureUtils.SignatureType.MOBILE, SignatureUtils.INSTANCE.querySignatureType());
+        assertEquals("Sent from my phone", SignatureUtils.INSTANCE.queryMobileSignature());
+    }
+
+    @Test
+    public void autoReplyTurnedOnWithATextIsSavedToTheServer() throws Exception {
+        View screen = open("auto_reply", "manage_auto_reply").requireView();
+        runUntil(() -> screen.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        ((CompoundButton) screen.findViewById(R.id.switch_button)).setChecked(true);
+        idle();
+        ((TextView) screen.findViewById(R.id.title_input)).setText("Away");
+        ((TextView) screen.findViewById(R.id.message_input)).setText("Back on Monday");
+        idle();
+        screen.findViewById(R.id.save_button).performClick();
+        runUntil(() -> forwardReply().contains("\"reply_enable\":true") && forwardReply().contains("\"message\":\"Back on Monday\""));
+    }
+
+    @Test
+    public void aQuickTemplateAddedInItsScreenIsOfferedToTheComposer() throws Exception {
+        View screen = open("quick_template", "manage_quick_templates").requireView();
+        TextView add = screen.findViewById(R.id.et_add_quick_template);
+        add.setText("On my way");
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertTrue(Arrays.asList(QuickTemplateUtils.INSTANCE.queryQuickTemplateDataSet(screen.getContext())
+                .getQuickTemplateArray()).contains("On my way"));
+    }
+
+    @Test
+    public void localChoicesAreStoredWhereTheMailScreensReadThem() throws Exception {
+        // Swipe: the left swipe of the thread list, chosen from the swipe screen's list.
+        DialogFragment swipe = open("swipe_options", "manage_swipe_options");
+        swipe.requireView().findViewById(R.id.left_first_button).performClick();
+        chooseInLatestDialog(ThreadSwipeActionCategory.Companion.getThreadSwipeActionOptions().indexOf(ThreadSwipeActionCategory.Move));
+        swipe.requireDialog().onBackPressed();
+        idle();
+        assertEquals(ThreadSwipeActionCategory.Move, SwipePreferenceUtils.INSTANCE.loadLeftActionList(RuntimeEnvironment.getApplication()).get(0));
+
+        // Viewer: what follows a delete or archive in the message viewer.
+        FragmentActivity viewer = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
+                DisplayPreferenceActivity.class).putExtra("fragment_type", "email_viewer"));
+        ListPreference after = ((PreferenceFragmentCompat) viewer.getSupportFragmentManager().findFragmentByTag("PrefsFragment"))
+                .findPreference(PreferenceUtilities.PREF_ACTION_AFTER_DELETE_OR_ARCHIVE);
+        after.performClick();
+        idle();
+        chooseInLatestDialog(after.findIndexOfValue(PreferenceUtilities.PREF_ACTION_RETURN_TO_LIST));
+        assertEquals(PreferenceUtilities.PREF_ACTION_RETURN_TO_LIST, PreferenceUtilities.getLeaveOrNextAfterAction());
+    }
+
+    private static void chooseInLatestDialog(int position) {
+        idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static DialogFragment open(String type, String tag) throws Exception {
+        FragmentActivity activity = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
+                DisplayFragmentActivity.class).putExtra("fragment_type", type));
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The auto reply setting as the server holds it, read over its web API apart from the app. */
+    private String forwardReply() {
+        try (var in = new URL(server.baseUrl() + "webapi/entry.cgi?api=SYNO.API.Auth&method=login&version=3&account=alice&passwd=secret").openStream()) {
+            String sid = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*\"sid\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+            try (var setting = new URL(server.baseUrl() + "webapi/entry.cgi?api=SYNO.MailClient.Setting.ForwardReply&method=get&_sid=" + sid).openStream()) {
+                return new String(setting.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void ok(AbstractWork<?> work) {
+        work.doWork();
+        assertTrue(String.valueOf(work.getException()), work.isSuccess());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The calendar's edit and detail screens, logged in against the stand-in server with its calendar listed. */
+@RunWith(StartApp.Runner.class)
+public class CalendarEventEditTest {
+    private MailServer server;
+    private FragmentActivity main;
+    private Fragment host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile")
+                .forEach(api -> server.advertise(api, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", true).commit();
+        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
+        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
+        ok(env.generateFetchWebApiWork());
+        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        App.getInstance().getTopManagerComponent().loginManager().login();
+        ok(new CalendarSyncUserWork(env)); // as the start's initialization does: is the calendar there?
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void ok(AbstractWork<?> work) {
+        work.doWork();
+        assertTrue(String.valueOf(work.getException()), work.isSuccess());
+    }
+
+    private void openCalendarTab() throws Exception {
+        main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
+        waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
+    }
+
+    private void show(CalendarDisplayMode mode) throws InterruptedException {
+        new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(mode, false));
+        waitFor(() -> host.getChildFragmentManager().findFragmentById(R.id.container_primary) != null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void anEventMadeOnTheEditScreenIsOnTheServerAndItsDetailEditsAndDeletesIt() throws Exception {
+        openCalendarTab();
+        main.findViewById(R.id.fab).performClick();
+        save("Dentist");
+        waitFor(() -> server.eventSummaries("alice").equals(List.of("Dentist")));
+        show(CalendarDisplayMode.AGENDA_VIEW);
+        waitFor(() -> StartApp.texts(host.getView()).contains("Dentist"));
+
+        assertTrue(clickEvent(host.getView(), "Dentist"));
+        waitFor(() -> shown("CALENDAR_DETAIL") != null && StartApp.texts(shown("CALENDAR_DETAIL").getView()).contains("Dentist"));
+        toolbar("CALENDAR_DETAIL").getMenu().performIdentifierAction(R.id.action_edit, 0);
+        save("Dentist at 9");
+        waitFor(() -> server.eventSummaries("alice").equals(List.of("Dentist at 9")));
+
+        toolbar("CALENDAR_DETAIL").getMenu().performIdentifierAction(R.id.action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.eventSummaries("alice").isEmpty());
+        waitFor(() -> !StartApp.texts(host.getView()).contains("Dentist at 9"));
+    }
+
+    private Fragment shown(String tag) {
+        return host.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private Toolbar toolbar(String tag) {
+        return shown(tag).getView().findViewById(R.id.toolbar);
+    }
+
+    /** Types the title into the edit screen that shows and saves it. */
+    private void save(String title) throws InterruptedException {
+        waitFor(() -> shown("CALENDAR_EDIT") != null && shown("CALENDAR_EDIT").getView() != null);
+        ((EditText) shown("CALENDAR_EDIT").getView().findViewById(R.id.et_summary)).setText(title);
+        shadowOf(Looper.getMainLooper()).idle();
+        toolbar("CALENDAR_EDIT").getMenu().performIdentifierAction(R.id.action_edit, 0);
+    }
+
+    /** Clicks the agenda item whose title is the given text. */
+    private static boolean clickEvent(View view, String title) {
+        if (view.getId() == R.id.event_title && title.contentEquals(((TextView) view).getText())) {
+            return ((View) view.getParent()).findViewById(R.id.container).performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickEvent(((ViewGroup) view).getChildAt(i), title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,154 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The calendar tab of the main screen, logged in against the stand-in server with its calendar listed. */
+@RunWith(StartApp.Runner.class)
+public class CalendarScreensTest {
+    private MailServer server;
+    private FragmentActivity main;
+    private Fragment host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile")
+                .forEach(api -> server.advertise(api, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", true).commit();
+        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
+        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
+        ok(env.generateFetchWebApiWork());
+        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        App.getInstance().getTopManagerComponent().loginManager().login();
+        ok(new CalendarSyncUserWork(env)); // as the start's initialization does: is the calendar there?
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void ok(AbstractWork<?> work) {
+        work.doWork();
+        assertTrue(String.valueOf(work.getException()), work.isSuccess());
+    }
+
+    private void openCalendarTab() throws Exception {
+        main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
+        waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
+    }
+
+    private void show(CalendarDisplayMode mode) throws InterruptedException {
+        new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(mode, false));
+        waitFor(() -> host.getChildFragmentManager().findFragmentById(R.id.container_primary) != null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The texts that drawing the view writes: the month grid and the day view draw their events themselves. */
+    private static List<String> drawn(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
+            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) { texts.add(text.subSequence(start, end).toString()); }
+            @Override public void drawTextRun(CharSequence text, int start, int end, int cs, int ce, float x, float y, boolean rtl, Paint paint) { texts.add(text.subSequence(start, end).toString()); }
+            @Override public void drawTextRun(char[] text, int index, int count, int cs, int cc, float x, float y, boolean rtl, Paint paint) { texts.add(new String(text, index, count)); }
+        });
+        return texts;
+    }
+
+    @Test
+    public void theMonthDayAndAgendaViewsShowTheEventsTheServerHolds() throws Exception {
+        long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Team lunch", start, start + 3600);
+        openCalendarTab();
+        waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month view, shown first
+        show(CalendarDisplayMode.DAY_VIEW);
+        waitFor(() -> drawn(host.getView()).contains("Team lunch"));
+        show(CalendarDisplayMode.AGENDA_VIEW);
+        waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
+    }
+
+    @Test
+    public void aSearchListsTheEventsWhoseTitleHoldsTheWords() throws Exception {
+        long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Team lunch", start, start + 3600);
+        server.addEvent("alice", "Dentist", start + 7200, start + 9000);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance(); // a search asks for a network
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        openCalendarTab();
+        ((Toolbar) host.getView().findViewById(R.id.calendar_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
+        waitFor(() -> shown("CALENDAR_EVENT_SEARCH") != null && shown("CALENDAR_EVENT_SEARCH").getView() != null);
+        ((SearchView) toolbar("CALENDAR_EVENT_SEARCH").getMenu().findItem(R.id.menu_item_search).getActionView()).setQuery("lunch", true);
+        waitFor(() -> StartApp.texts(shown("CALENDAR_EVENT_SEARCH").getView()).contains("Team lunch"));
+        assertFalse(StartApp.texts(shown("CALENDAR_EVENT_SEARCH").getView()).contains("Dentist"));
+    }
+
+    private Fragment shown(String tag) {
+        return host.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private Toolbar toolbar(String tag) {
+        return shown(tag).getView().findViewById(R.id.toolbar);
+    }
+}

@@ -1,0 +1,81 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.util.BaseJavaScriptCallback;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.Map;
+
+/** Tapping a thread of the list opens it for reading. */
+@RunWith(StartApp.Runner.class)
+@Config(shadows = ReadingScreenTest.RecordingWebView.class)
+public class ReadingScreenTest {
+    static final List<String> SCRIPTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Robolectric's WebView, keeping every script the app runs in the page, not only the last. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public ReadingScreenTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The message screen shows subject and sender, and once its page is ready hands the body to the WebView. */
+    @Test
+    public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
+        ThreadListScreenTest.logIn(server);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        View screen = main.getWindow().getDecorView();
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains("Lunch?"));
+
+        View row = ThreadListScreenTest.withText(main.findViewById(R.id.rv_thread_list), "Lunch?");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains("Carol"));
+        View message = main.findViewById(R.id.mail_info).getRootView();
+        assertTrue(StartApp.texts(message).toString(), StartApp.texts(message).containsAll(List.of("Lunch?", "Carol")));
+
+        ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
+        // What the viewer page does once loaded: it reports ready through the app's JavaScript handler.
+        ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
+        ThreadListScreenTest.runUntil(() -> SCRIPTS.stream().anyMatch(js -> js.contains("initViewer")));
+        assertTrue(SCRIPTS.toString(), SCRIPTS.contains("javascript:AndroidEditorWrapper.setContent('<p>Meet at noon by the lake<\\/p>','true')"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads. */
+@RunWith(StartApp.Runner.class)
+public class SearchScreenTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public SearchScreenTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSearchListsTheMatchingThreads() throws Exception {
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch on Friday", "<p>At noon</p>");
+        server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Build report", "<p>All green</p>");
+        ThreadListScreenTest.logIn(server);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
+
+        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().findItem(R.id.menu_item_search).getActionView();
+        search.setQuery("Lunch", true);
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Lunch on Friday"));
+        List<String> found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
+        assertTrue(found.toString(), found.containsAll(List.of("Lunch on Friday", "Carol")) && !found.contains("Build report") && !found.contains("Welcome"));
+
+        // The advanced options: a sender alone, from the dialog the toolbar opens.
+        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_advanced_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) options.findViewById(R.id.edit_search_subject)).setText("");
+        ((TextView) options.findViewById(R.id.edit_search_from)).setText("dave");
+        ((Toolbar) options.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
+        found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
+        assertTrue(found.toString(), found.containsAll(List.of("Build report", "Dave")) && !found.contains("Lunch on Friday"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.login.LoginManager;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+
+/** The mail screen's thread list after a login against the stand-in server. */
+@RunWith(StartApp.Runner.class)
+public class ThreadListScreenTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public ThreadListScreenTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The Inbox lists the server's threads by subject and sender; a mail delivered later shows after a refresh. */
+    @Test
+    public void theInboxListsItsThreadsAndANewMailAfterARefresh() throws Exception {
+        logIn(server);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        View list = main.findViewById(R.id.rv_thread_list);
+        runUntil(() -> StartApp.texts(list).contains("Welcome"));
+        assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Welcome", "Mail Server")));
+        assertEquals(View.GONE, main.findViewById(android.R.id.empty).getVisibility());
+
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
+        ((ThreadListPageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                .filter(f -> f instanceof ThreadListPageFragment).findFirst().get()).resetLoader(); // what a pull to refresh runs
+        runUntil(() -> StartApp.texts(list).contains("Lunch?"));
+        assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
+    }
+
+    /** The texts of every row of a list, scrolling it through as a user would. */
+    static java.util.Set<String> allRows(androidx.recyclerview.widget.RecyclerView list) {
+        java.util.Set<String> texts = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            texts.addAll(StartApp.texts(list));
+        }
+        return texts;
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in as the login screens do, keeping the history record and the session cookies. */
+    static void logIn(MailServer server) throws Exception {
+        App app = App.getInstance();
+        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        LoginManager loginManager = app.getTopManagerComponent().loginManager();
+        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
+        String address = "127.0.0.1:" + server.port();
+        env.setConnection(new ConnectData(address, false));
+        env.generateFetchWebApiWork().doWork();
+        AbstractWork<?> login = env.generateLoginWork(
+                new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null));
+        login.doWork();
+        assertTrue(login.isSuccess());
+        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
+                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
+        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
+        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
+        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
+        loginManager.login();
+    }
+
+    /** Lets the main looper and the background threads run until done, for at most 15 s. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.zalvono.dsmail.model.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.login.LoginManager;
+import com.zalvono.dsmail.model.push.record.PushRecordHelper;
+import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
+import com.zalvono.dsmail.model.work.calendar.CalendarEventListComplexWork;
+import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.model.work.sas.PersonalNotificationMobilePairWork;
+import com.zalvono.dsmail.receivers.CalendarEventReceiver;
+import com.zalvono.dsmail.services.PushNotificationHelper;
+import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
+import com.zalvono.dsmail.model.notification.NotificationType;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylibx.login.model.LoginData;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import okhttp3.HttpUrl;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A server event with a reminder, once synced, gets an exact alarm at the reminder's time; when
+ * the alarm fires, a notification names the event.
+ */
+@RunWith(StartApp.Runner.class)
+public class CalendarReminderTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+    private final App app = App.getInstance();
+    private MailWorkEnvironment env;
+
+    public CalendarReminderTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        for (String api : List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Personal.Notification.Settings",
+                "SYNO.Personal.Notification.Token", "SYNO.Personal.Notification.Mobile", "SYNO.SAS.Encryption")) {
+            server.advertise(api, 0);
+        }
+        // Logged in as the login screens leave it (history record, cookies), then paired for pushes.
+        LoginManager loginManager = app.getTopManagerComponent().loginManager();
+        env = loginManager.getMailWorkEnvironment();
+        String address = "127.0.0.1:" + server.port();
+        env.setConnection(new ConnectData(address, false));
+        env.generateFetchWebApiWork().doWork();
+        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null)).doWork();
+        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
+                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
+        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
+        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
+        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
+        loginManager.login();
+        MailPlusServerInfoManager.setup(env.getApiManager());
+        new CalendarSyncUserWork(env).doWork();
+        PushNotificationHelper.getInstance().onReceiveRegisterToken(app, "device-token");
+        for (int i = 0; i < 100 && PushRecordHelper.INSTANCE.getCurrentDsAccountId(NotificationType.MAIL.getPackageName()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        // The pairing's next step, the mail key exchange, needs libsodium's Android-only native
+        // library, so the calendar's pairing step is run here as the pairing runs it next.
+        String calendar = NotificationType.CALENDAR.getPackageName();
+        new PersonalNotificationMobilePairWork(env, calendar).doWork();
+        assertNotNull("paired for calendar pushes", PushRecordHelper.INSTANCE.getCurrentDsAccountId(calendar));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    /** Seeds an event starting in that many hours with a reminder 10 minutes before, syncs, and returns the next alarm. */
+    private ShadowAlarmManager.ScheduledAlarm syncEventWithReminder(String title, int hoursAhead) {
+        long start = System.currentTimeMillis() / 1000 + hoursAhead * 3600L;
+        server.addEvent("alice", title, start, start + 1800, 10);
+        CalendarEventListComplexWork sync = CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env);
+        sync.doWork();
+        assertTrue(String.valueOf(sync.getException()), sync.isSuccess());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertNotNull("an alarm is set", alarm);
+        return alarm;
+    }
+
+    private long fire(ShadowAlarmManager.ScheduledAlarm alarm, String title) {
+        new CalendarEventReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith(": " + title)).count();
+    }
+
+    @Test
+    public void anEventWithAReminderGetsAnAlarmThatShowsANotification() {
+        ShadowAlarmManager.ScheduledAlarm alarm = syncEventWithReminder("Checkup", 2);
+        assertEquals(System.currentTimeMillis() / 60000 + 110, alarm.getTriggerAtMs() / 60000, 1);
+        assertEquals("a notification names the event", 1, fire(alarm, "Checkup"));
+    }
+
+    @Test
+    public void anAlarmOfAnEarlierSchedulingOrFiredTwiceShowsNothingMore() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm earlier = syncEventWithReminder("Checkup", 2);
+        Thread.sleep(5); // the next scheduling gets another tag
+        ShadowAlarmManager.ScheduledAlarm current = syncEventWithReminder("Review", 1);
+        assertEquals("superseded by the new scheduling", 0, fire(earlier, "Checkup"));
+        assertEquals(1, fire(current, "Review"));
+        app.getSystemService(NotificationManager.class).cancelAll();
+        assertEquals("the same alarm again within 30 s", 0, fire(current, "Review"));
+    }
+}
