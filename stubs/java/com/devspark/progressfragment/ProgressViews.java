@@ -67,13 +67,12 @@ final class ProgressViews {
 
     void setContentEmpty(View root, boolean isEmpty) {
         ensureContent(root);
-        if (mContentView == null) {
-            throw new IllegalStateException("Content view must be initialized before");
-        }
+        // A fragment that inflates its own layout and sets no content view has its content container as the content.
+        View content = mContentView != null ? mContentView : mContentContainer;
         if (mEmptyView != null) {
             mEmptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
-        mContentView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        content.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         mIsContentEmpty = isEmpty;
     }
 

@@ -315,6 +315,11 @@ final class CalendarApi {
         return list;
     }
 
+    static String find(Store.Account account, String summary) {
+        return account.events.values().stream().filter(e -> e.get("summary").getAsString().equals(summary))
+                .findFirst().map(JsonObject::toString).orElse(null);
+    }
+
     private static long icsToEpoch(String text) {
         String t = text.replace("\"", "").trim();
         ZoneId zone = ZoneId.systemDefault();
@@ -342,7 +347,7 @@ final class CalendarApi {
         boolean visibleOnly = call.params.has("filter_visible") && Params.toBool(call.params.json("filter_visible"), false);
         String keyword = call.params.str("keyword", "").toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject event : account.events.values()) {
+        for (JsonObject event : account.events.values().stream().flatMap(e -> occurrences(e, end).stream()).toList()) {
             long dtstart = event.has("dtstart") ? event.get("dtstart").getAsLong() : 0;
             long dtend = event.has("dtend") ? event.get("dtend").getAsLong() : dtstart;
             if (dtend < start || dtstart > end) {
@@ -369,6 +374,82 @@ final class CalendarApi {
             list.add(event.deepCopy());
         }
         return InfoApi.one("list", list);
+    }
+
+    /**
+     * A repeating event's occurrences that start by {@code until} (and by the rule's end), each a copy
+     * with its own dtstart/dtend and extra_info.repeat_index, less its exdates; any other event as it is.
+     */
+    static List<JsonObject> occurrences(JsonObject event, long until) {
+        if (!event.has("is_repeat_evt") || !event.get("is_repeat_evt").getAsBoolean() || !event.has("repeat_setting")
+                || !event.get("repeat_setting").isJsonObject() || !event.has("dtstart")) {
+            return List.of(event);
+        }
+        JsonObject rule = event.getAsJsonObject("repeat_setting");
+        String type = rule.has("type") ? rule.get("type").getAsString() : "";
+        long interval = Math.max(1, rule.has("interval") ? rule.get("interval").getAsLong() : 1);
+        JsonObject end = rule.has("end") ? rule.getAsJsonObject("end") : new JsonObject();
+        String endType = end.has("type") ? end.get("type").getAsString() : "never";
+        long count = endType.equals("count") && end.has("count") ? end.get("count").getAsLong() : Long.MAX_VALUE;
+        long last = endType.equals("date") && end.has("date") ? Math.min(until, end.get("date").getAsLong()) : until;
+        String tz = event.get("tz_id").getAsString();
+        ZoneId zone = tz.isEmpty() ? ZoneId.systemDefault() : ZoneId.of(tz);
+        boolean allDay = event.get("is_all_day").getAsBoolean();
+        long length = event.get("dtend").getAsLong() - event.get("dtstart").getAsLong();
+        java.time.ZonedDateTime first = java.time.Instant.ofEpochSecond(event.get("dtstart").getAsLong()).atZone(zone);
+        Set<java.time.DayOfWeek> weekdays = new TreeSet<>();
+        if (rule.has("weekday")) {
+            rule.getAsJsonArray("weekday").forEach(d -> weekdays.add(java.time.DayOfWeek.valueOf(d.getAsString().toUpperCase(Locale.ROOT))));
+        }
+        boolean nthWeekday = rule.has("month_option") && rule.get("month_option").getAsString().equals("day_of_week");
+        JsonArray exdates = event.has("exdate") ? event.getAsJsonArray("exdate") : new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
+        long index = 0;
+        for (long step = 0; index < count && step < 5000; step++) {
+            List<java.time.ZonedDateTime> starts = new ArrayList<>();
+            switch (type) {
+                case "day" -> starts.add(first.plusDays(step * interval));
+                case "week" -> {
+                    java.time.ZonedDateTime week = first.plusWeeks(step * interval).minusDays(first.getDayOfWeek().getValue() - 1);
+                    if (weekdays.isEmpty()) {
+                        weekdays.add(first.getDayOfWeek());
+                    }
+                    weekdays.forEach(d -> starts.add(week.plusDays(d.getValue() - 1)));
+                }
+                case "month" -> {
+                    java.time.ZonedDateTime month = first.plusMonths(step * interval);
+                    if (nthWeekday) {
+                        starts.add(month.with(java.time.temporal.TemporalAdjusters.dayOfWeekInMonth(
+                                (first.getDayOfMonth() - 1) / 7 + 1, first.getDayOfWeek())));
+                    } else if (month.getDayOfMonth() == first.getDayOfMonth()) {
+                        starts.add(month);
+                    }
+                }
+                case "year" -> starts.add(first.plusYears(step * interval));
+                default -> {
+                    return List.of(event);
+                }
+            }
+            for (java.time.ZonedDateTime start : starts) {
+                if (start.isBefore(first) || index >= count) {
+                    continue;
+                }
+                if (start.toEpochSecond() > last) {
+                    return list;
+                }
+                long n = index++;
+                String recurrence = start.toLocalDateTime().format(allDay ? ICS_DATE : ICS_TIME);
+                if (exdates.contains(new com.google.gson.JsonPrimitive(recurrence))) {
+                    continue;
+                }
+                JsonObject occurrence = event.deepCopy();
+                occurrence.addProperty("dtstart", start.toEpochSecond());
+                occurrence.addProperty("dtend", start.toEpochSecond() + length);
+                occurrence.getAsJsonObject("extra_info").addProperty("repeat_index", n);
+                list.add(occurrence);
+            }
+        }
+        return list;
     }
 
     /** A calendar mail (invitation or cancel): sent from the account to the "to" list, the ics attached. */

@@ -131,6 +131,32 @@ final class ContactsApi {
                 });
     }
 
+    /** Seeds a contact of the package with a full name and addresses (the first is primary); returns its id. */
+    static int add(Store.Account account, String fullName, String... mails) {
+        Contact c = new Contact(account.nextContactId++);
+        c.detail.addProperty("full_name", fullName);
+        JsonArray items = new JsonArray();
+        for (String m : mails) {
+            JsonObject item = new JsonObject();
+            item.addProperty("data", m);
+            items.add(item);
+        }
+        c.detail.add("mail", items);
+        c.modified = Store.now();
+        account.pkgContacts.put(c.id, c);
+        return c.id;
+    }
+
+    /** The package's contacts as "full name <first address>", in the order they were made. */
+    static List<String> summaries(Store.Account account) {
+        List<String> out = new ArrayList<>();
+        for (Contact c : account.pkgContacts.values()) {
+            List<String> mails = c.mails();
+            out.add(c.str("full_name") + " <" + (mails.isEmpty() ? "" : mails.get(0)) + ">");
+        }
+        return out;
+    }
+
     private static Object star(MailServer.Call call, boolean starred) throws ApiException {
         Store.Account account = call.account();
         for (long id : call.params.longList("contact_ids")) {

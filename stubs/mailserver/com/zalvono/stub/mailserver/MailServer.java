@@ -239,9 +239,24 @@ public final class MailServer {
         return CalendarApi.add(store.accounts.get(accountName), summary, dtstart, dtend, remindMinutesBefore);
     }
 
+    /** The stored fields of the account's first event with that summary, as JSON; null if there is none. */
+    public synchronized String eventJson(String accountName, String summary) {
+        return CalendarApi.find(store.accounts.get(accountName), summary);
+    }
+
     /** The summaries of an account's events, in the order they were made. */
     public synchronized java.util.List<String> eventSummaries(String accountName) {
         return CalendarApi.summaries(store.accounts.get(accountName));
+    }
+
+    /** Seeds a contact into an account's contacts package (see ContactsApi); returns its id. */
+    public synchronized int addContact(String accountName, String fullName, String... mails) {
+        return ContactsApi.add(store.accounts.get(accountName), fullName, mails);
+    }
+
+    /** An account's contacts-package contacts as "full name <first address>". */
+    public synchronized java.util.List<String> contactSummaries(String accountName) {
+        return ContactsApi.summaries(store.accounts.get(accountName));
     }
 
     public int port() {

@@ -245,6 +245,8 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
         return false
     }
 
+    override fun getInitialGroupExpandedState(groupPosition: Int): Boolean = true
+
     /**
      * Reports the insertion at the add row's flat position, so the add row moves down by one.
      * Out-of-range groups are ignored.

@@ -29,7 +29,12 @@ object UnreadCountUtils {
     }
 
     fun updateNewMailSourceConfig(workEnvironment: WorkEnvironment, dataSourceConfigItemList: List<DataSourceConfigItem>) {
-        setNewMailSourceConfig(workEnvironment, NewMailSourceConfigUtil.convertToNewMailSourceConfig(dataSourceConfigItemList))
+        // The list holds only the changed sources (as sent to the server): they apply over the kept ones.
+        val kept = AccountPreferenceHelper.getAccountPreference(workEnvironment).getString(KEY__NEW_MAIL_SOURCE_CONFIG, null)
+            ?.let { Gson().fromJson(it, NewMailSourceConfig::class.java).convertToDataSourceConfigItemList() } ?: emptyList()
+        val changed = dataSourceConfigItemList.map { it.dataSourceInfo }
+        setNewMailSourceConfig(workEnvironment, NewMailSourceConfigUtil.convertToNewMailSourceConfig(
+            kept.filter { it.dataSourceInfo !in changed } + dataSourceConfigItemList))
     }
 
     /**

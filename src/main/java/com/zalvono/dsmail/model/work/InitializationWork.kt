@@ -37,6 +37,11 @@ class InitializationWork(workEnvironment: WorkEnvironment, private val isFromLog
         }
     }
 
+    // A server without the calendar fails CalendarSync (CalendarSyncUserWork then stores "not
+    // supported"); the initial fetch still runs after it.
+    override fun onDoneRequestWork(index: Int, currentWork: AbstractWork<*>): Boolean =
+        workTypes[index] == WorkType.CalendarSync || super.onDoneRequestWork(index, currentWork)
+
     /**
      * The declaration order is the execution order, because workTypes is built from values().
      */

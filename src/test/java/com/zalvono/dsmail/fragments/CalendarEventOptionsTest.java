@@ -1,0 +1,149 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonParser;
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
+import com.zalvono.dsmail.model.work.calendar.TimeZoneListWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
+import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** An event's time zone and all-day options, chosen on the edit screen, saved on the stand-in server and shown. */
+@RunWith(StartApp.Runner.class)
+public class CalendarEventOptionsTest {
+    private MailServer server;
+    private Fragment host;
+
+    @After
+    public void tearDown() { server.stop(); }
+
+    @Test
+    public void anEventInAnotherTimeZoneIsSavedAndShownWithItAndThenMadeAllDay() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
+        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
+        ok(env.generateFetchWebApiWork());
+        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        App.getInstance().getTopManagerComponent().loginManager().login();
+        ok(new CalendarSyncUserWork(env)); // as the start's initialization does, with its time zone list
+        ok(new TimeZoneListWork(env));
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
+        waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
+
+        main.findViewById(R.id.fab).performClick();
+        waitFor(() -> edit() != null && edit().getView() != null);
+        ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Call Tokyo");
+        edit().getView().findViewById(R.id.time_zone_setting).performClick();
+        waitFor(() -> zones() != null && zones().getView() != null);
+        RecyclerView list = zones().getView().findViewById(R.id.time_zone_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 1); // the server's zones
+        ((EditText) zones().getView().findViewById(R.id.input)).setText("Asia/Tokyo");
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> zones() == null);
+        save();
+        waitFor(() -> stored("Call Tokyo", "tz_id").equals("\"Asia/Tokyo\""));
+
+        new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
+        waitFor(() -> StartApp.texts(host.getView()).contains("Call Tokyo"));
+        assertTrue(clickEvent(host.getView(), "Call Tokyo"));
+        waitFor(() -> detail() != null && String.join("\n", StartApp.texts(detail().getView())).contains("(Asia/Tokyo)"));
+
+        ((Toolbar) detail().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        waitFor(() -> edit() != null && edit().getView() != null);
+        edit().getView().findViewById(R.id.allday_description).performClick();
+        save();
+        waitFor(() -> stored("Call Tokyo", "is_all_day").equals("true"));
+        String allDay = RuntimeEnvironment.getApplication().getString(R.string.all_day);
+        waitFor(() -> String.join("\n", StartApp.texts(detail().getView())).contains(allDay));
+        assertEquals(1, server.eventSummaries("alice").size());
+    }
+
+    /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
+    private String stored(String summary, String field) {
+        String json = server.eventJson("alice", summary);
+        return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
+    }
+
+    private Fragment edit() {
+        return host.getChildFragmentManager().findFragmentByTag("CALENDAR_EDIT");
+    }
+
+    private Fragment detail() {
+        return host.getChildFragmentManager().findFragmentByTag("CALENDAR_DETAIL");
+    }
+
+    private Fragment zones() { // the time zone screen
+        return edit().getChildFragmentManager().findFragmentByTag("CHOOSE_TIMEZONE");
+    }
+
+    private void save() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) edit().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+    }
+
+    private static void ok(AbstractWork<?> work) { work.doWork(); assertTrue(String.valueOf(work.getException()), work.isSuccess()); }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Clicks the agenda item whose title is the given text. */
+    private static boolean clickEvent(View view, String title) {
+        if (view.getId() == R.id.event_title && title.contentEquals(((TextView) view).getText())) {
+            return ((View) view.getParent()).findViewById(R.id.container).performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickEvent(((ViewGroup) view).getChildAt(i), title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

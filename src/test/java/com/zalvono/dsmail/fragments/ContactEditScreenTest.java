@@ -1,0 +1,70 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Editing a contact from its profile: the form, filled from the server, saves the change there and the profile shows it. */
+@RunWith(StartApp.Runner.class)
+public class ContactEditScreenTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public ContactEditScreenTest() throws Exception {
+        for (String api : new String[] {"SYNO.Contacts.Contact", "SYNO.Contacts.Addressbook", "SYNO.Contacts.Label", "SYNO.Cal.SyncUser"}) {
+            server.advertise(api, 0);
+        }
+        server.advertise("SYNO.AddressBook.ContactGroup", 4);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anEditedNameIsSavedOnTheServerAndShownInTheProfile() throws Exception {
+        server.addContact("alice", "Dave Smith", "dave@example.org");
+        ThreadListScreenTest.logIn(server);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
+        Toolbar toolbar = main.findViewById(R.id.primary_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0);
+        ThreadListScreenTest.runUntil(() -> ContactScreensTest.shown(main, R.id.contact_list).contains("Dave Smith"));
+        ((View) ThreadListScreenTest.withText(main.findViewById(R.id.contact_list), "Dave Smith").getParent()).performClick();
+        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.tv_name) != null);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_item_edit, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ShadowDialog.getShownDialogs().stream().map(d -> d.getWindow().getDecorView())
+                .filter(v -> v.findViewById(R.id.rv_contact) != null).findFirst().get();
+        ThreadListScreenTest.runUntil(() -> ThreadListScreenTest.withText(form, "Dave Smith") != null); // filled from the server
+        ((EditText) ThreadListScreenTest.withText(form, "Dave Smith")).setText("David Smith");
+        ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+
+        ThreadListScreenTest.runUntil(() -> server.contactSummaries("alice").contains("David Smith <dave@example.org>"));
+        assertEquals(java.util.List.of("David Smith <dave@example.org>"), server.contactSummaries("alice"));
+        ThreadListScreenTest.runUntil(() -> "David Smith".contentEquals(((TextView) main.findViewById(R.id.tv_name)).getText()));
+        assertEquals("David Smith", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+    }
+}
