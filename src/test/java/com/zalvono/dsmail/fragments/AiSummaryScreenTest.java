@@ -1,0 +1,58 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.MailClientSettingWork;
+import com.zalvono.dsmail.model.work.ai.AICheckPermissionWork;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** The AI summary of the thread open on the reading screen, on a server that offers AI. */
+@RunWith(StartApp.Runner.class)
+@Config(shadows = ReadingScreenTest.RecordingWebView.class)
+public class AiSummaryScreenTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public AiSummaryScreenTest() throws Exception {
+        for (String api : new String[]{"SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary"}) {
+            server.advertise(api, 0);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aBriefSummaryOfTheThreadIsShown() throws Exception {
+        // What the app learns of AI after a login: the server's AI setting and the user's permission.
+        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?",
+                new MailClientSettingWork(StatusManager.getMailWorkEnvironmentInstance()), new AICheckPermissionWork(StatusManager.getMailWorkEnvironmentInstance()));
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button) != null);
+        ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button).performClick();
+        ReadingReplyTest.choose(R.id.ai_summary_brief_action);
+
+        View screen = main.getWindow().getDecorView();
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.regenerate_button) != null || ReadingReplyTest.shown(screen, R.id.detail_summary_web_view) != null);
+        // Tapping the summary's title folds it to its one-line preview.
+        ReadingReplyTest.shown(screen, R.id.summary_title_layout).performClick();
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.tv_preview) != null);
+        // The stand-in's brief summary: who wrote about what, and the gist.
+        assertEquals("Carol wrote about \u201cLunch?\u201d. Meet at noon by the lake", ((TextView) ReadingReplyTest.shown(screen, R.id.tv_preview)).getText().toString());
+    }
+}

@@ -1,0 +1,106 @@
+package com.zalvono.dsmail.fragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.util.BaseJavaScriptCallback;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.Map;
+
+/** Reply from the reading screen's message menu opens the composer addressed to the sender. */
+@RunWith(StartApp.Runner.class)
+@Config(shadows = ReadingScreenTest.RecordingWebView.class)
+public class ReadingReplyTest {
+    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
+
+    public ReadingReplyTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void replyOpensTheComposerToTheSenderWithReAndTheQuotedMail() throws Exception {
+        FragmentActivity main = openThread(server, "Lunch?");
+        shown(main.getWindow().getDecorView(), R.id.iv_more_action).performClick();
+        choose(R.id.menu_item_reply);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ReadingScreenTest.SCRIPTS.clear();
+        Activity composer = StartApp.launch(started);
+        WebView editor = composer.findViewById(R.id.webview_content);
+        ((BaseJavaScriptCallback) shadowOf(editor).getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS))
+                .jsOnDocumentReady(shadowOf(editor).getLastLoadedUrl());
+        ThreadListScreenTest.runUntil(() -> ReadingScreenTest.SCRIPTS.stream().anyMatch(js -> js.contains("AndroidEditorWrapper.reply(")));
+        List<String> texts = StartApp.texts(composer.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Re: Lunch?"));
+        assertTrue(texts.toString(), texts.contains("Carol"));
+        assertTrue(ReadingScreenTest.SCRIPTS.toString(), ReadingScreenTest.SCRIPTS.contains("javascript:AndroidEditorWrapper.setContent('<p>Meet at noon by the lake<\\/p>','false')"));
+        assertTrue(ReadingScreenTest.SCRIPTS.toString(), ReadingScreenTest.SCRIPTS.stream().anyMatch(js -> js.startsWith("javascript:AndroidEditorWrapper.reply(") && js.contains("Carol &lt;carol@example.org&gt; wrote:")));
+    }
+
+    /** Taps the item with that id in the popup menu shown last. */
+    static void choose(int id) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView list = ThreadListScreenTest.find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((android.view.MenuItem) list.getItemAtPosition(i)).getItemId() == id) list.performItemClick(null, i, list.getItemIdAtPosition(i));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The view with that id that the user sees. */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Logs in, opens the mail screen and taps the thread with that subject, as ReadingScreenTest does. */
+    static FragmentActivity openThread(MailServer server, String subject, com.zalvono.sylib.syapi.webapi.work.AbstractWork<?>... afterLogin) throws Exception {
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>Meet at noon by the lake</p>");
+        ThreadListScreenTest.logIn(server);
+        for (com.zalvono.sylib.syapi.webapi.work.AbstractWork<?> work : afterLogin) {
+            work.doWork();
+        }
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.getWindow().getDecorView()).contains(subject));
+        View row = ThreadListScreenTest.withText(main.findViewById(R.id.rv_thread_list), subject);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains("Carol"));
+        ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
+        ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
+        ThreadListScreenTest.runUntil(() -> shown(main.getWindow().getDecorView(), R.id.iv_more_action) != null);
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+}
