@@ -73,7 +73,7 @@ public class CalendarEventEditTest {
         server.stop();
     }
 
-    private static void ok(AbstractWork<?> work) {
+    static void ok(AbstractWork<?> work) {
         work.doWork();
         assertTrue(String.valueOf(work.getException()), work.isSuccess());
     }
@@ -89,7 +89,7 @@ public class CalendarEventEditTest {
         waitFor(() -> host.getChildFragmentManager().findFragmentById(R.id.container_primary) != null);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
@@ -137,7 +137,7 @@ public class CalendarEventEditTest {
     }
 
     /** Clicks the agenda item whose title is the given text. */
-    private static boolean clickEvent(View view, String title) {
+    static boolean clickEvent(View view, String title) {
         if (view.getId() == R.id.event_title && title.contentEquals(((TextView) view).getText())) {
             return ((View) view.getParent()).findViewById(R.id.container).performClick();
         }

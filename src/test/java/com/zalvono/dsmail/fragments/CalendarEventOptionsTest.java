@@ -1,5 +1,8 @@
 package com.zalvono.dsmail.fragments;
 
+import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
+import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
+import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,29 +124,5 @@ public class CalendarEventOptionsTest {
     private void save() {
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) edit().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
-    }
-
-    private static void ok(AbstractWork<?> work) { work.doWork(); assertTrue(String.valueOf(work.getException()), work.isSuccess()); }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Clicks the agenda item whose title is the given text. */
-    private static boolean clickEvent(View view, String title) {
-        if (view.getId() == R.id.event_title && title.contentEquals(((TextView) view).getText())) {
-            return ((View) view.getParent()).findViewById(R.id.container).performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (clickEvent(((ViewGroup) view).getChildAt(i), title)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
