@@ -30,21 +30,22 @@ object UnreadCountUtils {
 
     fun updateNewMailSourceConfig(workEnvironment: WorkEnvironment, dataSourceConfigItemList: List<DataSourceConfigItem>) {
         // The list holds only the changed sources (as sent to the server): they apply over the kept ones.
-        val kept = AccountPreferenceHelper.getAccountPreference(workEnvironment).getString(KEY__NEW_MAIL_SOURCE_CONFIG, null)
-            ?.let { Gson().fromJson(it, NewMailSourceConfig::class.java).convertToDataSourceConfigItemList() } ?: emptyList()
+        val kept = getNewMailSourceConfig(workEnvironment)?.convertToDataSourceConfigItemList() ?: emptyList()
         val changed = dataSourceConfigItemList.map { it.dataSourceInfo }
         setNewMailSourceConfig(workEnvironment, NewMailSourceConfigUtil.convertToNewMailSourceConfig(
             kept.filter { it.dataSourceInfo !in changed } + dataSourceConfigItemList))
     }
+
+    private fun getNewMailSourceConfig(workEnvironment: WorkEnvironment): NewMailSourceConfig? =
+        AccountPreferenceHelper.getAccountPreference(workEnvironment).getString(KEY__NEW_MAIL_SOURCE_CONFIG, null)
+            ?.let { Gson().fromJson(it, NewMailSourceConfig::class.java) }
 
     /**
      * Recounts from the local mailbox and label tables; nothing is counted before the sources
      * are known.
      */
     fun updateUnreadCount(workEnvironment: WorkEnvironment) {
-        val json = AccountPreferenceHelper.getAccountPreference(workEnvironment)
-            .getString(KEY__NEW_MAIL_SOURCE_CONFIG, null) ?: return
-        val config = Gson().fromJson(json, NewMailSourceConfig::class.java)
+        val config = getNewMailSourceConfig(workEnvironment) ?: return
         val dsAccountId = PushRecordHelper.getCurrentDsAccountId(NotificationType.MAIL.packageName) ?: return
         val context = App.getContext()
         val count = MailboxUtils.queryMailboxList(context).filter { it.id in config.mailboxIdList }.sumOf { it.unreadCount } +
