@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,6 +14,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
+import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.syapi.webapi.data.ConnectData;
+import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
+import com.zalvono.sylibx.login.model.LoginData;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
+
+import okhttp3.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,5 +213,50 @@ public class StartApp {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The login works alone, against the stand-in server as alice: the agreement given, the server's
+     * API list fetched and the session opened (each work checked), in the environment that
+     * StatusManager holds (the first App's of the test class).
+     */
+    public static MailWorkEnvironment connect(MailServer server) {
+        return connect(server, null, StatusManager.getMailWorkEnvironmentInstance());
+    }
+
+    /** {@link #connect}, then the app told that it is logged in, as a login screen does. */
+    public static MailWorkEnvironment logIn(MailServer server) {
+        MailWorkEnvironment env = connect(server);
+        App.getInstance().getTopManagerComponent().loginManager().login();
+        return env;
+    }
+
+    /**
+     * {@link #logIn} in the current App's own environment, keeping what the login screens keep on
+     * success: the history record and the session cookies.
+     */
+    public static MailWorkEnvironment logInWithHistory(MailServer server) {
+        App app = App.getInstance();
+        MailWorkEnvironment env = connect(server, HttpUrl.get(server.baseUrl()),
+                app.getTopManagerComponent().loginManager().getMailWorkEnvironment());
+        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
+                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
+        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
+        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
+        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
+        app.getTopManagerComponent().loginManager().login();
+        return env;
+    }
+
+    private static MailWorkEnvironment connect(MailServer server, HttpUrl baseUrl, MailWorkEnvironment env) {
+        App.getInstance().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        String address = "127.0.0.1:" + server.port();
+        env.setConnection(new ConnectData(address, false));
+        for (AbstractWork<?> work : List.of(env.generateFetchWebApiWork(),
+                env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", baseUrl, null, null)))) {
+            work.doWork();
+            if (!work.isSuccess()) throw new AssertionError("login failed", work.getException());
+        }
+        return env;
     }
 }

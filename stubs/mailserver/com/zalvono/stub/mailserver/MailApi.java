@@ -814,6 +814,17 @@ final class MailApi {
         return null;
     }
 
+    /** The subjects of an account's mails marked important (Thread set_important), in store order. */
+    static List<String> importantSubjects(Store.Account account) {
+        List<String> out = new ArrayList<>();
+        for (Store.Message m : account.messages.values()) {
+            if (m.important) {
+                out.add(m.subject);
+            }
+        }
+        return out;
+    }
+
     private static int targetMailbox(Store.Account account, Params params) throws ApiException {
         int target = (int) params.requireLong("mailbox_id");
         if (!account.mailboxes.containsKey(target)) {

@@ -259,6 +259,11 @@ public final class MailServer {
         return ContactsApi.summaries(store.accounts.get(accountName));
     }
 
+    /** The subjects of an account's mails marked important. */
+    public synchronized java.util.List<String> importantSubjects(String accountName) {
+        return MailApi.importantSubjects(store.accounts.get(accountName));
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

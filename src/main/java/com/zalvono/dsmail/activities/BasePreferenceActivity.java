@@ -1,10 +1,20 @@
 package com.zalvono.dsmail.activities;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.View;
 
+import androidx.annotation.StringRes;
+
 public abstract class BasePreferenceActivity extends PreferenceActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each preference screen names its own title.
+        setTitle(getBaseTitleResId());
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -14,4 +24,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
             findViewById(android.R.id.content).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
+
+    @StringRes
+    protected abstract int getBaseTitleResId();
 }

@@ -1,6 +1,8 @@
 package com.zalvono.dsmail.activities;
 
+import android.app.Fragment;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
@@ -14,7 +16,7 @@ import java.util.List;
 /**
  * Shows the document entries as one preference fragment on phones and as headers on tablets.
  */
-public class DocActivity extends BaseSettingsActivity {
+public class DocActivity extends BasePreferenceActivity {
 
     public static class PrefsFragment extends PreferenceFragment {
         @Override
@@ -40,6 +42,17 @@ public class DocActivity extends BaseSettingsActivity {
                     .replace(android.R.id.content, new PrefsFragment(), "PrefsFragment")
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        // Only the phone's PrefsFragment gets here. The activity has no panel beside it, so the
+        // entry's fragment takes its place; back returns to the entries.
+        getFragmentManager().beginTransaction()
+                .replace(android.R.id.content, Fragment.instantiate(this, pref.getFragment(), pref.getExtras()))
+                .addToBackStack(null)
+                .commit();
+        return true;
     }
 
     @Override

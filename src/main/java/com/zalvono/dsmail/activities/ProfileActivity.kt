@@ -6,9 +6,9 @@ import com.zalvono.dsmail.injection.component.ActivityComponent
 import com.zalvono.dsmail.injection.component.DaggerActivityComponent
 import com.zalvono.dsmail.model.login.LoginManager
 import com.zalvono.dsmail.util.ActivityCallbackHelper
-import com.zalvono.dsmail.util.HistoryUtils
+import com.zalvono.dsmail.util.loginlogout.HistoryUtils
 import com.zalvono.sylib.switchaccount.history.findhost.ui.AbstractProfileActivity
-import com.zalvono.sylib.switchaccount.login.ui.interfaces.ActivityCallBack
+import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack
 import javax.inject.Inject
 
 class ProfileActivity : AbstractProfileActivity() {

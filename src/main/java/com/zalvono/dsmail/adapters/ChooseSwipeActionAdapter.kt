@@ -64,7 +64,7 @@ class ChooseSwipeActionAdapter(
                 }
 
                 tvItemTitle.setText(swipeAction.titleResId)
-                lvIcon.setLabelColor(context.getColor(swipeAction.colorResId))
+                lvIcon.backgroundTintList = context.getColorStateList(swipeAction.colorResId)
                 ivCheck.setVisibleOrInvisible(swipeAction == swipeActionCategory)
             }
         }

@@ -7,19 +7,14 @@ import android.view.ViewGroup;
 import android.widget.Space;
 import android.widget.TextView;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.model.data.ContactEntry;
-import com.zalvono.dsmail.model.runtime.ContactManager;
-import com.zalvono.dsmail.widget.swipe.SwipeActionCategory;
-import com.zalvono.dsmail.widget.swipe.SwipeActionInfo;
-import com.zalvono.dsmail.widget.swipe.SwipeActionLayout;
-import com.zalvono.dsmail.widget.swipe.SwipeActionLayoutHelper;
+import com.zalvono.dsmail.databinding.ItemFrequentUsedContactBinding;
+import com.zalvono.dsmail.model.contact.ContactManager;
+import com.zalvono.dsmail.widget.swipe.SwipeDeleteLayout;
 import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionDefault;
 import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionMoveToSwipedDirection;
 
@@ -27,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import kotlin.Unit;
 
 /**
  * Lists frequently used contacts from ContactManager. A Delete swipe action clears a contact's
@@ -133,14 +130,10 @@ public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUse
     private ContactManager mContactManager;
 
     class FrequentUsedContactViewHolder extends AbstractSwipeableItemViewHolder {
-        @BindView(R.id.tv_recipient_name)
         TextView recipientName;
-        @BindView(R.id.tv_recipient_address)
         TextView recipientAddress;
-        @BindView(R.id.item_layout_recipient)
         View layout;
-        @BindView(R.id.swipe_action_layout)
-        SwipeActionLayout actionLayout;
+        SwipeDeleteLayout actionLayout;
 
         Space middle;
         /**
@@ -148,42 +141,25 @@ public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUse
          */
         int boundPosition = -1;
         private ContactEntry boundContactEntry;
-        List<SwipeActionInfo> aSwipeInfoLeft = new ArrayList<>();
-        List<SwipeActionInfo> aSwipeInfoRight = new ArrayList<>();
 
         public FrequentUsedContactViewHolder(View itemView) {
             super(itemView);
 
-            // Only the right-side list gets an action, and the left-side list stays empty.
-            aSwipeInfoRight.add(new SwipeActionInfo(R.string.action_delete, SwipeActionCategory.Delete, SwipeActionCategory.Delete));
-
-            ButterKnife.bind(this, itemView);
-            // This must come after ButterKnife.bind, because actionLayout is null until then.
+            ItemFrequentUsedContactBinding binding = ItemFrequentUsedContactBinding.bind(itemView);
+            recipientName = binding.tvRecipientName;
+            recipientAddress = binding.tvRecipientAddress;
+            layout = binding.itemLayoutRecipient;
+            // The delete layout holds its single action, Delete, on the right side.
+            actionLayout = binding.swipeDeleteLayout;
             middle = actionLayout.getSpaceMiddle();
 
-            actionLayout.setActions(aSwipeInfoLeft, aSwipeInfoRight);
-            actionLayout.setOnActionClickListener(new SwipeActionLayoutHelper.OnActionClickListener() {
-                @Override
-                public void onActionClick(SwipeActionInfo actionInfo) {
-                    // The cast expects every action's tag to be a SwipeActionCategory. Categories
-                    // other than Delete are ignored.
-                    SwipeActionCategory category = (SwipeActionCategory) actionInfo.getTag();
-                    switch (category) {
-                        case Delete:
-                            onDelete();
-                            break;
-                        default:
-                            break;
-                    }
-                }
-
-                private void onDelete() {
-                    // The swipe is closed before removal so the row's slide amount resets. The
-                    // reload then makes the list reflect the cleared count.
-                    closeSwipe();
-                    removeItem(boundContactEntry);
-                    swapContactManager(mContactManager);
-                }
+            actionLayout.setOnClickListener(() -> {
+                // The swipe is closed before removal so the row's slide amount resets. The
+                // reload then makes the list reflect the cleared count.
+                closeSwipe();
+                removeItem(boundContactEntry);
+                swapContactManager(mContactManager);
+                return Unit.INSTANCE;
             });
         }
 

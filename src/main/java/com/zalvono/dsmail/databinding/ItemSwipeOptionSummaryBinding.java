@@ -3,6 +3,7 @@ package com.zalvono.dsmail.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -14,8 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import com.zalvono.dsmail.R;
 
 /**
- * Binds item_swipe_option_summary. itemLayout is the root ConstraintLayout itself, and the icon,
- * subtitle and title are required descendants.
+ * Binds item_swipe_option_summary. itemLayout is the root ConstraintLayout itself, and the check,
+ * icon, subtitle and title are required descendants.
  */
 public final class ItemSwipeOptionSummaryBinding implements ViewBinding {
   @NonNull
@@ -23,6 +24,9 @@ public final class ItemSwipeOptionSummaryBinding implements ViewBinding {
 
   @NonNull
   public final ConstraintLayout itemLayout;
+
+  @NonNull
+  public final ImageView ivCheck;
 
   @NonNull
   public final View lvIcon;
@@ -34,10 +38,11 @@ public final class ItemSwipeOptionSummaryBinding implements ViewBinding {
   public final TextView tvItemTitle;
 
   private ItemSwipeOptionSummaryBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout itemLayout, @NonNull View lvIcon,
+      @NonNull ConstraintLayout itemLayout, @NonNull ImageView ivCheck, @NonNull View lvIcon,
       @NonNull TextView tvItemSubtitle, @NonNull TextView tvItemTitle) {
     this.rootView = rootView;
     this.itemLayout = itemLayout;
+    this.ivCheck = ivCheck;
     this.lvIcon = lvIcon;
     this.tvItemSubtitle = tvItemSubtitle;
     this.tvItemTitle = tvItemTitle;
@@ -73,6 +78,12 @@ public final class ItemSwipeOptionSummaryBinding implements ViewBinding {
     missingId: {
       ConstraintLayout itemLayout = (ConstraintLayout) rootView;
 
+      id = R.id.iv_check;
+      ImageView ivCheck = ViewBindings.findChildViewById(rootView, id);
+      if (ivCheck == null) {
+        break missingId;
+      }
+
       id = R.id.lv_icon;
       // lvIcon is typed as a plain View, so a view of any class under this ID satisfies the
       // lookup.
@@ -93,7 +104,7 @@ public final class ItemSwipeOptionSummaryBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemSwipeOptionSummaryBinding((ConstraintLayout) rootView, itemLayout, lvIcon,
+      return new ItemSwipeOptionSummaryBinding((ConstraintLayout) rootView, itemLayout, ivCheck, lvIcon,
           tvItemSubtitle, tvItemTitle);
     }
     // getResourceName yields the full package:type/entry name, so the message names the exact

@@ -62,11 +62,11 @@ class FrequentUsedContactFragment : BaseDialogFragment() {
 
     private fun initToolbar() {
         viewBinding.toolbar.run {
-            root.setTitle(R.string.common_contact)
-            root.inflateMenu(R.menu.frequent_used_contact)
+            setTitle(R.string.common_contact)
+            inflateMenu(R.menu.frequent_used_contact)
             // Toolbar menu clicks are routed to onOptionsItemSelected, which handles only the
             // reset item.
-            root.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+            setOnMenuItemClickListener { onOptionsItemSelected(it) }
         }
     }
 

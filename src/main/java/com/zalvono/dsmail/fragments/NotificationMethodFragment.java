@@ -3,13 +3,14 @@ package com.zalvono.dsmail.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,7 +34,7 @@ public class NotificationMethodFragment extends BaseDialogFragment {
    */
   private static List<Integer> methods = new ArrayList<>();
 
-  @BindView(com.zalvono.dsmail.china.R.id.toolbar)
+  @BindView(R.id.toolbar)
   Toolbar toolbar;
 
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -16,12 +15,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.Common;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.runtime.StatusManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +34,7 @@ public class CacheSettingsScreenTest {
     public void clearingTheCacheRemovesTheStoredMailFilesAndShowsTheNewSize() throws Exception {
         MailServer server = MailServer.start(0, Map.of("alice", "secret"));
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
-                    .edit().putBoolean("agreed", true).commit();
-            MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-            env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-            ok(env.generateFetchWebApiWork());
-            ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
-            App.getInstance().getTopManagerComponent().loginManager().login();
+            StartApp.logIn(server);
 
             File kept = new File(Common.getMessageFilesDir(App.getInstance(), 1L), "body.html");
             kept.getParentFile().mkdirs();
@@ -68,8 +56,4 @@ public class CacheSettingsScreenTest {
         }
     }
 
-    private static void ok(AbstractWork<?> work) {
-        work.doWork();
-        assertTrue(String.valueOf(work.getException()), work.isSuccess());
-    }
 }

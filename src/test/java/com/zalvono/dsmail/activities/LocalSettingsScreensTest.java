@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,9 +31,6 @@ import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.PersonalizeToolbarHelper;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,13 +56,7 @@ public class LocalSettingsScreensTest {
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
         server.advertise("SYNO.MailClient.Setting.PriorityMailbox", 0); // the server offers priority mailboxes
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
-                .edit().putBoolean("agreed", true).commit();
-        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
-        App.getInstance().getTopManagerComponent().loginManager().login();
+        StartApp.logIn(server);
     }
 
     @After
@@ -149,11 +139,6 @@ public class LocalSettingsScreensTest {
     private static <T extends Fragment> T open(Class<?> host, String type, String tag) throws Exception {
         FragmentActivity activity = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), host).putExtra("fragment_type", type));
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void ok(AbstractWork<?> work) {
-        work.doWork();
-        assertTrue(String.valueOf(work.getException()), work.isSuccess());
     }
 
     private static void idle() {

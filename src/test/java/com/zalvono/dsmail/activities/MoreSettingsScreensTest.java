@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +21,9 @@ import com.zalvono.dsmail.model.pgp.PgpKeyManager;
 import com.zalvono.dsmail.model.preference.AccountPreferenceHelper;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
 import com.zalvono.dsmail.model.runtime.StatusManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.mailbox.MailboxListComplexWork;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.bouncycastle.bcpg.ArmoredOutputStream;
 import org.bouncycastle.bcpg.HashAlgorithmTags;
@@ -63,13 +59,7 @@ public class MoreSettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
-                .edit().putBoolean("agreed", true).commit();
-        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
-        App.getInstance().getTopManagerComponent().loginManager().login();
+        StartApp.logIn(server);
     }
 
     @After

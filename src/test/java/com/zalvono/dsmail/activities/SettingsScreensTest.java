@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,20 +18,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.preference.SwipePreferenceUtils;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
-import com.zalvono.dsmail.model.runtime.StatusManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.providers.QuickTemplateUtils;
 import com.zalvono.dsmail.providers.SignatureUtils;
 import com.zalvono.dsmail.widget.swipe.ThreadSwipeActionCategory;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,13 +49,7 @@ public class SettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
-                .edit().putBoolean("agreed", true).commit();
-        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
-        App.getInstance().getTopManagerComponent().loginManager().login();
+        StartApp.logIn(server);
     }
 
     @After
@@ -153,11 +140,6 @@ public class SettingsScreensTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void ok(AbstractWork<?> work) {
-        work.doWork();
-        assertTrue(String.valueOf(work.getException()), work.isSuccess());
     }
 
     private static void idle() {

@@ -6,15 +6,11 @@ import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -24,20 +20,15 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonParser;
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** An event's participants, added on the participants screen, saved as attendees on the stand-in server and shown with their answers. */
 @RunWith(StartApp.Runner.class)
@@ -63,12 +52,7 @@ public class CalendarParticipantsTest {
     public void anAddressAddedOnTheParticipantsScreenIsSavedAsAnAttendeeAndShownAwaitingItsAnswer() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret", "bob", "secret"));
         List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
-        App.getInstance().getTopManagerComponent().loginManager().login();
+        MailWorkEnvironment env = StartApp.logIn(server);
         ok(new CalendarSyncUserWork(env)); // as the start's initialization does
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);

@@ -48,7 +48,7 @@ public class ContactAddScreenTest {
     @Test
     public void aContactAddedInTheFormIsSavedOnTheServerAndListed() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
         Toolbar toolbar = main.findViewById(R.id.primary_toolbar);

@@ -45,7 +45,7 @@ public class ContactEditScreenTest {
     @Test
     public void anEditedNameIsSavedOnTheServerAndShownInTheProfile() throws Exception {
         server.addContact("alice", "Dave Smith", "dave@example.org");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
         Toolbar toolbar = main.findViewById(R.id.primary_toolbar);

@@ -46,7 +46,7 @@ public class ContactPickScreenTest {
     public void pickingAnOfferedContactFillsTheRecipientField() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
         server.addContact("alice", "Dave Smith", "dave@example.org");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         ThreadListScreenTest.runUntil(() -> !App.getInstance().getUserComponent().contactManager().listByConstraint("caro").isEmpty()); // the start's fetch
         Activity composer = StartApp.launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:?subject=Hi"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));

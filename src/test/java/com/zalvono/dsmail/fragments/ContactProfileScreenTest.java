@@ -49,7 +49,7 @@ public class ContactProfileScreenTest {
     @Test
     public void theProfileShowsTheNameAndAddressesAndAnAddressOpensTheComposerForIt() throws Exception {
         server.addContact("alice", "Dave Smith", "dave@example.org", "dave@work.example");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
         ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);

@@ -48,7 +48,7 @@ public class ContactScreensTest {
     public void theContactListShowsTheServersContactsAndItsSearchNarrowsThem() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
         server.addContact("alice", "Dave Smith", "dave@example.org", "dave@work.example");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
 

@@ -44,7 +44,7 @@ public class MailDrawerScreenTest {
     @Test
     public void theDrawerListsTheMailboxesAndChoosingArchiveShowsItsThreads() throws Exception {
         long report = server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Quarterly report", "<p>Attached</p>");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         new MessageSetMailboxWork(StatusManager.getMailWorkEnvironmentInstance(), List.of(report), -2).doWork(); // archived
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         RecyclerView threads = main.findViewById(R.id.rv_thread_list);

@@ -85,7 +85,7 @@ public class ReadingReplyTest {
     /** Logs in, opens the mail screen and taps the thread with that subject, as ReadingScreenTest does. */
     static FragmentActivity openThread(MailServer server, String subject, com.zalvono.sylib.syapi.webapi.work.AbstractWork<?>... afterLogin) throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>Meet at noon by the lake</p>");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         for (com.zalvono.sylib.syapi.webapi.work.AbstractWork<?> work : afterLogin) {
             work.doWork();
         }

@@ -58,7 +58,7 @@ public class ReadingScreenTest {
     @Test
     public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         View screen = main.getWindow().getDecorView();
         ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains("Lunch?"));

@@ -43,7 +43,7 @@ public class SearchScreenTest {
     public void aSearchListsTheMatchingThreads() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch on Friday", "<p>At noon</p>");
         server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Build report", "<p>All green</p>");
-        ThreadListScreenTest.logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,17 +16,7 @@ import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.login.LoginManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +25,6 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.HttpUrl;
 
 /** The mail screen's thread list after a login against the stand-in server. */
 @RunWith(StartApp.Runner.class)
@@ -55,7 +42,7 @@ public class ThreadListScreenTest {
     /** The Inbox lists the server's threads by subject and sender; a mail delivered later shows after a refresh. */
     @Test
     public void theInboxListsItsThreadsAndANewMailAfterARefresh() throws Exception {
-        logIn(server);
+        StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         View list = main.findViewById(R.id.rv_thread_list);
         runUntil(() -> StartApp.texts(list).contains("Welcome"));
@@ -99,27 +86,6 @@ public class ThreadListScreenTest {
             }
         }
         return null;
-    }
-
-    /** Logs in as the login screens do, keeping the history record and the session cookies. */
-    static void logIn(MailServer server) throws Exception {
-        App app = App.getInstance();
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        LoginManager loginManager = app.getTopManagerComponent().loginManager();
-        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        AbstractWork<?> login = env.generateLoginWork(
-                new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null));
-        login.doWork();
-        assertTrue(login.isSuccess());
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        loginManager.login();
     }
 
     /** Lets the main looper and the background threads run until done, for at most 15 s. */

@@ -22,7 +22,6 @@ import com.zalvono.stub.mailserver.MailServer;
 import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syhttp3.relay.RelayRecordKey;
 import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
-import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.syhttp3.relay.RelayRecord;
 import com.zalvono.sylibx.syhttp3.relay.RelayService;
 
@@ -84,10 +83,7 @@ public class ConnectivityServiceTest {
 
     @Test
     public void aNewRelayAddressKeepsTheSessionOfTheOldOne() throws Exception {
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null)).doWork();
+        StartApp.connect(server);
 
         URL oldUrl = env.getConnectionManager().getURL();
         URL newUrl = new URL("http://localhost:" + server.port() + "/");

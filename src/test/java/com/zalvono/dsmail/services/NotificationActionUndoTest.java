@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -24,14 +23,7 @@ import com.zalvono.dsmail.model.notification.NotificationType;
 import com.zalvono.dsmail.model.push.record.PushRecordHelper;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.thread.ThreadListFetchWork;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +36,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.HttpUrl;
 
 /** An action from a new-mail notification that is undone in time, or that the server refuses, brings the notification back. */
 @RunWith(StartApp.Runner.class)
@@ -68,19 +58,8 @@ public class NotificationActionUndoTest {
 
     @Before
     public void loginAndShowANewMailNotification() throws Exception {
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>At noon</p>");
-        env = app.getTopManagerComponent().loginManager().getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null)).doWork();
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        app.getTopManagerComponent().loginManager().login();
+        env = StartApp.logInWithHistory(server);
         PushRecordHelper.INSTANCE.addRecord(env, "ds-1", "acct-1", server.baseUrl() + "sns/", "token", NotificationType.MAIL.getPackageName());
 
         // Two new mails (the welcome mail too), so that the account's group keeps its summary.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,19 +16,13 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.AllConnectionActivity;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.login.LoginManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
 import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.appcompat.app.AlertDialog;
-import okhttp3.HttpUrl;
 
 /** After a login against the stand-in server, the connection list shows that connection as the current one. */
 @RunWith(StartApp.Runner.class)
@@ -113,25 +105,9 @@ public class AllConnectionTest {
                 App.getInstance().getTopManagerComponent().loginManager().getWorkEnvironment()).getAccount());
     }
 
-    /** Logs in as the login screens do, keeping the history record and the session cookies. */
-    private String logIn() throws Exception {
-        App app = App.getInstance();
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        LoginManager loginManager = app.getTopManagerComponent().loginManager();
-        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        AbstractWork<?> login = env.generateLoginWork(
-                new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null));
-        login.doWork();
-        assertTrue(login.isSuccess());
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        loginManager.login();
-        return address;
+    /** Logs alice in as the login screens do; her server's address. */
+    private String logIn() {
+        StartApp.logInWithHistory(server);
+        return "127.0.0.1:" + server.port();
     }
 }

@@ -8,6 +8,7 @@ import com.zalvono.dsmail.activities.CertificateManageActivity;
 import com.zalvono.dsmail.activities.ComposerActivity;
 import com.zalvono.dsmail.activities.LoginPortalActivity;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity;
+import com.zalvono.dsmail.activities.ProfileActivity;
 import com.zalvono.dsmail.activities.SplashActivity;
 import com.zalvono.dsmail.injection.module.ActivityModule;
 import com.zalvono.dsmail.injection.scope.ActivityScope;
@@ -41,6 +42,8 @@ public interface ActivityComponent {
     void inject(AllConnectionActivity activity);
 
     void inject(CertificateManageActivity activity);
+
+    void inject(ProfileActivity activity);
 
     // Both the activity and the TopManagerComponent must be given before build(), or build()
     // fails.

@@ -16,6 +16,8 @@ import com.zalvono.dsmail.activities.LoginPortalActivity;
 import com.zalvono.dsmail.activities.LoginPortalActivity_MembersInjector;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity_MembersInjector;
+import com.zalvono.dsmail.activities.ProfileActivity;
+import com.zalvono.dsmail.activities.ProfileActivity_MembersInjector;
 import com.zalvono.dsmail.activities.SplashActivity;
 import com.zalvono.dsmail.activities.SplashActivity_MembersInjector;
 import com.zalvono.dsmail.injection.module.ActivityModule;
@@ -143,6 +145,11 @@ public final class DaggerActivityComponent {
       injectCertificateManageActivity(activity);
     }
 
+    @Override
+    public void inject(ProfileActivity activity) {
+      injectProfileActivity(activity);
+    }
+
     private LoginHelper injectLoginHelper(LoginHelper instance) {
       BaseLoginHelper_MembersInjector.injectMContext(instance, context());
       BaseLoginHelper_MembersInjector.injectMActivity(instance, activity);
@@ -211,6 +218,11 @@ public final class DaggerActivityComponent {
     private CertificateManageActivity injectCertificateManageActivity(
         CertificateManageActivity instance) {
       CertificateManageActivity_MembersInjector.injectMLoginManager(instance, Preconditions.checkNotNullFromComponent(topManagerComponent.loginManager()));
+      return instance;
+    }
+
+    private ProfileActivity injectProfileActivity(ProfileActivity instance) {
+      ProfileActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(topManagerComponent.loginManager()));
       return instance;
     }
   }

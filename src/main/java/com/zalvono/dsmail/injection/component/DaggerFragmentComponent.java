@@ -6,12 +6,15 @@ import androidx.fragment.app.Fragment;
 
 import com.zalvono.dsmail.fragments.ManageSwipeActionFragment;
 import com.zalvono.dsmail.fragments.ManageSwipeActionFragment_MembersInjector;
+import com.zalvono.dsmail.fragments.NotificationMethodFragment;
+import com.zalvono.dsmail.fragments.NotificationMethodFragment_MembersInjector;
 import com.zalvono.dsmail.fragments.ShowImageFragment;
 import com.zalvono.dsmail.fragments.ShowImageFragment_ImagePagerAdapter_Factory;
 import com.zalvono.dsmail.fragments.ShowImageFragment_ImagePagerAdapter_MembersInjector;
 import com.zalvono.dsmail.fragments.ShowImageFragment_MembersInjector;
 import com.zalvono.dsmail.injection.module.FragmentModule;
 import com.zalvono.dsmail.injection.module.FragmentModule_ProvideContextFactory;
+import com.zalvono.dsmail.model.preference.NotificationPreferenceHelper;
 
 import dagger.internal.Preconditions;
 
@@ -87,6 +90,18 @@ public final class DaggerFragmentComponent {
       injectManageSwipeActionFragment(target);
     }
 
+    @Override
+    public void inject(NotificationMethodFragment target) {
+      injectNotificationMethodFragment(target);
+    }
+
+    /**
+     * Not cached either: each call builds a new helper on the fragment's context.
+     */
+    private NotificationPreferenceHelper notificationPreferenceHelper() {
+      return new NotificationPreferenceHelper(context());
+    }
+
     /**
      * Each ShowImageFragment injection gets its own new adapter, never one shared between
      * fragments.
@@ -115,6 +130,13 @@ public final class DaggerFragmentComponent {
     private ManageSwipeActionFragment injectManageSwipeActionFragment(
         ManageSwipeActionFragment instance) {
       ManageSwipeActionFragment_MembersInjector.injectMContext(instance, context());
+      return instance;
+    }
+
+    private NotificationMethodFragment injectNotificationMethodFragment(
+        NotificationMethodFragment instance) {
+      NotificationMethodFragment_MembersInjector.injectMContext(instance, context());
+      NotificationMethodFragment_MembersInjector.injectMNotificationPreferenceHelper(instance, notificationPreferenceHelper());
       return instance;
     }
   }

@@ -12,6 +12,8 @@ import com.zalvono.dsmail.activities.MainActivity_MembersInjector;
 import com.zalvono.dsmail.adapters.ChooseNotificationSourceAdapter;
 import com.zalvono.dsmail.adapters.ChooseNotificationSourceAdapter_Factory;
 import com.zalvono.dsmail.adapters.ChooseNotificationSourceAdapter_MembersInjector;
+import com.zalvono.dsmail.adapters.FrequentUsedContactAdapter;
+import com.zalvono.dsmail.adapters.FrequentUsedContactAdapter_Factory;
 import com.zalvono.dsmail.adapters.MessageThreadAdapter;
 import com.zalvono.dsmail.adapters.SearchHistoryAdapter;
 import com.zalvono.dsmail.adapters.SlideMenuItemAdapter;
@@ -42,6 +44,8 @@ import com.zalvono.dsmail.fragments.ContactProfileFragment;
 import com.zalvono.dsmail.fragments.ContactProfileFragment_MembersInjector;
 import com.zalvono.dsmail.fragments.EditSimpleDateEventFragment;
 import com.zalvono.dsmail.fragments.EditSimpleDateEventFragment_MembersInjector;
+import com.zalvono.dsmail.fragments.FrequentUsedContactFragment;
+import com.zalvono.dsmail.fragments.FrequentUsedContactFragment_MembersInjector;
 import com.zalvono.dsmail.fragments.HostMailFragment;
 import com.zalvono.dsmail.fragments.HostMailFragment_MembersInjector;
 import com.zalvono.dsmail.fragments.MailDrawerFragment;
@@ -610,6 +614,11 @@ public final class DaggerTopManagerComponent {
     }
 
     @Override
+    public void inject(FrequentUsedContactFragment object) {
+      injectFrequentUsedContactFragment(object);
+    }
+
+    @Override
     public SingleMessageController singleMessageController() {
       // A new controller per call, built from this fragment's context and lifecycle owner, so it
       // is tied to the fragment this component was built for. It also gets its own PgpManager.
@@ -928,6 +937,17 @@ public final class DaggerTopManagerComponent {
         ContactBrowsingFragment instance) {
       ContactBrowsingFragment_MembersInjector.injectContactManager(instance, UserModule_ProvideContactManagerFactory.provideContactManager(userComponentImpl.userModule));
       ContactBrowsingFragment_MembersInjector.injectAppStateManager(instance, TopManagerModule_ProvideAppStateManagerFactory.provideAppStateManager(topManagerComponentImpl.topManagerModule));
+      return instance;
+    }
+
+    private FrequentUsedContactAdapter frequentUsedContactAdapter() {
+      return FrequentUsedContactAdapter_Factory.newInstance(UserModule_ProvideContactManagerFactory.provideContactManager(userComponentImpl.userModule));
+    }
+
+    private FrequentUsedContactFragment injectFrequentUsedContactFragment(
+        FrequentUsedContactFragment instance) {
+      FrequentUsedContactFragment_MembersInjector.injectMContactManager(instance, UserModule_ProvideContactManagerFactory.provideContactManager(userComponentImpl.userModule));
+      FrequentUsedContactFragment_MembersInjector.injectMAdapter(instance, frequentUsedContactAdapter());
       return instance;
     }
 

@@ -3,6 +3,7 @@ package com.zalvono.dsmail.injection.component;
 import androidx.fragment.app.Fragment;
 
 import com.zalvono.dsmail.fragments.ManageSwipeActionFragment;
+import com.zalvono.dsmail.fragments.NotificationMethodFragment;
 import com.zalvono.dsmail.fragments.ShowImageFragment;
 import com.zalvono.dsmail.injection.module.FragmentModule;
 import com.zalvono.dsmail.injection.scope.FragmentScope;
@@ -24,6 +25,8 @@ public interface FragmentComponent {
     void inject(ShowImageFragment fragment);
 
     void inject(ManageSwipeActionFragment fragment);
+
+    void inject(NotificationMethodFragment fragment);
 
     @Component.Builder
     interface Builder {

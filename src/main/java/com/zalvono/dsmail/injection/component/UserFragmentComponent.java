@@ -14,6 +14,7 @@ import com.zalvono.dsmail.fragments.ContactBrowsingFragment;
 import com.zalvono.dsmail.fragments.ContactListFragment;
 import com.zalvono.dsmail.fragments.ContactProfileFragment;
 import com.zalvono.dsmail.fragments.EditSimpleDateEventFragment;
+import com.zalvono.dsmail.fragments.FrequentUsedContactFragment;
 import com.zalvono.dsmail.fragments.HostMailFragment;
 import com.zalvono.dsmail.fragments.MailDrawerFragment;
 import com.zalvono.dsmail.fragments.ManageSignatureFragment;
@@ -88,6 +89,8 @@ public interface UserFragmentComponent {
     void inject(ChooseNotificationSourceFragment fragment);
 
     void inject(EditSimpleDateEventFragment fragment);
+
+    void inject(FrequentUsedContactFragment fragment);
 
     // Only the fragment must be bound, because everything else comes from the parent. build()
     // fails if fragment() was not called.

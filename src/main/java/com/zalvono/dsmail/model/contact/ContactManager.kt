@@ -3,21 +3,25 @@ package com.zalvono.dsmail.model.contact
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
+import com.zalvono.dsmail.Common
 import com.zalvono.dsmail.ext.doContactSearchFilter
 import com.zalvono.dsmail.model.contact.data.ContactEntry
 import com.zalvono.dsmail.model.contact.data.IfContactForEdit
+import com.zalvono.dsmail.model.data.ContactEntry as UsedContactEntry
 import com.zalvono.dsmail.model.data.address.EmailAddress
 import com.zalvono.dsmail.model.runtime.IfWorkEnvironmentManager
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
 import com.zalvono.dsmail.util.PermissionUtilities
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
+import com.zalvono.sylib.util.ObjectFileUtilities
 import io.reactivex.Completable
+import java.io.File
 
 /**
  * Merges the active server-side manager's entries with device contacts. It registers as the
  * callback so any server-side change re-merges.
  */
-class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironmentManager) :
+class ContactManager(context: Context, private val workEnvironmentManager: IfWorkEnvironmentManager) :
         AbstractSynoContactManager.SynoContactChangedCallback {
 
     private val mDeviceContactManager: DeviceContactManager = DeviceContactManager(context)
@@ -25,6 +29,18 @@ class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironment
     private val mMailContactManager: AbstractSynoContactManager = MailContactManager(context, workEnvironmentManager, this)
     private val mContactEntryList = mutableSetOf<ContactEntry>()
     private val mTempSentMails = hashSetOf<String>()
+
+    /**
+     * The frequently used contacts: each address mail was sent to, with how often. Read once from
+     * the account's files and written back on every change, so the counts outlive the session.
+     */
+    private val mUsedContacts: MutableList<UsedContactEntry> by lazy {
+        ObjectFileUtilities.loadObjectByJsonFile(usedContactFile, Array<UsedContactEntry>::class.java)
+            ?.toMutableList() ?: mutableListOf()
+    }
+
+    private val usedContactFile: File
+        get() = File(Common.getAccountFilesDir(workEnvironmentManager.workEnvironment), "frequent-contact.json")
 
     /**
      * Chosen on every access, so callers follow the current server flag. Both managers are
@@ -83,6 +99,65 @@ class ContactManager(context: Context, workEnvironmentManager: IfWorkEnvironment
         synchronized(mTempSentMails) {
             mTempSentMails += mails
         }
+        increaseCount(mails)
+    }
+
+    /**
+     * A sent address counts one use. A new one is named after the contact with that address, if
+     * any.
+     */
+    private fun increaseCount(mails: Collection<String>) {
+        synchronized(mUsedContacts) {
+            for (mail in mails) {
+                val usedContact = mUsedContacts.firstOrNull { it.mail.equals(mail, ignoreCase = true) }
+                    ?: UsedContactEntry(findContactName(mail), mail).also { mUsedContacts += it }
+                usedContact.increaseCount()
+            }
+            saveUsedContacts()
+        }
+    }
+
+    private fun findContactName(mail: String): String {
+        synchronized(mContactEntryList) {
+            return mContactEntryList.firstOrNull { it.mail.equals(mail, ignoreCase = true) }?.name ?: ""
+        }
+    }
+
+    /**
+     * A snapshot of the contacts used at least once, most used first.
+     */
+    fun getUsedContact(): List<UsedContactEntry> {
+        synchronized(mUsedContacts) {
+            return mUsedContacts.filter { it.isUsed }.sortedByDescending { it.count }
+        }
+    }
+
+    /**
+     * Name and mail must both match exactly. If nothing matches, nothing changes.
+     */
+    fun clearCount(name: String, mail: String) {
+        synchronized(mUsedContacts) {
+            mUsedContacts.firstOrNull { it.name == name && it.mail == mail }?.clearCount()
+            saveUsedContacts()
+        }
+    }
+
+    fun clearAllCount() {
+        synchronized(mUsedContacts) {
+            mUsedContacts.forEach { it.clearCount() }
+            saveUsedContacts()
+        }
+    }
+
+    /**
+     * Only entries with a count are stored.
+     */
+    private fun saveUsedContacts() {
+        ObjectFileUtilities.saveObjectToJsonFile(
+            usedContactFile,
+            mUsedContacts.filter { it.isUsed }.toTypedArray(),
+            Array<UsedContactEntry>::class.java
+        )
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.zalvono.dsmail.model.datachanged;
 
-import com.zalvono.dsmail.model.data.CacheDataSetActionEvent;
-import com.zalvono.dsmail.model.data.DataSourceInfo;
-import com.zalvono.dsmail.model.data.MessageThreadPreview;
-import com.zalvono.dsmail.model.data.UiCacheDataSet;
+import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
+import com.zalvono.dsmail.model.data.datasource.controller.DataSetController;
+import com.zalvono.dsmail.model.data.thread.MessageThreadPreview;
+import com.zalvono.dsmail.model.datachanged.actionevent.CacheDataSetActionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ public class CompoundCacheDataSetActionEvent extends CacheDataSetActionEvent {
     }
 
     @Override
-    public void updateCacheDataSet(UiCacheDataSet uiCacheDataSet) {
+    public void updateDataSet(DataSetController dataSetController) {
         // In list order, each inner event is posted on the bus before it updates the cache.
-        for (IfDataChangedEvent dataChangedEvent : mEventList) {
-            uiCacheDataSet.getEventBus().post(dataChangedEvent);
-            dataChangedEvent.updateCacheDataSet(uiCacheDataSet);
+        for (CacheDataSetActionEvent dataChangedEvent : mEventList) {
+            dataSetController.getEventBus().post(dataChangedEvent);
+            dataChangedEvent.updateDataSet(dataSetController);
         }
     }
 

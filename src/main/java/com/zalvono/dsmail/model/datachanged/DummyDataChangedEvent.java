@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.model.datachanged;
 
-import com.zalvono.dsmail.model.data.UiCacheDataSet;
+import com.zalvono.dsmail.model.data.datasource.controller.DataSetController;
 
 /**
  * No-op event for places that need an event but no cache change.
@@ -8,7 +8,7 @@ import com.zalvono.dsmail.model.data.UiCacheDataSet;
 public final class DummyDataChangedEvent implements IfDataChangedEvent {
 
     @Override
-    public final void updateCacheDataSet(UiCacheDataSet uiCacheDataSet) {
+    public final void updateDataSet(DataSetController dataSetController) {
 
     }
 }

@@ -1,8 +1,8 @@
 package com.zalvono.dsmail.model.datachanged
 
-import com.zalvono.dsmail.model.data.CacheDataSetActionEvent
-import com.zalvono.dsmail.model.data.DataSourceInfo
+import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview
+import com.zalvono.dsmail.model.datachanged.actionevent.CacheDataSetActionEvent
 
 class ThreadImportantChangedEvent(threadIdList: List<Long>, private val mImportant: Boolean) : CacheDataSetActionEvent() {
 
@@ -14,7 +14,7 @@ class ThreadImportantChangedEvent(threadIdList: List<Long>, private val mImporta
         mThreadList.addAll(threadIdList)
     }
 
-    override fun updateThreadList(originalThreadList: List<MessageThreadPreview>, dataSourceInfo: DataSourceInfo): Boolean {
+    override fun updateThreadList(originalThreadList: MutableList<MessageThreadPreview>, dataSourceInfo: DataSourceInfo): Boolean {
         var hasChanged = false
         for (thread in originalThreadList) {
             // `or` does not short-circuit, so every thread in the list is still visited after the
@@ -27,7 +27,7 @@ class ThreadImportantChangedEvent(threadIdList: List<Long>, private val mImporta
     fun updateThread(messageThreadPreview: MessageThreadPreview): Boolean {
         val id = messageThreadPreview.id
         if (mThreadList.contains(id)) {
-            messageThreadPreview.setImportant(mImportant)
+            messageThreadPreview.isImportant = mImportant
             // Returns true for any listed thread, even when its flag already had this value.
             return true
         }

@@ -190,6 +190,10 @@ class AccountManager(private val mContext: Context) {
         get() = AccountPreferenceHelper.getBoolean(KEY__ENABLE_DELAY_SEND, false)
         set(enable) = AccountPreferenceHelper.putBoolean(KEY__ENABLE_DELAY_SEND, enable)
 
+    var isAdminEnableImportantMail: Boolean
+        get() = AccountPreferenceHelper.getBoolean(KEY__ADMIN_ENABLE_IMPORTANT_MAIL, false)
+        set(enable) = AccountPreferenceHelper.putBoolean(KEY__ADMIN_ENABLE_IMPORTANT_MAIL, enable)
+
     private fun getUsageLimit(fromMail: String): UsageLimit {
         // The domain is taken after the last '@'. Without an '@', the whole string is used.
         val mailDomain = fromMail.substringAfterLast("@")
@@ -301,6 +305,7 @@ class AccountManager(private val mContext: Context) {
         const val KEY__SUPPORT_SYNO_CALENDAR = "support_syno_calendar"
         private const val KEY__SERVER_ENABLE_PGP = "server_enable_pgp"
         private const val KEY__ENABLE_DELAY_SEND = "enable_delay_send"
+        private const val KEY__ADMIN_ENABLE_IMPORTANT_MAIL = "admin_enable_important_mail"
         private const val KEY__ENABLE_SMTP_DETECT = "enable_smtp_detect"
         private const val KEY__ENABLE_SHARE_LINK = "enable_share_link"
         private const val KEY_COMPATIBILITY_VERSION = "compatibility_version"

@@ -5,10 +5,11 @@ import android.util.Pair;
 
 import com.google.common.collect.Collections2;
 import com.google.gson.annotations.SerializedName;
-import com.zalvono.dsmail.model.data.CacheDataSetActionEvent;
-import com.zalvono.dsmail.model.data.MessageBase;
-import com.zalvono.dsmail.model.datachanged.MessageMailboxSetEvent;
-import com.zalvono.dsmail.model.datachanged.MessageUndoSetMailboxEvent;
+import com.zalvono.dsmail.model.data.message.MessageBase;
+import com.zalvono.dsmail.model.datachanged.BaseDataChangedEvent;
+import com.zalvono.dsmail.model.datachanged.actionevent.CacheDataSetActionEvent;
+import com.zalvono.dsmail.model.datachanged.actionevent.MessageMailboxSetEvent;
+import com.zalvono.dsmail.model.datachanged.undo.MessageUndoSetMailboxEvent;
 import com.zalvono.dsmail.model.work.MessageSetMailboxhWork;
 import com.zalvono.dsmail.providers.message.MessageUtils;
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork;
@@ -101,12 +102,12 @@ public class MessageSetMailboxAction extends SyncAction {
     protected void doLocalSync(Context context) {
         // One local update per message. An empty id list changes nothing.
         for (long messageId : mIdList) {
-            MessageUtils.updateMessageMailbox(context, messageId, mMailboxId);
+            MessageUtils.INSTANCE.updateMessageMailbox(context, messageId, mMailboxId);
         }
     }
 
     @Override
-    public CacheDataSetActionEvent generateUndoDataChangedEvent() {
+    public BaseDataChangedEvent generateUndoDataChangedEvent() {
         return new MessageUndoSetMailboxEvent(mOriginalMailboxToMessageList);
     }
 
@@ -129,18 +130,18 @@ public class MessageSetMailboxAction extends SyncAction {
         // Local undo restores each message from its own recorded mailbox and does not use the
         // grouped map.
         for (Pair<Long, Integer> pair : mOriginalMessageToMailboxList) {
-            MessageUtils.updateMessageMailbox(context, pair.first, pair.second);
+            MessageUtils.INSTANCE.updateMessageMailbox(context, pair.first, pair.second);
         }
     }
 
     @Override
-    public boolean mayAffectLabelCount() {
+    public boolean mayAffectLabelUnReadCount() {
         // A move can change label counts.
         return true;
     }
 
     @Override
-    public boolean mayAffectMailboxCount() {
+    public boolean mayAffectMailboxUnReadCount() {
         // A move can change mailbox counts.
         return true;
     }

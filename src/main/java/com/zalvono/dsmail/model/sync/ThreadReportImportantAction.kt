@@ -2,11 +2,11 @@ package com.zalvono.dsmail.model.sync
 
 import android.content.Context
 import com.google.gson.annotations.SerializedName
-import com.zalvono.dsmail.model.data.CacheDataSetActionEvent
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview
 import com.zalvono.dsmail.model.datachanged.ThreadImportantChangedEvent
+import com.zalvono.dsmail.model.datachanged.actionevent.CacheDataSetActionEvent
 import com.zalvono.dsmail.model.work.thread.ThreadReportImportantWork
-import com.zalvono.dsmail.providers.util.ThreadUtils
+import com.zalvono.dsmail.providers.thread.ThreadUtils
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 
@@ -23,11 +23,11 @@ class ThreadReportImportantAction private constructor(threadList: List<MessageTh
      * The cached previews with these ids get the same flag that the remote work sends and
      * doLocalSync writes locally.
      */
-    override fun generateDataChangedEvent(): CacheDataSetActionEvent? {
+    override fun generateDataChangedEvent(): CacheDataSetActionEvent {
         return ThreadImportantChangedEvent(mThreadIdList, mReportAsImportant)
     }
 
-    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<*, *>? {
+    override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *> {
         return ThreadReportImportantWork(workEnvironment, mThreadIdList, mReportAsImportant)
     }
 
@@ -35,7 +35,7 @@ class ThreadReportImportantAction private constructor(threadList: List<MessageTh
         ThreadUtils.updateImportant(context, mThreadIdList, mReportAsImportant)
     }
 
-    override fun generateRemoteUndoSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<*, *>? {
+    override fun generateRemoteUndoSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *>? {
         // doesn't support undo.
         return null
     }

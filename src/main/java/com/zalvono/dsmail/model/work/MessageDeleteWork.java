@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.work;
 
-import com.zalvono.dsmail.model.data.MailboxInfo;
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo;
+import com.zalvono.dsmail.model.work.draft.DraftDiscardWork;
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiCompoundWork;
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
@@ -40,10 +41,10 @@ public class MessageDeleteWork extends AbstractApiCompoundWork {
 
         // Delete messages from their original mailboxes to trash
         MessageSetMailboxhWork<?> messageSetMailboxhWork = new MessageSetMailboxhWork<Object>(
-                workEnvironment, mMessageIdList, MailboxInfo.TRASH.getId());
+                workEnvironment, mMessageIdList, MailboxInfo.Companion.getTRASH().getId());
 
         // Discard drafts
-        DraftDiscardWork<?> draftDiscardWork = new DraftDiscardWork<Object>(workEnvironment, mDraftIdList);
+        DraftDiscardWork draftDiscardWork = new DraftDiscardWork(workEnvironment, mDraftIdList);
 
         // Append work to list
         List<AbstractApiRequestWork> workList = new ArrayList<AbstractApiRequestWork>();

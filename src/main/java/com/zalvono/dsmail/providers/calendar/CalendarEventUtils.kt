@@ -147,7 +147,7 @@ object CalendarEventUtils {
         )
     }
 
-    private fun executeDelete(
+    internal fun executeDelete(
         context: Context,
         uri: Uri,
         selection: String?,
@@ -584,14 +584,14 @@ object CalendarEventUtils {
         return results
     }
 
-    private fun appendSelectionForFilterVisible(selectionStringBuilder: StringBuilder, selectionArgLists: MutableList<String>, filterVisible: Boolean) {
+    internal fun appendSelectionForFilterVisible(selectionStringBuilder: StringBuilder, selectionArgLists: MutableList<String>, filterVisible: Boolean) {
         if (filterVisible) {
             appendSelection(selectionStringBuilder, "is_visible", true)
             selectionArgLists.add("1")
         }
     }
 
-    private fun appendSelectionForFilterOutDeclined(selectionStringBuilder: StringBuilder, selectionArgLists: MutableList<String>, filterOutDeclined: Boolean) {
+    internal fun appendSelectionForFilterOutDeclined(selectionStringBuilder: StringBuilder, selectionArgLists: MutableList<String>, filterOutDeclined: Boolean) {
         if (filterOutDeclined) {
             // Selects invite_status != DECLINED. In SQL, rows with a NULL invite_status also fail
             // this test.
@@ -624,7 +624,7 @@ object CalendarEventUtils {
         )
     }
 
-    private fun appendSelection(selectionBuilder: StringBuilder, column: String, isEqual: Boolean) {
+    internal fun appendSelection(selectionBuilder: StringBuilder, column: String, isEqual: Boolean) {
         // The first condition gets no leading AND.
         if (selectionBuilder.isNotEmpty()) {
             selectionBuilder.append(" AND ")
@@ -772,7 +772,7 @@ object CalendarEventUtils {
         put("evt_ical", "") // The .ics content is not saved, an empty string is saved instead
     }
 
-    private fun convertCursorToAlarmSource(cursor: Cursor): CalendarAlarmSource {
+    internal fun convertCursorToAlarmSource(cursor: Cursor): CalendarAlarmSource {
         val identifyKeyIndex = cursor.getColumnIndex("identify_key")
         val exactEpochStartIndex = cursor.getColumnIndex("exact_epoch_start")
         val exactEpochEndIndex = cursor.getColumnIndex("exact_epoch_end")
@@ -789,7 +789,7 @@ object CalendarEventUtils {
         )
     }
 
-    private fun convertCursorToEvent(cursor: Cursor): CalendarEvent {
+    internal fun convertCursorToEvent(cursor: Cursor): CalendarEvent {
         val idIndex = cursor.getColumnIndex("id")
         val recurrenceIdIndex = cursor.getColumnIndex("recurrence_id")
         val originalCalIdIndex = cursor.getColumnIndex("original_cal_id")
@@ -852,7 +852,7 @@ object CalendarEventUtils {
         )
     }
 
-    private fun convertCursorToDailyBrief(cursor: Cursor, context: Context, dateFilter: LocalDate, forAllDay: Boolean): String? {
+    internal fun convertCursorToDailyBrief(cursor: Cursor, context: Context, dateFilter: LocalDate, forAllDay: Boolean): String? {
         val summaryIndex = cursor.getColumnIndex("summary")
         val startEpochSecondColumnIndex = cursor.getColumnIndex("exact_epoch_start")
         val isVisibleColumnIndex = cursor.getColumnIndex("is_visible")

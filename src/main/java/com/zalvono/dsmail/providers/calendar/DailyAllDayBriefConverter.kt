@@ -10,11 +10,11 @@ import java.time.LocalDate
 internal class DailyAllDayBriefConverter(
     private val context: Context,
     private val date: LocalDate,
-) : (Cursor) -> String {
+) : (Cursor) -> String? {
     /**
      * Passing true limits the brief to all day events; the sibling converter passes false.
      */
-    override fun invoke(dataCursor: Cursor): String {
+    override fun invoke(dataCursor: Cursor): String? {
         return CalendarEventUtils.convertCursorToDailyBrief(
             dataCursor,
             context,

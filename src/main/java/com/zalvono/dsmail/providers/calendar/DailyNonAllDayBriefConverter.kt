@@ -10,12 +10,12 @@ import java.time.LocalDate
 internal class DailyNonAllDayBriefConverter(
     private val context: Context,
     private val date: LocalDate,
-) : (Cursor) -> String {
+) : (Cursor) -> String? {
     /**
      * Passing false limits the brief to events that are not all day; the sibling converter passes
      * true.
      */
-    override fun invoke(dataCursor: Cursor): String {
+    override fun invoke(dataCursor: Cursor): String? {
         return CalendarEventUtils.convertCursorToDailyBrief(
             dataCursor,
             context,

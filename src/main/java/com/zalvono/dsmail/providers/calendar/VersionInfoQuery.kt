@@ -24,7 +24,7 @@ internal class VersionInfoQuery(
             projection = projection,
             selection = selections,
             selectionArgs = args,
-            mapper = VersionInfoCursorMapper(map)
+            convertCursorToData = VersionInfoCursorMapper(map)
         )
     }
 }

@@ -43,7 +43,7 @@ internal class WhitelistEventQuery(
             projection = null,
             selection = selectionSb.toString(),
             selectionArgs = args.toTypedArray(),
-            mapper = { cursor -> CalendarEventUtils.convertCursorToEvent(cursor) }
+            convertCursorToData = { cursor -> CalendarEventUtils.convertCursorToEvent(cursor) }
         )
         // Results are appended and never cleared, so one list collects the events from every call.
         result.addAll(events)

@@ -411,6 +411,16 @@ object ThreadUtils {
         context.contentResolver.update(uri, contentValues, null, null)
     }
 
+    fun updateImportant(context: Context, threadIds: List<Long>, isImportant: Boolean) {
+        threadIds.forEach { threadId ->
+            val uri = ThreadColumns.getContentUriForThread(threadId)
+            val contentValues = ContentValues().apply {
+                put(ThreadColumns.IMPORTANT, isImportant)
+            }
+            context.contentResolver.update(uri, contentValues, null, null)
+        }
+    }
+
     /**
      * @param threadIds Thread id list to be removed.
      */

@@ -11,7 +11,7 @@ object QuickReplyUtils {
     fun queryQuickReplyDataSet(context: Context): QuickReplyTemplateDataSet? {
         //parse from the disk.
         val dataSet: QuickReplyTemplateDataSet?
-        dataSet = ObjectFileUtilities.loadObjectByJsonFile(Common.getQuickReplyFile(context), QuickReplyTemplateDataSet::class.java) as QuickReplyTemplateDataSet?
+        dataSet = ObjectFileUtilities.loadObjectByJsonFile(Common.getQuickTemplateFile(context), QuickReplyTemplateDataSet::class.java) as QuickReplyTemplateDataSet?
         return if (dataSet != null) {
             // Ids are reset on every load instead of being taken as saved in the file.
             dataSet.resetAllIds()
@@ -26,7 +26,7 @@ object QuickReplyUtils {
     @JvmStatic
     fun saveQuickReplyDataSet(context: Context, templateDataSet: QuickReplyTemplateDataSet) {
         // Writes the same file that queryQuickReplyDataSet reads, replacing its previous contents.
-        ObjectFileUtilities.saveObjectToJsonFile(Common.getQuickReplyFile(context), templateDataSet, QuickReplyTemplateDataSet::class.java)
+        ObjectFileUtilities.saveObjectToJsonFile(Common.getQuickTemplateFile(context), templateDataSet, QuickReplyTemplateDataSet::class.java)
     }
 
     private fun getDefaultQuickReplyTemplate(context: Context): QuickReplyTemplateDataSet {

@@ -22,7 +22,6 @@ import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.datasource.controller.DataSetController;
 import com.zalvono.dsmail.model.data.message.Message;
 import com.zalvono.dsmail.model.pgp.PgpManager;
-import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.MailClientSettingWork;
 import com.zalvono.dsmail.net.exception.AIException;
 import com.zalvono.dsmail.model.work.ai.AICheckPermissionWork;
@@ -33,10 +32,8 @@ import com.zalvono.dsmail.model.work.thread.ThreadDeleteWork;
 import com.zalvono.dsmail.model.work.thread.ThreadListComplexWork;
 import com.zalvono.dsmail.repository.AIRepository;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 import com.zalvono.sylib.syapi.webapi.work.handler.SimpleWorkStatusHandler;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +60,7 @@ public class AiJobsTest {
         for (String api : List.of("SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary")) {
             server.advertise(api, 0);
         }
-        env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }
 

@@ -25,7 +25,6 @@ import com.zalvono.dsmail.model.data.message.Message;
 import com.zalvono.dsmail.model.data.message.MessageBase;
 import com.zalvono.dsmail.model.data.message.MessageBody;
 import com.zalvono.dsmail.model.notification.NotificationType;
-import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.attachment.CopyFileToDownloadWork;
 import com.zalvono.dsmail.model.work.draft.DraftSaveComplexWork;
 import com.zalvono.dsmail.model.work.draft.DraftSendComplexWork;
@@ -34,9 +33,7 @@ import com.zalvono.dsmail.model.work.message.MessageFetchAndUpdateWork;
 import com.zalvono.dsmail.model.work.thread.ThreadListComplexWork;
 import com.zalvono.dsmail.util.file.FileInfo;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,10 +59,7 @@ public class AttachmentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }
 

@@ -21,8 +21,6 @@ import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.providers.calendar.CalendarEventUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,12 +57,7 @@ public class CalendarOfflineSyncTest {
         for (String api : List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Personal.Notification.Mobile")) {
             server.advertise(api, 0);
         }
-        MailWorkEnvironment env = StatusManager.getMailWorkEnvironmentInstance();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null)).doWork();
-        app.getTopManagerComponent().loginManager().login();
+        MailWorkEnvironment env = StartApp.logIn(server);
         new CalendarSyncUserWork(env).doWork();
         long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Standup", start, start + 900);

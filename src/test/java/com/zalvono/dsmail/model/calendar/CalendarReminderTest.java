@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.login.LoginManager;
 import com.zalvono.dsmail.model.push.record.PushRecordHelper;
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
 import com.zalvono.dsmail.model.work.calendar.CalendarEventListComplexWork;
@@ -22,23 +21,14 @@ import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.sas.PersonalNotificationMobilePairWork;
 import com.zalvono.dsmail.receivers.CalendarEventReceiver;
 import com.zalvono.dsmail.services.PushNotificationHelper;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.dsmail.model.notification.NotificationType;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import okhttp3.HttpUrl;
 
 import java.util.List;
 import java.util.Map;
@@ -69,18 +59,7 @@ public class CalendarReminderTest {
             server.advertise(api, 0);
         }
         // Logged in as the login screens leave it (history record, cookies), then paired for pushes.
-        LoginManager loginManager = app.getTopManagerComponent().loginManager();
-        env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null)).doWork();
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        loginManager.login();
+        env = StartApp.logInWithHistory(server);
         MailPlusServerInfoManager.setup(env.getApiManager());
         new CalendarSyncUserWork(env).doWork();
         PushNotificationHelper.getInstance().onReceiveRegisterToken(app, "device-token");

@@ -19,14 +19,11 @@ import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.adapters.CandidateAdapter;
 import com.zalvono.dsmail.model.contact.data.MailContact;
 import com.zalvono.dsmail.model.contact.data.NameDetail;
-import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.contact.MailContactAllFetchAndUpdateWork;
 import com.zalvono.dsmail.model.work.contact.MailContactCreateWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +45,7 @@ public class ContactJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }
 

@@ -14,12 +14,8 @@ import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.LoginPortalActivity;
 import com.zalvono.dsmail.activities.SplashActivity;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.loginlogout.LogoutUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +46,8 @@ public class LogoutTest {
 
     @Test
     public void afterLogoutTheAppIsNotLoggedInAndTheNextStartOpensTheLoginPortal() throws Exception {
+        StartApp.logIn(server);
         LoginManager loginManager = App.getInstance().getTopManagerComponent().loginManager();
-        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        AbstractWork<?> login = env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null));
-        login.doWork();
-        assertTrue(login.isSuccess());
-        loginManager.login();
         assertTrue(loginManager.isLogin());
         LoginManager start = new LoginManager(App.getInstance());
         assertTrue("a start now finds the login", start.load() && start.isLogin());

@@ -7,31 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.login.LoginManager;
 import com.zalvono.dsmail.model.push.record.PushRecordHelper;
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.services.PushNotificationHelper;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import okhttp3.HttpUrl;
 
 import java.util.List;
 import java.util.Map;
@@ -52,26 +40,11 @@ public class NewMailNotificationTest {
     @Test
     public void aPushForTheCurrentAccountShowsTheSenderAndSubject() throws Exception {
         App app = App.getInstance();
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
         for (String api : List.of("SYNO.Personal.Notification.Settings", "SYNO.Personal.Notification.Token",
                 "SYNO.Personal.Notification.Mobile", "SYNO.SAS.Encryption")) {
             server.advertise(api, 0);
         }
-        LoginManager loginManager = app.getTopManagerComponent().loginManager();
-        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        LoginData data = new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null);
-        AbstractWork<?> login = env.generateLoginWork(data);
-        login.doWork();
-        // What the login screens keep on success: the history record and the session cookies.
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        loginManager.login();
+        MailWorkEnvironment env = StartApp.logInWithHistory(server);
         MailPlusServerInfoManager.setup(env.getApiManager());
 
         PushNotificationHelper.getInstance().onReceiveRegisterToken(app, "device-token");

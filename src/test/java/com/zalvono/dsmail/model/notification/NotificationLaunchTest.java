@@ -18,11 +18,7 @@ import com.zalvono.dsmail.activities.SplashActivity;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
 import com.zalvono.dsmail.model.data.newmail.MatchedCriteria;
 import com.zalvono.dsmail.model.data.newmail.NavigationMailInfo;
-import com.zalvono.dsmail.model.login.LoginManager;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +39,7 @@ public class NotificationLaunchTest {
     public void aTapWhileLoggedInOpensTheMainScreenOnTheMailsThread() throws Exception {
         MailServer server = MailServer.start(0, Map.of("alice", "secret"));
         try {
-            LoginManager loginManager = app.getTopManagerComponent().loginManager();
-            MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-            String address = "127.0.0.1:" + server.port();
-            env.setConnection(new ConnectData(address, false));
-            env.generateFetchWebApiWork().doWork();
-            env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null)).doWork();
-            loginManager.login();
+            StartApp.logInWithHistory(server); // in this App's environment: the other test may have run first
         } finally {
             server.stop();
         }

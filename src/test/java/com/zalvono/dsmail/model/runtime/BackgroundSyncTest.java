@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -18,11 +17,8 @@ import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.injection.component.TopManagerComponent;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.providers.thread.ThreadUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +51,8 @@ public class BackgroundSyncTest {
 
     @Test
     public void aNetworkComingBackResumesTheSyncAndItsLossStopsIt() throws Exception {
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        StartApp.logIn(server);
         TopManagerComponent top = app.getTopManagerComponent();
-        MailWorkEnvironment env = top.loginManager().getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null)).doWork();
-        top.loginManager().login();
         DataSourceInfo inbox = DataSourceInfo.generateByMailbox(-1);
         top.dataSetManager().getDataSetControllerNonNull(inbox);
         top.backgroundSyncManager().requestToStartSync();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.service.notification.StatusBarNotification;
@@ -16,7 +15,6 @@ import androidx.work.WorkerParameters;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.injection.component.TopManagerComponent;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.newmail.MatchedCriteria;
@@ -27,14 +25,7 @@ import com.zalvono.dsmail.model.push.record.PushRecordHelper;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.message.MessageSetReadWork;
 import com.zalvono.dsmail.model.work.thread.ThreadListFetchWork;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
-import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +39,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import kotlinx.coroutines.Dispatchers;
-import okhttp3.HttpUrl;
 
 /**
  * The periodic new-mail worker, enqueued at the start, takes down the notifications of mails that
@@ -73,7 +63,7 @@ public class NotificationWorkerTest {
         server.advertise("SYNO.MailClient.Thread", 10);
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Read elsewhere", "<p>1</p>");
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Still unread", "<p>2</p>");
-        MailWorkEnvironment env = login(app);
+        MailWorkEnvironment env = StartApp.logInWithHistory(server);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -105,23 +95,5 @@ public class NotificationWorkerTest {
         }
         shown.sort(null);
         assertEquals(List.of("Still unread", "Welcome"), shown);
-    }
-
-    private MailWorkEnvironment login(App app) throws Exception {
-        app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        TopManagerComponent top = app.getTopManagerComponent();
-        MailWorkEnvironment env = top.loginManager().getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null)).doWork();
-        // What the login screens keep on success: the history record and the session cookies.
-        com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData saved =
-                com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, LoginCommon.SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        top.loginManager().login();
-        return env;
     }
 }

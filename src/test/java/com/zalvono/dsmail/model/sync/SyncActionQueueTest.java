@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -13,20 +12,15 @@ import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview;
-import com.zalvono.dsmail.model.login.LoginManager;
 import com.zalvono.dsmail.model.runtime.BackgroundSyncManager;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.thread.ThreadListFetchWork;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.ServerSocket;
@@ -54,16 +48,7 @@ public class SyncActionQueueTest {
 
     @Test
     public void anActionTakenOfflineIsKeptAndRunByTheNextSync() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
-                .edit().putBoolean("agreed", true).commit();
-        LoginManager loginManager = App.getInstance().getTopManagerComponent().loginManager();
-        env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        AbstractWork<?> login = env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", null, null, null));
-        login.doWork();
-        loginManager.login();
+        env = StartApp.logIn(server);
         MessageThreadPreview welcome = inboxThread();
         assertFalse(welcome.isStarred());
 

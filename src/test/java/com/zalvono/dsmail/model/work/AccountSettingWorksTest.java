@@ -34,16 +34,13 @@ import com.zalvono.dsmail.providers.SignatureUtils;
 import com.zalvono.dsmail.providers.sticker.StickerUtils;
 import com.zalvono.dsmail.repository.ForwardReplyRepository;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 import com.zalvono.sylib.syapi.webapi.work.handler.SimpleWorkStatusHandler;
-import com.zalvono.sylibx.login.model.LoginData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -58,10 +55,7 @@ public class AccountSettingWorksTest {
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
         server.advertise("SYNO.MailClient.Setting.SMTP", 2); // signatures listed apart from the senders
-        env = StatusManager.getMailWorkEnvironmentInstance();
-        env.setConnection(new ConnectData("127.0.0.1:" + server.port(), false));
-        ok(env.generateFetchWebApiWork());
-        ok(env.generateLoginWork(new LoginData("127.0.0.1:" + server.port(), "alice", false, false, "secret", null, null, null)));
+        env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }
 

@@ -14,21 +14,15 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.login.LoginManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.services.HistoryEventService;
-import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.data.ConnectData;
-import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.history.LoginCommon.SynoService;
-import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryData;
 import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList;
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
-import com.zalvono.sylibx.switchaccount.core.manager.other.SynoClearableCookieJar;
 import com.zalvono.sylibx.switchaccount.share.internal.receiver.AbstractHistoryEventReceiver;
 
 import org.junit.After;
@@ -44,8 +38,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.HttpUrl;
 
 /** A sibling app's history broadcasts reach the app's receiver, which stores them or hands them to HistoryEventService. */
 @RunWith(StartApp.Runner.class)
@@ -109,21 +101,10 @@ public class HistoryShareTest {
         assertNull("the current login's session is ended", CookieManager.getInstance(app).getCookieData(alice));
     }
 
-    /** Logs alice in as the login screens do, keeping her history record and session cookies. */
-    private String logIn() throws Exception {
-        App app = App.getInstance();
-        LoginManager loginManager = app.getTopManagerComponent().loginManager();
-        MailWorkEnvironment env = loginManager.getMailWorkEnvironment();
-        String address = "127.0.0.1:" + server.port();
-        env.setConnection(new ConnectData(address, false));
-        env.generateFetchWebApiWork().doWork();
-        env.generateLoginWork(new LoginData(address, "alice", false, false, "secret", HttpUrl.get(server.baseUrl()), null, null)).doWork();
-        var saved = com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.fromRecord(HistoryUtils.INSTANCE.getHistoryRecord(env));
-        saved.setBaseUrl(HttpUrl.get(server.baseUrl()));
-        LoginDataHelper.saveLoginDataToHistory(saved, SynoService.MAIL, app);
-        CookieManager.getInstance(app).setCookieData(saved, new SynoClearableCookieJar(env.getHttpClient().getCookieHandler()), null);
-        loginManager.login();
-        return address;
+    /** Logs alice in as the login screens do; her server's address. */
+    private String logIn() {
+        StartApp.logInWithHistory(server);
+        return "127.0.0.1:" + server.port();
     }
 
     private static void broadcast(String action, String key, Object data) {

@@ -67,6 +67,8 @@ class MessageThreadPreview private constructor(
     var isStarred: Boolean = false
         private set
 
+    var isImportant: Boolean = false
+
     private var unreadCount: Int = 0
 
     private var isWithAttachment: Boolean = false

@@ -22,7 +22,7 @@ import com.zalvono.sylib.switchaccount.R;
 import com.zalvono.sylib.switchaccount.history.findhost.task.FindHostTask;
 import com.zalvono.sylib.switchaccount.history.findhost.task.NASInfo;
 import com.zalvono.sylib.switchaccount.history.findhost.task.ProfileModel;
-import com.zalvono.sylib.switchaccount.login.data.LoginData;
+import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack;
 import com.zalvono.sylib.switchaccount.login.ui.widget.DividerItemDecoration;
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil;
@@ -186,11 +186,11 @@ public abstract class AbstractProfileActivity extends AppCompatActivity implemen
         }
         // The connection always starts as HTTPS with the stored address, which may already carry a
         // ":port" suffix.
-        ActivityUtil.navigateToNewConnectionActivity(this, new LoginData.Builder()
+        ActivityUtil.navigateToNewConnectionActivity(this, new LoginData.Companion.Builder()
                         .userInputAddress(profileModel.getAddress())
                         .isHttps(true)
                         .build(),
-                getActivityCallBack().getNewConnectionActivityClass());
+                getActivityCallBack().getLoginActivityClass());
     }
 
     @Override
