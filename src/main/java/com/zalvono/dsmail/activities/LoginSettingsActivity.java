@@ -5,7 +5,7 @@ import android.preference.PreferenceFragment;
 
 import com.zalvono.dsmail.R;
 
-public class LoginSettingsActivity extends BaseSettingsActivity {
+public class LoginSettingsActivity extends BasePreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

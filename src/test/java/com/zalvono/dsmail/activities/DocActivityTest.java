@@ -25,7 +25,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The help screen: its Help entry shows the help page, its Feedback entry leads to the app's log. */
+/**
+ * The preference-activity screens. The help screen: its Help entry shows the help page, its Feedback
+ * entry leads to the app's log. The login settings: their entry opens the certificate screen.
+ */
 @RunWith(StartApp.Runner.class)
 public class DocActivityTest {
 
@@ -67,6 +70,17 @@ public class DocActivityTest {
         activity.onHeaderClick((android.preference.PreferenceActivity.Header) activity.getListAdapter().getItem(1), 1);
         idle();
         assertTrue(find(activity, SupportFragment.class).isAdded());
+    }
+
+    @Test
+    public void theLoginSettingsEntryOpensTheTrustedCertificates() throws Exception {
+        LoginSettingsActivity activity = (LoginSettingsActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), LoginSettingsActivity.class));
+        assertEquals(activity.getString(R.string.login_settings), activity.getTitle().toString());
+        ListView list = activity.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CertificateManageActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static <T extends Fragment> T find(DocActivity activity, Class<T> type) {
