@@ -35,6 +35,7 @@ final class ApiException extends Exception {
     static final int SID_NOT_FOUND = 119;
     // Auth codes.
     static final int AUTH_WRONG_PASSWORD = 400;
+    static final int AUTH_ACCOUNT_DISABLED = 401;
     // Mail codes.
     static final int MAIL_UNKNOWN = 400;
     static final int MAIL_TARGET_MAILBOX_MISSING = 401;

@@ -102,6 +102,9 @@ final class AuthApi {
                 throw new ApiException(ApiException.AUTH_WRONG_PASSWORD);
             }
         }
+        if (account.disabled) {
+            throw new ApiException(ApiException.AUTH_ACCOUNT_DISABLED);
+        }
         String sid = MailServer.newToken(24);
         MailServer.Session session = new MailServer.Session(sid, account);
         server.sessions.put(sid, session);

@@ -217,6 +217,15 @@ public final class MailServer {
         welcome.html = "<div>Your mailbox " + email + " is ready.</div>";
     }
 
+    /** Disables an account: its login is then refused with 401 (the right password still checked first). */
+    public synchronized void disableAccount(String name) {
+        Store.Account account = store.accounts.get(name);
+        if (account == null) {
+            throw new IllegalArgumentException("no such account: " + name);
+        }
+        account.disabled = true;
+    }
+
     /** Seeds a mail from any address into an account's Inbox (unread); returns its message id. */
     public synchronized long deliverMail(String from, String accountName, String subject, String html) {
         Store.Account account = store.accounts.get(accountName);

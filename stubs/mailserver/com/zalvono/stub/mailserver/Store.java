@@ -215,6 +215,8 @@ final class Store {
         /** PGP: whether the user switched it on, and the keys kept on the server ({email, name, text, key_id, type}). */
         boolean pgpEnabled;
         final JsonArray pgpKeys = new JsonArray();
+        /** A disabled account is refused at login (401) even with the right password. */
+        boolean disabled;
         /** Signatures by id: {id, name, content (html)}; one made from the account at start. */
         final Map<Long, JsonObject> signatures = new LinkedHashMap<>();
         /** Push pairing: notification settings, paired targets and share keys. */

@@ -75,17 +75,18 @@ class HistoryLoginActivity : AbstractMultipleLoginHistoryLoginActivity(), LoginH
 
     override fun getAppLogoDrawable(): Int = mLoginHelper.appLogoDrawable
 
-    override fun getCookieHandler(): CookieHandler = mLoginHelper.cookieHandler
+    override val cookieHandler: CookieHandler get() = mLoginHelper.cookieHandler
 
     /**
      * Null means no clearable jar is offered. Cookies go only through the helper's CookieHandler.
      */
-    override fun getClearableCookieJar(): ClearableCookieJar? = null
+    override val clearableCookieJar: ClearableCookieJar? = null
 
     /**
      * Every login screen gets the same shared callback instance.
      */
-    override fun getActivityCallBack(): ActivityCallBack  {
-        return ActivityCallbackHelper.getInstance()
-    }
+    override val activityCallBack: ActivityCallBack
+        get() {
+            return ActivityCallbackHelper.getInstance()
+        }
 }

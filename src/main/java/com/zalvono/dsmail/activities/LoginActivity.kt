@@ -62,15 +62,16 @@ class LoginActivity : AbstractLoginActivity(), LoginHelper.IfLoginActivity {
 
     override fun getAppLogoDrawable(): Int = mLoginHelper.appLogoDrawable
 
-    override fun getCookieHandler(): CookieHandler = mLoginHelper.cookieHandler
+    override val cookieHandler: CookieHandler get() = mLoginHelper.cookieHandler
 
     /**
      * Returns null, so only the helper's CookieHandler carries cookies.
      */
-    override fun getClearableCookieJar(): ClearableCookieJar? = null
+    override val clearableCookieJar: ClearableCookieJar? = null
 
-    override fun getActivityCallBack(): ActivityCallBack  {
-        // Shares the single callback instance used by the other login screens.
-        return ActivityCallbackHelper.getInstance()
-    }
+    override val activityCallBack: ActivityCallBack
+        get() {
+            // Shares the single callback instance used by the other login screens.
+            return ActivityCallbackHelper.getInstance()
+        }
 }

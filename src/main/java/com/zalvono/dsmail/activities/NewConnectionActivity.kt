@@ -7,7 +7,7 @@ import com.zalvono.dsmail.model.login.BaseLoginHelper
 import com.zalvono.dsmail.model.login.LoginManager
 import com.zalvono.dsmail.model.login.SwitchLoginHelper
 import com.zalvono.dsmail.util.ActivityCallbackHelper
-import com.zalvono.dsmail.util.LogoutUtils
+import com.zalvono.dsmail.util.loginlogout.LogoutUtils
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylib.syapi.webapi.vos.response.LoginResponseVo
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
@@ -42,7 +42,7 @@ class NewConnectionActivity : AbstractNewConnectionActivity(), SwitchLoginHelper
     override fun onClickLogin(record: HistoryRecord) {
         // The base-class click handling runs only when the helper invokes this callback. The
         // helper decides whether and when it happens.
-        mLoginHelper.onClickLogin(record, this) { super.onClickLogin(record) }
+        mLoginHelper.onClickLogin(record) { super.onClickLogin(record) }
     }
 
     override fun onHandleQueryAllSuccess(allApis: Map<String, ApiVo>, flowController: FlowController) {
@@ -65,21 +65,22 @@ class NewConnectionActivity : AbstractNewConnectionActivity(), SwitchLoginHelper
     }
 
     override fun doInitAppCookieJar() {
-        switchAccountManager.initAppCookieJar()
+        getSwitchAccountManager().initAppCookieJar()
     }
 
     /**
      * Read from the helper on every call, never cached here.
      */
-    override fun getCurrentLoginData(): LoginData = mLoginHelper.currentLoginData
+    override fun getCurrentLoginData(): LoginData? = mLoginHelper.currentLoginData
 
-    override fun getCookieHandler(): CookieHandler = mLoginHelper.cookieHandler
+    override val cookieHandler: CookieHandler get() = mLoginHelper.cookieHandler
 
-    override fun getClearableCookieJar(): ClearableCookieJar? = null
+    override val clearableCookieJar: ClearableCookieJar? = null
 
-    override fun getActivityCallBack(): ActivityCallBack {
-        return ActivityCallbackHelper.getInstance()
-    }
+    override val activityCallBack: ActivityCallBack
+        get() {
+            return ActivityCallbackHelper.getInstance()
+        }
 
     override fun doLogoutWhenBackPressed() {
         // Pressing back logs out and removes stored data rather than only closing the screen.

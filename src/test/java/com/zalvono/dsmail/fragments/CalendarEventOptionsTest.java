@@ -83,7 +83,9 @@ public class CalendarEventOptionsTest {
         save();
         waitFor(() -> stored("Call Tokyo", "is_all_day").equals("true"));
         String allDay = RuntimeEnvironment.getApplication().getString(R.string.all_day);
-        waitFor(() -> String.join("\n", StartApp.texts(detail().getView())).contains(allDay));
+        // An event that ends after midnight becomes two all-day days, which the detail shows as a date range.
+        waitFor(() -> String.join("\n", StartApp.texts(detail().getView())).contains(allDay)
+                || StartApp.texts(host.getView()).stream().anyMatch(text -> text.startsWith(allDay)));
         assertEquals(1, server.eventSummaries("alice").size());
     }
 

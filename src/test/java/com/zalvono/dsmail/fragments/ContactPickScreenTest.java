@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.work.contact.MailContactAllFetchAndUpdateWork;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.dsmail.widget.recipient.RecipientLayout;
 import com.zalvono.dsmail.widget.recipient.ZanyAutoCompleteTextView;
@@ -46,8 +47,8 @@ public class ContactPickScreenTest {
     public void pickingAnOfferedContactFillsTheRecipientField() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
         server.addContact("alice", "Dave Smith", "dave@example.org");
-        StartApp.logInWithHistory(server);
-        ThreadListScreenTest.runUntil(() -> !App.getInstance().getUserComponent().contactManager().listByConstraint("caro").isEmpty()); // the start's fetch
+        new MailContactAllFetchAndUpdateWork(StartApp.logInWithHistory(server)).doWork(); // what the start's fetch does, not left to its timing
+        ThreadListScreenTest.runUntil(() -> !App.getInstance().getUserComponent().contactManager().listByConstraint("caro").isEmpty());
         Activity composer = StartApp.launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:?subject=Hi"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         WebView editor = ThreadListScreenTest.find(composer.getWindow().getDecorView(), WebView.class);

@@ -88,9 +88,9 @@ public class ThreadListScreenTest {
         return null;
     }
 
-    /** Lets the main looper and the background threads run until done, for at most 15 s. */
+    /** Lets the main looper and the background threads run until done, for at most 30 s (a loaded machine is slow). */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);

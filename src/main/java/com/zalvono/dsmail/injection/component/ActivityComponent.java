@@ -6,7 +6,10 @@ import com.zalvono.dsmail.activities.AllConnectionActivity;
 import com.zalvono.dsmail.activities.AppLoginActivity;
 import com.zalvono.dsmail.activities.CertificateManageActivity;
 import com.zalvono.dsmail.activities.ComposerActivity;
+import com.zalvono.dsmail.activities.HistoryLoginActivity;
+import com.zalvono.dsmail.activities.LoginActivity;
 import com.zalvono.dsmail.activities.LoginPortalActivity;
+import com.zalvono.dsmail.activities.NewConnectionActivity;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity;
 import com.zalvono.dsmail.activities.ProfileActivity;
 import com.zalvono.dsmail.activities.SplashActivity;
@@ -44,6 +47,12 @@ public interface ActivityComponent {
     void inject(CertificateManageActivity activity);
 
     void inject(ProfileActivity activity);
+
+    void inject(LoginActivity activity);
+
+    void inject(HistoryLoginActivity activity);
+
+    void inject(NewConnectionActivity activity);
 
     // Both the activity and the TopManagerComponent must be given before build(), or build()
     // fails.

@@ -12,8 +12,14 @@ import com.zalvono.dsmail.activities.CertificateManageActivity;
 import com.zalvono.dsmail.activities.CertificateManageActivity_MembersInjector;
 import com.zalvono.dsmail.activities.ComposerActivity;
 import com.zalvono.dsmail.activities.ComposerActivity_MembersInjector;
+import com.zalvono.dsmail.activities.HistoryLoginActivity;
+import com.zalvono.dsmail.activities.HistoryLoginActivity_MembersInjector;
+import com.zalvono.dsmail.activities.LoginActivity;
+import com.zalvono.dsmail.activities.LoginActivity_MembersInjector;
 import com.zalvono.dsmail.activities.LoginPortalActivity;
 import com.zalvono.dsmail.activities.LoginPortalActivity_MembersInjector;
+import com.zalvono.dsmail.activities.NewConnectionActivity;
+import com.zalvono.dsmail.activities.NewConnectionActivity_MembersInjector;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity;
 import com.zalvono.dsmail.activities.NotificationLaunchActivity_MembersInjector;
 import com.zalvono.dsmail.activities.ProfileActivity;
@@ -150,6 +156,21 @@ public final class DaggerActivityComponent {
       injectProfileActivity(activity);
     }
 
+    @Override
+    public void inject(LoginActivity activity) {
+      injectLoginActivity(activity);
+    }
+
+    @Override
+    public void inject(HistoryLoginActivity activity) {
+      injectHistoryLoginActivity(activity);
+    }
+
+    @Override
+    public void inject(NewConnectionActivity activity) {
+      injectNewConnectionActivity(activity);
+    }
+
     private LoginHelper injectLoginHelper(LoginHelper instance) {
       BaseLoginHelper_MembersInjector.injectMContext(instance, context());
       BaseLoginHelper_MembersInjector.injectMActivity(instance, activity);
@@ -188,6 +209,22 @@ public final class DaggerActivityComponent {
     private AppLoginActivity injectAppLoginActivity(AppLoginActivity instance) {
       AppLoginActivity_MembersInjector.injectMSwitchLoginHelper(instance, switchLoginHelper());
       AppLoginActivity_MembersInjector.injectMLoginManager(instance, Preconditions.checkNotNullFromComponent(topManagerComponent.loginManager()));
+      return instance;
+    }
+
+    private LoginActivity injectLoginActivity(LoginActivity instance) {
+      LoginActivity_MembersInjector.injectMLoginHelper(instance, loginHelper());
+      return instance;
+    }
+
+    private HistoryLoginActivity injectHistoryLoginActivity(HistoryLoginActivity instance) {
+      HistoryLoginActivity_MembersInjector.injectMLoginHelper(instance, loginHelper());
+      return instance;
+    }
+
+    private NewConnectionActivity injectNewConnectionActivity(NewConnectionActivity instance) {
+      NewConnectionActivity_MembersInjector.injectMLoginHelper(instance, switchLoginHelper());
+      NewConnectionActivity_MembersInjector.injectMLoginManager(instance, Preconditions.checkNotNullFromComponent(topManagerComponent.loginManager()));
       return instance;
     }
 

@@ -37,6 +37,7 @@ import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
+import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.FlowController
 import com.zalvono.sylibx.sycertificatemanager.util.CertificateUtil
 
 import io.reactivex.disposables.Disposable
@@ -175,6 +176,46 @@ open class BaseLoginHelper @Inject constructor() {
         val validMap = apiManager.knownAPIs.also { ApiUtil.saveApiMap(mContext, it) }
 
         MailPlusServerInfoManager.setup(apiManager)
+    }
+
+    /**
+     * Form of the older login screens: the flow goes on only when the API map is usable, otherwise
+     * it is cancelled and the error shown.
+     */
+    fun onHandleQueryAllSuccess(allApis: Map<String, ApiVo>, flowController: FlowController) {
+        try {
+            onHandleQueryAllSuccess(allApis)
+        } catch (e: Exception) {
+            flowController.cancel()
+            handleException(e)
+            return
+        }
+        flowController.proceed()
+    }
+
+    fun onQueryAllWithConnection(loginData: com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData, flowController: FlowController) {
+        try {
+            onQueryAllWithConnection(toLoginData(loginData))
+        } catch (e: Exception) {
+            flowController.cancel()
+            handleException(e)
+            return
+        }
+        flowController.proceed()
+    }
+
+    /**
+     * Form of the older login screens: proceeding lets the connection manager keep the history and
+     * cookies of the new session before the app login completes.
+     */
+    fun onAuthComplete(intent: Intent?, sidVo: LoginResponseVo.SidVo, data: com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData, flowController: FlowController, isNewLogin: Boolean = true) {
+        flowController.proceed()
+        onAuthComplete(intent, sidVo, toLoginData(data), isNewLogin)
+    }
+
+    private fun toLoginData(data: com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData): LoginData {
+        return LoginData(data.userInputAddress, data.account, data.isHttps, data.isTrustDevice,
+                data.password, data.baseUrl, data.otpCode)
     }
 
     fun onAuthComplete(intent: Intent?, sidVo: LoginResponseVo.SidVo, data: LoginData, isNewLogin: Boolean = true, exceptionCallBack: (() -> Unit)? = null) {

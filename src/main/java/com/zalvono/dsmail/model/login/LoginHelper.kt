@@ -2,8 +2,10 @@ package com.zalvono.dsmail.model.login
 
 import android.content.Context
 
+import com.zalvono.dsmail.R
 import com.zalvono.dsmail.injection.qualifier.ApplicationContext
 import com.zalvono.dsmail.model.push.record.PushRecordHelper
+import com.zalvono.sylibx.gdprhelper.GDPRHelper
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.pushutil.common.PushUtil
 import com.zalvono.sylibx.switchaccount.core.history.LoginCommon
@@ -39,6 +41,23 @@ class LoginHelper @Inject constructor() : BaseLoginHelper(){
         setupConnectData(record)
         startLogin(record)
     }
+
+    /**
+     * Form of the older login screens, which hand over the record they built.
+     */
+    fun onClickLogin(record: HistoryRecord, activity: IfLoginActivity) {
+        mLoginManager.reset()
+        setupConnectData(record)
+        startLogin(record)
+    }
+
+    val appLogoDrawable: Int
+        get() = R.drawable.icn_login_mailplus
+
+    /**
+     * A login screen that works with this helper; it answers the GDPR agreement check.
+     */
+    interface IfLoginActivity : GDPRHelper.Callbacks
 
     /**
      * Login state is reset before the subject completes and its subscribers abort pending work.

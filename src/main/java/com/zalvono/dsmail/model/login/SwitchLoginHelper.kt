@@ -10,6 +10,7 @@ import com.zalvono.dsmail.util.loginlogout.HistoryUtils
 import com.zalvono.dsmail.util.loginlogout.LogoutUtils
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 import com.zalvono.sylibx.login.model.LoginData
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon
 import com.zalvono.sylibx.switchaccount.core.history.manager.InvisibleHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager
@@ -61,6 +62,21 @@ open class SwitchLoginHelper @Inject constructor(): BaseLoginHelper() {
         }
     }
 
+    /**
+     * Form of the older new-connection screen: the switch goes on once the logout is done and the
+     * screen has set up its app cookie jar.
+     */
+    fun doTaskBeforeSwitch(flowController: FlowController, activity: IfSwitchActivity) {
+        doTaskBeforeSwitch({ flowController.proceed() }, { activity.doInitAppCookieJar() })
+    }
+
+    /**
+     * A screen that switches accounts through this helper.
+     */
+    interface IfSwitchActivity {
+        fun doInitAppCookieJar()
+    }
+
     fun onClickLogin(record: HistoryRecord, proceed: ()->Unit) {
         checkAllowLogin {
             startLogin(record)
@@ -77,6 +93,15 @@ open class SwitchLoginHelper @Inject constructor(): BaseLoginHelper() {
     fun getCurrentLoginData(): LoginData? {
         return HistoryUtils.getCurrentLoginData(mLoginManager.workEnvironment)
     }
+
+    /**
+     * The current login data in the form of the switchaccount library; null while logged out.
+     */
+    val currentLoginData: com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData?
+        @JvmName("getCurrentSwitchLoginData")
+        get() = getCurrentLoginData()?.let {
+            com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.fromRecord(HistoryRecord(it, LoginCommon.SynoService.MAIL))
+        }
 
     fun doTaskBeforeRemoveCurrent(context: Context, record: HistoryRecord, flowController: FlowController) {
         // Keep the current WorkEnvironment so that it is still available after logout.

@@ -101,7 +101,7 @@ abstract class AbstractBaseLoginActivity : AppCompatActivity(), RecoverConnectio
                 this, //
                 mHistoryRecord, //
                 activityCallBack.certificateManageActivityClass, //
-                activityCallBack.newConnectionActivityClass)
+                activityCallBack.loginActivityClass)
     }
 
     private fun initProgressDialogCancelListener() {

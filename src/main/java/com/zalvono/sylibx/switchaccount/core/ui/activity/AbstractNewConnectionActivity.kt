@@ -142,14 +142,14 @@ abstract class AbstractNewConnectionActivity : AppCompatActivity(), SwitchAccoun
         LoginErrorUtil.showErrorWithRecord(
             this, throwable, isUsingQuickConnect, false, this, mHistoryRecord,
             activityCallBack.certificateManageActivityClass,
-            activityCallBack.newConnectionActivityClass
+            activityCallBack.loginActivityClass
         )
     }
 
     override fun doShowCurrentIsLeavedAlertDialog() {
         mProgressDialogManager.release()
         ActivityUtil.showCurrentIsLeavedAlertDialog(
-            this, activityCallBack.historyLoginActivityClass,
+            this, activityCallBack.loginPortalActivityClass,
             activityCallBack.loginActivityClass
         )
     }

@@ -1,0 +1,116 @@
+package com.zalvono.dsmail.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.StartApp;
+import com.zalvono.stub.mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
+
+/** The login form's refusals: empty fields, an address it can't use, a server out of reach, a disabled account. */
+@RunWith(StartApp.Runner.class)
+public class LoginErrorsTest {
+    private MailServer server;
+    private Activity form;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailServer.start(0, Map.of("alice", "secret"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
+                .edit().putBoolean("agreed", true).commit();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        form = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), AppLoginActivity.class));
+        ((CompoundButton) form.findViewById(R.id.https_switch)).setChecked(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void fill(String address, String account) {
+        ((TextView) form.findViewById(R.id.address)).setText(address);
+        ((TextView) form.findViewById(R.id.account)).setText(account);
+        ((TextView) form.findViewById(R.id.password)).setText("secret");
+    }
+
+    /** Presses next and waits for the error dialog; the form stays and opens nothing. */
+    private String submitForError() throws InterruptedException {
+        form.findViewById(R.id.next).performClick();
+        long end = System.currentTimeMillis() + 30_000;
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            assertNull("nothing is opened", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(form.isFinishing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        String message = ((TextView) error.findViewById(android.R.id.message)).getText().toString();
+        error.dismiss();
+        assertTrue("the form is usable again", form.findViewById(R.id.next).isEnabled());
+        return message;
+    }
+
+    @Test
+    public void nextStaysOffUntilBothAddressAndAccountAreTyped() {
+        fill("", "alice");
+        assertFalse(form.findViewById(R.id.next).isEnabled());
+        fill("127.0.0.1:" + server.port(), "alice");
+        assertTrue(form.findViewById(R.id.next).isEnabled());
+        fill("127.0.0.1:" + server.port(), "");
+        assertFalse(form.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void anAddressOfAnotherSchemeIsRefusedAndAClosedPortIsReportedAsUnreachable() throws Exception {
+        // ftp:// names the live server, but the form takes only http and https addresses.
+        fill("ftp://127.0.0.1:" + server.port(), "alice");
+        assertEquals(form.getString(R.string.error_connect_fail_network), submitForError());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        fill("127.0.0.1:" + closedPort, "alice");
+        assertEquals(form.getString(R.string.error_connect_fail_network) + "\n" + form.getString(R.string.str_learn_more),
+                submitForError());
+    }
+
+    @Test
+    public void aDisabledAccountIsRefusedWithItsOwnMessage() throws Exception {
+        server.disableAccount("alice");
+        fill("127.0.0.1:" + server.port(), "alice");
+        String message = submitForError();
+        assertTrue(message, message.startsWith(form.getString(R.string.error__login__no_privilege)));
+    }
+}
