@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.Map;
@@ -51,10 +48,7 @@ public class ComposeAiWriterTest {
         for (String api : new String[]{"SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary"}) {
             server.advertise(api, 0);
         }
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        StartApp.online();
         MailWorkEnvironment env = StartApp.logIn(server);
         // What the app learns after a login: the server's AI setting, and the user's AI permission.
         ok(new MailClientSettingWork(env));

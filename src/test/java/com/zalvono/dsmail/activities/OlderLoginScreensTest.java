@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.Map;
@@ -58,10 +55,7 @@ public class OlderLoginScreensTest {
     public void setUp() {
         App.getInstance().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE)
                 .edit().putBoolean("agreed", true).commit();
-        ConnectivityManager connectivity = App.getInstance().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        StartApp.online();
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -121,10 +118,7 @@ public class CalendarScreensTest {
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Team lunch", start, start + 3600);
         server.addEvent("alice", "Dentist", start + 7200, start + 9000);
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance(); // a search asks for a network
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        StartApp.online(); // a search asks for a network
         openCalendarTab();
         ((Toolbar) host.getView().findViewById(R.id.calendar_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
         waitFor(() -> shown("CALENDAR_EVENT_SEARCH") != null && shown("CALENDAR_EVENT_SEARCH").getView() != null);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.zalvono.dsmail.App;
@@ -21,7 +19,6 @@ import com.zalvono.stub.mailserver.MailServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -62,10 +59,7 @@ public class SyncActionQueueTest {
         assertTrue("the queue is kept for the next start", new BackgroundSyncManager(App.getInstance()).isWithUnSyncActions());
         assertFalse(inboxThreadAt(url).isStarred());
 
-        ConnectivityManager connectivity = App.getInstance().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        StartApp.online();
         syncManager.requestToStartSync();
         syncManager.requestToSync();
         waitFor(() -> inboxThreadAt(url).isStarred());
