@@ -122,7 +122,7 @@ public class AttachmentJobsTest {
         });
         await(() -> downloaded[0] != null);
         Uri opened = downloaded[0].getOpenUri(); // what another app is given to open it
-        assertEquals("text/plain", context.getContentResolver().getType(opened));
+        await(() -> "text/plain".equals(context.getContentResolver().getType(opened))); // once the fetched message is stored
         try (Cursor row = context.getContentResolver().query(opened, new String[] {"_display_name", "_size"}, null, null, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("minutes.txt", row.getString(0));
