@@ -2,74 +2,24 @@ package com.zalvono.dsmail.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 
-import com.zalvono.dsmail.App;
-import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
-import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
-import com.zalvono.dsmail.model.data.newmail.MatchedCriteria;
 import com.zalvono.dsmail.model.data.newmail.NavigationMailInfo;
-import com.zalvono.dsmail.model.data.message.MessagePreview;
-import com.zalvono.dsmail.model.data.thread.MessageThread;
-import com.zalvono.dsmail.model.notification.NotificationType;
-import com.zalvono.dsmail.model.push.record.PushRecordHelper;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
-import com.zalvono.dsmail.model.work.thread.ThreadListFetchWork;
-import com.zalvono.stub.mailserver.MailServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** An action from a new-mail notification that is undone in time, or that the server refuses, brings the notification back. */
-@RunWith(StartApp.Runner.class)
-public class NotificationActionUndoTest {
-    private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
-    private final App app = App.getInstance();
-    private MailWorkEnvironment env;
-    private final MatchedCriteria inbox = new MatchedCriteria(false, List.of(-1), List.of());
-    private MessageThread thread;
-    private long messageId;
-    private final String subject = "Lunch?";
-
+public class NotificationActionUndoTest extends NotificationActionTestBase {
     public NotificationActionUndoTest() throws Exception {
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Before
-    public void loginAndShowANewMailNotification() throws Exception {
-        server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>At noon</p>");
-        env = StartApp.logInWithHistory(server);
-        PushRecordHelper.INSTANCE.addRecord(env, "ds-1", "acct-1", server.baseUrl() + "sns/", "token", NotificationType.MAIL.getPackageName());
-
-        // Two new mails (the welcome mail too), so that the account's group keeps its summary.
-        for (String mail : List.of("Welcome", subject)) {
-            thread = inboxThread(mail);
-            messageId = message().getId();
-            app.getTopManagerComponent().newMailManager().handleToAddNewMail(new NavigationMailInfo(EmailAddress.fromAllDescription("Carol <carol@example.org>"),
-                    mail, "", messageId, thread.getId(), -1, inbox, inbox, false), "acct-1");
-        }
-        assertNotNull(shown());
     }
 
     @Test
@@ -93,55 +43,5 @@ public class NotificationActionUndoTest {
         press(NotificationActionService.ACTION__MESSAGE_ARCHIVE);
         waitFor(() -> shown().actions != null);
         assertNotNull("the error is told", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Presses the notification's button for the action, as the system does: it starts the service. */
-    private void press(String action) throws Exception {
-        for (Notification.Action button : shown().actions) {
-            Intent intent = shadowOf(button.actionIntent).getSavedIntent();
-            if (action.equals(intent.getAction())) {
-                Robolectric.buildService(NotificationActionService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        // The undo notification (no buttons) replaces it while the action waits; then it is queued.
-        waitFor(() -> shown().actions == null);
-        Thread.sleep(300);
-    }
-
-    /** Waits while the app's clock runs with the real one, so the actions' delay goes by. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private StatusBarNotification shownNotification() {
-        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            if (n.getTag() != null && n.getTag().contains("\"messageId\":" + messageId + ",")) {
-                return n;
-            }
-        }
-        return null;
-    }
-
-    private Notification shown() {
-        return shownNotification() == null ? null : shownNotification().getNotification();
-    }
-
-    private MessagePreview message() {
-        return thread.getMessagePreviewList().get(0);
-    }
-
-    private MessageThread inboxThread(String subject) {
-        ThreadListFetchWork fetch = ThreadListFetchWork.Companion.generateForFirstTime(env, DataSourceInfo.generateByMailbox(-1));
-        fetch.doWork();
-        for (MessageThread t : fetch.getResultThreadList()) {
-            if (subject.equals(t.getMessagePreviewList().get(0).getSubject())) {
-                return t;
-            }
-        }
-        return null;
     }
 }
