@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
@@ -48,12 +45,8 @@ public class ContactAddScreenTest {
     @Test
     public void aContactAddedInTheFormIsSavedOnTheServerAndListed() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
-        StartApp.logInWithHistory(server);
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
+        FragmentActivity main = ContactScreensTest.openContactList(server, "Carol Jones");
         Toolbar toolbar = main.findViewById(R.id.primary_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0);
-        ThreadListScreenTest.runUntil(() -> ContactScreensTest.shown(main, R.id.contact_list).contains("Carol Jones"));
         main.findViewById(R.id.contact_show_all).performClick();
         ThreadListScreenTest.runUntil(() -> ContactScreensTest.shown(main, R.id.contact_list).contains("carol@example.org"));
 

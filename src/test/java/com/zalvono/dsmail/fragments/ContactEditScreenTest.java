@@ -3,7 +3,6 @@ package com.zalvono.dsmail.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,10 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
@@ -45,12 +42,8 @@ public class ContactEditScreenTest {
     @Test
     public void anEditedNameIsSavedOnTheServerAndShownInTheProfile() throws Exception {
         server.addContact("alice", "Dave Smith", "dave@example.org");
-        StartApp.logInWithHistory(server);
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
+        FragmentActivity main = ContactScreensTest.openContactList(server, "Dave Smith");
         Toolbar toolbar = main.findViewById(R.id.primary_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0);
-        ThreadListScreenTest.runUntil(() -> ContactScreensTest.shown(main, R.id.contact_list).contains("Dave Smith"));
         ((View) ThreadListScreenTest.withText(main.findViewById(R.id.contact_list), "Dave Smith").getParent()).performClick();
         ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.tv_name) != null);
 

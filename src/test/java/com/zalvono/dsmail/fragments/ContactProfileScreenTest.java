@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.stub.mailserver.MailServer;
 
@@ -49,11 +45,7 @@ public class ContactProfileScreenTest {
     @Test
     public void theProfileShowsTheNameAndAddressesAndAnAddressOpensTheComposerForIt() throws Exception {
         server.addContact("alice", "Dave Smith", "dave@example.org", "dave@work.example");
-        StartApp.logInWithHistory(server);
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
-        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
-        ThreadListScreenTest.runUntil(() -> ContactScreensTest.shown(main, R.id.contact_list).contains("Dave Smith"));
+        FragmentActivity main = ContactScreensTest.openContactList(server, "Dave Smith");
 
         ((View) ThreadListScreenTest.withText(main.findViewById(R.id.contact_list), "Dave Smith").getParent()).performClick(); // the row holding the name
         ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.tv_name) != null);

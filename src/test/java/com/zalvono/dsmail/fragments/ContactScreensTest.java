@@ -48,13 +48,8 @@ public class ContactScreensTest {
     public void theContactListShowsTheServersContactsAndItsSearchNarrowsThem() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
         server.addContact("alice", "Dave Smith", "dave@example.org", "dave@work.example");
-        StartApp.logInWithHistory(server);
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
-
+        FragmentActivity main = openContactList(server, "Carol Jones", "Dave Smith");
         Toolbar toolbar = main.findViewById(R.id.primary_toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_item_search, 0);
-        ThreadListScreenTest.runUntil(() -> shown(main, R.id.contact_list).containsAll(List.of("Carol Jones", "Dave Smith")));
         assertTrue(shown(main, R.id.contact_list).toString(), shown(main, R.id.contact_list).containsAll(List.of("Carol Jones", "Dave Smith")));
 
         main.findViewById(R.id.contact_show_all).performClick();
@@ -69,6 +64,16 @@ public class ContactScreensTest {
         ThreadListScreenTest.runUntil(() -> StartApp.texts(list).contains("dave@work.example"));
         List<String> found = StartApp.texts(list);
         assertTrue(found.toString(), found.containsAll(List.of("Dave Smith", "dave@example.org")) && !found.contains("Carol Jones"));
+    }
+
+    /** Logs in, opens the main screen and its contact list (the toolbar's search), and waits until the names are listed. */
+    static FragmentActivity openContactList(MailServer server, String... names) throws Exception {
+        StartApp.logInWithHistory(server);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Welcome"));
+        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
+        ThreadListScreenTest.runUntil(() -> shown(main, R.id.contact_list).containsAll(List.of(names)));
+        return main;
     }
 
     /** The texts a view of the activity shows, none while it is not there. */
