@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
@@ -51,15 +52,26 @@ public class CalendarEventEditTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile")
-                .forEach(api -> server.advertise(api, 0));
-        MailWorkEnvironment env = StartApp.logIn(server);
-        ok(new CalendarSyncUserWork(env)); // as the start's initialization does: is the calendar there?
+        logInWithCalendar(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Logs in to a stand-in server that offers the calendar, and checks it as the start's initialization does. */
+    static MailWorkEnvironment logInWithCalendar(MailServer server) {
+        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
+        MailWorkEnvironment env = StartApp.logIn(server);
+        ok(new CalendarSyncUserWork(env));
+        return env;
+    }
+
+    /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
+    static String stored(MailServer server, String summary, String field) {
+        String json = server.eventJson("alice", summary);
+        return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
     }
 
     static void ok(AbstractWork<?> work) {

@@ -18,11 +18,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.calendar.TimeZoneListWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.Map;
 
 /** An event's time zone and all-day options, chosen on the edit screen, saved on the stand-in server and shown. */
@@ -50,10 +47,8 @@ public class CalendarEventOptionsTest {
     @Test
     public void anEventInAnotherTimeZoneIsSavedAndShownWithItAndThenMadeAllDay() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
-        MailWorkEnvironment env = StartApp.logIn(server);
-        ok(new CalendarSyncUserWork(env)); // as the start's initialization does, with its time zone list
-        ok(new TimeZoneListWork(env));
+        MailWorkEnvironment env = CalendarEventEditTest.logInWithCalendar(server);
+        ok(new TimeZoneListWork(env)); // as the start does, with its time zone list
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
@@ -70,7 +65,7 @@ public class CalendarEventOptionsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> zones() == null);
         save();
-        waitFor(() -> stored("Call Tokyo", "tz_id").equals("\"Asia/Tokyo\""));
+        waitFor(() -> CalendarEventEditTest.stored(server, "Call Tokyo", "tz_id").equals("\"Asia/Tokyo\""));
 
         new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
         waitFor(() -> StartApp.texts(host.getView()).contains("Call Tokyo"));
@@ -81,18 +76,12 @@ public class CalendarEventOptionsTest {
         waitFor(() -> edit() != null && edit().getView() != null);
         edit().getView().findViewById(R.id.allday_description).performClick();
         save();
-        waitFor(() -> stored("Call Tokyo", "is_all_day").equals("true"));
+        waitFor(() -> CalendarEventEditTest.stored(server, "Call Tokyo", "is_all_day").equals("true"));
         String allDay = RuntimeEnvironment.getApplication().getString(R.string.all_day);
         // An event that ends after midnight becomes two all-day days, which the detail shows as a date range.
         waitFor(() -> String.join("\n", StartApp.texts(detail().getView())).contains(allDay)
                 || StartApp.texts(host.getView()).stream().anyMatch(text -> text.startsWith(allDay)));
         assertEquals(1, server.eventSummaries("alice").size());
-    }
-
-    /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
-    private String stored(String summary, String field) {
-        String json = server.eventJson("alice", summary);
-        return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
     }
 
     private Fragment edit() {

@@ -1,7 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
-import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 /** An event's participants, added on the participants screen, saved as attendees on the stand-in server and shown with their answers. */
@@ -51,9 +46,7 @@ public class CalendarParticipantsTest {
     @Test
     public void anAddressAddedOnTheParticipantsScreenIsSavedAsAnAttendeeAndShownAwaitingItsAnswer() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret", "bob", "secret"));
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
-        MailWorkEnvironment env = StartApp.logIn(server);
-        ok(new CalendarSyncUserWork(env)); // as the start's initialization does
+        CalendarEventEditTest.logInWithCalendar(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
@@ -72,7 +65,7 @@ public class CalendarParticipantsTest {
         save();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send the invitation
-        waitFor(() -> stored("Planning", "participant").contains("\"email\":\"bob@localhost\""));
+        waitFor(() -> CalendarEventEditTest.stored(server, "Planning", "participant").contains("\"email\":\"bob@localhost\""));
 
         new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
         waitFor(() -> StartApp.texts(host.getView()).contains("Planning"));
@@ -80,12 +73,6 @@ public class CalendarParticipantsTest {
         String awaiting = RuntimeEnvironment.getApplication().getString(R.string.attendee_list) + " (1/2 "; // alice, the organizer, has accepted; bob not yet
         waitFor(() -> detail() != null && StartApp.texts(detail().getView()).contains("bob@localhost")
                 && StartApp.texts(detail().getView()).stream().anyMatch(t -> t.startsWith(awaiting)));
-    }
-
-    /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
-    private String stored(String summary, String field) {
-        String json = server.eventJson("alice", summary);
-        return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
     }
 
     private Fragment edit() {

@@ -1,7 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
-import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -37,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 /** A repeating event, set on the repeat screen, saved with its rule on the stand-in server and shown on each occurrence but the one deleted alone. */
@@ -53,9 +48,7 @@ public class CalendarRepeatEventTest {
     @Test
     public void aWeeklyEventMadeOnTheRepeatScreenIsSavedWithItsRuleAndShownOnEachOccurrenceButOneDeletedAlone() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
-        MailWorkEnvironment env = StartApp.logIn(server);
-        ok(new CalendarSyncUserWork(env)); // as the start's initialization does
+        CalendarEventEditTest.logInWithCalendar(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
@@ -74,8 +67,8 @@ public class CalendarRepeatEventTest {
         repeat().getView().findViewById(R.id.done_button).performClick();
         waitFor(() -> repeat() == null);
         save();
-        waitFor(() -> stored("Weekly sync", "repeat_setting").contains("\"type\":\"week\""));
-        assertTrue(stored("Weekly sync", "repeat_setting").contains("\"end\":{\"type\":\"count\",\"count\":3"));
+        waitFor(() -> CalendarEventEditTest.stored(server, "Weekly sync", "repeat_setting").contains("\"type\":\"week\""));
+        assertTrue(CalendarEventEditTest.stored(server, "Weekly sync", "repeat_setting").contains("\"end\":{\"type\":\"count\",\"count\":3"));
 
         new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
         waitFor(() -> StartApp.texts(host.getView()).stream().filter("Weekly sync"::equals).count() == 3);
@@ -86,14 +79,8 @@ public class CalendarRepeatEventTest {
                 .getMenu().performIdentifierAction(R.id.action_delete, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "this event" is preselected
-        waitFor(() -> stored("Weekly sync", "exdate").startsWith("[\""));
+        waitFor(() -> CalendarEventEditTest.stored(server, "Weekly sync", "exdate").startsWith("[\""));
         waitFor(() -> StartApp.texts(host.getView()).stream().filter("Weekly sync"::equals).count() == 2);
-    }
-
-    /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
-    private String stored(String summary, String field) {
-        String json = server.eventJson("alice", summary);
-        return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
     }
 
     private Fragment edit() {

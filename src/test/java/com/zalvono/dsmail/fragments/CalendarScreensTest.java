@@ -21,13 +21,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
-import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
 import com.zalvono.stub.mailserver.MailServer;
-import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,20 +50,12 @@ public class CalendarScreensTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile")
-                .forEach(api -> server.advertise(api, 0));
-        MailWorkEnvironment env = StartApp.logIn(server);
-        ok(new CalendarSyncUserWork(env)); // as the start's initialization does: is the calendar there?
+        CalendarEventEditTest.logInWithCalendar(server);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void ok(AbstractWork<?> work) {
-        work.doWork();
-        assertTrue(String.valueOf(work.getException()), work.isSuccess());
     }
 
     private void openCalendarTab() throws Exception {
