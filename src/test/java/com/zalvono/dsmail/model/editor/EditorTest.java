@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.calendar.data.SimpleDateEvent;
+import com.zalvono.dsmail.model.data.SubscribeMessageInfo;
 import com.zalvono.dsmail.model.data.message.MessageBody;
 import com.zalvono.dsmail.providers.SignatureUtils;
 import com.zalvono.dsmail.util.time.DateUtilities;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The editor: HTML of the quick composer kept with jsoup, and dates found in text by TextDateParser. */
+/**
+ * The editor: HTML of the quick composer kept with jsoup, dates found in text by TextDateParser, and
+ * the shared-mailbox invitation page filled from its template.
+ */
 @RunWith(StartApp.Runner.class)
 public class EditorTest {
 
@@ -69,5 +76,18 @@ public class EditorTest {
         TextDateParser.createDateEvent(null, "Re: Fwd: Lunch", event::set);
         assertEquals("Lunch", event.get().getTitle());
         assertEquals(DateUtilities.INSTANCE.getCurrentDateWithoutMinutes(), event.get().getDateStart());
+    }
+
+    @Test
+    public void sharedMailboxInvitationIsFilledFromItsTemplate() {
+        Context context = RuntimeEnvironment.getApplication();
+        SubscribeMessageInfo info = new SubscribeMessageInfo(context, Jsoup.parse(
+                "<div type=\"syno-sharedmailbox-notification-letter\" mailbox_path=\"INBOX.team\""
+                        + " mailbox_name=\"Team\" owner=\"Bob &lt;b@x&gt;\" permission=\"mailbox_admin\"></div>")
+                .selectFirst("div"));
+        String page = info.generateSubscribePage();
+        assertTrue(page, page.contains(context.getString(R.string.str_shared_mailbox_invitation)));
+        assertTrue(page, page.contains(context.getString(R.string.owner)) && page.contains("Bob &lt;b@x&gt;"));
+        assertTrue(page, page.contains("Team") && !page.contains("-string"));
     }
 }

@@ -1,12 +1,12 @@
-package com.zalvono.sylibx.switchaccount.core.history.helper;
+package com.zalvono.sylib.switchaccount.history.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.zalvono.sylib.history.HistoryRecord;
-import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
-import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
+import com.zalvono.sylib.switchaccount.history.LoginCommon;
+import com.zalvono.sylib.switchaccount.login.data.LoginData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +70,9 @@ public class HistoryMigrateHelper {
         List<HistoryRecord> oldRecords = oldHistoryManager.getAllHistory(true);
 
         // Transform and save to new history
-        com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager newHistoryManager =
-                com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager.getInstance(appContext);
-        List<com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord> newRecords = new ArrayList<>();
+        com.zalvono.sylib.switchaccount.history.ShareHistoryManager newHistoryManager =
+                com.zalvono.sylib.switchaccount.history.ShareHistoryManager.getInstance(appContext);
+        List<com.zalvono.sylib.switchaccount.history.model.HistoryRecord> newRecords = new ArrayList<>();
         for (HistoryRecord r : oldRecords) {
             // Null records and records missing an address or account are dropped rather than
             // migrated.
@@ -91,13 +91,13 @@ public class HistoryMigrateHelper {
     /**
      * switchAccount base method to transform old recode to new one
      */
-    private static com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord transformToNewHistoryRecord(HistoryRecord historyRecord) {
+    private static com.zalvono.sylib.switchaccount.history.model.HistoryRecord transformToNewHistoryRecord(HistoryRecord historyRecord) {
         String host = historyRecord.getAddress();
         String account = historyRecord.getAccount();
         String password = historyRecord.getPassword();
         boolean isHttps = historyRecord.isHttps();
         // Old records carry no service, so every migrated record is assigned DSM.
         LoginCommon.SynoService service = LoginCommon.SynoService.DSM;
-        return new com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord(host, account, password, isHttps, service);
+        return new com.zalvono.sylib.switchaccount.history.model.HistoryRecord(host, account, password, isHttps, service);
     }
 }
