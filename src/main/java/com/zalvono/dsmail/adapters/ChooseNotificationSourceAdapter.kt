@@ -174,7 +174,7 @@ class ChooseNotificationSourceAdapter @Inject constructor(
             binding.vIndent.layoutParams = binding.vIndent.layoutParams.apply {
                 width = item.level * context.resources.getDimensionPixelOffset(R.dimen.item_folder_indent_width)
             }
-            binding.ivCheck.setVisibleOrGone(item.dataSourceInfo?.let { isChecked(it) } ?: false)
+            binding.ivCheck.isActivated = item.dataSourceInfo?.let { isChecked(it) } ?: false
         }
     }
 
