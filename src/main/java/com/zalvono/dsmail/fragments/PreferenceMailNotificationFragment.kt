@@ -7,6 +7,8 @@ import com.zalvono.dsmail.R
 class PreferenceMailNotificationFragment : BasePreferenceFragment() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Every entry comes from the XML alone. No summary or listener is set in code.
+        // Stored in the file that NotificationPreferenceHelper reads.
+        preferenceManager.sharedPreferencesName = "notification"
         addPreferencesFromResource(R.xml.pref_mail_notifications)
     }
 

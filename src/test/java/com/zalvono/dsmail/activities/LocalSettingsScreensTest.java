@@ -25,6 +25,7 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.adapters.PersonalizeToolbarAdapter;
 import com.zalvono.dsmail.model.calendar.CalendarPreferenceUtils;
+import com.zalvono.dsmail.model.preference.NotificationPreferenceHelper;
 import com.zalvono.dsmail.model.preference.ShareAnalyticUtils;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
 import com.zalvono.dsmail.model.runtime.StatusManager;
@@ -46,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The settings screens whose choices the app keeps on the device: toolbar, calendar notifications, mailbox customization, analytics. */
+/** The settings screens whose choices the app keeps on the device: toolbar, calendar and mail notifications, mailbox customization, analytics. */
 @RunWith(StartApp.Runner.class)
 @SuppressWarnings("unchecked")
 public class LocalSettingsScreensTest {
@@ -133,6 +134,17 @@ public class LocalSettingsScreensTest {
         share.performClick();
         idle();
         assertTrue(ShareAnalyticUtils.isEnableShareAnalytics(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void theNotificationTogglesAreStoredWhereTheNotificationHelperReadsThem() throws Exception {
+        PreferenceFragmentCompat screen = open(DisplayPreferenceActivity.class, "mail_notifications", "PrefsFragment");
+        NotificationPreferenceHelper helper = new NotificationPreferenceHelper(RuntimeEnvironment.getApplication());
+        screen.findPreference("notification_sound").performClick();
+        screen.findPreference("notification_vibration").performClick();
+        idle();
+        assertTrue(helper.getNotificationSound());
+        assertFalse(helper.getNotificationVibration());
     }
 
     /** Opens a settings screen as the settings list does: the host activity with its fragment_type. */

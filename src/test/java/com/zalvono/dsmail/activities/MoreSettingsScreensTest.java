@@ -76,6 +76,9 @@ public class MoreSettingsScreensTest {
         runUntil(() -> StartApp.texts(screen).containsAll(List.of("Starred", "Inbox")) && screen.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
         rowWithText(screen.findViewById(R.id.rv_mailboxes), "Starred").performClick();
         idle();
+        for (String chosen : List.of("Starred", "Inbox")) { // each chosen source shows its check
+            assertTrue(chosen, rowWithText(screen.findViewById(R.id.rv_mailboxes), chosen).findViewById(R.id.iv_check).isActivated());
+        }
         screen.findViewById(R.id.btn_done).performClick();
         runUntil(() -> api("SYNO.MailClient.Setting.Notification&method=list").contains("\"type\":\"star\",\"id\":0,\"enabled\":true"));
         assertTrue(api("SYNO.MailClient.Setting.Notification&method=list").contains("\"type\":\"mailbox\",\"id\":-1,\"enabled\":true"));
