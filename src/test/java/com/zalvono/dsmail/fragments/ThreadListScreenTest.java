@@ -39,7 +39,7 @@ public class ThreadListScreenTest {
         server.stop();
     }
 
-    /** The Inbox lists the server's threads by subject and sender; a mail delivered later shows after a refresh. */
+    /** The Inbox lists the server's threads by subject and sender, each row's swipe actions hidden behind it; a mail delivered later shows after a refresh. */
     @Test
     public void theInboxListsItsThreadsAndANewMailAfterARefresh() throws Exception {
         StartApp.logInWithHistory(server);
@@ -48,6 +48,11 @@ public class ThreadListScreenTest {
         runUntil(() -> StartApp.texts(list).contains("Welcome"));
         assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Welcome", "Mail Server")));
         assertEquals(View.GONE, main.findViewById(android.R.id.empty).getVisibility());
+        ViewGroup row = list.findViewById(R.id.swipe_layout); // at rest only the front shows: the swipe actions lie behind it, no taller
+        View front = row.findViewById(R.id.front);
+        View actions = row.findViewById(R.id.swipe_action_layout);
+        assertTrue(row.indexOfChild(actions) < row.indexOfChild(front) && front.isOpaque());
+        assertEquals(List.of(front.getTop(), front.getBottom(), row.getHeight()), List.of(actions.getTop(), actions.getBottom(), front.getHeight()));
 
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
         ((ThreadListPageFragment) main.getSupportFragmentManager().getFragments().stream()
