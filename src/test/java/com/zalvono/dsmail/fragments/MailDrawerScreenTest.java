@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.activities.SettingsActivity;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.message.MessageSetMailboxWork;
 import com.zalvono.stub.mailserver.MailServer;
@@ -28,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The mail drawer lists mailboxes and labels; choosing one shows its threads. */
+/** The mail drawer lists mailboxes and labels; choosing one shows its threads; its account row opens Settings. */
 @RunWith(StartApp.Runner.class)
 public class MailDrawerScreenTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
@@ -56,6 +59,14 @@ public class MailDrawerScreenTest {
         ThreadListScreenTest.runUntil(() -> drawer.getAdapter().getItemCount() > 4);
         Set<String> rows = ThreadListScreenTest.allRows(drawer);
         assertTrue(rows.toString(), rows.containsAll(List.of("alice", "Inbox", "Drafts", "Sent", "Junk", "Trash", "Archive", "Mailboxes", "Labels")));
+
+        drawer.scrollToPosition(0); // the account row's settings button, the mail drawer's only way to Settings, shows and opens them
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView settings = ((View) ThreadListScreenTest.withText(drawer, "alice").getParent()).findViewById(R.id.iv_status);
+        assertTrue(settings.getVisibility() == View.VISIBLE && settings.getWidth() > 0 && settings.getDrawable() != null);
+        shadowOf(main).clearNextStartedActivities();
+        settings.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         choose(drawer, "Archive");
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Quarterly report"));
