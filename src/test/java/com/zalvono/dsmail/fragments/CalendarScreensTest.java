@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zalvono.dsmail.R;
@@ -96,10 +101,55 @@ public class CalendarScreensTest {
         server.addEvent("alice", "Team lunch", start, start + 3600);
         openCalendarTab();
         waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month view, shown first
+        assertToolbarOnTopAndViewAlone();
         show(CalendarDisplayMode.DAY_VIEW);
         waitFor(() -> drawn(host.getView()).contains("Team lunch"));
+        assertToolbarOnTopAndViewAlone();
         show(CalendarDisplayMode.AGENDA_VIEW);
         waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
+        assertToolbarOnTopAndViewAlone();
+    }
+
+    /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */
+    private void assertToolbarOnTopAndViewAlone() {
+        Rect toolbar = new Rect();
+        Rect view = new Rect();
+        Rect month = new Rect();
+        assertTrue(host.getView().findViewById(R.id.calendar_toolbar).getGlobalVisibleRect(toolbar));
+        assertTrue(host.getView().findViewById(R.id.container_primary).getGlobalVisibleRect(view));
+        assertTrue(toolbar.bottom <= view.top);
+        assertFalse(host.getView().findViewById(R.id.month_view).getGlobalVisibleRect(month) && Rect.intersects(month, view));
+    }
+
+    @Test
+    public void theDrawerListsTheViewsAndCalendarsSwitchesViewsAndHidesACalendarsEvents() throws Exception {
+        long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Team lunch", start, start + 3600);
+        openCalendarTab();
+        waitFor(() -> drawn(host.getView()).contains("Team lunch"));
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        RecyclerView drawer = main.findViewById(R.id.rv_calendar);
+        String agenda = main.getString(R.string.item_agenda);
+        waitFor(() -> row(drawer, agenda) != null && row(drawer, main.getString(R.string.item_day)) != null
+                && row(drawer, main.getString(R.string.item_month)) != null && row(drawer, "alice") != null); // the views and alice's calendar
+        row(drawer, agenda).performClick();
+        waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
+        assertNotNull(host.getChildFragmentManager().findFragmentByTag("CALENDAR_AGENDA_VIEW"));
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        waitFor(() -> row(drawer, "alice") != null);
+        row(drawer, "alice").performClick(); // hides the calendar
+        waitFor(() -> !StartApp.texts(host.getView()).contains("Team lunch"));
+    }
+
+    /** The drawer row that shows just that text, or null. */
+    private static View row(RecyclerView drawer, String text) {
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (StartApp.texts(drawer.getChildAt(i)).equals(List.of(text))) {
+                return drawer.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
