@@ -23,7 +23,8 @@ import java.util.TreeSet;
 /**
  * Calendar: SYNO.Cal.* plus the mail-account calls the calendar uses. Events are kept as the fields
  * the app sends (one default calendar per account); repeating events are stored with their repeat
- * setting and exdates but not expanded. Not advertised by default: the app turns its calendar on
+ * setting, exdates and sub events (an occurrence changed alone, kept under its recurrence_id) and
+ * expanded when listed. Not advertised by default: the app turns its calendar on
  * when SYNO.Cal.Cal >= 5 and SYNO.Personal.Notification.Mobile >= 3 are listed.
  */
 final class CalendarApi {
@@ -63,10 +64,14 @@ final class CalendarApi {
                 .on("create", call -> create(call))
                 .on("create_simple", call -> createSimple(call))
                 .on("set", call -> set(call))
-                .on("subevent_set", call -> set(call))
+                .on("subevent_set", CalendarApi::subEventSet)
                 .on("invite_event_set", call -> set(call))
-                .on("invite_subevent_set", call -> set(call))
-                .on("get", call -> event(call.account(), call.params).deepCopy())
+                .on("invite_subevent_set", CalendarApi::subEventSet)
+                .on("get", call -> {
+                    JsonObject event = event(call.account(), call.params);
+                    JsonObject sub = subEvents(event).getAsJsonObject(call.params.str("recurrence_id", ""));
+                    return (sub == null ? event : sub).deepCopy();
+                })
                 .on("list", CalendarApi::list)
                 .on("delete", call -> {
                     JsonObject event = event(call.account(), call.params);
@@ -78,6 +83,7 @@ final class CalendarApi {
                     JsonArray exdates = event.has("exdate") ? event.getAsJsonArray("exdate") : new JsonArray();
                     for (String exdate : call.params.strList("exdate")) {
                         exdates.add(exdate);
+                        subEvents(event).remove(exdate);
                     }
                     event.add("exdate", exdates);
                     changed(call.account(), event);
@@ -219,7 +225,7 @@ final class CalendarApi {
         event.addProperty("description", "");
         event.addProperty("color", "");
         event.addProperty("is_all_day", false);
-        event.addProperty("tz_id", "");
+        event.addProperty("tz_id", ZoneId.systemDefault().getId()); // its calendar's zone: the server's own
         JsonObject extra = new JsonObject();
         extra.addProperty("repeat_index", 0);
         event.add("extra_info", extra);
@@ -260,6 +266,7 @@ final class CalendarApi {
         Store.Account account = call.account();
         JsonObject event = newEvent(account, call.params.str("cal_id", calendarId(account)));
         fill(event, call.params);
+        inviteStatus(account, event);
         changed(account, event);
         return event.deepCopy();
     }
@@ -333,8 +340,51 @@ final class CalendarApi {
         Store.Account account = call.account();
         JsonObject event = event(account, call.params);
         fill(event, call.params);
+        inviteStatus(account, event);
         changed(account, event);
         return event.deepCopy();
+    }
+
+    /**
+     * subevent_set, invite_subevent_set: the occurrence at recurrence_id changed alone, kept as a sub
+     * event of its series (listed in that occurrence's place) and answered as that sub event.
+     */
+    private static Object subEventSet(MailServer.Call call) throws ApiException {
+        Store.Account account = call.account();
+        JsonObject main = event(account, call.params);
+        String recurrenceId = call.params.str("recurrence_id", "");
+        JsonObject subs = subEvents(main);
+        JsonObject sub = subs.has(recurrenceId) ? subs.getAsJsonObject(recurrenceId) : main.deepCopy();
+        for (String key : new String[]{"sub_events", "exdate", "repeat_setting"}) {
+            sub.remove(key);
+        }
+        sub.addProperty("recurrence_id", recurrenceId);
+        sub.addProperty("is_repeat_evt", false);
+        fill(sub, call.params);
+        inviteStatus(account, sub);
+        changed(account, sub);
+        subs.add(recurrenceId, sub);
+        main.add("sub_events", subs);
+        return sub.deepCopy();
+    }
+
+    /** The event's sub events by recurrence_id (a new, unstored object when it has none). */
+    private static JsonObject subEvents(JsonObject event) {
+        return event.has("sub_events") ? event.getAsJsonObject("sub_events") : new JsonObject();
+    }
+
+    /** The calling account's invite_status: its own answer, where the event lists it as an attendee. */
+    private static void inviteStatus(Store.Account account, JsonObject event) {
+        if (!event.has("participant") || !event.get("participant").isJsonArray()) {
+            return;
+        }
+        for (JsonElement element : event.getAsJsonArray("participant")) {
+            JsonObject participant = element.getAsJsonObject();
+            if (participant.has("user_name") && participant.get("user_name").getAsString().equals(account.name)
+                    && participant.has("role") && participant.get("role").getAsString().equals("attendee")) {
+                event.addProperty("invite_status", participant.has("status") ? participant.get("status").getAsString() : "");
+            }
+        }
     }
 
     /** Events in cal_id_list overlapping [start, end], visible ones only with filter_visible, matching keyword. */
@@ -347,7 +397,8 @@ final class CalendarApi {
         boolean visibleOnly = call.params.has("filter_visible") && Params.toBool(call.params.json("filter_visible"), false);
         String keyword = call.params.str("keyword", "").toLowerCase(Locale.ROOT);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject event : account.events.values().stream().flatMap(e -> occurrences(e, end).stream()).toList()) {
+        for (JsonObject event : account.events.values().stream().flatMap(e -> java.util.stream.Stream.concat(occurrences(e, end).stream(),
+                subEvents(e).entrySet().stream().map(sub -> sub.getValue().getAsJsonObject()))).toList()) {
             long dtstart = event.has("dtstart") ? event.get("dtstart").getAsLong() : 0;
             long dtend = event.has("dtend") ? event.get("dtend").getAsLong() : dtstart;
             if (dtend < start || dtstart > end) {
@@ -378,7 +429,8 @@ final class CalendarApi {
 
     /**
      * A repeating event's occurrences that start by {@code until} (and by the rule's end), each a copy
-     * with its own dtstart/dtend and extra_info.repeat_index, less its exdates; any other event as it is.
+     * with its own dtstart/dtend and extra_info.repeat_index (1 for the first; 0 is the series itself),
+     * less its exdates and sub events; any other event as it is.
      */
     static List<JsonObject> occurrences(JsonObject event, long until) {
         if (!event.has("is_repeat_evt") || !event.get("is_repeat_evt").getAsBoolean() || !event.has("repeat_setting")
@@ -439,13 +491,13 @@ final class CalendarApi {
                 }
                 long n = index++;
                 String recurrence = start.toLocalDateTime().format(allDay ? ICS_DATE : ICS_TIME);
-                if (exdates.contains(new com.google.gson.JsonPrimitive(recurrence))) {
+                if (exdates.contains(new com.google.gson.JsonPrimitive(recurrence)) || subEvents(event).has(recurrence)) {
                     continue;
                 }
                 JsonObject occurrence = event.deepCopy();
                 occurrence.addProperty("dtstart", start.toEpochSecond());
                 occurrence.addProperty("dtend", start.toEpochSecond() + length);
-                occurrence.getAsJsonObject("extra_info").addProperty("repeat_index", n);
+                occurrence.getAsJsonObject("extra_info").addProperty("repeat_index", n + 1);
                 list.add(occurrence);
             }
         }

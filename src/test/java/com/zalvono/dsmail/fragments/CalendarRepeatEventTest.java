@@ -1,7 +1,9 @@
 package com.zalvono.dsmail.fragments;
 
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
+import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.work.calendar.TimeZoneListWork;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -35,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** A repeating event, set on the repeat screen, saved with its rule on the stand-in server and shown on each occurrence but the one deleted alone. */
+/**
+ * A repeating event, set on the repeat screen with a time zone and a reminder, saved with them on the
+ * stand-in server and shown on each occurrence but the one deleted alone; another occurrence edited
+ * alone, shown so on its detail and deleted there.
+ */
 @RunWith(StartApp.Runner.class)
 @Config(qualifiers = "h1200dp") // a tall screen, so that the agenda lays out three weeks of items
 public class CalendarRepeatEventTest {
@@ -46,9 +54,9 @@ public class CalendarRepeatEventTest {
     public void tearDown() { server.stop(); }
 
     @Test
-    public void aWeeklyEventMadeOnTheRepeatScreenIsSavedWithItsRuleAndShownOnEachOccurrenceButOneDeletedAlone() throws Exception {
+    public void aWeeklyEventMadeOnTheRepeatScreenIsSavedWithItsRuleAndShownOnEachOccurrenceButOneDeletedAloneOrEditedAndDeleted() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        CalendarEventEditTest.logInWithCalendar(server);
+        ok(new TimeZoneListWork(CalendarEventEditTest.logInWithCalendar(server))); // as the start does, with its time zone list
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
@@ -56,6 +64,25 @@ public class CalendarRepeatEventTest {
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> edit() != null && edit().getView() != null);
         ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Weekly sync");
+        edit().getView().findViewById(R.id.time_zone_setting).performClick();
+        waitFor(() -> child("CHOOSE_TIMEZONE") != null && child("CHOOSE_TIMEZONE").getView() != null);
+        RecyclerView zones = child("CHOOSE_TIMEZONE").getView().findViewById(R.id.time_zone_list);
+        waitFor(() -> zones.getAdapter().getItemCount() > 1);
+        ((EditText) child("CHOOSE_TIMEZONE").getView().findViewById(R.id.input)).setText("Europe/Oslo");
+        waitFor(() -> zones.getAdapter().getItemCount() == 1 && zones.findViewHolderForAdapterPosition(0) != null);
+        zones.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> child("CHOOSE_TIMEZONE") == null);
+        edit().getView().findViewById(R.id.notify_setting).performClick(); // the reminder list: words with numbers
+        waitFor(() -> child("CHOOSE_NOTIFICATION") != null && StartApp.texts(child("CHOOSE_NOTIFICATION").getView()).contains("1 hour before"));
+        RecyclerView reminders = child("CHOOSE_NOTIFICATION").getView().findViewById(R.id.notify_setting_list);
+        for (int i = 0; i < reminders.getChildCount(); i++) {
+            if (StartApp.texts(reminders.getChildAt(i)).contains("30 minutes before")) {
+                reminders.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) child("CHOOSE_NOTIFICATION").getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        waitFor(() -> child("CHOOSE_NOTIFICATION") == null);
         edit().getView().findViewById(R.id.repeat_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -69,6 +96,8 @@ public class CalendarRepeatEventTest {
         save();
         waitFor(() -> CalendarEventEditTest.stored(server, "Weekly sync", "repeat_setting").contains("\"type\":\"week\""));
         assertTrue(CalendarEventEditTest.stored(server, "Weekly sync", "repeat_setting").contains("\"end\":{\"type\":\"count\",\"count\":3"));
+        assertEquals("\"Europe/Oslo\"", CalendarEventEditTest.stored(server, "Weekly sync", "tz_id"));
+        assertTrue(CalendarEventEditTest.stored(server, "Weekly sync", "notify_setting").contains("\"minutes\":-30"));
 
         new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
         waitFor(() -> StartApp.texts(host.getView()).stream().filter("Weekly sync"::equals).count() == 3);
@@ -81,6 +110,30 @@ public class CalendarRepeatEventTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "this event" is preselected
         waitFor(() -> CalendarEventEditTest.stored(server, "Weekly sync", "exdate").startsWith("[\""));
         waitFor(() -> StartApp.texts(host.getView()).stream().filter("Weekly sync"::equals).count() == 2);
+
+        assertTrue(clickEvent(host.getView(), "Weekly sync")); // the next occurrence: edit it alone, then delete it
+        waitFor(() -> detail() != null && detail().getView() != null);
+        ((Toolbar) detail().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        waitFor(() -> edit() != null && edit().getView() != null);
+        ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Weekly sync moved");
+        save();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "this event" is preselected
+        waitFor(() -> CalendarEventEditTest.stored(server, "Weekly sync", "sub_events").contains("Weekly sync moved"));
+        waitFor(() -> detail() != null && StartApp.texts(detail().getView()).contains("Weekly sync moved"));
+        ((Toolbar) detail().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.eventJson("alice", "Weekly sync").contains("Weekly sync moved"));
+        waitFor(() -> detail() == null && StartApp.texts(host.getView()).stream().filter(t -> t.startsWith("Weekly sync")).count() == 1);
+    }
+
+    private Fragment detail() {
+        return host.getChildFragmentManager().findFragmentByTag("CALENDAR_DETAIL");
+    }
+
+    private Fragment child(String tag) {
+        return edit().getChildFragmentManager().findFragmentByTag(tag);
     }
 
     private Fragment edit() {
