@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.fragments;
 
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
+import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,21 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.calendar.data.CalendarEvent;
+import com.zalvono.dsmail.model.work.calendar.CalendarEventCreateWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.model.work.sas.PersonalProfileGetSelfWork;
+import com.zalvono.dsmail.net.vos.member.calendar.CalendarEventVo;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -32,9 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Map;
 
-/** An event's participants, added on the participants screen, saved as attendees on the stand-in server and shown with their answers. */
+/**
+ * An event's participants, added on the participants screen, saved as attendees on the stand-in
+ * server and shown with their answers; an invitation answered on its detail, kept so after a refresh.
+ */
 @RunWith(StartApp.Runner.class)
 public class CalendarParticipantsTest {
     private MailServer server;
@@ -44,9 +57,16 @@ public class CalendarParticipantsTest {
     public void tearDown() { server.stop(); }
 
     @Test
-    public void anAddressAddedOnTheParticipantsScreenIsSavedAsAnAttendeeAndShownAwaitingItsAnswer() throws Exception {
+    public void anAddressAddedOnTheParticipantsScreenIsSavedAsAnAttendeeAndShownAwaitingItsAnswerAndAnInvitationAnsweredYesShowsYes() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret", "bob", "secret"));
-        CalendarEventEditTest.logInWithCalendar(server);
+        MailWorkEnvironment env = CalendarEventEditTest.logInWithCalendar(server);
+        ok(new PersonalProfileGetSelfWork(env)); // as the start does: the account is known as alice
+        long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        ok(new CalendarEventCreateWork(env, new CalendarEvent(new Gson().fromJson("{\"summary\":\"Review\",\"is_all_day\":false,"
+                + "\"dtstart\":" + start + ",\"dtend\":" + (start + 3600) + ",\"original_cal_id\":\"/alice/home/\",\"participant\":["
+                + "{\"type\":\"dsm\",\"status\":\"accepted\",\"user_name\":\"bob\",\"role\":\"organizer\",\"email\":\"bob@localhost\"},"
+                + "{\"type\":\"dsm\",\"status\":\"needs_action\",\"user_name\":\"alice\",\"role\":\"attendee\",\"email\":\"alice@localhost\"}]}",
+                CalendarEventVo.class)), null)); // bob's invitation in alice's calendar
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);
@@ -73,6 +93,18 @@ public class CalendarParticipantsTest {
         String awaiting = RuntimeEnvironment.getApplication().getString(R.string.attendee_list) + " (1/2 "; // alice, the organizer, has accepted; bob not yet
         waitFor(() -> detail() != null && StartApp.texts(detail().getView()).contains("bob@localhost")
                 && StartApp.texts(detail().getView()).stream().anyMatch(t -> t.startsWith(awaiting)));
+
+        ((DialogFragment) detail()).dismiss(); // bob's invitation: answered Yes on its detail
+        waitFor(() -> detail() == null);
+        assertTrue(clickEvent(host.getView(), "Review"));
+        waitFor(() -> detail() != null && detail().getView() != null && detail().getView().findViewById(R.id.yes).isShown());
+        detail().getView().findViewById(R.id.yes).performClick();
+        waitFor(() -> CalendarEventEditTest.stored(server, "Review", "invite_status").equals("\"accepted\""));
+        ((DialogFragment) detail()).dismiss();
+        ((HostCalendarFragment) host).refreshCalendarEvent(false);
+        waitFor(() -> detail() == null);
+        assertTrue(clickEvent(host.getView(), "Review"));
+        waitFor(() -> detail() != null && detail().getView() != null && detail().getView().findViewById(R.id.yes).isActivated());
     }
 
     private Fragment edit() {
