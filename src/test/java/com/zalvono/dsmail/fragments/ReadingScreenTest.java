@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -54,21 +55,36 @@ public class ReadingScreenTest {
         server.stop();
     }
 
+    /** Taps the thread with that subject in the main screen's list and waits until its message from that sender shows. */
+    public static void openThread(FragmentActivity main, String subject, String sender) throws InterruptedException {
+        View screen = main.getWindow().getDecorView();
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains(subject));
+        View row = ThreadListScreenTest.withText(main.findViewById(R.id.rv_thread_list), subject);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains(sender));
+    }
+
+    /** What each message page does once loaded: it reports ready through the app's JavaScript handler, and the opened message's content shows. */
+    public static void pagesReady(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS) != null) {
+            ShadowWebView page = shadowOf((WebView) view);
+            ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            pagesReady(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** The message screen shows subject and sender, and once its page is ready hands the body to the WebView. */
     @Test
     public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
         StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        View screen = main.getWindow().getDecorView();
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains("Lunch?"));
-
-        View row = ThreadListScreenTest.withText(main.findViewById(R.id.rv_thread_list), "Lunch?");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains("Carol"));
+        openThread(main, "Lunch?", "Carol");
         View message = main.findViewById(R.id.mail_info).getRootView();
         assertTrue(StartApp.texts(message).toString(), StartApp.texts(message).containsAll(List.of("Lunch?", "Carol")));
 

@@ -5,32 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.zalvono.dsmail.App;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.attachment.data.Attachment;
+import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.fragments.ReadingScreenTest;
+import com.zalvono.dsmail.fragments.ShowImageFragment;
+import com.zalvono.dsmail.fragments.ThreadListScreenTest;
 import com.zalvono.dsmail.model.data.CompositionType;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
-import com.zalvono.dsmail.model.data.datasource.DataSetInfo;
-import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
-import com.zalvono.dsmail.model.data.datasource.controller.DataSetController;
 import com.zalvono.dsmail.model.data.message.ComposingMessage;
 import com.zalvono.dsmail.model.data.message.Message;
-import com.zalvono.dsmail.model.data.message.MessageBase;
 import com.zalvono.dsmail.model.data.message.MessageBody;
-import com.zalvono.dsmail.model.notification.NotificationType;
-import com.zalvono.dsmail.model.work.attachment.CopyFileToDownloadWork;
 import com.zalvono.dsmail.model.work.draft.DraftSaveComplexWork;
 import com.zalvono.dsmail.model.work.draft.DraftSendComplexWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
-import com.zalvono.dsmail.model.work.message.MessageFetchAndUpdateWork;
-import com.zalvono.dsmail.model.work.thread.ThreadListComplexWork;
 import com.zalvono.dsmail.util.file.FileInfo;
 import com.zalvono.stub.mailserver.MailServer;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
@@ -40,17 +44,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Attachments: uploaded to a draft and sent, then downloaded from the received mail, opened and saved. */
+/** Attachments: uploaded to a draft and sent, then on the reading screen of the received mail listed, opened, saved and viewed. */
 @RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachmentJobsTest {
     private MailServer server;
     private MailWorkEnvironment env;
@@ -59,8 +67,7 @@ public class AttachmentJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        env = StartApp.connect(server);
-        App.getInstance().setAsLogin();
+        env = StartApp.logInWithHistory(server);
     }
 
     @After
@@ -84,13 +91,17 @@ public class AttachmentJobsTest {
     }
 
     @Test
-    public void anAttachmentSentWithADraftIsDownloadedFromTheReceivedMailThenOpenedAndSaved() throws Exception {
+    public void theReceivedMailListsBothAttachmentsWhichOpenInAViewerSaveToDownloadsAndShowInTheImageViewer() throws Exception {
         byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
-        File file = new File(context.getCacheDir(), "minutes.txt");
-        Files.write(file.toPath(), bytes);
+        List<FileInfo> files = new ArrayList<>();
+        for (String name : List.of("minutes.txt", "photo.png")) {
+            File file = new File(context.getCacheDir(), name);
+            Files.write(file.toPath(), bytes);
+            files.add(new FileInfo(file));
+        }
         AttachmentManager composer = new AttachmentManager();
-        composer.uploadAttachment(null, "alice@localhost", new FileInfo[] {new FileInfo(file)});
-        await(() -> composer.getAttachmentInfo().getTempAttachmentList().get(0).isUploadSuccess());
+        composer.uploadAttachment(null, "alice@localhost", files.toArray(new FileInfo[0]));
+        await(() -> composer.getAttachmentInfo().getTempAttachmentList().stream().filter(a -> a.isUploadSuccess()).count() == 2);
 
         ComposingMessage mail = new ComposingMessage(CompositionType.Create, new Message(), false);
         mail.setFrom(EmailAddress.fromNameAddress("Alice", "alice@localhost"));
@@ -102,29 +113,31 @@ public class AttachmentJobsTest {
         long draftId = ok(new DraftSaveComplexWork(env, mail)).getRemoteDraftId();
         ok(new DraftSendComplexWork(env, mail, draftId, true, -1));
 
-        DataSourceInfo inbox = DataSourceInfo.Companion.generateInbox();
-        DataSetController controller = new DataSetController(context);
-        controller.setDataSourceInfo(inbox);
-        ok(new ThreadListComplexWork(env, new DataSetInfo(inbox, controller), true));
-        long receivedId = controller.queryDataSet().getThreadList().stream()
-                .flatMap(thread -> thread.getUnmergedMessageList().stream())
-                .filter(m -> m.getMailboxId() == -1 && "Minutes".equals(m.getSubject()))
-                .findFirst().map(MessageBase::getId).orElseThrow();
-        List<Attachment> attachments = ok(new MessageFetchAndUpdateWork(env, receivedId, false)).getMessageList().get(0).getAttachmentList();
-        assertEquals("minutes.txt", attachments.get(0).getName());
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View"); // an app that opens text
+        IntentFilter text = new IntentFilter(Intent.ACTION_VIEW, "text/plain");
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, text);
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(context, MainActivity.class));
+        ReadingScreenTest.openThread(main, "Minutes", "Me");
+        ReadingScreenTest.pagesReady(main.getWindow().getDecorView());
+        RecyclerView[] shown = new RecyclerView[1]; // the received copy's list; the thread's sent copy is folded
+        ThreadListScreenTest.runUntil(() -> (shown[0] = shownList(main.getWindow().getDecorView())) != null
+                && StartApp.texts(shown[0]).containsAll(List.of("minutes.txt", "photo.png")));
+        RecyclerView list = shown[0];
+        assertEquals(List.of("minutes.txt", "22 bytes", "photo.png", "22 bytes"), StartApp.texts(list));
+        StartApp.writePng(main.getWindow().getDecorView(), new File("target/start/reading-attachments.png"));
 
-        AttachmentManager viewer = new AttachmentManager();
-        viewer.swapContent(receivedId, attachments, null);
-        Attachment[] downloaded = new Attachment[1];
-        viewer.triggerToDownload(0, attachment -> {
-            downloaded[0] = attachment;
-            return kotlin.Unit.INSTANCE;
-        });
-        await(() -> downloaded[0] != null);
-        Uri opened = downloaded[0].getOpenUri(); // what another app is given to open it
-        await(() -> "text/plain".equals(context.getContentResolver().getType(opened))); // once the fetched message is stored
-        try (Cursor row = context.getContentResolver().query(opened, new String[] {"_display_name", "_size"}, null, null, null)) {
-            assertTrue(row.moveToFirst());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the main screen's own start-up requests, such as the permission one
+        }
+        clickable(ThreadListScreenTest.withText(list, "minutes.txt")).performClick(); // downloads it, then hands it to the viewer
+        ThreadListScreenTest.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("text/plain", opened.getType());
+        try (Cursor row = context.getContentResolver().query(opened.getData(), new String[] {"_display_name", "_size"}, null, null, null)) {
+            assertTrue(row.moveToFirst()); // what the viewer is given to read
             assertEquals("minutes.txt", row.getString(0));
             assertEquals(bytes.length, row.getLong(1));
         }
@@ -132,7 +145,42 @@ public class AttachmentJobsTest {
         shadowOf(context.getContentResolver()).setNextDatabaseIdForInserts(0); // MediaStore's stand-in answers the insert with .../1
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(context.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), saved);
-        ok(new CopyFileToDownloadWork(env, "minutes.txt", downloaded[0].getPathDownload(), NotificationType.MAIL));
+        ((View) ThreadListScreenTest.withText(list, "minutes.txt").getParent()).findViewById(R.id.iv_attachment_action).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_save, 0);
+        ThreadListScreenTest.runUntil(() -> saved.size() == bytes.length);
         assertArrayEquals(bytes, saved.toByteArray());
+
+        clickable(ThreadListScreenTest.withText(list, "photo.png")).performClick();
+        ThreadListScreenTest.runUntil(() -> imageViewer(main.getSupportFragmentManager()) != null);
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view.getId() == R.id.rv_attachment && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static ShowImageFragment imageViewer(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            ShowImageFragment found = fragment instanceof ShowImageFragment ? (ShowImageFragment) fragment : imageViewer(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
