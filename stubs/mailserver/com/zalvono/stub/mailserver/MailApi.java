@@ -370,7 +370,7 @@ final class MailApi {
         int parentId = Math.max(0, call.params.integer("parent_id", 0));
         checkLabelName(account, name, parentId, Integer.MIN_VALUE);
         Store.Label label = new Store.Label(account.nextLabelId++, name, parentId,
-                call.params.str("text_color", "#ffffff"), call.params.str("background_color", "#888888"));
+                call.params.str("text_color", "FFFFFF"), call.params.str("background_color", "888888"));
         account.labels.put(label.id, label);
         JsonObject data = new JsonObject();
         data.addProperty("id", label.id);

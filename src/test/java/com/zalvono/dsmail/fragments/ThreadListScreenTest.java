@@ -50,11 +50,13 @@ public class ThreadListScreenTest {
         assertEquals(View.GONE, main.findViewById(android.R.id.empty).getVisibility());
 
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
-        ((ThreadListPageFragment) main.getSupportFragmentManager().getFragments().stream()
-                .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
-                .filter(f -> f instanceof ThreadListPageFragment).findFirst().get()).resetLoader(); // what a pull to refresh runs
+        threadListPage(main).resetLoader(); // what a pull to refresh runs
         runUntil(() -> StartApp.texts(list).contains("Lunch?"));
         assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
+    }
+
+    static ThreadListPageFragment threadListPage(FragmentActivity main) {
+        return fragment(main.getSupportFragmentManager(), ThreadListPageFragment.class);
     }
 
     /** The texts of every row of a list, scrolling it through as a user would. */
@@ -66,6 +68,18 @@ public class ThreadListScreenTest {
             texts.addAll(StartApp.texts(list));
         }
         return texts;
+    }
+
+    static <T> T fragment(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View clickable(View view) {
+        return view.hasOnClickListeners() ? view : clickable((View) view.getParent());
     }
 
     static <T> T find(View root, Class<T> type) {
