@@ -30,6 +30,7 @@ import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -85,6 +86,11 @@ public class RealWorkEnvironment extends WorkEnvironment {
         }
         mConnectionManager = new ConnectionManager(mHttpClient, connectData);
         restoreSessionCookie();
+        // A relogin through the login library hands the new session on in this environment's
+        // cookies; once the login is usable again, that session is the one kept.
+        mConnectionManager.getObservableLoginStatusChanged()
+                .filter(isUsable -> isUsable)
+                .subscribe(isUsable -> keepSessionCookie());
     }
 
     private static ConnectionDataStore.ConnectionData requireData(ConnectionDataStore connectionDataStore) {
@@ -101,7 +107,8 @@ public class RealWorkEnvironment extends WorkEnvironment {
     }
 
     /**
-     * Puts the saved session cookie back for the saved server.
+     * Puts the saved session cookie back for the saved server, set as the server sets it, so that
+     * a session cookie handed on later replaces it instead of standing beside it.
      */
     private void restoreSessionCookie() {
         URL url = mConnectionManager.getURL();
@@ -109,12 +116,30 @@ public class RealWorkEnvironment extends WorkEnvironment {
             return;
         }
         try {
-            HttpCookie cookie = new HttpCookie(COOKIE_SESSION_ID, mData.sid);
-            cookie.setPath("/");
-            cookie.setVersion(0);
-            ((CookieManager) mHttpClient.getCookieHandler()).getCookieStore().add(url.toURI(), cookie);
-        } catch (URISyntaxException e) {
+            mHttpClient.getCookieHandler().put(url.toURI(), Collections.singletonMap("Set-Cookie",
+                    Collections.singletonList(COOKIE_SESSION_ID + "=" + mData.sid + "; path=/")));
+        } catch (URISyntaxException | IOException e) {
             Log.e(LOG_TAG, "restoreSessionCookie: ", e);
+        }
+    }
+
+    /**
+     * Keeps the session cookie of the server as this environment's session.
+     */
+    private void keepSessionCookie() {
+        URL url = mConnectionManager.getURL();
+        if (url == null) {
+            return;
+        }
+        try {
+            for (HttpCookie cookie : ((CookieManager) mHttpClient.getCookieHandler()).getCookieStore().get(url.toURI())) {
+                if (COOKIE_SESSION_ID.equals(cookie.getName()) && !cookie.getValue().equals(mData.sid)) {
+                    mData.sid = cookie.getValue();
+                    save();
+                }
+            }
+        } catch (URISyntaxException e) {
+            Log.e(LOG_TAG, "keepSessionCookie: ", e);
         }
     }
 
@@ -235,8 +260,8 @@ public class RealWorkEnvironment extends WorkEnvironment {
         if (loginResponseData.getDid() != null) {
             mData.did = loginResponseData.getDid();
         }
-        mConnectionManager.clearLoginException();
         restoreSessionCookie();
+        mConnectionManager.clearLoginException();
         save();
     }
 
