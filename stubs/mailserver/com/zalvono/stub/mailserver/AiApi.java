@@ -50,7 +50,7 @@ final class AiApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.AI.Permission", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.AI.Permission", "entry.cgi", 1, 1, true)
                 .on("check", call -> {
                     call.account();
                     // Every account may use the completion rules here, in the app's namespace.
@@ -58,9 +58,9 @@ final class AiApi {
                     data.addProperty("has_permission", NAMESPACE.equals(call.params.str("namespace", NAMESPACE)));
                     return data;
                 });
-        server.api("SYNO.AI.Completion", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.AI.Completion", "entry.cgi", 1, 1, true)
                 .on("create", AiApi::completion);
-        server.api("SYNO.MailClient.AiSummary", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.MailClient.AiSummary", "entry.cgi", 1, 1, true)
                 .on("get", call -> {
                     JsonObject summary = call.account().aiSummaries.get(key(call));
                     if (summary == null) {

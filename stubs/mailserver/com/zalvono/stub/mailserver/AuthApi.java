@@ -15,12 +15,12 @@ final class AuthApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.API.Info", "query.cgi", 1, 1, false, true)
+        server.api("SYNO.API.Info", "query.cgi", 1, 1, false)
                 .on("query", call -> query(server, call));
-        server.api("SYNO.API.Auth", "entry.cgi", 1, 3, false, true)
+        server.api("SYNO.API.Auth", "entry.cgi", 1, 3, false)
                 .on("login", call -> login(server, call))
                 .on("logout", call -> logout(server, call));
-        server.api("SYNO.API.Encryption", "entry.cgi", 1, 1, false, true)
+        server.api("SYNO.API.Encryption", "entry.cgi", 1, 1, false)
                 .on("getinfo", call -> {
                     JsonObject data = new JsonObject();
                     data.addProperty("public_key", server.crypto.publicKeyBase64());
@@ -29,12 +29,12 @@ final class AuthApi {
                     data.addProperty("server_time", Store.now());
                     return data;
                 });
-        server.api("SYNO.Core.Desktop.Timeout", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.Core.Desktop.Timeout", "entry.cgi", 1, 1, true)
                 .on("check", call -> null);
-        server.api("SYNO.Entry.Request", "entry.cgi", 1, 1, false, true)
+        server.api("SYNO.Entry.Request", "entry.cgi", 1, 1, false)
                 .on("request", server::compound);
-        // Portal login; not advertised, since its presence would switch the portal flow on.
-        server.api("SYNO.SAS.Guest", "entry.cgi", 1, 1, false, false)
+        // Portal login: the account name of an address.
+        server.api("SYNO.SAS.Guest", "entry.cgi", 1, 1, false)
                 .on("stat", call -> {
                     Store.Account account = server.store.findByAddress(call.params.require("email"));
                     if (account == null) {
@@ -51,7 +51,7 @@ final class AuthApi {
         String query = call.params.str("query", "all");
         JsonObject data = new JsonObject();
         for (MailServer.ApiDef def : server.apis.values()) {
-            if (!def.advertised || !matches(query, def.name)) {
+            if (!def.listed || !matches(query, def.name)) {
                 continue;
             }
             JsonObject vo = new JsonObject();

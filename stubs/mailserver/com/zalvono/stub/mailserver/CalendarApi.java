@@ -23,8 +23,8 @@ import java.util.TreeSet;
 /**
  * Calendar: SYNO.Cal.* plus the mail-account calls the calendar uses. Events are kept as the fields
  * the app sends (one default calendar per account); repeating events are stored with their repeat
- * setting and exdates but not expanded. Not advertised by default: the app turns its calendar on
- * when SYNO.Cal.Cal >= 5 and SYNO.Personal.Notification.Mobile >= 3 are listed.
+ * setting and exdates but not expanded. The app turns its calendar on when SYNO.Cal.Cal >= 5 and
+ * SYNO.Personal.Notification.Mobile >= 3 are listed.
  */
 final class CalendarApi {
     static final int ERROR_INVALID_PARAMETER = 9009;
@@ -42,7 +42,7 @@ final class CalendarApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.Cal.Cal", "entry.cgi", 1, 5, true, false)
+        server.api("SYNO.Cal.Cal", "entry.cgi", 1, 5, true)
                 .on("list", call -> {
                     Store.Account account = call.account();
                     JsonObject cal = new JsonObject();
@@ -59,7 +59,7 @@ final class CalendarApi {
                     list.add(cal);
                     return list;
                 });
-        server.api("SYNO.Cal.Event", "entry.cgi", 1, 6, true, false)
+        server.api("SYNO.Cal.Event", "entry.cgi", 1, 6, true)
                 .on("create", call -> create(call))
                 .on("create_simple", call -> createSimple(call))
                 .on("set", call -> set(call))
@@ -113,7 +113,7 @@ final class CalendarApi {
                     }
                     return null;
                 });
-        server.api("SYNO.Cal.Timezone", "entry.cgi", 1, 5, true, false)
+        server.api("SYNO.Cal.Timezone", "entry.cgi", 1, 5, true)
                 .on("list", call -> {
                     JsonArray list = new JsonArray();
                     for (String id : new TreeSet<>(ZoneId.getAvailableZoneIds())) {
@@ -123,9 +123,9 @@ final class CalendarApi {
                     }
                     return InfoApi.one("list", list);
                 });
-        server.api("SYNO.Cal.SyncUser", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Cal.SyncUser", "entry.cgi", 1, 1, true)
                 .on("sync", call -> null);
-        server.api("SYNO.Cal.Contact", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Cal.Contact", "entry.cgi", 1, 1, true)
                 .on("list", call -> {
                     JsonArray list = new JsonArray();
                     for (Store.Account a : server.store.accounts.values()) {
@@ -139,7 +139,7 @@ final class CalendarApi {
                     }
                     return InfoApi.one("list", list);
                 });
-        server.api("SYNO.Cal.InviteMailInit", "entry.cgi", 1, 5, true, false)
+        server.api("SYNO.Cal.InviteMailInit", "entry.cgi", 1, 5, true)
                 .on("tokens", call -> {
                     JsonObject event = event(call.account(), call.params);
                     JsonObject tokens = event.has("tokens") ? event.getAsJsonObject("tokens") : new JsonObject();
@@ -161,7 +161,7 @@ final class CalendarApi {
                     event.add("tokens", tokens);
                     return InfoApi.one("list", list);
                 });
-        server.api("SYNO.Cal.InviteMail", "entry.cgi", 1, 1, false, false)
+        server.api("SYNO.Cal.InviteMail", "entry.cgi", 1, 1, false)
                 .on("reply", call -> {
                     String token = call.params.require("token");
                     for (Store.Account a : server.store.accounts.values()) {
@@ -177,11 +177,11 @@ final class CalendarApi {
                     }
                     throw new ApiException(ERROR_INVALID_PARAMETER);
                 });
-        server.api("SYNO.Cal.SendMail", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Cal.SendMail", "entry.cgi", 1, 1, true)
                 .on("send_cancel", call -> sendMail(server, call));
-        server.api("SYNO.Personal.MailAccount.Mail", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Personal.MailAccount.Mail", "entry.cgi", 1, 1, true)
                 .on("send", call -> sendMail(server, call));
-        server.api("SYNO.Personal.MailAccount", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Personal.MailAccount", "entry.cgi", 1, 1, true)
                 .on("get", call -> {
                     JsonObject account = new JsonObject();
                     account.addProperty("alias", call.account().email);

@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contacts package: SYNO.Contacts.Contact, .Addressbook and .Label. Not advertised by default,
- * since the app switches to it when SYNO.Contacts.Contact >= 2 and SYNO.AddressBook.ContactGroup >= 4
- * are listed.
+ * The contacts package: SYNO.Contacts.Contact, .Addressbook and .Label. The app switches to it when
+ * SYNO.Contacts.Contact >= 2 and SYNO.AddressBook.ContactGroup >= 4 are listed.
  */
 final class ContactsApi {
     static final int ADDRESS_BOOK_ID = 1;
@@ -61,7 +60,7 @@ final class ContactsApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.Contacts.Addressbook", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Contacts.Addressbook", "entry.cgi", 1, 1, true)
                 .on("list", call -> {
                     JsonObject book = new JsonObject();
                     book.addProperty("id", ADDRESS_BOOK_ID);
@@ -71,7 +70,7 @@ final class ContactsApi {
                     list.add(book);
                     return InfoApi.one("addressbook", list);
                 });
-        server.api("SYNO.Contacts.Label", "entry.cgi", 1, 2, true, false)
+        server.api("SYNO.Contacts.Label", "entry.cgi", 1, 2, true)
                 .on("list", call -> {
                     JsonArray members = new JsonArray();
                     for (Contact c : call.account().pkgContacts.values()) {
@@ -90,7 +89,7 @@ final class ContactsApi {
                 })
                 .on("add_member", call -> star(call, true))
                 .on("remove_member", call -> star(call, false));
-        server.api("SYNO.Contacts.Contact", "entry.cgi", 1, 2, true, false)
+        server.api("SYNO.Contacts.Contact", "entry.cgi", 1, 2, true)
                 .on("list", ContactsApi::list)
                 .on("list_group", call -> InfoApi.one("group", new JsonArray()))
                 .on("get", call -> {

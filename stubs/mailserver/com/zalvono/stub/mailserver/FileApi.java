@@ -22,7 +22,7 @@ final class FileApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.FileStation.CheckPermission", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.FileStation.CheckPermission", "entry.cgi", 1, 3, true)
                 .on("write", call -> {
                     Store.Account account = call.account();
                     String folder = call.params.str("path", HOME);
@@ -32,7 +32,7 @@ final class FileApi {
                     }
                     return null;
                 });
-        server.api("SYNO.FileStation.Sharing", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.FileStation.Sharing", "entry.cgi", 1, 3, true)
                 .on("create", call -> {
                     Store.Account account = call.account();
                     JsonArray links = new JsonArray();

@@ -25,7 +25,7 @@ final class InfoApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.MailClient.Info", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.MailClient.Info", "entry.cgi", 1, 4, true)
                 .on("getinfo", call -> {
                     // v1 without additional (the compatibility check, also before the session's
                     // settings are known) answers the base fields; additional=["more_info"] adds
@@ -54,7 +54,7 @@ final class InfoApi {
                     data.addProperty("warning_byte", QUOTA_LIMIT_BYTES * 9 / 10);
                     return data;
                 });
-        server.api("SYNO.MailClient.Setting", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting", "entry.cgi", 1, 1, true)
                 .on("getinfo", call -> {
                     JsonObject data = new JsonObject();
                     JsonObject sharing = new JsonObject();
@@ -64,11 +64,11 @@ final class InfoApi {
                     JsonObject ai = new JsonObject();
                     // On when the AI APIs are listed (they are answered either way).
                     MailServer.ApiDef completion = server.apis.get("SYNO.AI.Completion");
-                    ai.addProperty("enable_ai_function", completion != null && completion.advertised);
+                    ai.addProperty("enable_ai_function", completion != null && completion.listed);
                     data.add("ai", ai);
                     return data;
                 });
-        server.api("SYNO.MailClient.Setting.General", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting.General", "entry.cgi", 1, 1, true)
                 .on("get", call -> call.account().generalSetting.deepCopy())
                 .on("set", call -> {
                     JsonObject setting = call.account().generalSetting;
@@ -84,7 +84,7 @@ final class InfoApi {
                 });
         // v2: the sender names its signatures by id (SYNO.MailClient.Signature list holds them);
         // v1: the sender carries the text of its signature.
-        server.api("SYNO.MailClient.Setting.SMTP", "entry.cgi", 1, 2, true, true)
+        server.api("SYNO.MailClient.Setting.SMTP", "entry.cgi", 1, 2, true)
                 .on("list", call -> {
                     Store.Account account = call.account();
                     long signatureId = account.signatures.isEmpty() ? 0 : account.signatures.keySet().iterator().next();
@@ -107,7 +107,7 @@ final class InfoApi {
                     data.add("smtp", list);
                     return data;
                 });
-        server.api("SYNO.MailClient.Signature", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Signature", "entry.cgi", 1, 1, true)
                 .on("list", call -> {
                     JsonArray list = new JsonArray();
                     for (JsonObject signature : call.account().signatures.values()) {
@@ -115,7 +115,7 @@ final class InfoApi {
                     }
                     return one("signature", list);
                 });
-        server.api("SYNO.MailClient.Setting.Notification", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting.Notification", "entry.cgi", 1, 1, true)
                 .on("list", call -> one("config", call.account().notificationConfig.deepCopy()))
                 .on("set", call -> {
                     Store.Account account = call.account();
@@ -144,7 +144,7 @@ final class InfoApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Setting.ForwardReply", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting.ForwardReply", "entry.cgi", 1, 1, true)
                 .on("get", call -> call.account().forwardReply.deepCopy())
                 .on("set", call -> {
                     JsonObject fr = call.account().forwardReply;
@@ -165,7 +165,7 @@ final class InfoApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Setting.CustomAutoReply", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting.CustomAutoReply", "entry.cgi", 1, 1, true)
                 .on("list", call -> {
                     JsonArray list = new JsonArray();
                     for (JsonObject o : call.account().customAutoReplies.values()) {
@@ -199,7 +199,7 @@ final class InfoApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Setting.PGP", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.Setting.PGP", "entry.cgi", 1, 1, true)
                 .on("get", call -> {
                     JsonObject data = new JsonObject();
                     data.addProperty("enable_pgp", call.account().pgpEnabled);
@@ -207,7 +207,7 @@ final class InfoApi {
                 });
         // Keys are uploaded as the web client does (an armored public key; its id, name and
         // address are read from it) and deleted by key_id; the app lists them.
-        server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true)
                 .on("list", call -> one("key", call.account().pgpKeys.deepCopy()))
                 .on("upload", call -> {
                     JsonObject key = readPublicKey(call.params.str("text", ""));
@@ -224,9 +224,9 @@ final class InfoApi {
                     }
                     return null;
                 });
-        server.api("SYNO.Core.Package", "entry.cgi", 1, 2, true, true)
+        server.api("SYNO.Core.Package", "entry.cgi", 1, 2, true)
                 .on("list", call -> one("packages", new JsonArray()));
-        server.api("SYNO.Personal.Profile", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.Personal.Profile", "entry.cgi", 1, 1, true)
                 .on("get", call -> profile(call.account()))
                 .on("list", call -> {
                     JsonArray users = new JsonArray();
@@ -241,18 +241,33 @@ final class InfoApi {
                     }
                     return one("users", users);
                 });
-        // Not advertised by default: their presence switches app jobs on (see MailServer.advertise).
-        server.api("SYNO.MailClient.Setting.PriorityMailbox", "entry.cgi", 1, 1, true, false)
-                .on("get", call -> call.account().priorityMailbox.deepCopy());
+        server.api("SYNO.MailClient.Setting.PriorityMailbox", "entry.cgi", 1, 1, true)
+                // One section, the Important mailbox with all its mails, once a mail is marked important.
+                .on("get", call -> {
+                    JsonArray sections = new JsonArray();
+                    if (call.account().messages.values().stream().anyMatch(MailApi::isImportant)) {
+                        JsonObject important = new JsonObject();
+                        important.addProperty("type", 1); // a mailbox
+                        important.addProperty("type_id", Store.IMPORTANT_VIRTUAL);
+                        important.addProperty("status", 0); // all, not only the unread
+                        important.addProperty("hide_when_empty", false);
+                        important.addProperty("page_size", 5);
+                        sections.add(important);
+                    }
+                    JsonObject data = new JsonObject();
+                    data.addProperty("enable_priority_mailbox", true);
+                    data.add("section", sections);
+                    return data;
+                });
         // Legacy: the admin switch of important mail (Thread set_important marks mail either way).
-        server.api("SYNO.MailClient.Setting.ImportantMail", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.MailClient.Setting.ImportantMail", "entry.cgi", 1, 1, true)
                 .on("getinfo", call -> {
                     call.account();
                     JsonObject data = new JsonObject();
                     data.addProperty("admin_enable", true);
                     return data;
                 });
-        server.api("SYNO.MailPlusServer.Client", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.MailPlusServer.Client", "entry.cgi", 1, 1, true)
                 .on("get_usage_limit", call -> {
                     JsonObject limit = new JsonObject();
                     limit.addProperty("attachment_size", MailApi.MAX_MAIL_SIZE);
@@ -348,18 +363,18 @@ final class InfoApi {
     // ------------------------------------------------------------------------------ address book
 
     private static void registerAddressBook(MailServer server) {
-        server.api("SYNO.AddressBook.Info", "entry.cgi", 1, 1, true, true)
+        server.api("SYNO.AddressBook.Info", "entry.cgi", 1, 1, true)
                 .on("getinfo", call -> {
                     JsonObject data = new JsonObject();
                     data.addProperty("database_ready", true);
                     return data;
                 });
-        // Listed as 1; the contacts package is used when it is raised to 4 (--advertise ...:4).
-        server.api("SYNO.AddressBook.ContactGroup", "entry.cgi", 1, 1, true, true)
+        // 4: the app uses the contacts package (ContactsApi) for its contacts.
+        server.api("SYNO.AddressBook.ContactGroup", "entry.cgi", 1, 4, true)
                 .on("list", call -> one("group", new JsonArray()));
         // v3: modify_time (s) lists only the contacts changed since then; contact_id holds all ids,
         // so that the app drops the deleted ones.
-        server.api("SYNO.AddressBook.Contact", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.AddressBook.Contact", "entry.cgi", 1, 3, true)
                 .on("list", call -> {
                     Store.Account account = call.account();
                     List<String> keywords = call.params.strList("keyword");

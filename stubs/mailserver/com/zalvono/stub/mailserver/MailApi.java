@@ -28,7 +28,7 @@ final class MailApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.MailClient.Mailbox", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.MailClient.Mailbox", "entry.cgi", 1, 3, true)
                 .on("list", MailApi::mailboxList)
                 .on("list_virtual", call -> InfoApi.one("mailbox", new JsonArray()))
                 .on("create", MailApi::mailboxCreate)
@@ -43,12 +43,12 @@ final class MailApi {
                     return null;
                 })
                 .on("delete", MailApi::mailboxDelete);
-        server.api("SYNO.MailClient.Label", "entry.cgi", 1, 2, true, true)
+        server.api("SYNO.MailClient.Label", "entry.cgi", 1, 2, true)
                 .on("list", MailApi::labelList)
                 .on("create", MailApi::labelCreate)
                 .on("set", MailApi::labelSet)
                 .on("delete", MailApi::labelDelete);
-        server.api("SYNO.MailClient.Thread", "entry.cgi", 1, 8, true, true)
+        server.api("SYNO.MailClient.Thread", "entry.cgi", 1, 8, true)
                 .on("list", MailApi::threadList)
                 .on("get", MailApi::threadGet)
                 .on("check_exist", MailApi::threadCheckExist)
@@ -68,7 +68,7 @@ final class MailApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Message", "entry.cgi", 1, 8, true, true)
+        server.api("SYNO.MailClient.Message", "entry.cgi", 1, 8, true)
                 .on("get", MailApi::messageGet)
                 .on("set_read", call -> {
                     Store.Account account = call.account();
@@ -122,7 +122,7 @@ final class MailApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Draft", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.MailClient.Draft", "entry.cgi", 1, 3, true)
                 .on("create", call -> draftSave(call, null))
                 .on("set", call -> draftSave(call, draft(call.account(), call.params.requireLong("id"))))
                 .on("get", call -> {
@@ -158,7 +158,7 @@ final class MailApi {
                     }
                     return null;
                 });
-        server.api("SYNO.MailClient.Attachment", "entry.cgi", 1, 5, true, true)
+        server.api("SYNO.MailClient.Attachment", "entry.cgi", 1, 5, true)
                 .on("upload", MailApi::attachmentUpload)
                 .on("upload_big_size", FileApi::uploadBig)
                 .on("upload_sticker", StickerApi::uploadSticker)
@@ -181,13 +181,16 @@ final class MailApi {
         boolean conversation = conversation(call);
         JsonArray list = new JsonArray();
         boolean subscribedOnly = call.params.bool("subscription", false);
-        for (Store.Mailbox mailbox : account.mailboxes.values()) {
+        List<Store.Mailbox> mailboxes = new ArrayList<>(account.mailboxes.values());
+        // The virtual mailbox of the mails marked important; the app knows it by its path.
+        mailboxes.add(new Store.Mailbox(Store.IMPORTANT_VIRTUAL, "important", Store.MAILBOX_ALL));
+        for (Store.Mailbox mailbox : mailboxes) {
             if (subscribedOnly && !mailbox.subscribed) {
                 continue;
             }
             JsonObject vo = new JsonObject();
             vo.addProperty("id", String.valueOf(mailbox.id));
-            vo.addProperty("path", account.mailboxPath(mailbox.id));
+            vo.addProperty("path", mailbox.id == Store.IMPORTANT_VIRTUAL ? mailbox.name : account.mailboxPath(mailbox.id));
             vo.addProperty("subscribed", mailbox.subscribed);
             vo.addProperty("is_own", true);
             vo.addProperty("owner", "");
@@ -197,7 +200,7 @@ final class MailApi {
             Set<Long> unreadKeys = new LinkedHashSet<>();
             Set<Long> totalKeys = new LinkedHashSet<>();
             for (Store.Message m : account.messages.values()) {
-                if (m.mailboxId != mailbox.id) {
+                if (mailbox.id == Store.IMPORTANT_VIRTUAL ? !isImportant(m) : m.mailboxId != mailbox.id) {
                     continue;
                 }
                 long key = conversation ? m.threadId : m.id;
@@ -489,6 +492,9 @@ final class MailApi {
                     }
                     if (number == Store.STARRED_VIRTUAL) {
                         return m.star && m.mailboxId != Store.TRASH && m.mailboxId != Store.JUNK;
+                    }
+                    if (number == Store.IMPORTANT_VIRTUAL) {
+                        return isImportant(m);
                     }
                     return m.mailboxId == number;
                 case "label":
@@ -812,6 +818,11 @@ final class MailApi {
             }
         }
         return null;
+    }
+
+    /** Marked important and in none of Trash, Junk, Drafts: what the Important mailbox shows. */
+    static boolean isImportant(Store.Message m) {
+        return m.important && m.mailboxId != Store.TRASH && m.mailboxId != Store.JUNK && m.mailboxId != Store.DRAFTS;
     }
 
     /** The subjects of an account's mails marked important (Thread set_important), in store order. */
@@ -1194,6 +1205,7 @@ final class MailApi {
                 Store.Message copy = copyInto(target, mail, Store.INBOX);
                 copy.bcc = new ArrayList<>();
                 copy.read = false;
+                PushApi.newMail(store, target, copy);
             }
         }
     }

@@ -91,23 +91,23 @@ public final class MailServer {
         Object handle(Call call) throws ApiException;
     }
 
-    /** An API with the versions it advertises and its methods. */
+    /** An API with the versions it lists and its methods. */
     static final class ApiDef {
         final String name;
         final String path;
         final int minVersion;
-        final int maxVersion;
+        int maxVersion;
         final boolean needsSession;
-        final boolean advertised;
+        /** Listed in SYNO.API.Info: every API is, unless left out (see {@link #leaveOut}). */
+        boolean listed = true;
         final Map<String, Handler> methods = new HashMap<>();
 
-        ApiDef(String name, String path, int minVersion, int maxVersion, boolean needsSession, boolean advertised) {
+        ApiDef(String name, String path, int minVersion, int maxVersion, boolean needsSession) {
             this.name = name;
             this.path = path;
             this.minVersion = minVersion;
             this.maxVersion = maxVersion;
             this.needsSession = needsSession;
-            this.advertised = advertised;
         }
 
         ApiDef on(String method, Handler handler) {
@@ -237,7 +237,24 @@ public final class MailServer {
         mail.to.add(account.email);
         mail.subject = subject;
         mail.html = html;
+        PushApi.newMail(store, account, mail);
         return mail.id;
+    }
+
+    /**
+     * Takes the notifications waiting for the device registered with that id at the notification
+     * service (a new mail in the Inbox of an account it is paired with, sealed with its share key):
+     * what a push provider would hand to the app.
+     */
+    public synchronized List<String> pushes(String registrationId) {
+        List<String> out = new ArrayList<>();
+        for (PushApi.Target target : store.pushRegistry.targets.values()) {
+            if (registrationId.equals(target.registrationId)) {
+                out.addAll(target.pushes);
+                target.pushes.clear();
+            }
+        }
+        return out;
     }
 
     /**
@@ -287,22 +304,37 @@ public final class MailServer {
     }
 
     /**
-     * Lists an API in SYNO.API.Info that is answered but not listed by default (its presence
-     * switches a job of the app on), optionally with another highest version.
+     * Lists an API in SYNO.API.Info again after {@link #leaveOut}, optionally with another highest
+     * version (maxVersion > 0), as a server of another version lists it.
      */
     public synchronized void advertise(String name, int maxVersion) {
-        ApiDef old = apis.get(name);
-        if (old == null) {
-            throw new IllegalArgumentException("no such API here: " + name);
+        ApiDef def = def(name);
+        def.listed = true;
+        if (maxVersion > 0) {
+            def.maxVersion = maxVersion;
         }
-        ApiDef def = new ApiDef(old.name, old.path, old.minVersion, maxVersion > 0 ? maxVersion : old.maxVersion,
-                old.needsSession, true);
-        def.methods.putAll(old.methods);
-        apis.put(name, def);
     }
 
-    ApiDef api(String name, String path, int minVersion, int maxVersion, boolean needsSession, boolean advertised) {
-        ApiDef def = new ApiDef(name, path, minVersion, maxVersion, needsSession, advertised);
+    /**
+     * Leaves APIs out of SYNO.API.Info, as an older server that lacks them (they are still
+     * answered): the app then leaves off the jobs that their presence switches on.
+     */
+    public synchronized void leaveOut(String... names) {
+        for (String name : names) {
+            def(name).listed = false;
+        }
+    }
+
+    private ApiDef def(String name) {
+        ApiDef def = apis.get(name);
+        if (def == null) {
+            throw new IllegalArgumentException("no such API here: " + name);
+        }
+        return def;
+    }
+
+    ApiDef api(String name, String path, int minVersion, int maxVersion, boolean needsSession) {
+        ApiDef def = new ApiDef(name, path, minVersion, maxVersion, needsSession);
         apis.put(name, def);
         return def;
     }
@@ -518,6 +550,11 @@ public final class MailServer {
         if (def.needsSession && call.session == null) {
             throw new ApiException(ApiException.SID_NOT_FOUND);
         }
+        // Params sent encrypted under the cipher key (as a login sends its password, see Crypto).
+        Map<String, String> secret = crypto.decrypt(call.params.str(Crypto.CIPHER_KEY));
+        if (secret != null) {
+            secret.forEach(call.params::putRaw);
+        }
         return handler.handle(call);
     }
 
@@ -663,7 +700,7 @@ public final class MailServer {
     /**
      * --port N (default 5000), --host H (default 127.0.0.1), --account name:password (repeatable),
      * --domain D (mail domain of accounts without @, default localhost), --dev-login, --quiet,
-     * --session-timeout S, --advertise API[:maxVersion][,...].
+     * --session-timeout S, --leave-out API[,...], --advertise API[:maxVersion][,...].
      */
     public static void main(String[] args) throws IOException {
         int port = 5000;
@@ -674,6 +711,7 @@ public final class MailServer {
         long timeout = 0;
         Map<String, String> accounts = new LinkedHashMap<>();
         List<String> advertise = new ArrayList<>();
+        List<String> leaveOut = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             switch (arg) {
@@ -700,6 +738,11 @@ public final class MailServer {
                         advertise.add(item.trim());
                     }
                     break;
+                case "--leave-out":
+                    for (String item : args[++i].split(",")) {
+                        leaveOut.add(item.trim());
+                    }
+                    break;
                 case "--dev-login":
                     devLogin = true;
                     break;
@@ -718,6 +761,7 @@ public final class MailServer {
         }
         MailServer server = start(host, port, accounts, domain, devLogin, verbose);
         server.sessionTimeoutSeconds = timeout;
+        server.leaveOut(leaveOut.toArray(new String[0]));
         for (String item : advertise) {
             int colon = item.lastIndexOf(':');
             if (colon > 0) {

@@ -4,6 +4,7 @@
  */
 package com.zalvono.stub.mailserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,10 +25,11 @@ import java.util.Set;
  * notification service this server names (SYNO.Personal.Notification.Token), pairing a device's
  * target with an account (SYNO.Personal.Notification.Mobile) and the key exchange for encrypted
  * notifications (SYNO.SAS.Encryption). The notification service the device registers at is served
- * here too, at {@link #SNS_PATH}: it hands out the target ids. No notification is ever pushed, as
- * no push provider can be reached from here. None is advertised by default (the presence of
- * SYNO.Personal.Notification.Settings switches push on in the app; Mobile >= 3 is half of the
- * calendar switch).
+ * here too, at {@link #SNS_PATH}: it hands out the target ids. A new mail in an Inbox makes the
+ * notification the service would push to each device paired for mail, its content sealed with the
+ * device's share key; as no push provider can be reached from here, it waits on the target
+ * ({@link MailServer#pushes}). The presence of SYNO.Personal.Notification.Settings switches push
+ * on in the app; Mobile >= 3 is half of the calendar switch.
  */
 final class PushApi {
     /** Where the stand-in notification service answers (POST, a JSON object with "action"). */
@@ -47,6 +51,8 @@ final class PushApi {
         int serviceProvider;
         String appVersion;
         String packageName;
+        /** The notifications for this device that no push provider can carry from here (see MailServer.pushes). */
+        final List<String> pushes = new ArrayList<>();
 
         Target(long id) {
             this.id = id;
@@ -70,7 +76,7 @@ final class PushApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.Personal.Notification.Settings", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Personal.Notification.Settings", "entry.cgi", 1, 1, true)
                 .on("get", call -> settings(call).deepCopy())
                 .on("set", call -> {
                     JsonObject settings = settings(call);
@@ -87,7 +93,7 @@ final class PushApi {
                     }
                     return null;
                 });
-        server.api("SYNO.Personal.Notification.Token", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.Personal.Notification.Token", "entry.cgi", 1, 1, true)
                 .on("get", call -> {
                     Store.Account account = call.account();
                     call.params.require("package");
@@ -99,7 +105,7 @@ final class PushApi {
                     data.addProperty("account_id", account.name);
                     return data;
                 });
-        server.api("SYNO.Personal.Notification.Mobile", "entry.cgi", 1, 3, true, false)
+        server.api("SYNO.Personal.Notification.Mobile", "entry.cgi", 1, 3, true)
                 .on("pair", call -> {
                     String pkg = call.params.require("package");
                     Target target = target(server, call);
@@ -126,7 +132,7 @@ final class PushApi {
                     }
                     return null;
                 });
-        server.api("SYNO.SAS.Encryption", "entry.cgi", 1, 1, true, false)
+        server.api("SYNO.SAS.Encryption", "entry.cgi", 1, 1, true)
                 .on("exchange", call -> exchange(server, call));
     }
 
@@ -180,19 +186,76 @@ final class PushApi {
         }
         byte[] shareKey = new byte[Sodium.KEY_BYTES];
         RANDOM.nextBytes(shareKey);
+        account.push.shareKeys.put(pkg + ":" + target.id, shareKey);
+        JsonObject data = new JsonObject();
+        data.addProperty("public_key", Base64.getEncoder().encodeToString(Sodium.rawPublicKey(serverKeys.getPublic())));
+        data.addProperty("encrypted_data", seal(shareKey, session[1]));
+        return data;
+    }
+
+    /**
+     * A mail landed in the account's Inbox: for each device paired for mail that holds a share key,
+     * the notification {extra_data: {ds_id_account, package_name, content: ids, unread counts and
+     * matched criteria}, encrypted_data: base64 of {"function","ciphertext","nonce"}} with sender,
+     * subject and preview sealed (crypto_secretbox_easy) with that key.
+     */
+    static void newMail(Store store, Store.Account account, Store.Message mail) {
+        String pkg = "MailClient";
+        for (long targetId : account.push.paired.getOrDefault(pkg, Set.of())) {
+            byte[] key = account.push.shareKeys.get(pkg + ":" + targetId);
+            Target target = store.pushRegistry.targets.get(targetId);
+            if (key == null || target == null) {
+                continue;
+            }
+            int unread = 0;
+            Set<Long> unreadThreads = new LinkedHashSet<>();
+            for (Store.Message m : account.messages.values()) {
+                if (m.mailboxId == Store.INBOX && !m.read) {
+                    unread++;
+                    unreadThreads.add(m.threadId);
+                }
+            }
+            JsonObject criteria = new JsonObject();
+            JsonArray inbox = new JsonArray();
+            inbox.add(Store.INBOX);
+            criteria.add("mailbox_id_list", inbox);
+            JsonArray labels = new JsonArray();
+            mail.labels.forEach(labels::add);
+            criteria.add("label_id_list", labels);
+            JsonObject content = new JsonObject();
+            content.addProperty("thread_id", mail.threadId);
+            content.addProperty("message_id", mail.id);
+            content.addProperty("mailbox_id", mail.mailboxId);
+            content.addProperty("unread_count", unreadThreads.size());
+            content.addProperty("unread_count_by_message", unread);
+            content.add("matched_criteria", criteria);
+            content.add("matched_criteria_by_message", criteria.deepCopy());
+            JsonObject extra = new JsonObject();
+            extra.addProperty("ds_id_account", account.name);
+            extra.addProperty("package_name", pkg);
+            extra.add("content", content);
+            JsonObject plain = new JsonObject();
+            plain.addProperty("sender", mail.from);
+            plain.addProperty("subject", mail.subject);
+            String text = mail.bodyPlain().trim();
+            plain.addProperty("preview", text.length() > 100 ? text.substring(0, 100) : text);
+            JsonObject push = new JsonObject();
+            push.add("extra_data", extra);
+            push.addProperty("encrypted_data", seal(plain.toString().getBytes(StandardCharsets.UTF_8), key));
+            target.pushes.add(push.toString());
+        }
+    }
+
+    /** base64 of {"function":"crypto_secretbox_easy","ciphertext","nonce"}: message sealed with key. */
+    private static String seal(byte[] message, byte[] key) {
         byte[] nonce = new byte[Sodium.NONCE_BYTES];
         RANDOM.nextBytes(nonce);
-        byte[] sealed = Sodium.secretboxEasy(shareKey, nonce, session[1]);
-        account.push.shareKeys.put(pkg + ":" + target.id, shareKey);
         Base64.Encoder b64 = Base64.getEncoder();
         JsonObject box = new JsonObject();
         box.addProperty("function", "crypto_secretbox_easy");
-        box.addProperty("ciphertext", b64.encodeToString(sealed));
+        box.addProperty("ciphertext", b64.encodeToString(Sodium.secretboxEasy(message, nonce, key)));
         box.addProperty("nonce", b64.encodeToString(nonce));
-        JsonObject data = new JsonObject();
-        data.addProperty("public_key", b64.encodeToString(Sodium.rawPublicKey(serverKeys.getPublic())));
-        data.addProperty("encrypted_data", b64.encodeToString(box.toString().getBytes(StandardCharsets.UTF_8)));
-        return data;
+        return b64.encodeToString(box.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

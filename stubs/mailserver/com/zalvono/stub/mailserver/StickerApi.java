@@ -38,7 +38,7 @@ final class StickerApi {
     }
 
     static void register(MailServer server) {
-        server.api("SYNO.MailClient.Sticker", "entry.cgi", 1, 3, true, true)
+        server.api("SYNO.MailClient.Sticker", "entry.cgi", 1, 3, true)
                 .on("list", call -> {
                     call.account();
                     int category = call.params.integer("category", 0);

@@ -29,6 +29,8 @@ final class Store {
     static final int TYPE_SENT = 2;
     static final int TYPE_SCHEDULED = 3;
     static final int STARRED_VIRTUAL = -30;
+    /** The mails marked important (Thread set_important), listed as the mailbox "important". */
+    static final int IMPORTANT_VIRTUAL = -31;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     /** Public share links: token -> file. */
@@ -202,7 +204,6 @@ final class Store {
         JsonObject generalSetting = new JsonObject();
         JsonObject forwardReply = new JsonObject();
         JsonArray notificationConfig = new JsonArray();
-        JsonObject priorityMailbox = new JsonObject();
         final Map<String, JsonObject> customAutoReplies = new LinkedHashMap<>();
         final Map<Integer, JsonObject> contacts = new LinkedHashMap<>();
         /** Mail address book: when each contact was last created or changed (s). */
@@ -236,8 +237,6 @@ final class Store {
             generalSetting.addProperty("enable_smtp_detecting", false);
             generalSetting.addProperty("conversation_view", true);
             generalSetting.addProperty("delay_send_time", 0);
-            priorityMailbox.addProperty("enable_priority_mailbox", false);
-            priorityMailbox.add("section", new JsonArray());
             JsonObject signature = new JsonObject();
             signature.addProperty("id", 1L);
             signature.addProperty("name", "Default");

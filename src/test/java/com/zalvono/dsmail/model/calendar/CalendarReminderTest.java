@@ -18,11 +18,10 @@ import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
 import com.zalvono.dsmail.model.work.calendar.CalendarEventListComplexWork;
 import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
-import com.zalvono.dsmail.model.work.sas.PersonalNotificationMobilePairWork;
 import com.zalvono.dsmail.receivers.CalendarEventReceiver;
-import com.zalvono.dsmail.services.PushNotificationHelper;
 import com.zalvono.dsmail.model.notification.NotificationType;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylibx.pushutil.common.internal.PushCallbackUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,23 +52,17 @@ public class CalendarReminderTest {
     @Before
     public void setUp() throws Exception {
         app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        for (String api : List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Personal.Notification.Settings",
-                "SYNO.Personal.Notification.Token", "SYNO.Personal.Notification.Mobile", "SYNO.SAS.Encryption")) {
-            server.advertise(api, 0);
-        }
-        // Logged in as the login screens leave it (history record, cookies), then paired for pushes.
+        // Logged in as the login screens leave it (history record, cookies), then paired for pushes:
+        // mail, its key exchange, then the calendar.
         env = StartApp.logInWithHistory(server);
         MailPlusServerInfoManager.setup(env.getApiManager());
         new CalendarSyncUserWork(env).doWork();
-        PushNotificationHelper.getInstance().onReceiveRegisterToken(app, "device-token");
-        for (int i = 0; i < 100 && PushRecordHelper.INSTANCE.getCurrentDsAccountId(NotificationType.MAIL.getPackageName()) == null; i++) {
+        PushCallbackUtil.INSTANCE.onReceiveRegisterToken(app, "device-token");
+        String calendar = NotificationType.CALENDAR.getPackageName();
+        for (int i = 0; i < 100 && PushRecordHelper.INSTANCE.getCurrentDsAccountId(calendar) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        // The pairing's next step, the mail key exchange, needs libsodium's Android-only native
-        // library, so the calendar's pairing step is run here as the pairing runs it next.
-        String calendar = NotificationType.CALENDAR.getPackageName();
-        new PersonalNotificationMobilePairWork(env, calendar).doWork();
         assertNotNull("paired for calendar pushes", PushRecordHelper.INSTANCE.getCurrentDsAccountId(calendar));
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
     }

@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,8 @@ import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.push.record.PushRecordHelper;
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
-import com.zalvono.dsmail.services.PushNotificationHelper;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylibx.pushutil.common.internal.PushCallbackUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.Map;
 
-/** A new-mail push for the current account, after pairing with the stand-in server, shows its sender and subject. */
+/**
+ * Push pairing with the stand-in server stores a share key; a mail delivered afterwards, pushed
+ * with its content sealed with that key, shows as a notification with its sender and subject.
+ */
 @RunWith(StartApp.Runner.class)
 public class NewMailNotificationTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
@@ -38,28 +42,26 @@ public class NewMailNotificationTest {
     }
 
     @Test
-    public void aPushForTheCurrentAccountShowsTheSenderAndSubject() throws Exception {
+    public void aSealedPushForTheCurrentAccountShowsTheSenderAndSubject() throws Exception {
         App app = App.getInstance();
-        for (String api : List.of("SYNO.Personal.Notification.Settings", "SYNO.Personal.Notification.Token",
-                "SYNO.Personal.Notification.Mobile", "SYNO.SAS.Encryption")) {
-            server.advertise(api, 0);
-        }
         MailWorkEnvironment env = StartApp.logInWithHistory(server);
         MailPlusServerInfoManager.setup(env.getApiManager());
 
-        PushNotificationHelper.getInstance().onReceiveRegisterToken(app, "device-token");
+        // The push provider hands the app its token, as the vendor push receivers do.
+        PushCallbackUtil.INSTANCE.onReceiveRegisterToken(app, "device-token");
         String mail = NotificationType.MAIL.getPackageName();
-        for (int i = 0; i < 100 && PushRecordHelper.INSTANCE.getCurrentDsAccountId(mail) == null; i++) {
+        for (int i = 0; i < 100 && (PushRecordHelper.INSTANCE.getCurrentDsAccountId(mail) == null
+                || PushRecordHelper.INSTANCE.getKey(PushRecordHelper.INSTANCE.getCurrentDsAccountId(mail), mail) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        String dsAccountId = PushRecordHelper.INSTANCE.getCurrentDsAccountId(mail);
-        assertNotNull("paired", dsAccountId);
+        assertNotNull("share key stored", PushRecordHelper.INSTANCE.getKey(PushRecordHelper.INSTANCE.getCurrentDsAccountId(mail), mail));
 
-        PushNotificationHelper.getInstance().onReceiveMessage("{\"extra_data\":{\"ds_id_account\":\"" + dsAccountId
-                + "\",\"content\":{\"sender\":\"Carol <carol@example.org>\",\"subject\":\"Lunch?\",\"preview\":\"At noon\","
-                + "\"message_id\":7,\"thread_id\":7,\"mailbox_id\":-1,\"unread_count\":1,\"unread_count_by_message\":1,"
-                + "\"matched_criteria\":{\"mailbox_id_list\":[-1],\"label_id_list\":[]},\"matched_criteria_by_message\":{\"mailbox_id_list\":[-1],\"label_id_list\":[]}}}}");
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
+        List<String> pushes = server.pushes("device-token");
+        assertEquals(1, pushes.size());
+        assertFalse("sealed", pushes.get(0).contains("Lunch?"));
+        PushCallbackUtil.INSTANCE.onReceiveMessage(pushes.get(0));
         shadowOf(Looper.getMainLooper()).idle();
 
         Notification shown = null;
