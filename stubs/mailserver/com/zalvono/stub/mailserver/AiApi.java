@@ -9,9 +9,9 @@ import com.google.gson.JsonObject;
 
 /**
  * AI: SYNO.AI.Permission check (namespace "MailClient"), SYNO.AI.Completion create (the prompt
- * and its vars; the text work is done by rules in {@link AiText}, there is no language model
- * here) and SYNO.MailClient.AiSummary, which keeps the summaries the app stores per thread. None
- * is advertised by default (their presence switches AI features on).
+ * and its vars; the text is computed plainly from the given text in {@link AiText}, there is no
+ * language model here) and SYNO.MailClient.AiSummary, which keeps the summaries the app stores per
+ * thread. Their presence switches AI features on in the app.
  */
 final class AiApi {
     static final String NAMESPACE = "MailClient";
@@ -23,7 +23,7 @@ final class AiApi {
     /**
      * SYNO.AI.Completion create: namespace, prompt, vars{...,formatPreferred}. Answers
      * {id, message, type "complete"|"error", finishReason "stop", code, deidentified} at the top
-     * level of the answer (and under data); a refusal of the rules is type "error" with its code.
+     * level of the answer (and under data); a refusal is type "error" with its code.
      */
     private static Object completion(MailServer.Call call) throws ApiException {
         call.account();
@@ -53,7 +53,7 @@ final class AiApi {
         server.api("SYNO.AI.Permission", "entry.cgi", 1, 1, true)
                 .on("check", call -> {
                     call.account();
-                    // Every account may use the completion rules here, in the app's namespace.
+                    // Every account may use the completion here, in the app's namespace.
                     JsonObject data = new JsonObject();
                     data.addProperty("has_permission", NAMESPACE.equals(call.params.str("namespace", NAMESPACE)));
                     return data;

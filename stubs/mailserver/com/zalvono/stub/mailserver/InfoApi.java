@@ -199,20 +199,26 @@ final class InfoApi {
                     }
                     return null;
                 });
+        // The administrator allows PGP: enable_pgp is the user's own setting, on until set off.
         server.api("SYNO.MailClient.Setting.PGP", "entry.cgi", 1, 1, true)
                 .on("get", call -> {
                     JsonObject data = new JsonObject();
                     data.addProperty("enable_pgp", call.account().pgpEnabled);
                     return data;
+                })
+                .on("set", call -> {
+                    call.account().pgpEnabled = call.params.bool("enable_pgp", true);
+                    return null;
                 });
-        // Keys are uploaded as the web client does (an armored public key; its id, name and
-        // address are read from it) and deleted by key_id; the app lists them.
+        // Keys are uploaded as the web client does (armored public keys, type 1, or secret keys,
+        // type 2, made elsewhere; id, name and address are read from them) and deleted by key_id
+        // (both types); the app lists them.
         server.api("SYNO.MailClient.PGPKey", "entry.cgi", 1, 1, true)
                 .on("list", call -> one("key", call.account().pgpKeys.deepCopy()))
                 .on("upload", call -> {
-                    JsonObject key = readPublicKey(call.params.str("text", ""));
-                    call.account().pgpKeys.add(key);
-                    return one("key_id", key.get("key_id"));
+                    JsonArray keys = readKeys(call.params.str("text", ""));
+                    call.account().pgpKeys.addAll(keys);
+                    return one("key_id", keys.get(0).getAsJsonObject().get("key_id"));
                 })
                 .on("delete", call -> {
                     List<String> ids = call.params.strList("key_id");
@@ -295,11 +301,35 @@ final class InfoApi {
         return data;
     }
 
-    /** {key_id (v4 fingerprint, hex), name, email, text, type 1} of an armored OpenPGP public key; 120 if it is none. */
-    static JsonObject readPublicKey(String armored) throws ApiException {
+    /**
+     * {key_id (v4 fingerprint of the primary key, hex), name, email, text, type} of each armored
+     * OpenPGP key block in the text: type 1 for a public key, 2 for a secret key; 120 if there is none.
+     */
+    static JsonArray readKeys(String armored) throws ApiException {
+        JsonArray keys = new JsonArray();
+        StringBuilder block = null;
+        for (String line : armored.split("\\r?\\n")) {
+            if (line.startsWith("-----BEGIN")) {
+                block = new StringBuilder();
+            }
+            if (block != null) {
+                block.append(line).append('\n');
+            }
+            if (line.startsWith("-----END") && block != null) {
+                keys.add(readKey(block.toString()));
+                block = null;
+            }
+        }
+        if (keys.size() == 0) {
+            throw new ApiException(120);
+        }
+        return keys;
+    }
+
+    private static JsonObject readKey(String armored) throws ApiException {
         StringBuilder body = new StringBuilder();
         boolean inBody = false;
-        for (String line : armored.split("\\r?\\n")) {
+        for (String line : armored.split("\n")) {
             if (line.startsWith("-----")) {
                 inBody = line.contains("BEGIN");
             } else if (inBody && line.isEmpty()) {
@@ -326,15 +356,18 @@ final class InfoApi {
                     len = o < 192 ? o : o < 224 ? ((o - 192) << 8) + (data[at++] & 0xff) + 192
                             : ((data[at++] & 0xff) << 24) | ((data[at++] & 0xff) << 16) | ((data[at++] & 0xff) << 8) | (data[at++] & 0xff);
                 }
-                if (tag == 6 && !key.has("key_id")) {
+                if ((tag == 6 || tag == 5) && !key.has("key_id")) {
+                    // A secret key packet starts with its public key: hash that part alone.
+                    int publicLength = tag == 6 ? len : publicKeyLength(data, at);
                     java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
-                    sha1.update(new byte[] {(byte) 0x99, (byte) (len >> 8), (byte) len});
-                    sha1.update(data, at, len);
+                    sha1.update(new byte[] {(byte) 0x99, (byte) (publicLength >> 8), (byte) publicLength});
+                    sha1.update(data, at, publicLength);
                     StringBuilder hex = new StringBuilder();
                     for (byte b : sha1.digest()) {
                         hex.append(String.format("%02x", b));
                     }
                     key.addProperty("key_id", hex.toString());
+                    key.addProperty("type", tag == 6 ? 1 : 2);
                 } else if (tag == 13 && !key.has("email")) {
                     String userId = new String(data, at, len, java.nio.charset.StandardCharsets.UTF_8);
                     int lt = userId.indexOf('<');
@@ -347,11 +380,31 @@ final class InfoApi {
                 throw new ApiException(120);
             }
             key.addProperty("text", armored);
-            key.addProperty("type", 1);
             return key;
         } catch (IllegalArgumentException | IndexOutOfBoundsException | java.security.NoSuchAlgorithmException e) {
             throw new ApiException(120);
         }
+    }
+
+    /**
+     * The length of the v4 public key at the start of a key packet: version, time, algorithm and
+     * the algorithm's public fields (MPIs; an OID first for the elliptic-curve ones, KDF parameters
+     * last for ECDH).
+     */
+    private static int publicKeyLength(byte[] data, int start) {
+        int algorithm = data[start + 5] & 0xff;
+        int at = start + 6;
+        if (algorithm == 18 || algorithm == 19 || algorithm == 22) {
+            at += 1 + (data[at] & 0xff); // curve OID
+        }
+        int mpis = algorithm <= 3 ? 2 : algorithm == 17 ? 4 : algorithm == 16 || algorithm == 20 ? 3 : 1;
+        for (int i = 0; i < mpis; i++) {
+            at += 2 + (((data[at] & 0xff) << 8 | (data[at + 1] & 0xff)) + 7) / 8;
+        }
+        if (algorithm == 18) {
+            at += 1 + (data[at] & 0xff); // KDF parameters
+        }
+        return at - start;
     }
 
     static JsonObject one(String key, JsonElement value) {

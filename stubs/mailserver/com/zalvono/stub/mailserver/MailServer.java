@@ -21,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -283,6 +285,18 @@ public final class MailServer {
     /** An account's contacts-package contacts as "full name <first address>". */
     public synchronized java.util.List<String> contactSummaries(String accountName) {
         return ContactsApi.summaries(store.accounts.get(accountName));
+    }
+
+    /**
+     * Adds the armored OpenPGP keys of the text (public and secret key blocks, made elsewhere) to
+     * an account's keys, as its user uploads them.
+     */
+    public synchronized void addPgpKeys(String accountName, String armored) {
+        try {
+            store.accounts.get(accountName).pgpKeys.addAll(InfoApi.readKeys(armored));
+        } catch (ApiException e) {
+            throw new IllegalArgumentException("no OpenPGP key in the text");
+        }
     }
 
     /** The subjects of an account's mails marked important. */
@@ -700,7 +714,8 @@ public final class MailServer {
     /**
      * --port N (default 5000), --host H (default 127.0.0.1), --account name:password (repeatable),
      * --domain D (mail domain of accounts without @, default localhost), --dev-login, --quiet,
-     * --session-timeout S, --leave-out API[,...], --advertise API[:maxVersion][,...].
+     * --session-timeout S, --leave-out API[,...], --advertise API[:maxVersion][,...],
+     * --pgp-key name:file (armored keys for that account; repeatable).
      */
     public static void main(String[] args) throws IOException {
         int port = 5000;
@@ -712,6 +727,7 @@ public final class MailServer {
         Map<String, String> accounts = new LinkedHashMap<>();
         List<String> advertise = new ArrayList<>();
         List<String> leaveOut = new ArrayList<>();
+        Map<String, String> pgpKeys = new LinkedHashMap<>();
         for (int i = 0; i < args.length; i++) {
             String arg = args[i];
             switch (arg) {
@@ -743,6 +759,13 @@ public final class MailServer {
                         leaveOut.add(item.trim());
                     }
                     break;
+                case "--pgp-key": {
+                    String spec = args[++i];
+                    int colon = spec.indexOf(':');
+                    String text = new String(Files.readAllBytes(Path.of(spec.substring(colon + 1))), StandardCharsets.UTF_8);
+                    pgpKeys.merge(spec.substring(0, colon), text, String::concat);
+                    break;
+                }
                 case "--dev-login":
                     devLogin = true;
                     break;
@@ -762,6 +785,7 @@ public final class MailServer {
         MailServer server = start(host, port, accounts, domain, devLogin, verbose);
         server.sessionTimeoutSeconds = timeout;
         server.leaveOut(leaveOut.toArray(new String[0]));
+        pgpKeys.forEach(server::addPgpKeys);
         for (String item : advertise) {
             int colon = item.lastIndexOf(':');
             if (colon > 0) {

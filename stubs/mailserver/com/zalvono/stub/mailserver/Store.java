@@ -213,8 +213,8 @@ final class Store {
         final Map<Long, JsonObject> events = new LinkedHashMap<>();
         /** AI summaries by thread (see AiApi.summaryKey). */
         final Map<String, JsonObject> aiSummaries = new LinkedHashMap<>();
-        /** PGP: whether the user switched it on, and the keys kept on the server ({email, name, text, key_id, type}). */
-        boolean pgpEnabled;
+        /** PGP (allowed here): the user's setting, and the keys kept on the server ({email, name, text, key_id, type}). */
+        boolean pgpEnabled = true;
         final JsonArray pgpKeys = new JsonArray();
         /** A disabled account is refused at login (401) even with the right password. */
         boolean disabled;

@@ -45,9 +45,6 @@ public class ComposeAiWriterTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        for (String api : new String[]{"SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary"}) {
-            server.advertise(api, 0);
-        }
         StartApp.online();
         MailWorkEnvironment env = StartApp.logIn(server);
         // What the app learns after a login: the server's AI setting, and the user's AI permission.

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,10 +60,13 @@ public class ComposeScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // tall enough for every row below the quota row
     public void theSettingsScreenShowsItsSectionsForALoggedInUser() throws Exception {
         Activity settings = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra(SettingsActivity.ARG_IS_LOGIN, true));
         List<String> texts = StartApp.texts(settings.getWindow().getDecorView());
+        // The server answers the quota: its row shows the usage.
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" of 1 GB used")));
         assertTrue(texts.toString(), texts.containsAll(List.of(settings.getString(R.string.mail),
                 settings.getString(R.string.pref_title_new_mail_notification), settings.getString(R.string.mailbox_customization))));
         // The account section shows only while a login error is pending.

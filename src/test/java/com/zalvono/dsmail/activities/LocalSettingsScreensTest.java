@@ -55,7 +55,6 @@ public class LocalSettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        server.advertise("SYNO.MailClient.Setting.PriorityMailbox", 0); // the server offers priority mailboxes
         StartApp.logIn(server);
     }
 

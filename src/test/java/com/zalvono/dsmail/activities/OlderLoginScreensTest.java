@@ -42,7 +42,6 @@ public class OlderLoginScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        server.advertise("SYNO.Personal.Notification.Mobile", 2); // a server that sends account info with its notifications
         address = "127.0.0.1:" + server.port();
     }
 

@@ -28,9 +28,6 @@ public class AiSummaryScreenTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
 
     public AiSummaryScreenTest() throws Exception {
-        for (String api : new String[]{"SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary"}) {
-            server.advertise(api, 0);
-        }
     }
 
     @After

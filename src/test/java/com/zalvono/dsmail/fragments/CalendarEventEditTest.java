@@ -62,7 +62,6 @@ public class CalendarEventEditTest {
 
     /** Logs in to a stand-in server that offers the calendar, and checks it as the start's initialization does. */
     static MailWorkEnvironment logInWithCalendar(MailServer server) {
-        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
         MailWorkEnvironment env = StartApp.logIn(server);
         ok(new CalendarSyncUserWork(env));
         return env;

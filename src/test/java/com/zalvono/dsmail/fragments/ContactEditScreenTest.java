@@ -28,10 +28,6 @@ public class ContactEditScreenTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
 
     public ContactEditScreenTest() throws Exception {
-        for (String api : new String[] {"SYNO.Contacts.Contact", "SYNO.Contacts.Addressbook", "SYNO.Contacts.Label", "SYNO.Cal.SyncUser"}) {
-            server.advertise(api, 0);
-        }
-        server.advertise("SYNO.AddressBook.ContactGroup", 4);
     }
 
     @After

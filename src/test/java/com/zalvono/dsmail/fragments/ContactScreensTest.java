@@ -32,10 +32,6 @@ public class ContactScreensTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
 
     public ContactScreensTest() throws Exception {
-        for (String api : new String[] {"SYNO.Contacts.Contact", "SYNO.Contacts.Addressbook", "SYNO.Contacts.Label"}) {
-            server.advertise(api, 0);
-        }
-        server.advertise("SYNO.AddressBook.ContactGroup", 4);
     }
 
     @After

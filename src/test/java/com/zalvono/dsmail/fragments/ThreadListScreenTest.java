@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
@@ -54,7 +55,8 @@ public class ThreadListScreenTest {
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof ThreadListPageFragment).findFirst().get()).resetLoader(); // what a pull to refresh runs
         runUntil(() -> StartApp.texts(list).contains("Lunch?"));
-        assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
+        // Every row, scrolled through: the older one may be below the screen's end.
+        assertTrue(allRows((RecyclerView) list).toString(), allRows((RecyclerView) list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
     }
 
     /** The texts of every row of a list, scrolling it through as a user would. */

@@ -86,7 +86,6 @@ public class AllConnectionTest {
     /** Tapping a saved connection logs into it: it becomes the current login and the mail screen opens. */
     @Test
     public void loggingIntoAnotherConnectionSwitchesToIt() throws Exception {
-        server.advertise("SYNO.Personal.Notification.Mobile", 2); // else the app refuses the switch as an old server
         String address = logIn();
         LoginDataHelper.saveLoginDataToHistory(new com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData.Companion.Builder()
                 .userInputAddress(address).account("bob").password("pw").build(), LoginCommon.SynoService.MAIL, App.getInstance());

@@ -57,9 +57,6 @@ public class AiJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        for (String api : List.of("SYNO.AI.Permission", "SYNO.AI.Completion", "SYNO.MailClient.AiSummary")) {
-            server.advertise(api, 0);
-        }
         env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }

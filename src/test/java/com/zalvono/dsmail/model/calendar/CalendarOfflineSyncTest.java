@@ -54,9 +54,6 @@ public class CalendarOfflineSyncTest {
     public void anEventDeletedOfflineIsDeletedOnTheServerByTheNextSync() throws Exception {
         App app = App.getInstance();
         app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
-        for (String api : List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Personal.Notification.Mobile")) {
-            server.advertise(api, 0);
-        }
         MailWorkEnvironment env = StartApp.logIn(server);
         new CalendarSyncUserWork(env).doWork();
         long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();

@@ -45,6 +45,8 @@ public class ContactJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
+        // An older server, without the contacts package: the app keeps its contacts in the mail address book.
+        server.leaveOut("SYNO.Contacts.Contact", "SYNO.Contacts.Addressbook", "SYNO.Contacts.Label");
         env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyPairGenerator;
 import java.util.Collection;
@@ -45,29 +46,16 @@ public class PgpManagerTest {
     public void signEncryptThenDecryptVerify() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MailPlusDbUtils.login(context);
-        BouncyCastleProvider bc = new BouncyCastleProvider();
-        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", bc);
-        kpg.initialize(1024);
-        PGPKeyPair pair = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, kpg.generateKeyPair(), new Date());
-        PGPDigestCalculator sha1 = new JcaPGPDigestCalculatorProviderBuilder().setProvider(bc).build().get(HashAlgorithmTags.SHA1);
-        PGPKeyRingGenerator gen = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, pair,
-                "Alice <alice@example.com>", sha1, null, null,
-                new JcaPGPContentSignerBuilder(PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256).setProvider(bc),
-                new JcePBESecretKeyEncryptorBuilder(PGPEncryptedData.AES_256, sha1).setProvider(bc).build(PASS));
-        String fingerprint = Hex.toHexString(pair.getPublicKey().getFingerprint());
+        String[] keys = armoredKeyPair("Alice <alice@example.com>", PASS);
+        String fingerprint = Hex.toHexString(new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(keys[0].getBytes())),
+                new JcaKeyFingerprintCalculator()).getPublicKey().getFingerprint());
         PgpKeyInfo pub = new PgpKeyInfo(fingerprint, "Alice", "alice@example.com");
-        pub.setAsPublic(armor(gen.generatePublicKeyRing().getEncoded()));
+        pub.setAsPublic(keys[0]);
         PgpKeyInfo sec = new PgpKeyInfo(fingerprint, "Alice", "alice@example.com");
-        sec.setAsPrivate(armor(gen.generateSecretKeyRing().getEncoded()));
+        sec.setAsPrivate(keys[1]);
         new PgpKeyManager(context).setKeys(List.of(pub, sec));
 
-        PgpManager manager = new PgpManager();
-        manager.mContext = context;
-        manager.mPgpKeyManager = new PgpKeyManager(context);
-        manager.mPgpKeyManager.loadPgpKeys();  // read back from the database
-        manager.mPgpProcessorConfig = new PgpProcessorConfig();
-        manager.mPgpProcessor = new PgpProcessor(manager.mPgpProcessorConfig);
-        manager.mPgpHistoryAccessManager = new PgpHistoryAccessManager();
+        PgpManager manager = manager(context);
 
         PgpSignEncryptRequest req = new PgpSignEncryptRequest("Meet at noon.");
         req.enableSign("ALICE@example.com");
@@ -85,18 +73,51 @@ public class PgpManagerTest {
         String armored = sent.get().getResultMessage();
 
         // The pass phrase given while signing is remembered, so decrypting asks for none.
+        PgpDecryptVerifyResponse got = decryptVerify(manager, armored + "P.S.", null);
+        assertTrue(got.isDecryptionSuccess());
+        assertTrue(got.isVerifyingSuccess());
+        assertEquals("Meet at noon.\nP.S.", got.getDecryptedText());
+    }
+
+    /** A PgpManager as the app builds it, with the keys kept in the local database. */
+    public static PgpManager manager(Context context) {
+        PgpManager manager = new PgpManager();
+        manager.mContext = context;
+        manager.mPgpKeyManager = new PgpKeyManager(context);
+        manager.mPgpKeyManager.loadPgpKeys();  // read back from the database
+        manager.mPgpProcessorConfig = new PgpProcessorConfig();
+        manager.mPgpProcessor = new PgpProcessor(manager.mPgpProcessorConfig);
+        manager.mPgpHistoryAccessManager = new PgpHistoryAccessManager();
+        return manager;
+    }
+
+    /** Decrypts and verifies as the reading screen asks it, giving the pass phrase if asked (null: none). */
+    public static PgpDecryptVerifyResponse decryptVerify(PgpManager manager, String armored, char[] passphrase) throws InterruptedException {
         AtomicReference<PgpDecryptVerifyResponse> got = new AtomicReference<>();
-        manager.decryptVerifyMessage(new PgpDecryptVerifyRequest(armored + "P.S."), new PgpManager.DecryptVerifyCallback() {
+        manager.decryptVerifyMessage(new PgpDecryptVerifyRequest(armored), new PgpManager.DecryptVerifyCallback() {
             public void onFinish(PgpDecryptVerifyResponse resp) { got.set(resp); }
-            public void onRequestPassPhrase(String alias, PGPSecretKey key, FutureCallback<char[]> callback) { }
+            public void onRequestPassPhrase(String alias, PGPSecretKey key, FutureCallback<char[]> callback) {
+                if (passphrase != null) callback.completed(passphrase);
+            }
         });
         for (int i = 0; i < 200 && got.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(got.get().isDecryptionSuccess());
-        assertTrue(got.get().isVerifyingSuccess());
-        assertEquals("Meet at noon.\nP.S.", got.get().getDecryptedText());
+        return got.get();
+    }
+
+    /** An RSA key pair for the user id, made as another OpenPGP program makes one: {armored public key, armored secret key}. */
+    public static String[] armoredKeyPair(String userId, char[] passphrase) throws Exception {
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", bc);
+        kpg.initialize(1024);
+        PGPKeyPair pair = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, kpg.generateKeyPair(), new Date());
+        PGPDigestCalculator sha1 = new JcaPGPDigestCalculatorProviderBuilder().setProvider(bc).build().get(HashAlgorithmTags.SHA1);
+        PGPKeyRingGenerator gen = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, pair, userId, sha1, null, null,
+                new JcaPGPContentSignerBuilder(PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256).setProvider(bc),
+                new JcePBESecretKeyEncryptorBuilder(PGPEncryptedData.AES_256, sha1).setProvider(bc).build(passphrase));
+        return new String[]{armor(gen.generatePublicKeyRing().getEncoded()), armor(gen.generateSecretKeyRing().getEncoded())};
     }
 
     private static String armor(byte[] data) throws Exception {

@@ -54,7 +54,6 @@ public class AccountSettingWorksTest {
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        server.advertise("SYNO.MailClient.Setting.SMTP", 2); // signatures listed apart from the senders
         env = StartApp.connect(server);
         App.getInstance().setAsLogin();
     }
