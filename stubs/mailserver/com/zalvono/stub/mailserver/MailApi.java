@@ -182,8 +182,8 @@ final class MailApi {
         JsonArray list = new JsonArray();
         boolean subscribedOnly = call.params.bool("subscription", false);
         List<Store.Mailbox> mailboxes = new ArrayList<>(account.mailboxes.values());
-        // The virtual mailbox of the mails marked important; the app knows it by its path.
-        mailboxes.add(new Store.Mailbox(Store.IMPORTANT_VIRTUAL, "important", Store.MAILBOX_ALL));
+        // The virtual mailbox of the mails marked important (the priority mailbox's section).
+        mailboxes.add(new Store.Mailbox(Store.IMPORTANT_VIRTUAL, "Important", Store.MAILBOX_ALL));
         for (Store.Mailbox mailbox : mailboxes) {
             if (subscribedOnly && !mailbox.subscribed) {
                 continue;

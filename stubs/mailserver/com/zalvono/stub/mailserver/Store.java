@@ -29,7 +29,7 @@ final class Store {
     static final int TYPE_SENT = 2;
     static final int TYPE_SCHEDULED = 3;
     static final int STARRED_VIRTUAL = -30;
-    /** The mails marked important (Thread set_important), listed as the mailbox "important". */
+    /** The mails marked important (Thread set_important), listed as the mailbox "Important". */
     static final int IMPORTANT_VIRTUAL = -31;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
