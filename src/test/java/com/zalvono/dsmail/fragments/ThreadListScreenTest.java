@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
@@ -57,7 +58,8 @@ public class ThreadListScreenTest {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
         threadListPage(main).resetLoader(); // what a pull to refresh runs
         runUntil(() -> StartApp.texts(list).contains("Lunch?"));
-        assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
+        // Every row, scrolled through: the older one may be below the screen's end.
+        assertTrue(allRows((RecyclerView) list).toString(), allRows((RecyclerView) list).containsAll(List.of("Lunch?", "Carol", "Welcome")));
     }
 
     static ThreadListPageFragment threadListPage(FragmentActivity main) {
