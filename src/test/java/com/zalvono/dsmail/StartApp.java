@@ -182,7 +182,7 @@ public class StartApp {
         }
     }
 
-    static void writePng(View root, File file) throws Exception {
+    public static void writePng(View root, File file) throws Exception {
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.stub.mailserver.MailServer;
@@ -23,14 +25,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
 /** The login form's refusals: empty fields, an address it can't use, a server out of reach, a disabled account. */
 @RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginErrorsTest {
     private MailServer server;
     private Activity form;
@@ -75,14 +80,30 @@ public class LoginErrorsTest {
         return message;
     }
 
+    /** Next stays off until both address and account are typed; off and on look different, its word readable in both. */
     @Test
-    public void nextStaysOffUntilBothAddressAndAccountAreTyped() {
+    public void nextStaysOffUntilBothAddressAndAccountAreTyped() throws Exception {
+        TextView next = form.findViewById(R.id.next);
         fill("", "alice");
-        assertFalse(form.findViewById(R.id.next).isEnabled());
+        assertFalse(next.isEnabled());
+        int[] off = readableColours(next, "off");
         fill("127.0.0.1:" + server.port(), "alice");
-        assertTrue(form.findViewById(R.id.next).isEnabled());
+        assertTrue(next.isEnabled());
+        int[] on = readableColours(next, "on");
+        assertTrue(off[0] != on[0] && off[1] != on[1]);
         fill("127.0.0.1:" + server.port(), "");
-        assertFalse(form.findViewById(R.id.next).isEnabled());
+        assertFalse(next.isEnabled());
+    }
+
+    /** The button's background and text colours as drawn (PNG of the form written), their contrast readable. */
+    private int[] readableColours(TextView button, String state) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.writePng(form.getWindow().getDecorView(), new File("target/start/LoginErrorsTest-next-" + state + ".png"));
+        int background = button.getBackgroundTintList().getColorForState(button.getDrawableState(), 0);
+        int text = button.getCurrentTextColor();
+        double contrast = ColorUtils.calculateContrast(text, background);
+        assertTrue(state + " contrast " + contrast, contrast >= 4.5);
+        return new int[] {background, text};
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MailDrawerScreenTest {
     }
 
     /** Scrolls the drawer to the row with that name and taps it. */
-    private static void choose(RecyclerView drawer, String name) {
+    public static void choose(RecyclerView drawer, String name) {
         View row = null;
         for (int i = 0; row == null && i < drawer.getAdapter().getItemCount(); i++) {
             drawer.scrollToPosition(i);

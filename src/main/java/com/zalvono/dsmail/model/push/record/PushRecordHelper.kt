@@ -266,13 +266,14 @@ object PushRecordHelper {
 
     /**
      * Records whether the account's server sends the account info with its notifications; a
-     * server that does not is remembered as the old-SAS record, one that does clears that mark.
+     * paired account whose server does not is remembered as the old-SAS record (one never paired
+     * gets no notifications), one that does clears that mark.
      */
     fun setSupportNotificationWithAccountInfo(workEnvironment: WorkEnvironment, isSupport: Boolean) {
         val recordHash = getRecordHash(workEnvironment) ?: return
         if (isSupport) {
             checkRemoveRecordNotSupportNotificationWithAccountInfo(recordHash)
-        } else {
+        } else if (mailManager.isPaired(recordHash)) {
             mailManager.setAsNotSupportNotificationWithAccountInfo(recordHash)
         }
     }
