@@ -61,7 +61,6 @@ public class AllConnectionTest {
     public void theLoggedInConnectionIsListedAsCurrent() throws Exception {
         String address = logIn();
         Activity list = StartApp.launch(new Intent(App.getInstance(), AllConnectionActivity.class));
-        StartApp.writePng(list.getWindow().getDecorView(), new File("target/start/AllConnectionTest-list.png"));
         View current = list.findViewById(R.id.current_connections_recycler_view);
         List<String> texts = StartApp.texts(current);
         assertTrue(texts.toString(), current.getVisibility() == View.VISIBLE
