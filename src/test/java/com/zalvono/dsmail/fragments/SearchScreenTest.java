@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads. */
+/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history. */
 @RunWith(StartApp.Runner.class)
 public class SearchScreenTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
@@ -42,6 +42,7 @@ public class SearchScreenTest {
     @Test
     public void aSearchListsTheMatchingThreads() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch on Friday", "<p>At noon</p>");
+        server.deliverMail("\"Erin\" <erin@example.org>", "alice", "Lunch menu", "<p>Soup</p>");
         server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Build report", "<p>All green</p>");
         StartApp.logInWithHistory(server);
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
@@ -53,7 +54,11 @@ public class SearchScreenTest {
         search.setQuery("Lunch", true);
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Lunch on Friday"));
         List<String> found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
-        assertTrue(found.toString(), found.containsAll(List.of("Lunch on Friday", "Carol")) && !found.contains("Build report") && !found.contains("Welcome"));
+        assertTrue(found.toString(), found.containsAll(List.of("Lunch on Friday", "Carol", "Lunch menu", "Erin")) && !found.contains("Build report") && !found.contains("Welcome"));
+
+        search.setQuery("Zebra", true); // matches nothing: the empty state
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(android.R.id.empty)).contains("No results"));
+        assertTrue(StartApp.texts(main.findViewById(android.R.id.empty)).toString(), StartApp.texts(main.findViewById(android.R.id.empty)).contains("No results"));
 
         // The advanced options: a sender alone, from the dialog the toolbar opens.
         ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_advanced_search, 0);
@@ -65,5 +70,12 @@ public class SearchScreenTest {
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
         found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
         assertTrue(found.toString(), found.containsAll(List.of("Build report", "Dave")) && !found.contains("Lunch on Friday"));
+
+        // Tapping the search field and clearing it shows the earlier queries.
+        search.findViewById(R.id.search_src_text).requestFocus();
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> history = StartApp.texts(main.findViewById(R.id.search_history_list));
+        assertTrue(history.toString(), history.containsAll(List.of("Subject: Lunch", "Subject: Zebra")));
     }
 }
