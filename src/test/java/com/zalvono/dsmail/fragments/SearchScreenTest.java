@@ -21,6 +21,7 @@ import com.zalvono.stub.mailserver.MailServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 /** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history. */
 @RunWith(StartApp.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as the app draws them, so the toolbar fits what it fits
 public class SearchScreenTest {
     private final MailServer server = MailServer.start(0, Map.of("alice", "secret"));
 
