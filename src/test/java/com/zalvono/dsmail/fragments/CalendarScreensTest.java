@@ -105,6 +105,11 @@ public class CalendarScreensTest {
         show(CalendarDisplayMode.DAY_VIEW);
         waitFor(() -> drawn(host.getView()).contains("Team lunch"));
         assertToolbarOnTopAndViewAlone();
+        Rect banner = new Rect();
+        Rect timeline = new Rect();
+        assertTrue(host.getView().findViewById(R.id.weekday_banner).getGlobalVisibleRect(banner)); // the day's banner above its timeline
+        assertTrue(host.getView().findViewById(R.id.day_view).getGlobalVisibleRect(timeline));
+        assertTrue(banner.bottom <= timeline.top);
         show(CalendarDisplayMode.AGENDA_VIEW);
         waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
         assertToolbarOnTopAndViewAlone();
