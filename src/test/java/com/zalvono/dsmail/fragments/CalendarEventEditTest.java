@@ -3,11 +3,15 @@ package com.zalvono.dsmail.fragments;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.AppLoginActivity;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
@@ -66,6 +71,27 @@ public class CalendarEventEditTest {
         MailWorkEnvironment env = StartApp.logIn(server);
         ok(new CalendarSyncUserWork(env));
         return env;
+    }
+
+    /**
+     * Logs in on the login form as a user does to a stand-in server that offers the calendar (with the
+     * calendar's contacts and the account's mail addresses, which the start fetches before the time
+     * zones), and starts the main screen that the form opens, whose start fetches the calendar's data.
+     */
+    static FragmentActivity logInOnTheLoginForm(MailServer server) throws Exception {
+        List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Cal.Contact", "SYNO.Personal.MailAccount",
+                "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        StartApp.online();
+        Activity form = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), AppLoginActivity.class));
+        ((TextView) form.findViewById(R.id.address)).setText("127.0.0.1:" + server.port());
+        ((CompoundButton) form.findViewById(R.id.https_switch)).setChecked(false);
+        ((TextView) form.findViewById(R.id.account)).setText("alice");
+        ((TextView) form.findViewById(R.id.password)).setText("secret");
+        form.findViewById(R.id.next).performClick();
+        Intent[] main = new Intent[1];
+        waitFor(() -> main[0] != null || (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return (FragmentActivity) StartApp.launch(main[0]);
     }
 
     /** The field as the stand-in server stores it for alice's event of that title, as JSON text ("" before it is there). */
@@ -129,9 +155,13 @@ public class CalendarEventEditTest {
         return shown(tag).getView().findViewById(R.id.toolbar);
     }
 
-    /** Types the title into the edit screen that shows and saves it. */
+    /** Types the title into the edit screen that shows (its toolbar on top) and saves it. */
     private void save(String title) throws InterruptedException {
         waitFor(() -> shown("CALENDAR_EDIT") != null && shown("CALENDAR_EDIT").getView() != null);
+        Rect bar = new Rect();
+        Rect summary = new Rect();
+        assertTrue(toolbar("CALENDAR_EDIT").getGlobalVisibleRect(bar) && shown("CALENDAR_EDIT").getView().findViewById(R.id.et_summary).getGlobalVisibleRect(summary));
+        assertTrue(bar.bottom <= summary.top);
         ((EditText) shown("CALENDAR_EDIT").getView().findViewById(R.id.et_summary)).setText(title);
         shadowOf(Looper.getMainLooper()).idle();
         toolbar("CALENDAR_EDIT").getMenu().performIdentifierAction(R.id.action_edit, 0);
