@@ -22,10 +22,10 @@ internal fun CalendarEventEditUiState.repeatSettingClickUpdate(weekStart: DayOfW
 
 // Only the end of the repeat rule is edited
 internal fun CalendarEventEditUiState.repeatEndSettingClickUpdate() =
-    CalendarEventEditDispatchShowCustomRepeat(this)
+    DispatchShowCustomRepeatSetting(this)
 
 internal fun CalendarEventEditUiState.repeatCustomSettingClickUpdate() =
-    DispatchShowCustomRepeatSetting(this)
+    CalendarEventEditDispatchShowCustomRepeat(this)
 
 internal fun CalendarEventEditUiState.repeatSettingsUpdate(intent: CalendarEventIntent.EditRepeatSettings) =
     DispatchEditRepeatSettings(intent)(this)

@@ -88,6 +88,7 @@ public class CalendarRepeatEventTest {
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, choices.getCount() - 1, choices.getCount() - 1); // "Custom", the last choice
         waitFor(() -> repeat() != null && repeat().getView() != null); // the repeat screen: weekly on the start's weekday
+        assertTrue(repeat().getView().findViewById(R.id.repeat_type_button).isShown()); // the whole rule, not just its end
         repeat().getView().findViewById(R.id.count).performClick();
         ((EditText) repeat().getView().findViewById(R.id.count_input)).setText("3");
         shadowOf(Looper.getMainLooper()).idle();
