@@ -171,7 +171,7 @@ public class ComposeSendTest {
         StartApp.writePng(picker.requireView().getRootView(), new File("target/start/schedule-picker.png"));
 
         // A time of the user's own instead of the preselected one: three days ahead at 10:30.
-        clickable(ThreadListScreenTest.withText(times, composer.getString(R.string.custom_date_and_time))).performClick();
+        ThreadListScreenTest.clickable(ThreadListScreenTest.withText(times, composer.getString(R.string.custom_date_and_time))).performClick();
         idle();
         AlertDialog dateAndTime = (AlertDialog) ShadowDialog.getLatestDialog();
         LocalDate day = LocalDate.now().plusDays(3);
@@ -322,13 +322,6 @@ public class ComposeSendTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static String get(MailServer server, String query) throws Exception {

@@ -85,7 +85,7 @@ public class ThreadListScreenTest {
         return null;
     }
 
-    static View clickable(View view) {
+    public static View clickable(View view) {
         return view.hasOnClickListeners() ? view : clickable((View) view.getParent());
     }
 

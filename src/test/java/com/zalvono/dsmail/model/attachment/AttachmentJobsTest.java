@@ -131,7 +131,7 @@ public class AttachmentJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the main screen's own start-up requests, such as the permission one
         }
-        clickable(ThreadListScreenTest.withText(list, "minutes.txt")).performClick(); // downloads it, then hands it to the viewer
+        ThreadListScreenTest.clickable(ThreadListScreenTest.withText(list, "minutes.txt")).performClick(); // downloads it, then hands it to the viewer
         ThreadListScreenTest.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -150,7 +150,7 @@ public class AttachmentJobsTest {
         ThreadListScreenTest.runUntil(() -> saved.size() == bytes.length);
         assertArrayEquals(bytes, saved.toByteArray());
 
-        clickable(ThreadListScreenTest.withText(list, "photo.png")).performClick();
+        ThreadListScreenTest.clickable(ThreadListScreenTest.withText(list, "photo.png")).performClick();
         ThreadListScreenTest.runUntil(() -> imageViewer(main.getSupportFragmentManager()) != null);
     }
 
@@ -165,13 +165,6 @@ public class AttachmentJobsTest {
             }
         }
         return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static ShowImageFragment imageViewer(FragmentManager manager) {
