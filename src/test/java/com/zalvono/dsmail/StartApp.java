@@ -58,7 +58,8 @@ import javax.inject.Named;
 /**
  * The start command (see README): runs the app under Robolectric as Android would start it (the
  * manifest's Application, then the launcher activity, or the intent given by the system properties
- * start.component / start.action / start.data / start.extras=key=value,...), lets the main looper
+ * start.component / start.action / start.data / start.extras=key=value,...; start.meta-data=name=value,...
+ * sets the manifest's meta-data first), lets the main looper
  * run, follows the activities that it starts (start.click=idName,... clicks those views in turn
  * where a screen starts nothing by itself), and for each screen writes a PNG under target/start/
  * and prints the activity's name and the texts shown. Not a test: surefire runs it only when named
@@ -86,6 +87,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        for (String pair : System.getProperty("start.meta-data", "").split(",")) {
+            if (pair.indexOf('=') > 0) {
+                putMetaData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
         Intent intent = startIntent();
         List<String> clicks = new ArrayList<>(List.of(System.getProperty("start.click", "").split(",")));
         clicks.removeIf(String::isEmpty);
@@ -148,6 +154,12 @@ public class StartApp {
         }
         intent.setPackage(pkg);
         return intent;
+    }
+
+    /** Sets a value of the app's manifest meta-data, as a build sets one that the manifest leaves empty. */
+    public static void putMetaData(String name, String value) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
     }
 
     /** Resolves the intent to one of the app's activities, as the system would, and starts it. */

@@ -11,7 +11,8 @@ import com.zalvono.sylibx.inappupdate.common.model.ApkDownloadInfoVo
 
 /**
  * The stored state of the update check and the update entry of the settings screen: one row
- * that shows the installed version and, when tapped, looks for a newer apk and downloads it.
+ * that shows the installed version, then whether the update server offers a newer apk and its
+ * version; when tapped, it looks again and downloads the newer apk.
  */
 abstract class BaseInAppUpdatePreferenceManager(context: Context) {
 
@@ -49,11 +50,12 @@ abstract class BaseInAppUpdatePreferenceManager(context: Context) {
             summary = getVersionName()
             isIconSpaceReserved = false
             setOnPreferenceClickListener {
-                checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity), activity)
+                checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity, true) { summary = it }, activity)
                 true
             }
         }
         updatePreferenceCategory.addPreference(preference)
+        checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity, false) { preference.summary = it }, activity)
     }
 
     @Suppress("DEPRECATION")
@@ -64,14 +66,20 @@ abstract class BaseInAppUpdatePreferenceManager(context: Context) {
             setTitle(R.string.download_latest_version)
             summary = getVersionName()
             setOnPreferenceClickListener {
-                checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity), activity)
+                checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity, true) { summary = it }, activity)
                 true
             }
         }
         updatePreferenceCategory.addPreference(preference)
+        checkLatestApkVersion(generateCheckCallBack(isCurrentLogin, activity, false) { preference.summary = it }, activity)
     }
 
-    private fun generateCheckCallBack(isLogin: Boolean, activity: Activity): CallBack = object : CallBack {
+    /**
+     * Shows the outcome of a check in the update row ([showResult]); on a newer apk, [download]
+     * starts its download (the row chosen), else the row just offers it (the section set up).
+     */
+    private fun generateCheckCallBack(isLogin: Boolean, activity: Activity, download: Boolean,
+                                      showResult: (String) -> Unit): CallBack = object : CallBack {
         override var isCurrentLogin: Boolean = isLogin
 
         override fun doLogoutIfDenyImmediateUpdate() {
@@ -79,11 +87,16 @@ abstract class BaseInAppUpdatePreferenceManager(context: Context) {
         }
 
         override fun onUpdateNotAvailable(appUpdateType: Const.AppUpdateType, apkDownloadInfoVo: ApkDownloadInfoVo?) {
-            // Nothing newer: the row keeps showing the installed version.
+            // Without an answer from the update server the row keeps showing the installed version.
+            apkDownloadInfoVo ?: return
+            showResult(appContext.getString(R.string.update_not_available, getVersionName()))
         }
 
         override fun onUpdateAvailable(appUpdateType: Const.AppUpdateType, apkDownloadInfoVo: ApkDownloadInfoVo?) {
-            updateToLatestApk(apkDownloadInfoVo?.url, activity)
+            showResult(appContext.getString(R.string.update_available, apkDownloadInfoVo?.apkInfo?.versionCode))
+            if (download) {
+                updateToLatestApk(apkDownloadInfoVo?.url, activity)
+            }
         }
     }
 
