@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
-import androidx.work.Data;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.SystemJobScheduler;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
@@ -30,19 +38,17 @@ import com.zalvono.stub.mailserver.MailServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-
-import kotlinx.coroutines.Dispatchers;
 
 /**
  * The periodic new-mail worker, enqueued at the start, takes down the notifications of mails that
- * were read elsewhere and keeps those of mails still unread.
+ * were read elsewhere and keeps those of mails still unread when its scheduled job runs.
  */
 @RunWith(StartApp.Runner.class)
 public class NotificationWorkerTest {
@@ -83,9 +89,21 @@ public class NotificationWorkerTest {
         }
         MessageSetReadWork.Companion.generateForApplyToSameRfc(env, readId, true).doWork();
 
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, List.of(), new WorkerParameters.RuntimeExtras(), 0, 0,
-                Runnable::run, Dispatchers.getDefault(), null, null, null, null);
-        new NewMailManager.NotificationWorker(app, params).startWork().get(30, TimeUnit.SECONDS);
+        // The system runs the work's scheduled job (in WorkManager's namespace of the job scheduler):
+        // it starts the job's service, declared in the manifest for the job scheduler, with the
+        // job's parameters.
+        String workId = WorkManager.getInstance(app).getWorkInfosForUniqueWork("NotificationWorker").get().get(0).getId().toString();
+        Scheduler scheduler = WorkManagerImpl.getInstance(app).getSchedulers().stream().filter(SystemJobScheduler.class::isInstance).findFirst().orElseThrow();
+        JobInfo job = ReflectionHelpers.<JobScheduler>getField(scheduler, "mJobScheduler").getAllPendingJobs().stream()
+                .filter(j -> workId.equals(j.getExtras().getString("EXTRA_WORK_SPEC_ID"))).findFirst().orElseThrow();
+        ServiceInfo service = app.getPackageManager().getServiceInfo(job.getService(), 0);
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, service.permission);
+        JobService jobService = Robolectric.buildService(Class.forName(service.name).asSubclass(JobService.class)).create().get();
+        jobService.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 300 && !shadowOf(jobService).getIsJobFinished(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         List<String> shown = new ArrayList<>();
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
