@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
+import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
 import com.zalvono.dsmail.model.data.newmail.NavigationMailInfo;
 
@@ -26,7 +29,11 @@ public class NotificationActionUndoTest extends NotificationActionTestBase {
     public void anUndoneOrRefusedActionShowsTheNotificationAgain() throws Exception {
         // Undone within the 3 s the delete waits for: it is not sent.
         press(NotificationActionService.ACTION__MESSAGE_DELETE);
-        Intent undo = NotificationActionService.Companion.getCancelIntent(app, shownNotification().getId());
+        // The undo notification's button, as the system draws it from the notification's view.
+        Button button = shown().contentView.apply(app, new FrameLayout(app)).findViewById(R.id.undo_button);
+        assertEquals("Undo", button.getText().toString());
+        button.performClick();
+        Intent undo = shadowOf(app).getNextStartedService();
         Robolectric.buildService(NotificationActionService.class, undo).create().startCommand(0, 2);
         waitFor(() -> shown().actions != null);
         for (int i = 0; i < 40; i++) {
