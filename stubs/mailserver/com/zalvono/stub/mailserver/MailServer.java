@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +25,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -35,6 +39,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A small in-memory mail server answering the web API the app calls: POST (form-urlencoded or
@@ -137,7 +144,7 @@ public final class MailServer {
         final int version;
         final Params params;
         Session session;
-        /** http://host:port/ as the client addressed this server. */
+        /** http(s)://host:port/ as the client addressed this server. */
         String baseUrl = "";
         /** Set by a login: the cookie to hand out. */
         String newSid;
@@ -189,8 +196,18 @@ public final class MailServer {
         return start("127.0.0.1", port, accounts, "localhost", false, false);
     }
 
+    /** {@link #start(int, Map)}, serving HTTPS with a self-signed certificate of its own (see {@link #selfSignedTls}). */
+    public static MailServer startHttps(int port, Map<String, String> accounts) throws IOException {
+        return start("127.0.0.1", port, accounts, "localhost", false, false, true);
+    }
+
     public static MailServer start(String host, int port, Map<String, String> accounts, String domain,
                                    boolean devLogin, boolean verbose) throws IOException {
+        return start(host, port, accounts, domain, devLogin, verbose, false);
+    }
+
+    public static MailServer start(String host, int port, Map<String, String> accounts, String domain,
+                                   boolean devLogin, boolean verbose, boolean https) throws IOException {
         MailServer server = new MailServer();
         server.devLogin = devLogin;
         server.verbose = verbose;
@@ -201,7 +218,13 @@ public final class MailServer {
         if (address.getAddress() == null || !address.getAddress().isLoopbackAddress()) {
             throw new IllegalArgumentException("the stand-in binds to a loopback address only: " + host);
         }
-        server.http = HttpServer.create(address, 0);
+        if (https) {
+            HttpsServer tls = HttpsServer.create(address, 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(selfSignedTls(host)));
+            server.http = tls;
+        } else {
+            server.http = HttpServer.create(address, 0);
+        }
         server.executor = Executors.newCachedThreadPool();
         server.http.setExecutor(server.executor);
         server.http.createContext("/", server::serve);
@@ -304,12 +327,54 @@ public final class MailServer {
         return MailApi.importantSubjects(store.accounts.get(accountName));
     }
 
+    /**
+     * TLS with a new RSA key and a certificate for the host signed by that key alone (the JDK's
+     * keytool makes them in a temporary key store), so that no authority vouches for it.
+     */
+    private static SSLContext selfSignedTls(String host) throws IOException {
+        Path file = Files.createTempFile("mailserver", ".p12");
+        Files.delete(file);
+        String password = newToken(12);
+        try {
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                    "-dname", "CN=" + host, "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", password)
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(managers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException("no self-signed certificate", e);
+        } finally {
+            Files.deleteIfExists(file);
+        }
+    }
+
+    private String scheme() {
+        return http instanceof HttpsServer ? "https://" : "http://";
+    }
+
+    /** Whether the account has a session here, that is, logged in with its password. */
+    public synchronized boolean hasSession(String accountName) {
+        return sessions.values().stream().anyMatch(session -> session.account.name.equals(accountName));
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
 
     public String baseUrl() {
-        return "http://" + http.getAddress().getHostString() + ":" + port() + "/";
+        return scheme() + http.getAddress().getHostString() + ":" + port() + "/";
     }
 
     public void stop() {
@@ -409,7 +474,7 @@ public final class MailServer {
             int version = params.integer("version", 1);
             Call call = new Call(api, method, version, params, null);
             String host = exchange.getRequestHeaders().getFirst("Host");
-            call.baseUrl = host != null ? "http://" + host + "/" : baseUrl();
+            call.baseUrl = host != null ? scheme() + host + "/" : baseUrl();
             JsonObject envelope;
             Object result;
             synchronized (this) {
@@ -715,7 +780,8 @@ public final class MailServer {
      * --port N (default 5000), --host H (default 127.0.0.1), --account name:password (repeatable),
      * --domain D (mail domain of accounts without @, default localhost), --dev-login, --quiet,
      * --session-timeout S, --leave-out API[,...], --advertise API[:maxVersion][,...],
-     * --pgp-key name:file (armored keys for that account; repeatable).
+     * --pgp-key name:file (armored keys for that account; repeatable), --https (HTTPS with a
+     * self-signed certificate of its own instead of HTTP).
      */
     public static void main(String[] args) throws IOException {
         int port = 5000;
@@ -723,6 +789,7 @@ public final class MailServer {
         String domain = "localhost";
         boolean devLogin = false;
         boolean verbose = true;
+        boolean https = false;
         long timeout = 0;
         Map<String, String> accounts = new LinkedHashMap<>();
         List<String> advertise = new ArrayList<>();
@@ -772,6 +839,9 @@ public final class MailServer {
                 case "--quiet":
                     verbose = false;
                     break;
+                case "--https":
+                    https = true;
+                    break;
                 case "--session-timeout":
                     timeout = Long.parseLong(args[++i]);
                     break;
@@ -782,7 +852,7 @@ public final class MailServer {
         if (accounts.isEmpty()) {
             throw new IllegalArgumentException("give at least one --account name:password");
         }
-        MailServer server = start(host, port, accounts, domain, devLogin, verbose);
+        MailServer server = start(host, port, accounts, domain, devLogin, verbose, https);
         server.sessionTimeoutSeconds = timeout;
         server.leaveOut(leaveOut.toArray(new String[0]));
         pgpKeys.forEach(server::addPgpKeys);
