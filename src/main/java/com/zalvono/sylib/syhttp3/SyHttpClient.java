@@ -8,17 +8,17 @@ import com.zalvono.sylib.syhttp3.util.CertificateUtil;
 
 import java.io.IOException;
 import java.net.CookieHandler;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
-import okhttp3.Handshake;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
@@ -76,14 +76,18 @@ public class SyHttpClient {
         return getClient().newCall(request);
     }
 
+    /**
+     * The interceptor runs on the connection, once its TLS handshake is done and before the request
+     * is sent (a network interceptor), so it can decide on the server's certificate first.
+     */
     public synchronized void addInterceptor(Interceptor interceptor) {
-        mBaseClient = mBaseClient.newBuilder().addInterceptor(interceptor).build();
+        mBaseClient = mBaseClient.newBuilder().addNetworkInterceptor(interceptor).build();
         mClient = null;
     }
 
     public synchronized void removeInterceptor(Interceptor interceptor) {
         OkHttpClient.Builder builder = mBaseClient.newBuilder();
-        builder.interceptors().remove(interceptor);
+        builder.networkInterceptors().remove(interceptor);
         mBaseClient = builder.build();
         mClient = null;
     }
@@ -154,12 +158,14 @@ public class SyHttpClient {
     private static class FingerprintInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Handshake handshake = chain.connection() != null ? chain.connection().handshake() : null;
-            if (handshake != null) {
-                List<Certificate> certificates = handshake.peerCertificates();
-                if (!certificates.isEmpty()) {
+            // The chain as the server sent it (OkHttp's handshake keeps none that it could not
+            // clean up to a trusted root, as with verifyCertificate off).
+            Socket socket = chain.connection() != null ? chain.connection().socket() : null;
+            if (socket instanceof SSLSocket) {
+                Certificate[] certificates = ((SSLSocket) socket).getSession().getPeerCertificates();
+                if (certificates.length > 0) {
                     String hostname = chain.request().url().host();
-                    String received = CertificateUtil.getFingerprint(certificates.get(0));
+                    String received = CertificateUtil.getFingerprint(certificates[0]);
                     String stored = CertificateUtil.getFingerprint(hostname);
                     if (stored == null) {
                         CertificateUtil.putFingerprint(hostname, received);

@@ -11,13 +11,13 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.List;
 
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.Handshake;
+import okhttp3.Connection;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -27,7 +27,9 @@ import okhttp3.internal.tls.OkHostnameVerifier;
  * Decides on the server certificate when the client's own verification is off: a certificate
  * signed by a trusted authority and issued for the host is legal; otherwise it passes only when
  * the user trusted it for that host (CertificateStorageManager), else the request fails with
- * CertificateUntrustedException or CertificateHostNotMatchException.
+ * CertificateUntrustedException or CertificateHostNotMatchException. It runs on the connection
+ * (SyHttpClient adds it as a network interceptor), so it decides on the certificate chain of the
+ * TLS session before the request, and so any password in it, is sent.
  */
 public class SynoCertificateInterceptor implements Interceptor {
     private final SyHttpClient mSyHttpClient;
@@ -43,21 +45,23 @@ public class SynoCertificateInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Response response = chain.proceed(request);
-        if (!request.isHttps() || mSyHttpClient.getVerifyCertificate()) {
-            return response;
+        Connection connection = chain.connection();
+        if (!request.isHttps() || mSyHttpClient.getVerifyCertificate() || connection == null
+                || !(connection.socket() instanceof SSLSocket)) {
+            return chain.proceed(request);
         }
 
-        Handshake handshake = response.handshake();
-        List<Certificate> peerCertificates = handshake != null ? handshake.peerCertificates() : null;
-        if (peerCertificates == null || peerCertificates.isEmpty() || !(peerCertificates.get(0) instanceof X509Certificate)) {
-            return response;
+        // The chain as the server sent it: OkHttp's handshake keeps only a chain that it could
+        // clean up to a trusted root, which is none for a self-signed certificate.
+        Certificate[] peerCertificates = ((SSLSocket) connection.socket()).getSession().getPeerCertificates();
+        if (peerCertificates.length == 0 || !(peerCertificates[0] instanceof X509Certificate)) {
+            return chain.proceed(request);
         }
 
         String host = request.url().host();
-        X509Certificate[] chainCertificates = new X509Certificate[peerCertificates.size()];
+        X509Certificate[] chainCertificates = new X509Certificate[peerCertificates.length];
         for (int i = 0; i < chainCertificates.length; i++) {
-            chainCertificates[i] = (X509Certificate) peerCertificates.get(i);
+            chainCertificates[i] = (X509Certificate) peerCertificates[i];
         }
         X509Certificate certificate = chainCertificates[0];
 
@@ -65,14 +69,13 @@ public class SynoCertificateInterceptor implements Interceptor {
         boolean isHostMatched = OkHostnameVerifier.INSTANCE.verify(host, certificate);
         if (isChainTrusted && isHostMatched) {
             CertificateStorageManager.setIsLegalCertificate(true);
-            return response;
+            return chain.proceed(request);
         }
 
         if (CertificateStorageManager.getInstance(mContext).isTrusted(host, certificate)) {
-            return response;
+            return chain.proceed(request);
         }
 
-        response.close();
         CertificateStorageManager.setIsLegalCertificate(false);
         if (isChainTrusted) {
             throw new CertificateHostNotMatchException(host, mUserInputAddress, certificate);

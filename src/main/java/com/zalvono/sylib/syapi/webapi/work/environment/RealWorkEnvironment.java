@@ -20,6 +20,7 @@ import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
 import com.zalvono.sylib.syapi.webapi.work.LogoutWork;
 import com.zalvono.sylib.syapi.webapi.work.SecureLoginWork;
 import com.zalvono.sylib.syapi.webapi.work.WebApiFetchWork;
+import com.zalvono.sylib.sycertificatemanager.interceptor.SynoCertificateInterceptor;
 import com.zalvono.sylib.syhttp3.SyHttpClient;
 
 import java.io.File;
@@ -78,6 +79,10 @@ public class RealWorkEnvironment extends WorkEnvironment {
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .build();
         mHttpClient = new SyHttpClient(client, cookieManager);
+        // The server's certificate is decided on as at the login: legal for its host, or trusted
+        // by the user (Manage certificates).
+        mHttpClient.setVerifyCertificate(false);
+        mHttpClient.addInterceptor(new SynoCertificateInterceptor(mHttpClient, context, data.userInputAddress));
 
         ConnectData connectData = null;
         if (data.userInputAddress != null) {
