@@ -23,6 +23,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 import com.zalvono.sylibx.login.interfaces.LoginHandler
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
+import com.zalvono.sylibx.switchaccount.core.history.DistributeSyncStorage
 import com.zalvono.sylibx.switchaccount.core.history.LoginCommon
 import com.zalvono.sylibx.switchaccount.core.history.helper.InvisibleHistoryDataHelper
 import com.zalvono.sylibx.switchaccount.core.history.helper.LoginDataHelper
@@ -355,6 +356,8 @@ object HistoryUtils {
     }
 
     private fun removeHistoryData(historyRecord: HistoryRecord, context: Context) {
+        // The record leaves this app's history too (still there when another app removed it).
+        DistributeSyncStorage.getInstance(context).onReceiveDeleteOne(historyRecord)
         // File and preference removal run off the calling thread.
         Thread {
             AccountPreferenceHelper.clear(historyRecord)

@@ -10,9 +10,14 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.R;
+import com.zalvono.dsmail.activities.LoginPortalActivity;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.services.HistoryEventService;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
@@ -99,6 +105,18 @@ public class HistoryShareTest {
             Thread.sleep(100);
         }
         assertNull("the current login's session is ended", CookieManager.getInstance(app).getCookieData(alice));
+        assertFalse("gone from the connection list", shared.getAllHistory().contains(alice));
+
+        // From the launcher: the main screen tells that the account is removed and leaves for the login portal.
+        StartApp.launch(StartApp.startIntent());
+        StartApp.launch(shadowOf(app).getNextStartedActivity());
+        AlertDialog removed = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && app.getString(R.string.str_current_account_is_removed).contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText()))
+                .findFirst().orElseThrow();
+        removed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginPortalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.getTopManagerComponent().loginManager().isLogin());
     }
 
     /** Logs alice in as the login screens do; her server's address. */
