@@ -131,7 +131,13 @@ class ThreadListPageFragment : BaseThreadListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        supportLoaderManager.initLoader(mThreadLoaderId, mDataModeHelper.dataSource.toBundle(), mThreadListLoaderCallbacks)
+        // Back from a search (or another source shown over this page) the shared thread list holds
+        // that source, and this page's loader listed it: the page loads its own source again.
+        if (mDataSetManager.getDataSetController(dataSourceInfo) == null) {
+            resetLoader()
+        } else {
+            supportLoaderManager.initLoader(mThreadLoaderId, mDataModeHelper.dataSource.toBundle(), mThreadListLoaderCallbacks)
+        }
     }
 
     override fun onResume() {

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.runtime.StatusManager;
+import com.zalvono.dsmail.model.work.message.MessageSetMailboxWork;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history. */
+/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history; back shows the Inbox whole, and the drawer a folder's threads. */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as the app draws them, so the toolbar fits what it fits
 public class SearchScreenTest {
@@ -46,21 +51,25 @@ public class SearchScreenTest {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch on Friday", "<p>At noon</p>");
         server.deliverMail("\"Erin\" <erin@example.org>", "alice", "Lunch menu", "<p>Soup</p>");
         server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Build report", "<p>All green</p>");
+        long archived = server.deliverMail("\"Fay\" <fay@example.org>", "alice", "Old news", "<p>Filed</p>");
         StartApp.logInWithHistory(server);
+        new MessageSetMailboxWork(StatusManager.getMailWorkEnvironmentInstance(), List.of(archived), -2).doWork();
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
 
-        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().findItem(R.id.menu_item_search).getActionView();
+        SearchView search = openSearch(main);
         search.setQuery("Lunch", true);
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Lunch on Friday"));
         List<String> found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
         assertTrue(found.toString(), found.containsAll(List.of("Lunch on Friday", "Carol", "Lunch menu", "Erin")) && !found.contains("Build report") && !found.contains("Welcome"));
+        backShowsTheWholeInbox(main);
 
+        search = openSearch(main);
         search.setQuery("Zebra", true); // matches nothing: the empty state
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(android.R.id.empty)).contains("No results"));
         assertTrue(StartApp.texts(main.findViewById(android.R.id.empty)).toString(), StartApp.texts(main.findViewById(android.R.id.empty)).contains("No results"));
+        backShowsTheWholeInbox(main);
+        search = openSearch(main);
 
         // The advanced options: a sender alone, from the dialog the toolbar opens.
         ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_advanced_search, 0);
@@ -79,5 +88,29 @@ public class SearchScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> history = StartApp.texts(main.findViewById(R.id.search_history_list));
         assertTrue(history.toString(), history.containsAll(List.of("Subject: Lunch", "Subject: Zebra")));
+
+        backShowsTheWholeInbox(main); // then a folder from the drawer shows its threads
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).open();
+        ThreadListScreenTest.runUntil(() -> ((RecyclerView) main.findViewById(R.id.rv_slidemenu)).getAdapter().getItemCount() > 4);
+        MailDrawerScreenTest.choose(main.findViewById(R.id.rv_slidemenu), "Archive");
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Old news"));
+        found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
+        assertTrue(found.toString(), found.contains("Fay") && !found.contains("Build report"));
+    }
+
+    private static SearchView openSearch(FragmentActivity main) {
+        ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchView) ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().findItem(R.id.menu_item_search).getActionView();
+    }
+
+    /** Back leaves the search: the Inbox lists all its threads again, whatever the search found. */
+    private static void backShowsTheWholeInbox(FragmentActivity main) throws InterruptedException {
+        main.onBackPressed();
+        List<String> all = List.of("Build report", "Lunch menu", "Lunch on Friday", "Welcome");
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).containsAll(all));
+        List<String> inbox = StartApp.texts(main.findViewById(R.id.rv_thread_list));
+        assertTrue(inbox.toString(), inbox.containsAll(all) && !inbox.contains("Old news"));
+        assertEquals("Inbox", ((Toolbar) main.findViewById(R.id.primary_toolbar)).getTitle().toString());
     }
 }
