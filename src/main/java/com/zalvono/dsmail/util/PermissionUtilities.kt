@@ -9,26 +9,26 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.zalvono.dsmail.model.calendar.notify.CalendarAlarmHelper
 import com.zalvono.dsmail.model.notification.CalNotificationDisplayManager
 import io.reactivex.Completable
 
 /**
  * Runtime permissions and the notification / exact-alarm settings the app depends on.
- * Requests that need an answer go through a small headless fragment on the calling activity.
+ * Requests that need an answer go through the calling activity's result registry.
  */
 object PermissionUtilities {
 
     private const val LOG_TAG = "PermissionUtilities"
-    private const val REQUEST_FRAGMENT_TAG = "PermissionUtilities.RequestFragment"
+    private const val REQUEST_KEY = "PermissionUtilities.request."
+    private var requestCount = 0
 
     @JvmStatic
     fun isPermissionGranted(context: Context, permission: String): Boolean {
@@ -145,52 +145,29 @@ object PermissionUtilities {
     }
 
     /**
-     * Answers at once when everything is granted. Otherwise the system asks; on a FragmentActivity
-     * the answer comes back through RequestFragment, elsewhere the request is only made and
-     * counted as refused.
+     * Answers at once when everything is granted. Otherwise the system asks; on a ComponentActivity
+     * the answer comes back through its result registry, elsewhere the request is only made and
+     * counted as refused. No fragment is attached for it: a settings screen takes its title from
+     * the last fragment attached to it.
      */
     private fun requestPermissions(activity: Activity, permissions: Array<String>, onResult: (Boolean) -> Unit) {
         if (permissions.all { isPermissionGranted(activity, it) }) {
             onResult(true)
             return
         }
-        val fragmentManager = (activity as? FragmentActivity)?.supportFragmentManager
-        if (fragmentManager == null || fragmentManager.isStateSaved) {
+        val registry = (activity as? ComponentActivity)?.activityResultRegistry
+        if (registry == null) {
             ActivityCompat.requestPermissions(activity, permissions, 0)
             onResult(false)
             return
         }
-        val fragment = RequestFragment()
-        fragment.permissions = permissions
-        fragment.onResult = onResult
-        fragmentManager.beginTransaction().add(fragment, REQUEST_FRAGMENT_TAG).commit()
-    }
-
-    /**
-     * Headless: launches the request when created and removes itself after the answer. If the
-     * activity is re-created meanwhile the callback is lost and the fragment just leaves.
-     */
-    class RequestFragment : Fragment() {
-
-        internal var permissions: Array<String> = emptyArray()
-        internal var onResult: ((Boolean) -> Unit)? = null
-
-        private val launcher = registerForActivityResult(
-            ActivityResultContracts.RequestMultiplePermissions()
-        ) { result ->
-            val granted = result.isNotEmpty() && result.values.all { it }
-            onResult?.invoke(granted)
-            onResult = null
-            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        // Registered without a lifecycle, so it may be launched at any time; it unregisters itself
+        // after the answer. If the activity is re-created meanwhile the callback is lost.
+        var launcher: ActivityResultLauncher<Array<String>>? = null
+        launcher = registry.register(REQUEST_KEY + (++requestCount), ActivityResultContracts.RequestMultiplePermissions()) { result ->
+            launcher?.unregister()
+            onResult(result.isNotEmpty() && result.values.all { it })
         }
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            if (onResult == null || permissions.isEmpty()) {
-                parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
-                return
-            }
-            launcher.launch(permissions)
-        }
+        launcher.launch(permissions)
     }
 }

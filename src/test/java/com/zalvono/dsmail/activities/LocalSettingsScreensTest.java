@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -67,6 +68,7 @@ public class LocalSettingsScreensTest {
     @Test
     public void theDailySummaryTimeAndSwitchAreStoredWhereTheAlarmsReadThem() throws Exception {
         PreferenceFragmentCompat screen = open(DisplayPreferenceActivity.class, "calendar_notifications", "PrefsFragment");
+        assertEquals(screen.getString(R.string.calendar_notification_methods), ((Toolbar) screen.requireActivity().findViewById(R.id.toolbar)).getTitle().toString()); // its own title
         Preference time = screen.findPreference("calendar_daily_notification_time_entry");
         time.performClick();
         idle();

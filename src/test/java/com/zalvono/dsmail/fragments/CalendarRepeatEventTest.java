@@ -4,13 +4,17 @@ import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -74,6 +78,8 @@ public class CalendarRepeatEventTest {
         waitFor(() -> child("CHOOSE_TIMEZONE") == null);
         edit().getView().findViewById(R.id.notify_setting).performClick(); // the reminder list: words with numbers
         waitFor(() -> child("CHOOSE_NOTIFICATION") != null && StartApp.texts(child("CHOOSE_NOTIFICATION").getView()).contains("1 hour before"));
+        Toolbar chooser = child("CHOOSE_NOTIFICATION").getView().findViewById(R.id.toolbar);
+        assertTrue(chooser.getTitle().length() > 0 && chooser.getNavigationIcon() != null); // titled, with its back button
         RecyclerView reminders = child("CHOOSE_NOTIFICATION").getView().findViewById(R.id.notify_setting_list);
         for (int i = 0; i < reminders.getChildCount(); i++) {
             if (StartApp.texts(reminders.getChildAt(i)).contains("30 minutes before")) {
@@ -81,6 +87,7 @@ public class CalendarRepeatEventTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(check(reminders, "30 minutes before"), check(reminders, "1 hour before")); // the chosen one is marked
         ((Toolbar) child("CHOOSE_NOTIFICATION").getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
         waitFor(() -> child("CHOOSE_NOTIFICATION") == null);
         edit().getView().findViewById(R.id.repeat_setting).performClick();
@@ -143,6 +150,11 @@ public class CalendarRepeatEventTest {
 
     private Fragment repeat() {
         return edit().getChildFragmentManager().findFragmentByTag("CUSTOM_REPEAT_SETTING");
+    }
+
+    /** What the check mark of the reminder row with that text draws. */
+    private static Drawable check(RecyclerView reminders, String text) {
+        return ((ImageView) ((View) ThreadListScreenTest.withText(reminders, text).getParent()).findViewById(R.id.checkbox)).getDrawable().getCurrent();
     }
 
     private void save() {

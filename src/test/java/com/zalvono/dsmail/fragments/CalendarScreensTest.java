@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -26,6 +28,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.activities.SettingsActivity;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -133,18 +136,40 @@ public class CalendarScreensTest {
         openCalendarTab();
         waitFor(() -> drawn(host.getView()).contains("Team lunch"));
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(GravityCompat.START, false);
         RecyclerView drawer = main.findViewById(R.id.rv_calendar);
+        openDrawer(); // the first open lists the views and alice's calendar under My calendars
         String agenda = main.getString(R.string.item_agenda);
-        waitFor(() -> row(drawer, agenda) != null && row(drawer, main.getString(R.string.item_day)) != null
-                && row(drawer, main.getString(R.string.item_month)) != null && row(drawer, "alice") != null); // the views and alice's calendar
+        frames(() -> row(drawer, agenda) != null && row(drawer, main.getString(R.string.item_day)) != null && row(drawer, main.getString(R.string.item_month)) != null
+                && row(drawer, main.getString(R.string.owned_calendar)) != null && row(drawer, "alice") != null);
+        row(drawer, main.getString(R.string.item_day)).performClick(); // choosing a view closes the drawer
+        frames(() -> !drawerLayout.isDrawerOpen(GravityCompat.START) && host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null);
+        openDrawer();
         row(drawer, agenda).performClick();
-        waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
+        frames(() -> !drawerLayout.isDrawerOpen(GravityCompat.START) && StartApp.texts(host.getView()).contains("Team lunch"));
         assertNotNull(host.getChildFragmentManager().findFragmentByTag("CALENDAR_AGENDA_VIEW"));
-        drawerLayout.openDrawer(GravityCompat.START, false);
-        waitFor(() -> row(drawer, "alice") != null);
+        openDrawer();
         row(drawer, "alice").performClick(); // hides the calendar
         waitFor(() -> !StartApp.texts(host.getView()).contains("Team lunch"));
+        View settings = ((View) ThreadListScreenTest.withText(drawer, "alice").getParent()).findViewById(R.id.iv_status); // the account row's settings button
+        assertTrue(settings.isShown() && settings.getWidth() > 0);
+        shadowOf(main).clearNextStartedActivities();
+        settings.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the drawer button of the calendar's toolbar and lets the drawer slide open. */
+    private void openDrawer() throws InterruptedException {
+        ThreadListScreenTest.find(host.getView().findViewById(R.id.calendar_toolbar), ImageButton.class).performClick();
+        frames(() -> ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Waits, drawing the window as a device does each frame: the drawer slides (and tells it opened or closed) only as it is drawn. */
+    private void frames(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            drawn(main.getWindow().getDecorView());
+            return condition.getAsBoolean();
+        });
     }
 
     /** The drawer row that shows just that text, or null. */
