@@ -11,7 +11,8 @@ import android.webkit.WebView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
-import com.zalvono.dsmail.model.work.contact.MailContactAllFetchAndUpdateWork;
+import com.zalvono.dsmail.model.work.contact.ContactFetchAndUpdateWork;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.dsmail.widget.recipient.RecipientLayout;
 import com.zalvono.dsmail.widget.recipient.ZanyAutoCompleteTextView;
@@ -43,8 +44,11 @@ public class ContactPickScreenTest {
     public void pickingAnOfferedContactFillsTheRecipientField() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
         server.addContact("alice", "Dave Smith", "dave@example.org");
-        new MailContactAllFetchAndUpdateWork(StartApp.logInWithHistory(server)).doWork(); // what the start's fetch does, not left to its timing
-        ThreadListScreenTest.runUntil(() -> !App.getInstance().getUserComponent().contactManager().listByConstraint("caro").isEmpty());
+        MailWorkEnvironment env = StartApp.connect(server);
+        env.setLoginSuccess(true);
+        App.getInstance().setAsLogin(); // the start, as a login leaves it: it loads the contacts stored so far, none
+        App.getInstance().getUserComponent().contactManager().getContactPackageManager().getObservableWithNewContactData().blockingFirst();
+        new ContactFetchAndUpdateWork(env).doWork(); // then its fetch of the server's contacts, not left to its timing
         Activity composer = StartApp.launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:?subject=Hi"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         WebView editor = ThreadListScreenTest.find(composer.getWindow().getDecorView(), WebView.class);
@@ -55,8 +59,8 @@ public class ContactPickScreenTest {
         RecipientLayout to = ThreadListScreenTest.find(composer.getWindow().getDecorView(), RecipientLayout.class);
         ZanyAutoCompleteTextView field = ThreadListScreenTest.find(to, ZanyAutoCompleteTextView.class);
         field.requestFocus();
-        field.setText("caro");
-        ThreadListScreenTest.runUntil(() -> field.getAdapter().getCount() > 0);
+        field.setText("jon"); // a part of the name
+        ThreadListScreenTest.runUntil(() -> field.getAdapter().getCount() > 0); // nothing after that fetch reloads the contacts
         field.getOnItemClickListener().onItemClick(null, null, 0, 0); // the first offered row, as a tap on it
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = StartApp.texts(to);

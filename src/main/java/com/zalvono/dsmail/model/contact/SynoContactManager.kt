@@ -64,7 +64,7 @@ class SynoContactManager(
     }
 
     override fun queryContactList(): Collection<IfContactDisplayInfo> {
-        return getContactList()
+        return mergedSimpleContactList
     }
 
     /**
@@ -219,8 +219,8 @@ class SynoContactManager(
     }
 
     override fun loadMailPlusContacts() {
-        // Starts the async local load before the base class load; the two are not sequenced
-        // against each other.
+        // Starts the async local load before the base class load; the base class queries the
+        // stored contacts itself, so the recipient suggestions do not wait for the async load.
         loadSimpleContactData()
         super.loadMailPlusContacts()
     }
