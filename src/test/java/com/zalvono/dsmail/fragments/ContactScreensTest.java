@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -39,7 +41,7 @@ public class ContactScreensTest {
         server.stop();
     }
 
-    /** The search page offers the server's contacts; "show all" lists them, and the list's own search narrows them. */
+    /** The search page offers the server's contacts; "show all" lists them, the list's own search narrows them, and a row opens its profile. */
     @Test
     public void theContactListShowsTheServersContactsAndItsSearchNarrowsThem() throws Exception {
         server.addContact("alice", "Carol Jones", "carol@example.org");
@@ -60,6 +62,11 @@ public class ContactScreensTest {
         ThreadListScreenTest.runUntil(() -> StartApp.texts(list).contains("dave@work.example"));
         List<String> found = StartApp.texts(list);
         assertTrue(found.toString(), found.containsAll(List.of("Dave Smith", "dave@example.org")) && !found.contains("Carol Jones"));
+
+        ThreadListScreenTest.clickable(ThreadListScreenTest.withText(list, "Dave Smith")).performClick(); // a row opens the contact's profile
+        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.tv_name) != null && main.findViewById(R.id.tv_name).isShown());
+        TextView name = main.findViewById(R.id.tv_name);
+        assertTrue(name.getText().toString(), "Dave Smith".contentEquals(name.getText()) && name.getGlobalVisibleRect(new Rect())); // on screen
     }
 
     /** Logs in, opens the main screen and its contact list (the toolbar's search), and waits until the names are listed. */
