@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -48,6 +49,8 @@ public class ContactEditScreenTest {
         View form = ShadowDialog.getShownDialogs().stream().map(d -> d.getWindow().getDecorView())
                 .filter(v -> v.findViewById(R.id.rv_contact) != null).findFirst().get();
         ThreadListScreenTest.runUntil(() -> ThreadListScreenTest.withText(form, "Dave Smith") != null); // filled from the server
+        int toolbarBottom = form.findViewById(R.id.toolbar).getBottom();
+        assertTrue(toolbarBottom > 0 && toolbarBottom <= form.findViewById(R.id.rv_contact).getTop()); // the toolbar on top
         ((EditText) ThreadListScreenTest.withText(form, "Dave Smith")).setText("David Smith");
         ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
 
