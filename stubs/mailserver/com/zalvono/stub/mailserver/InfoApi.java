@@ -275,10 +275,11 @@ final class InfoApi {
                 });
         server.api("SYNO.MailPlusServer.Client", "entry.cgi", 1, 1, true)
                 .on("get_usage_limit", call -> {
+                    // The sizes in megabytes, the unit the server answers them in.
                     JsonObject limit = new JsonObject();
-                    limit.addProperty("attachment_size", MailApi.MAX_MAIL_SIZE);
+                    limit.addProperty("attachment_size", MailApi.MAX_MAIL_SIZE / (1024 * 1024));
                     limit.addProperty("mail_from", call.account().email);
-                    limit.addProperty("max_mail_size", MailApi.MAX_MAIL_SIZE);
+                    limit.addProperty("max_mail_size", MailApi.MAX_MAIL_SIZE / (1024 * 1024));
                     JsonArray list = new JsonArray();
                     list.add(limit);
                     return one("limit_list", list);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.ComposeSendTest;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.fragments.ReadingScreenTest;
 import com.zalvono.dsmail.fragments.ShowImageFragment;
@@ -35,6 +36,7 @@ import com.zalvono.dsmail.model.data.message.MessageBody;
 import com.zalvono.dsmail.model.work.draft.DraftSaveComplexWork;
 import com.zalvono.dsmail.model.work.draft.DraftSendComplexWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.model.work.loginlogout.MailPlusLoginInitializationWork;
 import com.zalvono.dsmail.util.file.FileInfo;
 import com.zalvono.stub.mailserver.MailServer;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
@@ -68,6 +70,7 @@ public class AttachmentJobsTest {
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
         env = StartApp.logInWithHistory(server);
+        ok(new MailPlusLoginInitializationWork(env, true)); // what the login screen fetches next, the usage limit with it
     }
 
     @After
@@ -112,6 +115,8 @@ public class AttachmentJobsTest {
         mail.setAttachmentInfo(composer.getAttachmentInfo());
         long draftId = ok(new DraftSaveComplexWork(env, mail)).getRemoteDraftId();
         ok(new DraftSendComplexWork(env, mail, draftId, true, -1));
+        String inbox = ComposeSendTest.mailbox(server, "alice", "secret", -1); // the received mail lists both as attachments
+        assertTrue(inbox, inbox.contains("\"attachment\":[\"minutes.txt\",\"photo.png\"]"));
 
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View"); // an app that opens text
         IntentFilter text = new IntentFilter(Intent.ACTION_VIEW, "text/plain");
