@@ -219,14 +219,8 @@ final class MailApi {
             JsonObject additional = new JsonObject();
             additional.addProperty("unread_count", unread);
             additional.addProperty("total_count", total);
-            // Mailboxes are not shared here: the owner is the only one with a permission.
-            JsonObject owner = new JsonObject();
-            owner.addProperty("name", account.name);
-            owner.addProperty("permission", "mailbox_admin");
-            owner.addProperty("is_user", true);
-            JsonArray permission = new JsonArray();
-            permission.add(owner);
-            additional.add("permission", permission);
+            // Mailboxes are not shared here: no one is given a permission on them.
+            additional.add("permission", new JsonArray());
             vo.add("additional", additional);
             list.add(vo);
         }

@@ -276,7 +276,7 @@ public class ComposeSendTest {
     }
 
     private WebView editor;
-    private ValueCallback<String> answered;
+    private static ValueCallback<String> answered;
 
     /** Opens the composer to bob with the subject, with the editor page ready. */
     private Fragment compose(String subject) throws Exception {
@@ -334,8 +334,12 @@ public class ComposeSendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Runs the looper and the background threads until done; plays the editor page's answer to each content request. */
     private void runUntil(BooleanSupplier done) throws InterruptedException {
+        runUntil(editor, done);
+    }
+
+    /** Runs the looper and the background threads until done; plays the editor page's answer to each content request. */
+    public static void runUntil(WebView editor, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.fragments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.ComposeSendTest;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.stub.mailserver.MailServer;
@@ -43,7 +45,7 @@ public class ReadingReplyTest {
     }
 
     @Test
-    public void replyOpensTheComposerToTheSenderWithReAndTheQuotedMail() throws Exception {
+    public void replyOpensTheComposerToTheSenderWithReAndTheQuotedMailAndIsSentWithoutACopyInTheOwnInbox() throws Exception {
         FragmentActivity main = openThread(server, "Lunch?");
         shown(main.getWindow().getDecorView(), R.id.iv_more_action).performClick();
         choose(R.id.menu_item_reply);
@@ -60,6 +62,11 @@ public class ReadingReplyTest {
         assertTrue(texts.toString(), texts.contains("Carol"));
         assertTrue(ReadingScreenTest.SCRIPTS.toString(), ReadingScreenTest.SCRIPTS.contains("javascript:AndroidEditorWrapper.setContent('<p>Meet at noon by the lake<\\/p>','false')"));
         assertTrue(ReadingScreenTest.SCRIPTS.toString(), ReadingScreenTest.SCRIPTS.stream().anyMatch(js -> js.startsWith("javascript:AndroidEditorWrapper.reply(") && js.contains("Carol &lt;carol@example.org&gt; wrote:")));
+
+        composer.findViewById(R.id.action_send).performClick();
+        ComposeSendTest.runUntil(editor, () -> ComposeSendTest.mailbox(server, "alice", "secret", -4).contains("Re: Lunch?"));
+        String inbox = ComposeSendTest.mailbox(server, "alice", "secret", -1); // its thread, with the reply in Sent (-4)
+        assertFalse(inbox, inbox.matches("(?s).*\"subject\":\"Re: Lunch\\?\"[^}]*\"mailbox_id\":-1,.*"));
     }
 
     /** Taps the item with that id in the popup menu shown last. */
