@@ -239,13 +239,12 @@ public class ComposeSendTest {
         choice.getListView().performItemClick(null, 0, 0); // "Encrypt"
         choice.getListView().performItemClick(null, 1, 1); // "Sign"
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // Robolectric's AlertDialog inflates a dialog's layout with the application's context: give it the app's theme.
-        RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme);
         menu(composer, R.id.action_send);
         runUntil(() -> ShadowDialog.getLatestDialog() != choice); // only the text is encrypted: continue
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.syet_password) != null);
         Dialog passphrase = ShadowDialog.getLatestDialog();
+        StartApp.writePng(passphrase.getWindow().getDecorView(), new File("target/start/composer-pgp-passphrase.png"));
         ((TextView) passphrase.findViewById(R.id.syet_password)).setText("pw");
         passphrase.findViewById(android.R.id.button1).performClick();
         runUntil(() -> mailbox("bob", "pw", -1).contains("Secret plans"));
