@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.fragments.ThreadListScreenTest;
 import com.zalvono.dsmail.model.pgp.PgpKeyManager;
 import com.zalvono.dsmail.model.preference.AccountPreferenceHelper;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
@@ -102,7 +103,7 @@ public class MoreSettingsScreensTest {
         api("SYNO.MailClient.PGPKey&method=upload&text=" + URLEncoder.encode(out.toString(StandardCharsets.UTF_8), StandardCharsets.UTF_8));
 
         PreferenceFragmentCompat screen = open(DisplayPreferenceActivity.class, "pgp", "PrefsFragment");
-        screen.findPreference("refresh_keys").performClick();
+        ThreadListScreenTest.clickable(ThreadListScreenTest.withText(screen.getListView(), screen.getString(R.string.pgp_refresh_keys))).performClick(); // the row as shown
         PgpKeyManager keys = App.getInstance().getUserComponent().pgpKeyManager();
         runUntil(() -> !keys.getPublicKeyForEncryption("bob@example.com").isEmpty());
         assertEquals(key.getKeyID(), keys.getPublicKeyForEncryption("bob@example.com").iterator().next().getKeyID());
