@@ -239,13 +239,12 @@ public class ComposeSendTest {
         choice.getListView().performItemClick(null, 0, 0); // "Encrypt"
         choice.getListView().performItemClick(null, 1, 1); // "Sign"
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // Robolectric's AlertDialog inflates a dialog's layout with the application's context: give it the app's theme.
-        RuntimeEnvironment.getApplication().setTheme(R.style.AppTheme);
         menu(composer, R.id.action_send);
         runUntil(() -> ShadowDialog.getLatestDialog() != choice); // only the text is encrypted: continue
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.syet_password) != null);
         Dialog passphrase = ShadowDialog.getLatestDialog();
+        StartApp.writePng(passphrase.getWindow().getDecorView(), new File("target/start/composer-pgp-passphrase.png"));
         ((TextView) passphrase.findViewById(R.id.syet_password)).setText("pw");
         passphrase.findViewById(android.R.id.button1).performClick();
         runUntil(() -> mailbox("bob", "pw", -1).contains("Secret plans"));
@@ -276,7 +275,7 @@ public class ComposeSendTest {
     }
 
     private WebView editor;
-    private ValueCallback<String> answered;
+    private static ValueCallback<String> answered;
 
     /** Opens the composer to bob with the subject, with the editor page ready. */
     private Fragment compose(String subject) throws Exception {
@@ -334,8 +333,12 @@ public class ComposeSendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Runs the looper and the background threads until done; plays the editor page's answer to each content request. */
     private void runUntil(BooleanSupplier done) throws InterruptedException {
+        runUntil(editor, done);
+    }
+
+    /** Runs the looper and the background threads until done; plays the editor page's answer to each content request. */
+    public static void runUntil(WebView editor, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
