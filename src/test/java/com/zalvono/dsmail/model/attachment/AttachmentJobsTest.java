@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -46,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import me.relex.photodraweeview.PhotoDraweeView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,10 +97,14 @@ public class AttachmentJobsTest {
     @Test
     public void theReceivedMailListsBothAttachmentsWhichOpenInAViewerSaveToDownloadsAndShowInTheImageViewer() throws Exception {
         byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(230, 80, 20));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
         List<FileInfo> files = new ArrayList<>();
         for (String name : List.of("minutes.txt", "photo.png")) {
             File file = new File(context.getCacheDir(), name);
-            Files.write(file.toPath(), bytes);
+            Files.write(file.toPath(), name.endsWith(".png") ? png.toByteArray() : bytes);
             files.add(new FileInfo(file));
         }
         AttachmentManager composer = new AttachmentManager();
@@ -125,7 +133,7 @@ public class AttachmentJobsTest {
         ThreadListScreenTest.runUntil(() -> (shown[0] = shownList(main.getWindow().getDecorView())) != null
                 && StartApp.texts(shown[0]).containsAll(List.of("minutes.txt", "photo.png")));
         RecyclerView list = shown[0];
-        assertEquals(List.of("minutes.txt", "22 bytes", "photo.png", "22 bytes"), StartApp.texts(list));
+        assertEquals(List.of("minutes.txt", "22 bytes", "photo.png", png.size() + " bytes"), StartApp.texts(list));
         StartApp.writePng(main.getWindow().getDecorView(), new File("target/start/reading-attachments.png"));
 
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -152,6 +160,11 @@ public class AttachmentJobsTest {
 
         ThreadListScreenTest.clickable(ThreadListScreenTest.withText(list, "photo.png")).performClick();
         ThreadListScreenTest.runUntil(() -> imageViewer(main.getSupportFragmentManager()) != null);
+        ShowImageFragment images = imageViewer(main.getSupportFragmentManager());
+        PhotoDraweeView photo = images.requireView().findViewById(R.id.ivt_photo);
+        ThreadListScreenTest.runUntil(() -> photo.getHierarchy().hasImage()); // drawn through Fresco's pipeline
+        assertTrue(photo.getHierarchy().hasImage());
+        StartApp.writePng(images.requireDialog().getWindow().getDecorView(), new File("target/start/image-viewer.png"));
     }
 
     private static RecyclerView shownList(View view) {
