@@ -89,7 +89,7 @@ public class CalendarReminderTest {
     @Test
     public void anEventWithAReminderGetsAnAlarmThatShowsANotification() {
         ShadowAlarmManager.ScheduledAlarm alarm = syncEventWithReminder("Checkup", 2);
-        assertEquals(System.currentTimeMillis() / 60000 + 110, alarm.getTriggerAtMs() / 60000, 1);
+        assertEquals(System.currentTimeMillis() / 60000 + 110, alarm.getTriggerAtMs() / 60000, 1.0);
         assertEquals("a notification names the event", 1, fire(alarm, "Checkup"));
     }
 
