@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Comparator;
 import java.util.Map;
 
 /**
@@ -74,7 +75,10 @@ public class CalendarReminderTest {
         CalendarEventListComplexWork sync = CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env);
         sync.doWork();
         assertTrue(String.valueOf(sync.getException()), sync.isSuccess());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        // The event's alarm, not the daily summary's (request code 0x20000001), which comes first on some hours of the day.
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getRequestCode() != 0x20000001)
+                .min(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs)).orElse(null);
         assertNotNull("an alarm is set", alarm);
         return alarm;
     }
