@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history; back shows the Inbox whole, and the drawer a folder's threads. */
+/** Searching from the thread list's toolbar, by words and then by the advanced options, lists the matching threads; the earlier queries show in the history; back shows the Inbox whole, and the drawer a folder's threads. The compose button covers no text of the Inbox's rows. */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as the app draws them, so the toolbar fits what it fits
 public class SearchScreenTest {
@@ -56,6 +58,14 @@ public class SearchScreenTest {
         new MessageSetMailboxWork(StatusManager.getMailWorkEnvironmentInstance(), List.of(archived), -2).doWork();
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
+        RecyclerView inbox = main.findViewById(R.id.rv_thread_list);
+        for (int position : new int[] {0, inbox.getAdapter().getItemCount() - 1, 0}) { // at rest, scrolled to the end
+            inbox.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect button = new Rect();
+            assertTrue(main.findViewById(R.id.fab).getGlobalVisibleRect(button));
+            coversNoText(button, inbox);
+        }
 
         SearchView search = openSearch(main);
         search.setQuery("Lunch", true);
@@ -96,6 +106,13 @@ public class SearchScreenTest {
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Old news"));
         found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
         assertTrue(found.toString(), found.contains("Fay") && !found.contains("Build report"));
+    }
+
+    /** The compose button covers no text under root. */
+    private static void coversNoText(Rect button, View root) {
+        Rect text = new Rect();
+        if (root instanceof TextView && root.isShown() && root.getGlobalVisibleRect(text)) assertTrue(((TextView) root).getText() + " under the compose button", !Rect.intersects(button, text));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) coversNoText(button, ((ViewGroup) root).getChildAt(i));
     }
 
     private static SearchView openSearch(FragmentActivity main) {
