@@ -30,20 +30,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.fragments.CalendarEventEditTest;
+import com.zalvono.dsmail.fragments.ReadingScreenTest;
 import com.zalvono.dsmail.fragments.ThreadListScreenTest;
-import com.zalvono.dsmail.model.pgp.PgpKeyManager;
 import com.zalvono.dsmail.model.pgp.PgpManagerTest;
-import com.zalvono.dsmail.model.pgp.data.PgpDecryptVerifyResponse;
-import com.zalvono.dsmail.model.pgp.data.PgpKeyInfo;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.InitialFetchWork;
-import com.zalvono.dsmail.net.vos.response.PgpKeyListResponseVo;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.stub.mailserver.MailServer;
 
@@ -52,8 +49,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -63,7 +62,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -84,6 +82,8 @@ public class ComposeSendTest {
     @After
     public void tearDown() {
         server.stop();
+        // The next test's App makes its own managers, as a new process does; else StatusManager keeps this App's.
+        ReflectionHelpers.setStaticField(StatusManager.class, "sInstance", null);
     }
 
     @Test
@@ -218,6 +218,7 @@ public class ComposeSendTest {
     }
 
     @Test
+    @Config(shadows = ReadingScreenTest.RecordingWebView.class)
     public void aSignedAndEncryptedMailIsReadDecryptedAndVerifiedByItsRecipient() throws Exception {
         char[] pass = "pw".toCharArray();
         String[] alice = PgpManagerTest.armoredKeyPair("Alice <alice@localhost>", pass);
@@ -249,25 +250,24 @@ public class ComposeSendTest {
         passphrase.findViewById(android.R.id.button1).performClick();
         runUntil(() -> mailbox("bob", "pw", -1).contains("Secret plans"));
 
-        // Bob reads it with his keys from the server, as his reading screen decrypts and verifies.
-        String keys = api(server, "bob", "pw", "api=SYNO.MailClient.PGPKey&method=list&version=1");
-        List<PgpKeyInfo> bobKeys = new ArrayList<>();
-        new Gson().fromJson(keys, PgpKeyListResponseVo.class).getKeys().forEach(vo -> bobKeys.add(new PgpKeyInfo(vo)));
-        new PgpKeyManager(RuntimeEnvironment.getApplication()).setKeys(bobKeys);
-        long id = 0;
-        for (JsonElement thread : JsonParser.parseString(mailbox("bob", "pw", -1)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("thread")) {
-            for (JsonElement m : thread.getAsJsonObject().getAsJsonArray("message")) {
-                id = "Secret plans".equals(m.getAsJsonObject().get("subject").getAsString()) ? m.getAsJsonObject().get("id").getAsLong() : id;
-            }
-        }
-        String body = JsonParser.parseString(api(server, "bob", "pw", "api=SYNO.MailClient.Message&method=get&version=8&id=[" + id + "]"))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("message").get(0).getAsJsonObject()
-                .getAsJsonObject("body").get("plain").getAsString();
-        assertFalse(body, body.contains("See you"));
-        PgpDecryptVerifyResponse read = PgpManagerTest.decryptVerify(PgpManagerTest.manager(RuntimeEnvironment.getApplication()), body, pass);
-        assertTrue(read.isDecryptionSuccess());
-        assertTrue("signature verified", read.isVerifyingSuccess());
-        assertTrue(read.getDecryptedText(), read.getDecryptedText().contains("See you"));
+        // Bob logs in through the login form, opens the thread, taps Decrypt and types his passphrase.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null); // what the composer started
+        FragmentActivity main = CalendarEventEditTest.logInOnTheLoginForm(server, "bob", "pw");
+        View screen = main.getWindow().getDecorView();
+        ReadingScreenTest.openThread(main, "Secret plans", "alice");
+        ReadingScreenTest.pagesReady(screen);
+        ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains("Encrypted message Decrypt"));
+        main.findViewById(R.id.message_content_action_decrypt).performClick();
+        ThreadListScreenTest.runUntil(() -> ShadowDialog.getLatestDialog() != passphrase && ShadowDialog.getLatestDialog().findViewById(R.id.syet_password) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((TextView) prompt.findViewById(R.id.syet_password)).setText("pw");
+        prompt.findViewById(android.R.id.button1).performClick();
+        // The message page reloads with the decrypted text; it reports ready again, as its script does.
+        BooleanSupplier read = () -> { ReadingScreenTest.pagesReady(screen); return StartApp.texts(screen).contains("Decrypted message"); };
+        ThreadListScreenTest.runUntil(read);
+        StartApp.writePng(screen, new File("target/start/reading-pgp-decrypted.png"));
+        assertTrue(StartApp.texts(screen).toString(), StartApp.texts(screen).containsAll(List.of("Decrypted message", "Valid signature from Alice <alice@localhost>")));
+        assertTrue(ReadingScreenTest.SCRIPTS.stream().anyMatch(js -> js.contains("setContent(") && js.contains("See you")));
     }
 
     private static void menu(Fragment screen, int item) {

@@ -78,6 +78,10 @@ public class CalendarEventEditTest {
      * zones), and starts the main screen that the form opens, whose start fetches the calendar's data.
      */
     static FragmentActivity logInOnTheLoginForm(MailServer server) throws Exception {
+        return logInOnTheLoginForm(server, "alice", "secret");
+    }
+
+    public static FragmentActivity logInOnTheLoginForm(MailServer server, String account, String password) throws Exception {
         List.of("SYNO.Cal.Cal", "SYNO.Cal.Event", "SYNO.Cal.SyncUser", "SYNO.Cal.Timezone", "SYNO.Cal.Contact", "SYNO.Personal.MailAccount",
                 "SYNO.Personal.Notification.Mobile").forEach(api -> server.advertise(api, 0));
         RuntimeEnvironment.getApplication().getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
@@ -85,8 +89,8 @@ public class CalendarEventEditTest {
         Activity form = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), AppLoginActivity.class));
         ((TextView) form.findViewById(R.id.address)).setText("127.0.0.1:" + server.port());
         ((CompoundButton) form.findViewById(R.id.https_switch)).setChecked(false);
-        ((TextView) form.findViewById(R.id.account)).setText("alice");
-        ((TextView) form.findViewById(R.id.password)).setText("secret");
+        ((TextView) form.findViewById(R.id.account)).setText(account);
+        ((TextView) form.findViewById(R.id.password)).setText(password);
         form.findViewById(R.id.next).performClick();
         Intent[] main = new Intent[1];
         waitFor(() -> main[0] != null || (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

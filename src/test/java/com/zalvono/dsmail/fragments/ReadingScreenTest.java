@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(StartApp.Runner.class)
 @Config(shadows = ReadingScreenTest.RecordingWebView.class)
 public class ReadingScreenTest {
-    static final List<String> SCRIPTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final List<String> SCRIPTS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Robolectric's WebView, keeping every script the app runs in the page, not only the last. */
     @Implements(WebView.class)
