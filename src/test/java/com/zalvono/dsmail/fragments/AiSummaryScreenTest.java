@@ -38,7 +38,7 @@ public class AiSummaryScreenTest {
     @Test
     public void aBriefSummaryOfTheThreadIsShown() throws Exception {
         // What the app learns of AI after a login: the server's AI setting and the user's permission.
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?",
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?",
                 new MailClientSettingWork(StatusManager.getMailWorkEnvironmentInstance()), new AICheckPermissionWork(StatusManager.getMailWorkEnvironmentInstance()));
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button) != null);
         ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button).performClick();

@@ -40,7 +40,7 @@ public class LoadFullMessageTest {
 
     @Test
     public void theFullMessageShowsUnderItsTitleAndBackReturnsToTheThread() throws Exception {
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.iv_more_action).performClick();
         ReadingReplyTest.choose(R.id.menu_item_load_full);
         SingleMessageViewFragment full = ThreadListScreenTest.fragment(main.getSupportFragmentManager(), SingleMessageViewFragment.class);

@@ -46,7 +46,7 @@ public class QuickComposeBarTest {
 
     @Test
     public void theBarAtTheBottomSendsAReplyWithAPickedSticker() throws Exception {
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         View screen = main.getWindow().getDecorView();
         View bar = ReadingReplyTest.shown(screen, R.id.quick_compose);
         int[] at = new int[2];

@@ -39,7 +39,7 @@ public class ReadingActionsTest {
 
     @Test
     public void starAndMarkUnreadReachTheServer() throws Exception {
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         ThreadListScreenTest.runUntil(() -> inbox("Lunch?").isRead()); // opening the thread reads it
         assertTrue(inbox("Lunch?").isRead());
 

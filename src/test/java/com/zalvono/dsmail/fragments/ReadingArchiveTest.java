@@ -36,7 +36,7 @@ public class ReadingArchiveTest {
 
     @Test
     public void archiveMovesTheThreadOutOfTheInbox() throws Exception {
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         ReadingActionsTest.toolbar(main.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_item_archive, 0);
         ThreadListScreenTest.runUntil(() -> thread(-2, "Lunch?") != null);
         assertNotNull(thread(-2, "Lunch?"));

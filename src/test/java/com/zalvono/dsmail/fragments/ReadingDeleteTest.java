@@ -36,7 +36,7 @@ public class ReadingDeleteTest {
 
     @Test
     public void deleteMovesTheThreadToTheTrash() throws Exception {
-        FragmentActivity main = ReadingReplyTest.openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         ReadingActionsTest.toolbar(main.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
         ThreadListScreenTest.runUntil(() -> thread(-6, "Lunch?") != null);
         assertNotNull(thread(-6, "Lunch?"));

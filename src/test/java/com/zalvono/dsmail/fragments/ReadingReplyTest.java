@@ -13,11 +13,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.ComposeSendTest;
-import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.util.BaseJavaScriptCallback;
 import com.zalvono.stub.mailserver.MailServer;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 import java.util.Map;
@@ -46,7 +43,7 @@ public class ReadingReplyTest {
 
     @Test
     public void replyOpensTheComposerToTheSenderWithReAndTheQuotedMailAndIsSentWithoutACopyInTheOwnInbox() throws Exception {
-        FragmentActivity main = openThread(server, "Lunch?");
+        FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?");
         shown(main.getWindow().getDecorView(), R.id.iv_more_action).performClick();
         choose(R.id.menu_item_reply);
 
@@ -87,27 +84,5 @@ public class ReadingReplyTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** Logs in, opens the mail screen and taps the thread with that subject, as ReadingScreenTest does. */
-    static FragmentActivity openThread(MailServer server, String subject, com.zalvono.sylib.syapi.webapi.work.AbstractWork<?>... afterLogin) throws Exception {
-        server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>Meet at noon by the lake</p>");
-        StartApp.logInWithHistory(server);
-        for (com.zalvono.sylib.syapi.webapi.work.AbstractWork<?> work : afterLogin) {
-            work.doWork();
-        }
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
-        ThreadListScreenTest.runUntil(() -> StartApp.texts(main.getWindow().getDecorView()).contains(subject));
-        View row = ThreadListScreenTest.withText(main.findViewById(R.id.rv_thread_list), subject);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains("Carol"));
-        ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
-        ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
-        ThreadListScreenTest.runUntil(() -> shown(main.getWindow().getDecorView(), R.id.iv_more_action) != null);
-        shadowOf(main).clearNextStartedActivities();
-        return main;
     }
 }

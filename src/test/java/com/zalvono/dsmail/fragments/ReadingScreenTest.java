@@ -67,6 +67,22 @@ public class ReadingScreenTest {
         ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains(sender));
     }
 
+    /** Logs in, opens the mail screen and the thread with that subject from Carol, and waits until its page is ready and its message menu shows. */
+    public static FragmentActivity openThread(MailServer server, String subject, com.zalvono.sylib.syapi.webapi.work.AbstractWork<?>... afterLogin) throws Exception {
+        server.deliverMail("\"Carol\" <carol@example.org>", "alice", subject, "<p>Meet at noon by the lake</p>");
+        StartApp.logInWithHistory(server);
+        for (com.zalvono.sylib.syapi.webapi.work.AbstractWork<?> work : afterLogin) {
+            work.doWork();
+        }
+        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        openThread(main, subject, "Carol");
+        ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
+        ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.iv_more_action) != null);
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
     /** What each message page does once loaded: it reports ready through the app's JavaScript handler, and the opened message's content shows. */
     public static void pagesReady(View view) {
         if (view instanceof WebView && shadowOf((WebView) view).getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS) != null) {
