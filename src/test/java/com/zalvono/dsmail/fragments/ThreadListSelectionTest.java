@@ -4,6 +4,7 @@ import static com.zalvono.dsmail.fragments.ThreadListScreenTest.find;
 import static com.zalvono.dsmail.fragments.ThreadListScreenTest.runUntil;
 import static com.zalvono.dsmail.fragments.ThreadListScreenTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class ThreadListSelectionTest {
         assertEquals("1 selected", ((TextView) spinner.getSelectedView()).getText().toString());
         longPress(list, "Build report");
         assertEquals("2 selected", ((TextView) spinner.getSelectedView()).getText().toString());
+        assertNotEquals(android.graphics.Color.WHITE, ((TextView) withText(main.findViewById(R.id.action_layout), "Archive")).getCurrentTextColor()); // the bottom menu's words on the white list
         choose(spinner, "Select all"); // with the welcome mail: three
         assertEquals("3 selected", ((TextView) spinner.getSelectedView()).getText().toString());
         choose(spinner, "Deselect all"); // nothing left selected: selection mode ends
