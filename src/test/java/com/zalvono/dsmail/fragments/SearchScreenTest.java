@@ -66,6 +66,7 @@ public class SearchScreenTest {
             assertTrue(main.findViewById(R.id.fab).getGlobalVisibleRect(button));
             coversNoText(button, inbox);
         }
+        assertTrue("tabs below the page and its toolbar", main.findViewById(R.id.root_tab_layout).getTop() >= main.findViewById(R.id.root_view_pager).getBottom());
 
         SearchView search = openSearch(main);
         search.setQuery("Lunch", true);
