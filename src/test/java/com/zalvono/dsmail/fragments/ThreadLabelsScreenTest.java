@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalvono.dsmail.fragments.ThreadListScreenTest.allRows;
 import static com.zalvono.dsmail.fragments.ThreadListScreenTest.clickable;
@@ -12,8 +13,10 @@ import static com.zalvono.dsmail.fragments.ThreadListScreenTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -78,6 +81,8 @@ public class ThreadLabelsScreenTest {
         View chooser = fragment(main.getSupportFragmentManager(), ChooseMultiLabelFragment.class).requireView();
         runUntil(() -> withText(chooser, "Later") != null);
         clickable(withText(chooser, "Later")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("the chosen label is marked", mark(chooser, "Urgent"), mark(chooser, "Later"));
         find(chooser, Toolbar.class).getMenu().performIdentifierAction(R.id.action_done, 0);
         runUntil(() -> webApi("api=SYNO.MailClient.Thread&method=get&version=1&id=[1]&_sid=" + sid).contains("\"Later\""));
         threadListPage(main).resetLoader(); // what a pull to refresh runs
@@ -94,6 +99,12 @@ public class ThreadLabelsScreenTest {
         MailDrawerScreenTest.choose(drawer, "Later");
         runUntil(() -> labelTags(main).keySet().equals(Set.of("Welcome", "Report")));
         assertEquals(Set.of("Welcome", "Report"), labelTags(main).keySet());
+    }
+
+    /** The colour of the chooser's check mark in the label's row. */
+    private static int mark(View chooser, String label) {
+        ImageView check = clickable(withText(chooser, label)).findViewById(R.id.iv_check);
+        return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     /** The subjects of the listed threads, each with the text of its label tags ("" for none). */
