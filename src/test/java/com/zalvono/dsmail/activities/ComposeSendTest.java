@@ -245,8 +245,8 @@ public class ComposeSendTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.syet_password) != null);
         Dialog passphrase = ShadowDialog.getLatestDialog();
-        StartApp.writePng(passphrase.getWindow().getDecorView(), new File("target/start/composer-pgp-passphrase.png"));
         ((TextView) passphrase.findViewById(R.id.syet_password)).setText("pw");
+        StartApp.writePng(passphrase.getWindow().getDecorView(), new File("target/start/composer-pgp-passphrase.png"));
         passphrase.findViewById(android.R.id.button1).performClick();
         runUntil(() -> mailbox("bob", "pw", -1).contains("Secret plans"));
 
