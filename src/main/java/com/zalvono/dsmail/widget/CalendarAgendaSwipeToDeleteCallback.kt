@@ -125,7 +125,7 @@ abstract class CalendarAgendaSwipeToDeleteCallback(val context: Context) :
                 dX
             )).toInt()
         val bottom = itemView.bottom
-        val backgroundColor = if (isReachThreshold) R.color.LC102 else R.color.LC7
+        val backgroundColor = if (isReachThreshold) R.color.LC102 else R.color.swipe_action_more
 
         ColorDrawable().apply {
             setBounds(0, top, viewWidth, bottom)
