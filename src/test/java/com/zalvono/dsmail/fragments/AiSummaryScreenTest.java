@@ -1,8 +1,12 @@
 package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Map;
 
-/** The AI summary of the thread open on the reading screen, on a server that offers AI. */
+/** The AI tutorial over the first mail read, and the AI summary of the thread open on the reading screen, on a server that offers AI. */
 @RunWith(StartApp.Runner.class)
 @Config(shadows = ReadingScreenTest.RecordingWebView.class)
 public class AiSummaryScreenTest {
@@ -40,6 +45,18 @@ public class AiSummaryScreenTest {
         // What the app learns of AI after a login: the server's AI setting and the user's permission.
         FragmentActivity main = ReadingScreenTest.openThread(server, "Lunch?",
                 new MailClientSettingWork(StatusManager.getMailWorkEnvironmentInstance()), new AICheckPermissionWork(StatusManager.getMailWorkEnvironmentInstance()));
+        // The AI tutorial on top: icon, title, description, then the worded Later and Try it, at a readable width.
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View tutorial = windows.get(windows.size() - 1);
+        assertEquals(List.of("AI assistant", "Let AI help you write, reply and summarize.", "Later", "Try it"), StartApp.texts(tutorial));
+        assertTrue(tutorial.findViewById(R.id.iv_icon).getBottom() <= tutorial.findViewById(R.id.tv_title).getTop());
+        assertTrue(tutorial.getWidth() > main.getWindow().getDecorView().getWidth() / 2);
+        // Try it closes the tutorial and opens the composer on its AI entry.
+        ThreadListScreenTest.withText(tutorial, "Try it").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ComposerFragment.Entry.TryAI, shadowOf(main).getNextStartedActivity().getSerializableExtra("entry_value"));
+        assertEquals(1, WindowManagerGlobal.getInstance().getWindowViews().size());
+
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button) != null);
         ReadingReplyTest.shown(main.getWindow().getDecorView(), R.id.ai_summary_button).performClick();
         ReadingReplyTest.choose(R.id.ai_summary_brief_action);
