@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** SYNO.MailClient.Mailbox, .Label, .Thread, .Message, .Draft and .Attachment. */
 final class MailApi {
@@ -454,14 +456,14 @@ final class MailApi {
             return after;
         }
 
-        boolean matches(Store.Message m) {
+        boolean matches(Store.Message m, String me) {
             for (Map.Entry<String, List<String>> e : byName.entrySet()) {
                 if (e.getKey().equals("modified_after")) {
                     continue;
                 }
                 boolean any = false;
                 for (String value : e.getValue()) {
-                    if (matchOne(e.getKey(), value, m)) {
+                    if (matchOne(e.getKey(), value, m, me)) {
                         any = true;
                         break;
                     }
@@ -476,7 +478,7 @@ final class MailApi {
             return true;
         }
 
-        private static boolean matchOne(String name, String value, Store.Message m) {
+        private static boolean matchOne(String name, String value, Store.Message m, String me) {
             String v = value.toLowerCase(Locale.ROOT);
             long number = Params.toLong(Params.parseJsonOrString(value), 0);
             switch (name) {
@@ -508,6 +510,8 @@ final class MailApi {
                 case "subject":
                     return m.subject.toLowerCase(Locale.ROOT).contains(v);
                 case "keyword":
+                    return new KeywordReader(value, m, me).or(null);
+                case "text": // the keyword's plain words
                     return m.subject.toLowerCase(Locale.ROOT).contains(v)
                             || m.bodyPlain().toLowerCase(Locale.ROOT).contains(v)
                             || m.from.toLowerCase(Locale.ROOT).contains(v)
@@ -523,6 +527,69 @@ final class MailApi {
                 default:
                     return true;
             }
+        }
+    }
+
+    /**
+     * Reads a keyword's search forms: from:(...), to:(...), me (the account's address) in them, AND, OR and
+     * parentheses; a run of other words matches as one phrase in the subject, body, from or to, as plain words did.
+     */
+    private static final class KeywordReader {
+        final List<String> tokens = new ArrayList<>();
+        final Store.Message m;
+        final String me;
+        int i;
+
+        KeywordReader(String keyword, Store.Message m, String me) {
+            Matcher t = Pattern.compile("[()]|[^\\s()]+").matcher(keyword);
+            while (t.find()) {
+                tokens.add(t.group());
+            }
+            this.m = m;
+            this.me = me;
+        }
+
+        /** Both sides are always read, so the reader moves past them. */
+        boolean or(String field) {
+            boolean r = and(field);
+            while (take("OR")) {
+                r |= and(field);
+            }
+            return r;
+        }
+
+        boolean and(String field) {
+            boolean r = term(field);
+            while (take("AND")) {
+                r &= term(field);
+            }
+            return r;
+        }
+
+        boolean term(String field) {
+            if (take("(")) {
+                boolean r = or(field);
+                take(")");
+                return r;
+            }
+            if (take("from:") || take("to:")) {
+                String f = tokens.get(i - 1);
+                return term(f.substring(0, f.length() - 1));
+            }
+            StringBuilder phrase = new StringBuilder();
+            while (i < tokens.size() && !tokens.get(i).matches("[()]|AND|OR|from:|to:")) {
+                phrase.append(phrase.length() == 0 ? "" : " ").append(tokens.get(i++));
+            }
+            String word = phrase.toString();
+            return Conditions.matchOne(field == null ? "text" : field, field != null && word.equals("me") ? me : word, m, me);
+        }
+
+        boolean take(String token) {
+            if (i < tokens.size() && tokens.get(i).equals(token)) {
+                i++;
+                return true;
+            }
+            return false;
         }
     }
 
@@ -551,7 +618,7 @@ final class MailApi {
     private static List<Long> matchingThreads(Store.Account account, Conditions conditions, boolean conversation) {
         Map<Long, Long> newest = new LinkedHashMap<>();
         for (Store.Message m : account.messages.values()) {
-            if (conditions.matches(m)) {
+            if (conditions.matches(m, account.email)) {
                 newest.merge(threadKey(m, conversation), m.arrivalTime, Math::max);
             }
         }
