@@ -13,6 +13,10 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.ComposeSendTest;
@@ -65,7 +69,8 @@ public class QuickComposeBarTest {
         assertNotNull(sticker[0].getDrawable());
         StartApp.writePng(screen, new File("target/start/quick-compose-stickers.png"));
         sticker[0].performClick();
-        assertTrue(ReadingScreenTest.SCRIPTS.stream().anyMatch(js -> js.startsWith("javascript:AndroidEditorWrapper.insertInlineImage(")));
+        String[] img = ReadingScreenTest.SCRIPTS.stream().filter(js -> js.startsWith("javascript:AndroidEditorWrapper.insertInlineImage("))
+                .findFirst().get().replace("\\/", "/").split("'"); // the sticker's id, src, width, height and alignment given to the page
 
         Method typed = page.getClass().getMethod("onContentChanged", String.class); // what the page reports once the user has typed
         typed.setAccessible(true);
@@ -75,12 +80,21 @@ public class QuickComposeBarTest {
         ValueCallback<?>[] answered = new ValueCallback<?>[1];
         ThreadListScreenTest.runUntil(() -> {
             ValueCallback<String> asked = shadowOf(editor).getLastEvaluatedJavascriptCallback();
-            if (asked != null && asked != answered[0]) { // the page's answer to the reply's content asked for
+            if (asked != null && asked != answered[0]) { // the page's answer (getOriginalHtml) to the reply's content asked for, with the sticker as insertInlineImage made it
                 answered[0] = asked;
-                asked.onReceiveValue("\"<div>Sounds good</div>\"");
+                asked.onReceiveValue(new Gson().toJson("<div>Sounds good</div><img id=\"" + img[1] + "\" src=\"" + img[3] + "\" data-sticker=\"\" width=\""
+                        + img[5] + "\" height=\"" + img[7] + "\" style=\"vertical-align: " + img[9] + ";\">"));
             }
             return ComposeSendTest.mailbox(server, "alice", "secret", -4).contains("Re: Lunch?");
         });
-        assertTrue(ComposeSendTest.mailbox(server, "alice", "secret", -4).contains("Re: Lunch?"));
+        String sentBox = ComposeSendTest.mailbox(server, "alice", "secret", -4);
+        assertTrue(sentBox.contains("Re: Lunch?"));
+        // The server keeps the sticker as an inline attachment of the sent mail, and its html points at it, not at a path on the device.
+        JsonObject sent = JsonParser.parseString(ComposeSendTest.api(server, "alice", "secret", "api=SYNO.MailClient.Message&method=get&version=8&id=["
+                + sentBox.replaceAll("(?s).*\"id\":(\\d+),[^{]*\"subject\":\"Re: Lunch\\?\".*", "$1") + "]")).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("message").get(0).getAsJsonObject();
+        JsonObject stored = sent.getAsJsonArray("attachment").get(0).getAsJsonObject();
+        String html = sent.getAsJsonObject("body").get("html").getAsString();
+        assertTrue(stored.get("is_inline").getAsBoolean());
+        assertTrue(html, html.contains("src=\"cid:" + stored.get("content_id").getAsString() + "\"") && !html.contains("/sticker/"));
     }
 }

@@ -254,7 +254,7 @@ class JsoupHandler {
                 "<div><br><br></div>" +
                         "<div class $ATTR_KEY_SYNO_MC_CLASS=\"$ATTR_VALUE_SYNO_MC_SIGNATURE\"></div>"
 
-        private val stickerPathRegex = ".*com\\.synology\\.dsmail(\\.china)?/files/account/.*_.*_.*/sticker/.*".toRegex()
+        private val stickerPathRegex = ".*com\\.zalvono\\.dsmail[^/]*/files/account/.*_.*_.*/sticker/.*".toRegex()
         /**
          * Anchored at the start; the capture group is the image subtype.
          */

@@ -14,9 +14,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs one work in the background and reports to its status handler on the main thread: onPre
- * before the work starts, then the result or the exception, then onPostFinally. An aborted task
- * reports neither result nor exception, only onPostFinally.
+ * Runs one work in the background and reports to its status handler: onPre on the caller's
+ * thread before the work starts, then on the main thread the result or the exception, then
+ * onPostFinally. An aborted task reports neither result nor exception, only onPostFinally.
  */
 public class CoroutineWorkTask<Result> {
     private static final String LOG_TAG = CoroutineWorkTask.class.getSimpleName();
@@ -50,13 +50,13 @@ public class CoroutineWorkTask<Result> {
         if (!mIsStarted.compareAndSet(false, true)) {
             throw new IllegalStateException("A work task runs only once");
         }
-        runOnMain(() -> {
-            if (mStatusHandler != null) {
-                mStatusHandler.setWorkHandler(mWorkTaskHandler);
-                mStatusHandler.onPre();
-            }
-            executor.execute(this::runInBackground);
-        });
+        // onPre runs on the caller's thread before execute returns, so a caller that then waits
+        // for its works (AttachmentUploadTaskManager.waitAllComplete) finds this one recorded.
+        if (mStatusHandler != null) {
+            mStatusHandler.setWorkHandler(mWorkTaskHandler);
+            mStatusHandler.onPre();
+        }
+        executor.execute(this::runInBackground);
         return this;
     }
 
@@ -89,14 +89,6 @@ public class CoroutineWorkTask<Result> {
                 }
             }
         });
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
-        }
     }
 
     /**
