@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
@@ -302,15 +303,20 @@ public class ComposeSendTest {
 
     /** The time that the server keeps alice's scheduled mail with that subject for. */
     private long scheduleTime(String subject) {
-        for (JsonElement thread : JsonParser.parseString(mailbox("alice", "secret", -7)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("thread")) {
+        return storedMessage(server, -7, subject).get("schedule_time").getAsLong();
+    }
+
+    /** Alice's message with that subject in the mailbox, as the server stores it (Message get). */
+    public static JsonObject storedMessage(MailServer server, int mailboxId, String subject) {
+        for (JsonElement thread : JsonParser.parseString(mailbox(server, "alice", "secret", mailboxId)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("thread")) {
             for (JsonElement message : thread.getAsJsonObject().getAsJsonArray("message")) {
                 if (subject.equals(message.getAsJsonObject().get("subject").getAsString())) {
                     String got = api(server, "alice", "secret", "api=SYNO.MailClient.Message&method=get&version=8&id=[" + message.getAsJsonObject().get("id").getAsLong() + "]");
-                    return JsonParser.parseString(got).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("message").get(0).getAsJsonObject().get("schedule_time").getAsLong();
+                    return JsonParser.parseString(got).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("message").get(0).getAsJsonObject();
                 }
             }
         }
-        throw new AssertionError(subject + " is not scheduled");
+        throw new AssertionError(subject + " is not in mailbox " + mailboxId);
     }
 
     /** Answers the web API query as the account, over HTTP apart from the app. */

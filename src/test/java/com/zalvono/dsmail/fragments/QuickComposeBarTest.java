@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
@@ -87,11 +86,8 @@ public class QuickComposeBarTest {
             }
             return ComposeSendTest.mailbox(server, "alice", "secret", -4).contains("Re: Lunch?");
         });
-        String sentBox = ComposeSendTest.mailbox(server, "alice", "secret", -4);
-        assertTrue(sentBox.contains("Re: Lunch?"));
         // The server keeps the sticker as an inline attachment of the sent mail, and its html points at it, not at a path on the device.
-        JsonObject sent = JsonParser.parseString(ComposeSendTest.api(server, "alice", "secret", "api=SYNO.MailClient.Message&method=get&version=8&id=["
-                + sentBox.replaceAll("(?s).*\"id\":(\\d+),[^{]*\"subject\":\"Re: Lunch\\?\".*", "$1") + "]")).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("message").get(0).getAsJsonObject();
+        JsonObject sent = ComposeSendTest.storedMessage(server, -4, "Re: Lunch?");
         JsonObject stored = sent.getAsJsonArray("attachment").get(0).getAsJsonObject();
         String html = sent.getAsJsonObject("body").get("html").getAsString();
         assertTrue(stored.get("is_inline").getAsBoolean());
