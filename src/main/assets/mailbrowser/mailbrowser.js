@@ -284,8 +284,8 @@
       doc.getElementById('header').innerHTML = headerHtml;
     },
     focusContent: function () { content().focus(); caretAt(userNodes()[0] || content(), false); },
-    create: function () {
-      if (!mcChild(SIGNATURE)) content().insertAdjacentHTML('beforeend', (hasInput(userNodes()) ? '' : '<div><br></div>') + EMPTY_SIG);
+    create: function () { // no holder on the quick page: QuickComposeHelper puts its html into a template that has one
+      if (st.mode !== 'quick_compose' && !mcChild(SIGNATURE)) content().insertAdjacentHTML('beforeend', (hasInput(userNodes()) ? '' : '<div><br></div>') + EMPTY_SIG);
     },
     reply: function (title) {
       var c = content(), old = c.innerHTML;

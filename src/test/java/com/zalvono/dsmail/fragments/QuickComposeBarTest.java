@@ -92,5 +92,6 @@ public class QuickComposeBarTest {
         String html = sent.getAsJsonObject("body").get("html").getAsString();
         assertTrue(stored.get("is_inline").getAsBoolean());
         assertTrue(html, html.contains("src=\"cid:" + stored.get("content_id").getAsString() + "\"") && !html.contains("/sticker/"));
+        assertEquals(html, 1, html.split("alice@localhost", -1).length - 1); // the server's signature for alice, once as the composer's reply has it
     }
 }
