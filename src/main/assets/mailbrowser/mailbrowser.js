@@ -150,7 +150,7 @@
     var src = originSrc(img);
     return img.getAttribute('syno-mc-cid') || (/^cid:/i.test(src) ? src.slice(4) : '');
   }
-  function isSticker(img) { return img.hasAttribute('data-sticker') || /\/sticker\//.test(originSrc(img)); }
+  function isSticker(img) { return /\/sticker\//.test(originSrc(img)); } // a sticker not yet sent: its file in the app's sticker folder
   function imgs() { return [].slice.call(content().querySelectorAll('img')); }
   function prepareImages(forViewer) {
     imgs().forEach(function (img) {
@@ -311,7 +311,6 @@
       var img = doc.createElement('img');
       img.id = id;
       img.setAttribute('src', src);
-      img.setAttribute('data-sticker', '');
       img.setAttribute('width', width);
       img.setAttribute('height', height);
       img.style.verticalAlign = align;
@@ -373,7 +372,6 @@
         if (!Object.prototype.hasOwnProperty.call(ids, img.id)) return;
         img.setAttribute('src', 'cid:' + ids[img.id]);
         img.setAttribute('syno-mc-cid', ids[img.id]);
-        img.removeAttribute('data-sticker');
       });
       return { originalHtml: original.innerHTML, html: sent.innerHTML, text: plainText(), dataURLImages: dataURLImages, stickers: stickers };
     },

@@ -133,7 +133,7 @@ final class MailApi {
                     for (long id : call.params.longList("id")) {
                         Store.Message m = account.messages.get(id);
                         if (m != null && (m.mailboxId == Store.DRAFTS || m.mailboxId == Store.SCHEDULED)) {
-                            drafts.add(messageJson(m));
+                            drafts.add(messageJson(m, call.baseUrl));
                         }
                     }
                     return InfoApi.one("draft", drafts);
@@ -935,7 +935,7 @@ final class MailApi {
                 failed.addProperty("has_fail", true);
                 list.add(failed);
             } else {
-                list.add(messageJson(m));
+                list.add(messageJson(m, call.baseUrl));
             }
         }
         return InfoApi.one("message", list);
@@ -985,8 +985,8 @@ final class MailApi {
         return m.mailboxId == Store.SCHEDULED && m.scheduleTime > 0 && m.scheduleTime < Store.now();
     }
 
-    /** MessageVo. */
-    static JsonObject messageJson(Store.Message m) {
+    /** MessageVo; src="cid:X" of its attachment X points at this server's download of it, on the base URL of the request. */
+    static JsonObject messageJson(Store.Message m, String baseUrl) {
         JsonObject vo = previewJson(m);
         vo.remove("recipients");
         vo.addProperty("has_fail", false);
@@ -1000,7 +1000,12 @@ final class MailApi {
         }
         JsonObject body = new JsonObject();
         body.addProperty("plain", m.bodyPlain());
-        body.addProperty("html", m.bodyHtml());
+        String html = m.bodyHtml();
+        for (Store.Attachment a : m.attachments) {
+            html = html.replace("src=\"cid:" + a.contentId + "\"",
+                    "src=\"" + baseUrl + "webapi/entry.cgi?api=SYNO.MailClient.Attachment&method=download&version=1&id=" + a.id + "\"");
+        }
+        body.addProperty("html", html);
         body.addProperty("truncated", false);
         body.add("blockquote", new JsonArray());
         vo.add("body", body);

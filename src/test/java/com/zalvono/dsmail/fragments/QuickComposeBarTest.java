@@ -81,16 +81,17 @@ public class QuickComposeBarTest {
             ValueCallback<String> asked = shadowOf(editor).getLastEvaluatedJavascriptCallback();
             if (asked != null && asked != answered[0]) { // the page's answer (getOriginalHtml) to the reply's content asked for, with the sticker as insertInlineImage made it
                 answered[0] = asked;
-                asked.onReceiveValue(new Gson().toJson("<div>Sounds good</div><img id=\"" + img[1] + "\" src=\"" + img[3] + "\" data-sticker=\"\" width=\""
+                asked.onReceiveValue(new Gson().toJson("<div>Sounds good</div><img id=\"" + img[1] + "\" src=\"" + img[3] + "\" width=\""
                         + img[5] + "\" height=\"" + img[7] + "\" style=\"vertical-align: " + img[9] + ";\">"));
             }
             return ComposeSendTest.mailbox(server, "alice", "secret", -4).contains("Re: Lunch?");
         });
-        // The server keeps the sticker as an inline attachment of the sent mail, and its html points at it, not at a path on the device.
+        // The server keeps the sticker as an inline attachment of the sent mail, and its html points at its download, not at a path on the device.
         JsonObject sent = ComposeSendTest.storedMessage(server, -4, "Re: Lunch?");
         JsonObject stored = sent.getAsJsonArray("attachment").get(0).getAsJsonObject();
         String html = sent.getAsJsonObject("body").get("html").getAsString();
         assertTrue(stored.get("is_inline").getAsBoolean());
-        assertTrue(html, html.contains("src=\"cid:" + stored.get("content_id").getAsString() + "\"") && !html.contains("/sticker/"));
+        assertTrue(html, html.contains("method=download&version=1&id=" + stored.get("id") + "\" ") && html.contains("syno-mc-cid=\"" + stored.get("content_id").getAsString() + "\"")
+                && !html.contains("/sticker/"));
     }
 }

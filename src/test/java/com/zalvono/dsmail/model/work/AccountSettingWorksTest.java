@@ -87,7 +87,7 @@ public class AccountSettingWorksTest {
         mail.setFrom(EmailAddress.fromNameAddress("Alice", "alice@localhost"));
         mail.setToList(List.of(EmailAddress.fromNameAddress("Alice", "alice@localhost")));
         mail.setSubject("Smile");
-        mail.setBodyForApi(new MessageBody("", "<img src=\"cid:" + contentId + "\">"));
+        mail.setBodyForApi(new MessageBody("", "<img src=\"cid:" + contentId + "\" syno-mc-cid=\"" + contentId + "\">"));
         mail.setAllInlineImageUploaded(true);
         mail.setAttachmentInfo(composer.getAttachmentInfo());
         DraftSaveComplexWork save = new DraftSaveComplexWork(env, mail);
