@@ -2,7 +2,8 @@ package com.zalvono.dsmail.viewmodel
 
 internal object HandleGetEventsResetUpdate : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
-        // Only isRefreshing changes here; the view states and pending events stay as they are.
-        return uiState.copy(isRefreshing = false)
+        // The first fetch has ended here: later fetches are not widened, and an empty list now
+        // counts as no results. The view states and pending events stay as they are.
+        return uiState.copy(isRefreshing = false, firstFetchEvent = false)
     }
 }

@@ -183,7 +183,7 @@ public class CalendarScreensTest {
     }
 
     @Test
-    public void aSearchListsTheEventsWhoseTitleHoldsTheWords() throws Exception {
+    public void aSearchWithNoMatchShowsNoResultsAndALaterOneListsTheEventsWhoseTitleHoldsTheWords() throws Exception {
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Team lunch", start, start + 3600);
         server.addEvent("alice", "Dentist", start + 7200, start + 9000);
@@ -191,7 +191,11 @@ public class CalendarScreensTest {
         openCalendarTab();
         ((Toolbar) host.getView().findViewById(R.id.calendar_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_search, 0);
         waitFor(() -> shown("CALENDAR_EVENT_SEARCH") != null && shown("CALENDAR_EVENT_SEARCH").getView() != null);
-        ((SearchView) toolbar("CALENDAR_EVENT_SEARCH").getMenu().findItem(R.id.menu_item_search).getActionView()).setQuery("lunch", true);
+        SearchView search = (SearchView) toolbar("CALENDAR_EVENT_SEARCH").getMenu().findItem(R.id.menu_item_search).getActionView();
+        search.setQuery("picnic", true);
+        View view = shown("CALENDAR_EVENT_SEARCH").getView();
+        waitFor(() -> view.findViewById(R.id.empty_layout).isShown() && !view.findViewById(R.id.progress_bar).isShown());
+        search.setQuery("lunch", true);
         waitFor(() -> StartApp.texts(shown("CALENDAR_EVENT_SEARCH").getView()).contains("Team lunch"));
         assertFalse(StartApp.texts(shown("CALENDAR_EVENT_SEARCH").getView()).contains("Dentist"));
     }
