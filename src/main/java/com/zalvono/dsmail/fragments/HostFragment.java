@@ -57,6 +57,8 @@ public abstract class HostFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setupFloatingActionButton();
+        // A write of the keys before onViewCreated registered the listener was not heard: look now.
+        invalidateTabAndDrawerLayout();
     }
 
     @Override
