@@ -61,10 +61,10 @@ final class CalendarApi {
                     return list;
                 });
         server.api("SYNO.Cal.Event", "entry.cgi", 1, 6, true)
-                .on("create", call -> create(call))
+                .on("create", call -> inviteMail(server, call, create(call)))
                 .on("create_simple", call -> createSimple(call))
-                .on("set", call -> set(call))
-                .on("subevent_set", CalendarApi::subEventSet)
+                .on("set", call -> inviteMail(server, call, set(call)))
+                .on("subevent_set", call -> inviteMail(server, call, subEventSet(call)))
                 .on("invite_event_set", call -> set(call))
                 .on("invite_subevent_set", CalendarApi::subEventSet)
                 .on("get", call -> {
@@ -506,17 +506,20 @@ final class CalendarApi {
 
     /** A calendar mail (invitation or cancel): sent from the account to the "to" list, the ics attached. */
     private static Object sendMail(MailServer server, MailServer.Call call) throws ApiException {
-        Store.Account account = call.account();
         List<String> to = call.params.strList("to");
         if (to.isEmpty()) {
             throw new ApiException(ApiException.SMTP_NO_RECIPIENT);
         }
+        mail(server, call.account(), call.account().email, to, call.params.str("subject", ""), call.params.str("body", ""), call.params.str("ics", ""));
+        return null;
+    }
+
+    private static void mail(MailServer server, Store.Account account, String from, List<String> to, String subject, String html, String ics) {
         Store.Message mail = account.newMessage(Store.DRAFTS, 0);
-        mail.from = "\"" + account.name + "\" <" + account.email + ">";
+        mail.from = "\"" + account.name + "\" <" + from + ">";
         mail.to = to;
-        mail.subject = call.params.str("subject", "");
-        mail.html = call.params.str("body", "");
-        String ics = call.params.str("ics", "");
+        mail.subject = subject;
+        mail.html = html;
         if (!ics.isEmpty()) {
             Store.Attachment a = new Store.Attachment(account.newAttachmentId(), "invite.ics", "text/calendar; charset=UTF-8",
                     ics.getBytes(java.nio.charset.StandardCharsets.UTF_8), false, "");
@@ -524,7 +527,52 @@ final class CalendarApi {
             mail.attachments.add(a);
         }
         MailApi.deliver(server.store, account, mail);
-        return null;
+    }
+
+    /**
+     * A create or set that carries invite_mail_info (provider_type, sender_email, base_url, language;
+     * invite_type "create" for an occurrence changed alone, old_evt_id for a series that a create
+     * continues): the server mails each attendee from sender_email, the event's iCalendar attached, an
+     * invitation, or an update where the attendee was invited before, with reply links on base_url
+     * under a token of its own. Answers the call's answer.
+     */
+    private static Object inviteMail(MailServer server, MailServer.Call call, Object answer) throws ApiException {
+        JsonElement info = call.params.has("invite_mail_info") ? call.params.json("invite_mail_info") : null;
+        JsonObject event = (JsonObject) answer;
+        if (info == null || !info.isJsonObject() || !event.has("participant") || !event.get("participant").isJsonArray()) {
+            return answer;
+        }
+        Store.Account account = call.account();
+        JsonObject main = account.events.get(event.get("evt_id").getAsLong());
+        JsonObject tokens = main.has("tokens") ? main.getAsJsonObject("tokens") : new JsonObject();
+        boolean created = call.method.equals("create") && !info.getAsJsonObject().has("old_evt_id")
+                || text(info, "invite_type").equals("create");
+        String sender = text(info, "sender_email").isEmpty() ? account.email : text(info, "sender_email");
+        String summary = event.get("summary").getAsString().replace("&", "&amp;").replace("<", "&lt;");
+        for (JsonElement participant : event.getAsJsonArray("participant")) {
+            String email = text(participant, "email");
+            if (!text(participant, "role").equals("attendee") || email.isEmpty() || email.equals(sender)) {
+                continue;
+            }
+            boolean update = !created && tokens.entrySet().stream().anyMatch(t -> t.getValue().getAsString().equals(email));
+            String token = MailServer.newToken(16);
+            tokens.addProperty(token, email);
+            StringBuilder html = new StringBuilder("<p>" + account.name + (update ? " has updated " : " has invited you to ") + summary + "</p><p>");
+            for (String status : new String[]{"ACCEPTED", "TENTATIVE", "DECLINED"}) {
+                html.append("<a href=\"").append(text(info, "base_url")).append("&token=").append(token).append("&email=")
+                        .append(java.net.URLEncoder.encode(email, java.nio.charset.StandardCharsets.UTF_8)).append("&lang=")
+                        .append(text(info, "language")).append("&status=").append(status).append("\">").append(status).append("</a> ");
+            }
+            mail(server, account, sender, List.of(email), (update ? "Updated invitation: " : "Invitation: ") + event.get("summary").getAsString(),
+                    html.append("</p>").toString(), event.get("evt_ical").getAsString());
+        }
+        main.add("tokens", tokens);
+        return answer;
+    }
+
+    private static String text(JsonElement object, String key) {
+        JsonElement value = object.getAsJsonObject().get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     /** The event as iCalendar text. */

@@ -23,10 +23,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.gson.Gson;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.activities.ComposeSendTest;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent;
 import com.zalvono.dsmail.model.work.calendar.CalendarEventCreateWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.model.work.sas.PersonalMailAccountGetWork;
 import com.zalvono.dsmail.model.work.sas.PersonalProfileGetSelfWork;
 import com.zalvono.dsmail.net.vos.member.calendar.CalendarEventVo;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
@@ -61,6 +63,7 @@ public class CalendarParticipantsTest {
         server = MailServer.start(0, Map.of("alice", "secret", "bob", "secret"));
         MailWorkEnvironment env = CalendarEventEditTest.logInWithCalendar(server);
         ok(new PersonalProfileGetSelfWork(env)); // as the start does: the account is known as alice
+        ok(new PersonalMailAccountGetWork(env)); // and its invitations go from alice@localhost
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         ok(new CalendarEventCreateWork(env, new CalendarEvent(new Gson().fromJson("{\"summary\":\"Review\",\"is_all_day\":false,"
                 + "\"dtstart\":" + start + ",\"dtend\":" + (start + 3600) + ",\"original_cal_id\":\"/alice/home/\",\"participant\":["
@@ -86,6 +89,7 @@ public class CalendarParticipantsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send the invitation
         waitFor(() -> CalendarEventEditTest.stored(server, "Planning", "participant").contains("\"email\":\"bob@localhost\""));
+        waitFor(() -> ComposeSendTest.mailbox(server, "bob", "secret", -1).matches("(?s).*\"subject\":\"Invitation: Planning\".*\"invite\\.ics\".*")); // the server mails it
 
         new ViewModelProvider(main).get(CalendarDrawerViewModel.class).dispatch(new CalendarDrawerIntent.SetDisplayMode(CalendarDisplayMode.AGENDA_VIEW, false));
         waitFor(() -> StartApp.texts(host.getView()).contains("Planning"));
