@@ -148,23 +148,19 @@ final class CalendarApi {
         server.api("SYNO.Cal.InviteMailInit", "entry.cgi", 1, 5, true)
                 .on("tokens", call -> {
                     JsonObject event = event(call.account(), call.params);
-                    JsonObject tokens = event.has("tokens") ? event.getAsJsonObject("tokens") : new JsonObject();
                     JsonArray list = new JsonArray();
                     for (JsonElement guest : call.params.list("guestList")) {
                         if (!guest.isJsonObject()) {
                             continue;
                         }
                         JsonObject g = guest.getAsJsonObject();
-                        String token = MailServer.newToken(16);
                         JsonObject vo = new JsonObject();
                         vo.addProperty("email", g.has("email") ? g.get("email").getAsString() : "");
                         vo.addProperty("invite_type", g.has("invite_type") ? g.get("invite_type").getAsString() : "");
                         vo.addProperty("ug_name", g.has("ug_name") ? g.get("ug_name").getAsString() : "");
-                        vo.addProperty("token", token);
-                        tokens.addProperty(token, vo.get("email").getAsString());
+                        vo.addProperty("token", replyToken(event, vo.get("email").getAsString()));
                         list.add(vo);
                     }
-                    event.add("tokens", tokens);
                     return InfoApi.one("list", list);
                 });
         server.api("SYNO.Cal.InviteMail", "entry.cgi", 1, 1, false)
@@ -544,7 +540,6 @@ final class CalendarApi {
         }
         Store.Account account = call.account();
         JsonObject main = account.events.get(event.get("evt_id").getAsLong());
-        JsonObject tokens = main.has("tokens") ? main.getAsJsonObject("tokens") : new JsonObject();
         boolean created = call.method.equals("create") && !info.getAsJsonObject().has("old_evt_id")
                 || text(info, "invite_type").equals("create");
         String sender = text(info, "sender_email").isEmpty() ? account.email : text(info, "sender_email");
@@ -554,9 +549,9 @@ final class CalendarApi {
             if (!text(participant, "role").equals("attendee") || email.isEmpty() || email.equals(sender)) {
                 continue;
             }
-            boolean update = !created && tokens.entrySet().stream().anyMatch(t -> t.getValue().getAsString().equals(email));
-            String token = MailServer.newToken(16);
-            tokens.addProperty(token, email);
+            boolean update = !created && main.has("tokens")
+                    && main.getAsJsonObject("tokens").entrySet().stream().anyMatch(t -> t.getValue().getAsString().equals(email));
+            String token = replyToken(main, email);
             StringBuilder html = new StringBuilder("<p>" + account.name + (update ? " has updated " : " has invited you to ") + summary + "</p><p>");
             for (String status : new String[]{"ACCEPTED", "TENTATIVE", "DECLINED"}) {
                 html.append("<a href=\"").append(text(info, "base_url")).append("&token=").append(token).append("&email=")
@@ -566,8 +561,16 @@ final class CalendarApi {
             mail(server, account, sender, List.of(email), (update ? "Updated invitation: " : "Invitation: ") + event.get("summary").getAsString(),
                     html.append("</p>").toString(), event.get("evt_ical").getAsString());
         }
-        main.add("tokens", tokens);
         return answer;
+    }
+
+    /** A new token for a guest's address, kept on the event, by which SYNO.Cal.InviteMail reply finds them. */
+    private static String replyToken(JsonObject event, String email) {
+        JsonObject tokens = event.has("tokens") ? event.getAsJsonObject("tokens") : new JsonObject();
+        String token = MailServer.newToken(16);
+        tokens.addProperty(token, email);
+        event.add("tokens", tokens);
+        return token;
     }
 
     private static String text(JsonElement object, String key) {
