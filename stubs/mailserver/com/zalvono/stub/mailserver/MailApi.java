@@ -985,7 +985,7 @@ final class MailApi {
         return m.mailboxId == Store.SCHEDULED && m.scheduleTime > 0 && m.scheduleTime < Store.now();
     }
 
-    /** MessageVo; src="cid:X" of its attachment X points at this server's download of it, on the base URL of the request. */
+    /** MessageVo; src="cid:X" of its attachment X points at this server's download of it, on the base URL of the request; an img without syno-mc-cid (as other mail clients write it) gets X as its syno-mc-cid. */
     static JsonObject messageJson(Store.Message m, String baseUrl) {
         JsonObject vo = previewJson(m);
         vo.remove("recipients");
@@ -1002,7 +1002,8 @@ final class MailApi {
         body.addProperty("plain", m.bodyPlain());
         String html = m.bodyHtml();
         for (Store.Attachment a : m.attachments) {
-            html = html.replace("src=\"cid:" + a.contentId + "\"",
+            html = html.replaceAll("(<img(?![^>]*syno-mc-cid)[^>]*" + Pattern.quote("src=\"cid:" + a.contentId + "\"") + ")", "$1 syno-mc-cid=\"" + Matcher.quoteReplacement(a.contentId) + "\"")
+                    .replace("src=\"cid:" + a.contentId + "\"",
                     "src=\"" + baseUrl + "webapi/entry.cgi?api=SYNO.MailClient.Attachment&method=download&version=1&id=" + a.id + "\"");
         }
         body.addProperty("html", html);
