@@ -55,7 +55,7 @@ public class ReadingScreenTest {
         server.stop();
     }
 
-    /** Taps the thread with that subject in the main screen's list and waits until its message from that sender shows. */
+    /** Taps the thread with that subject in the main screen's list, as a finger does, and waits until its message from that sender shows. */
     public static void openThread(FragmentActivity main, String subject, String sender) throws InterruptedException {
         View screen = main.getWindow().getDecorView();
         ThreadListScreenTest.runUntil(() -> StartApp.texts(screen).contains(subject));
@@ -63,7 +63,7 @@ public class ReadingScreenTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        ThreadListScreenTest.tap(row);
         ThreadListScreenTest.runUntil(() -> main.findViewById(R.id.mail_info) != null && StartApp.texts(main.findViewById(R.id.mail_info)).contains(sender));
     }
 
