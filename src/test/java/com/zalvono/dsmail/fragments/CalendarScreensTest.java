@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -32,6 +35,7 @@ import com.zalvono.dsmail.activities.SettingsActivity;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
+import com.zalvono.dsmail.widget.calendar.MailPlusFullMonthView;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
@@ -116,6 +120,40 @@ public class CalendarScreensTest {
         show(CalendarDisplayMode.AGENDA_VIEW);
         waitFor(() -> StartApp.texts(host.getView()).contains("Team lunch"));
         assertToolbarOnTopAndViewAlone();
+    }
+
+    @Test
+    public void aTapOnADayOfTheMonthGridOpensTheDayViewOnThatDay() throws Exception {
+        LocalDate today = LocalDate.now();
+        LocalDate day = today.withDayOfMonth(today.getDayOfMonth() == 14 ? 15 : 14); // not today, and shown once in the grid
+        long start = day.atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Team lunch", start, start + 3600);
+        openCalendarTab();
+        waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month grid, with the event
+        MailPlusFullMonthView grid = ThreadListScreenTest.find(host.getView(), MailPlusFullMonthView.class);
+        PointF number = drawnAt(grid, String.valueOf(day.getDayOfMonth()));
+        tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
+        waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).contains("Team lunch"));
+        assertTrue(StartApp.texts(host.getView().findViewById(R.id.weekday_banner)).toString().contains(" " + day.getDayOfMonth()));
+    }
+
+    /** Where drawing the view writes that text first, in the view's coordinates; null if it writes it nowhere. */
+    private static PointF drawnAt(View view, String text) {
+        PointF[] at = new PointF[1];
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String drawn, float x, float y, Paint paint) { if (at[0] == null && drawn.equals(text)) at[0] = new PointF(x, y); }
+        });
+        return at[0];
+    }
+
+    /** A finger's tap at that point of the view: a DOWN and an UP dispatched to the window's root view. */
+    private static void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+        }
     }
 
     /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */
