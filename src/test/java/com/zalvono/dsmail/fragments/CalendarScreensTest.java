@@ -13,8 +13,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -132,7 +130,7 @@ public class CalendarScreensTest {
         waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month grid, with the event
         MailPlusFullMonthView grid = ThreadListScreenTest.find(host.getView(), MailPlusFullMonthView.class);
         PointF number = drawnAt(grid, String.valueOf(day.getDayOfMonth()));
-        tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
+        ThreadListScreenTest.tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
         waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).contains("Team lunch"));
         assertTrue(StartApp.texts(host.getView().findViewById(R.id.weekday_banner)).toString().contains(" " + day.getDayOfMonth()));
     }
@@ -144,16 +142,6 @@ public class CalendarScreensTest {
             @Override public void drawText(String drawn, float x, float y, Paint paint) { if (at[0] == null && drawn.equals(text)) at[0] = new PointF(x, y); }
         });
         return at[0];
-    }
-
-    /** A finger's tap at that point of the view: a DOWN and an UP dispatched to the window's root view. */
-    private static void tap(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
-        }
     }
 
     /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */

@@ -89,11 +89,16 @@ public class ThreadListScreenTest {
 
     /** Taps the view as a finger does: a DOWN and an UP at its centre, dispatched to its window's root view. */
     public static void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at that point of the view, in the view's coordinates. */
+    public static void tap(View view, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
