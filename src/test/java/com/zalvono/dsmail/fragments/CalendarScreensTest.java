@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -88,14 +88,14 @@ public class CalendarScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The texts that drawing the view writes: the month grid and the day view draw their events themselves. */
-    private static List<String> drawn(View view) {
-        List<String> texts = new ArrayList<>();
+    /** The texts that drawing the view writes, each with where it writes it first (in the view's coordinates): the month grid and the day view draw their events themselves. */
+    private static Map<String, PointF> drawn(View view) {
+        Map<String, PointF> texts = new LinkedHashMap<>();
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
-            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) { texts.add(text.subSequence(start, end).toString()); }
-            @Override public void drawTextRun(CharSequence text, int start, int end, int cs, int ce, float x, float y, boolean rtl, Paint paint) { texts.add(text.subSequence(start, end).toString()); }
-            @Override public void drawTextRun(char[] text, int index, int count, int cs, int cc, float x, float y, boolean rtl, Paint paint) { texts.add(new String(text, index, count)); }
+            @Override public void drawText(String text, float x, float y, Paint paint) { texts.putIfAbsent(text, new PointF(x, y)); }
+            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) { texts.putIfAbsent(text.subSequence(start, end).toString(), new PointF(x, y)); }
+            @Override public void drawTextRun(CharSequence text, int start, int end, int cs, int ce, float x, float y, boolean rtl, Paint paint) { texts.putIfAbsent(text.subSequence(start, end).toString(), new PointF(x, y)); }
+            @Override public void drawTextRun(char[] text, int index, int count, int cs, int cc, float x, float y, boolean rtl, Paint paint) { texts.putIfAbsent(new String(text, index, count), new PointF(x, y)); }
         });
         return texts;
     }
@@ -105,10 +105,10 @@ public class CalendarScreensTest {
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Team lunch", start, start + 3600);
         openCalendarTab();
-        waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month view, shown first
+        waitFor(() -> drawn(host.getView()).containsKey("Team lunch")); // the month view, shown first
         assertToolbarOnTopAndViewAlone();
         show(CalendarDisplayMode.DAY_VIEW);
-        waitFor(() -> drawn(host.getView()).contains("Team lunch"));
+        waitFor(() -> drawn(host.getView()).containsKey("Team lunch"));
         assertToolbarOnTopAndViewAlone();
         Rect banner = new Rect();
         Rect timeline = new Rect();
@@ -127,21 +127,12 @@ public class CalendarScreensTest {
         long start = day.atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Team lunch", start, start + 3600);
         openCalendarTab();
-        waitFor(() -> drawn(host.getView()).contains("Team lunch")); // the month grid, with the event
+        waitFor(() -> drawn(host.getView()).containsKey("Team lunch")); // the month grid, with the event
         MailPlusFullMonthView grid = ThreadListScreenTest.find(host.getView(), MailPlusFullMonthView.class);
-        PointF number = drawnAt(grid, String.valueOf(day.getDayOfMonth()));
+        PointF number = drawn(grid).get(String.valueOf(day.getDayOfMonth()));
         ThreadListScreenTest.tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
-        waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).contains("Team lunch"));
+        waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).containsKey("Team lunch"));
         assertTrue(StartApp.texts(host.getView().findViewById(R.id.weekday_banner)).toString().contains(" " + day.getDayOfMonth()));
-    }
-
-    /** Where drawing the view writes that text first, in the view's coordinates; null if it writes it nowhere. */
-    private static PointF drawnAt(View view, String text) {
-        PointF[] at = new PointF[1];
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override public void drawText(String drawn, float x, float y, Paint paint) { if (at[0] == null && drawn.equals(text)) at[0] = new PointF(x, y); }
-        });
-        return at[0];
     }
 
     /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */
@@ -160,7 +151,7 @@ public class CalendarScreensTest {
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
         server.addEvent("alice", "Team lunch", start, start + 3600);
         openCalendarTab();
-        waitFor(() -> drawn(host.getView()).contains("Team lunch"));
+        waitFor(() -> drawn(host.getView()).containsKey("Team lunch"));
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
         RecyclerView drawer = main.findViewById(R.id.rv_calendar);
         openDrawer(); // the first open lists the views and alice's calendar under My calendars
