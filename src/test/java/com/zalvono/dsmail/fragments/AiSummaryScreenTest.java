@@ -1,12 +1,15 @@
 package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -63,10 +66,20 @@ public class AiSummaryScreenTest {
 
         View screen = main.getWindow().getDecorView();
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.regenerate_button) != null || ReadingReplyTest.shown(screen, R.id.detail_summary_web_view) != null);
-        // Tapping the summary's title folds it to its one-line preview.
-        ReadingReplyTest.shown(screen, R.id.summary_title_layout).performClick();
+        // A finger's tap on the summary's title folds it to its preview; a tap on its chevron, in the same row, unfolds it.
+        ThreadListScreenTest.tap(ReadingReplyTest.shown(screen, R.id.title_text));
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.tv_preview) != null);
+        assertNull(ReadingReplyTest.shown(screen, R.id.tv_generated_time));
         // The stand-in's brief summary: who wrote about what, and the gist.
         assertEquals("Carol wrote about \u201cLunch?\u201d. Meet at noon by the lake", ((TextView) ReadingReplyTest.shown(screen, R.id.tv_preview)).getText().toString());
+        ThreadListScreenTest.tap(ReadingReplyTest.shown(screen, R.id.chevronButton));
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.tv_preview) == null);
+        assertNotNull(ReadingReplyTest.shown(screen, R.id.tv_generated_time));
+        // The summary's menu button shows its image, and a tap opens the menu.
+        ImageView more = (ImageView) ReadingReplyTest.shown(screen, R.id.more_button);
+        assertNotNull(more.getDrawable());
+        ThreadListScreenTest.tap(more);
+        windows = WindowManagerGlobal.getInstance().getWindowViews();
+        assertEquals(List.of("Copy", "Delete"), StartApp.texts(windows.get(windows.size() - 1)));
     }
 }
