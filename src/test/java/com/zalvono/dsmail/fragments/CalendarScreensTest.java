@@ -26,6 +26,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alamkanak.weekview.WeekView;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
@@ -45,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** The calendar tab of the main screen, logged in against the stand-in server with its calendar listed. */
@@ -133,6 +136,24 @@ public class CalendarScreensTest {
         ThreadListScreenTest.tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
         waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).containsKey("Team lunch"));
         assertTrue(StartApp.texts(host.getView().findViewById(R.id.weekday_banner)).toString().contains(" " + day.getDayOfMonth()));
+    }
+
+    @Test
+    public void theDayViewOpenedLateInTheDayShowsTheEveningHoursAndEvents() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int minutes = Math.floorMod(23 * 60 + 30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60))); // now is 23:30, where the day view opens
+        try {
+            long start = LocalDate.now().atTime(21, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+            server.addEvent("alice", "Late call", start, start + 3600);
+            openCalendarTab();
+            show(CalendarDisplayMode.DAY_VIEW);
+            WeekView day = ThreadListScreenTest.find(host.getView(), WeekView.class);
+            waitFor(() -> drawn(day).entrySet().stream().filter(e -> List.of("Late call", "22:00", "23:00").contains(e.getKey()))
+                    .filter(e -> e.getValue().y > 0 && e.getValue().y < day.getHeight()).count() == 3); // drawn within the view
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */
