@@ -721,8 +721,8 @@ class MessageThreadAdapter @Inject constructor(
 
             val displayLabelList: List<Label> = getDisplayLabelList()
             // The label row takes one of the preview lines. For example, lines = 2 with labels
-            // shown gives a 1-line body preview.
-            val previewLines = if ((displayLabelList.isNotEmpty())) lines - 1 else lines
+            // shown gives a 1-line body preview; lines = 0 gives none, as without labels.
+            val previewLines = if ((displayLabelList.isNotEmpty())) (lines - 1).coerceAtLeast(0) else lines
             bodyPreview.setLines(previewLines)
 
             previewMessage?.let { bodyPreview.text = it.getBodyPreview() }

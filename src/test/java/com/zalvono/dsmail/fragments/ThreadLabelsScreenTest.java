@@ -22,17 +22,20 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.URL;
@@ -61,9 +64,10 @@ public class ThreadLabelsScreenTest {
      * drawer's Labels group lists both labels, each with its threads.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts laid out as the app lays them out
     public void threadsWithLabelsAreListedInTheInboxAndUnderTheirLabels() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>"); // thread 2
-        server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Report", "<p>Due</p>"); // thread 3
+        server.deliverMail("\"Dave\" <dave@example.org>", "alice", "Report", "<p>Due on Friday, with the figures of the quarter and the notes of the last meeting</p>"); // thread 3, its preview longer than a line
         String sid = webApi("api=SYNO.API.Auth&method=login&version=3&account=alice&passwd=secret").replaceAll("(?s).*\"sid\":\"([^\"]+)\".*", "$1");
         String urgent = webApi("api=SYNO.MailClient.Label&method=create&version=1&name=Urgent&_sid=" + sid).replaceAll("\\D", "");
         String later = webApi("api=SYNO.MailClient.Label&method=create&version=1&name=Later&_sid=" + sid).replaceAll("\\D", "");
@@ -74,6 +78,10 @@ public class ThreadLabelsScreenTest {
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
         runUntil(() -> labelTags(main).size() == 3);
         assertEquals(Map.of("Welcome", "", "Lunch?", "Urgent", "Report", "Urgent Later"), labelTags(main));
+        // Preview lines "Lines: 0" (Settings > Mailbox customization): the rows are laid out again, each without a preview.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString(PreferenceUtilities.PREF_PREVIEW_LINES, "0").commit();
+        assertEquals(Map.of("Welcome", "", "Lunch?", "Urgent", "Report", "Urgent Later"), labelTags(main));
+        rows(main).values().forEach(row -> assertEquals(0, row.findViewById(R.id.tv_body_preview).getHeight()));
 
         // The app labels Welcome "Later" from its row's Label action, then the list is refreshed.
         clickable(withText(rows(main).get("Welcome"), main.getString(R.string.action_label))).performClick();
