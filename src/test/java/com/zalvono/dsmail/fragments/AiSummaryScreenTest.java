@@ -75,6 +75,8 @@ public class AiSummaryScreenTest {
         ThreadListScreenTest.tap(ReadingReplyTest.shown(screen, R.id.chevronButton));
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.tv_preview) == null);
         assertNotNull(ReadingReplyTest.shown(screen, R.id.tv_generated_time));
+        // Regenerate is offered for a failed or outdated summary only.
+        assertNull(ReadingReplyTest.shown(screen, R.id.regenerate_button));
         // The summary's menu button shows its image, and a tap opens the menu.
         ImageView more = (ImageView) ReadingReplyTest.shown(screen, R.id.more_button);
         assertNotNull(more.getDrawable());
