@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
@@ -52,6 +53,12 @@ public class ContactEditScreenTest {
         int toolbarBottom = form.findViewById(R.id.toolbar).getBottom();
         assertTrue(toolbarBottom > 0 && toolbarBottom <= form.findViewById(R.id.rv_contact).getTop()); // the toolbar on top
         ((EditText) ThreadListScreenTest.withText(form, "Dave Smith")).setText("David Smith");
+        RecyclerView fields = form.findViewById(R.id.rv_contact);
+        fields.scrollToPosition(fields.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The address's type label: browsing disables it, and its colour (an empty state set: not enabled) must not fade then.
+        TextView type = form.findViewById(R.id.contact_item_type);
+        assertEquals(type.getCurrentTextColor(), type.getTextColors().getColorForState(new int[0], 0));
         ((Toolbar) form.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
 
         ThreadListScreenTest.runUntil(() -> server.contactSummaries("alice").contains("David Smith <dave@example.org>"));
