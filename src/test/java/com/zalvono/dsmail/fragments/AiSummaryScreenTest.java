@@ -83,5 +83,21 @@ public class AiSummaryScreenTest {
         ThreadListScreenTest.tap(more);
         windows = WindowManagerGlobal.getInstance().getWindowViews();
         assertEquals(List.of("Copy", "Delete"), StartApp.texts(windows.get(windows.size() - 1)));
+
+        // Deleted, then summarized again with the server gone: the failed summary, folded, shows its state dot in its title row.
+        ReadingReplyTest.choose(R.id.ai_summary_delete_action);
+        windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ThreadListScreenTest.withText(windows.get(windows.size() - 1), "Discard").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.ai_summary_button) != null);
+        ReadingReplyTest.shown(screen, R.id.ai_summary_button).performClick();
+        ReadingReplyTest.choose(R.id.ai_summary_brief_action);
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.regenerate_button) != null);
+        ThreadListScreenTest.tap(ReadingReplyTest.shown(screen, R.id.title_text));
+        ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.circle_state) != null);
+        ImageView dot = (ImageView) ReadingReplyTest.shown(screen, R.id.circle_state);
+        assertNotNull(dot.getDrawable());
+        assertEquals(ReadingReplyTest.shown(screen, R.id.summary_title_layout), dot.getParent());
     }
 }
