@@ -12,6 +12,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dsmail.R;
@@ -75,6 +76,11 @@ public class AiSummaryScreenTest {
         ThreadListScreenTest.tap(ReadingReplyTest.shown(screen, R.id.chevronButton));
         ThreadListScreenTest.runUntil(() -> ReadingReplyTest.shown(screen, R.id.tv_preview) == null);
         assertNotNull(ReadingReplyTest.shown(screen, R.id.tv_generated_time));
+        // The summary's text stands below the caution line, not over the title row (read from the layout's placement: the host's web view keeps no frame).
+        View caution = ReadingReplyTest.shown(screen, R.id.ai_content_caution);
+        View summary = ReadingReplyTest.shown(screen, R.id.detail_summary_web_view);
+        assertTrue(((TextView) caution).getText().length() > 0);
+        assertTrue(((ConstraintLayout.LayoutParams) summary.getLayoutParams()).getConstraintWidget().getY() >= caution.getBottom());
         // Regenerate is offered for a failed or outdated summary only.
         assertNull(ReadingReplyTest.shown(screen, R.id.regenerate_button));
         // The summary's menu button shows its image, and a tap opens the menu.
