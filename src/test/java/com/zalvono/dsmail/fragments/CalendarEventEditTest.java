@@ -22,13 +22,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.AppLoginActivity;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.calendar.data.CalendarEvent;
+import com.zalvono.dsmail.model.work.calendar.CalendarEventCreateWork;
 import com.zalvono.dsmail.model.work.calendar.CalendarSyncUserWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.net.vos.member.calendar.CalendarEventVo;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -101,6 +105,15 @@ public class CalendarEventEditTest {
     static String stored(MailServer server, String summary, String field) {
         String json = server.eventJson("alice", summary);
         return json == null ? "" : String.valueOf(JsonParser.parseString(json).getAsJsonObject().get(field));
+    }
+
+    /** bob's invitation in alice's calendar, an hour long from start, with alice's answer as that status. */
+    static void invite(MailWorkEnvironment env, String summary, long start, String status) {
+        ok(new CalendarEventCreateWork(env, new CalendarEvent(new Gson().fromJson("{\"summary\":\"" + summary + "\",\"is_all_day\":false,"
+                + "\"dtstart\":" + start + ",\"dtend\":" + (start + 3600) + ",\"original_cal_id\":\"/alice/home/\",\"participant\":["
+                + "{\"type\":\"dsm\",\"status\":\"accepted\",\"user_name\":\"bob\",\"role\":\"organizer\",\"email\":\"bob@localhost\"},"
+                + "{\"type\":\"dsm\",\"status\":\"" + status + "\",\"user_name\":\"alice\",\"role\":\"attendee\",\"email\":\"alice@localhost\"}]}",
+                CalendarEventVo.class)), null));
     }
 
     static void ok(AbstractWork<?> work) {

@@ -20,17 +20,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.gson.Gson;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.ComposeSendTest;
 import com.zalvono.dsmail.activities.MainActivity;
-import com.zalvono.dsmail.model.calendar.data.CalendarEvent;
-import com.zalvono.dsmail.model.work.calendar.CalendarEventCreateWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.sas.PersonalMailAccountGetWork;
 import com.zalvono.dsmail.model.work.sas.PersonalProfileGetSelfWork;
-import com.zalvono.dsmail.net.vos.member.calendar.CalendarEventVo;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -65,11 +61,7 @@ public class CalendarParticipantsTest {
         ok(new PersonalProfileGetSelfWork(env)); // as the start does: the account is known as alice
         ok(new PersonalMailAccountGetWork(env)); // and its invitations go from alice@localhost
         long start = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        ok(new CalendarEventCreateWork(env, new CalendarEvent(new Gson().fromJson("{\"summary\":\"Review\",\"is_all_day\":false,"
-                + "\"dtstart\":" + start + ",\"dtend\":" + (start + 3600) + ",\"original_cal_id\":\"/alice/home/\",\"participant\":["
-                + "{\"type\":\"dsm\",\"status\":\"accepted\",\"user_name\":\"bob\",\"role\":\"organizer\",\"email\":\"bob@localhost\"},"
-                + "{\"type\":\"dsm\",\"status\":\"needs_action\",\"user_name\":\"alice\",\"role\":\"attendee\",\"email\":\"alice@localhost\"}]}",
-                CalendarEventVo.class)), null)); // bob's invitation in alice's calendar
+        CalendarEventEditTest.invite(env, "Review", start, "needs_action");
         FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ((ViewPager2) main.findViewById(R.id.root_view_pager)).setCurrentItem(1, false);
         waitFor(() -> (host = main.getSupportFragmentManager().findFragmentByTag("f1")) != null);

@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -31,6 +34,7 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.activities.SettingsActivity;
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
@@ -42,6 +46,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -59,11 +65,12 @@ public class CalendarScreensTest {
     private MailServer server;
     private FragmentActivity main;
     private Fragment host;
+    private MailWorkEnvironment env;
 
     @Before
     public void setUp() throws Exception {
         server = MailServer.start(0, Map.of("alice", "secret"));
-        CalendarEventEditTest.logInWithCalendar(server);
+        env = CalendarEventEditTest.logInWithCalendar(server);
     }
 
     @After
@@ -93,12 +100,24 @@ public class CalendarScreensTest {
 
     /** The texts that drawing the view writes, each with where it writes it first (in the view's coordinates): the month grid and the day view draw their events themselves. */
     private static Map<String, PointF> drawn(View view) {
+        return drawn(view, new LinkedHashMap<>());
+    }
+
+    /** As above, and in inks each text's colour with that of the fill drawn last before it: an event's chip. */
+    private static Map<String, PointF> drawn(View view, Map<String, int[]> inks) {
         Map<String, PointF> texts = new LinkedHashMap<>();
+        int[] fill = new int[1];
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override public void drawText(String text, float x, float y, Paint paint) { texts.putIfAbsent(text, new PointF(x, y)); }
-            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) { texts.putIfAbsent(text.subSequence(start, end).toString(), new PointF(x, y)); }
-            @Override public void drawTextRun(CharSequence text, int start, int end, int cs, int ce, float x, float y, boolean rtl, Paint paint) { texts.putIfAbsent(text.subSequence(start, end).toString(), new PointF(x, y)); }
-            @Override public void drawTextRun(char[] text, int index, int count, int cs, int cc, float x, float y, boolean rtl, Paint paint) { texts.putIfAbsent(new String(text, index, count), new PointF(x, y)); }
+            void note(String text, float x, float y, Paint paint) {
+                texts.putIfAbsent(text, new PointF(x, y));
+                inks.putIfAbsent(text, new int[] {paint.getColor(), fill[0]});
+            }
+            @Override public void drawPath(Path path, Paint paint) { if (paint.getStyle() == Paint.Style.FILL) fill[0] = paint.getColor(); }
+            @Override public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) { if (paint.getStyle() == Paint.Style.FILL) fill[0] = paint.getColor(); }
+            @Override public void drawText(String text, float x, float y, Paint paint) { note(text, x, y, paint); }
+            @Override public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) { note(text.subSequence(start, end).toString(), x, y, paint); }
+            @Override public void drawTextRun(CharSequence text, int start, int end, int cs, int ce, float x, float y, boolean rtl, Paint paint) { note(text.subSequence(start, end).toString(), x, y, paint); }
+            @Override public void drawTextRun(char[] text, int index, int count, int cs, int cc, float x, float y, boolean rtl, Paint paint) { note(new String(text, index, count), x, y, paint); }
         });
         return texts;
     }
@@ -154,6 +173,33 @@ public class CalendarScreensTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** An invitation that awaits alice's answer and one she answered Maybe show in the month grid, and the first in the day view, on light chips whose titles read. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text drawn through a layout keeps its colour
+    @Config(qualifiers = "w411dp-h891dp") // a phone whose month grid shows a few letters of each title
+    public void invitationsAwaitingAnAnswerOrAnsweredMaybeShowOnLightChipsWithReadableTitles() throws Exception {
+        LocalDate today = LocalDate.now();
+        CalendarEventEditTest.invite(env, "Pending", today.atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), "needs_action");
+        CalendarEventEditTest.invite(env, "Maybe", today.withDayOfMonth(today.getDayOfMonth() == 14 ? 15 : 14).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), "tentative");
+        openCalendarTab();
+        Map<String, int[]> inks = new LinkedHashMap<>();
+        waitFor(() -> drawn(host.getView(), inks) != null && ink(inks, "Pending") != null && ink(inks, "Maybe") != null); // the month grid
+        for (String title : List.of("Pending", "Maybe")) {
+            assertTrue(title, ColorUtils.calculateContrast(ink(inks, title)[0], ink(inks, title)[1]) > 2.5);
+        }
+        show(CalendarDisplayMode.DAY_VIEW);
+        waitFor(() -> ThreadListScreenTest.find(host.getView(), WeekView.class) != null);
+        WeekView day = ThreadListScreenTest.find(host.getView(), WeekView.class);
+        inks.clear();
+        waitFor(() -> drawn(day, inks) != null && ink(inks, "Pending") != null);
+        assertTrue(ColorUtils.calculateContrast(ink(inks, "Pending")[0], ink(inks, "Pending")[1]) > 2.5);
+    }
+
+    /** The title's colour and its chip's, where the title is drawn whole or cut to what its chip holds. */
+    private static int[] ink(Map<String, int[]> inks, String title) {
+        return inks.entrySet().stream().filter(e -> !e.getKey().isEmpty() && title.startsWith(e.getKey())).map(Map.Entry::getValue).findFirst().orElse(null);
     }
 
     /** The toolbar shows above the view of the mode, and the small month calendar (closed) not over that view. */

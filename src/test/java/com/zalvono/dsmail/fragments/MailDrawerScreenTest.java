@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
@@ -72,6 +73,7 @@ public class MailDrawerScreenTest {
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Quarterly report"));
         List<String> shown = StartApp.texts(main.findViewById(R.id.rv_thread_list));
         assertTrue(shown.toString(), shown.contains("Carol") && !shown.contains("Welcome"));
+        assertEquals("Archive", ((Toolbar) main.findViewById(R.id.primary_toolbar)).getTitle().toString());
 
         choose(drawer, "Trash"); // an empty mailbox shows the "No mail" view instead of rows
         ThreadListScreenTest.runUntil(() -> main.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,13 +43,20 @@ public class ThreadListScreenTest {
         server.stop();
     }
 
-    /** The Inbox lists the server's threads by subject and sender, each row's swipe actions hidden behind it; a mail delivered later shows after a refresh. */
+    /** The Inbox, named once its mailbox is loaded, lists the server's threads by subject and sender, each row's swipe actions hidden behind it; a mail delivered later shows after a refresh. */
     @Test
     public void theInboxListsItsThreadsAndANewMailAfterARefresh() throws Exception {
         StartApp.logInWithHistory(server);
-        FragmentActivity main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+        FragmentActivity main;
+        Toolbar toolbar;
+        synchronized (server) { // the stand-in answers nothing while held, as a slow server: the mailboxes are not loaded yet
+            main = (FragmentActivity) StartApp.launch(new Intent(App.getInstance(), MainActivity.class));
+            toolbar = main.findViewById(R.id.primary_toolbar);
+            assertEquals("", toolbar.getTitle().toString()); // no mailbox name yet, and no id in its place
+        }
         View list = main.findViewById(R.id.rv_thread_list);
         runUntil(() -> StartApp.texts(list).contains("Welcome"));
+        assertEquals("Inbox", toolbar.getTitle().toString());
         assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).containsAll(List.of("Welcome", "Mail Server")));
         assertEquals(View.GONE, main.findViewById(android.R.id.empty).getVisibility());
         ViewGroup row = list.findViewById(R.id.swipe_layout); // at rest only the front shows: the swipe actions lie behind it, no taller

@@ -17,7 +17,7 @@ class DataSourceManager @Inject constructor(
 
     /**
      * The title of the list showing this source; null for sources without a name of their own
-     * (none, search, contact profile), where the current title stays.
+     * (none, search, contact profile) or whose mailbox isn't loaded yet, where the current title stays.
      */
     fun computeDataSourceTitle(dataSourceInfo: DataSourceInfo): String? {
         return when {
@@ -34,7 +34,8 @@ class DataSourceManager @Inject constructor(
         }
     }
 
-    private fun computeMailboxName(mailboxId: Int): String? = mailboxManager?.computeMailboxName(mailboxId)
+    private fun computeMailboxName(mailboxId: Int): String? =
+        mailboxManager?.computeMailboxName(mailboxId, false)?.takeIf { it.isNotEmpty() }
 
     private fun computeLabelName(labelId: Int): String? = labelManager.queryLabel(labelId)?.fullName
 }
