@@ -3,6 +3,8 @@ package com.zalvono.dsmail.fragments;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.clickEvent;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -89,6 +92,15 @@ public class CalendarParticipantsTest {
         String awaiting = RuntimeEnvironment.getApplication().getString(R.string.attendee_list) + " (1/2 "; // alice, the organizer, has accepted; bob not yet
         waitFor(() -> detail() != null && StartApp.texts(detail().getView()).contains("bob@localhost")
                 && StartApp.texts(detail().getView()).stream().anyMatch(t -> t.startsWith(awaiting)));
+        View bob = (View) ThreadListScreenTest.withText(detail().getView(), "bob@localhost").getParent(); // his row
+        View avatar = bob.findViewById(R.id.participant_avatar_background);
+        View name = bob.findViewById(R.id.participant_description);
+        View status = bob.findViewById(R.id.participant_status);
+        assertNotNull(avatar.getBackground()); // the circle that takes his colour
+        for (View view : new View[] {bob.findViewById(R.id.participant_character), name, status}) {
+            assertEquals(avatar.getTop() + avatar.getBottom(), view.getTop() + view.getBottom(), 2); // beside it, centred
+        }
+        assertTrue(avatar.getRight() <= name.getLeft() && name.getRight() <= status.getLeft());
 
         ((DialogFragment) detail()).dismiss(); // bob's invitation: answered Yes on its detail
         waitFor(() -> detail() == null);

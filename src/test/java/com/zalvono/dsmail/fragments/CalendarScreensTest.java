@@ -14,9 +14,11 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -143,6 +145,7 @@ public class CalendarScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "night") // the dark theme, where the banner's date must still read
     public void aTapOnADayOfTheMonthGridOpensTheDayViewOnThatDay() throws Exception {
         LocalDate today = LocalDate.now();
         LocalDate day = today.withDayOfMonth(today.getDayOfMonth() == 14 ? 15 : 14); // not today, and shown once in the grid
@@ -155,6 +158,9 @@ public class CalendarScreensTest {
         ThreadListScreenTest.tap(grid, number.x, number.y - 4); // on the day's number, above its event's chip
         waitFor(() -> host.getChildFragmentManager().findFragmentByTag("CALENDAR_DAY_VIEW") != null && drawn(host.getView()).containsKey("Team lunch"));
         assertTrue(StartApp.texts(host.getView().findViewById(R.id.weekday_banner)).toString().contains(" " + day.getDayOfMonth()));
+        View banner = host.getView().findViewById(R.id.weekday_banner);
+        int date = ((TextView) banner.findViewById(R.id.date_indicator)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(date, ((ColorDrawable) banner.getBackground()).getColor()) > 4.5);
     }
 
     @Test
