@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +37,7 @@ import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylib.utilities.util.AvatarColorUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +101,11 @@ public class CalendarParticipantsTest {
         View name = bob.findViewById(R.id.participant_description);
         View status = bob.findViewById(R.id.participant_status);
         assertNotNull(avatar.getBackground()); // the circle that takes his colour
+        TextView letter = bob.findViewById(R.id.participant_character);
+        assertTrue(ColorUtils.calculateContrast(letter.getCurrentTextColor(), avatar.getBackgroundTintList().getDefaultColor()) > 2.9);
+        for (int i = 0; i < 100; i++) { // as on every colour that an avatar takes, the white letter reads
+            assertTrue(ColorUtils.calculateContrast(Color.WHITE, AvatarColorUtil.getAvatarColor(i == 0 ? null : "user" + i, letter.getContext())) > 2.9);
+        }
         for (View view : new View[] {bob.findViewById(R.id.participant_character), name, status}) {
             assertEquals(avatar.getTop() + avatar.getBottom(), view.getTop() + view.getBottom(), 2); // beside it, centred
         }

@@ -2,6 +2,7 @@ package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.ColorUtils;
@@ -36,6 +41,7 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.activities.SettingsActivity;
+import com.zalvono.dsmail.model.calendar.invite.CalendarInviteStatus;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
@@ -55,9 +61,12 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -183,9 +192,9 @@ public class CalendarScreensTest {
 
     /** An invitation that awaits alice's answer and one she answered Maybe show in the month grid, and the first in the day view, on light chips whose titles read. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text drawn through a layout keeps its colour
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text drawn through a layout keeps its colour, and an icon draws its pixels
     @Config(qualifiers = "w411dp-h891dp") // a phone whose month grid shows a few letters of each title
-    public void invitationsAwaitingAnAnswerOrAnsweredMaybeShowOnLightChipsWithReadableTitles() throws Exception {
+    public void invitationsAwaitingAnAnswerOrAnsweredMaybeShowOnLightChipsWithReadableTitlesAndIconsOfTheirOwn() throws Exception {
         LocalDate today = LocalDate.now();
         CalendarEventEditTest.invite(env, "Pending", today.atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), "needs_action");
         CalendarEventEditTest.invite(env, "Maybe", today.withDayOfMonth(today.getDayOfMonth() == 14 ? 15 : 14).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond(), "tentative");
@@ -201,6 +210,35 @@ public class CalendarScreensTest {
         inks.clear();
         waitFor(() -> drawn(day, inks) != null && ink(inks, "Pending") != null);
         assertTrue(ColorUtils.calculateContrast(ink(inks, "Pending")[0], ink(inks, "Pending")[1]) > 2.5);
+        show(CalendarDisplayMode.AGENDA_VIEW); // on their rows, Maybe and no answer yet show icons of their own
+        waitFor(() -> statusIcon("Pending") != null && statusIcon("Maybe") != null);
+        assertNotEquals(shape(statusIcon("Pending").getDrawable()), shape(statusIcon("Maybe").getDrawable()));
+        Set<String> shapes = new HashSet<>(); // an event's attendees: each answer's icon drawn in one tint, told apart by its shape
+        for (CalendarInviteStatus status : List.of(CalendarInviteStatus.ACCEPTED, CalendarInviteStatus.TENTATIVE, CalendarInviteStatus.DECLINED, CalendarInviteStatus.NEEDS_ACTION)) {
+            shapes.add(shape(AppCompatResources.getDrawable(main, status.getIndicateIconResId())));
+        }
+        assertEquals(4, shapes.size());
+    }
+
+    /** The answer's icon on the agenda's row of that title, the agenda scrolled until it shows; null while there is none. */
+    private ImageView statusIcon(String title) {
+        RecyclerView agenda = ThreadListScreenTest.find(host.getView().findViewById(R.id.container_primary), RecyclerView.class);
+        for (int i = 0; agenda != null && ThreadListScreenTest.withText(agenda, title) == null && i < agenda.getAdapter().getItemCount(); i++) {
+            agenda.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = agenda == null ? null : ThreadListScreenTest.withText(agenda, title);
+        return row == null ? null : ((View) row.getParent()).findViewById(R.id.invite_status_icon);
+    }
+
+    /** Which pixels the icon covers, drawn 24 pixels square: its shape, whatever its colour. */
+    private static String shape(Drawable icon) {
+        Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 24, 24);
+        icon.draw(new Canvas(bitmap));
+        int[] pixels = new int[24 * 24];
+        bitmap.getPixels(pixels, 0, 24, 0, 0, 24, 24);
+        return Arrays.toString(Arrays.stream(pixels).map(Color::alpha).toArray());
     }
 
     /** The title's colour and its chip's, where the title is drawn whole or cut to what its chip holds. */
