@@ -106,7 +106,7 @@ public class CalendarParticipantsTest {
         for (int i = 0; i < 100; i++) { // as on every colour that an avatar takes, the white letter reads
             assertTrue(ColorUtils.calculateContrast(Color.WHITE, AvatarColorUtil.getAvatarColor(i == 0 ? null : "user" + i, letter.getContext())) > 2.9);
         }
-        for (View view : new View[] {bob.findViewById(R.id.participant_character), name, status}) {
+        for (View view : new View[] {letter, name, status}) {
             assertEquals(avatar.getTop() + avatar.getBottom(), view.getTop() + view.getBottom(), 2); // beside it, centred
         }
         assertTrue(avatar.getRight() <= name.getLeft() && name.getRight() <= status.getLeft());

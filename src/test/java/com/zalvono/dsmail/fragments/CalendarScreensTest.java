@@ -190,7 +190,7 @@ public class CalendarScreensTest {
         }
     }
 
-    /** An invitation that awaits alice's answer and one she answered Maybe show in the month grid, and the first in the day view, on light chips whose titles read. */
+    /** An invitation that awaits alice's answer and one she answered Maybe show in the month grid, and the first in the day view, on light chips whose titles read; in the agenda each shows the icon of its answer, and every answer's icon has a shape of its own. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text drawn through a layout keeps its colour, and an icon draws its pixels
     @Config(qualifiers = "w411dp-h891dp") // a phone whose month grid shows a few letters of each title
