@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.ComposeSendTest;
 import com.zalvono.dsmail.activities.MainActivity;
+import com.zalvono.dsmail.model.calendar.invite.CalendarInviteStatus;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.sas.PersonalMailAccountGetWork;
 import com.zalvono.dsmail.model.work.sas.PersonalProfileGetSelfWork;
@@ -101,6 +103,8 @@ public class CalendarParticipantsTest {
         View name = bob.findViewById(R.id.participant_description);
         View status = bob.findViewById(R.id.participant_status);
         assertNotNull(avatar.getBackground()); // the circle that takes his colour
+        int badge = ((GradientDrawable) status.getBackground()).getColor().getDefaultColor(); // his icon, not answered yet, reads on its badge
+        assertTrue(ColorUtils.calculateContrast(status.getContext().getColor(CalendarInviteStatus.NEEDS_ACTION.getIndicateIconTintResId()), badge) > 2.9);
         TextView letter = bob.findViewById(R.id.participant_character);
         assertTrue(ColorUtils.calculateContrast(letter.getCurrentTextColor(), avatar.getBackgroundTintList().getDefaultColor()) > 2.9);
         for (int i = 0; i < 100; i++) { // as on every colour that an avatar takes, the white letter reads

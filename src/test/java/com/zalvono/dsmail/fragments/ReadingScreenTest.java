@@ -94,7 +94,7 @@ public class ReadingScreenTest {
         }
     }
 
-    /** The message screen shows subject and sender, and once its page is ready hands the body to the WebView. */
+    /** The message screen shows subject and sender with the sender's avatar, and once its page is ready hands the body to the WebView. */
     @Test
     public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
@@ -103,6 +103,8 @@ public class ReadingScreenTest {
         openThread(main, "Lunch?", "Carol");
         View message = main.findViewById(R.id.mail_info).getRootView();
         assertTrue(StartApp.texts(message).toString(), StartApp.texts(message).containsAll(List.of("Lunch?", "Carol")));
+        View avatar = message.findViewById(R.id.cvp_name); // the sender's, filling its place
+        assertTrue(avatar.getWidth() > 0 && avatar.getWidth() == avatar.findViewById(R.id.iv_photo).getWidth());
 
         ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
         // What the viewer page does once loaded: it reports ready through the app's JavaScript handler.

@@ -43,7 +43,7 @@ public class ThreadListScreenTest {
         server.stop();
     }
 
-    /** The Inbox, named once its mailbox is loaded, lists the server's threads by subject and sender, each row's swipe actions hidden behind it; a mail delivered later shows after a refresh. */
+    /** The Inbox, named once its mailbox is loaded, lists the server's threads by subject and sender, each row's avatar filling its place and its swipe actions hidden behind it; a mail delivered later shows after a refresh. */
     @Test
     public void theInboxListsItsThreadsAndANewMailAfterARefresh() throws Exception {
         StartApp.logInWithHistory(server);
@@ -64,6 +64,8 @@ public class ThreadListScreenTest {
         View actions = row.findViewById(R.id.swipe_action_layout);
         assertTrue(row.indexOfChild(actions) < row.indexOfChild(front) && front.isOpaque());
         assertEquals(List.of(front.getTop(), front.getBottom(), row.getHeight()), List.of(actions.getTop(), actions.getBottom(), front.getHeight()));
+        View avatar = front.findViewById(R.id.cv_name);
+        assertEquals(List.of(avatar.getWidth(), avatar.getHeight()), List.of(avatar.findViewById(R.id.iv_photo).getWidth(), avatar.findViewById(R.id.iv_photo).getHeight()));
 
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
         threadListPage(main).resetLoader(); // what a pull to refresh runs

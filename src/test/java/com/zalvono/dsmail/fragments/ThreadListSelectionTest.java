@@ -46,7 +46,7 @@ public class ThreadListSelectionTest {
         server.stop();
     }
 
-    /** A long press selects that thread alone and a second adds one; the spinner selects and clears all when chosen; Delete moves just the chosen threads, leaves selection mode, and its undo brings them back. */
+    /** A long press selects that thread alone, its check over its avatar, and a second adds one; the spinner selects and clears all when chosen; Delete moves just the chosen threads, leaves selection mode, and its undo brings them back. */
     @Test
     public void aLongPressSelectsOneThreadAndDeleteActsOnTheChosenOnes() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
@@ -57,6 +57,9 @@ public class ThreadListSelectionTest {
         runUntil(() -> StartApp.texts(list).containsAll(List.of("Lunch?", "Build report")));
 
         longPress(list, "Lunch?");
+        View avatar = ((View) withText(list, "Lunch?").getParent()).findViewById(R.id.cv_name);
+        View check = avatar.findViewById(R.id.iv_check); // the check over the whole avatar
+        assertEquals(List.of(View.VISIBLE, avatar.getWidth(), avatar.getHeight()), List.of(check.getVisibility(), check.getWidth(), check.getHeight()));
         ReSelectableSpinner spinner = find(main.getWindow().getDecorView(), ReSelectableSpinner.class);
         assertEquals("1 selected", ((TextView) spinner.getSelectedView()).getText().toString());
         longPress(list, "Build report");
