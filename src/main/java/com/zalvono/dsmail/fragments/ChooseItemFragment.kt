@@ -202,7 +202,7 @@ abstract class ChooseItemFragment<Callbacks, ItemData : Any> : BaseDialogFragmen
             it.isVisible = displayOptions.isToShowMenuCreate
             it.setTitle(createItemResId)
             it.setIcon(createItemIcon)
-            it.iconTintList = this.requireContext().getColorStateList(R.color.LC6)
+            it.iconTintList = this.requireContext().getColorStateList(R.color.white)
         }
         menu.findItem(R.id.action_done).also { it.isVisible = displayOptions.isToShowMenuDone }
     }

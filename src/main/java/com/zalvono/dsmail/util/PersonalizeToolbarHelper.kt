@@ -131,7 +131,7 @@ object PersonalizeToolbarHelper {
                     if (showIcon) {
                         // Icon, tint and always-show are set only before the divider.
                         menuItem.icon = ContextCompat.getDrawable(toolbar.context, threadMenuItem.icon)
-                        menuItem.iconTintList = ContextCompat.getColorStateList(toolbar.context, R.color.LC6)
+                        menuItem.iconTintList = ContextCompat.getColorStateList(toolbar.context, R.color.white)
                         menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                     }
                 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.fragments.ReadingScreenTest;
 import com.zalvono.stub.mailserver.MailServer;
 
 import org.junit.After;
@@ -59,12 +60,13 @@ public class LabelScreensTest {
         manage("mailbox", "manage_mailbox", "create_mailbox", "edit_mailbox", R.id.et_mailbox_name, "SYNO.MailClient.Mailbox");
     }
 
-    /** Creates "Trips", renames it "Travel", deletes it; checks the server and the list shown after each step. */
+    /** Creates "Trips" from the toolbar's create icon, renames it "Travel", deletes it; checks the server and the list shown after each step. */
     private void manage(String type, String listTag, String createTag, String editTag, int nameId, String api) throws Exception {
         FragmentActivity activity = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
                 DisplayFragmentActivity.class).putExtra("fragment_type", type));
         Fragment list = activity.getSupportFragmentManager().findFragmentByTag(listTag);
         Toolbar toolbar = list.requireView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.findViewById(R.id.action_create_item) != null && ReadingScreenTest.onBar(toolbar, R.id.action_create_item) >= 3); // its icon on the bar
         toolbar.getMenu().performIdentifierAction(R.id.action_create_item, 0);
         idle();
         View form = list.getChildFragmentManager().findFragmentByTag(createTag).requireView();

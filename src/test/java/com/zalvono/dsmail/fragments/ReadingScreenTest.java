@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dsmail.App;
@@ -94,7 +97,12 @@ public class ReadingScreenTest {
         }
     }
 
-    /** The message screen shows subject and sender with the sender's avatar, and once its page is ready hands the body to the WebView. */
+    /** Contrast of that action's icon against its toolbar's fill. */
+    public static double onBar(Toolbar bar, int itemId) {
+        return ColorUtils.calculateContrast(bar.getMenu().findItem(itemId).getIconTintList().getDefaultColor(), ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    /** The message screen shows subject and sender with the sender's avatar and its toolbar actions, and once its page is ready hands the body to the WebView. */
     @Test
     public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
@@ -105,6 +113,8 @@ public class ReadingScreenTest {
         assertTrue(StartApp.texts(message).toString(), StartApp.texts(message).containsAll(List.of("Lunch?", "Carol")));
         View avatar = message.findViewById(R.id.cvp_name); // the sender's, filling its place
         assertTrue(avatar.getWidth() > 0 && avatar.getWidth() == avatar.findViewById(R.id.iv_photo).getWidth());
+        Toolbar bar = (Toolbar) message.findViewById(R.id.menu_item_archive).getParent().getParent(); // the first action shown on the bar
+        assertTrue(onBar(bar, R.id.menu_item_archive) >= 3);
 
         ShadowWebView page = shadowOf(ThreadListScreenTest.find((View) main.findViewById(R.id.mail_info).getParent(), WebView.class));
         // What the viewer page does once loaded: it reports ready through the app's JavaScript handler.

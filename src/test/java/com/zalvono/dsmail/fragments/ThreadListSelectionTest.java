@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -17,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dsmail.App;
@@ -46,7 +51,7 @@ public class ThreadListSelectionTest {
         server.stop();
     }
 
-    /** A long press selects that thread alone, its check over its avatar, and a second adds one; the spinner selects and clears all when chosen; Delete moves just the chosen threads, leaves selection mode, and its undo brings them back. */
+    /** A long press selects that thread alone, its check over its avatar, and a second adds one, chosen rows readable in either theme; the spinner selects and clears all when chosen; Delete moves just the chosen threads, leaves selection mode, and its undo brings them back. */
     @Test
     public void aLongPressSelectsOneThreadAndDeleteActsOnTheChosenOnes() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>At noon</p>");
@@ -64,6 +69,16 @@ public class ThreadListSelectionTest {
         assertEquals("1 selected", ((TextView) spinner.getSelectedView()).getText().toString());
         longPress(list, "Build report");
         assertEquals("2 selected", ((TextView) spinner.getSelectedView()).getText().toString());
+        // The rows' fill as the list gets it in the dark theme: chosen or pressed, apart from the page and under texts that read.
+        Configuration dark = new Configuration(main.getResources().getConfiguration());
+        dark.uiMode = Configuration.UI_MODE_NIGHT_YES;
+        Context night = main.createConfigurationContext(dark);
+        Drawable fill = night.getResources().getDrawable(R.drawable.listitem_background, null);
+        for (int state : new int[] {android.R.attr.state_activated, android.R.attr.state_pressed}) {
+            fill.setState(new int[] {state});
+            int color = ((GradientDrawable) fill.getCurrent()).getColor().getDefaultColor();
+            assertTrue(color != night.getColor(R.color.LC12) && ColorUtils.calculateContrast(night.getColor(R.color.subject_normal), color) >= 4.5);
+        }
         assertNotEquals(android.graphics.Color.WHITE, ((TextView) withText(main.findViewById(R.id.action_layout), "Archive")).getCurrentTextColor()); // the bottom menu's words on the white list
         choose(spinner, "Select all"); // with the welcome mail: three
         assertEquals("3 selected", ((TextView) spinner.getSelectedView()).getText().toString());
