@@ -102,7 +102,7 @@ public class ReadingScreenTest {
         return ColorUtils.calculateContrast(bar.getMenu().findItem(itemId).getIconTintList().getDefaultColor(), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
-    /** The message screen shows subject and sender with the sender's avatar and its toolbar actions, and once its page is ready hands the body to the WebView. */
+    /** The message screen shows subject and sender with the sender's avatar and its toolbar actions, once its page is ready hands the body to the WebView, and its details give the sender's address. */
     @Test
     public void tappingAThreadShowsItsSubjectSenderAndBody() throws Exception {
         server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Lunch?", "<p>Meet at noon by the lake</p>");
@@ -121,5 +121,10 @@ public class ReadingScreenTest {
         ((BaseJavaScriptCallback) page.getJavascriptInterface(BaseJavaScriptCallback.CALLBACK_NAME_IN_JS)).jsOnDocumentReady(page.getLastLoadedUrl());
         ThreadListScreenTest.runUntil(() -> SCRIPTS.stream().anyMatch(js -> js.contains("initViewer")));
         assertTrue(SCRIPTS.toString(), SCRIPTS.contains("javascript:AndroidEditorWrapper.setContent('<p>Meet at noon by the lake<\\/p>','true')"));
+
+        // Details: the sender's name, and its address on the line below.
+        ThreadListScreenTest.tap(message.findViewById(R.id.tv_show));
+        android.widget.TextView address = message.findViewById(R.id.tv_from_addr);
+        assertTrue(address.isShown() && "<carol@example.org>".contentEquals(address.getText()));
     }
 }
