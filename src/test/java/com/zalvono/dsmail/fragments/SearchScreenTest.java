@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -82,13 +83,17 @@ public class SearchScreenTest {
         backShowsTheWholeInbox(main);
         search = openSearch(main);
 
-        // The advanced options: a sender alone, from the dialog the toolbar opens.
+        // The advanced options: a sender and Unread, from the dialog the toolbar opens.
         ((Toolbar) main.findViewById(R.id.primary_toolbar)).getMenu().performIdentifierAction(R.id.menu_item_advanced_search, 0);
         shadowOf(Looper.getMainLooper()).idle();
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((TextView) options.findViewById(R.id.edit_search_subject)).setText("");
         ((TextView) options.findViewById(R.id.edit_search_from)).setText("dave");
-        ((Toolbar) options.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        View unread = ThreadListScreenTest.withText(options, "Unread"); // below the window at first: the form scrolls to it
+        unread.requestRectangleOnScreen(new Rect(0, 0, unread.getWidth(), unread.getHeight()), true);
+        ThreadListScreenTest.tap(unread);
+        assertTrue(((CheckBox) options.findViewById(R.id.checkbox_search_unread)).isChecked());
+        ThreadListScreenTest.tap(options.findViewById(R.id.action_search)); // Search stands on the bar
         ThreadListScreenTest.runUntil(() -> StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Build report"));
         found = StartApp.texts(main.findViewById(R.id.rv_thread_list));
         assertTrue(found.toString(), found.containsAll(List.of("Build report", "Dave")) && !found.contains("Lunch on Friday"));
