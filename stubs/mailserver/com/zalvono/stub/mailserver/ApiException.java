@@ -36,6 +36,8 @@ final class ApiException extends Exception {
     // Auth codes.
     static final int AUTH_WRONG_PASSWORD = 400;
     static final int AUTH_ACCOUNT_DISABLED = 401;
+    static final int AUTH_OTP_REQUIRED = 403;
+    static final int AUTH_OTP_INVALID = 404;
     // Mail codes.
     static final int MAIL_UNKNOWN = 400;
     static final int MAIL_TARGET_MAILBOX_MISSING = 401;

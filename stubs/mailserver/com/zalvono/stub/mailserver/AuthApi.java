@@ -105,6 +105,10 @@ final class AuthApi {
         if (account.disabled) {
             throw new ApiException(ApiException.AUTH_ACCOUNT_DISABLED);
         }
+        String otpCode = params.rawStr("otp_code");
+        if (account.otpCode != null && !account.otpCode.equals(otpCode)) {
+            throw new ApiException(otpCode == null ? ApiException.AUTH_OTP_REQUIRED : ApiException.AUTH_OTP_INVALID);
+        }
         String sid = MailServer.newToken(24);
         MailServer.Session session = new MailServer.Session(sid, account);
         server.sessions.put(sid, session);

@@ -251,6 +251,15 @@ public final class MailServer {
         account.disabled = true;
     }
 
+    /** Sets the account's current one-time code: its login then needs it as otp_code (none: 403, another: 404); null asks for none. */
+    public synchronized void setOtpCode(String name, String code) {
+        Store.Account account = store.accounts.get(name);
+        if (account == null) {
+            throw new IllegalArgumentException("no such account: " + name);
+        }
+        account.otpCode = code;
+    }
+
     /** Seeds a mail from any address into an account's Inbox (unread); returns its message id. */
     public synchronized long deliverMail(String from, String accountName, String subject, String html) {
         Store.Account account = store.accounts.get(accountName);

@@ -122,7 +122,7 @@ open class RecoverConnectionManager : ReLoginCallBack {
     private lateinit var mDataCallBack: DataCallBack
 
     private lateinit var mWebApiLoginManager: WebApiLoginManager
-    private lateinit var mLoginData: LoginData
+    protected lateinit var mLoginData: LoginData
 
     private lateinit var mHistoryRecord: HistoryRecord
     private lateinit var mAppCookieJar: CookieJar  // share with APP

@@ -159,6 +159,11 @@ public class SwitchAccountManager extends RecoverConnectionManager implements Re
 
     @Override
     public void onQueryAllSuccess(Map<String, ? extends ApiVo> apiInfo, FlowController controller) {
+        if (mHandlerCallBack != null) {
+            // A history record carries no OTP code or trust choice: those of the login data go with the auth.
+            mLoginData.setOtpCode(mHandlerCallBack.mTargetLoginData.getOtpCode());
+            mLoginData.setTrustDevice(mHandlerCallBack.mTargetLoginData.isTrustDevice());
+        }
         mCallBack.onHandleQueryAllSuccess(apiInfo, controller);
     }
 
