@@ -162,15 +162,19 @@ public class SettingsScreensTest {
         idle();
         assertEquals(ThreadSwipeActionCategory.Move, SwipePreferenceUtils.INSTANCE.loadLeftActionList(RuntimeEnvironment.getApplication()).get(0));
 
-        // Viewer: what follows a delete or archive in the message viewer.
+        // Viewer: what follows a delete or archive in the message viewer, and where a mail's new events go (the account's own).
         FragmentActivity viewer = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
                 DisplayPreferenceActivity.class).putExtra("fragment_type", "email_viewer"));
-        ListPreference after = ((PreferenceFragmentCompat) viewer.getSupportFragmentManager().findFragmentByTag("PrefsFragment"))
-                .findPreference(PreferenceUtilities.PREF_ACTION_AFTER_DELETE_OR_ARCHIVE);
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) viewer.getSupportFragmentManager().findFragmentByTag("PrefsFragment");
+        ListPreference after = prefs.findPreference(PreferenceUtilities.PREF_ACTION_AFTER_DELETE_OR_ARCHIVE);
         after.performClick();
         idle();
         chooseInLatestDialog(after.findIndexOfValue(PreferenceUtilities.PREF_ACTION_RETURN_TO_LIST));
         assertEquals(PreferenceUtilities.PREF_ACTION_RETURN_TO_LIST, PreferenceUtilities.getLeaveOrNextAfterAction());
+        ListPreference calendar = prefs.findPreference(PreferenceUtilities.PREF_DEFAULT_CALENDAR);
+        calendar.performClick();
+        chooseInLatestDialog(calendar.findIndexOfValue(PreferenceUtilities.DEFAULT_CALENDAR__LOCAL_CALENDAR));
+        assertEquals(PreferenceUtilities.PreferenceCalendarType.LocalCalendar, PreferenceUtilities.getDefaultCalendar());
     }
 
     @Test
