@@ -1,17 +1,21 @@
 package com.zalvono.dsmail.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -57,10 +61,14 @@ public class LabelScreensTest {
 
     @Test
     public void aFolderIsCreatedRenamedAndDeletedFromItsScreen() throws Exception {
+        RuntimeEnvironment.setQualifiers("+night"); // the dark theme's dialog and buttons
         manage("mailbox", "manage_mailbox", "create_mailbox", "edit_mailbox", R.id.et_mailbox_name, "SYNO.MailClient.Mailbox");
     }
 
-    /** Creates "Trips" from the toolbar's create icon, renames it "Travel", deletes it; checks the server and the list shown after each step. */
+    /**
+     * Creates "Trips" from the toolbar's create icon (DONE dimmed until a name is typed), renames it "Travel", deletes it
+     * (the confirmation's OK readable on the dialog); checks the server and the list shown after each step.
+     */
     private void manage(String type, String listTag, String createTag, String editTag, int nameId, String api) throws Exception {
         FragmentActivity activity = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
                 DisplayFragmentActivity.class).putExtra("fragment_type", type));
@@ -70,8 +78,12 @@ public class LabelScreensTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_create_item, 0);
         idle();
         View form = list.getChildFragmentManager().findFragmentByTag(createTag).requireView();
+        TextView done = form.findViewById(R.id.btn_done);
+        int cancelColour = ((TextView) form.findViewById(R.id.btn_cancel)).getCurrentTextColor();
+        assertNotEquals(cancelColour, done.getCurrentTextColor());
         ((TextView) form.findViewById(nameId)).setText("Trips");
-        form.findViewById(R.id.btn_done).performClick();
+        assertEquals(cancelColour, done.getCurrentTextColor());
+        done.performClick();
         runUntil(() -> serverList(api).contains("\"Trips\"") && withText(list.requireView(), "Trips") != null);
 
         clickable(withText(list.requireView(), "Trips")).performClick();
@@ -87,7 +99,11 @@ public class LabelScreensTest {
         edit = (DialogFragment) list.getChildFragmentManager().findFragmentByTag(editTag);
         ((Toolbar) edit.requireView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        TypedValue background = new TypedValue();
+        confirm.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(ColorUtils.calculateContrast(confirm.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor(), background.data) >= 4.5);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runUntil(() -> !serverList(api).contains("\"Travel\"") && withText(list.requireView(), "Travel") == null);
     }
 
