@@ -1,7 +1,12 @@
 package com.zalvono.dsmail.activities;
 
+import static com.zalvono.dsmail.activities.LoginScreensTest.nextStarted;
+import static com.zalvono.dsmail.activities.LoginScreensTest.runUntil;
+import static com.zalvono.dsmail.activities.LoginScreensTest.viewWithText;
+import static com.zalvono.dsmail.fragments.ThreadListScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +16,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
 
 import com.zalvono.dsmail.R;
@@ -33,7 +40,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
-/** The login form's refusals: empty fields, an address it can't use, a server out of reach, a disabled account. */
+/** The login form's refusals: empty fields, an address it can't use, a server out of reach, a disabled account, a wrong one-time code. */
 @RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginErrorsTest {
@@ -127,5 +134,30 @@ public class LoginErrorsTest {
         fill("127.0.0.1:" + server.port(), "alice");
         String message = submitForError();
         assertTrue(message, message.startsWith(form.getString(R.string.error__login__no_privilege)));
+    }
+
+    /** An account that asks for a one-time code: the code dialog, a wrong code, then the right one opens the mailbox. */
+    @Test
+    public void aFirstLoginAsksForTheCodeAndAfterAWrongOneTheRightOneOpensTheMailbox() throws Exception {
+        server.setOtpCode("alice", "246810");
+        fill("127.0.0.1:" + server.port(), "alice");
+        form.findViewById(R.id.next).performClick();
+        Dialog[] shown = new Dialog[1];
+        for (String[] step : new String[][] {{form.getString(R.string.error__login__otp_required), "111111"},
+                {form.getString(R.string.error__login__otp_incorrect), "246810"}}) {
+            Dialog previous = shown[0];
+            runUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != previous && shown[0].isShowing());
+            AlertDialog dialog = (AlertDialog) shown[0];
+            assertNotNull(StartApp.texts(dialog.getWindow().getDecorView()).toString(), viewWithText(dialog.getWindow().getDecorView(), step[0]));
+            ((TextView) dialog.findViewById(R.id.otp)).setText(step[1]);
+            tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        Intent[] main = new Intent[1];
+        runUntil(() -> (main[0] = nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+
+        View screen = StartApp.launch(main[0]).getWindow().getDecorView();
+        runUntil(() -> viewWithText(screen, "Welcome") != null);
+        assertNotNull("the Inbox is shown", viewWithText(screen, "Inbox"));
     }
 }

@@ -168,6 +168,16 @@ public class SwitchAccountManager extends RecoverConnectionManager implements Re
     }
 
     @Override
+    public void onReLogin() {
+        if (mHandlerCallBack != null) {
+            // OTPHandler put the typed code and trust choice on mLoginData; onQueryAllSuccess takes them from the target.
+            mHandlerCallBack.mTargetLoginData.setOtpCode(mLoginData.getOtpCode());
+            mHandlerCallBack.mTargetLoginData.setTrustDevice(mLoginData.isTrustDevice());
+        }
+        super.onReLogin();
+    }
+
+    @Override
     public void onAuthSuccess(final LoginResponseVo.SidVo sid, final LoginData loginData, final FlowController controller) {
         // Someone is already signed in, so the host's pre-switch task runs first. Cancelling it
         // cancels the whole login flow and leaves the current account alone.

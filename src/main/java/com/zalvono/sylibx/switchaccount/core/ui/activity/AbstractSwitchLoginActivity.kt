@@ -23,6 +23,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (viewModel as? LoginViewModel)?.managerContext = this
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if ((viewModel as? SwitchLoginViewModel)?.isCurrentLeaved == true) {

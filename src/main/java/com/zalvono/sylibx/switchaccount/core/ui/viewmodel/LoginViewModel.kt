@@ -1,6 +1,7 @@
 package com.zalvono.sylibx.switchaccount.core.ui.viewmodel
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.viewModelScope
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
 import com.zalvono.sylibx.login.interfaces.LoginHandler
@@ -25,6 +26,11 @@ abstract class LoginViewModel(application: Application) : BaseLoginViewModel(app
      */
     protected var switchAccountManager: SwitchAccountManager? = null
 
+    /**
+     * The managers' context; the login form gives its activity, in which OTPHandler asks for the code.
+     */
+    var managerContext: Context = application
+
     abstract fun getActivityCallBack(): ActivityCallBack
 
     abstract fun getClearableCookieJar(): ClearableCookieJar
@@ -48,7 +54,7 @@ abstract class LoginViewModel(application: Application) : BaseLoginViewModel(app
 
     protected open fun createSwitchAccountManager(): SwitchAccountManager {
         return SwitchAccountManager(
-            getApplication(),
+            managerContext,
             viewModelScope,
             getClearableCookieJar(),
             this, getActivityCallBack(), null, null, this, true, true

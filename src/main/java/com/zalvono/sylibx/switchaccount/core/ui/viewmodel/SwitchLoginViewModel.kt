@@ -31,7 +31,7 @@ abstract class SwitchLoginViewModel(application: Application) : LoginViewModel(a
 
     override fun createSwitchAccountManager(): SwitchAccountManager {
         return SwitchAccountManager(
-            getApplication(),
+            managerContext,
             viewModelScope,
             getClearableCookieJar(),
             this, getActivityCallBack(), null,
