@@ -107,7 +107,7 @@ final class AuthApi {
         }
         String otpCode = params.rawStr("otp_code");
         if (account.otpCode != null && !account.otpCode.equals(otpCode)) {
-            throw new ApiException(otpCode == null ? ApiException.AUTH_OTP_REQUIRED : ApiException.AUTH_OTP_INVALID);
+            throw new ApiException(otpCode == null || otpCode.isEmpty() ? ApiException.AUTH_OTP_REQUIRED : ApiException.AUTH_OTP_INVALID);
         }
         String sid = MailServer.newToken(24);
         MailServer.Session session = new MailServer.Session(sid, account);

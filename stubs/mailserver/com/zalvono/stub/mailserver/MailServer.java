@@ -251,7 +251,7 @@ public final class MailServer {
         account.disabled = true;
     }
 
-    /** Sets the account's current one-time code: its login then needs it as otp_code (none: 403, another: 404); null asks for none. */
+    /** Sets the account's current one-time code: its login then needs it as otp_code (none or empty: 403, another: 404); null asks for none. */
     public synchronized void setOtpCode(String name, String code) {
         Store.Account account = store.accounts.get(name);
         if (account == null) {

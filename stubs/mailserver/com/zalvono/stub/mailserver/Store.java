@@ -218,7 +218,7 @@ final class Store {
         final JsonArray pgpKeys = new JsonArray();
         /** A disabled account is refused at login (401) even with the right password. */
         boolean disabled;
-        /** While set, login asks for this one-time code (otp_code): none 403, another 404. */
+        /** While set, login asks for this one-time code (otp_code): none or empty 403, another 404. */
         String otpCode;
         /** Signatures by id: {id, name, content (html)}; one made from the account at start. */
         final Map<Long, JsonObject> signatures = new LinkedHashMap<>();
