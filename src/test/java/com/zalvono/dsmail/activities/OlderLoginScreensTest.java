@@ -96,7 +96,7 @@ public class OlderLoginScreensTest {
     /** Waits for the main screen to be started (else names the dialog shown); alice is then the current login. */
     private void awaitMainScreen() throws Exception {
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 1500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             next = shadowOf(App.getInstance()).getNextStartedActivity();

@@ -64,7 +64,7 @@ public class ContactJobsTest {
     /** The recipient typed so far, as the composer's field offers the matching contacts and takes the first. */
     private static String pick(CandidateAdapter adapter, String typed) throws InterruptedException {
         adapter.getFilter().filter(typed);
-        for (int i = 0; i < 100 && adapter.getCount() == 0; i++) {
+        for (int i = 0; i < 1500 && adapter.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

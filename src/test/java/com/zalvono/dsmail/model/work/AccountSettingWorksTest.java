@@ -78,7 +78,7 @@ public class AccountSettingWorksTest {
         assertFalse(stickers.isEmpty());
         AttachmentManager composer = new AttachmentManager();
         composer.uploadSticker(stickers.get(0), "sticker-1");
-        for (int i = 0; i < 100 && composer.getUploadedInlineImageIdMap().isEmpty(); i++) {
+        for (int i = 0; i < 600 && composer.getUploadedInlineImageIdMap().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

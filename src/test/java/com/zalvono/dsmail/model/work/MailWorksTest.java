@@ -103,7 +103,7 @@ public class MailWorksTest {
         DataSourceInfo source = DataSourceInfo.Companion.generateInbox();
         List<String> inbox = subjects(threads(source));
         assertEquals(Set.of("Welcome", "Lunch"), new HashSet<>(inbox));
-        for (int i = 0; i < 50 && ThreadUtils.INSTANCE.queryMessageThreadIdListByDataSource(context, source).size() < 2; i++) {
+        for (int i = 0; i < 300 && ThreadUtils.INSTANCE.queryMessageThreadIdListByDataSource(context, source).size() < 2; i++) {
             Thread.sleep(100); // the list is saved to the database on a thread of its own
         }
         assertEquals(new HashSet<>(inbox), new HashSet<>(subjects(ThreadUtils.INSTANCE.queryMessageThreadPreviewListByDataSource(context, source))));

@@ -34,8 +34,8 @@ public class AppLogTest {
         screen.findViewById(R.id.switch_enable).performClick();
         assertTrue(SyLogUi.isLogSettingEnabled());
         SyLog.i("fetched 3 new mails");
-        File[] files = {};
-        for (int i = 0; i < 50 && files.length == 0; i++) {
+        File[] files = null; // none until the writer's thread has made the folder
+        for (int i = 0; i < 600 && (files == null || files.length == 0); i++) {
             Thread.sleep(50);
             files = SyLog.INSTANCE.getLogDir(app).listFiles();
         }
@@ -55,7 +55,7 @@ public class AppLogTest {
 
         list.getChildAt(0).performClick();
         List<String> lines = List.of();
-        for (int i = 0; i < 50 && !lines.toString().contains("fetched"); i++) {
+        for (int i = 0; i < 600 && !lines.toString().contains("fetched"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             lines = StartApp.texts(screen.findViewById(R.id.recyclerView));

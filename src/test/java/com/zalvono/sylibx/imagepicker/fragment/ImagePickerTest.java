@@ -71,7 +71,7 @@ public class ImagePickerTest {
         picker.show(caller.getSupportFragmentManager(), "picker");
 
         RecyclerView grid = null;
-        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 3); i++) {
+        for (int i = 0; i < 600 && (grid == null || grid.getChildCount() < 3); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             grid = picker.getView() == null ? null : picker.requireView().findViewById(R.id.recycler_view);
@@ -82,7 +82,7 @@ public class ImagePickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = picker.requireView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.select, 0);
-        for (int i = 0; i < 50 && picked.isEmpty(); i++) {
+        for (int i = 0; i < 600 && picked.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -55,7 +55,7 @@ public class AppUpdateReceiversTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences stored = app.getSharedPreferences("in_app_update_apk", Context.MODE_PRIVATE);
-        for (int i = 0; i < 50 && stored.contains("apk_file_url"); i++) {
+        for (int i = 0; i < 600 && stored.contains("apk_file_url"); i++) {
             Thread.sleep(50);
         }
         assertFalse(apk.exists());

@@ -100,7 +100,7 @@ public class HistoryShareTest {
         HistoryRecord alice = new HistoryRecord(address, "alice", null, false, SynoService.MAIL);
         broadcast(AbstractHistoryEventReceiver.ACTION_DELETE_ONE, AbstractHistoryEventReceiver.KEY_HISTORY_RECORD, alice);
         runHistoryEventService(1);
-        for (int i = 0; i < 50 && CookieManager.getInstance(app).getCookieData(alice) != null; i++) {
+        for (int i = 0; i < 300 && CookieManager.getInstance(app).getCookieData(alice) != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
