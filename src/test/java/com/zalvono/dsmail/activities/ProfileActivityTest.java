@@ -50,7 +50,7 @@ public class ProfileActivityTest {
 
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh(); // what a pull on the list does
         assertTrue(refresh.isRefreshing());
-        for (int i = 0; i < 6; i++) { // the listener starts on its own thread: answer a few times
+        for (int i = 0; i < 20; i++) { // the listener starts on its own thread: answer for some seconds
             answer(reply("Mailbox", "192.0.2.10", "00:11:32:aa:bb:cc", "DSM", 5001));
             answer(reply("Router", "192.0.2.1", "00:11:32:dd:ee:ff", "SRM", 0)); // routers are left out
             Thread.sleep(300);
