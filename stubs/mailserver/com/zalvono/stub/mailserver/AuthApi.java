@@ -106,7 +106,7 @@ final class AuthApi {
             throw new ApiException(ApiException.AUTH_ACCOUNT_DISABLED);
         }
         String otpCode = params.rawStr("otp_code");
-        if (account.otpCode != null && !account.otpCode.equals(otpCode)) {
+        if (account.otpCode != null && !account.otpCode.equals(otpCode) && !account.deviceTokens.contains(params.rawStr("device_id"))) {
             throw new ApiException(otpCode == null || otpCode.isEmpty() ? ApiException.AUTH_OTP_REQUIRED : ApiException.AUTH_OTP_INVALID);
         }
         String sid = MailServer.newToken(24);
@@ -117,7 +117,9 @@ final class AuthApi {
         JsonObject data = new JsonObject();
         data.addProperty("sid", sid);
         if ("yes".equals(params.str("enable_device_token"))) {
-            data.addProperty("did", MailServer.newToken(16));
+            String did = MailServer.newToken(16);
+            account.deviceTokens.add(did);
+            data.addProperty("did", did);
         } else {
             data.add("did", JsonNull.INSTANCE);
         }

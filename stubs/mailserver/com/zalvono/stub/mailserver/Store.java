@@ -220,6 +220,8 @@ final class Store {
         boolean disabled;
         /** While set, login asks for this one-time code (otp_code): none or empty 403, another 404. */
         String otpCode;
+        /** The device tokens ("did") that its logins with enable_device_token=yes handed out: a login bringing one as device_id needs no code. */
+        final Set<String> deviceTokens = new LinkedHashSet<>();
         /** Signatures by id: {id, name, content (html)}; one made from the account at start. */
         final Map<Long, JsonObject> signatures = new LinkedHashMap<>();
         /** Push pairing: notification settings, paired targets and share keys. */

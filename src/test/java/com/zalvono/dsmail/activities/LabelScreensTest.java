@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -20,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.color.MaterialColors;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.fragments.ReadingScreenTest;
@@ -67,7 +69,8 @@ public class LabelScreensTest {
 
     /**
      * Creates "Trips" from the toolbar's create icon (DONE dimmed until a name is typed), renames it "Travel", deletes it
-     * (the confirmation's OK readable on the dialog); checks the server and the list shown after each step.
+     * (the confirmation's OK, and the dialogs' links, radio buttons and date picker buttons, readable on the dialog);
+     * checks the server and the list shown after each step.
      */
     private void manage(String type, String listTag, String createTag, String editTag, int nameId, String api) throws Exception {
         FragmentActivity activity = (FragmentActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(),
@@ -103,6 +106,8 @@ public class LabelScreensTest {
         TypedValue background = new TypedValue();
         confirm.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(ColorUtils.calculateContrast(confirm.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor(), background.data) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(confirm.getContext(), R.attr.colorSecondary, 0), background.data) >= 4.5); // links, selected radio buttons
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(new DatePickerDialog(activity).getContext(), R.attr.colorPrimary, 0), background.data) >= 4.5); // a date picker's buttons, on a dialog of that colour
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runUntil(() -> !serverList(api).contains("\"Travel\"") && withText(list.requireView(), "Travel") == null);
     }

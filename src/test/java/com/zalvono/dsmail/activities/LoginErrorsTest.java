@@ -26,6 +26,7 @@ import androidx.core.graphics.ColorUtils;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylibx.switchaccount.AllConnectionTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,13 +137,21 @@ public class LoginErrorsTest {
         assertTrue(message, message.startsWith(form.getString(R.string.error__login__no_privilege)));
     }
 
-    /** An account that asks for a one-time code: the code dialog, a wrong code, then the right one opens the mailbox. */
+    /**
+     * An account that asks for a one-time code: the code dialog, left with the back key, ends the attempt; asked again,
+     * a wrong code, then the right one with this device trusted opens the mailbox; a later login from the form needs no code.
+     */
     @Test
     public void aFirstLoginAsksForTheCodeAndAfterAWrongOneTheRightOneOpensTheMailbox() throws Exception {
         server.setOtpCode("alice", "246810");
+        server.advertise("SYNO.API.Auth", 6); // a server that lets a device be trusted
         fill("127.0.0.1:" + server.port(), "alice");
         form.findViewById(R.id.next).performClick();
         Dialog[] shown = new Dialog[1];
+        runUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing());
+        shown[0].onBackPressed();
+        runUntil(() -> form.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        form.findViewById(R.id.next).performClick();
         for (String[] step : new String[][] {{form.getString(R.string.error__login__otp_required), "111111"},
                 {form.getString(R.string.error__login__otp_incorrect), "246810"}}) {
             Dialog previous = shown[0];
@@ -150,6 +159,7 @@ public class LoginErrorsTest {
             AlertDialog dialog = (AlertDialog) shown[0];
             assertNotNull(StartApp.texts(dialog.getWindow().getDecorView()).toString(), viewWithText(dialog.getWindow().getDecorView(), step[0]));
             ((TextView) dialog.findViewById(R.id.otp)).setText(step[1]);
+            ((CompoundButton) dialog.findViewById(R.id.trust_device)).setChecked(true);
             tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         }
         Intent[] main = new Intent[1];
@@ -159,5 +169,17 @@ public class LoginErrorsTest {
         View screen = StartApp.launch(main[0]).getWindow().getDecorView();
         runUntil(() -> viewWithText(screen, "Welcome") != null);
         assertNotNull("the Inbox is shown", viewWithText(screen, "Inbox"));
+
+        // The trusted device: once the connection is removed, a login from the form needs no code.
+        View connections = StartApp.launch(new Intent(form, AllConnectionActivity.class)).findViewById(R.id.current_connections_recycler_view);
+        AllConnectionTest.removeFromRow(connections, "alice", "127.0.0.1:" + server.port());
+        runUntil(() -> !server.hasSession("alice"));
+        form = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), AppLoginActivity.class));
+        ((CompoundButton) form.findViewById(R.id.https_switch)).setChecked(false);
+        fill("127.0.0.1:" + server.port(), "alice");
+        Dialog last = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.next).performClick();
+        runUntil(() -> server.hasSession("alice") || ShadowDialog.getLatestDialog() != last);
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), server.hasSession("alice"));
     }
 }

@@ -157,7 +157,7 @@ public class AllConnectionTest {
     }
 
     /** Chooses Remove in the menu of the row's more button and confirms. */
-    static void removeFromRow(View list, String account, String address) {
+    public static void removeFromRow(View list, String account, String address) {
         row(list, account, address).findViewById(R.id.more).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.remove, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -55,7 +55,7 @@ class OTPHandler(private val mCallBack: ReLoginCallBack) {
             }
 
             // OK stores whatever was typed, even an empty string, as the OTP code and then retries
-            // the login. Cancel ends the attempt.
+            // the login. Cancel, or the dialog's cancel by back, ends the attempt.
             AlertDialog.Builder(context).setTitle(otpError).setView(view).setPositiveButton(R.string.str_ok) { dialog, which ->
                 val otp = otpView.text.toString()
                 val isTrustDevice = trustDeviceView.isChecked
@@ -67,7 +67,8 @@ class OTPHandler(private val mCallBack: ReLoginCallBack) {
                 }
 
                 mCallBack.onReLogin()
-            }.setNegativeButton(R.string.str_cancel) { dialog, which -> mCallBack.onCancel() }.show()
+            }.setNegativeButton(R.string.str_cancel) { dialog, which -> mCallBack.onCancel() }
+                    .setOnCancelListener { mCallBack.onCancel() }.show()
 
             return true
         } else if (errorCode == WebApiErrorCode.WEBAPI_AUTH_ERR_OTP_ENFORCED0) {
@@ -75,6 +76,7 @@ class OTPHandler(private val mCallBack: ReLoginCallBack) {
                     .setTitle(R.string.error)
                     .setMessage(R.string.error__login__otp_enforced__action)
                     .setPositiveButton(R.string.str_ok) { dialog: DialogInterface?, which: Int -> mCallBack.onCancel() }
+                    .setOnCancelListener { mCallBack.onCancel() }
                     .show()
             return true
         }
