@@ -179,7 +179,7 @@ public class LoginErrorsTest {
         fill("127.0.0.1:" + server.port(), "alice");
         Dialog last = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.next).performClick();
-        runUntil(() -> server.hasSession("alice") || ShadowDialog.getLatestDialog() != last);
+        runUntil(() -> server.hasSession("alice") || ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog().findViewById(R.id.otp) != null);
         assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), server.hasSession("alice"));
     }
 }
