@@ -108,6 +108,7 @@ public class LabelScreensTest {
         assertTrue(ColorUtils.calculateContrast(confirm.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor(), background.data) >= 4.5);
         assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(confirm.getContext(), R.attr.colorSecondary, 0), background.data) >= 4.5); // links, selected radio buttons
         assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(new DatePickerDialog(activity).getContext(), R.attr.colorPrimary, 0), background.data) >= 4.5); // a date picker's buttons, on a dialog of that colour
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(new DatePickerDialog(activity).getContext(), android.R.attr.colorControlActivated, 0), background.data) >= 3); // its selected day
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runUntil(() -> !serverList(api).contains("\"Travel\"") && withText(list.requireView(), "Travel") == null);
     }
