@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -69,7 +70,7 @@ public class LabelScreensTest {
 
     /**
      * Creates "Trips" from the toolbar's create icon (DONE dimmed until a name is typed), renames it "Travel", deletes it
-     * (the confirmation's OK, and the dialogs' links, radio buttons and date picker buttons, readable on the dialog);
+     * (the confirmation's OK, and the dialogs' links, radio buttons and date picker buttons and selected day, readable on the dialog);
      * checks the server and the list shown after each step.
      */
     private void manage(String type, String listTag, String createTag, String editTag, int nameId, String api) throws Exception {
@@ -107,8 +108,9 @@ public class LabelScreensTest {
         confirm.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(ColorUtils.calculateContrast(confirm.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor(), background.data) >= 4.5);
         assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(confirm.getContext(), R.attr.colorSecondary, 0), background.data) >= 4.5); // links, selected radio buttons
-        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(new DatePickerDialog(activity).getContext(), R.attr.colorPrimary, 0), background.data) >= 4.5); // a date picker's buttons, on a dialog of that colour
-        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(new DatePickerDialog(activity).getContext(), android.R.attr.colorControlActivated, 0), background.data) >= 3); // its selected day
+        Context picker = new DatePickerDialog(activity).getContext(); // a date picker's, on a dialog of that colour
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(picker, R.attr.colorPrimary, 0), background.data) >= 4.5); // its buttons
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(picker, android.R.attr.colorControlActivated, 0), background.data) >= 3); // its selected day
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runUntil(() -> !serverList(api).contains("\"Travel\"") && withText(list.requireView(), "Travel") == null);
     }
