@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity
             finish();
             return;
         }
-        // The login test runs only when the intent names no account. It also needs an injected
-        // login manager, since setupActivityComponent may have skipped injection. The dialog
-        // finishes the activity when it is dismissed.
+        // The login test runs only when the intent names no account. A missing login manager
+        // counts as not logged in, since setupActivityComponent may have skipped injection. The
+        // dialog finishes the activity when it is dismissed.
         boolean isNotLogin = LaunchUtils.getDsAccountId(intent) == null
-                && (mLoginManager != null && !mLoginManager.isLogin());
+                && (mLoginManager == null || !mLoginManager.isLogin());
         if (isNotLogin) {
             new AlertDialog.Builder(this).setTitle(R.string.share)
                     .setMessage(R.string.error_create_link_first)
@@ -308,11 +308,11 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        if (mDoingSwitchAccount) {
+        if (mDoingSwitchAccount || mLoginManager == null) {
             return;
         }
 
-        // Skipped while an account switch is in progress.
+        // Skipped while an account switch is in progress, or when injection was skipped.
         HistoryUtils.checkCurrentLoginData(this, mLoginManager);
     }
 
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity
 
         // Without the calendar plugin, the mail page is forced back on every resume, even if the
         // saved tab was the calendar.
-        if (!CalendarPluginUtils.isCalendarPluginEnabled()) {
+        if (viewPager != null && !CalendarPluginUtils.isCalendarPluginEnabled()) {
             viewPager.setCurrentItem(MAIL_PAGE_INDEX, false);
         }
     }
@@ -436,10 +436,16 @@ public class MainActivity extends BaseActivity
         if (mTabLayout != null) {
             mTabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
-        mAppUpdateManager.unRegister();
-        mSwitchLoginHelperWithUI.release();
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unRegister();
+        }
+        if (mSwitchLoginHelperWithUI != null) {
+            mSwitchLoginHelperWithUI.release();
+        }
 
-        mAppStateManager.release(mAppStatusLayer);
+        if (mAppStateManager != null) {
+            mAppStateManager.release(mAppStatusLayer);
+        }
 
         super.onDestroy();
     }
