@@ -330,8 +330,11 @@ class AttachmentAdapter(
             imageViewActionIndicator.setOnClickListener {
                 // The item is removed from the manager before notifying, so that getItemCount
                 // already reflects the removal.
-                attachmentManager.removeItem(bindingAdapterPosition)
-                notifyItemRemoved(bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    attachmentManager.removeItem(position)
+                    notifyItemRemoved(position)
+                }
             }
         }
     }
