@@ -28,11 +28,13 @@ class CalendarDetailAttachmentAdapter(
         // holder acts on the item it currently shows.
         return ViewHolder(viewBinding).apply {
             itemView.setOnClickListener {
-                val item = getItem(absoluteAdapterPosition) ?: return@setOnClickListener
+                val item = absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }
+                    ?.let { getItem(it) } ?: return@setOnClickListener
                 openAttachment(item)
             }
             attachmentAction.setOnClickListener {
-                val item = getItem(absoluteAdapterPosition) ?: return@setOnClickListener
+                val item = absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }
+                    ?.let { getItem(it) } ?: return@setOnClickListener
                 // For isSyno items the action button saves. For all others it opens, the same as
                 // tapping the row.
                 item.takeIf { it.isSyno }?.also {
