@@ -49,9 +49,11 @@ class CalendarDetailParticipantAdapter(
     }
 
     private fun bindStatus(inviteStatus: CalendarInviteStatus, imageView: ImageView) {
-        // An unknown status returns before touching the view, so a recycled holder keeps the icon,
-        // background and colour filter from its previous binding.
+        // An unknown status clears the icon, background and colour filter left by a previous binding.
         if (inviteStatus.isUnknown) {
+            imageView.setImageDrawable(null)
+            imageView.background = null
+            imageView.clearColorFilter()
             return
         }
         imageView.setImageResource(inviteStatus.indicateIconResId)
