@@ -20,6 +20,7 @@ import com.zalvono.sylib.advrecyclerview.swipeable.action.SynoSwipeResultActionM
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -87,8 +88,10 @@ public class FrequentUsedContactAdapter extends RecyclerView.Adapter<FrequentUse
 
     @Override
     public long getItemId(int position) {
-        // The id is the position, so a row's id shifts whenever an earlier row disappears.
-        return position;
+        // The id comes from the contact's name and mail, so it stays with the contact when other rows disappear.
+        ContactEntry entry = mContactEntryList.get(position);
+        return ((long) Objects.hashCode(entry.getName()) << 32)
+                | (Objects.hashCode(entry.getMail()) & 0xffffffffL);
     }
 
     @Override
