@@ -163,6 +163,7 @@ public class MultipleMessageViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * here, and nothing emitted later reaches them.
      */
     public void release() {
+        PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mOnSharedPreferenceChangeListenerForLines);
         mEventBusFromDataSetController.unregister(this);
         mEventBusFromDataSetManager.unregister(this);
         mSubjectLastNonDraftMessage.onComplete();
@@ -308,7 +309,9 @@ public class MultipleMessageViewAdapter extends RecyclerView.Adapter<RecyclerVie
             Observable<Integer> previewLines = mSubjectPreviewLines.startWith(mLines);
             SingleMessageViewHolder singleMessageViewHolder = (SingleMessageViewHolder) holder;
             singleMessageViewHolder.bindData(mContext, singleMessageItem, defaultOpenMessage, previewLines);
-            // A later bind with the same message id replaces the entry.
+            // A later bind with the same message id replaces the entry; a recycled holder drops
+            // the entry of the message it showed before.
+            mSingleMessageViewHolderMap.values().remove(singleMessageViewHolder);
             mSingleMessageViewHolderMap.put(messageId, singleMessageViewHolder);
             // Only one applied-message subscription lives at a time; the older one is disposed so
             // two holders cannot both feed the last-non-draft stream.
