@@ -242,16 +242,22 @@ class SearchHistoryAdapter @Inject constructor(
         }
 
         private fun onDeleteItem(view: View) {
-            // The position is read when the long click happens and is the one emitted if the
-            // deletion is confirmed.
+            // The position is checked when the long click happens and read again if the deletion
+            // is confirmed.
             val position = bindingAdapterPosition
+            val id = itemId
             // NO_POSITION means the holder is not bound to a current position, for example while
             // it is being removed, so such clicks are ignored.
             if (position != RecyclerView.NO_POSITION) {
                 AlertUtil.provideBuilder(view.context)
                         .setMessage(R.string.confirm_delete_this)
                         .setPositiveButton(R.string.action_delete, DialogInterface.OnClickListener { _, _ ->
-                            subjectOnClickDelete.onNext(position)
+                            // The position is read again on confirm, and only emitted while the
+                            // holder still shows the same entry.
+                            val current = bindingAdapterPosition
+                            if (current != RecyclerView.NO_POSITION && itemId == id) {
+                                subjectOnClickDelete.onNext(current)
+                            }
                         })
                         .setNegativeButton(R.string.str_cancel, null)
                         .show()
@@ -301,15 +307,14 @@ class SearchHistoryAdapter @Inject constructor(
             private var constraint: String = ""
 
             private fun listByConstraint(constraint: CharSequence?): Collection<SearchCondition> {
-                // Stored so that convertResultToString shows matches against the same text.
-                // Matching itself uses the trimmed text, while display uses it untrimmed.
-                this.constraint = constraint?.toString() ?: ""
+                // Matching uses the trimmed text, while display uses it untrimmed.
+                val text = constraint?.toString() ?: ""
                 val list = searchHistory.getConditions()
                 // A null or empty constraint returns the full stored history without filtering.
-                if (TextUtils.isEmpty(this.constraint)) {
+                if (TextUtils.isEmpty(text)) {
                     return list
                 }
-                val targetPattern = this.constraint.trim()
+                val targetPattern = text.trim()
                 return list.filter {
                     it.containsConstraint(context, dataSourceManager, targetPattern)
                 }
@@ -346,6 +351,8 @@ class SearchHistoryAdapter @Inject constructor(
                         conditions.add(it)
                     }
                 }
+                // Stored so that convertResultToString shows matches against the same text.
+                this.constraint = constraint?.toString() ?: ""
                 this@SearchHistoryAdapter.conditions.clear()
                 this@SearchHistoryAdapter.conditions.addAll(conditions)
                 subjectOnShowRecentlySearch.onNext(conditions.isNotEmpty())
