@@ -725,6 +725,7 @@ public class MultipleMessageViewAdapter
 
             // Keyed by message id so bus events can reach the holder currently bound for that
             // message.
+            mSingleMessageViewHolderMap.values().remove(singleMessageViewHolder);
             mSingleMessageViewHolderMap.put(messageId, singleMessageViewHolder);
 
             // Only the last non-draft row feeds mSubjectLastNonDraftMessage. The previous
