@@ -397,10 +397,10 @@ class AdvancedSearchOptionFragment : BaseDialogFragment(), DatePickerFragment.Ca
         when (mSizeOperator) {
             SizeOperator.Any -> condition.setSize(SizeOperator.Any, 0f)
             SizeOperator.Greater -> if (!TextUtils.isEmpty(strSize)) {
-                condition.setSize(SizeOperator.Greater, strSize.toFloat())
+                strSize.toFloatOrNull()?.let { condition.setSize(SizeOperator.Greater, it) }
             }
             SizeOperator.Less -> if (!TextUtils.isEmpty(strSize)) {
-                condition.setSize(SizeOperator.Less, strSize.toFloat())
+                strSize.toFloatOrNull()?.let { condition.setSize(SizeOperator.Less, it) }
             }
         }
 
