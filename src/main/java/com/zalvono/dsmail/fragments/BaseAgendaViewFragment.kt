@@ -198,7 +198,7 @@ abstract class BaseAgendaViewFragment : BaseCalendarFragment(),
     }
 
     private fun adjustScrollForLoading(isLoadingPrev: Boolean, isLoadingNext: Boolean, currentListSize: Int) {
-        val recyclerView = viewBinding.eventList
+        val recyclerView = _viewBinding?.eventList ?: return
         // Posted so the visible positions are read after the RecyclerView has laid out the newly
         // committed list.
         recyclerView.post {
