@@ -449,7 +449,12 @@ class CalendarEventDetailFragment : BaseDialogFragment() {
                                     IntentActionHelper.openMapUrlWithErrorDialog(activity, mapUrl, locationMapType)
                                 }
                             }
-                            else -> Linkify.addLinks(location, Linkify.ALL)
+                            else -> {
+                                location.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                                setOnClickListener(null)
+                                isClickable = false
+                                Linkify.addLinks(location, Linkify.ALL)
+                            }
                         }
                     }
                 }
