@@ -227,12 +227,12 @@ class CalendarMonthViewFragment : BaseCalendarFragment() {
     }
 
     /**
-     * Reacts only to a change of the month value. Moving to another day of the same month neither
+     * Reacts only to a change of the year or month. Moving to another day of the same month neither
      * scrolls nor refetches.
      */
     internal suspend fun collectCurrentDate() {
         viewModel.uiState
-            .map { it.currentDate.month }
+            .map { it.currentDate.year to it.currentDate.month }
             .distinctUntilChanged()
             .collect {
                 val calendarViewStates = viewModel.uiState.value.calendarViewStates
