@@ -424,7 +424,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
                     when (viewType) {
                         AdapterItem.VIEW_TYPE_PARTICIPANT ->
                             viewBinding.deleteIcon.setOnClickListener { _ ->
-                                val targetItem = getItem(viewHolder.absoluteAdapterPosition)
+                                val targetItem = viewHolder.absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { getItem(it) }
                                 // The type check keeps a click from acting on anything that is not
                                 // a participant.
                                 if (targetItem is AdapterItem.Participant) {
@@ -434,7 +434,7 @@ class ChooseCalendarParticipantFragment : BaseDialogFragment() {
 
                         AdapterItem.VIEW_TYPE_CANDIDATE ->
                             viewBinding.root.setOnClickListener { _ ->
-                                val targetItem = getItem(viewHolder.absoluteAdapterPosition)
+                                val targetItem = viewHolder.absoluteAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { getItem(it) }
                                 if (targetItem is AdapterItem.Candidate) {
                                     viewModel.dispatch(
                                         ChooseCalendarParticipantIntent.AddParticipant(
