@@ -201,6 +201,7 @@ class ChooseCalendarTimeZoneFragment : BaseDialogFragment() {
                     // The position is read at click time because recycled holders move between
                     // positions.
                     val position = absoluteAdapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     val item = getItem(position)
                     viewModel.dispatch(ChooseCalendarTimeZoneIntent.ZoneItemClicked(item))
                 }
