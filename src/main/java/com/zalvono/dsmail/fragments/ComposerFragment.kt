@@ -558,12 +558,6 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
 
         mStickerHelper.onDetachFromActivity()
 
-        // If no message info was ever emitted, subscribers of getDisplayMessageInfo receive a
-        // CancellationException instead of waiting forever.
-        if (mSubjectDisplayMessageInfo.value == null) {
-            mSubjectDisplayMessageInfo.onError(CancellationException())
-        }
-
         mDisposableInitialUploadAttachment?.dispose()
         mDisposableInitialUploadAttachment = null
         mDisposableChooseAttachment?.dispose()
@@ -578,6 +572,8 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         mDisposableOnStickerShow = null
         mDisposableOnImageDownloaded?.dispose()
         mDisposableOnImageDownloaded = null
+        mDisposableOnSaveImageWithoutFile?.dispose()
+        mDisposableOnSaveImageWithoutFile = null
         // After this, contentViewBinding throws. Delayed work that touches views checks
         // mIsViewCreated first.
         mContentViewBinding = null
@@ -590,6 +586,12 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
      */
     override fun onDestroy() {
         mPgpManager.release()
+
+        // If no message info was ever emitted, subscribers of getDisplayMessageInfo receive a
+        // CancellationException instead of waiting forever.
+        if (mSubjectDisplayMessageInfo.value == null) {
+            mSubjectDisplayMessageInfo.onError(CancellationException())
+        }
 
         // The message loader outlives view recreation and is removed only here.
         supportLoaderManager?.destroyLoader(LOADER_ID__LOAD_MESSAGE)
