@@ -338,7 +338,7 @@ class ContactBrowsingFragment : BaseDialogFragment() {
         if (!validateFields(contact)) {
             return
         }
-        // Marks the app busy for idling-resource waits, and only a successful result marks it idle
+        // Marks the app busy for idling-resource waits, and a result or an exception marks it idle
         // again.
         CountingIdlingResourceUtil.increaseIdlingResource()
         contactManager.saveContactToRemote(contact, object : WaitingAndDismissOnResultStatusHandler<Unit>(this) {
@@ -350,6 +350,11 @@ class ContactBrowsingFragment : BaseDialogFragment() {
                 if (browseMode == ContactBrowseMode.Adding) {
                     appStateManager.setAsSimpleMessage(R.string.contact_created)
                 }
+                CountingIdlingResourceUtil.decreaseIdlingResource()
+            }
+
+            override fun onPostException(exception: Exception) {
+                super.onPostException(exception)
                 CountingIdlingResourceUtil.decreaseIdlingResource()
             }
         })
