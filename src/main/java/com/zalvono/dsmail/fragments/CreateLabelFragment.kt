@@ -298,8 +298,8 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
      * Tries the spans in sLineSpanList from widest to narrowest and keeps the first that fits with
      * at least the minimum gap on both sides of every item, spreading the leftover width over the
      * items. Example: width 1000, item 100, gap 20 gives span 6 (diff 260) and item size 100 +
-     * 260/6 = 143. If even one column does not fit, the span is 0 and the size comes from the
-     * single-column try.
+     * 260/6 = 143. If even one column does not fit, the default span and the minimum item size are
+     * used.
      */
     private fun calculateSpanAndItemSize(recyclerViewWidth:Int, minItemSize:Int, minSpaceHorizontal:Int):Pair<Int, Int> {
         var diff = -1
@@ -317,7 +317,7 @@ class CreateLabelFragment : CreateFolderFragment(R.string.create_label, R.string
             }
         }
 
-        return Pair(estSpanCount ?: 0, estItemSize)
+        return estSpanCount?.let { Pair(it, estItemSize) } ?: Pair(DEFAULT_SPAN_COUNT, minItemSize)
     }
 
     private fun removeAllItemDecorations(recyclerView: RecyclerView?) {
