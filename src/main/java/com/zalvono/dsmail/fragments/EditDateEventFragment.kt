@@ -47,6 +47,7 @@ class EditDateEventFragment : BaseProgressDialogFragment(), DatePickerFragment.C
      * fragment instance, even when the view is recreated.
      */
     private var mHasTryToLoadCalendar: Boolean = false
+    private var mLoadedCalendars: Collection<CalendarItem>? = null
     private var mIsViewCreated = false
 
     /**
@@ -260,6 +261,11 @@ class EditDateEventFragment : BaseProgressDialogFragment(), DatePickerFragment.C
             layoutSaveToDestination.visibility = View.VISIBLE
             if (!mHasTryToLoadCalendar) {
                 tryToLoadCalendars()
+            } else {
+                mLoadedCalendars?.let {
+                    updateCalendarSpinner(it)
+                    setContentShown(true)
+                }
             }
         } else {
             setContentShown(true)
@@ -296,6 +302,7 @@ class EditDateEventFragment : BaseProgressDialogFragment(), DatePickerFragment.C
         mCalendarManager.requestToLoadCalendarList(object : SimpleWorkStatusHandler<Collection<CalendarItem>>() {
             override fun onPostResult(calendarItems: Collection<CalendarItem>) {
                 super.onPostResult(calendarItems)
+                mLoadedCalendars = calendarItems
                 if (calendarItems.isEmpty()) {
                     showCalendarLoadFail()
                 } else {
