@@ -360,6 +360,11 @@ public class HostMailFragment extends HostFragment implements ThreadListPageFrag
             drawerLayout.removeDrawerListener(mDrawerToggle);
         }
         getChildFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
+        disposeSlideMenuSelectionChanged();
+        disposeSyncAction();
+        disposeOnLoginExceptionChange();
+        disposeOnQuotaFull();
+        PassCodeObserver.unregisterAppCallback(mAppCallback);
 
         super.onDestroyView();
     }
