@@ -39,8 +39,8 @@ class ManageQuickReplyTemplateFragment : BaseFragment() {
     private var mDisposableSaveData: Disposable? = null
 
     private val mAdapter = QuickReplyTemplateAdapter()
-    private val mRecyclerViewDragDropManager = RecyclerViewDragDropManager()
-    private val mRecyclerViewSwipeManager = SynoRecyclerViewSwipeManager()
+    private var mRecyclerViewDragDropManager = RecyclerViewDragDropManager()
+    private var mRecyclerViewSwipeManager = SynoRecyclerViewSwipeManager()
     private lateinit var mWrappedAdapter: RecyclerView.Adapter<*>
 
     companion object {
@@ -75,6 +75,8 @@ class ManageQuickReplyTemplateFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
+        mRecyclerViewDragDropManager = RecyclerViewDragDropManager()
+        mRecyclerViewSwipeManager = SynoRecyclerViewSwipeManager()
         val touchGuardManager = RecyclerViewTouchActionGuardManager()
         touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true)
         touchGuardManager.setEnabled(true)
@@ -100,8 +102,8 @@ class ManageQuickReplyTemplateFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The retained instance keeps mAdapter and the managers across configuration changes. The
-        // view, binding and subscription are still rebuilt each time.
+        // The retained instance keeps mAdapter across configuration changes. The view, binding,
+        // managers and subscription are still rebuilt each time.
         retainInstance = true
     }
 
