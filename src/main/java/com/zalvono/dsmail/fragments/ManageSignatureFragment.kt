@@ -95,8 +95,8 @@ class ManageSignatureFragment : BaseDialogFragment() {
      * A CompletableSubject replays its completion to later subscribers, so content subscribed
      * after the page has loaded is still applied at once.
      */
-    private val mSubjectWebSignatureLoaded = CompletableSubject.create()
-    private val mSubjectWebSignatureForReplyLoaded = CompletableSubject.create()
+    private var mSubjectWebSignatureLoaded = CompletableSubject.create()
+    private var mSubjectWebSignatureForReplyLoaded = CompletableSubject.create()
 
     /**
      * Read once, when the fragment is constructed.
@@ -209,6 +209,9 @@ class ManageSignatureFragment : BaseDialogFragment() {
 
     private fun initContent() {
         tvMobileSignature.text = SignatureUtils.queryMobileSignature()
+        // Each new view gets its own subjects, completed by its own page loads.
+        mSubjectWebSignatureLoaded = CompletableSubject.create()
+        mSubjectWebSignatureForReplyLoaded = CompletableSubject.create()
         WebViewHelper.initWebViewViewer(webSignature, mSubjectWebSignatureLoaded)
         WebViewHelper.initWebViewViewer(webSignatureForReply, mSubjectWebSignatureForReplyLoaded)
         // One handler per WebView. subscribeWebViewLoaded looks it up with getValue, which throws
@@ -340,7 +343,7 @@ class ManageSignatureFragment : BaseDialogFragment() {
     }
 
     private fun showWebSignature(smtpAccount: SettingSmtp.AccountInfo) {
-        if (!isAdded) {
+        if (!isAdded || !mIsViewCreated) {
             return
         }
         tvSenderAddress.text = smtpAccount.rfc822Token.address
@@ -416,6 +419,7 @@ class ManageSignatureFragment : BaseDialogFragment() {
         mDisposableReplaceWebSignature = null
         mDisposableReplaceWebSignatureForReply?.dispose()
         mDisposableReplaceWebSignatureForReply = null
+        mJavascriptHandlerMap.clear()
         _viewBinding = null
         super.onDestroyView()
     }
