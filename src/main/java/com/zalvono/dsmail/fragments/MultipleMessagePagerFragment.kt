@@ -203,6 +203,12 @@ class MultipleMessagePagerFragment :
         if (MainActivity.isTwoColumns || isSame || !isAdded) {
             return
         }
+        // Without a view only the adapter's ids are updated; the pager picks them up when the view
+        // is created again.
+        if (_viewBinding == null) {
+            adapter.setItems(newThreadOrder.map { it.id })
+            return
+        }
 
         // Read before setItems, because positions change once the new ids are set.
         val oldNotReadThreadId = adapter.getThreadId(viewPager.currentItem)
