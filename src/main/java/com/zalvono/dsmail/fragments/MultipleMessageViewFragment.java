@@ -993,9 +993,6 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
     disposeRequestMessages();
     mMultipleMessageViewAdapter.release();
     releaseView();
-    // The event buses are unregistered here, although they are registered in onCreate.
-    mEventBusFromDataSetManager.unregister(this);
-    mEventBusFromDataSetController.unregister(this);
     super.onDestroyView();
   }
 
@@ -1009,6 +1006,8 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
       mDisposableNotifyToLeave.dispose();
       mDisposableNotifyToLeave = null;
     }
+    mEventBusFromDataSetManager.unregister(this);
+    mEventBusFromDataSetController.unregister(this);
     super.onDestroy();
   }
 
@@ -1624,8 +1623,10 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
 
     // Leaving is deferred until this page is the one showing, so an off-screen page in the pager
     // does not pull the user away.
-    LiveDataExt.filter(mLiveDataIsShowing, isShowing -> isShowing)
-        .observe(getViewLifecycleOwner(),
+    LiveData<Boolean> showingLiveData =
+        LiveDataExt.filter(mLiveDataIsShowing, isShowing -> isShowing);
+    mLeaveObserver.source = showingLiveData;
+    showingLiveData.observe(getViewLifecycleOwner(),
             mLeaveObserver);
   }
 
@@ -2063,6 +2064,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
 
   private final class LeaveObserver implements Observer<Boolean> {
     private final String message;
+    private LiveData<Boolean> source;
 
     LeaveObserver(String message) {
       this.message = message;
@@ -2072,7 +2074,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
     public void onChanged(Boolean isShowing) {
       // Leaving happens once: the draft is saved, the host is told, and the leave completable
       // completes. A CompletableSubject ignores repeated onComplete calls.
-      mLiveDataIsShowing.removeObserver(this);
+      source.removeObserver(this);
       SynoLog.i(LOG_TAG, "notifyToLeave");
       composeQuickComposeContent(false);
       if (mCallbacks != null) {
