@@ -82,7 +82,7 @@ class AttachmentDownloadTask(
       return
     }
     downloadWork.doWork()
-    downloadStatus.remove(attachment)
+    downloadStatus.remove(attachment, downloadWork)
     postCompletion(downloadWork.isSuccess)
   }
 
