@@ -439,6 +439,7 @@ class AttachmentManager {
         val index = tempAttachmentList.indexOfFirst { it.tempId == tempAttachment.tempId }
         if (index != -1) {
             setTempAttachment(index, tempAttachment)
+            updateAttachmentWorkList()
         }
     }
 
@@ -453,8 +454,8 @@ class AttachmentManager {
     }
 
     internal fun generateLinkAttachment(fileInfo: FileInfo, link: String): LinkAttachment {
-        // Uses the smallest id among existing link attachments, or -100 when there are none yet.
-        val placeHolderId = linkAttachmentList.minOfOrNull { it.id } ?: -100
+        // Uses one below the smallest id among existing link attachments, or -100 when there are none yet.
+        val placeHolderId = linkAttachmentList.minOfOrNull { it.id }?.minus(1) ?: -100
         return LinkAttachment(
             placeHolderId,
             fileInfo,
@@ -553,6 +554,8 @@ class AttachmentManager {
             if (!inlineImageFile.exists()) {
                 val handler = object : SimpleWorkStatusHandler<Unit>() {
                     override fun onPostFinally() {
+                        // A failed download leaves no file, so nothing is recorded or reported.
+                        if (!inlineImageFile.exists()) return
                         _downloadedInlineImageMap[inlineImage.cid] = inlineImageFile.absolutePath
                         listener?.onInlineImageDownloaded(inlineImage.cid, inlineImageFile.absolutePath)
                     }
