@@ -44,12 +44,13 @@ interface IfInlineImage : IfImageForViewer {
                     fileName = URLDecoder.decode(token[token.lastIndex], "UTF-8")
                 } catch (e: UnsupportedEncodingException) {
                     LogUtil.e(LOG_TAG, "decode filename failed", e)
+                } catch (e: IllegalArgumentException) {
+                    LogUtil.e(LOG_TAG, "decode filename failed", e)
                 }
             }
 
-            // Null only when decoding throws. A URL ending in "/" gives an empty name, not this
-            // default.
-            if (fileName == null) {
+            // Null when decoding throws, empty when the URL ends in "/"; both use this default.
+            if (fileName.isNullOrEmpty()) {
                 // If failed to retrieve the filename from the image's url then use the default filename.
                 fileName = "DSmail-${DateUtilities.nowTimestampString}"
             }
