@@ -70,27 +70,32 @@ object CalendarSynoAttachmentHelper {
                 downloadFile.parentFile?.mkdirs()
                 var input: InputStream? = null
                 var output: OutputStream? = null
+                var tempFile: File? = null
                 try {
                     val urlConnection = downloadUrl.openConnection()
                     urlConnection.connect()
                     input = BufferedInputStream(downloadUrl.openStream())
-                    output = FileOutputStream(downloadFile)
+                    // Not in the hash directory: the provider opens the first file it lists there.
+                    tempFile = File.createTempFile("download", null, downloadFile.parentFile?.parentFile)
+                    output = FileOutputStream(tempFile)
                     val data = ByteArray(1024)
                     var count: Int
                     while (input.read(data).also { count = it } != -1) {
                         output.write(data, 0, count)
                     }
                     output.flush()
+                    output.close()
+                    tempFile.renameTo(downloadFile)
                 } catch (e: Exception) {
-                    // A partial file is deleted, so the file existing means a finished download.
+                    // A partial download stays in a temporary file that is deleted, so the file
+                    // existing means a finished download.
                     // Both the check below and the cached-file check above rely on this.
-                    if (downloadFile.exists()) {
-                        downloadFile.delete()
-                    }
+                    tempFile?.delete()
                     Log.e(LOG_TAG, "Download file failed", e)
                 } finally {
                     IOUtils.closeSilently(output)
                     IOUtils.closeSilently(input)
+                    tempFile?.delete()
                 }
             }.await()
 
