@@ -146,7 +146,7 @@ object CalendarInviteMailContentUtil {
             return ""
         }
 
-        val hasDiff = differential.hasDifference { description }
+        val hasDiff = differential.hasDifference { this.description }
         val textColor = getTextColor(hasDiff, COLOR__TEXT_DESCRIPTION)
         val modifiedPrefixHtml = getModifiedPrefixHtml(hasDiff)
 
@@ -356,7 +356,7 @@ object CalendarInviteMailContentUtil {
             return ""
         }
 
-        val hasDiff = differential.hasDifference { attachments }
+        val hasDiff = differential.hasDifference { this.attachments }
 
         return "<div style=\"font-size: 13px;" +
             "line-height: 30px;" +
