@@ -371,6 +371,10 @@ object CalendarSyncWorkGenerator {
                 )
             )
         }
+        if (workList.isEmpty()) {
+            // Nothing to update; fetch the current event state so the local data is refreshed
+            workList.add(CalendarEventGetWork(workEnvironment, ifCalendarSync.id))
+        }
 
         return if (workList.size == 1) {
             workList.first()
