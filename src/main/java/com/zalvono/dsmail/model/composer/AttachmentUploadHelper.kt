@@ -27,6 +27,9 @@ import io.reactivex.subjects.SingleSubject
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 @Suppress("TooManyFunctions")
 class AttachmentUploadHelper(
@@ -44,7 +47,8 @@ class AttachmentUploadHelper(
 
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val fileChooseHelper: FileChooseHelper = FileChooseHelper()
-    private val executorForChoosingFile: ExecutorService = Executors.newSingleThreadExecutor()
+    private val executorForChoosingFile: ExecutorService =
+        ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
 
     /**
      * Read through the callback on every access, so it can differ between calls.
