@@ -68,6 +68,7 @@ class DraftTaskProgressHandler(
     }
 
     private fun release() {
+        progressDialog?.dismiss()
         progressDialog = null
         finishCallback = null
     }
