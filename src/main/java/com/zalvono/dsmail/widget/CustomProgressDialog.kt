@@ -62,7 +62,7 @@ class CustomProgressDialog private constructor(private val activity: Activity) {
     }
 
     fun dismiss() {
-        if (activity.isValidForDialog() && isShowing) {
+        if (activity.isValidForDialog()) {
             dialog?.dismiss()
         }
     }

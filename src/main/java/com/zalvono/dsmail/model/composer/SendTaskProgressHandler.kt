@@ -69,6 +69,7 @@ class SendTaskProgressHandler(
      * Drops references so no later callback closes the composer or touches the dialog.
      */
     fun onPgpFail() {
+        dismissProgress()
         release()
     }
 
