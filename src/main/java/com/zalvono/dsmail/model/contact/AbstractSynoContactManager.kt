@@ -45,7 +45,7 @@ abstract class AbstractSynoContactManager(
     abstract fun queryContact(emailAddress: EmailAddress, workStatusHandler: WorkStatusHandler<List<IfContactForEdit>>)
 
     fun listContactEntriesByGroup(contactGroupId: String): Collection<ContactEntry> {
-        return mGroupToMemberMap[contactGroupId]?.map { contactInfo ->
+        return synchronized(mGroupToMemberMap) { mGroupToMemberMap[contactGroupId] }?.map { contactInfo ->
                 ContactEntry.getInstance(contactInfo.name, contactInfo.primaryMail, contactInfo.nickName)
         } ?: emptyList()
     }
@@ -54,8 +54,10 @@ abstract class AbstractSynoContactManager(
         val searchText = constraint.toString()
 
         // Groups with no listed member, or absent from the map, are never returned by a search.
-        val filterGroupList = mContactGroupList.filter { contactGroup ->
-            mGroupToMemberMap[contactGroup.contactGroupId]?.isNotEmpty() ?: false
+        val filterGroupList = synchronized(mGroupToMemberMap) {
+            mContactGroupList.filter { contactGroup ->
+                mGroupToMemberMap[contactGroup.contactGroupId]?.isNotEmpty() ?: false
+            }
         }
 
         return filterGroupList.doContactSearchFilter(
@@ -136,6 +138,7 @@ abstract class AbstractSynoContactManager(
 
         // Every group gets a map entry, possibly an empty list. Members whose contactId is not in
         // the contact list, or whose primaryMail is null or empty, are dropped.
+        synchronized(mGroupToMemberMap) {
         mContactGroupList.clear()
         mContactGroupList.addAll(contactGroupList)
         mGroupToMemberMap.clear()
@@ -148,6 +151,7 @@ abstract class AbstractSynoContactManager(
                     .filter { member -> !member.primaryMail.isNullOrEmpty() } // filter member without primaryMail
                     .also { memberList -> mGroupToMemberMap[contactGroupId] = memberList }
         }
+        }
 
         logTeamContactMemberCount()
     }
@@ -158,7 +162,7 @@ abstract class AbstractSynoContactManager(
 
         val groupId = ContactGroup.getContactGroupId(ContactGroup.Category.AddressBook, currentUserId)
 
-        mGroupToMemberMap[groupId]?.size?.let { numberOfMember ->
+        synchronized(mGroupToMemberMap) { mGroupToMemberMap[groupId]?.size }?.let { numberOfMember ->
             FirebaseEventUtil.logTeamContactMemberCount(numberOfMember)
         }
 
