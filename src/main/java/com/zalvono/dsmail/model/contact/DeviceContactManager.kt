@@ -161,7 +161,9 @@ class DeviceContactManager(private val mContext: Context) {
         if (cursor == null) return null
         val displayNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME)
         val emailIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)
-        val displayName = cursor.getString(displayNameIndex)
+        // Without a name of its own, the address takes its contact's display name.
+        val displayName = cursor.getString(displayNameIndex).takeUnless { it.isNullOrEmpty() }
+            ?: cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
         val email = cursor.getString(emailIndex)
         return ContactEntry.getInstance(displayName, email)
     }
