@@ -239,6 +239,7 @@ public class AttachmentManager {
             });
             int index = mTempAttachmentList.indexOf(destAttachment);
             setTempAttachment(index, updateAttachMent);
+            update();
         } catch (NoSuchElementException ignored) {
         }
     }
@@ -484,9 +485,12 @@ public class AttachmentManager {
 
                     downloadWork.doWork();
                     synchronized (mDownloadStatus) {
-                        mDownloadStatus.remove(attachment);
+                        mDownloadStatus.remove(attachment, status);
                     }
                     return downloadWork.isSuccess();
+                }
+                synchronized (mDownloadStatus) {
+                    mDownloadStatus.remove(attachment);
                 }
                 return true;
             }
@@ -525,7 +529,7 @@ public class AttachmentManager {
         }
         // The work is null when the cancel comes before the transfer starts. The background task
         // then sees the missing entry and returns false.
-        if (status.downloadWork != null) {
+        if (status != null && status.downloadWork != null) {
             status.downloadWork.cancel();
         }
         notifyDownloadFinished(index);
@@ -662,8 +666,10 @@ public class AttachmentManager {
             CacheManager.RequestStatusHandler handler = new CacheManager.RequestStatusHandler() {
                 @Override
                 public void onPostFinally() {
-                    // The path is recorded when the request finishes, and from then on
-                    // isAllInlineImageDownloaded counts it.
+                    // The path is recorded when the request finishes with the file present, and
+                    // from then on isAllInlineImageDownloaded counts it.
+                    if (!targetFile.exists())
+                        return;
                     mDownloadedInlineImageMap.put(cid, targetFile.getAbsolutePath());
                     if (onInlineImageDownloadedListener != null)
                         onInlineImageDownloadedListener.onInlineImageDownloaded(cid, targetFile.getAbsolutePath());
