@@ -112,14 +112,18 @@ public class DataSetController extends AbsDataSetController {
 				final DataSourceInfo info = getDataSourceInfo();
 				if (!info.isForSearch()) {
 					final List<MessageThreadPreview> list = ThreadUtils.queryMessageThreadPreviewListByDataSource(mContext, info);
+					// A newer data source may have been set while the query ran.
+					if (!info.equals(getDataSourceInfo())) {
+						return null;
+					}
 					if (!mDataLoadingType.isRemoteLoaded()) {
-						setDataLoadingTypeToLocal();
 						replaceThreadPreviewListInCache(list);
+						setDataLoadingTypeToLocal();
 						mTotalCount = list.size();
 					} else {
 						List<MessageThreadPreview> localThreadList = getLocalThreadList(list);
-						int size = insertThreadPreviewListInCache(localThreadList);
-						mTotalCount += size;
+						insertThreadPreviewListInCache(localThreadList);
+						mTotalCount += localThreadList.size();
 					}
 				}
 				return null;
@@ -147,9 +151,11 @@ public class DataSetController extends AbsDataSetController {
 	}
 
 	public boolean checkExist(long mailId) {
-		for (MessageThreadPreview messageThreadPreview : mMessageThreadList) {
-			if (messageThreadPreview.getId() == mailId) {
-				return true;
+		synchronized (mMessageThreadList) {
+			for (MessageThreadPreview messageThreadPreview : mMessageThreadList) {
+				if (messageThreadPreview.getId() == mailId) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -228,20 +234,22 @@ public class DataSetController extends AbsDataSetController {
 	 * merged size.
 	 */
 	private int insertThreadPreviewListInCache(final List<MessageThreadPreview> toInsert) {
-		final List<MessageThreadPreview> list = getMessageThreadList();
-
-		Set<Long> tempList = new HashSet<>();
-        for (MessageThreadPreview messageThreadPreview : toInsert){
-            tempList.add(messageThreadPreview.getId());
-        }
-
         final List<MessageThreadPreview> sortedList = new ArrayList<>(toInsert);
-        for (MessageThreadPreview messageThreadPreview : list) {
-            if (!tempList.contains(messageThreadPreview.getId())) {
-                sortedList.add(messageThreadPreview);
-            }
-        }
-		setMessageThreadList(sortedList); //sorted
+		synchronized (mMessageThreadList) {
+			final List<MessageThreadPreview> list = getMessageThreadList();
+
+			Set<Long> tempList = new HashSet<>();
+			for (MessageThreadPreview messageThreadPreview : toInsert){
+				tempList.add(messageThreadPreview.getId());
+			}
+
+			for (MessageThreadPreview messageThreadPreview : list) {
+				if (!tempList.contains(messageThreadPreview.getId())) {
+					sortedList.add(messageThreadPreview);
+				}
+			}
+			setMessageThreadList(sortedList); //sorted
+		}
 
 		triggerToNotifyDataSetChanged();
 		return sortedList.size();
@@ -408,7 +416,7 @@ public class DataSetController extends AbsDataSetController {
 		// sort
 		final DataSourceInfo dataSourceInfo = getDataSourceInfo();
 		// Sorts newest first by display arrival time for the current source.
-		Collections.sort(list, (lhs, rhs) -> (int) (rhs.getDisplayArrivalTime(dataSourceInfo) - lhs.getDisplayArrivalTime(dataSourceInfo)));
+		Collections.sort(list, (lhs, rhs) -> Long.compare(rhs.getDisplayArrivalTime(dataSourceInfo), lhs.getDisplayArrivalTime(dataSourceInfo)));
 
 		// set list
 		synchronized (mMessageThreadList) {
@@ -455,9 +463,8 @@ public class DataSetController extends AbsDataSetController {
 		}
 
 		// Request to fetch more history data.
+		mIsInLoadMore = true;
 		new Thread(() -> {
-			mIsInLoadMore = true;
-
 			try {
 				fetchThreadList();
 			} finally {
