@@ -66,7 +66,7 @@ data class DataSourceConfigItem(
 
             val allItems = oldConfigItems.map { it.dataSourceInfo }.subtract(oldAllItems).filter {
                 // filter out important mail if it's not enabled
-                isToUseImportantMail || !it.isForImportant()
+                isToUseImportantMail || !it.isForImportant
             }
 
             // 2. Turn off all items if old config item was enabled
