@@ -145,13 +145,15 @@ public class FtsFilteredSearchHistory {
         }
         // Removing an equal earlier entry first moves a repeated search to the front instead of
         // listing it twice.
-        mConditions.remove(clone);
-        mConditions.add(0, clone);
+        if (mIsWithFts || clone.isWithAnyCriterion()) {
+            mConditions.remove(clone);
+            mConditions.add(0, clone);
+        }
 
         // Caps the list at MAX_HISTORY_SIZE: with 21 entries after the insert, the oldest one is
         // dropped and 20 remain.
         int newSize = mConditions.size() <= MAX_HISTORY_SIZE ? mConditions.size() : MAX_HISTORY_SIZE;
-        mConditions = mConditions.subList(0, newSize);
+        mConditions = new ArrayList<>(mConditions.subList(0, newSize));
 
         SearchUtils.saveSearchHistory(mContext, this);
     }
