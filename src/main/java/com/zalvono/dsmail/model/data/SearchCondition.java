@@ -229,10 +229,11 @@ public class SearchCondition implements Cloneable {
     // 克隆实现
     @Override
     public SearchCondition clone() throws CloneNotSupportedException {
-        // This is a shallow copy. The clone shares mLabelIdList and the Date objects with this
-        // condition, so setLabelId or setLabelIdList on either one changes both, until clear()
-        // gives one of them a new list.
-        return (SearchCondition) super.clone();
+        // The clone gets its own copy of mLabelIdList, so label changes on either one do not
+        // affect the other. The Date objects are still shared with this condition.
+        SearchCondition copy = (SearchCondition) super.clone();
+        copy.mLabelIdList = new ArrayList<>(mLabelIdList);
+        return copy;
     }
 
     /**
