@@ -19,7 +19,7 @@ public class SearchHistory {
         conditions.remove(condtion);
         conditions.add(0, condtion);
         int size = conditions.size() <= MAX_HISTORY_SIZE ? conditions.size() : MAX_HISTORY_SIZE;
-        conditions = conditions.subList(0, size);
+        conditions = new ArrayList<SearchCondition>(conditions.subList(0, size));
     }
 
     public List<SearchCondition> getConditions() {
