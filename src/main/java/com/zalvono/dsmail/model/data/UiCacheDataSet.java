@@ -115,18 +115,24 @@ public class UiCacheDataSet extends AbsDataSetController {
                 // result.
                 if (!dataSourceInfo.isForSearch()) {
                     List<MessageThreadPreview> dbThreadPreviewList = ThreadUtils.queryMessageThreadPreviewListByDataSource(mContext, dataSourceInfo);
+                    // A newer data source may have been set while the query ran.
+                    if (!dataSourceInfo.equals(UiCacheDataSet.super.getDataSourceInfo())) {
+                        return null;
+                    }
                     List<MessageThreadPreview> localList = getLocalThreadList(dbThreadPreviewList);
 
                     // Checked when the task runs, not when it is queued. If a remote replace
                     // already landed, the older database rows must not overwrite it, so only local
                     // drafts are merged in and counted.
-                    if (!mDataLoadingType.isRemoteLoaded()) {
-                        setDataLoadingTypeToLocal();
-                        replaceThreadPreviewListInCache(dbThreadPreviewList);
-                        mTotalCount = dbThreadPreviewList.size();
-                    } else {
-                        insertThreadPreviewListInCache(localList);
-                        mTotalCount += localList.size();
+                    synchronized (mMessageThreadList) {
+                        if (!mDataLoadingType.isRemoteLoaded()) {
+                            replaceThreadPreviewListInCache(dbThreadPreviewList);
+                            setDataLoadingTypeToLocal();
+                            mTotalCount = dbThreadPreviewList.size();
+                        } else {
+                            insertThreadPreviewListInCache(localList);
+                            mTotalCount += localList.size();
+                        }
                     }
                 }
                 return null;
@@ -235,8 +241,8 @@ public class UiCacheDataSet extends AbsDataSetController {
         Collections.sort(dataSetList, new Comparator<MessageThreadPreview>() {
             @Override
             public int compare(MessageThreadPreview lhs, MessageThreadPreview rhs) {
-                // Negated so later arrival times sort first.
-                return -(int) (lhs.getArrivalTime() - rhs.getArrivalTime());
+                // Arguments swapped so later arrival times sort first.
+                return Long.compare(rhs.getArrivalTime(), lhs.getArrivalTime());
             }
         });
 
@@ -259,7 +265,10 @@ public class UiCacheDataSet extends AbsDataSetController {
         // Local drafts exist only in the cache, so they are taken before the replace wipes them
         // and re-inserted after it. With 3 drafts and a server total of 120, the count becomes
         // 123.
-        List<MessageThreadPreview> localList = getLocalThreadList(mMessageThreadList);
+        List<MessageThreadPreview> localList;
+        synchronized (mMessageThreadList) {
+            localList = getLocalThreadList(mMessageThreadList);
+        }
         updateTotalCount(localList.size() + totalCount);
         replaceThreadListInCache(threadList);
         insertThreadPreviewListInCache(localList);
@@ -297,13 +306,15 @@ public class UiCacheDataSet extends AbsDataSetController {
         Collections.sort(dataSetList, new Comparator<MessageThreadPreview>() {
             @Override
             public int compare(MessageThreadPreview lhs, MessageThreadPreview rhs) {
-                return -(int) (lhs.getArrivalTime() - rhs.getArrivalTime());
+                return Long.compare(rhs.getArrivalTime(), lhs.getArrivalTime());
             }
         });
 
-        setMessageThreadList(dataSetList);
-        // Marks the data as remote, so a database preload finishing later only merges drafts.
-        setDataLoadingTypeToRemote();
+        synchronized (mMessageThreadList) {
+            setMessageThreadList(dataSetList);
+            // Marks the data as remote, so a database preload finishing later only merges drafts.
+            setDataLoadingTypeToRemote();
+        }
         triggerToNotifyDataSetChanged();
     }
 
@@ -347,18 +358,20 @@ public class UiCacheDataSet extends AbsDataSetController {
         List<Long> overwrittenIdList = new ArrayList<>();
 
         // replace the target which has same id
-        for (MessageThreadPreview currentPreview : mMessageThreadList) {
-            MessageThreadPreview target = currentPreview;
-            long targetId = currentPreview.getId();
+        synchronized (mMessageThreadList) {
+            for (MessageThreadPreview currentPreview : mMessageThreadList) {
+                MessageThreadPreview target = currentPreview;
+                long targetId = currentPreview.getId();
 
-            for (MessageThreadPreview addingPreview : addingThreadPreviewList) {
-                if (addingPreview.getId() == targetId) {
-                    target = addingPreview;
-                    overwrittenIdList.add(targetId);
-                    break;
+                for (MessageThreadPreview addingPreview : addingThreadPreviewList) {
+                    if (addingPreview.getId() == targetId) {
+                        target = addingPreview;
+                        overwrittenIdList.add(targetId);
+                        break;
+                    }
                 }
+                currentCacheList.add(target);
             }
-            currentCacheList.add(target);
         }
 
         replaceThreadPreviewListInCache(currentCacheList);
@@ -448,8 +461,8 @@ public class UiCacheDataSet extends AbsDataSetController {
             return;
         }
 
+        mIsInLoadMore = true;
         new Thread(() -> {
-            mIsInLoadMore = true;
             try {
                 fetchThreadList();
             } finally {
@@ -472,11 +485,13 @@ public class UiCacheDataSet extends AbsDataSetController {
         // loading state is returned.
         DataLoadingType dataLoadingType = DataLoadingType.Init;
         MessageThreadPreview messageThreadPreview = null;
-        for (MessageThreadPreview preview : mMessageThreadList) {
-            if (preview.getId() == id) {
-                dataLoadingType = mDataLoadingType;
-                messageThreadPreview = preview;
-                break;
+        synchronized (mMessageThreadList) {
+            for (MessageThreadPreview preview : mMessageThreadList) {
+                if (preview.getId() == id) {
+                    dataLoadingType = mDataLoadingType;
+                    messageThreadPreview = preview;
+                    break;
+                }
             }
         }
 
