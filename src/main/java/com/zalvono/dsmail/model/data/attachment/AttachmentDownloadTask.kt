@@ -81,7 +81,7 @@ class AttachmentDownloadTask(
             }
 
             downloadWork.doWork()
-            downloadStatus.remove(attachment)
+            downloadStatus.remove(attachment, downloadWork)
             postCompletion(downloadWork.isSuccess)
             return
         }
