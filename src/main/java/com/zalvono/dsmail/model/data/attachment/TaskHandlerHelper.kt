@@ -20,13 +20,20 @@ class TaskHandlerHelper {
     private var latch: CountDownLatch? = null
 
     /**
+     * Handlers counted in [latch].
+     */
+    private val latchHandlers = HashSet<WorkHandler>()
+
+    /**
      * Blocks until every handler recorded before the wait finishes, and returns at once if none
      * are. An interrupt is logged and treated as done.
      */
     fun waitAllComplete() {
         synchronized(this) {
             if (latch == null) {
-                latch = CountDownLatch(handlerMap.size)
+                latchHandlers.clear()
+                latchHandlers.addAll(handlerMap.keys)
+                latch = CountDownLatch(latchHandlers.size)
             }
         }
         try {
@@ -54,7 +61,9 @@ class TaskHandlerHelper {
     fun notifyCompletedHandler(handler: WorkHandler) {
         synchronized(this) {
             handlerMap.remove(handler)
-            latch?.countDown()
+            if (latchHandlers.remove(handler)) {
+                latch?.countDown()
+            }
         }
     }
 
