@@ -128,18 +128,26 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
             if (!dataSourceInfo.isForSearchResult) {
                 val threadListByLocal = ThreadUtils.queryMessageThreadPreviewListByDataSource(mContext, dataSourceInfo)
 
-                if (!mDataLoadingType.isRemoteLoaded) {
-                    setDataLoadingTypeToLocal()
+                // A newer data source may have been set while the query ran.
+                if (this@DataSetController.dataSourceInfo != dataSourceInfo) {
+                    return@launch
+                }
 
-                    replaceThreadPreviewListInCache(threadListByLocal)
-                    mTotalCount = threadListByLocal.size
-                } else {// Remote data are loaded.
-                    // Keep the remote cache and add only local drafts from the database. Their
-                    // count is added to the remote total.
-                    val threadListByLocalOutbox = getLocalThreadList(threadListByLocal)
+                // Checked and acted on under the list's lock, so a remote replace cannot land in
+                // between and be overwritten by these older rows.
+                synchronized(mMessageThreadList) {
+                    if (!mDataLoadingType.isRemoteLoaded) {
+                        replaceThreadPreviewListInCache(threadListByLocal)
+                        setDataLoadingTypeToLocal()
+                        mTotalCount = threadListByLocal.size
+                    } else {// Remote data are loaded.
+                        // Keep the remote cache and add only local drafts from the database. Their
+                        // count is added to the remote total.
+                        val threadListByLocalOutbox = getLocalThreadList(threadListByLocal)
 
-                    val threadListByLocalOutboxSize = insertThreadPreviewListInCache(threadListByLocalOutbox)
-                    mTotalCount += threadListByLocalOutboxSize
+                        insertThreadPreviewListInCache(threadListByLocalOutbox)
+                        mTotalCount += threadListByLocalOutbox.size
+                    }
                 }
             }
         }
@@ -304,8 +312,6 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
     internal fun insertThreadPreviewListInCache(threadPreviewList: List<MessageThreadPreview>): Int {
         // New previews come first and replace cached ones with the same id; the order is then
         // fixed by sorting. Example: cache {1,2} plus insert {2,3} gives {2 new, 3, 1}, size 3.
-        val newThreadList = getMessageThreadList()
-
         val insertThreadCollection = arrayListOf<MessageThreadPreview>().apply {
             addAll(threadPreviewList)
         }
@@ -314,13 +320,17 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
             existThreadIdList.add(threadPreview.id)
         }
 
-        for (messageThreadPreview in newThreadList) {
-            if (!existThreadIdList.contains(messageThreadPreview.id)) {
-                insertThreadCollection.add(messageThreadPreview)
+        // Read and write under one lock, so a concurrent replace or insert is not overwritten.
+        synchronized(mMessageThreadList) {
+            val newThreadList = getMessageThreadList()
+            for (messageThreadPreview in newThreadList) {
+                if (!existThreadIdList.contains(messageThreadPreview.id)) {
+                    insertThreadCollection.add(messageThreadPreview)
+                }
             }
-        }
 
-        setMessageThreadList(insertThreadCollection)
+            setMessageThreadList(insertThreadCollection)
+        }
         triggerToNotifyDataSetChanged()
 
         // This size is counted before empty threads are filtered out.
@@ -372,10 +382,12 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
     }
 
     internal fun replaceThreadPreviewListInCache(threadPreviewList: List<MessageThreadPreview>) {
-        setMessageThreadList(ArrayList(threadPreviewList))
+        synchronized(mMessageThreadList) {
+            setMessageThreadList(ArrayList(threadPreviewList))
 
-        // Every replace sets Remote, whatever the source of the list.
-        setDataLoadingTypeToRemote()
+            // Every replace sets Remote, whatever the source of the list.
+            setDataLoadingTypeToRemote()
+        }
 
         triggerToNotifyDataSetChanged()
     }
@@ -497,11 +509,11 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
             return
         }
 
+        // Lock mIsInLoadMore flag to prevent other function call
+        mIsInLoadMore = true
+
         // Start a thread to send request of fetching thread list
         Thread {
-            // Lock mIsInLoadMore flag to prevent other function call
-            mIsInLoadMore = true
-
             // finally clears the flag even if the fetch throws, so later load-more calls are not
             // blocked.
             try {
