@@ -30,10 +30,13 @@ interface IfInlineImage : IfImageForViewer {
         // The last path segment is percent-decoded, so ".../my%20pic.png" gives "my pic.png". The
         // timestamped fallback is used when decoding fails.
         return path.split("/")
-            .takeIf { it.isNotEmpty() }?.let {
+            .takeIf { it.isNotEmpty() && it[it.size - 1].isNotEmpty() }?.let {
                 try {
                     URLDecoder.decode(it[it.size - 1], "UTF-8")
                 } catch (ex: UnsupportedEncodingException) {
+                    LogUtil.e(LOG_TAG, "decode filename failed", ex)
+                    null
+                } catch (ex: IllegalArgumentException) {
                     LogUtil.e(LOG_TAG, "decode filename failed", ex)
                     null
                 }
