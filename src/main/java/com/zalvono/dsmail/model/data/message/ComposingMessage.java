@@ -352,6 +352,9 @@ public class ComposingMessage extends Message {
 
     @Override
     public String getLocalAttachmentFolderName() {
+        if (mOriginalMessage == null) {
+            return super.getLocalAttachmentFolderName();
+        }
         return mOriginalMessage.getLocalAttachmentFolderName();
     }
 
