@@ -139,9 +139,9 @@ public class Message extends MessageBase implements RecipientSource {
     }
 
     private String getMailMergeEmailSubstitution() {
-        // Index 0 and indexes past the header list give "". For example, headers ["name", "email"]
+        // Negative indexes and indexes past the header list give "". For example, headers ["name", "email"]
         // with index 1 give "<<%email%>>".
-        if (mMailMergeHeaderList != null && mMailMergeIdxEmail > 0 && mMailMergeIdxEmail < mMailMergeHeaderList.size()) {
+        if (mMailMergeHeaderList != null && mMailMergeIdxEmail >= 0 && mMailMergeIdxEmail < mMailMergeHeaderList.size()) {
             return "<<%" + mMailMergeHeaderList.get(mMailMergeIdxEmail) + "%>>";
         }
         return "";
