@@ -172,12 +172,12 @@ class SearchCondition: Cloneable {
     }
 
     /**
-     * Object.clone copies fields shallowly, so the copy shares this object's label list.
-     * setLabelId and setLabelIdList change that list in place, so the change shows in both.
-     * clear() assigns a new list and ends the sharing.
+     * Object.clone copies fields shallowly, so the copy is then given its own label list.
+     * setLabelId and setLabelIdList change only the list of the object they are called on.
+     * clear() assigns a new list.
      */
     public override fun clone(): SearchCondition {
-        return super.clone() as? SearchCondition ?: SearchCondition()
+        return (super.clone() as? SearchCondition)?.also { it.labelIdArrayList = ArrayList(labelIdArrayList) } ?: SearchCondition()
     }
 
     /**
