@@ -15,7 +15,7 @@ class SearchHistory {
         } else {
             MAX_HISTORY_SIZE
         }
-        conditionList = conditionList.subList(0, size)
+        conditionList = ArrayList(conditionList.subList(0, size))
     }
 
     fun deleteSearchCondition(searchCondition: SearchCondition) {
