@@ -15,7 +15,7 @@ object AIOutputParser {
 
         // Example: "```kotlin\nval x\n```\n" has a 10-char opening and 5-char closing fence,
         // leaving "val x".
-        return message.substring(beginLength, message.length - endLength)
+        return message.substring(beginLength, maxOf(beginLength, message.length - endLength))
     }
 
     private fun getCodeBlockStartLength(str: String): Int {
