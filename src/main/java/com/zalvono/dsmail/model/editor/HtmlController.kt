@@ -75,7 +75,7 @@ abstract class HtmlController {
 
         override fun onReceiveValue(value: String) {
             // The value arrives JSON-encoded, e.g. "\"<p>hi</p>\"" decodes to "<p>hi</p>".
-            val htmlValue: String = Gson().fromJson(value, String::class.java)
+            val htmlValue: String = Gson().fromJson(value, String::class.java) ?: ""
             onReceiveHtmlContent(htmlValue)
         }
     }
