@@ -198,12 +198,12 @@ class JsoupHandler {
 
     private fun listDataURLImages(): Array<ComposingMessage.DataURLImage> {
         val list = mutableListOf<ComposingMessage.DataURLImage>()
-        doc.select("div#content img").forEach { imgEl ->
+        doc.select("div#content img").forEachIndexed { imgIndex, imgEl ->
             val src = imgEl.attr("src")
             // Only data: URLs count. An existing img id is kept; otherwise the timestamp is
             // written as the id, so setInlineImageCid can later find the image by it.
             base64ImgRegex.find(src)?.groupValues?.also { matchResult ->
-                val timestamp = Date().time.toString()
+                val timestamp = "${Date().time}$imgIndex"
                 //Generate an timestamp name for the inline image. If inline image already have id, use it as temporary id.
                 val id = imgEl.attr("id").takeIf { it.isNotEmpty() } ?: timestamp.also { imgEl.attr("id", it) }.let { imgEl.attr("id") }
                 //If matched, extract capture group as extension name. e.g. png
