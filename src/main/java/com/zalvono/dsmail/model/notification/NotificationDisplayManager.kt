@@ -436,12 +436,17 @@ class NotificationDisplayManager(private val mContext: Context) {
 
         const val NOTIFICATION_CHANNEL_ID = "MailPlusNewMailNotification"
 
+        @Volatile
+        private var sInstance: NotificationDisplayManager? = null
+
         /**
-         * A new manager on every call. Each construction registers another receiver and recreates
-         * the channel.
+         * One shared manager, built on the application context on the first call. Its receiver is
+         * registered and the channel created only once.
          */
         fun getInstance(context: Context): NotificationDisplayManager {
-            return NotificationDisplayManager(context)
+            return sInstance ?: synchronized(this) {
+                sInstance ?: NotificationDisplayManager(context.applicationContext).also { sInstance = it }
+            }
         }
     }
 }
