@@ -105,7 +105,7 @@ open class NotificationDisplayManagerBelowN(private val mContext: Context) : Not
             style = inboxStyle
 
         } else {
-            val newMail = mNewMailList[0]
+            val newMail = synchronized(mNewMailList) { mNewMailList.firstOrNull() } ?: return
             val titleText = newMail.subject
             largeTitle = newMail.from.name
             smallTitle = SpannableStringBuilder(titleText)
@@ -124,10 +124,10 @@ open class NotificationDisplayManagerBelowN(private val mContext: Context) : Not
             style = bigTextStyle
         }
 
-        // With mailCount 1000 and mUnreadCount 1200, this shows "> 1200". Locale.ENGLISH keeps
+        // With mUnreadCount 1200, this shows "> 999". Locale.ENGLISH keeps
         // ASCII digits on any device locale.
-        val countInfo = if (mailCount > COUNT_INFO_MAX) "> %d" else "%d"
-        val number = String.format(Locale.ENGLISH, countInfo, mUnreadCount)
+        val countInfo = if (mUnreadCount > COUNT_INFO_MAX) "> %d" else "%d"
+        val number = String.format(Locale.ENGLISH, countInfo, mUnreadCount.coerceAtMost(COUNT_INFO_MAX))
         val firstMail = firstMail
         val builder = NotificationCompat.Builder(mContext, "MailPlusNewMailNotification")
                 .setSmallIcon(R.drawable.notification_icon)
@@ -146,10 +146,7 @@ open class NotificationDisplayManagerBelowN(private val mContext: Context) : Not
 
     private val firstMail: NewMailInfo?
         get() {
-            if (mNewMailList.size > 0) {
-                return mNewMailList[0]
-            }
-            return null
+            return synchronized(mNewMailList) { mNewMailList.firstOrNull() }
         }
 
     private val deleteIntent: PendingIntent
