@@ -61,12 +61,15 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
      * Email matching ignores case.
      */
     private fun findKeyInfoByEmail(email: String): Collection<MyPgpKeyInfo> {
-        return mKeyMap.values
-            .filter { value: MyPgpKeyInfo -> email.equals(value.email, ignoreCase = true) }
+        return synchronized(mKeyMap) {
+            mKeyMap.values
+                .filter { value: MyPgpKeyInfo -> email.equals(value.email, ignoreCase = true) }
+        }
     }
 
     private fun findKeyInfoContainsSubKeyId(ids: Collection<Long>): Collection<MyPgpKeyInfo> {
-        return mKeyMap.values.filter { keyInfo: MyPgpKeyInfo ->
+        return synchronized(mKeyMap) {
+            mKeyMap.values.filter { keyInfo: MyPgpKeyInfo ->
                 val tmpKeyIds: MutableList<Long> = mutableListOf()
                 // Only secret keys are searched, so an entry with just a public key never matches.
                 keyInfo.getSecreteKey()?.let {
@@ -76,6 +79,7 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
                 // Any one shared subkey id selects the entry.
                 tmpKeyIds.isNotEmpty()
             }
+        }
     }
 
     fun getPGPPublicKeyRetriever(): IfPGPPublicKeyRetriever {
@@ -117,7 +121,9 @@ class PgpKeyManager(@ApplicationContext private val mContext: Context) {
     }
 
     private fun getAllPublicKeys(): Collection<PGPPublicKey> {
-        return mKeyMap.values
-            .mapNotNull { it.getPGPPublicKey() }
+        return synchronized(mKeyMap) {
+            mKeyMap.values
+                .mapNotNull { it.getPGPPublicKey() }
+        }
     }
 }
