@@ -182,14 +182,19 @@ public class PgpManager {
 
     private Collection<Long> getKeyIdsFromMessage(String text) throws PGPException {
         final ByteArrayInputStream inputStream = new ByteArrayInputStream(text.getBytes());
+        IOException readError = null;
         try {
             return mPgpProcessor.getKeyIdsForEncryption(inputStream);
 
         } catch (IOException e) {
             e.printStackTrace();
+            readError = e;
 
         } finally {
             IOUtils.closeSilently(inputStream);
+        }
+        if (readError != null) {
+            throw new PGPException("Unable to read key IDs from message", readError);
         }
         return Collections.emptyList();
     }
@@ -346,6 +351,11 @@ public class PgpManager {
             fileOutputStream.write(text.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                //noinspection ResultOfMethodCallIgnored
+                file.delete();
+                file = null;
+            }
         } finally {
             IOUtils.closeSilently(fileOutputStream);
         }
