@@ -274,11 +274,13 @@ public class PgpProcessor {
             }
         }
 
+        in.close();
+
         literalGenerator.close();
 
         if (withIntegrityCheck) {
             PGPSignature pgpSignature = signatureGenerator.generate();
-            pgpSignature.encode(literalOut);
+            pgpSignature.encode(bcpgOut);
         }
 
         if (compressedDataGenerator != null) {
@@ -390,6 +392,10 @@ public class PgpProcessor {
                 outputStream.write(ch);
             }
 
+            if (pbe.isIntegrityProtected() && !pbe.verify()) {
+                return PgpDecryptVerifyResponse.generateForDecryptionError();
+            }
+
             return PgpDecryptVerifyResponse.generateDecryptionSuccess();
 
         } else if (message instanceof PGPOnePassSignatureList) {
@@ -422,6 +428,10 @@ public class PgpProcessor {
             PGPSignatureList sL = (PGPSignatureList) plainFact.nextObject();
             PGPSignature sig = sL.get(0);
             boolean verify = ops.verify(sig);
+
+            if (pbe.isIntegrityProtected() && !pbe.verify()) {
+                return PgpDecryptVerifyResponse.generateForDecryptionError();
+            }
 
             return PgpDecryptVerifyResponse.generateDecryptionSuccessWithVerify(verify, key);
 
