@@ -81,10 +81,12 @@ open class BasePushRecordManager<RecordType : BasePushRecord>(
         }
 
     protected fun save() {
-        // Serialization happens under the lock, but the asynchronous apply() write runs outside
-        // it.
-        val recordsString = synchronized(recordMap) { gson.toJson(recordMap) }
-        preferences.edit().putString(keyRecords, recordsString).apply()
+        // Serialization and the asynchronous apply() call both happen under the lock, so writes
+        // keep their order.
+        synchronized(recordMap) {
+            val recordsString = gson.toJson(recordMap)
+            preferences.edit().putString(keyRecords, recordsString).apply()
+        }
 
         // Emits after every save. As a PublishSubject, late subscribers do not receive earlier
         // events.
@@ -273,9 +275,8 @@ open class BasePushRecordManager<RecordType : BasePushRecord>(
 
     fun deleteRecord(recordHash: Int) {
         // Returns without saving or notifying when the hash is absent.
-        if (recordMap.containsKey(recordHash).not()) return
-
         synchronized(recordMap) {
+            if (recordMap.containsKey(recordHash).not()) return
             val record = recordMap.remove(recordHash)
             syLog("delete record: $recordHash / ${record?.dsAccountId}", withRecordSize = true)
         }
