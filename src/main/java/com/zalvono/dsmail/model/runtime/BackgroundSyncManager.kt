@@ -303,6 +303,7 @@ class BackgroundSyncManager(
      * Runs on the ad-hoc thread from triggerBackgroundToForeground. Unlike doBackgroundSync,
      * calendar works are not gated on prefetch settings.
      */
+    @Synchronized
     private fun doBackgroundToForegroundSync() {
         if (!canDoSync()) {
             return
@@ -321,6 +322,7 @@ class BackgroundSyncManager(
     /**
      * The same with {@link #doBackgroundSync()} except doing primary work only
      */
+    @Synchronized
     private fun doSchedulingSync() {
         if (!canDoSync()) {
             return
@@ -333,6 +335,7 @@ class BackgroundSyncManager(
     /**
      * Runs on the background handler thread through backgroundSyncRunnable.
      */
+    @Synchronized
     private fun doBackgroundSync() {
         if (!canDoSync()) {
             return
@@ -440,6 +443,7 @@ class BackgroundSyncManager(
 
         fun clearAllAction() {
             mDataSet.clearAll()
+            save()
         }
 
         companion object {
