@@ -76,6 +76,7 @@ class CacheDirHelper(private val context: Context) {
     fun increaseSize(sizeOffset: Long) {
         executorService.submit {
             size += sizeOffset
+            notifyCacheSizeChangedOnUiThread()
             // Queues the eviction check as a separate task, so it runs after this one on the same
             // thread.
             checkSize()
