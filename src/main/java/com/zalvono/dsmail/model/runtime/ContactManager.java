@@ -97,7 +97,10 @@ public class ContactManager {
             value = constraint.toString().toLowerCase();
         }
         if (!TextUtils.isEmpty(value)) {
-            List<ContactEntry> contactEntryList = new ArrayList<>(mContactEntryList);
+            List<ContactEntry> contactEntryList;
+            synchronized (mContactEntryList) {
+                contactEntryList = new ArrayList<>(mContactEntryList);
+            }
             Collections.sort(contactEntryList, (arg0, arg1) -> {
                 if (arg0.getCount() > arg1.getCount()) {
                     return -1;
@@ -276,12 +279,13 @@ public class ContactManager {
     }
 
     /**
-     * setContactEntryList runs right after the permission request. Device contacts loaded by a
-     * later callback reach the merged list only at the next rebuild.
+     * setContactEntryList runs right after the permission request. The callback rebuilds the
+     * merged list again once device contacts are loaded.
      */
     public void loadFromDevice(Activity activity) {
         PermissionUtilities.requestReadContactsPerm(activity, () -> {
             loadDeviceContacts();
+            setContactEntryList();
         });
         setContactEntryList();
     }
