@@ -56,7 +56,9 @@ class LabelManager {
     private fun replaceLabelList(labelList: Collection<Label>) {
         // Must run before constructTree, so the new tree is built from labels carrying unread
         // counts from the current tree.
-        NodeInfo.setNodeInfoListUnreadCountIfNecessary(labelList, mLabelTree.getCurrentUnreadCountMap())
+        synchronized(mLabelTree) {
+            NodeInfo.setNodeInfoListUnreadCountIfNecessary(labelList, mLabelTree.getCurrentUnreadCountMap())
+        }
         // Built outside the lock so that only the swap holds it.
         val tree = LabelTree.constructTree(labelList)
         synchronized(mLabelTree) {
@@ -92,11 +94,15 @@ class LabelManager {
     }
 
     fun querySlideMenuNodeList(slideMenuConfigManager: SlideMenuConfigManager): List<LabelNode> {
-        return mLabelTree.enumerateWithExpandNodes(slideMenuConfigManager.expandedLabelIds)
+        synchronized(mLabelTree) {
+            return mLabelTree.enumerateWithExpandNodes(slideMenuConfigManager.expandedLabelIds)
+        }
     }
 
     fun queryLabelNode(labelId: Int): LabelNode? {
-        return mLabelTree.findLabel(labelId)
+        synchronized(mLabelTree) {
+            return mLabelTree.findLabel(labelId)
+        }
     }
 
     fun queryLabel(labelId: Int): Label? {
