@@ -83,6 +83,7 @@ public class MessagesDirHelper {
     void increaseSize(long deltaSize) {
         mExecutorService.submit(() -> {
             mSize += deltaSize;
+            notifyCacheSizeChangedOnUiThread();
             // checkSize queues its own task, so trimming runs after this update and after any
             // tasks already queued.
             checkSize();
