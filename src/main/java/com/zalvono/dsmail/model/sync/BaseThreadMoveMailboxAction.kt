@@ -73,7 +73,9 @@ abstract class BaseThreadMoveMailboxAction protected constructor(
 
   override fun generateUndoDataChangedEvent(): BaseDataChangedEvent {
     // Each original mailbox key is replaced by the mailbox its messages return to on undo.
-    return mOriginalMailboxToMessageList.mapKeys { (id, _) -> getMessageTargetMailboxForUndo(id) }
+    return mOriginalMailboxToMessageList.entries
+        .groupBy({ getMessageTargetMailboxForUndo(it.key) }, { it.value })
+        .mapValues { (_, lists) -> lists.flatten() }
         .run { MessageUndoSetMailboxEvent(this) }
   }
 
