@@ -93,8 +93,8 @@ abstract class SyncAction {
      */
     @JvmOverloads
     fun triggerLocalSync(context: Context, coroutineDispatcher: CoroutineDispatcher = LOCAL_SYNC_EXECUTOR_DISPATCHER) {
-        // Returns at once without waiting. The pool has two threads, so a later triggerLocalUndo
-        // may run before or alongside this sync.
+        // Returns at once without waiting. The pool has one thread, so a later triggerLocalUndo
+        // runs after this sync.
         GlobalScope.launch(coroutineDispatcher) {
             doLocalSync(context)
         }
@@ -152,7 +152,7 @@ abstract class SyncAction {
         /**
          * Indicate the max number of local sync threads.
          */
-        private const val MAX_LOCAL_SYNC_THREADS_NUMBER = 2
+        private const val MAX_LOCAL_SYNC_THREADS_NUMBER = 1
 
         /**
          * To execute local sync in background thread.
