@@ -16,9 +16,11 @@ class BackgroundActionWork(workEnvironment: WorkEnvironment, syncActionList: Lis
 
     private val mSyncActionList: MutableList<Pair<SyncAction, Boolean>> = ArrayList(syncActionList)
     private val mFailedActionList: MutableList<Pair<SyncAction, Boolean>> = ArrayList()
+    private val mWorkActionList: MutableList<Pair<SyncAction, Boolean>> = ArrayList()
 
     override fun onPrepareRequestWorkList(): MutableList<AbstractApiRequestWork<*, *>> {
         val requestWorkList = ArrayList<AbstractApiRequestWork<*, *>>()
+        mWorkActionList.clear()
         for (pair in mSyncActionList) {
             val action = pair.first
             val isUndo = pair.second
@@ -30,7 +32,10 @@ class BackgroundActionWork(workEnvironment: WorkEnvironment, syncActionList: Lis
 
             // An action whose generator returns null adds no work, so workList can be shorter than
             // mSyncActionList.
-            work?.let { requestWorkList.add(it) }
+            work?.let {
+                requestWorkList.add(it)
+                mWorkActionList.add(pair)
+            }
         }
         return requestWorkList
     }
@@ -43,9 +48,8 @@ class BackgroundActionWork(workEnvironment: WorkEnvironment, syncActionList: Lis
         mSyncActionList.size
         workList.size
         for (i in workList.indices) {
-            // Index i pairs a work with its action, which requires every action to have produced a
-            // work.
-            val pair = mSyncActionList[i]
+            // Index i pairs a work with the action that produced it.
+            val pair = mWorkActionList[i]
             val work = workList[i]
             if (!work.isSuccess) {
                 // record failed action
