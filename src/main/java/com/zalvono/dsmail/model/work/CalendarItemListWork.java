@@ -11,6 +11,7 @@ import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork;
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment;
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -35,11 +36,11 @@ public class CalendarItemListWork extends AbstractApiRequestWork<Collection<Cale
 	protected void onHandleResponse(CalendarListResponseVo response) {
 		super.onHandleResponse(response);
 
-		// Collections2.transform returns a lazy view. Each iteration builds new CalendarItem
-		// objects from the response list, and the manager and the result share this same view.
-		Collection<CalendarItem> calendarItems = Collections2.transform(response.getCalendarList(), (CalendarVo calendarVo) -> {
+		// Collections2.transform returns a lazy view, so it is copied once into a list. The
+		// manager and the result share this same list of CalendarItem objects.
+		Collection<CalendarItem> calendarItems = new ArrayList<>(Collections2.transform(response.getCalendarList(), (CalendarVo calendarVo) -> {
 			return new CalendarItem(calendarVo);
-		});
+		}));
 		mCalendarManager.setCalendars(calendarItems);
 		mCalendarItems = calendarItems;
 	}
