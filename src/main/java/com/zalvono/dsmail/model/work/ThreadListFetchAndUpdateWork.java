@@ -54,7 +54,7 @@ public class ThreadListFetchAndUpdateWork extends AbstractApiRequestProxyWork {
         mType = type;
 
         // This is the default handler, kept by load-more and fetch-new, and it inserts the
-        // returned threads. It ignores isNewResult, so it also runs on a failed response.
+        // returned threads. It only acts on a successful response.
         mHandler = new UpdateUiCacheDataSetHandler() {
             @Override
             public void updateThreadList(
@@ -65,7 +65,7 @@ public class ThreadListFetchAndUpdateWork extends AbstractApiRequestProxyWork {
             ) {
                 DataSourceInfo dataSourceInfo = dataSetInfo.getDataSourceInfo();
                 DataSetController dataSetController = dataSetInfo.getDataSetController();
-                if (dataSetController.isTheSameDataSourceInfo(dataSourceInfo)) {
+                if (isNewResult && dataSetController.isTheSameDataSourceInfo(dataSourceInfo)) {
                     dataSetController.insert(threadList, total);
                 }
             }
@@ -142,8 +142,8 @@ public class ThreadListFetchAndUpdateWork extends AbstractApiRequestProxyWork {
                 DataSourceInfo dataSourceInfo = dataSetInfo.getDataSourceInfo();
                 DataSetController dataSetController = dataSetInfo.getDataSetController();
 
-                // Unlike the first-time handler, this one replaces on a failed response too.
-                if (dataSetController.isTheSameDataSourceInfo(dataSourceInfo)) {
+                // Like the first-time handler, only a successful response replaces the list.
+                if (isNewResult && dataSetController.isTheSameDataSourceInfo(dataSourceInfo)) {
                     dataSetController.replace(threadList, total);
                 }
             }
