@@ -8,6 +8,7 @@ import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
 import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
+import java.util.Locale
 
 class ContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddress: EmailAddress)
     : AbstractApiRequestWork<Any?, ContactResponseVo>(workEnvironment) {
@@ -17,8 +18,8 @@ class ContactSearchAndFetchWork(workEnvironment: WorkEnvironment, emailAddress: 
 
     init {
         val address = emailAddress.address
-        // A single lowercased address. toLowerCase uses the default locale.
-        mEmailList = listOf(address.toLowerCase())
+        // A single lowercased address. toLowerCase uses the root locale.
+        mEmailList = listOf(address.toLowerCase(Locale.ROOT))
     }
 
     override fun onPrepareRequestCall(): ApiRequestCall<ContactResponseVo> {
