@@ -45,7 +45,7 @@ class MailContactAllFetchAndUpdateWork(workEnvironment: WorkEnvironment): Abstra
 
         // The stored last-updated time advances only when the local store was written, so a
         // skipped update leaves the next incremental fetch starting from the old time.
-        if (updateContact()) {
+        if (isSuccess && updateContact()) {
             val serverTime = mContactFetchWork.serverTime
             PropertyUtils.updateContactLastUpdatedTime(workEnvironment.context, serverTime)
         }
