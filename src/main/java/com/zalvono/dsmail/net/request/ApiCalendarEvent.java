@@ -77,11 +77,11 @@ public class ApiCalendarEvent extends ApiBaseCalendarRequest {
         String dateTimeEnd = null;
         if (isAllday) {
             dateTimeStart = dateFormat.format(dateStart);
-            dateTimeEnd = dateFormat.format(dateEnd);
+            dateTimeEnd = dateEnd == null ? null : dateFormat.format(dateEnd);
         } else {
             // For a start at 14:30:00 in zone "UTC", this gives "TZID=UTC:<yyyyMMdd>T143000".
             dateTimeStart = String.format("TZID=%s:%sT%s", timeZoneId, dateFormat.format(dateStart), timeFormat.format(dateStart));
-            dateTimeEnd = String.format("TZID=%s:%sT%s", timeZoneId, dateFormat.format(dateEnd), timeFormat.format(dateEnd));
+            dateTimeEnd = dateEnd == null ? null : String.format("TZID=%s:%sT%s", timeZoneId, dateFormat.format(dateEnd), timeFormat.format(dateEnd));
         }
 
         putParam(PARAM_KEY__IS_ALL_DAY, event.isAllDay());
@@ -121,18 +121,20 @@ public class ApiCalendarEvent extends ApiBaseCalendarRequest {
         String dateTimeEnd = null;
         if (isAllday) {
             // All-day events are sent with the end date moved to the following day.
-            Calendar endCal = Calendar.getInstance();
-            endCal.setTime(dateEnd);
-            // Calendar.add rolls the month and year as needed: an end on the last day of a month
-            // becomes the first of the next month.
-            endCal.add(Calendar.DATE, 1);
-            dateEnd = endCal.getTime();
+            if (dateEnd != null) {
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(dateEnd);
+                // Calendar.add rolls the month and year as needed: an end on the last day of a month
+                // becomes the first of the next month.
+                endCal.add(Calendar.DATE, 1);
+                dateEnd = endCal.getTime();
+            }
 
             dateTimeStart = dateFormat.format(dateStart);
-            dateTimeEnd = dateFormat.format(dateEnd);
+            dateTimeEnd = dateEnd == null ? null : dateFormat.format(dateEnd);
         } else {
             dateTimeStart = String.format("%sT%s", dateFormat.format(dateStart), timeFormat.format(dateStart));
-            dateTimeEnd = String.format("%sT%s", dateFormat.format(dateEnd), timeFormat.format(dateEnd));
+            dateTimeEnd = dateEnd == null ? null : String.format("%sT%s", dateFormat.format(dateEnd), timeFormat.format(dateEnd));
         }
 
         putParam(PARAM_KEY__IS_ALL_DAY, event.isAllDay());
