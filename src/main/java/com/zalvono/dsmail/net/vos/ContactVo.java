@@ -157,7 +157,7 @@ public class ContactVo {
          * spaces.
          */
         public String getTotalName() {
-            return given_name + " " + additional_name + " " + family_name;
+            return (given_name != null ? given_name : "") + " " + (additional_name != null ? additional_name : "") + " " + (family_name != null ? family_name : "");
         }
 
         public String getGivenName() {
