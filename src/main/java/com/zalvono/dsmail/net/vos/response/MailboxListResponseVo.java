@@ -28,7 +28,7 @@ public class MailboxListResponseVo extends BasicResponseVo {
      * and nothing is stored. The result is an empty list when data is absent.
      */
     public Collection<MailboxInfo> getMailBoxList() {
-        if (data != null) {
+        if (data != null && data.mailbox != null) {
             return Collections2.transform(data.mailbox,
                     new Function<MailboxVo, MailboxInfo>() {
                         @Override
