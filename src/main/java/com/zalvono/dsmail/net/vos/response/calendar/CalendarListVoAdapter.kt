@@ -37,6 +37,7 @@ class CalendarListVoAdapter : TypeAdapter<CalendarListVo>() {
             }
             else -> {
                 // Any other token, such as null, maps to an empty list.
+                jsonReader.skipValue()
                 CalendarListVo(emptyList())
             }
         }
