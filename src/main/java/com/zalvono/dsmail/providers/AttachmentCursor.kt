@@ -45,7 +45,7 @@ class AttachmentCursor private constructor(private val context: Context, private
 
         // compute the attachment download path
         currentAttachmentPathDownload =
-                if (isSuccess && cursorIndexId >= 0 && cursorIndexName >= 0) {
+                if (isSuccess && cursorIndexId >= 0 && cursorIndexName >= 0 && cursorIndexMessageId >= 0) {
                     val messageId = cursor.getLong(cursorIndexMessageId)
                     val attachmentId = cursor.getString(cursorIndexId)
                     val attachmentName = cursor.getString(cursorIndexName)
