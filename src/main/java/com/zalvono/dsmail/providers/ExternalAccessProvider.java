@@ -24,6 +24,7 @@ import com.zalvono.sylib.ui3.util.FileInfoHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,8 @@ public class ExternalAccessProvider extends ContentProvider {
     /**
      * Temp attachments keyed by uuid; each bundle holds the display name and the file path.
      */
-    private Map<String, Bundle> mTempAttachmentMap = new HashMap<>();
+    private Map<String, Bundle> mTempAttachmentMap =
+            Collections.synchronizedMap(new HashMap<String, Bundle>());
 
     @Override
     public boolean onCreate() {
@@ -127,7 +129,8 @@ public class ExternalAccessProvider extends ContentProvider {
     private Cursor queryTempAttachmentInfo(Uri uri, String[] projection) {
         String uuid = parseTempAttachmentUuidFromUri(uri);
         File file = queryTempAttachmentFile(uuid);
-        String displayName = mTempAttachmentMap.get(uuid).getString(BUNDLE_KEY__NAME);
+        Bundle bundle = mTempAttachmentMap.get(uuid);
+        String displayName = bundle != null ? bundle.getString(BUNDLE_KEY__NAME) : "";
         return convertFileToCursor(file, projection, displayName);
     }
 
@@ -160,7 +163,7 @@ public class ExternalAccessProvider extends ContentProvider {
                     data.add("");
                     break;
                 case COLUMN_SIZE:
-                    data.add(file.length());
+                    data.add(file != null ? Long.valueOf(file.length()) : null);
                     break;
                 default:
                     data.add(null);
@@ -209,12 +212,17 @@ public class ExternalAccessProvider extends ContentProvider {
     private String getTypeOfAttachment(Uri uri) {
         Pair<AttachmentIdentifyInfo, Long> accountMessagePair = parseAttachmentInfoFromUri(uri);
         Attachment attachment = queryAttachment(accountMessagePair.first, accountMessagePair.second);
-        return FileInfoHelper.getInstance().getMimeTypeByFileName(attachment.getPathDownload());
+        return attachment != null
+                ? FileInfoHelper.getInstance().getMimeTypeByFileName(attachment.getPathDownload()) : null;
     }
 
     private String getTypeOfTempAttachment(Uri uri) {
         String uuid = parseTempAttachmentUuidFromUri(uri);
-        String fileName = mTempAttachmentMap.get(uuid).getString(BUNDLE_KEY__NAME);
+        Bundle bundle = mTempAttachmentMap.get(uuid);
+        if (bundle == null) {
+            return null;
+        }
+        String fileName = bundle.getString(BUNDLE_KEY__NAME);
         return FileInfoHelper.getInstance().getMimeTypeByFileName(fileName);
     }
 
@@ -283,7 +291,8 @@ public class ExternalAccessProvider extends ContentProvider {
     }
 
     private File queryTempAttachmentFile(String uuid) {
-        String filePath = mTempAttachmentMap.get(uuid).getString(BUNDLE_KEY__PATH);
+        Bundle bundle = mTempAttachmentMap.get(uuid);
+        String filePath = bundle != null ? bundle.getString(BUNDLE_KEY__PATH) : null;
         return filePath != null ? new File(filePath) : null;
     }
 
