@@ -57,7 +57,7 @@ public class MessageProvider extends ContentProvider {
      * The database name is fetched from Common on every call. When it changes, the old helper is
      * closed before a new one is built, so only one helper is open at a time.
      */
-    private SQLiteOpenHelper getDbHelper() {
+    private synchronized SQLiteOpenHelper getDbHelper() {
         Context context = getContext();
         String dbName = Common.getMessageDatabaseName(context);
 
@@ -437,13 +437,11 @@ public class MessageProvider extends ContentProvider {
             }
             case 7000: {
                 //move thread to mailbox
-                rows = updateThreadToMailboxOld(uri);
-                break;
+                return updateThreadToMailboxOld(uri);
             }
             case 7001: {
                 //move thread to target mailbox
-                rows = updateThreadToMailbox(uri);
-                break;
+                return updateThreadToMailbox(uri);
             }
             case 611: {
                 rows = updateContact(uri, values);
@@ -502,7 +500,7 @@ public class MessageProvider extends ContentProvider {
                 break;
             }
             case 501: {
-                deleteAttachmentsByMessage(uri);
+                deleted = deleteAttachmentsByMessage(uri);
                 break;
             }
             case 104: {
@@ -586,7 +584,7 @@ public class MessageProvider extends ContentProvider {
                 break;
             }
             case 114: {
-                deleteSticker(uri);
+                deleted = deleteSticker(uri);
                 break;
             }
             case 250: {
@@ -634,10 +632,12 @@ public class MessageProvider extends ContentProvider {
                 break;
             case METHOD__LOGOUT:
                 mIsLogin = false;
-                if (mCurrentDbHelper != null) {
-                    dbHelper = mCurrentDbHelper;
-                    mCurrentDbHelper = null;
-                    dbHelper.close();
+                synchronized (this) {
+                    if (mCurrentDbHelper != null) {
+                        dbHelper = mCurrentDbHelper;
+                        mCurrentDbHelper = null;
+                        dbHelper.close();
+                    }
                 }
                 break;
             default:
@@ -721,14 +721,14 @@ public class MessageProvider extends ContentProvider {
 
     /**
      * INSERT ... SELECT ... WHERE NOT EXISTS makes a repeated pair a no-op in a single statement.
-     * The ids are unboxed Integers, so only numbers reach the SQL, and a null one throws
+     * The ids are unboxed numbers, so only numbers reach the SQL, and a null one throws
      * NullPointerException. Constraint errors are logged and dropped, and 0 is returned in every
      * case.
      */
     private long insertLabelThreadIfNotExist(Uri uri, ContentValues values) {
         if (values.containsKey("server_id_label") && values.containsKey("server_id_thread")) {
             int labelServerId = values.getAsInteger("server_id_label");
-            long threadServerId = values.getAsInteger("server_id_thread");
+            long threadServerId = values.getAsLong("server_id_thread");
 
             final String sqlCommand = "INSERT INTO label_thread"
                     + " (server_id_label, server_id_thread) "
@@ -754,7 +754,7 @@ public class MessageProvider extends ContentProvider {
     private long insertFilterThreadIfNotExist(Uri uri, ContentValues values) {
         if (values.containsKey("id_filter") && values.containsKey("server_id_thread")) {
             int filterId = values.getAsInteger("id_filter");
-            long threadServerId = values.getAsInteger("server_id_thread");
+            long threadServerId = values.getAsLong("server_id_thread");
 
             final String sqlCommand = "INSERT INTO filter_thread"
                     + " (id_filter, server_id_thread) "
@@ -1320,7 +1320,7 @@ public class MessageProvider extends ContentProvider {
                 + getSqlLimitWithAnother("block_quote", LENGTH_LIMIT__QUOTE, "truncated_block_quote") + ", "
                 + byteCountSql("body_plain") + " > " + LENGTH_LIMIT__BODY + " AS is_body_plain_exceed_limit, "
                 + byteCountSql("body_html") + " > " + LENGTH_LIMIT__BODY + " AS is_body_html_exceed_limit, "
-                + byteCountSql("block_quote") + " > " + LENGTH_LIMIT__BODY + " AS is_block_quote_exceed_limit"
+                + byteCountSql("block_quote") + " > " + LENGTH_LIMIT__QUOTE + " AS is_block_quote_exceed_limit"
                 + " FROM message_thread_map"
                 + " JOIN message"
                 + " ON message_thread_map.message_id=message.server_id"
@@ -1697,14 +1697,15 @@ public class MessageProvider extends ContentProvider {
         String sqlCommand3 = getMoveCommandForSchedule(threadId, fromMailboxId, mailboxId);
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
         int rows = 0;
+        int rows1 = 0;
+        int rows2 = 0;
 
         // The statements run one after another with no transaction. If a constraint error hits a
-        // later one, the earlier updates stay applied and 0 is returned. Each change count is read
-        // straight after its own statement, and the counts are summed.
+        // later one, the earlier updates stay applied and their counts are returned. Each change
+        // count is read straight after its own statement, and the counts are summed.
         try {
             DbUtil.dbExecSQL(db, sqlCommand1);
-            int rows1 = DbUtil.dbQueryChangesRowCount(db);
-            int rows2 = 0;
+            rows1 = DbUtil.dbQueryChangesRowCount(db);
             if (sqlCommand2 != null) {
                 DbUtil.dbExecSQL(db, sqlCommand2);
                 rows2 = DbUtil.dbQueryChangesRowCount(db);
@@ -1715,7 +1716,7 @@ public class MessageProvider extends ContentProvider {
             }
             rows += rows1 + rows2;
         } catch (SQLiteConstraintException e) {
-            //do nothing
+            rows = rows1 + rows2;
         }
 
         return rows;

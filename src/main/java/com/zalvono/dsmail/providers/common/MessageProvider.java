@@ -547,10 +547,7 @@ public class MessageProvider extends ContentProvider {
             result = MessageSqlUtil.deleteMessage(getDbOpenHelper(), uri);
             break;
         case 501:
-            AttachmentSqlUtil.deleteAttachmentsByMessage(getDbOpenHelper(), uri);
-            // Reports 0 whatever the helper removed, so callers cannot count deleted attachments
-            // from the result.
-            result = 0;
+            result = AttachmentSqlUtil.deleteAttachmentsByMessage(getDbOpenHelper(), uri);
             break;
         case 201: {
             result = LabelSqlUtil.deleteLabelThread(getDbOpenHelper(), uri);
@@ -565,9 +562,7 @@ public class MessageProvider extends ContentProvider {
             break;
         }
         case 114: {
-            StickerSqlUtil.deleteSticker(getDbOpenHelper(), uri);
-            // Reports 0 whatever deleteSticker removed.
-            result = 0;
+            result = StickerSqlUtil.deleteSticker(getDbOpenHelper(), uri);
             break;
         }
         case 1501: {
