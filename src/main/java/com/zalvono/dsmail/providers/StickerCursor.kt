@@ -77,12 +77,12 @@ class StickerCursor private constructor(context: Context, private val cursor: Cu
     /**
      * The path is rebuilt on every move, so it always belongs to the current row. Category 3 and
      * name "smile" give <sticker files dir>/3/download.smile. It is cleared when the move fails or
-     * the id or name column is missing.
+     * the category or name column is missing.
      */
     override fun onMove(oldPosition: Int, newPosition: Int): Boolean {
         val moved = cursor.moveToPosition(newPosition)
 
-        if (moved && cursorIndexId >= 0 && cursorIndexName >= 0) {
+        if (moved && cursorIndexCategory >= 0 && cursorIndexName >= 0) {
             currentAttachmentPathDownload = File(
                 File(appFilesDir, cursor.getInt(cursorIndexCategory).toString()),
                 String.format(PATTERN_DOWNLOAD, cursor.getString(cursorIndexName))
