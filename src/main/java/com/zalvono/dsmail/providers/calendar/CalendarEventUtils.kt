@@ -245,12 +245,12 @@ object CalendarEventUtils {
         // existing and is patched rather than added twice.
         val existingIdAndRecurrenceIdList = result.map { it.id to it.recurrenceId }
         // Only UPDATE events not already in the list are taken from the db, and only when they
-        // overlap the range: they start before the max and end at or after the min.
+        // overlap the range: they start at or before the max and end at or after the min.
         val inviteEventListFromUpdateActionNotHasEvent = inviteEventUpdateInfoList
             .filter { it.key !in existingIdAndRecurrenceIdList }
             .mapNotNull { it.value.eventFromDb }
             .filter { eventFromDb ->
-                eventFromDb.epochSecondStart < maxInclusiveEpochSecond && eventFromDb.epochSecondEnd >= minInclusiveEpochSecond
+                eventFromDb.epochSecondStart <= maxInclusiveEpochSecond && eventFromDb.epochSecondEnd >= minInclusiveEpochSecond
             }
 
         // update calendarEvent by sync difference
