@@ -81,6 +81,7 @@ object CommonDbUtil {
             }
         } catch (e: IllegalStateException) {
             // query failed, no data is returned
+            LogUtil.e(LOG_TAG, "queryData failed", e)
         } finally {
             // The cursor is closed on every path, including when the query returned null.
             IOUtils.closeSilently(cursor)
