@@ -24,6 +24,7 @@ import com.zalvono.sylib.ui3.util.FileInfoHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +99,9 @@ public class ExternalAccessProvider extends ContentProvider {
             COLUMN_ID, COLUMN_DISPLAY_NAME, COLUMN_DATA, COLUMN_SIZE
     };
 
-    private final Map<String, Bundle> mTempAttachmentMap = new HashMap<>();
+    private final Map<String, Bundle> mTempAttachmentMap = Collections.synchronizedMap(new HashMap<>());
 
-    private final Map<Long, Bundle> mLinkAttachmentMap = new HashMap<>();
+    private final Map<Long, Bundle> mLinkAttachmentMap = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public boolean onCreate() {
