@@ -58,7 +58,7 @@ public class MessageProvider extends ContentProvider {
 
 
     // Reopen the helper when the current database name changes
-    private SQLiteOpenHelper getDbOpenHelper() {
+    private synchronized SQLiteOpenHelper getDbOpenHelper() {
         final Context context    = getContext();
         final String  DB_NAME    = Common.getMessageDatabaseName(context);
         final String  curDbName  = (mCurrentDbHelper != null) ? mCurrentDbHelper.getDatabaseName() : null;
@@ -485,11 +485,9 @@ public class MessageProvider extends ContentProvider {
             result = CalendarSqlUtil.updateCalendar(getDbOpenHelper(), uri, values);
             break;
         case 7000:
-            result = ThreadSqlUtil.updateThreadToMailboxOld(getDbOpenHelper(), uri);
-            break;
+            return ThreadSqlUtil.updateThreadToMailboxOld(getDbOpenHelper(), uri);
         case 7001:
-            result = ThreadSqlUtil.updateThreadToMailbox(getDbOpenHelper(), uri);
-            break;
+            return ThreadSqlUtil.updateThreadToMailbox(getDbOpenHelper(), uri);
         default:
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -689,9 +687,11 @@ public class MessageProvider extends ContentProvider {
             mIsLogin = false;
             // Closing and clearing the helper here makes the next login open a fresh helper for
             // whatever database name is current then.
-            if (mCurrentDbHelper != null) {
-                mCurrentDbHelper.close();
-                mCurrentDbHelper = null;
+            synchronized (this) {
+                if (mCurrentDbHelper != null) {
+                    mCurrentDbHelper.close();
+                    mCurrentDbHelper = null;
+                }
             }
             break;
         }
