@@ -81,7 +81,7 @@ public class SqlUtil {
 
     public static long dbInsert(SQLiteOpenHelper sqLiteOpenHelper, String tableName, ContentValues values) {
         SQLiteDatabase database;
-        long rowId = 0;
+        long rowId = -1;
         database = sqLiteOpenHelper.getWritableDatabase();
         try {
             rowId = database.insert(tableName, null, values);
