@@ -91,7 +91,11 @@ object ContactAvatarUtils {
         coroutineScope?.launch(Dispatchers.IO) {
             // Id 0 skips the file lookup but still clears any image left from an earlier binding.
             if (contactId == 0) {
-                setAvatarURI(avatarView, null)
+                withContext(Dispatchers.Main) {
+                    if (avatarView.tag == contactId) {
+                        setAvatarURI(avatarView, null)
+                    }
+                }
                 return@launch
             }
             val avatar = getAvatar(mailWorkEnvironmentInstance, contactId)
