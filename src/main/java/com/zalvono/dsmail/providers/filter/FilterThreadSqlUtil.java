@@ -31,7 +31,7 @@ public class FilterThreadSqlUtil {
 	public static long insertFilterThreadIfNotExist(SQLiteOpenHelper dbHelper, Uri url, ContentValues values) {
 		if( values.containsKey("id_filter") && values.containsKey("server_id_thread")) {
 			int id_filter = values.getAsInteger("id_filter");
-			long server_id_thread = values.getAsInteger("server_id_thread");
+			long server_id_thread = values.getAsLong("server_id_thread");
 
 			// NOT EXISTS turns a repeated pair into a no-op instead of a primary-key violation.
 			// Both ids are numbers, so they are inlined without quoting.
