@@ -102,7 +102,7 @@ public class LabelSqlUtil {
 		// pair is left alone, constraint failures are logged, and the result is always 0.
 		if( values.containsKey("server_id_label") && values.containsKey("server_id_thread")) {
 			int server_id_label = values.getAsInteger("server_id_label");
-			long server_id_thread = values.getAsInteger("server_id_thread");
+			long server_id_thread = values.getAsLong("server_id_thread");
 
 			String sql = new StringBuilder("INSERT INTO ").append(TABLE_NAME_LABEL_THREAD).append(" (server_id_label, server_id_thread) ")
 			.append("select ")
