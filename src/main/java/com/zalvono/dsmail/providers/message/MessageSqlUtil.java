@@ -344,7 +344,7 @@ public class MessageSqlUtil {
                 + getSqlLimitWithAnother("block_quote", LENGTH_LIMIT__QUOTE, "truncated_block_quote") + ", "
                 + KEY_PLAIN_BODY_BYTE_COUNT + " > " + LENGTH_LIMIT__BODY + " AS " + KEY_IS_PLAIN_BODY_EXCEED_LIMIT + ", "
                 + KEY_HTML_BODY_BYTE_COUNT + " > " + LENGTH_LIMIT__BODY + " AS " + KEY_IS_HTML_BODY_EXCEED_LIMIT + ", "
-                + KEY_BLOCK_QUOTE_BYTE_COUNT + " > " + LENGTH_LIMIT__BODY + " AS " + KEY_IS_BLOCK_QUOTE_EXCEED_LIMIT
+                + KEY_BLOCK_QUOTE_BYTE_COUNT + " > " + LENGTH_LIMIT__QUOTE + " AS " + KEY_IS_BLOCK_QUOTE_EXCEED_LIMIT
                 + " FROM message_thread_map JOIN " + MessageSqlUtil.TABLE_NAME_MESSAGE + " ON "
                 + "message_thread_map.message_id=message.server_id WHERE " + selection;
         return SqlUtil.dbRawQuery(sqlOpenHelper, messageCommand, selectionArgs);
