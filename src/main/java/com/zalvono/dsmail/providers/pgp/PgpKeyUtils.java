@@ -18,8 +18,8 @@ public class PgpKeyUtils {
 	private static final String LOG_TAG = PgpKeyUtils.class.getSimpleName();
 
 	/**
-	 * Replaces every stored key with the given collection. The delete runs on its own before the
-	 * batch, so if applying the inserts fails the table is left empty.
+	 * Replaces every stored key with the given collection. The delete runs as the first operation
+	 * of the same batch as the inserts.
 	 */
 	public static void replacePgpKeyInfos(Context context, Collection<PgpKeyInfo> pgpKeyInfos) {
 		ArrayList<ContentProviderOperation> opList = new ArrayList<ContentProviderOperation>();
@@ -30,7 +30,7 @@ public class PgpKeyUtils {
 				.build()));
 
 		// delete without parameter clear all pgp key
-		context.getContentResolver().delete(PgpKeyColumns.CONTENT_URI, null, null);
+		opList.add(0, ContentProviderOperation.newDelete(PgpKeyColumns.CONTENT_URI).build());
 
 		CommonDbUtil.applyOperations(context, opList);
 	}
