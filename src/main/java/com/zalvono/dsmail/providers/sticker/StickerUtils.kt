@@ -138,7 +138,7 @@ object StickerUtils {
         val id = cursor.getInt(idIndex)
         val category = cursor.getInt(categoryIndex)
         val name = cursor.getString(nameIndex)
-        val lastModifiedTime = cursor.getInt(lastModifiedIndex).toLong()
+        val lastModifiedTime = cursor.getLong(lastModifiedIndex)
         var defaultHeight = cursor.getInt(defaultHeightIndex)
         var defaultWidth = cursor.getInt(defaultWidthIndex)
         // A zero height replaces both height and width with the category default, even when width
