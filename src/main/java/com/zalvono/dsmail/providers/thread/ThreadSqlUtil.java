@@ -239,8 +239,8 @@ public class ThreadSqlUtil {
     /**
      * Expects four path segments: anything, threadId, fromMailboxId, toMailboxId. The non-draft
      * move always runs, and the draft and scheduled moves run only when a command is built. No
-     * transaction is opened here, so on a constraint failure earlier moves stay applied while 0 is
-     * returned.
+     * transaction is opened here, so on a constraint failure earlier moves stay applied and their
+     * row counts are returned.
      */
     public static int updateThreadToMailbox(SQLiteOpenHelper dbHelper, Uri uri) {
         final List<String> uriSegments = uri.getPathSegments();
@@ -281,6 +281,7 @@ public class ThreadSqlUtil {
             // For example, 2 normal, 1 draft and 0 scheduled rows return 3.
             affectedRows = normalRows + draftRows + scheduledRows;
         } catch (SQLiteConstraintException e) {
+            affectedRows = normalRows + draftRows + scheduledRows;
         }
 
         return affectedRows;
