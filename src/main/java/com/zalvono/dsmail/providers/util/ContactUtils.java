@@ -65,9 +65,10 @@ public class ContactUtils {
                                               Collection<Contact> updatedAllContactList,
                                               Collection<ContactGroup> updatedAllContactGroupList,
                                               @Nullable Collection<Integer> thisContactId) {
-        // Null counts as an empty set, which puts every stored contact id on the delete list.
+        // Null keeps every stored contact id, so no contact is deleted.
         if (thisContactId == null) {
-            thisContactId = new ArrayList<>();
+            thisContactId = new ArrayList<>(Collections2.transform(queryContactList(context),
+                    Contact::getContactId));
         }
 
         Collection<Contact> oldContactList = queryContactList(context);
@@ -101,8 +102,9 @@ public class ContactUtils {
             // URIs use the same authority string, so one batch covers all three tables.
             context.getContentResolver().applyBatch(ContactColumns.AUTHORITY, partialCpo);
         } catch (RemoteException | OperationApplicationException e) {
-            // A failed batch is only printed. The membership insert below still runs.
+            // A failed batch is printed and the membership insert below is skipped.
             e.printStackTrace();
+            return;
         }
 
         // Runs after applyBatch so the member deletes queued above cannot remove these new rows.
