@@ -20,6 +20,6 @@ public class InlineImageUtils {
     public static Uri getInlineImageUriFromFile(long messageId, String cid, String name) {
         return Uri.parse(String.format(Locale.ENGLISH, "content://%s/%s/%s/%s/%d/%s/%s/%s/%s",
                 AUTHORITY, "external", "inline_image",
-                "by_message_id", messageId, "by_cid", cid, "by_name", name));
+                "by_message_id", messageId, "by_cid", Uri.encode(cid), "by_name", Uri.encode(name)));
     }
 }
