@@ -971,7 +971,7 @@ object MessageUtils {
                         ?: messageList[0]
                 }
             }
-        )
+        )!!
     }
 
     /**
