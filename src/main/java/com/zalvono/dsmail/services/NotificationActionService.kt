@@ -153,7 +153,7 @@ class NotificationActionService : IntentService(TAG) {
      * @param notificationId the unique id of a notification.
      */
     private fun cancelWork(notificationId: Int) {
-        mWorkMap.remove(notificationId)
+        synchronized(mWorkMap) { mWorkMap.remove(notificationId) }
     }
 
     /**
@@ -170,7 +170,7 @@ class NotificationActionService : IntentService(TAG) {
                             withUndo: Boolean) {
         // Keyed by notification id, a newer work for the same id replaces the older one, whose
         // runnable then quits without running.
-        mWorkMap.put(notificationId, work)
+        synchronized(mWorkMap) { mWorkMap.put(notificationId, work) }
         // Undoable work waits 3000 ms so a cancel can arrive first; other work starts at once.
         val delayMillis: Long = if (withUndo) DELAY_MILLIS else 0
         // Each work gets its own thread, and every path of the runnable quits it.
@@ -179,12 +179,12 @@ class NotificationActionService : IntentService(TAG) {
         val handler = Handler(handlerThread.looper)
         handler.postDelayed({
             // canceled
-            if (mWorkMap[notificationId] != work) {
+            if (synchronized(mWorkMap) { mWorkMap[notificationId] != work }) {
                 handlerThread.quit()
                 return@postDelayed
             }
             work.doWork()
-            mWorkMap.remove(notificationId)
+            synchronized(mWorkMap) { mWorkMap.remove(notificationId) }
             // success/fail
             if (work.isSuccess) {
                 mNewMailManager.removeNotification(notificationId, tag)
