@@ -78,6 +78,9 @@ public class FileChooseHelper {
         intent.setType(MIME_TYPE_ALL);
         // With multiple selection, the picker may return items in ClipData instead of getData.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        if (mOutputFile != null)
+            mOutputFile.delete();
+        mOutputFile = null;
         mIntent = intent;
     }
 
@@ -103,6 +106,8 @@ public class FileChooseHelper {
         FileInfo[] files = null;
         if (Activity.RESULT_OK == resultCode) {
             if (mLocalAttachmentFolderName == null) {
+                if (mOutputFile != null)
+                    mOutputFile.delete();
                 setUploadFailed(activity);
                 return files;
             }
@@ -119,6 +124,8 @@ public class FileChooseHelper {
         }
         // Cleared so the next pick is not treated as a photo; the activity == null path skips
         // this.
+        if (mOutputFile != null)
+            mOutputFile.delete();
         mOutputFile = null;
         return files;
     }
@@ -338,6 +345,9 @@ public class FileChooseHelper {
             tempFile.setReadable(true, false);
         } catch (IOException | NullPointerException ex) {
             LogUtil.e(LOG_TAG, "createFileInfoFromUri failed.", ex);
+            if (tempFile != null)
+                tempFile.delete();
+            return null;
         } finally {
             IOUtils.closeSilently(is);
             IOUtils.closeSilently(os);

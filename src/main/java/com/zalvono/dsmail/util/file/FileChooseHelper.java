@@ -109,6 +109,11 @@ public class FileChooseHelper {
         // With multiple selection, the picked items may arrive in ClipData rather than in
         // getData().
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        // A photo request that never started must not make this pick read as a photo.
+        if (mOutputFile != null) {
+            mOutputFile.delete();
+        }
+        mOutputFile = null;
 
         mIntent = intent;
     }
