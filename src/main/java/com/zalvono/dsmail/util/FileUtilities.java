@@ -90,6 +90,11 @@ public class FileUtilities {
             outputStream.write(data);
         } catch (IOException e) {
             LogUtil.logPrivacyError(LOG_TAG, "convertToTempFile failed.", e);
+            if (tempFile != null) {
+                IOUtils.closeSilently(outputStream);
+                tempFile.delete();
+                tempFile = null;
+            }
         } finally {
             IOUtils.closeSilently(outputStream);
         }
