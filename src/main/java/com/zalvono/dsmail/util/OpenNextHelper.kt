@@ -88,7 +88,7 @@ sealed class OpenNextHelper private constructor() {
                 }
                 writeLock.unlock()
             }
-            return mThreadIdOrder
+            return toInfoList
         }
 
         private fun mergeThreadOrder(threadOrderInfoList: List<ThreadOrderInfo>, dataSourceInfo: DataSourceInfo): List<ThreadOrderInfo> {
