@@ -115,15 +115,14 @@ class SynoNetworkFetcher constructor(
         repeat(thisThreadReadHoldCount) { readLock.unlock() }
         val writeLock = lock.writeLock()
         writeLock.lock()
-        val fetcher = try {
-            OpenOkHttpNetworkFetcher(okHttpClient ?: OkHttpClient())
+        try {
+            delegateFetcher = OpenOkHttpNetworkFetcher(okHttpClient ?: OkHttpClient())
         } finally {
             // Read holds are taken back before the write lock is released, which is a permitted
             // downgrade. The caller ends up with the same read hold count it had on entry.
             repeat(thisThreadReadHoldCount) { readLock.lock() }
             writeLock.unlock()
         }
-        delegateFetcher = fetcher
     }
 
     /**
