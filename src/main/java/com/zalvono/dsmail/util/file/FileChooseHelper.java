@@ -180,6 +180,9 @@ public class FileChooseHelper {
             }
         }
         // Cleared so that a later file-chooser result is not read as a photo.
+        if (mOutputFile != null) {
+            mOutputFile.delete();
+        }
         mOutputFile = null;
 
         return files;
@@ -252,6 +255,9 @@ public class FileChooseHelper {
     }
 
     private void setUploadFailed(Activity activity) {
+        if (mOutputFile != null) {
+            mOutputFile.delete();
+        }
         mOutputFile = null;
         activity.runOnUiThread(() -> Toast.makeText(activity, R.string.upload_fail, Toast.LENGTH_SHORT)
                 .show());
@@ -435,7 +441,7 @@ public class FileChooseHelper {
 
     /**
      * Copies the Uri's content into a new temp file in the package cache. The catch also covers
-     * openInputStream returning null. A FileInfo is returned even when the copy failed.
+     * openInputStream returning null. Null is returned when the copy failed.
      */
     private static FileInfo createFileInfoFromUri(Context ctx, Uri uri) {
         InputStream is = null;
@@ -447,10 +453,14 @@ public class FileChooseHelper {
             boolean isReadVideoPermissionGranted =
                     PermissionUtilities.isPermissionGranted(ctx, Manifest.permission.READ_MEDIA_VIDEO);
             // Only with both media permissions is the picker Uri replaced by the MediaStore images
-            // Uri with the same last segment.
+            // or video Uri with the same last segment.
             if (isReadImagePermissionGranted && isReadVideoPermissionGranted) {
-                // Read the picked media through the external images content Uri with the same id
-                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                // Read the picked media through the external images or video content Uri with the same id
+                String pickedType = ctx.getContentResolver().getType(uri);
+                Uri mediaBaseUri = pickedType != null && pickedType.startsWith("video/")
+                        ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                uri = Uri.withAppendedPath(mediaBaseUri,
                         uri.getLastPathSegment());
             }
         }
@@ -471,6 +481,10 @@ public class FileChooseHelper {
 
         } catch (IOException | NullPointerException e) {
             LogUtil.e(LOG_TAG, "createFileInfoFromUri failed.", e);
+            if (file != null) {
+                file.delete();
+            }
+            return null;
         } finally {
             IOUtils.closeSilently(is);
             IOUtils.closeSilently(fos);
