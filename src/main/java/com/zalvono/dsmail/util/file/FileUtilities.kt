@@ -120,6 +120,9 @@ object FileUtilities {
             fos.write(fileData)
         } catch (e: IOException) {
             LogUtil.logPrivacyError(LOG_TAG, "convertToTempFile failed.", e)
+            IOUtils.closeSilently(fos)
+            tmpFile?.delete()
+            tmpFile = null
         } finally {
             IOUtils.closeSilently(fos)
         }
