@@ -215,7 +215,7 @@ object HistoryUtils {
     ) {
         val context = workEnvironment.context
         val httpClient = workEnvironment.httpClient
-        val cookieHandler = httpClient.cookieHandler ?: return
+        val cookieHandler = httpClient.cookieHandler ?: return onFinish(false)
         val cookieJar = SynoClearableCookieJar(cookieHandler)
 
         val loginHandler = getLoginHandlerForUnpair(
