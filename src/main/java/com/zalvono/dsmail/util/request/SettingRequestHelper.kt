@@ -20,17 +20,22 @@ object SettingRequestHelper {
      */
     private val SETTINGS_EXECUTOR = Executors.newSingleThreadExecutor()
 
+    /**
+     * Quota requests share a cached pool whose idle threads end on their own.
+     */
+    private val QUOTA_EXECUTOR = Executors.newCachedThreadPool()
+
     private val workEnvironment: WorkEnvironment
         get() = StatusManager.getMailWorkEnvironmentInstance()
 
     fun requestToFetchQuotaInfo() {
         // No request is made when the server does not support user quota.
         if (!MailPlusServerInfoManager.isSupportUserQuota) return
-        // Each call creates a new single-thread executor. Quota requests are therefore not
+        // Quota requests run on QUOTA_EXECUTOR. They are therefore not
         // serialized with each other or with SETTINGS_EXECUTOR.
         CoroutineWorkExecutorFactory
                 .generateWorkTask(MailClientInfoGetQuotaInfoWork<Unit>(StatusManager.getMailWorkEnvironmentInstance()))
-                .executeOnExecutor(Executors.newSingleThreadExecutor())
+                .executeOnExecutor(QUOTA_EXECUTOR)
     }
 
     fun requestToListSmtp(workStatusHandler: WorkStatusHandler<Unit>?) {
