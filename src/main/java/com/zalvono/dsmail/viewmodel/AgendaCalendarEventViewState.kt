@@ -59,8 +59,11 @@ sealed class AgendaCalendarEventViewState {
                 return Dummy(
                     startLocalDateTime = if (localDate == LocalDate.now()) {
                         // Rounds up to the next full hour: 14:20 gives 15:00, and 14:00 also gives
-                        // 15:00.
-                        localDate.atTime(LocalTime.now().plusHours(1).truncatedTo(ChronoUnit.HOURS))
+                        // 15:00. From 23:00 on it stays at the end of today.
+                        localDate.atTime(LocalTime.now().let { now ->
+                            if (now.hour == 23) LocalTime.MAX
+                            else now.plusHours(1).truncatedTo(ChronoUnit.HOURS)
+                        })
                     } else {
                         localDate.atTime(9, 0)
                     }
