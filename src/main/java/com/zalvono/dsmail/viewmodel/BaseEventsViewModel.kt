@@ -33,6 +33,7 @@ import java.time.temporal.TemporalAdjusters
 import java.util.concurrent.Executors
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read
+import kotlin.concurrent.write
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -476,10 +477,11 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
     /**
      * Works out which dates GetEvents still has to load and widens dateRange to match.
      * EMPTY_DATE_RANGE as the result means targetDate is already covered and nothing needs
-     * querying. It runs inside the read lock, so every write goes through updateDateRange.
+     * querying. It runs inside the write lock, so no other range change lands between its reads
+     * and its writes.
      */
     private fun getQueryRangeAndUpdateCurrentDateRange(targetDate: LocalDate): Range<LocalDate> {
-        rangeLock.read {
+        rangeLock.write {
             // handle first launch and refresh event list
             if (dateRange == EMPTY_DATE_RANGE) {
                 val newRange = CalendarEventHelper.getNewQueryRange(targetDate)
@@ -560,7 +562,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
     }
 
     private fun updateDateRangeLowerIfNecessary(lower: LocalDate) {
-        rangeLock.read {
+        rangeLock.write {
             if (lower < dateRange.lower) {
                 val newDateRange = Range(lower, dateRange.upper)
                 updateDateRange(newDateRange)
@@ -569,7 +571,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
     }
 
     private fun updateDateRangeUpperIfNecessary(upper: LocalDate) {
-        rangeLock.read {
+        rangeLock.write {
             if (upper > dateRange.upper) {
                 val newDateRange = Range(dateRange.lower, upper)
                 updateDateRange(newDateRange)
