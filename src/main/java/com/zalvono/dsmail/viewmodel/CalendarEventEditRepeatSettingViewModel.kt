@@ -180,7 +180,7 @@ class CalendarEventEditRepeatSettingViewModel(
                         )
                     }
                 } else {
-                    val intervalText = interval.ifEmpty { "1" }.toLong()
+                    val intervalText = interval.ifEmpty { "1" }.toLongOrNull() ?: return
                     updateUiState {
                         it.copy(
                             repeatSetting = it.repeatSetting.copy(interval = intervalText),
@@ -247,7 +247,7 @@ class CalendarEventEditRepeatSettingViewModel(
         val endType = CalendarEventRepeatSetting.End.EndType.COUNT
         // As with the interval, "0" or "012" becomes 1 and the field shows "1". Empty text stores
         // 1 but keeps the field empty.
-        val countValue = if (count.startsWith("0") || count.isEmpty()) 1L else count.toLong()
+        val countValue = if (count.startsWith("0") || count.isEmpty()) 1L else (count.toLongOrNull() ?: return)
         updateUiState {
             it.copy(
                 repeatSetting = it.repeatSetting.copy(
