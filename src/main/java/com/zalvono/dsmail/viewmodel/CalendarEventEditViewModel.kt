@@ -213,7 +213,7 @@ class CalendarEventEditViewModel(application: Application) : AndroidViewModel(ap
             return if (currentDate == LocalDate.now()) {
                 // Today starts at the next full hour, e.g. 14:20 gives 15:00. Any other day starts
                 // at 09:00.
-                currentDate.atTime(LocalTime.now().plusHours(1).truncatedTo(ChronoUnit.HOURS))
+                currentDate.atTime(LocalTime.now()).plusHours(1).truncatedTo(ChronoUnit.HOURS)
             } else {
                 currentDate.atTime(9, 0)
             }
