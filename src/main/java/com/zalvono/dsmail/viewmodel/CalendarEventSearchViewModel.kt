@@ -53,6 +53,7 @@ class CalendarEventSearchViewModel : ViewModel() {
         updateInput(input = text)
         val trimmed = text.trim()
         CalendarEventSearchUtils.putEventHistory(filterString = trimmed)
+        refreshHistoryList(input = text)
         updateShowType(showType = ShowType.Result)
         updateUiState {
             copy(uiStateEventList = uiStateEventList + CalendarEventSearchUIEvent.Search(keyword = trimmed))
