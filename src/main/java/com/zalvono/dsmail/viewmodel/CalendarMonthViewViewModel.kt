@@ -19,6 +19,7 @@ import kotlin.comparisons.compareBy
 import kotlin.comparisons.thenBy
 import kotlin.comparisons.thenByDescending
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,6 +58,7 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
     private val context: Context get() = getApplication<Application>()
     private val currentWeekStart get() = PreferenceUtilities.getWeekStart()
     private val currentShowWeekNumber get() = PreferenceUtilities.getShowWeekNumber()
+    private var schemeDatesJob: Job? = null
 
     init {
         initPreferenceChangeListener()
@@ -93,7 +95,8 @@ class CalendarMonthViewViewModel(application: Application) : AndroidViewModel(ap
         calendarViewStates: List<CalendarEventViewState>,
         currentDate: LocalDate,
     ) {
-        viewModelScope.launch {
+        schemeDatesJob?.cancel()
+        schemeDatesJob = viewModelScope.launch {
             // The layout is computed off the main thread, and only the finished map is written to
             // the state.
             val singleDayDisplayInfoMap: Map<LocalDate, SingleDayDisplayInfo> =
