@@ -88,7 +88,7 @@ class CustomReplyEditViewModel(application: Application) : AndroidViewModel(appl
             ForwardReplyRepository.deleteRemoteCustomAutoReply(sender).onFailure {
                 it.message?.let { errMsg ->
                     handleRequestFail(errMsg)
-                }
+                } ?: handleRequestException(it)
                 return@launch
             }
 
