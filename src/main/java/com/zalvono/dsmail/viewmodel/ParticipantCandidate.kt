@@ -30,7 +30,7 @@ sealed class ParticipantCandidate : DescriptionProvider {
          * construction.
          */
         override val isSelf: Boolean
-            get() = StatusManager.getAccountManagerInstance().isSelf(participantName)
+            get() = StatusManager.getAccountManagerInstance().isSelf(participantEmail)
         override val description = contactEntry.participantDescription
         /**
          * Contacts always count as real email addresses; only accounts take this flag from their
