@@ -226,7 +226,7 @@ class ComposerHeaderView : LinearLayout, RecipientSource {
         // The sender row is shown only when there is more than one account to choose from.
         setVisibleOrGone(layoutFrom, fromAdapter.count > 1)
         spinnerFrom.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The emitted value is read back from the spinner instead of taken from position.
                 val accountInfo = fromAccount
                 mSubjectOnSenderChange.onNext(accountInfo)
