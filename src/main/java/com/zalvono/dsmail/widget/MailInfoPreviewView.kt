@@ -16,6 +16,7 @@ import com.zalvono.dsmail.model.runtime.StatusManager
 import com.zalvono.dsmail.util.setVisibleOrGone
 import com.zalvono.dsmail.util.setVisibleOrInvisible
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows a preview of the information of a mail.
@@ -38,6 +39,9 @@ class MailInfoPreviewView : LinearLayoutCompat {
     @BindView(R.id.iv_unread_indicator)
     lateinit var unreadIndicator: ImageView
 
+    private var previewLinesObservable: Observable<Int>? = null
+    private var previewLinesDisposable: Disposable? = null
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -51,9 +55,23 @@ class MailInfoPreviewView : LinearLayoutCompat {
         ButterKnife.bind(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        previewLinesDisposable?.dispose()
+        previewLinesDisposable = previewLinesObservable?.subscribe { this.bodyPreview.setLines(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        previewLinesDisposable?.dispose()
+        previewLinesDisposable = null
+        super.onDetachedFromWindow()
+    }
+
     fun setObservablePreviewLines(observablePreviewLines: Observable<Int>) {
         // Each emitted count replaces the preview's line count, so the latest value wins.
-        observablePreviewLines.subscribe { this.bodyPreview.setLines(it) }
+        previewLinesDisposable?.dispose()
+        previewLinesObservable = observablePreviewLines
+        previewLinesDisposable = observablePreviewLines.subscribe { this.bodyPreview.setLines(it) }
     }
 
     fun bindData(message: IfMessage, isShowNoneShareIcon: Boolean) {
