@@ -104,8 +104,10 @@ public class NameIconView extends View implements Checkable {
                 }
             } else {
                 // 90 of 255 gives about 35% opacity.
+                final int alpha = mPaint.getAlpha();
                 mPaint.setAlpha(90); // semi-transparent
                 canvas.drawOval(oval, mPaint);
+                mPaint.setAlpha(alpha);
                 if(mShowText && mText != null) {
                     final int textCenterX = (int) oval.centerX();
                     // Ascent is negative, so this centers the glyphs on the oval. For example,
