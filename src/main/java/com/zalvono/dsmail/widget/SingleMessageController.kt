@@ -81,6 +81,7 @@ class SingleMessageController @Inject constructor(
     private lateinit var boundMessageStatus: IfMessageStatus
     private lateinit var boundMessageBase: MessageBase
     private lateinit var boundMessage: Message
+    private var mDecryptTarget: Message? = null
 
     private val mDecryptVerifyCallback: PgpManager.DecryptVerifyCallback = object : PgpManager.DecryptVerifyCallback {
         /**
@@ -119,6 +120,11 @@ class SingleMessageController @Inject constructor(
                             futureCallback.completed(passphrase)
                         }
                     }
+                    .setOnCancelListener {
+                        pgpActionStatus.setDecryptionInit()
+                        mSingleMessageView.updatePgpActionStatus(pgpActionStatus)
+                        futureCallback.cancelled()
+                    }
                     .show()
         }
 
@@ -126,8 +132,6 @@ class SingleMessageController @Inject constructor(
          * decrypt and verify result callback
          */
         override fun onFinish(result: PgpDecryptVerifyResponse) {
-            // This reads whichever message is bound when the result arrives, not the one passed to
-            // tryDecryptVerify.
             val message = boundMessage
             val pgpActionStatus = status.pgpActionStatus
 
@@ -570,6 +574,7 @@ class SingleMessageController @Inject constructor(
     private fun tryDecryptVerify(message: Message) {
         // The body that is being displayed is the one that gets decrypted.
         val body = if (isTruncated) message.truncatedBody else message.body
+        mDecryptTarget = message
         tryDecryptVerify(body)
     }
 
@@ -591,7 +596,7 @@ class SingleMessageController @Inject constructor(
         when (validate) {
             -1 -> {
                 pgpActionStatus.setDecryptionNone()
-                pgpActionStatus.setDecryptionNone()
+                pgpActionStatus.setSignatureNone()
             }
             0 -> {
                 // An encrypted message starts at Init; the signature state arrives with the
@@ -606,15 +611,21 @@ class SingleMessageController @Inject constructor(
             }
             else -> {
                 pgpActionStatus.setDecryptionNone()
-                pgpActionStatus.setDecryptionNone()
+                pgpActionStatus.setSignatureNone()
             }
         }
 
 
         val request = PgpDecryptVerifyRequest(rawData)
         // The request is sent for every non-empty body, including one that parseMessage rejects.
-        // The result arrives through mDecryptVerifyCallback.
-        mPgpManager.decryptVerifyMessage(request, mDecryptVerifyCallback)
+        // The result arrives through mDecryptVerifyCallback; a result for a message other than the
+        // one now bound is dropped.
+        val target = mDecryptTarget
+        mPgpManager.decryptVerifyMessage(request, object : PgpManager.DecryptVerifyCallback by mDecryptVerifyCallback {
+            override fun onFinish(resp: PgpDecryptVerifyResponse) {
+                if (target == null || target.id == messageId) mDecryptVerifyCallback.onFinish(resp)
+            }
+        })
 
 
         // The view shows the pre-request status, Init or Process, until onFinish updates it.

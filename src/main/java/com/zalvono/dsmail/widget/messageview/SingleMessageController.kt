@@ -152,6 +152,10 @@ constructor(
 
     private inner class DecryptVerifyCallback(private val requestByUser: Boolean) :
         PgpManager.DecryptVerifyCallback {
+        // The message this request was made for; a result that arrives after another message is
+        // bound is dropped.
+        private val targetMessageId = messageId
+
         override fun onRequestPassPhrase(
             userInfo: String,
             pgpSecretKey: PGPSecretKey,
@@ -178,6 +182,7 @@ constructor(
         }
 
         override fun onFinish(result: PgpDecryptVerifyResponse) {
+            if (targetMessageId != messageId) return
             handleDecryptPgpStatusCompleted(context, result)
             handleVerifyPgpStatusCompleted(context, result)
 
