@@ -84,12 +84,13 @@ public class StressMailFromTextView extends MaximumWrapContentTextView {
             }
         }
         a.recycle();
+        ButterKnife.bind(this);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // mStringMe is injected here, so it has no value until inflation finishes.
+        // mStringMe is also injected in the constructor, so views created in code have it too.
         ButterKnife.bind(this);
     }
 
