@@ -106,10 +106,10 @@ class ComposerDragLayer : DragLayer {
                     // Check which recipient is drop to
                     val dropTo = mDropTargetList.firstOrNull {
                         val locFrame = Rect()
-                        it.getGlobalVisibleRect(locFrame)
+                        val visible = it.isShown && it.getGlobalVisibleRect(locFrame)
                         // The drop point is the center of the dragged view. For example, the rect
                         // (100,200)-(300,260) tests the point (200,230).
-                        locFrame.contains(rect.centerX(), rect.centerY())
+                        visible && locFrame.contains(rect.centerX(), rect.centerY())
                     }
                     if (dropTo != null) {
                         // Move the recipient to target
@@ -148,8 +148,8 @@ class ComposerDragLayer : DragLayer {
                 val layerBottom = this@ComposerDragLayer.bottom
                 val viewTop = layerTop + scrollY
                 val viewBottom = layerBottom + scrollY
-                val toTop = mLocForTo[1]
-                val bccBottom = mLocForBcc[1]
+                val toTop = mLocForTo[1] - scrollView.scrollY
+                val bccBottom = mLocForBcc[1] - scrollView.scrollY
                 val draggedViewTop = draggedPos[1]
                 val draggedViewBottom = draggedViewTop + changedView.height
                 // The edge band is a sixth of the layer height. For a layer 1200 px high, dragging
