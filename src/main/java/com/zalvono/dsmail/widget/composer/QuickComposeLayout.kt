@@ -316,7 +316,7 @@ class QuickComposeLayout : FrameLayout {
     override fun dispatchKeyEventPreIme(event: KeyEvent): Boolean {
         // Handled before the IME sees the key, so back collapses the composer instead of only
         // closing the keyboard. Only ACTION_DOWN is consumed.
-        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN && isExpand()) {
             collapse()
             return true
         }
@@ -545,6 +545,7 @@ class QuickComposeLayout : FrameLayout {
         post { // Make sure that resetting is done after other view process.
             hideKeyboardAndSticker()
             removeAllViews()
+            subjectApplyMessageFinished.onNext(false)
             initViewAndData()
             disposableChooseAttachment?.dispose()
             disposableChooseAttachment = null
