@@ -67,8 +67,8 @@ public class LabelColorView extends View {
         mDrawingRangRect.set(
                 getPaddingLeft(),
                 getPaddingTop(),
-                canvas.getWidth() - getPaddingRight(),
-                canvas.getHeight() - getPaddingBottom()
+                getWidth() - getPaddingRight(),
+                getHeight() - getPaddingBottom()
         );
         canvas.drawRoundRect(mDrawingRangRect, mRoundSize, mRoundSize, mPaint);
         if (isActivated()) {
