@@ -425,7 +425,7 @@ constructor(
             val cachedMessage = dataSetManager.queryMessage(id, true)
             cachedMessage?.let {
                 // Binding touches views, so the result is posted back to the main thread.
-                handler.post { bindTruncatedMessage(it) }
+                handler.post { if (!isDetached && !subjectApplyFinish.hasComplete()) bindTruncatedMessage(it) }
             }
         }
     }
