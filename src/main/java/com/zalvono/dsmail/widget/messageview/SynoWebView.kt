@@ -158,14 +158,15 @@ class SynoWebView : WebView {
         val extra: String?
 
         if (mIsJsContextMenuEnabled) {
+            val jsResult = mJsTriggerResult
             // Skip trigger when we don't get correct event from bridge.
-            if (mJsTriggerResult == null)
+            if (jsResult == null)
                 // Nothing is added beyond what super put in the menu. mJsTriggerResult is already
                 // null here.
                 return
 
-            type = mJsTriggerResult!!.type
-            extra = mJsTriggerResult!!.extra
+            type = jsResult.type
+            extra = jsResult.extra
         } else {
             val result = hitTestResult
             type = result.type
