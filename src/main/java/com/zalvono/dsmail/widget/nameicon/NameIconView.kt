@@ -62,6 +62,7 @@ class NameIconView : FrameLayout, Checkable {
                     ContactAvatarUtils.showContactAvatar(coroutineScope, photoView, contactInfo, isModeSelection)
                 }
         } else {
+            disposableOnContactIdMap?.dispose()
             // Other manager types get no contact-map lookup, so contactId stays at its default 0.
             val contactInfo = getContactInfoForAvatar(emailAddress)
             ContactAvatarUtils.showContactAvatar(coroutineScope, photoView, contactInfo, isModeSelection)
