@@ -276,7 +276,7 @@ class RecipientEditLayout @JvmOverloads constructor(
         var totalHeight = 0
         var childRowMaxHeight = 0
 
-        for (childIndex in 0 until childCount) {
+        for (childIndex in 0 until childIndexEdit) {
             val child = getChildAt(childIndex)
             child.measure(widthMeasureSpec, heightMeasureSpec)
             val childWidthMeasured = child.getMeasuredWidth()
@@ -303,11 +303,11 @@ class RecipientEditLayout @JvmOverloads constructor(
         mRecipientEdit
         // If the space left in the current row is under the edit's minimum width, the edit takes
         // the full width and moves to a new row. Otherwise it fills the rest of the row. For a
-        // width of 600, 400 used, a divider of 8 and a minimum of 150: 400 + 150 + 8 = 558 fits,
+        // width of 600, 400 used, a divider of 8 and a minimum of 150: 400 + 150 = 550 fits,
         // so the edit gets 600 - 400 - 8 = 192.
         editChild.measure(
             MeasureSpec.makeMeasureSpec(
-                if (totalWidth + mRecipientEditMinWidth + mDividerHorizontal > measureWidthSize) {
+                if (totalWidth + mRecipientEditMinWidth > measureWidthSize) {
                     measureWidthSize
                 } else {
                     measureWidthSize - totalWidth - mDividerHorizontal
