@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.widget.sticker
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -12,6 +13,7 @@ import com.zalvono.dsmail.model.attachment.data.Sticker
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 /**
  * StickerPageAdapter is the adapter for sticker picker view, one page as a StickerCategory
@@ -78,13 +80,26 @@ class StickerPageAdapter(
         val stickerAdapter: StickerAdapter = StickerAdapter(listener)
 
         /**
-         * Subscribes when the holder is created. A BehaviorSubject source delivers its latest list
-         * at once, filtered to this holder's category.
+         * Subscribes while the holder's view is attached to a window. A BehaviorSubject source
+         * delivers its latest list at once, filtered to this holder's category.
          */
-        private val disposableAllStickerList: Disposable = observableAllStickerList
-            .subscribe { stickerList ->
-                stickerAdapter.swapContent(stickerList.filter { it.category == category })
-            }
+        private var disposableAllStickerList: Disposable = Disposables.disposed()
+
+        init {
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    disposableAllStickerList.dispose()
+                    disposableAllStickerList = observableAllStickerList
+                        .subscribe { stickerList ->
+                            stickerAdapter.swapContent(stickerList.filter { it.category == category })
+                        }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    disposableAllStickerList.dispose()
+                }
+            })
+        }
 
         fun bindData() {
             val spanCount = itemView.context.resources.getInteger(R.integer.sticker_span_count)
