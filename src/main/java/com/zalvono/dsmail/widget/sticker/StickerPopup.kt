@@ -22,6 +22,9 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
     // The view the popup is shown in.
     private var mRootView: View? = null
 
+    // The sticker content view, restored as content view on attach.
+    private val mCustomView: View = customView
+
     private var mCategoryBarHeight: Int = 0
     // The default height, read from resources.
     private var mDefaultSoftKeyboardHeight: Int = 0
@@ -57,6 +60,9 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
 
     fun onAttachToActivity(rootView: View) {
         mRootView = rootView
+        if (this.contentView == null) {
+            this.contentView = mCustomView
+        }
         mIsActivityAttached = true
     }
 
@@ -64,8 +70,8 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
         if (isShowing) {
             dismiss()
         }
-        // Clearing the content and root views leaves no references to the detached activity's
-        // views; show() does nothing until onAttachToActivity runs again.
+        // Clearing the content and root views detaches them from the popup; show() does nothing
+        // until onAttachToActivity runs again and restores the content view.
         this.contentView = null
         mRootView = null
         mIsActivityAttached = false
