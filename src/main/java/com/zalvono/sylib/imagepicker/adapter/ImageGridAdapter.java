@@ -52,6 +52,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
     private Set<Long> mSelectedImageIds;
     private Subject<MediaStoreImage> mSubjectOnShowBigImage = PublishSubject.create();
     private boolean mMultiSelect;
+    private int mClearCount;
 
     @Inject
     public ImageGridAdapter() {
@@ -64,25 +65,28 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
     }
 
     public void clear() {
+        mClearCount++;
         mMediaStoreImages.clear();
         notifyDataSetChanged();
     }
 
     /**
-     * Joins the current items with the new ones into one list, then swaps it in on the main
-     * thread. Example: 3 items plus 2 new gives 5. The swap is delivered through the main-thread
-     * scheduler, so getItemCount may not show the additions right after this returns.
+     * Appends the new items to the current ones on the main thread. Example: 3 items plus 2 new
+     * gives 5. The append is delivered through the main-thread scheduler, so getItemCount may not
+     * show the additions right after this returns. A clear before delivery drops the additions.
      */
     public void addAll(Collection<MediaStoreImage> collection) {
+        final int clearCount = mClearCount;
         Observable
-                .fromIterable(mMediaStoreImages)
-                .concatWith(Observable.fromIterable(collection))
+                .fromIterable(collection)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MediaStoreImage>>() {
                     @Override
                     public void accept(List<MediaStoreImage> mediaStoreImages) throws Exception {
-                        mMediaStoreImages.clear();
+                        if (clearCount != mClearCount) {
+                            return;
+                        }
                         mMediaStoreImages.addAll(mediaStoreImages);
                         ImageGridAdapter.this.notifyDataSetChanged();
                     }
@@ -225,7 +229,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
         }
 
         private void onImageCheck() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             MediaStoreImage mediaStoreImage = mMediaStoreImages.get(position);
             long selectedImageId = mediaStoreImage.getImageId();
 
@@ -256,7 +263,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.View
         }
 
         private void onImageClick() {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             MediaStoreImage mediaStoreImage = mMediaStoreImages.get(position);
             mSubjectOnShowBigImage.onNext(mediaStoreImage);
         }
