@@ -52,7 +52,7 @@ abstract public class FindHostTask extends AsyncTask<Void, Void, Map<String, NAS
             try {
                 socketServer = new DatagramSocket(9999);
                 // This loop only ends through an exception. Closing socketServer in onPostExecute
-                // makes the blocked receive throw.
+                // or onCancelled makes the blocked receive throw.
                 while (true) {
                     byte[] receiveData = new byte[6936];
 
@@ -127,6 +127,9 @@ abstract public class FindHostTask extends AsyncTask<Void, Void, Map<String, NAS
 
     @Override
     protected void onCancelled() {
+        if (socketServer != null && socketServer.isBound()) {
+            socketServer.close();
+        }
         shutdown();
     }
 
@@ -158,13 +161,11 @@ abstract public class FindHostTask extends AsyncTask<Void, Void, Map<String, NAS
     }
 
     private void doBroadCast() {
-        try {
-            DatagramSocket socket = new DatagramSocket();
+        try (DatagramSocket socket = new DatagramSocket()) {
             // Sending to a broadcast address requires this flag.
             socket.setBroadcast(true);
             DatagramPacket packetOut = new DatagramPacket(clientData, clientData.length, getBroadcastAddress(), 9999);
             socket.send(packetOut);
-            socket.close();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
