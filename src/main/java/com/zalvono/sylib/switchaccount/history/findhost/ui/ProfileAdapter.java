@@ -110,12 +110,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         // The lock keeps the filtered list from changing between the index lookup and the bind.
         synchronized (this) {
             final ProfileModel profileModel = mFilteredProfileModels.get(position);
-            // An empty name or address leaves the view's current text as it is.
+            // An empty name or address clears the view's text, since the holder may be recycled.
             if (!TextUtils.isEmpty(profileModel.getName())) {
                 viewHolder.dsName.setText(profileModel.getName());
+            } else {
+                viewHolder.dsName.setText("");
             }
             if (!TextUtils.isEmpty(profileModel.getAddress())) {
                 viewHolder.ipAddress.setText(profileModel.getAddress());
+            } else {
+                viewHolder.ipAddress.setText("");
             }
         }
     }
