@@ -50,7 +50,8 @@ public class LoginData implements Parcelable, ConnectionInfoProvider {
     private LoginData(Parcel in) {
         // HttpUrl.parse returns null for a string that is not a valid URL, so baseUrl can be null
         // after unparceling.
-        baseUrl = HttpUrl.parse (in.readString ());
+        String url = in.readString ();
+        baseUrl = (url != null)? HttpUrl.parse (url) : null;
         userInputAddress = in.readString ();
         account = in.readString ();
         password = in.readString ();
@@ -133,7 +134,7 @@ public class LoginData implements Parcelable, ConnectionInfoProvider {
     @Override
     public void writeToParcel (Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor.
-        dest.writeString (baseUrl.toString ());
+        dest.writeString ((baseUrl != null)? baseUrl.toString () : null);
         dest.writeString (userInputAddress);
         dest.writeString (account);
         dest.writeString (password);
