@@ -373,6 +373,7 @@ public class LoginConnectManager {
 
         // A non-2xx status becomes a login exception carrying the HTTP code.
         if (!response.isSuccessful()) {
+            response.close();
             throw new WebApiLoginException(api, response.code(), "");
         }
 
