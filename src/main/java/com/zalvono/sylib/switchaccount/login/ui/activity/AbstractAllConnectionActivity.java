@@ -232,6 +232,7 @@ public abstract class AbstractAllConnectionActivity extends AppCompatActivity im
      */
     public void onHandleLogoutFinish(HistoryRecord record, boolean jumpToLoginPage) {
         mProgressDialogManager.hideProgressDialog();
+        mProgressDialogManager.hideLogoutProgressDialog();
         onHistoryRemovedAfterLogout(record);
         removeRecord(record);
         if (jumpToLoginPage) {
