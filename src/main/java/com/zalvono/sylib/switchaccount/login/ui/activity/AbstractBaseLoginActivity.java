@@ -61,6 +61,9 @@ public abstract class AbstractBaseLoginActivity extends AppCompatActivity implem
         if (mProgressDialogManager != null) {
             mProgressDialogManager.release();
         }
+        if (mRecoverConnectionManager != null) {
+            mRecoverConnectionManager.release();
+        }
         if (mDelayExitHandler != null) {
             // Drops a pending back-press reset so it cannot arrive after the activity is gone.
             mDelayExitHandler.removeCallbacksAndMessages(null);
