@@ -90,6 +90,8 @@ public class AllConnectionAdapter extends RecyclerView.Adapter<AllConnectionAdap
 
         if (!TextUtils.isEmpty(historyRecord.getUserInputAddress())) {
             holder.address.setText(historyRecord.getUserInputAddress());
+        } else {
+            holder.address.setText("");
         }
 
         if (!TextUtils.isEmpty(historyRecord.getAccount())) {
@@ -101,6 +103,9 @@ public class AllConnectionAdapter extends RecyclerView.Adapter<AllConnectionAdap
             // avatar initial
             String firstLetter = historyRecord.getAccount().substring(0, 1);
             holder.avatarText.setText(firstLetter.toUpperCase());
+        } else {
+            holder.account.setText("");
+            holder.avatarText.setText("");
         }
 
         int badgeNumber = recordWrapper.getBadgeNumber();
