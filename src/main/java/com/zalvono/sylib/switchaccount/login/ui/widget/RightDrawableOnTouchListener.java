@@ -42,12 +42,12 @@ abstract public class RightDrawableOnTouchListener implements View.OnTouchListen
             int width = bounds.width();
 
             // Touch coordinates are local to the view, so compare against its width
-            if (touchPointerX >= (v.getWidth() - width - fuzz)
+            if (touchPointerX >= (v.getWidth() - v.getPaddingRight() - width - fuzz)
                     && touchPointerX <= (v.getWidth() - v.getPaddingRight() + fuzz)
                     && touchPointerY >= (v.getPaddingTop() - fuzz)
                     && touchPointerY <= (v.getHeight() - v.getPaddingBottom() + fuzz)) {
                 // Whether the event is consumed is left to the subclass. For example, with view
-                // width 300, drawable width 40 and fuzz 10, x must be at least 250.
+                // width 300, right padding 0, drawable width 40 and fuzz 10, x must be at least 250.
                 return onDrawableTouch(event);
             }
         }
