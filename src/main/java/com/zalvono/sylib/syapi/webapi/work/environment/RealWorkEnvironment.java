@@ -292,6 +292,7 @@ public class RealWorkEnvironment extends WorkEnvironment {
         mData.sid = null;
         mData.did = null;
         mData.isLoginSuccess = false;
+        ((CookieManager) mHttpClient.getCookieHandler()).getCookieStore().removeAll();
         mConnectionDataStore.clearConnectionFile();
     }
 
