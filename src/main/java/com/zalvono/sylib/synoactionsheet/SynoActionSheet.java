@@ -53,8 +53,6 @@ public class SynoActionSheet extends BasePopupWindow {
 
     if (DeviceUtil.isMobile(getContext())) {
       setScrollViewCallBackOnPhone();
-    } else {
-      setupOrientationChangedReceiverOnTablet();
     }
   }
 
@@ -78,6 +76,7 @@ public class SynoActionSheet extends BasePopupWindow {
   }
 
   private void setupOrientationChangedReceiverOnTablet() {
+    if (mOrientationChangedReceiver != null) return;
     final int orientation = getContext().getResources().getConfiguration().orientation;
     mOrientationChangedReceiver = new BroadcastReceiver() {
       @Override
@@ -136,7 +135,10 @@ public class SynoActionSheet extends BasePopupWindow {
         }
       }
     }
-    else  setupDisplayConfigForTablets(v, shouldCheckIsOverWidth);
+    else {
+      setupDisplayConfigForTablets(v, shouldCheckIsOverWidth);
+      setupOrientationChangedReceiverOnTablet();
+    }
     View view = v.getRootView();
     getPopupWindow().showAtLocation(view, getPopupGravity(), getOffsetX(), getOffsetY());
 
@@ -152,6 +154,7 @@ public class SynoActionSheet extends BasePopupWindow {
 
   public void showPopupWindowInCenterForTablet(View v) {
     if (DeviceUtil.isMobile(getContext())) return;
+    setupOrientationChangedReceiverOnTablet();
     LinearLayout linearLayout = (LinearLayout) findViewById(R.id.popup_content);
     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -219,7 +222,7 @@ public class SynoActionSheet extends BasePopupWindow {
 
     popupContent.setX(horizontalOffset);
     popupContent.setY(verticalOffset);
-    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         popupContent.setElevation(mRestingElevation);
     }
 
