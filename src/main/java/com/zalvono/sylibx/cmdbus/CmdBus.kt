@@ -365,7 +365,7 @@ object CmdBus {
             // The first provider declaring this name decides the outcome. It must be exported,
             // enabled and have a package-prefixed authority; otherwise the exception reports which
             // checks failed.
-            val typeName = rawProvider.metaData.getString(META_DATA_TYPE_NAME)
+            val typeName = rawProvider.metaData?.getString(META_DATA_TYPE_NAME)
             if (name == typeName) {
                 val isExported = rawProvider.exported
                 val enabled = rawProvider.enabled
