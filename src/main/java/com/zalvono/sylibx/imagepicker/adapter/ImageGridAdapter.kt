@@ -36,6 +36,7 @@ class ImageGridAdapter @Inject constructor() : RecyclerView.Adapter<ImageGridAda
     private val mediaStoreImages: MutableList<MediaStoreImage> = ArrayList()
     private val selectedImageIdSet: MutableSet<Long> = HashSet()
     private var isMultiSelect: Boolean = false
+    private var clearCount = 0
 
     val observableOnShowBigImage: Observable<MediaStoreImage>
         get() = subjectOnShowBigImage
@@ -45,16 +46,18 @@ class ImageGridAdapter @Inject constructor() : RecyclerView.Adapter<ImageGridAda
     }
 
     fun clear() {
+        clearCount++
         mediaStoreImages.clear()
         notifyDataSetChanged()
     }
 
     fun addAll(thumbs: Collection<MediaStoreImage>) {
-        // The merged list is built here and applied on the main thread, so the adapter only
-        // changes after that hop.
-        val concatImages = Observable.fromIterable(mediaStoreImages).concatWith(Observable.fromIterable(thumbs)).toList()
+        // The new images are copied here and appended on the main thread, so the adapter only
+        // changes after that hop. A clear before that hop drops the new images.
+        val clearCountAtAdd = clearCount
+        val concatImages = Observable.fromIterable(thumbs).toList()
         concatImages.observeOn(AndroidSchedulers.mainThread()).subscribe { mediaStoreImages ->
-            this.mediaStoreImages.clear()
+            if (clearCountAtAdd != clearCount) return@subscribe
             this.mediaStoreImages.addAll(mediaStoreImages)
             notifyDataSetChanged()
         }
@@ -134,7 +137,8 @@ class ImageGridAdapter @Inject constructor() : RecyclerView.Adapter<ImageGridAda
         }
 
         internal fun onImageCheck() {
-            val position = layoutPosition
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val thumb = mediaStoreImages[position]
             val imageId = thumb.imageId
             if (isMultiSelect) {
@@ -165,7 +169,8 @@ class ImageGridAdapter @Inject constructor() : RecyclerView.Adapter<ImageGridAda
         }
 
         internal fun onImageClick() {
-            val position = layoutPosition
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
             val thumb = mediaStoreImages[position]
             subjectOnShowBigImage.onNext(thumb)
         }
