@@ -436,9 +436,9 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
                 }
                 calendarRepeatEndSetting.occurrence.setText(
                     when {
-                        // Empty is tested first so toInt is not reached on an empty string; 0 or 1
+                        // Empty is tested first so toLong is not reached on an empty string; 0 or 1
                         // uses the singular wording.
-                        count.isEmpty() || (count.toInt() <= 1) -> R.string.repeat_one_occurrence
+                        count.isEmpty() || (count.toLong() <= 1) -> R.string.repeat_one_occurrence
                         else -> R.string.repeat_occurrence
                     }
                 )
