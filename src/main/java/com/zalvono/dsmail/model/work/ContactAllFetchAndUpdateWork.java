@@ -63,9 +63,10 @@ public class ContactAllFetchAndUpdateWork extends AbstractApiCompoundWork {
         List<ContactGroup> contactGroupList = mContactGroupFetchWork.getContactGroupList();
 
         UserComponent userComponent = App.getInstance().getUserComponent();
-        // Without a user component the fetched data is dropped and the last-updated time is not
-        // advanced. The next incremental fetch therefore starts from the old time.
-        if(userComponent!=null) {
+        // Without a user component, or when a fetch failed, the fetched data is dropped and the
+        // last-updated time is not advanced. The next incremental fetch therefore starts from the
+        // old time.
+        if(isHandledCompoundResponse && userComponent!=null) {
             ContactManager contactManager = userComponent.contactManager();
             if (mIsSupportIncrementalContact) {
                 // The existing contact ids are null if the contact response did not carry them.
@@ -74,8 +75,8 @@ public class ContactAllFetchAndUpdateWork extends AbstractApiCompoundWork {
             } else {
                 contactManager.replaceAll(fetchedContactList, contactGroupList);
             }
-            // The server time from the contact response, 0 if none was handled, is stored after
-            // both incremental and full updates. It becomes the starting point for the next
+            // The server time from the contact response is stored after both incremental and
+            // full updates. It becomes the starting point for the next
             // incremental fetch.
             long discoveredServerTime = mContactFetchWork.getServerTime();
             PropertyUtils.updateContactLastUpdatedTime(getWorkEnvironment().getContext(), discoveredServerTime);
