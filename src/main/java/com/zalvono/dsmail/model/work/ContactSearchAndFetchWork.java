@@ -13,6 +13,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Searches contacts by a single email address and gives back the matching contacts as the result.
@@ -24,7 +25,7 @@ public class ContactSearchAndFetchWork extends AbstractApiRequestWork<List<Conta
 
     public ContactSearchAndFetchWork(WorkEnvironment environment, EmailAddress emailAddress) {
         super(environment);
-        mEmailList.add(emailAddress.getAddress().toLowerCase());
+        mEmailList.add(emailAddress.getAddress().toLowerCase(Locale.ROOT));
     }
 
     @Override
