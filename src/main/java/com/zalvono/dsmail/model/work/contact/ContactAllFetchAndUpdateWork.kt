@@ -52,9 +52,9 @@ class ContactAllFetchAndUpdateWork(workEnvironment: WorkEnvironment)
         val contactList = mContactFetchWork.contactList
         val contactGroupList = mContactGroupFetchWork.contactGroupList
 
-        // Without a user component nothing is stored and the last-updated time is not advanced, so
-        // the next incremental fetch asks for the same range again.
-        App.getInstance().userComponent?.let {
+        // Without a user component, or when a fetch failed, nothing is stored and the last-updated
+        // time is not advanced, so the next incremental fetch asks for the same range again.
+        App.getInstance().userComponent?.takeIf { result }?.let {
             if (mIsSupportIncrementalContact) {
                 it.contactManager().update(contactList, contactGroupList, mContactFetchWork.existContactIds)
             } else {
