@@ -18,10 +18,10 @@ public class InlineImageUtils {
     }
 
     public static Uri getInlineImageUriFromFile(long messageId, String cidFolder, String cidName) {
-        // cidFolder and cidName are inserted unencoded, so a '/' in them adds path segments. For
-        // example, message 42, folder a and name b.png give
+        // cidFolder and cidName are encoded so each stays one path segment, which the provider
+        // reads back decoded. For example, message 42, folder a and name b.png give
         // .../by_message_id/42/by_cid/a/by_name/b.png.
         return Uri.parse(String.format(Locale.ENGLISH, "content://%s/%s/%s/%s/%d/%s/%s/%s/%s", AUTHORITY,
-                "external", "inline_image", "by_message_id", messageId, "by_cid", cidFolder, "by_name", cidName));
+                "external", "inline_image", "by_message_id", messageId, "by_cid", Uri.encode(cidFolder), "by_name", Uri.encode(cidName)));
     }
 }
