@@ -132,9 +132,8 @@ class ComposerDragLayer : DragLayer {
                 for (dropTarget: RecipientLayout in mDropTargetList) {
                     val dropRect =
                         Rect()
-                    dropTarget.getGlobalVisibleRect(dropRect)
-
-                    if (dropRect.contains(dragRect.centerX(), dragRect.centerY())) {
+                    if (dropTarget.isShown() && dropTarget.getGlobalVisibleRect(dropRect) &&
+                        dropRect.contains(dragRect.centerX(), dragRect.centerY())) {
                         successOnDrop = dropTarget
 
                         break
@@ -192,8 +191,8 @@ class ComposerDragLayer : DragLayer {
                 val containerTopInScroller: Int = this@ComposerDragLayer.getScrollY() + containerTop
                 val containerBottomInScroller: Int =
                     this@ComposerDragLayer.getScrollY() + containerBottom
-                val fromTopAnchorInScroller: Int = mLocForTo.get(1)
-                val fromBottomAnchorInScroller: Int = mLocForBcc.get(1)
+                val fromTopAnchorInScroller: Int = mLocForTo.get(1) - this@ComposerDragLayer.scrollView.getScrollY()
+                val fromBottomAnchorInScroller: Int = mLocForBcc.get(1) - this@ComposerDragLayer.scrollView.getScrollY()
                 val topInScroller: Int = loc.get(1)
                 val bottomInScroller: Int = topInScroller + changedView.getHeight()
                 // This is a sixth of the layer height, so a 600 px layer has a 100 px edge zone.
