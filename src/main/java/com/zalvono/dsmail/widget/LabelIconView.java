@@ -104,8 +104,8 @@ public class LabelIconView extends View {
         Rect drawingRect = new Rect(
                 getPaddingLeft(),
                 getPaddingTop(),
-                canvas.getWidth() - getPaddingRight(),
-                canvas.getHeight() - getPaddingBottom()
+                getWidth() - getPaddingRight(),
+                getHeight() - getPaddingBottom()
         );
 
         // draw four rect for four colors
