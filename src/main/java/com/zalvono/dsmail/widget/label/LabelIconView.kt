@@ -71,7 +71,7 @@ class LabelIconView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        range.set(paddingLeft, paddingTop, canvas.width - paddingRight, canvas.height - paddingBottom)
+        range.set(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
 
         // centerX is (left + right) >> 1, so a 0..5 range gives the left quadrants 2 px and the
         // right ones 3 px.
