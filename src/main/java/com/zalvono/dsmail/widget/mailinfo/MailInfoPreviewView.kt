@@ -12,6 +12,7 @@ import com.zalvono.dsmail.databinding.MailInfoPreviewContentBinding
 import com.zalvono.dsmail.ext.setVisibleOrGone
 import com.zalvono.dsmail.model.data.message.IfMessage
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 class MailInfoPreviewView : ConstraintLayout {
 
@@ -30,6 +31,7 @@ class MailInfoPreviewView : ConstraintLayout {
     val delete: ImageView get() = viewBinding.ivDelete
     private val attachment: ImageView get() = viewBinding.ivAttachment
     private val arrivalTime: ArrivalTimeTextView get() = viewBinding.tvArrivalTime
+    private var previewLinesDisposable: Disposable? = null
 
 
     constructor(context: Context) : super(context)
@@ -38,7 +40,8 @@ class MailInfoPreviewView : ConstraintLayout {
 
     fun setObservablePreviewLines(observablePreviewLines: Observable<Int>) {
         // Each emitted count replaces the preview's line count.
-        observablePreviewLines.subscribe { bodyPreview.setLines(it) }
+        previewLinesDisposable?.dispose()
+        previewLinesDisposable = observablePreviewLines.subscribe { bodyPreview.setLines(it) }
     }
 
     fun bindData(message: IfMessage, isShowNoneShareIcon: Boolean) {
