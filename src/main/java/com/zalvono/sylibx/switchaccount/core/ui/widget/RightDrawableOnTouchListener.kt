@@ -22,9 +22,9 @@ abstract class RightDrawableOnTouchListener constructor(private val mTextView: T
                 val x: Int = event.x.toInt()
                 val y: Int = event.y.toInt()
                 val bounds: Rect = rightDrawable.bounds
-                // For a 200 px view with a 40 px drawable, x must be 150 to 200 minus right
-                // padding plus 10.
-                if (x >= (v.width - bounds.width() - fuzz) && x <= (v.width - v.paddingRight + fuzz) && y >= (v.paddingTop - fuzz) && y <= ((v.height - v.paddingBottom) + fuzz)) {
+                // For a 200 px view with a 40 px drawable, x must be 150 to 210, both minus
+                // right padding.
+                if (x >= (v.width - v.paddingRight - bounds.width() - fuzz) && x <= (v.width - v.paddingRight + fuzz) && y >= (v.paddingTop - fuzz) && y <= ((v.height - v.paddingBottom) + fuzz)) {
                     return onDrawableTouch(event)
                 }
             }
