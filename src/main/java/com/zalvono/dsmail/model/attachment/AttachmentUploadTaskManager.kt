@@ -16,13 +16,20 @@ class AttachmentUploadTaskManager {
     private var latch: CountDownLatch? = null
 
     /**
+     * Handlers counted in [latch].
+     */
+    private val latchHandlers = HashSet<WorkHandler>()
+
+    /**
      * The latch is sized once to the handlers still pending. Handlers that finished earlier are
      * already removed, and an empty map returns at once.
      */
     fun waitAllComplete() {
         synchronized(this) {
             if (latch == null) {
-                latch = CountDownLatch(handlerMap.size)
+                latchHandlers.clear()
+                latchHandlers.addAll(handlerMap.keys)
+                latch = CountDownLatch(latchHandlers.size)
             }
         }
         try {
@@ -50,8 +57,10 @@ class AttachmentUploadTaskManager {
     fun notifyCompletedHandler(handler: WorkHandler) {
         synchronized(this) {
             handlerMap.remove(handler)
-            // Each finishing handler counts down only while a wait is in progress.
-            latch?.countDown()
+            // Only a handler counted when the wait began counts down.
+            if (latchHandlers.remove(handler)) {
+                latch?.countDown()
+            }
         }
     }
 
