@@ -92,7 +92,7 @@ class FtsFilteredSearchHistory(private val context: Context, isWithFullTextSearc
             } else {
                 MAX_HISTORY_SIZE
             }
-            searchConditions = searchConditions.subList(0, size)
+            searchConditions = ArrayList(searchConditions.subList(0, size))
         }
         SearchUtils.saveSearchHistory(context, searchHistory)
     }
