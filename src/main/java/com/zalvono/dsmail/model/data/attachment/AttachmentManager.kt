@@ -367,6 +367,7 @@ class AttachmentManager(private val context: Context) {
         val index = tempAttachmentList.indexOfFirst { it.tempId == tempAttachment.tempId }
         if(index != -1) {
             setTempAttachment(index, tempAttachment)
+            updateAttachmentWorkList()
         }
     }
 
@@ -423,6 +424,7 @@ class AttachmentManager(private val context: Context) {
             val handler = object : SimpleWorkStatusHandler<Unit>() {
                 // The path is recorded and the listener called when the work finishes.
                 override fun onPostFinally() {
+                    if (!targetFile.exists()) return
                     _downloadedInlineImageMap[inlineImage.cid] = targetFile.absolutePath
                     listener?.onInlineImageDownloaded(inlineImage.cid, targetFile.absolutePath)
                 }
