@@ -336,7 +336,9 @@ public class ComposingMessage extends Message {
 
     @Override
     public String getLocalAttachmentFolderName() {
-        // setOriginalMessage must be called first, or this throws NullPointerException.
+        if (mOriginalMessage == null) {
+            return super.getLocalAttachmentFolderName();
+        }
         return mOriginalMessage.getLocalAttachmentFolderName();
     }
 
