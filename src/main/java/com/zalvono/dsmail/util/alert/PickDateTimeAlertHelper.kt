@@ -65,7 +65,7 @@ class PickDateTimeAlertHelper(
 
     private fun showDatePicker() {
         val date = mutableTime.toDate()
-        // The date picker offers no date later than today.
+        // The date picker offers no date earlier than today (newInstance takes it as fromDate).
         val maxDate = LocalDateTime.now().toDate()
 
         // Both pickers get an empty tag, and neither callback reads the tag.
