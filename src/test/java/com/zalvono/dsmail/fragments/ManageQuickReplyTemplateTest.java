@@ -2,6 +2,7 @@ package com.zalvono.dsmail.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -68,6 +69,13 @@ public class ManageQuickReplyTemplateTest {
         menu(R.id.toolbar_edit_mode, R.id.menu_item_done);
         assertEquals(defaults, stored(app));
         assertFalse(stored(app).contains("See you at one"));
+
+        // A rotation recreates the host: the retained screen lists the templates again.
+        activity.recreate();
+        idle();
+        root = screen.requireView();
+        List<String> shown = StartApp.texts(root.findViewById(R.id.rv_quick_reply_templates));
+        assertTrue(shown.toString(), shown.containsAll(defaults));
     }
 
     private void menu(int toolbarId, int itemId) {

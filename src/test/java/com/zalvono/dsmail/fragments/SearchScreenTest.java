@@ -89,6 +89,15 @@ public class SearchScreenTest {
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((TextView) options.findViewById(R.id.edit_search_subject)).setText("");
         ((TextView) options.findViewById(R.id.edit_search_from)).setText("dave");
+        // A size greater than "." is no size: the search runs on the other criteria.
+        View sizeOperator = options.findViewById(R.id.image_search_size_operator_more);
+        sizeOperator.requestRectangleOnScreen(new Rect(0, 0, sizeOperator.getWidth(), sizeOperator.getHeight()), true);
+        ThreadListScreenTest.tap(sizeOperator);
+        ThreadListScreenTest.tap(ThreadListScreenTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Greater than"));
+        TextView operator = options.findViewById(R.id.text_search_size_operator);
+        ThreadListScreenTest.runUntil(() -> operator.getText().toString().equals("Greater than")); // the list takes the tap after its pressed state
+        assertEquals("Greater than", operator.getText().toString());
+        ((TextView) options.findViewById(R.id.edit_search_size)).setText(".");
         View unread = ThreadListScreenTest.withText(options, "Unread"); // below the window at first: the form scrolls to it
         unread.requestRectangleOnScreen(new Rect(0, 0, unread.getWidth(), unread.getHeight()), true);
         ThreadListScreenTest.tap(unread);

@@ -26,6 +26,8 @@ import com.zalvono.dsmail.model.work.MailClientSettingWork;
 import com.zalvono.dsmail.net.exception.AIException;
 import com.zalvono.dsmail.model.work.ai.AICheckPermissionWork;
 import com.zalvono.dsmail.model.work.ai.AICompletionWork;
+import com.zalvono.dsmail.model.work.ai.AISummaryGetWork;
+import com.zalvono.dsmail.model.work.ai.AISummarySetWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.model.work.message.MessageFetchAndUpdateWork;
 import com.zalvono.dsmail.model.work.thread.ThreadDeleteWork;
@@ -97,6 +99,17 @@ public class AiJobsTest {
         tooLong.doWork();
         assertFalse(tooLong.isSuccess());
         assertEquals(R.string.ai_context_length_exceeded, ((AIException) tooLong.getException()).getMessageResId());
+    }
+
+    @Test
+    public void aSummaryThatIsAnEmptyCodeBlockIsReadAsNoSummary() {
+        long id = server.deliverMail("\"Carol\" <carol@example.org>", "alice", "Report", "<p>Please send the report by Friday.</p>");
+        long threadId = ok(new MessageFetchAndUpdateWork(env, id, false)).get(0).getThreadId();
+        // The AI's answer, kept on the server as it came: an empty code block.
+        ok(new AISummarySetWork(env, new AISummary("```\n```", false, "cmpl-1", SummaryType.Brief.getServerValue(), 1L, threadId), true));
+
+        ok(new AISummaryGetWork(env, threadId, true));
+        assertNull(AIRepository.INSTANCE.getLocalAISummary(threadId));
     }
 
     @Test

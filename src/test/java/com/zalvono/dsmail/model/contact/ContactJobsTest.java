@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +83,10 @@ public class ContactJobsTest {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA});
-                rows.addRow(new Object[] {"Dave Device", "dave@example.org"});
+                MatrixCursor rows = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA});
+                rows.addRow(new Object[] {"Dave Device", "Dave Device", "dave@example.org"});
+                // An address without a label of its own, as most are: it goes by its contact's name.
+                rows.addRow(new Object[] {"Erin Phone", null, "erin@example.org"});
                 return rows;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -99,5 +102,30 @@ public class ContactJobsTest {
         CandidateAdapter adapter = new CandidateAdapter(composer, contacts, null, false);
         assertEquals("carol@example.org", pick(adapter, "caro"));
         assertEquals("dave@example.org", pick(new CandidateAdapter(composer, contacts, null, false), "dave"));
+        CandidateAdapter erin = new CandidateAdapter(composer, contacts, null, false);
+        assertEquals("erin@example.org", pick(erin, "erin"));
+        assertEquals("Erin Phone", erin.getItem(0).getDisplayName(composer));
+    }
+
+    @Test
+    public void aFailedContactFetchKeepsTheStoredContacts() throws Exception {
+        MailContact carol = new MailContact();
+        carol.setNameDetail(new NameDetail("Carol", null, "Jones"));
+        carol.setMailList(List.of(new MailContact.ContactItem<>("carol@example.org")));
+        ok(new MailContactCreateWork(env, carol));
+        ok(new MailContactAllFetchAndUpdateWork(env));
+
+        // The server restarts and has lost the app's session: it answers the contact group and
+        // contact lists of the next fetch with an error.
+        int port = server.port();
+        server.stop();
+        server = MailServer.start(port, Map.of("alice", "secret"));
+        MailContactAllFetchAndUpdateWork failed = new MailContactAllFetchAndUpdateWork(env);
+        failed.doWork();
+        assertFalse(failed.isSuccess());
+
+        Activity composer = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactManager contacts = App.getInstance().getUserComponent().contactManager();
+        assertEquals("carol@example.org", pick(new CandidateAdapter(composer, contacts, null, false), "caro"));
     }
 }

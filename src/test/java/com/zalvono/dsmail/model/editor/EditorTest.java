@@ -11,11 +11,16 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
+import com.zalvono.dsmail.model.attachment.AttachmentManager;
 import com.zalvono.dsmail.model.calendar.data.SimpleDateEvent;
+import com.zalvono.dsmail.model.composer.ComposeHelper;
 import com.zalvono.dsmail.model.data.SubscribeMessageInfo;
 import com.zalvono.dsmail.model.data.message.MessageBody;
 import com.zalvono.dsmail.providers.SignatureUtils;
 import com.zalvono.dsmail.util.time.DateUtilities;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.jsoup.Jsoup;
 import org.junit.Test;
@@ -52,6 +57,14 @@ public class EditorTest {
         assertTrue(html, html.contains("A&amp;B<br>C"));
         assertFalse(html, html.contains("syno-mc-blockquote") || html.contains("&nbsp;"));
         assertTrue((String) content.get("text"), ((String) content.get("text")).contains("> old text"));
+    }
+
+    @Test
+    public void aiModeOnTheJsoupComposerStartsWithEmptyInput() throws Exception {
+        // As the quick composer builds its helper on the jsoup editor.
+        ComposeHelper helper = new ComposeHelper(new JsoupController(), new AttachmentManager());
+        String input = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> helper.initAIModeAndGetInput(cont));
+        assertEquals("", input);
     }
 
     @Test
