@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -96,8 +97,17 @@ public class CalendarRepeatEventTest {
         choices.performItemClick(null, choices.getCount() - 1, choices.getCount() - 1); // "Custom", the last choice
         waitFor(() -> repeat() != null && repeat().getView() != null); // the repeat screen: weekly on the start's weekday
         assertTrue(repeat().getView().findViewById(R.id.repeat_type_button).isShown()); // the whole rule, not just its end
+        EditText interval = repeat().getView().findViewById(R.id.repeat_interval_editor);
+        EditText count = repeat().getView().findViewById(R.id.count_input);
+        interval.setText("99999999999999999999"); // more than a number holds: left aside, the screen stays
         repeat().getView().findViewById(R.id.count).performClick();
-        ((EditText) repeat().getView().findViewById(R.id.count_input)).setText("3");
+        count.setText("99999999999999999999");
+        count.setText("3000000000"); // more than an int holds: "times"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(repeat().getView().isShown());
+        assertEquals("times", ((TextView) repeat().getView().findViewById(R.id.occurrence)).getText().toString());
+        interval.setText("1");
+        count.setText("3");
         shadowOf(Looper.getMainLooper()).idle();
         repeat().getView().findViewById(R.id.done_button).performClick();
         waitFor(() -> repeat() == null);
