@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,14 +63,7 @@ public class CalendarInviteMailTest {
         waitFor(() -> edit() != null && edit().getView() != null);
         ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Planning");
         ((EditText) edit().getView().findViewById(R.id.et_description)).setText("Bring the figures");
-        edit().getView().findViewById(R.id.participant_setting).performClick();
-        waitFor(() -> participants() != null && participants().getView() != null);
-        EditText input = participants().getView().findViewById(R.id.input);
-        input.setText("bob@localhost");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> StartApp.texts(participants().getView()).contains("bob@localhost"));
-        ((Toolbar) participants().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
-        waitFor(() -> participants() == null);
+        CalendarParticipantsTest.addParticipant(edit(), "bob@localhost");
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) edit().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0); // save
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -88,7 +80,4 @@ public class CalendarInviteMailTest {
         return host.getChildFragmentManager().findFragmentByTag("CALENDAR_EDIT");
     }
 
-    private Fragment participants() {
-        return edit().getChildFragmentManager().findFragmentByTag("CHOOSE_ATTENDEE");
-    }
 }

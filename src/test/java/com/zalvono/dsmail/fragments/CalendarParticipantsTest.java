@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * An event's participants, added on the participants screen, saved as attendees on the stand-in
@@ -78,14 +79,7 @@ public class CalendarParticipantsTest {
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> edit() != null && edit().getView() != null);
         ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Planning");
-        edit().getView().findViewById(R.id.participant_setting).performClick();
-        waitFor(() -> participants() != null && participants().getView() != null);
-        EditText input = participants().getView().findViewById(R.id.input);
-        input.setText("bob@localhost");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> StartApp.texts(participants().getView()).contains("bob@localhost"));
-        ((Toolbar) participants().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
-        waitFor(() -> participants() == null);
+        addParticipant(edit(), "bob@localhost");
         save();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send the invitation
@@ -132,8 +126,17 @@ public class CalendarParticipantsTest {
         return host.getChildFragmentManager().findFragmentByTag("CALENDAR_EDIT");
     }
 
-    private Fragment participants() {
-        return edit().getChildFragmentManager().findFragmentByTag("CHOOSE_ATTENDEE");
+    /** Adds the address on the event's participants screen, then goes back to the event. */
+    static void addParticipant(Fragment edit, String address) throws InterruptedException {
+        edit.getView().findViewById(R.id.participant_setting).performClick();
+        Supplier<Fragment> participants = () -> edit.getChildFragmentManager().findFragmentByTag("CHOOSE_ATTENDEE");
+        waitFor(() -> participants.get() != null && participants.get().getView() != null);
+        EditText input = participants.get().getView().findViewById(R.id.input);
+        input.setText(address);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> StartApp.texts(participants.get().getView()).contains(address));
+        ((Toolbar) participants.get().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        waitFor(() -> participants.get() == null);
     }
 
     private Fragment detail() {
