@@ -86,7 +86,8 @@ internal object InstallApkHelper {
      * Downloads the apk at [url] (blocking) and posts an [ApkDownloadDoneEvent] with the outcome.
      */
     fun requestDownload(context: Context, url: String, appUpdateType: Const.AppUpdateType) {
-        val fileName = Uri.parse(url).lastPathSegment?.takeIf { it.isNotEmpty() } ?: "update.apk"
+        val fileName = Uri.parse(url).lastPathSegment?.substringAfterLast('/')?.substringAfterLast('\\')
+                ?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "update.apk"
         val dir = getApkDir(context)
         val file = File(dir, fileName)
         var fileUrl = ""
