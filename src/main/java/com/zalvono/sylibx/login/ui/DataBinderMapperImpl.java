@@ -163,8 +163,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "recommendViewModel");
-      sKeys.put(2, "viewModel");
+      sKeys.put(1, "locationTitle");
+      sKeys.put(2, "recommendViewModel");
+      sKeys.put(3, "viewModel");
     }
   }
 
