@@ -105,9 +105,10 @@ public class DistributeSyncStorage implements HistoryOperation, AbstractHistoryE
         KsHelper ksHelper = KsHelper.get(mContext);
 
         Gson gson = new Gson();
-        String enStr = gson.toJson(data);
-        if (!TextUtils.isEmpty(enStr) && ksHelper != null) {
-            KsCipherData cipherData = ksHelper.encrypt(enStr);
+        String jsonStr = gson.toJson(data);
+        String enStr = "";
+        if (!TextUtils.isEmpty(jsonStr) && ksHelper != null) {
+            KsCipherData cipherData = ksHelper.encrypt(jsonStr);
             if (cipherData != null) {
                 //noinspection ConstantConditions
                 enStr = cipherData.getEncoded();
