@@ -139,7 +139,11 @@ public class InvisibleHistoryManager {
             KsCipherData cipherData = ksHelper.encrypt(enStr);
             if (cipherData != null) {
                 enStr = cipherData.getEncoded();
+            } else {
+                enStr = "";
             }
+        } else {
+            enStr = "";
         }
         if (!TextUtils.isEmpty(enStr)) {
             mPref.edit().putString(KEY, enStr).apply();
