@@ -198,7 +198,7 @@ public class CookieManager {
         String myCookiesJson = new Gson().toJson(mAllCookieData);
         if (!TextUtils.isEmpty(myCookiesJson)) {
             KsCipherData data = mKsHelper.encrypt(myCookiesJson);
-            if (data != null) myCookiesJson = data.getEncoded();
+            myCookiesJson = data != null ? data.getEncoded() : null;
         }
 
         if (!TextUtils.isEmpty(myCookiesJson)) {
