@@ -132,6 +132,7 @@ class LoginData : Parcelable, ConnectionInfoProvider {
          * Rebuilds instances through the Parcel constructor, which reads fields in writeToParcel
          * order.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<LoginData> = object : Parcelable.Creator<LoginData> {
             override fun createFromParcel(source: Parcel): LoginData {
                 return LoginData(source)
