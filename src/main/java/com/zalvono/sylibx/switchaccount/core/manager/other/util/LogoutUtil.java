@@ -101,7 +101,7 @@ public class LogoutUtil {
 
 
         SyHttpClient syHttpClient = new SyHttpClient(client);
-        syHttpClient.setVerifyCertificateFingerprint(false);
+        syHttpClient.setVerifyCertificateFingerprint(true);
         syHttpClient.setVerifyCertificate(false);
         return syHttpClient;
     }
