@@ -34,7 +34,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
             }
         })
         LoginUIUtil().setTextChangeListener(formBinding.address, formBinding.account, formBinding.next)
-        intent?.data?.let { onWebLoginResult(it) }
+        if (savedInstanceState == null) intent?.data?.let { onWebLoginResult(it) }
     }
 
     /**
