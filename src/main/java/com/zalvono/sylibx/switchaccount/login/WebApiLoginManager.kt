@@ -168,6 +168,7 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
                         }
                         // A result on any other port stops the remaining queries
                         coroutineContext.cancelChildren()
+                        break
                     } catch (e: Exception) {
                         if (e is WebApiException) {
                             webApiException = e
@@ -184,6 +185,12 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
                                 } else if (ioException == null) {
                                     ioException = cause
                                 }
+                            }
+                        } else if (e is IOException) {
+                            if (e is SSLHandshakeException || e is SSLPeerUnverifiedException) {
+                                ioException = e
+                            } else if (ioException == null) {
+                                ioException = e
                             }
                         } else {
                             exception = e
