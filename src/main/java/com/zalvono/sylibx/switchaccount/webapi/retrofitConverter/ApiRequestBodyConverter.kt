@@ -54,11 +54,11 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) :
                         // Strings are wrapped in double quotes, so abc is sent as "abc"; other
                         // types use toString(), so true stays true.
                         if (field.type == String::class.java) {
-                            value = """"$value""""
+                            value = """"${value.replace("\\", "\\\\").replace("\"", "\\\"")}""""
                         }
 
-                        // addEncoded treats name and value as already encoded.
-                        urlencoded.addEncoded(
+                        // add encodes name and value for the form body.
+                        urlencoded.add(
                             name,
                             value
                         )
@@ -85,7 +85,7 @@ class ApiRequestBodyConverter<T : Any>(private val gson: Gson) :
 
             if (field.getAnnotation(ParamMap::class.java) != null) {
                 try {
-                    // ParamMap entries go through add(), which encodes them, unlike Param values.
+                    // ParamMap entries go through add(), which encodes them, like Param values.
                     field.isAccessible = true
                     (field.get(value) as Map<String, String>).forEach { (p, v) ->
                         urlencoded.add(p, v)
