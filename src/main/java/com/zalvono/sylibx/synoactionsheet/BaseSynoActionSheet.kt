@@ -85,6 +85,9 @@ abstract class BaseSynoActionSheet(context: Context) : BasePopupWindow(
         // Stored before super.showPopupWindow so that onBeforeShow, which runs after the first
         // layout, can position the content next to this anchor.
         mAnchorView = anchorView
+        if (!DeviceUtil.isMobile(context) && mOrientationChangedReceiver == null) {
+            setupOrientationChangedReceiverOnTablet()
+        }
         super.showPopupWindow(anchorView)
     }
 
@@ -173,6 +176,7 @@ abstract class BaseSynoActionSheet(context: Context) : BasePopupWindow(
         // Non-null only on tablets, where the receiver was registered.
         if (mOrientationChangedReceiver != null) {
             context.unregisterReceiver(mOrientationChangedReceiver)
+            mOrientationChangedReceiver = null
         }
         super.onDismiss()
     }
