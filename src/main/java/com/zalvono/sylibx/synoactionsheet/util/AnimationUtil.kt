@@ -94,6 +94,7 @@ internal object AnimationUtil {
         val endRatio = Ratio.getTabletsExitScaleEndRatio(viewSize)
         // Passing false lets each child keep its own interpolator.
         return AnimationSet(false).apply {
+            fillAfter = true
             addAnimation(ScaleAnimation(
                 1f, endRatio,
                 1f, endRatio,
