@@ -23,7 +23,7 @@ object InfoSender {
     internal val mInfoList: MutableList<SharedInfo>
 
     val infoList: List<SharedInfo>
-        get() = mInfoList
+        get() = mLock.read { mInfoList.toList() }
 
     init {
         mLock = ReentrantReadWriteLock()
