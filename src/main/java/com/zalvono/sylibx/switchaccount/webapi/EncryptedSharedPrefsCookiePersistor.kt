@@ -28,7 +28,7 @@ constructor(
         for (cookie in cookies) {
             if (!cookie.persistent) continue
             prefsWriter.putString(createCookieKey(cookie), SerializableCookie().encode(cookie).let {
-                mKsHelper!!.encrypt(it)?.encoded ?: it
+                mKsHelper!!.encrypt(it)?.encoded
             })
         }
         prefsWriter.apply()
