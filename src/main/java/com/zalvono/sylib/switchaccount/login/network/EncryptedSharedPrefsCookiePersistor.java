@@ -41,9 +41,7 @@ public class EncryptedSharedPrefsCookiePersistor implements CookiePersistor {
             if (cookie.persistent()) {
                 String value = new SerializableCookie().encode(cookie);
                 KsCipherData ksCipherData = mKsHelper.encrypt(value);
-                if (ksCipherData != null) {
-                    value = ksCipherData.getEncoded();
-                }
+                value = ksCipherData != null ? ksCipherData.getEncoded() : null;
                 // The key comes from scheme, domain, path and name. A cookie with the same key
                 // overwrites the earlier entry, and removeAll finds entries by the same key.
                 editor.putString(createCookieKey(cookie), value);
