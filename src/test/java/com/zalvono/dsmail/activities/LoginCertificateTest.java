@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylibx.switchaccount.AllConnectionTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +69,11 @@ public class LoginCertificateTest {
         runUntil(() -> (main[0] = nextStarted()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertTrue("not asked again", ShadowDialog.getLatestDialog() == asked);
+
+        // Removing the connection logs out at the server whose certificate was trusted.
+        View connections = StartApp.launch(new Intent(form, AllConnectionActivity.class)).findViewById(R.id.current_connections_recycler_view);
+        AllConnectionTest.removeFromRow(connections, "alice (Encrypted connection)", "127.0.0.1:" + server.port());
+        runUntil(() -> !server.hasSession("alice"));
     }
 
     /** Opens the login form and sends the stand-in's address with HTTPS on, alice and her password. */
