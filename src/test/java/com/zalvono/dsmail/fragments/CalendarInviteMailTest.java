@@ -4,15 +4,12 @@ import static com.zalvono.dsmail.fragments.CalendarEventEditTest.ok;
 import static com.zalvono.dsmail.fragments.CalendarEventEditTest.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
@@ -64,8 +61,7 @@ public class CalendarInviteMailTest {
         ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Planning");
         ((EditText) edit().getView().findViewById(R.id.et_description)).setText("Bring the figures");
         CalendarParticipantsTest.addParticipant(edit(), "bob@localhost");
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) edit().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0); // save
+        CalendarParticipantsTest.save(edit());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send the invitation
         waitFor(() -> ComposeSendTest.mailbox(server, "bob", "secret", -1).contains("\"subject\":\"Invitation: Planning\""));

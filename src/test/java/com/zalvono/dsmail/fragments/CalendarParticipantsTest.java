@@ -80,7 +80,7 @@ public class CalendarParticipantsTest {
         waitFor(() -> edit() != null && edit().getView() != null);
         ((EditText) edit().getView().findViewById(R.id.et_summary)).setText("Planning");
         addParticipant(edit(), "bob@localhost");
-        save();
+        save(edit());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send the invitation
         waitFor(() -> CalendarEventEditTest.stored(server, "Planning", "participant").contains("\"email\":\"bob@localhost\""));
@@ -143,8 +143,9 @@ public class CalendarParticipantsTest {
         return host.getChildFragmentManager().findFragmentByTag("CALENDAR_DETAIL");
     }
 
-    private void save() {
+    /** Saves the event from its editor's toolbar. */
+    static void save(Fragment edit) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) edit().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
+        ((Toolbar) edit.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_edit, 0);
     }
 }
