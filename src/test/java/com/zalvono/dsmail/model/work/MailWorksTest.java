@@ -34,6 +34,7 @@ import com.zalvono.dsmail.model.work.thread.ThreadDeleteWork;
 import com.zalvono.dsmail.model.work.thread.ThreadListComplexWork;
 import com.zalvono.dsmail.model.work.thread.ThreadMoveMailboxWork;
 import com.zalvono.dsmail.providers.thread.ThreadUtils;
+import com.zalvono.dsmail.util.request.InitializeRequestHelper;
 import com.zalvono.stub.mailserver.MailServer;
 import com.zalvono.sylib.syapi.webapi.data.ConnectData;
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork;
@@ -49,6 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 /** The mail data jobs through the app's own works, logged in against the stand-in server. */
@@ -67,6 +69,9 @@ public class MailWorksTest {
         ok(env.generateFetchWebApiWork());
         login("alice");
         App.getInstance().setAsLogin();
+        // The user component loads its managers from the database on this executor; waiting for
+        // it keeps that load of the still empty database from replacing what a work stores.
+        CompletableFuture.runAsync(() -> { }, InitializeRequestHelper.INITIALIZATION_EXECUTOR).get();
     }
 
     @After
