@@ -1,6 +1,8 @@
 /*
- * Stand-in for com.alamkanak:android-week-view (WeekViewEntity); the served builds are written
- * against the android.support libraries and cannot be used with AndroidX. Only the members the app
+ * Stand-in for the week view library (package com.alamkanak.weekview, WeekViewEntity): Maven
+ * Central serves only its old 1.2.6 build (com.github.alamkanak:android-week-view), written against
+ * the android.support libraries and without the later API that the app calls, which no registry
+ * here serves. Only the members the app
  * calls: an event chip (id, title, subtitle, time range, all-day flag, style) built from the
  * caller's data.
  */

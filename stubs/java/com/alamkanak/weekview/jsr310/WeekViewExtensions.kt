@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.alamkanak:android-week-view-jsr310 (the java.time extensions of WeekView); the
- * served builds are written against the android.support libraries and cannot be used with
- * AndroidX. Only the members the app calls.
+ * Stand-in for the java.time extensions of the week view library (package
+ * com.alamkanak.weekview.jsr310), which no registry here serves. Only the members the app calls.
  */
 package com.alamkanak.weekview.jsr310
 

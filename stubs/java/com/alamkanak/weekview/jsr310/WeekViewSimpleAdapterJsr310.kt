@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.alamkanak:android-week-view-jsr310 (WeekViewSimpleAdapterJsr310); the served
- * builds are written against the android.support libraries and cannot be used with AndroidX. A
+ * Stand-in for the java.time extensions of the week view library (package
+ * com.alamkanak.weekview.jsr310, WeekViewSimpleAdapterJsr310), which no registry here serves. A
  * WeekView adapter whose callbacks take java.time values.
  */
 package com.alamkanak.weekview.jsr310
