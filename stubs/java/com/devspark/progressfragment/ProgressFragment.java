@@ -1,6 +1,7 @@
 /*
- * Stand-in for com.devspark:progressfragment (ProgressFragment), which Maven Central does not
- * serve. Only the members the app calls: a fragment whose view holds a progress container, a
+ * Stand-in for ProgressFragment of the progress fragment library
+ * (com.github.johnkil.android-progressfragment:progressfragment): Maven Central serves its 1.4.0
+ * build, written against the android.support libraries, which cannot be used with AndroidX. Only the members the app calls: a fragment whose view holds a progress container, a
  * content container (and optionally an android:id/empty view). setContentView puts the content
  * in, setContentShown switches between progress and content, setContentEmpty between the content
  * and the empty view. A subclass that inflates its own view gives those containers the ids

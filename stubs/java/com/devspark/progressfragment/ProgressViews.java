@@ -1,5 +1,7 @@
 /*
- * Part of the stand-in for com.devspark:progressfragment, which Maven Central does not serve: the
+ * Part of the stand-in for the progress fragment library
+ * (com.github.johnkil.android-progressfragment:progressfragment), whose 1.4.0 build on Maven Central
+ * is written against the android.support libraries: the
  * progress/content/empty views and their state, shared by ProgressFragment and
  * ProgressDialogFragment, which hand it their view.
  */
