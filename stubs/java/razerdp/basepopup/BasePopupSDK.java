@@ -1,6 +1,7 @@
 /*
- * Stand-in for the BasePopup library (razerdp.basepopup, BasePopupSDK), which Maven Central does
- * not serve. Only the members the app calls.
+ * Stand-in for the BasePopup library (razerdp.basepopup, BasePopupSDK): Maven Central serves only
+ * its 3.1 builds (io.github.razerdp:BasePopup), whose BasePopupWindow the app's popups do not fit
+ * (see BasePopupWindow here). Only the members the app calls.
  */
 package razerdp.basepopup;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the BasePopup library (razerdp.basepopup, BasePopupWindow), which Maven Central
- * does not serve. Only the members the app calls. It shows the content in a full-window
+ * Stand-in for the BasePopup library (razerdp.basepopup, BasePopupWindow): Maven Central serves
+ * only its 3.1 builds (io.github.razerdp:BasePopup), where a popup sets its content view instead
+ * of overriding onCreateContentView as the app's popups do. Only the members the app calls. It shows the content in a full-window
  * android.widget.PopupWindow and plays the show and dismiss animations on the animate view.
  */
 package razerdp.basepopup;
