@@ -524,8 +524,7 @@ public final class MailServer {
             sendJson(exchange, envelope, cookie);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            JsonObject env = errorEnvelope(new ApiException(ApiException.UNKNOWN));
-            sendJson(exchange, env, null);
+            sendJson(exchange, errorEnvelope(new ApiException(ApiException.UNKNOWN)), null);
         } finally {
             exchange.close();
         }
