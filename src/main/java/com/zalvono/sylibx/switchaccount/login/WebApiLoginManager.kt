@@ -113,7 +113,7 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
             var webApiException: WebApiException? = null
             var ioException: IOException? = null
             var exception: Exception? = null
-            val async5000: MutableList<Pair<ConnectionManager, Deferred<Pair<ApiInfoWebApi.ApiInfoVo, Exception?>>>> = ArrayList()
+            val apiInfoQueries: MutableList<Pair<ConnectionManager, Deferred<Pair<ApiInfoWebApi.ApiInfoVo, Exception?>>>> = ArrayList()
             var connectionManagerApiInfoVoPair: Pair<ConnectionManager, HashMap<String, ApiVo>>? = null
 
             withContext(Dispatchers.IO) {
@@ -137,11 +137,11 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
                         }
                         Pair(tempApiInfoVo, tempException)
                     }
-                    async5000.add(Pair(connectionManager, deferred))
+                    apiInfoQueries.add(Pair(connectionManager, deferred))
                 }
                 // Results are awaited in the order of urls, not in completion order, so list order
                 // decides which success wins.
-                for (p in async5000) {
+                for (p in apiInfoQueries) {
                     val connectionManager: ConnectionManager = p.first
                     val calledApi: Deferred<Pair<ApiInfoWebApi.ApiInfoVo, Exception?>> = p.second
                     val port: Int = connectionManager.mBaseUrl.port
