@@ -90,10 +90,10 @@ object LinkParser {
         // "/b". This is a plain prefix test, so "/foo" also matches "/foobar".
         val pathString = path.joinToString("/", prefix = "/")
         path.removeFirstOrNull()
-        val pathString2 = path.joinToString("/", prefix = "/")
+        val pathStringWithoutFirst = path.joinToString("/", prefix = "/")
 
         for (pattern in sharedInfo.patterns) {
-            if (pathString.startsWith(pattern) || pathString2.startsWith(pattern)) {
+            if (pathString.startsWith(pattern) || pathStringWithoutFirst.startsWith(pattern)) {
                 return true
             }
         }
