@@ -40,15 +40,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private float convertDpToPixel(float dp, Context context){
         float density = getDensity(context);
-        float px = dp * (density);
-        return px;
+        return dp * (density);
     }
 
     private float getDensity(Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float d = metrics.density;
-        return d;
+        return metrics.density;
     }
 
     /**
