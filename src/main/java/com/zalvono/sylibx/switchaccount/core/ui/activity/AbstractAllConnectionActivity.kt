@@ -324,9 +324,9 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
         // Sends a full Back key down/up pair, so the toolbar arrow follows the same back handling
         // as the hardware key.
         toolbar.setNavigationOnClickListener { view ->
-            val v2 = view.rootView
-            v2.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-            v2.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            val viewRoot = view.rootView
+            viewRoot.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            viewRoot.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         }
         KeyboardUtil.hideKeyboard(rootView)
 
