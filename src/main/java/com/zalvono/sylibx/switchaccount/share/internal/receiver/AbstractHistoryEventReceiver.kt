@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import com.zalvono.sylibx.switchaccount.core.history.model.ConnectionInfoProvider
 import com.zalvono.sylibx.switchaccount.core.history.interfaces.HistoryOperation
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList
@@ -88,7 +87,7 @@ abstract class AbstractHistoryEventReceiver : BroadcastReceiver(), HistoryOperat
                 )
                     ?.let { record ->
                         val cookie = CookieManager.getInstance(context)
-                            .getCookieData(record as ConnectionInfoProvider)
+                            .getCookieData(record)
                         // The delete path depends on whether a cookie is stored for this record's
                         // connection.
                         if (cookie != null) {
