@@ -38,7 +38,7 @@ object AuthWebApi {
         // Account and password are encrypted together, and only the first pair's value is sent
         // under the cipherText key. They are never added in plain form.
         val encryptedKeyValuePairs = cgiEncryption.encryptFromParamList(cipherKeyValuePairs)
-        formBodyBuilder.add(cgiEncryption.cipherText, (encryptedKeyValuePairs[0] as BasicKeyValuePair).second)
+        formBodyBuilder.add(cgiEncryption.cipherText, encryptedKeyValuePairs[0].second)
         // A null otpCode leaves the field out.
         if (null != otpCode) {
             formBodyBuilder.add(OTP_CODE, otpCode)
