@@ -6,7 +6,6 @@ import com.zalvono.sylibx.switchaccount.core.history.DistributeSyncStorage
 import com.zalvono.sylibx.switchaccount.core.history.manager.InvisibleHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.history.model.ShareHistoryDataList
-import com.zalvono.sylibx.switchaccount.core.history.receiver.AbstractHistoryEventReceiver.HistoryEventListener
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.LogoutUtil
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.PackageUtil
@@ -22,7 +21,7 @@ interface HistoryOperation {
         if (TextUtils.isEmpty(record.userInputAddress) || TextUtils.isEmpty(record.account)) {
             return
         }
-        val callback = DistributeSyncStorage.getInstance(context) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(context)
         callback.onReceiveAddOrUpdate(record)
     }
 
@@ -41,7 +40,7 @@ interface HistoryOperation {
         // Logout needs the cookie data, so it must run before removeCookieData.
         LogoutUtil.doLogout(record, cookieData, context)
         cookieManager.removeCookieData(record)
-        val callback = DistributeSyncStorage.getInstance(context) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(context)
         callback.onReceiveDeleteOne(record)
     }
 
@@ -49,12 +48,12 @@ interface HistoryOperation {
         if (TextUtils.isEmpty(record.userInputAddress) || TextUtils.isEmpty(record.account)) {
             return
         }
-        val callback = DistributeSyncStorage.getInstance(context) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(context)
         callback.onReceiveDeleteOne(record)
     }
 
     fun handleRequestAll(context: Context, senderPackageName: String) {
-        val callback = DistributeSyncStorage.getInstance(context) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(context)
         callback.onReceiveRequestAll(senderPackageName)
     }
 
@@ -63,7 +62,7 @@ interface HistoryOperation {
         shareHistoryDataList.shareHistories.removeAll {
             TextUtils.isEmpty(it.userInputAddress) || TextUtils.isEmpty(it.account)
         }
-        val callback = DistributeSyncStorage.getInstance(context) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(context)
         callback.onReceiveSendAll(shareHistoryDataList)
     }
 }

@@ -27,14 +27,12 @@ class HistoryEventReceiver : AbstractHistoryEventReceiver() {
     }
 
     override fun handleRequestAll(appPkgName: String) {
-        // The storage singleton must implement HistoryEventListener, or this cast throws
-        // ClassCastException.
-        val callback = DistributeSyncStorage.getInstance(mContext) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(mContext)
         callback.onReceiveRequestAll(appPkgName)
     }
 
     override fun handleSendAll(shareHistoryDataList: ShareHistoryDataList) {
-        val callback = DistributeSyncStorage.getInstance(mContext) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(mContext)
         // Entries missing address or account are removed from the list in place before it is
         // passed on.
         shareHistoryDataList.shareHistories.listIterator().apply {
@@ -52,7 +50,7 @@ class HistoryEventReceiver : AbstractHistoryEventReceiver() {
         if (TextUtils.isEmpty(record.userInputAddress) || TextUtils.isEmpty(record.account)) {
             return
         }
-        val callback = DistributeSyncStorage.getInstance(mContext) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(mContext)
         callback.onReceiveAddOrUpdate(record)
     }
 
@@ -72,7 +70,7 @@ class HistoryEventReceiver : AbstractHistoryEventReceiver() {
         // Logout needs the cookie data, so it must run before removeCookieData.
         LogoutUtil.doLogout(record, cookieData, mContext)
         cookieManager.removeCookieData(record)
-        val callback = DistributeSyncStorage.getInstance(mContext) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(mContext)
         callback.onReceiveDeleteOne(record)
     }
 
@@ -80,7 +78,7 @@ class HistoryEventReceiver : AbstractHistoryEventReceiver() {
         if (TextUtils.isEmpty(record.userInputAddress) || TextUtils.isEmpty(record.account)) {
             return
         }
-        val callback = DistributeSyncStorage.getInstance(mContext) as HistoryEventListener
+        val callback = DistributeSyncStorage.getInstance(mContext)
         callback.onReceiveDeleteOne(record)
     }
 }
