@@ -7,6 +7,7 @@ import com.zalvono.sylib.syapi.webapi.vos.response.EncryptionGetInfoResponseVo
 import com.zalvono.sylib.syapi.webapi.vos.response.LoginResponseVo
 import com.zalvono.sylib.syhttp3.util.CgiEncryption
 import com.zalvono.sylib.trustdevice.TrustDeviceManager
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon
 import com.zalvono.sylibx.switchaccount.login.api.ApiInfoWebApi
 import com.zalvono.sylibx.switchaccount.login.api.AuthWebApi
 import com.zalvono.sylibx.switchaccount.login.api.CheckLinkWebApi
@@ -162,7 +163,7 @@ class WebApiLoginManager(private val mContext: Context, private val mConnectionM
                         // A result on port 5000 or 5001 is kept but the loop goes on, so a later
                         // successful entry replaces it. With ports 5000 then 5001 both succeeding,
                         // the 5001 manager is returned.
-                        if (port == 5000 || port == 5001) {
+                        if (port == LoginCommon.DSM_DEFAULT_HTTP_PORT || port == LoginCommon.DSM_DEFAULT_HTTPS_PORT) {
                             // next port
                             continue
                         }

@@ -235,7 +235,7 @@ open class RecoverConnectionManager : ReLoginCallBack {
      */
 
     protected val defaultHttpPortArray: IntArray
-        get() = intArrayOf(5000, 80)
+        get() = intArrayOf(LoginCommon.DSM_DEFAULT_HTTP_PORT, 80)
 
     /**
      * Default https ports.
@@ -244,7 +244,7 @@ open class RecoverConnectionManager : ReLoginCallBack {
      */
 
     protected val defaultHttpsPortArray: IntArray
-        get() = intArrayOf(5001, 443)
+        get() = intArrayOf(LoginCommon.DSM_DEFAULT_HTTPS_PORT, 443)
 
     /**
      * Test the possible URLs and query all APIs.
