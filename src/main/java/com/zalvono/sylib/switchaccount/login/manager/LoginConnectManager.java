@@ -8,6 +8,7 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.zalvono.sylib.switchaccount.login.data.LoginData;
 import com.zalvono.sylib.switchaccount.login.network.QueryCallable;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.PackageUtil;
 import com.zalvono.sylib.switchaccount.login.util.VoUtil;
 import com.zalvono.sylib.syapi.webapi.net.exceptions.WebApiLoginException;
@@ -125,7 +126,7 @@ public class LoginConnectManager {
                         }
 
                         HttpUrl baseUrl = HttpUrl.get(url);
-                        if (url.getPort() == 5000 || url.getPort() == 5001) {
+                        if (url.getPort() == LoginCommon.DSM_DEFAULT_HTTP_PORT || url.getPort() == LoginCommon.DSM_DEFAULT_HTTPS_PORT) {
                             result = new Pair<>(baseUrl, apiInfo);
                         } else {
                             return new Pair<>(baseUrl, apiInfo);

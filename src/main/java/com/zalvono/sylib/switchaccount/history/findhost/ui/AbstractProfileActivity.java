@@ -22,6 +22,7 @@ import com.zalvono.sylib.switchaccount.R;
 import com.zalvono.sylib.switchaccount.history.findhost.task.FindHostTask;
 import com.zalvono.sylib.switchaccount.history.findhost.task.NASInfo;
 import com.zalvono.sylib.switchaccount.history.findhost.task.ProfileModel;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
 import com.zalvono.sylibx.switchaccount.core.manager.other.model.LoginData;
 import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack;
 import com.zalvono.sylib.switchaccount.login.ui.widget.DividerItemDecoration;
@@ -221,7 +222,7 @@ public abstract class AbstractProfileActivity extends AppCompatActivity implemen
                 model.setAddress(nasInfo.getDSIP());
                 model.setName(nasInfo.getDSName());
                 long adminPort = nasInfo.getAdminPort();
-                model.setAdminHttpPort(adminPort != 0 ? adminPort : 5000);
+                model.setAdminHttpPort(adminPort != 0 ? adminPort : LoginCommon.DSM_DEFAULT_HTTP_PORT);
                 hosts.add(model);
             }
         }
@@ -239,7 +240,7 @@ public abstract class AbstractProfileActivity extends AppCompatActivity implemen
                 continue;
             }
             long adminPort = host.getAdminHttpPort();
-            if (adminPort != 5000 && address.split(":").length < 2) {
+            if (adminPort != LoginCommon.DSM_DEFAULT_HTTP_PORT && address.split(":").length < 2) {
                 address = String.format(Locale.getDefault(), "%s:%d", address, adminPort);
             }
             host.setAddress(address);
