@@ -13,8 +13,8 @@ object LinkParser {
      */
     fun isSameConnection(urlString: String, sharedInfo: SharedInfo): Boolean {
         val ipAddress = sharedInfo.address
-        val portN = sharedInfo.port
-        val aliasN = sharedInfo.alias
+        val sharedPort = sharedInfo.port
+        val sharedAlias = sharedInfo.alias
 
         val uri = Uri.parse(urlString)
         val urlHost = uri.host ?: return false
@@ -37,11 +37,11 @@ object LinkParser {
 
             // Ports conflict only when both are positive, so a URL without a port matches any
             // port.
-            return if (urlHost != ipAddress || (urlPort > 0 && portN > 0 && urlPort != portN)) {
+            return if (urlHost != ipAddress || (urlPort > 0 && sharedPort > 0 && urlPort != sharedPort)) {
                 false
             } else {
                 // A set alias must be the first path segment.
-                if (aliasN != null && uri.pathSegments.firstOrNull() != aliasN) {
+                if (sharedAlias != null && uri.pathSegments.firstOrNull() != sharedAlias) {
                     return false
                 }
 
