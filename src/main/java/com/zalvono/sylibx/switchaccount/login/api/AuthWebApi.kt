@@ -67,7 +67,7 @@ object AuthWebApi {
         val authService = connectionManager.createApiService<AuthServices>(AuthServices::class.java)
         val formBodyBuilder = FormBody.Builder()
         formBodyBuilder.add(API, API_NAME)
-        formBodyBuilder.add(METHOD, API_METHOD_LOGUT)
+        formBodyBuilder.add(METHOD, API_METHOD_LOGOUT)
         // Logout always uses version 1, whatever version login used.
         formBodyBuilder.add(VERSION, WEBAPI_AUTH_VERSION.toString())
         formBodyBuilder.add(SESSION, sessionName)
@@ -139,7 +139,7 @@ object AuthWebApi {
     private const val WEBAPI_AUTH_VERSION_OTP_ENFORCED = 5
     private const val WEBAPI_AUTH_VERSION_6_TRUST_DEVICE = 6
     private const val API_METHOD_LOGIN = "login"
-    private const val API_METHOD_LOGUT = "logout"
+    private const val API_METHOD_LOGOUT = "logout"
     private const val API = "api"
     private const val METHOD = "method"
     private const val VERSION = "version"
