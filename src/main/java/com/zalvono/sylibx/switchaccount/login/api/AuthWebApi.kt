@@ -77,8 +77,8 @@ object AuthWebApi {
         } else {
             "auth.cgi"
         }
-        val call: RequestBody = formBodyBuilder.build()
-        return authService.logoutAsync(path, call)
+        val requestBody: RequestBody = formBodyBuilder.build()
+        return authService.logoutAsync(path, requestBody)
     }
 
     /**
