@@ -114,7 +114,6 @@ abstract class AbstractLoginActivity : AbstractBaseLoginActivity() {
         val account = mAccountText.text.toString().trim()
         val password = mPasswordText.text.toString()
         val isHttps = mHttpsBox.isChecked
-        val packageName = packageName
         onClickLogin(HistoryRecord(address, account, password, isHttps, LoginCommon.getSynoService(packageName)))
     }
 
