@@ -93,8 +93,8 @@ public class ActivityUtil {
                                           Class<? extends Activity> HistoryLoginActivity,
                                           Class<? extends BaseLoginActivity> LoginActivity) {
         ShareHistoryManager shareHistoryManager = ShareHistoryManager.getInstance(activity.getApplicationContext());
-        HistoryRecord recommendRepository = shareHistoryManager.getRecommendHistory();
-        if(recommendRepository != null) {
+        HistoryRecord recommendHistory = shareHistoryManager.getRecommendHistory();
+        if(recommendHistory != null) {
             navigateToHistoryLoginActivity(activity, HistoryLoginActivity);
         } else {
             navigateToLoginActivity(activity, LoginActivity, null);
