@@ -282,9 +282,9 @@ public class LoginConnectManager {
         Response response = doWebApiQuery("SYNO.Core.Desktop.Timeout", "check", 1, null);
         try {
             reader = response.body().charStream();
-            BasicResponseVo ecVo = new Gson().fromJson(reader, BasicResponseVo.class);
-            VoUtil.validate("SYNO.Core.Desktop.Timeout", ecVo);
-            return ecVo.isSuccess();
+            BasicResponseVo checkVo = new Gson().fromJson(reader, BasicResponseVo.class);
+            VoUtil.validate("SYNO.Core.Desktop.Timeout", checkVo);
+            return checkVo.isSuccess();
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
             return false;
