@@ -153,7 +153,7 @@ class CalNotificationDisplayManager(context: Context) : BaseNotificationDisplayM
         // Adding the same fixed offset as the local path means the same hash yields the same ID,
         // so reposting for one event replaces its notification. Int addition wraps silently, so a
         // hash near Int.MAX_VALUE gives a negative ID.
-        val finalNotificationId = notifyInfo.hashForNotificationId + 536870912
+        val finalNotificationId = notifyInfo.hashForNotificationId + NOTIFICATION_ID__CALENDAR_BASE
         val builder = generateBuilderWithTheme()
             .setGroup(getGroupKey(dsAccountId))
             .setContentTitle(notificationTitle)
@@ -180,7 +180,7 @@ class CalNotificationDisplayManager(context: Context) : BaseNotificationDisplayM
             this.bigText(bigText)
         }
 
-        val finalNotificationId = hashForNotificationId + 536870912
+        val finalNotificationId = hashForNotificationId + NOTIFICATION_ID__CALENDAR_BASE
         val builder = generateBuilderWithTheme()
             .setGroup(getGroupKey(accountId))
             .setStyle(bigTextStyle)
@@ -248,7 +248,7 @@ class CalNotificationDisplayManager(context: Context) : BaseNotificationDisplayM
         // apps from changing the intent.
         return PendingIntent.getActivity(
             context,
-            hashForNotificationId + 536870913,
+            hashForNotificationId + REQUEST_CODE__CALENDAR_EVENT_BASE,
             launchIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -90,7 +90,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
         val notificationId = HashCodeBuilder()
                 .append(dsAccountId)
                 .append(navigationMailInfo.messageId)
-                .build() + 0x10000000
+                .build() + NOTIFICATION_ID__NEW_MAIL_BASE
         val builder = generateBuilderWithTheme()
             .setGroup(getGroupKey(dsAccountId))
             .setStyle(bigTextStyle)
@@ -142,7 +142,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
         val intent = NotificationActionService.getCancelIntent(context, notificationId)
         return PendingIntent.getService(
             context,
-            0x70000000 + notificationId, intent,
+            REQUEST_CODE__CANCEL_BASE + notificationId, intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
     }
@@ -155,7 +155,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
     private fun cancelRawDataNotification() {
         // The raw-data notification is posted with id -1 and no tag. This cancel also passes no
         // tag, so it matches only that notification.
-        getNotificationManager()?.cancel(-1)
+        getNotificationManager()?.cancel(NOTIFICATION_ID__RAW_DATA)
     }
 
     fun showRawDataNotification(content: String) {
@@ -166,7 +166,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
                 .setAutoCancel(true)
 
         SyLog.i("[push] showRawDataNotification: -1")
-        notify(-1, builder)
+        notify(NOTIFICATION_ID__RAW_DATA, builder)
     }
 
     val updatingNotification: Notification
@@ -187,7 +187,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
     override fun getLaunchPendingIntent(bundle: Bundle): PendingIntent {
         // Bundle hash plus an offset different from the mail ones, so launch intents get request
         // codes apart from per-message intents. The sum wraps silently on Int overflow.
-        val requestCode = bundle.hashCode() + 0x40000001
+        val requestCode = bundle.hashCode() + REQUEST_CODE__LAUNCH_BASE
         val intent = LaunchUtils.getLaunchMailIntent(context, bundle)
         return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -199,7 +199,7 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
         val requestCode = HashCodeBuilder()
                 .append(dsAccountId)
                 .append(navigationMailInfo.messageId)
-                .toHashCode() + 0x10000001
+                .toHashCode() + REQUEST_CODE__NEW_MAIL_BASE
         val intent = LaunchUtils.getLaunchMailIntent(context, navigationMailInfo, dsAccountId)
         return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -207,9 +207,9 @@ class MailNotificationDisplayManager(context: Context) : BaseNotificationDisplay
     enum class NotificationAction(private val key: String,
                                   private val requestCodeBase: Int,
                                   @StringRes private val stringRes: Int) {
-        SetRead("ACTION__MESSAGE_SET_READ", 0x20000000, R.string.action_read),
-        Delete("ACTION__MESSAGE_DELETE", 0x30000000, R.string.action_delete),
-        Archive("ACTION__MESSAGE_ARCHIVE", 0x40000000, R.string.action_archive);
+        SetRead("ACTION__MESSAGE_SET_READ", REQUEST_CODE__MESSAGE_SET_READ_BASE, R.string.action_read),
+        Delete("ACTION__MESSAGE_DELETE", REQUEST_CODE__MESSAGE_DELETE_BASE, R.string.action_delete),
+        Archive("ACTION__MESSAGE_ARCHIVE", REQUEST_CODE__MESSAGE_ARCHIVE_BASE, R.string.action_archive);
 
         fun bindTo(context: Context, builder: NotificationCompat.Builder, navigationMailInfo: NavigationMailInfo, notificationId: Int, tag: String, dsAccountId: String) {
             // Each action has its own base, so Archive, Delete and SetRead for one message never
