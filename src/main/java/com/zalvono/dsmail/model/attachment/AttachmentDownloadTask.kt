@@ -86,12 +86,12 @@ class AttachmentDownloadTask(
     postCompletion(downloadWork.isSuccess)
   }
 
-  private fun postProgress(paramProgress: Int) {
+  private fun postProgress(newProgress: Int) {
     // Repeated values are dropped so the listener only hears actual changes.
-    if (progress == null || paramProgress != progress) {
-      progress = paramProgress
+    if (progress == null || newProgress != progress) {
+      progress = newProgress
       handler.post {
-        downloadAttachmentListener?.onDownloadProgressChanged(position, paramProgress)
+        downloadAttachmentListener?.onDownloadProgressChanged(position, newProgress)
       }
     }
   }

@@ -139,16 +139,16 @@ class AttachmentManager {
         return attachmentWorkList.getOrNull(index)
     }
 
-    fun swapContent(paramMessageId: Long, attachmentList: List<Attachment>, fromMail: String? = null) {
+    fun swapContent(newMessageId: Long, attachmentList: List<Attachment>, fromMail: String? = null) {
         // Must be set first because setAttachmentList and setTempAttachmentList read messageId.
-        messageId = paramMessageId
+        messageId = newMessageId
         setAttachmentList(attachmentList, fromMail)
     }
 
-    private fun setAttachmentList(paramAttachmentList: List<Attachment>, fromMail: String?) {
+    private fun setAttachmentList(newAttachmentList: List<Attachment>, fromMail: String?) {
         // Entries with a negative id are dropped. addOriginalAttachmentList adds its list without
         // this filter.
-        val tmpList = paramAttachmentList.filter { it.id >= 0 }
+        val tmpList = newAttachmentList.filter { it.id >= 0 }
         attachmentList.clear()
         attachmentList.addAll(tmpList)
         // A negative messageId loads temp attachments from local storage and uploads those not yet
@@ -180,8 +180,8 @@ class AttachmentManager {
     var isOriginalAttachmentAdded: Boolean = false
         private set
 
-    fun addOriginalAttachmentList(paramAttachmentList: List<Attachment>) {
-        attachmentList.addAll(paramAttachmentList)
+    fun addOriginalAttachmentList(originalAttachmentList: List<Attachment>) {
+        attachmentList.addAll(originalAttachmentList)
         updateAttachmentWorkList()
         isOriginalAttachmentAdded = true
     }
@@ -527,10 +527,10 @@ class AttachmentManager {
         works.forEach { it.abort() }
     }
 
-    fun setInlineImageList(paramInlineImageList: List<IfInlineImage>, listener: OnInlineImageDownloadedListener) {
+    fun setInlineImageList(newInlineImageList: List<IfInlineImage>, listener: OnInlineImageDownloadedListener) {
         inlineImageList.clear()
         _downloadedInlineImageMap.clear()
-        inlineImageList.addAll(paramInlineImageList)
+        inlineImageList.addAll(newInlineImageList)
         triggerToDownloadInlineImage(listener)
     }
 
