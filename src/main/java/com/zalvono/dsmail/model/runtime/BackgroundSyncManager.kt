@@ -410,7 +410,7 @@ class BackgroundSyncManager(
             val syncActionPath = Common.getSyncAction(context)
             val o = ObjectFileUtilities.loadObjectByJsonFile(gsonBuilder, syncActionPath, BackgroundSyncManager.BackgroundSyncActionDataSet::class.java)
             // A missing or unreadable file yields an empty data set.
-            return o as BackgroundSyncManager.BackgroundSyncActionDataSet? ?: BackgroundSyncManager.BackgroundSyncActionDataSet()
+            return o ?: BackgroundSyncManager.BackgroundSyncActionDataSet()
         }
 
         fun addAction(action: SyncAction, isUndo: Boolean) {

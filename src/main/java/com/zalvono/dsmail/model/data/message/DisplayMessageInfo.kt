@@ -44,7 +44,7 @@ class DisplayMessageInfo private constructor(
     val isUndefined: Boolean get() = mode == Mode.Undefined
 
     fun getFrom(): EmailAddress = derivedMessage.from
-    fun getRecipientSource(): RecipientSource = derivedMessage as RecipientSource
+    fun getRecipientSource(): RecipientSource = derivedMessage
     val isMailMerge: Boolean get() = originalMessage.isMailMerge
     val subject: String? get() = derivedMessage.subject
     val attachmentList: List<Attachment> get() = derivedMessage.attachmentList
@@ -90,7 +90,7 @@ class DisplayMessageInfo private constructor(
         var targetEmail = getFrom().rfc822Token
         if (targetEmail == notFoundEmail) {
             targetEmail =
-                decideSender(getFrom(), getRecipientSource() as VisibleRecipientSource)
+                decideSender(getFrom(), getRecipientSource())
             // The first configured SMTP account is used only when no sender could be decided and
             // the list is not empty.
             if (targetEmail == notFoundEmail && smtpAccountList.isNotEmpty()) {
@@ -217,11 +217,9 @@ class DisplayMessageInfo private constructor(
 
         private fun convertMessageForCreate(messageOriginal: Message): Message {
             return Message(true).apply {
-                // The original's recipientSource must be a VisibleRecipientSource here, or the
-                // cast throws.
-                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource as VisibleRecipientSource))
+                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource))
                 subject = messageOriginal.subject
-                setVisibleRecipientSource(messageOriginal.recipientSource as VisibleRecipientSource)
+                setVisibleRecipientSource(messageOriginal.recipientSource)
                 body = messageOriginal.body
                 truncatedBody = messageOriginal.truncatedBody
             }
@@ -229,7 +227,7 @@ class DisplayMessageInfo private constructor(
 
         private fun convertMessageForReply(messageOriginal: Message): Message {
             return Message(true).apply {
-                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource as VisibleRecipientSource))
+                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource))
                 recipientSource = getRecipientsForReply(messageOriginal)
                 subject = getSubjectForReply(messageOriginal)
                 // Reply and forward wrap the original body in a new MessageBody, while view and
@@ -241,7 +239,7 @@ class DisplayMessageInfo private constructor(
 
         private fun convertMessageForReplyAll(messageOriginal: Message): Message {
             return Message(true).apply {
-                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource as VisibleRecipientSource))
+                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource))
                 recipientSource = getRecipientsForReplyAll(messageOriginal)
                 subject = getSubjectForReply(messageOriginal)
                 body = MessageBody(messageOriginal.body)
@@ -251,7 +249,7 @@ class DisplayMessageInfo private constructor(
 
         private fun convertMessageForForward(messageOriginal: Message): Message {
             return Message(true).apply {
-                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource as VisibleRecipientSource))
+                setFrom(decideSender(messageOriginal.from, messageOriginal.recipientSource))
                 subject = getSubjectForForward(messageOriginal)
                 body = MessageBody(messageOriginal.body)
                 truncatedBody = messageOriginal.truncatedBody

@@ -43,7 +43,7 @@ internal class DraftSendComplexWork(
      */
     override val remoteDraftId: Long
         get() = when (baseWork) {
-            is HasResultMessageId -> (baseWork as HasResultMessageId).resultMessageId
+            is HasResultMessageId -> baseWork.resultMessageId
             else -> 0
         }
 
