@@ -91,8 +91,7 @@ class AttachmentUploadHelper(
      * the chosen action starts.
      */
     fun chooseAttachment(onSelected: (source: UploadSource) -> Unit): Disposable {
-        val showAttachmentOption = showAttachmentOption(context, isToShowAttachOriginal())
-        return showAttachmentOption
+        return showAttachmentOption(context, isToShowAttachOriginal())
             .subscribe{ valueWrapper: ValueWrapper<UploadSource?> ->
                 val uploadSource: UploadSource? = valueWrapper.get()
                 if (uploadSource == null) {

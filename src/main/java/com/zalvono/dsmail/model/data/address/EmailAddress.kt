@@ -143,8 +143,7 @@ class EmailAddress : AccountHelperObject.IfAccount {
 
         @JvmStatic
         fun fromNameAddress(name: String?, address: String?): EmailAddress {
-            val address: EmailAddress = fromRfc822Token(Rfc822Token(name, address, ""))
-            return address
+            return fromRfc822Token(Rfc822Token(name, address, ""))
         }
 
         @JvmStatic

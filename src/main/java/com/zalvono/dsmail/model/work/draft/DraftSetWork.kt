@@ -24,8 +24,7 @@ internal class DraftSetWork(
     }
 
     override fun onPrepareRequestCall(): ApiRequestCall<DraftSetVo> {
-        val call = ApiDraft().setAsSet(draftId, message)
-        return call
+        return ApiDraft().setAsSet(draftId, message)
     }
 
     /**
