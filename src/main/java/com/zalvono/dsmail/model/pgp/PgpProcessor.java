@@ -399,11 +399,11 @@ public class PgpProcessor {
             return PgpDecryptVerifyResponse.generateDecryptionSuccess();
 
         } else if (message instanceof PGPOnePassSignatureList) {
-            PGPOnePassSignatureList p1 = (PGPOnePassSignatureList) message;
-            PGPOnePassSignature ops = p1.get(0);
+            PGPOnePassSignatureList onePassSignatureList = (PGPOnePassSignatureList) message;
+            PGPOnePassSignature ops = onePassSignatureList.get(0);
 
-            for (int i = 0; i < p1.size(); ++i) {
-                PGPOnePassSignature tmp = p1.get(i);
+            for (int i = 0; i < onePassSignatureList.size(); ++i) {
+                PGPOnePassSignature tmp = onePassSignatureList.get(i);
             }
 
             PGPPublicKey key = ifPGPPublicKeyRetriever.findPGPPublicKey(ops.getKeyID());
@@ -478,7 +478,7 @@ public class PgpProcessor {
         InputStream signature = armoredInput;
         PGPObjectFactory pgpFact = new PGPObjectFactory(signature);
 
-        PGPSignatureList p2;
+        PGPSignatureList signatureList;
 
         Object o = pgpFact.nextObject();
         if (o == null) {
@@ -486,12 +486,12 @@ public class PgpProcessor {
         }
 
         if (o instanceof PGPSignatureList) {
-            p2 = (PGPSignatureList)o;
+            signatureList = (PGPSignatureList)o;
         } else {
-            p2 = null;
+            signatureList = null;
         }
 
-        return new SignatureData(clearTextBytes, p2);
+        return new SignatureData(clearTextBytes, signatureList);
     }
 
     private byte[] readClearText(MyArmoredInputStream armoredInput) throws IOException {
