@@ -23,8 +23,8 @@ object MyPGPKtUtil {
             .setTitle(R.string.enter_passphrase)
             .setMessage(msg)
             .setView(R.layout.dialog_enter_password)
-            .setPositiveButton(R.string.str_ok) { p0, _ ->
-                val dialog = (p0 as? Dialog) ?: return@setPositiveButton
+            .setPositiveButton(R.string.str_ok) { dialogInterface, _ ->
+                val dialog = (dialogInterface as? Dialog) ?: return@setPositiveButton
                 // The field comes from the layout passed to setView, so it is looked up on the
                 // shown dialog.
                 val passwordEditText: EditText = dialog.findViewById(R.id.syet_password)
