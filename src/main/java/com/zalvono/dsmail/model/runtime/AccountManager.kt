@@ -208,7 +208,7 @@ class AccountManager(private val mContext: Context) {
         val maxMailSize = getMaxMailSize(fromMail)
         // A mail size of -1 is not used as a cap. Otherwise the smaller limit wins; for example,
         // 25 MB attachments with a 20 MB mail limit gives 20 MB.
-        return if (maxMailSize != -1) {
+        return if (maxMailSize != UsageLimit.SIZE_UNLIMITED) {
             min(maxAttachmentSizeInBytes, maxMailSize)
         } else {
             maxAttachmentSizeInBytes

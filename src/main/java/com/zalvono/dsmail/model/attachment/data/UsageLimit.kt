@@ -5,11 +5,11 @@ import kotlin.math.min
 
 data class UsageLimit(
         @SerializedName("attachment_size")
-        val attachmentSize: Int = -1,
+        val attachmentSize: Int = SIZE_UNLIMITED,
         @SerializedName("mail_from")
         val mailFrom: String = "",
         @SerializedName("max_mail_size")
-        val maxMailSize: Int = -1
+        val maxMailSize: Int = SIZE_UNLIMITED
 ) {
     companion object {
         const val SIZE_UNLIMITED = -1

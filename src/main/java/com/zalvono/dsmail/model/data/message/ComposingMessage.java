@@ -7,6 +7,7 @@ import com.zalvono.dsmail.model.attachment.data.Attachment;
 import com.zalvono.dsmail.model.attachment.data.AttachmentIdentifyInfo;
 import com.zalvono.dsmail.model.attachment.data.AttachmentInfo;
 import com.zalvono.dsmail.model.attachment.data.TempAttachment;
+import com.zalvono.dsmail.model.attachment.data.UsageLimit;
 import com.zalvono.dsmail.model.data.CompositionType;
 import com.zalvono.dsmail.model.data.DraftType;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
@@ -195,7 +196,7 @@ public class ComposingMessage extends Message {
         // and 5 drops to -1 and returns true.
         int maxMailSize = StatusManager.getAccountManagerInstance().getMaxMailSize(getFrom().getAddress());
         // -1 means no size limit
-        if (maxMailSize == -1) {
+        if (maxMailSize == UsageLimit.SIZE_UNLIMITED) {
             return false;
         }
 
