@@ -317,7 +317,7 @@ class ActionHelper @Inject constructor() {
         val action: BaseThreadMoveMailboxAction = if (isNeedReportSpam()) {
             ThreadReportSpamAction.getInstanceForReportAsSpam(threadList, focusOnMailboxId)
         } else {
-            ThreadSetMailboxAction.generateInstance(threadList, -5, focusOnMailboxId)
+            ThreadSetMailboxAction.generateInstance(threadList, MailboxInfo.JUNK_ID, focusOnMailboxId)
         }
         action.enableUndo(R.string.action_spam)
         action.setNeedUiUpdateForUndo(saveDataForUndo)
@@ -344,7 +344,7 @@ class ActionHelper @Inject constructor() {
         val action: BaseThreadMoveMailboxAction = if (isNeedReportSpam()) {
             ThreadReportSpamAction.getInstanceForReportNotSpam(threadList, focusOnMailboxId)
         } else {
-            ThreadSetMailboxAction.generateInstance(threadList, -1, focusOnMailboxId)
+            ThreadSetMailboxAction.generateInstance(threadList, MailboxInfo.INBOX_ID, focusOnMailboxId)
         }
         action.enableUndo(R.string.action_not_spam)
         action.setNeedUiUpdateForUndo(saveDataForUndo)
@@ -354,7 +354,7 @@ class ActionHelper @Inject constructor() {
     private fun moveThreadListToArchive(threadList: List<MessageThreadPreview>, saveDataForUndo: Boolean) {
         // The fixed id is resolved through mMailboxManager first. The delete and spam paths pass
         // their fixed ids unchanged.
-        val mailboxId: Int = mMailboxManager.getRealMailboxId(-2)
+        val mailboxId: Int = mMailboxManager.getRealMailboxId(MailboxInfo.ARCHIVE_ID)
         val focusOnMailboxId = mDataSourceInfo.focusOnMailbox
         val action = ThreadSetMailboxAction.generateInstance(threadList, mailboxId, focusOnMailboxId)
         action.enableUndo(R.string.archive_mail)
@@ -364,7 +364,7 @@ class ActionHelper @Inject constructor() {
 
     private fun deleteThreadList(threadList: List<MessageThreadPreview>, finishCallback: ActionCallback?, saveDataForUndo: Boolean) {
         val focusOnMailboxId = mDataSourceInfo.focusOnMailbox
-        val action = ThreadSetMailboxAction.generateInstance(threadList, -6, focusOnMailboxId)
+        val action = ThreadSetMailboxAction.generateInstance(threadList, MailboxInfo.TRASH_ID, focusOnMailboxId)
         action.enableUndo(R.string.delete_mail)
         action.setNeedUiUpdateForUndo(saveDataForUndo)
 

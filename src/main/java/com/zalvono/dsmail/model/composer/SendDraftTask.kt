@@ -10,6 +10,7 @@ import com.zalvono.dsmail.R
 import com.zalvono.dsmail.fragments.ComposerFragment
 import com.zalvono.dsmail.log.SynoLog
 import com.zalvono.dsmail.model.attachment.data.AttachmentInfo
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.message.ComposingMessage
 import com.zalvono.dsmail.model.pgp.PgpManager
 import com.zalvono.dsmail.model.pgp.data.PgpSignEncryptRequest
@@ -201,7 +202,7 @@ class SendDraftTask(
             val context = view.context
             DelaySendUtil.removeFromDelaySend(listOf(remoteDraftId))
             // Falls back to -3 when the message has no copy-to mailbox.
-            val mailboxId = composingMessage.copyToMailboxIdList.firstOrNull() ?: -3
+            val mailboxId = composingMessage.copyToMailboxIdList.firstOrNull() ?: MailboxInfo.DRAFTS_ID
             context.startActivity(LaunchUtils.getCancelDelaySendIntent(context, remoteDraftId, mailboxId, status.isEnableEncryption, status.isEnableSignature))
             invokeCancel()
         }

@@ -27,6 +27,7 @@ import com.zalvono.dsmail.Common
 import com.zalvono.dsmail.model.calendar.CalendarPluginUtils
 import com.zalvono.dsmail.model.calendar.sync.CalendarSyncManager
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.preference.PushPreferenceUtils
 import com.zalvono.dsmail.model.sync.SyncAction
 import com.zalvono.dsmail.model.work.BackgroundAllPrimaryWork
@@ -92,7 +93,7 @@ class BackgroundSyncManager(
      * Alarm for automatic sync task.
      */
     private val backgroundSyncPendingIntent: PendingIntent
-    private var dataSourceInfo: DataSourceInfo = DataSourceInfo.generateByMailbox(-1)
+    private var dataSourceInfo: DataSourceInfo = DataSourceInfo.generateByMailbox(MailboxInfo.INBOX_ID)
     private var gdprDisposable: Disposable? = null
     private var failedActionDisposable: Disposable? = null
 

@@ -24,6 +24,7 @@ import com.zalvono.dsmail.model.data.CompositionInfo;
 import com.zalvono.dsmail.model.data.datasource.DataSetInfo;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.datasource.controller.DataSetController;
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo;
 import com.zalvono.dsmail.model.data.message.ComposingMessage;
 import com.zalvono.dsmail.model.data.message.Message;
 import com.zalvono.dsmail.model.data.message.MessageBase;
@@ -298,7 +299,7 @@ public class CacheManager {
             @Override
             public void onPostResult(Unit result) {
                 updateUIAndDb(cancelScheduleSendAction);
-                notifyDataChanged(new MailboxChangedEvent(-3));
+                notifyDataChanged(new MailboxChangedEvent(MailboxInfo.DRAFTS_ID));
 
                 // mContext need not be an Activity, and starting an activity from a non-Activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.
@@ -378,7 +379,7 @@ public class CacheManager {
                 super.onPostResult(result);
                 MailboxRequestHelper.requestToFetchMailbox();
 
-                notifyDataChanged(new MailboxChangedEvent(-3));
+                notifyDataChanged(new MailboxChangedEvent(MailboxInfo.DRAFTS_ID));
             }
         });
     }
@@ -441,10 +442,10 @@ public class CacheManager {
                 MailboxRequestHelper.requestToFetchMailbox();
 
                 if (scheduleSendTime == -1)
-                    notifyDataChanged(new MailboxChangedEvent(-4));
+                    notifyDataChanged(new MailboxChangedEvent(MailboxInfo.SENT_ID));
                 else
-                    notifyDataChanged(new MailboxChangedEvent(-7));
-                notifyDataChanged(new MailboxChangedEvent(-3));
+                    notifyDataChanged(new MailboxChangedEvent(MailboxInfo.SCHEDULE_ID));
+                notifyDataChanged(new MailboxChangedEvent(MailboxInfo.DRAFTS_ID));
             }
 
             @Override
@@ -473,8 +474,8 @@ public class CacheManager {
                 MessageThreadRequestHelper.requestToRefreshMessageAndRelatedThread(List.of(shortCutDraftId));
                 MailboxRequestHelper.requestToFetchMailbox();
 
-                notifyDataChanged(new MailboxChangedEvent(-4));
-                notifyDataChanged(new MailboxChangedEvent(-3));
+                notifyDataChanged(new MailboxChangedEvent(MailboxInfo.SENT_ID));
+                notifyDataChanged(new MailboxChangedEvent(MailboxInfo.DRAFTS_ID));
             }
 
             @Override

@@ -73,7 +73,7 @@ class MailboxManager constructor(private val mContext: Context) {
 
     fun isMapToArchive(mailboxId: Int): Boolean {
         // With no mapping for -2 this reduces to mailboxId == -2.
-        return mailboxId == -2 || mailboxId == getRealMailboxId(-2)
+        return mailboxId == MailboxInfo.ARCHIVE_ID || mailboxId == getRealMailboxId(MailboxInfo.ARCHIVE_ID)
     }
 
     private fun getTopMailboxNode(mailboxId: Int): MailboxNode? {
@@ -271,13 +271,13 @@ class MailboxManager constructor(private val mContext: Context) {
 
 
         val PREDEFINE_TOP_MAILBOX_ID_LIST: List<Int> = listOf(
-            -1,
-            -3,
-            -7,
-            -4,
-            -5,
-            -6,
-            -2
+            MailboxInfo.INBOX_ID,
+            MailboxInfo.DRAFTS_ID,
+            MailboxInfo.SCHEDULE_ID,
+            MailboxInfo.SENT_ID,
+            MailboxInfo.JUNK_ID,
+            MailboxInfo.TRASH_ID,
+            MailboxInfo.ARCHIVE_ID
         )
 
         // def order

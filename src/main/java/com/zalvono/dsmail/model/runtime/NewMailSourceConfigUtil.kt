@@ -1,11 +1,12 @@
 package com.zalvono.dsmail.model.runtime
 
 import com.zalvono.dsmail.model.data.datasource.DataSourceConfigItem
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.newmail.NewMailSourceConfig
 
 object NewMailSourceConfigUtil {
 
-    val FILTERED_OUT_MAILBOXES: List<Int> = listOf(-3, -4, -6, -5, -7)
+    val FILTERED_OUT_MAILBOXES: List<Int> = listOf(MailboxInfo.DRAFTS_ID, MailboxInfo.SENT_ID, MailboxInfo.TRASH_ID, MailboxInfo.JUNK_ID, MailboxInfo.SCHEDULE_ID)
 
     fun convertToNewMailSourceConfig(
         dataSourceConfigItemList: List<DataSourceConfigItem>

@@ -7,6 +7,7 @@ import com.zalvono.dsmail.adapters.viewItem.SlideMenuGroupType
 import com.zalvono.dsmail.injection.qualifier.ApplicationContext
 import com.zalvono.dsmail.model.data.SlideMenuConfig
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.prioritymailbox.PriorityMailbox
 import com.zalvono.dsmail.util.PriorityMailboxManager
 import com.zalvono.sylib.util.ObjectFileUtilities
@@ -99,7 +100,7 @@ class SlideMenuConfigManager(@param:ApplicationContext private val mContext: Con
 
     private fun selectDefault() {
         // The default selection is mailbox id -1, which passes the zero check in selectMailbox.
-        selectMailbox(-1)
+        selectMailbox(MailboxInfo.INBOX_ID)
     }
 
     fun selectMailbox(mailboxId: Int) {
@@ -186,7 +187,7 @@ class SlideMenuConfigManager(@param:ApplicationContext private val mContext: Con
         val avaiableTopMailboxIds = MailboxManager.PREDEFINE_TOP_MAILBOX_ID_LIST +
                 mailboxManager.getRestTop().map { it.id } +
                 mailboxManager.getVisibleShareNodes().map { it.id } +
-                mailboxManager.getRealMailboxId(-2)
+                mailboxManager.getRealMailboxId(MailboxInfo.ARCHIVE_ID)
 
         // This does not save. The pruned state reaches the file with the next call that saves.
         mSlideMenuConfig.removeExpandedMailboxIfNotExist(avaiableTopMailboxIds)

@@ -103,8 +103,8 @@ abstract class BaseThreadMoveMailboxAction protected constructor(
   private fun getMessageTargetMailboxForUndo(messageOriginMailboxId: Int): Int {
     // When the target is trash or junk, messages that were in -7 return to -3. All others return
     // to their own original mailbox.
-    return (if (MailboxInfo.isTrashOrJunk(mTargetMailboxId) && messageOriginMailboxId == -7) {
-      -3
+    return (if (MailboxInfo.isTrashOrJunk(mTargetMailboxId) && messageOriginMailboxId == MailboxInfo.SCHEDULE_ID) {
+      MailboxInfo.DRAFTS_ID
     } else messageOriginMailboxId)
   }
 

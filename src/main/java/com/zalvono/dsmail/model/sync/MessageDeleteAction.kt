@@ -3,6 +3,7 @@ package com.zalvono.dsmail.model.sync
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.zalvono.dsmail.ext.groupByValue
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.message.IfMessage
 import com.zalvono.dsmail.model.data.message.MessageBase
 import com.zalvono.dsmail.model.datachanged.BaseDataChangedEvent
@@ -37,7 +38,7 @@ class MessageDeleteAction private constructor(messageList: List<IfMessage>) : Sy
     override fun getThreadIdList(): List<Long> = mMessageThreadIdList
 
     override fun generateDataChangedEvent(): CacheDataSetActionEvent {
-        return MessageMailboxSetEvent(mMessageIdList, -6)
+        return MessageMailboxSetEvent(mMessageIdList, MailboxInfo.TRASH_ID)
     }
 
     override fun mayAffectMailboxUnReadCount(): Boolean {
@@ -45,11 +46,11 @@ class MessageDeleteAction private constructor(messageList: List<IfMessage>) : Sy
     }
 
     override fun generateRemoteSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *> {
-        return MessageSetMailboxWork(workEnvironment, mMessageIdList, -6)
+        return MessageSetMailboxWork(workEnvironment, mMessageIdList, MailboxInfo.TRASH_ID)
     }
 
     override fun doLocalSync(context: Context) {
-        mMessageIdList.forEach { MessageUtils.updateMessageMailbox(context, it, -6) }
+        mMessageIdList.forEach { MessageUtils.updateMessageMailbox(context, it, MailboxInfo.TRASH_ID) }
     }
 
     override fun generateRemoteUndoSyncWork(workEnvironment: WorkEnvironment): AbstractApiRequestWork<Unit, *>? {

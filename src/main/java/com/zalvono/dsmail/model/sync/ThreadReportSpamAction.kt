@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.sync
 
 import com.google.gson.annotations.SerializedName
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview
 import com.zalvono.dsmail.model.work.message.MessageReportSpamWork
 import com.zalvono.dsmail.model.work.thread.ThreadReportSpamWork
@@ -47,11 +48,11 @@ class ThreadReportSpamAction private constructor(
         fun getInstanceForReportAsSpam(threadList: List<MessageThreadPreview>, operateMailboxId: Int): ThreadReportSpamAction {
             // The target mailbox id and the flag are fixed per direction. -5 goes with true and -1
             // with false.
-            return ThreadReportSpamAction(threadList, -5, true, operateMailboxId)
+            return ThreadReportSpamAction(threadList, MailboxInfo.JUNK_ID, true, operateMailboxId)
         }
 
         fun getInstanceForReportNotSpam(threadList: List<MessageThreadPreview>, operateMailboxId: Int): ThreadReportSpamAction {
-            return ThreadReportSpamAction(threadList, -1, false, operateMailboxId)
+            return ThreadReportSpamAction(threadList, MailboxInfo.INBOX_ID, false, operateMailboxId)
         }
     }
 }

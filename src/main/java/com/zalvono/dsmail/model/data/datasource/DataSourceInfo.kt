@@ -3,6 +3,7 @@ package com.zalvono.dsmail.model.data.datasource
 import android.os.Bundle
 import com.zalvono.dsmail.model.contact.data.SimpleContact
 import com.zalvono.dsmail.model.data.SlideMenuConfig
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.prioritymailbox.PriorityMailbox
 import com.zalvono.dsmail.model.data.search.SearchCondition
 import com.zalvono.dsmail.model.runtime.AccountManager
@@ -131,19 +132,19 @@ class DataSourceInfo private constructor(
     }
 
     val isForDraft: Boolean
-        get() = isFocusOnMailbox(-3)
+        get() = isFocusOnMailbox(MailboxInfo.DRAFTS_ID)
 
     val isForSent: Boolean
-        get() = isFocusOnMailbox(-4)
+        get() = isFocusOnMailbox(MailboxInfo.SENT_ID)
 
     val isForTrash: Boolean
-        get() = isFocusOnMailbox(-6)
+        get() = isFocusOnMailbox(MailboxInfo.TRASH_ID)
 
     val isForJunk: Boolean
-        get() = isFocusOnMailbox(-5)
+        get() = isFocusOnMailbox(MailboxInfo.JUNK_ID)
 
     val isForScheduleSend: Boolean
-        get() = isFocusOnMailbox(-7)
+        get() = isFocusOnMailbox(MailboxInfo.SCHEDULE_ID)
 
     val isForTrashOrJunk: Boolean
         get() = isForTrash || isForJunk
@@ -200,7 +201,7 @@ class DataSourceInfo private constructor(
 
     // -2 is the archive mailbox; it may also map to a real mailbox id
     private fun isMapToArchive(mailboxManager: MailboxManager): Boolean {
-        return isFocusOnMailbox(-2) || isFocusOnMailbox(mailboxManager.getRealMailboxId(-2))
+        return isFocusOnMailbox(MailboxInfo.ARCHIVE_ID) || isFocusOnMailbox(mailboxManager.getRealMailboxId(MailboxInfo.ARCHIVE_ID))
     }
 
     /**
@@ -209,8 +210,8 @@ class DataSourceInfo private constructor(
      * mailbox, so moving to mailbox 5 gives false.
      */
     fun isThreadMayDisappearAfterMove(targetMailboxId: Int): Boolean {
-        val targetsBelongToTrash = targetMailboxId == -6 && !isForTrash
-        val targetsBelongToJunk = targetMailboxId == -5 && !isForJunk
+        val targetsBelongToTrash = targetMailboxId == MailboxInfo.TRASH_ID && !isForTrash
+        val targetsBelongToJunk = targetMailboxId == MailboxInfo.JUNK_ID && !isForJunk
         val targetsNotBelongToFocus = isWithFocusOnMailbox && focusOnMailbox != targetMailboxId
         return targetsBelongToTrash || targetsBelongToJunk || targetsNotBelongToFocus
     }
@@ -232,7 +233,7 @@ class DataSourceInfo private constructor(
         }
 
         fun generateInbox(): DataSourceInfo {
-            return generateByMailbox(-1)
+            return generateByMailbox(MailboxInfo.INBOX_ID)
         }
 
         fun generateBySlideMenuConfig(config: SlideMenuConfig): DataSourceInfo {
@@ -286,7 +287,7 @@ class DataSourceInfo private constructor(
         @JvmStatic
         fun generateByStar(): DataSourceInfo {
             val info = DataSourceInfo(DataSourceType.Star)
-            info.searchCondition.setLocation(-30)
+            info.searchCondition.setLocation(MailboxInfo.STAR_ID)
             return info
         }
 

@@ -1,5 +1,7 @@
 package com.zalvono.dsmail.model.data.datasource
 
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
+
 class DisplayInfo private constructor(val displayMode: DisplayMode, val focusOnMailboxId: Int) {
 
     /**
@@ -7,10 +9,10 @@ class DisplayInfo private constructor(val displayMode: DisplayMode, val focusOnM
      * the secondary constructor.
      */
     companion object {
-        val Deleted: DisplayInfo = DisplayInfo(DisplayMode.Deleted, -6)
-        val Junk: DisplayInfo = DisplayInfo(DisplayMode.Junk, -5)
-        val Sent: DisplayInfo = DisplayInfo(DisplayMode.Sent, -4)
-        val ScheduleSend: DisplayInfo = DisplayInfo(DisplayMode.ScheduleSend, -7)
+        val Deleted: DisplayInfo = DisplayInfo(DisplayMode.Deleted, MailboxInfo.TRASH_ID)
+        val Junk: DisplayInfo = DisplayInfo(DisplayMode.Junk, MailboxInfo.JUNK_ID)
+        val Sent: DisplayInfo = DisplayInfo(DisplayMode.Sent, MailboxInfo.SENT_ID)
+        val ScheduleSend: DisplayInfo = DisplayInfo(DisplayMode.ScheduleSend, MailboxInfo.SCHEDULE_ID)
     }
 
     constructor(mailboxId: Int) : this(DisplayMode.Normal, mailboxId)

@@ -258,7 +258,7 @@ class MailboxTree private constructor(rootNode: MailboxNode) : AbstractTree<Mail
         private fun appendPseudoShareNodes(root: MailboxNode, nodeList: List<MailboxNode>): MailboxNode {
             // Pseudo node holding the shared namespaces.
             val mailboxInfo = MailboxInfo(
-                -100,
+                MailboxInfo.SHARE_BASE_ID,
                 "synology_internal_shared_namespace"
             )
             // The share pseudo node has the fixed id -100. Sharer nodes get -101, -102 and so on,

@@ -17,7 +17,7 @@ enum class PredefinedMailboxRule {
      */
     fun isEnabled(mailboxId: Int): Boolean = when (this) {
         ForChoosingParent ->
-            mailboxId == -1 && MailPlusServerInfoManager.isSupportSubInbox
+            mailboxId == MailboxInfo.INBOX_ID && MailPlusServerInfoManager.isSupportSubInbox
 
         AlwaysShow -> true
         // All other category are depends on count of sub-mailboxes

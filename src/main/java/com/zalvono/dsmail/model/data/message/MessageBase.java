@@ -4,6 +4,7 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.model.data.CompositionType;
 import com.zalvono.dsmail.model.data.DraftType;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo;
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.util.time.DateUtilities;
@@ -105,13 +106,13 @@ public abstract class MessageBase implements IfMessage {
     // -6: mailbox id of deleted messages
     @Override
     public final boolean isDeleted() {
-        return getMailboxId() == -6;
+        return getMailboxId() == MailboxInfo.TRASH_ID;
     }
 
     // -5: mailbox id of junk messages
     @Override
     public final boolean isJunk() {
-        return getMailboxId() == -5;
+        return getMailboxId() == MailboxInfo.JUNK_ID;
     }
 
     @Override

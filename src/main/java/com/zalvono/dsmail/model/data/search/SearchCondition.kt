@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.zalvono.dsmail.R
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.runtime.DataSourceManager
 import com.zalvono.dsmail.util.LogUtil
 import com.zalvono.dsmail.util.Utilities
@@ -95,7 +96,7 @@ class SearchCondition: Cloneable {
 
     // -30 is the pseudo location id for starred messages
     val location: Int
-        get() = if (isWithStarred) -30 else mailboxId
+        get() = if (isWithStarred) MailboxInfo.STAR_ID else mailboxId
 
     val labelIdList: List<Int>
         get() = labelIdArrayList
@@ -236,7 +237,7 @@ class SearchCondition: Cloneable {
      */
     fun setLocation(locationId: Int) {
         resetLocation()
-        if (locationId == -30) {
+        if (locationId == MailboxInfo.STAR_ID) {
             isWithStarred = true
         } else {
             mailboxId = locationId

@@ -10,6 +10,7 @@ import com.zalvono.dsmail.model.data.address.MailMergeAddress
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
 import com.zalvono.dsmail.model.data.datasource.DisplayInfo
 import com.zalvono.dsmail.model.data.label.Label
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.message.MessageBase
 import com.zalvono.dsmail.model.data.message.MessagePreview
 import com.zalvono.dsmail.providers.message.MessageUtils
@@ -213,7 +214,7 @@ class MessageThreadPreview private constructor(
     fun cancelScheduleSendMessages(messageIdList: List<Long>) {
         updateMessages(messageIdList) { message: MessageBase ->
             // draft mailbox
-            message.mailboxId = -3
+            message.mailboxId = MailboxInfo.DRAFTS_ID
             message.convertScheduleToDraft()
         }
     }

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.datachanged.actionevent
 
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview
 
 class MessageMailboxSetEvent(private val messageIdList: List<Long>,
@@ -8,7 +9,7 @@ class MessageMailboxSetEvent(private val messageIdList: List<Long>,
     override fun updateThread(messageThreadPreview: MessageThreadPreview): Boolean {
         return messageThreadPreview.updateMessages(messageIdList) {
             // -3 is the draft mailbox
-            if (it.isScheduleSend && toMailboxId == -3) {
+            if (it.isScheduleSend && toMailboxId == MailboxInfo.DRAFTS_ID) {
                 it.convertScheduleToDraft()
             }
 

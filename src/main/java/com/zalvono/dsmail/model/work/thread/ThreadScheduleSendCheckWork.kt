@@ -4,6 +4,7 @@ import android.content.Context
 import com.zalvono.dsmail.model.data.datasource.DataSetInfo
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
 import com.zalvono.dsmail.model.data.datasource.controller.DbDataSetController
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.runtime.ScheduleSendHelper
 import com.zalvono.dsmail.providers.thread.ThreadUtils
 import com.zalvono.sylib.syapi.webapi.vos.response.CompoundResponseVo
@@ -20,7 +21,7 @@ class ThreadScheduleSendCheckWork(workEnvironment: WorkEnvironment,
 
     private val context: Context = workEnvironment.context
     // mailbox holding the scheduled mails
-    private val dataSourceInfo = DataSourceInfo.generateByMailbox(-7)
+    private val dataSourceInfo = DataSourceInfo.generateByMailbox(MailboxInfo.SCHEDULE_ID)
     /**
      * The controller must hold the data source before DataSetInfo wraps it.
      */
