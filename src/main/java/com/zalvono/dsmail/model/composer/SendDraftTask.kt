@@ -18,6 +18,7 @@ import com.zalvono.dsmail.model.pgp.data.PgpSignEncryptResponse
 import com.zalvono.dsmail.model.pgp.data.PgpSignEncryptResponse.Result
 import com.zalvono.dsmail.model.runtime.AppStateManager
 import com.zalvono.dsmail.model.runtime.StatusManager
+import com.zalvono.dsmail.net.request.ApiDraft
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -40,7 +41,7 @@ class SendDraftTask(
     private val status: ComposerFragment.Status,
     private val isFromShare: Boolean,
     private val isDraftWithoutChange: Boolean,
-    private val scheduleSecond: Int = -1,
+    private val scheduleSecond: Int = ApiDraft.NO_SCHEDULE_TIME,
     internal var composeUpdateProvider: ComposeUpdateProvider?,
     private var pgpManager: PgpManager? = null,
     activity: Activity? = null,
@@ -54,7 +55,7 @@ class SendDraftTask(
      * A scheduleSecond of -1 means an unscheduled send; only unscheduled, non-share sends on
      * accounts that support it are delayed.
      */
-    private val requireDelay = isSupportDelaySend && !isFromShare && scheduleSecond == -1
+    private val requireDelay = isSupportDelaySend && !isFromShare && scheduleSecond == ApiDraft.NO_SCHEDULE_TIME
     private var disposableSaveDraft: Disposable? = null
 
     internal var remoteDraftId = -1L

@@ -45,6 +45,7 @@ import com.zalvono.dsmail.model.sync.MessageSetStarAction;
 import com.zalvono.dsmail.model.sync.SyncAction;
 import com.zalvono.dsmail.model.work.draft.LocalDraftProxyWork;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
+import com.zalvono.dsmail.net.request.ApiDraft;
 import com.zalvono.dsmail.providers.common.MailPlusDbUtils;
 import com.zalvono.dsmail.util.LogUtil;
 import com.zalvono.dsmail.util.OpenNextHelper;
@@ -387,7 +388,7 @@ public class CacheManager {
     public void requestToSendDraft(final ComposingMessage composingMessage, Long draftLocalId, boolean needToUploadAttachment, int scheduleSendTime, DraftWorkHandlerCallback workHandlerCallback, Snackbar snackBar) {
         // -1 means send now and any other value schedules the send. A null draftLocalId marks that
         // a local draft may be inserted.
-        DraftRequestHelper.DraftRequestType type = scheduleSendTime != -1 ? DraftRequestHelper.DraftRequestType.SCHEDULE_SEND : DraftRequestHelper.DraftRequestType.SEND;
+        DraftRequestHelper.DraftRequestType type = scheduleSendTime != ApiDraft.NO_SCHEDULE_TIME ? DraftRequestHelper.DraftRequestType.SCHEDULE_SEND : DraftRequestHelper.DraftRequestType.SEND;
         DraftWorkHandler workHandler = new DraftWorkHandler(type, draftLocalId == null, workHandlerCallback) {
 
             private Snackbar snackbar;
@@ -396,7 +397,7 @@ public class CacheManager {
             public void onPre() {
                 // A snackbar passed in by the caller is reused and relabelled as sending,
                 // otherwise a new one is shown. onPostFinally dismisses whichever one is stored.
-                if (scheduleSendTime != -1) {
+                if (scheduleSendTime != ApiDraft.NO_SCHEDULE_TIME) {
                     snackbar = AppStateManager.getInstance().setAsScheduleSending();
                 } else {
                     if (snackBar != null) {
@@ -426,7 +427,7 @@ public class CacheManager {
                         userComponent.contactManager().addSentMail(composingMessage.getRecipientAddressList());
                     }
 
-                    if (scheduleSendTime != -1) {
+                    if (scheduleSendTime != ApiDraft.NO_SCHEDULE_TIME) {
                         CompositionInfo originalComposingInfo = CompositionInfo.generateInstanceForDraft(result.getRemoteDraftMessageId());
                         List<Integer> copyToMailboxList = composingMessage.getCopyToMailboxIdList();
                         // The undo composition reopens in the first copy-to mailbox. An empty list
@@ -441,7 +442,7 @@ public class CacheManager {
                 // Mailbox refresh and the change events below run whether or not the send failed.
                 MailboxRequestHelper.requestToFetchMailbox();
 
-                if (scheduleSendTime == -1)
+                if (scheduleSendTime == ApiDraft.NO_SCHEDULE_TIME)
                     notifyDataChanged(new MailboxChangedEvent(MailboxInfo.SENT_ID));
                 else
                     notifyDataChanged(new MailboxChangedEvent(MailboxInfo.SCHEDULE_ID));

@@ -10,7 +10,7 @@ import com.zalvono.sylib.syapi.webapi.work.handler.WorkStatusHandler
 internal class DraftCreateAndSendWork(
         workEnvironment: WorkEnvironment,
         private val message: ComposingMessage,
-        private val scheduleSecond: Int = -1) :
+        private val scheduleSecond: Int = ApiDraft.NO_SCHEDULE_TIME) :
         BaseDraftSendWork<Long?>(workEnvironment), HasResultMessageId {
 
     /**

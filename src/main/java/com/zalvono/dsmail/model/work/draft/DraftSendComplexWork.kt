@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.work.draft
 
 import com.zalvono.dsmail.model.data.message.ComposingMessage
 import com.zalvono.dsmail.model.firebase.FirebaseEventUtil
+import com.zalvono.dsmail.net.request.ApiDraft
 import com.zalvono.dsmail.providers.SignatureUtils
 import com.zalvono.sylib.syapi.webapi.work.AbstractWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
@@ -11,7 +12,7 @@ internal class DraftSendComplexWork(
     composingMessage: ComposingMessage,
     remoteSavedDraftId: Long?,
     isToSendDraftDirectly: Boolean,
-    scheduleSecond: Int = -1
+    scheduleSecond: Int = ApiDraft.NO_SCHEDULE_TIME
 ) : LocalDraftProxyWork(workEnvironment, composingMessage, remoteSavedDraftId == null) {
 
     private val baseWork: AbstractWork<Long?>

@@ -10,7 +10,7 @@ internal class DraftSendWork(
         workEnvironment: WorkEnvironment,
         private val draftId: Long,
         private val copyToMailboxIdList: List<Int?>,
-        private val scheduleSecond: Int = -1) :
+        private val scheduleSecond: Int = ApiDraft.NO_SCHEDULE_TIME) :
         BaseDraftSendWork<Long?>(workEnvironment), HasResultMessageId {
 
     /**

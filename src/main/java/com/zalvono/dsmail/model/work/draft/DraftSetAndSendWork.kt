@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.work.draft
 
 import com.zalvono.dsmail.model.data.message.ComposingMessage
+import com.zalvono.dsmail.net.request.ApiDraft
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiCompoundWork
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
 import com.zalvono.sylib.syapi.webapi.work.environment.WorkEnvironment
@@ -14,7 +15,7 @@ class DraftSetAndSendWork(
         workEnvironment: WorkEnvironment,
         private val composingMessage: ComposingMessage,
         private val remoteSavedDraftId: Long?,
-        private val scheduleSecond: Int = -1
+        private val scheduleSecond: Int = ApiDraft.NO_SCHEDULE_TIME
 ) : AbstractApiCompoundWork<Long>(workEnvironment, true), HasResultMessageId {
 
     private lateinit var draftSendWork: DraftSendWork
