@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.work.calendar
 
 import com.zalvono.dsmail.model.calendar.CalendarPreferenceUtils
 import com.zalvono.dsmail.model.runtime.MailPlusServerInfoManager
+import com.zalvono.dsmail.net.request.calendar.ApiCalendarEvent
 import com.zalvono.sylib.syapi.webapi.vos.response.CompoundResponseVo
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiCompoundWork
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
@@ -58,7 +59,7 @@ class CalendarEventListComplexWork(workEnvironment: WorkEnvironment, private val
                             workEnvironment,
                             startDateTime,
                             endDateTime,
-                            -1,
+                            ApiCalendarEvent.NO_LIMIT,
                             calendarIds,
                             showHiddenStatusEventList,
                             searchKeyword)
@@ -69,7 +70,7 @@ class CalendarEventListComplexWork(workEnvironment: WorkEnvironment, private val
                             workEnvironment,
                             null,
                             startDateTime,
-                            50,
+                            ApiCalendarEvent.DEFAULT_LIMIT,
                             calendarIds,
                             showHiddenStatusEventList,
                             searchKeyword
@@ -81,7 +82,7 @@ class CalendarEventListComplexWork(workEnvironment: WorkEnvironment, private val
                             workEnvironment,
                             endDateTime,
                             null,
-                            50,
+                            ApiCalendarEvent.DEFAULT_LIMIT,
                             calendarIds,
                             showHiddenStatusEventList,
                             searchKeyword
