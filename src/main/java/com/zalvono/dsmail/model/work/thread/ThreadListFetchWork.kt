@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.work.thread
 
+import com.zalvono.dsmail.Common
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo
 import com.zalvono.dsmail.model.data.search.SearchCondition
 import com.zalvono.dsmail.model.data.thread.MessageThread
@@ -67,7 +68,7 @@ class ThreadListFetchWork private constructor(
     companion object {
         fun generateForFirstTime(workEnvironment: WorkEnvironment, dataSourceInfo: DataSourceInfo): ThreadListFetchWork {
             // First page starts at offset 0 and asks for 80 threads.
-            return ThreadListFetchWork(workEnvironment, dataSourceInfo, 0, 80, Mode.FirstTime, 0)
+            return ThreadListFetchWork(workEnvironment, dataSourceInfo, 0, Common.COUNT_FOR_SYNC__FIRST_TIME, Mode.FirstTime, 0)
         }
 
         fun generateForLoadMore(workEnvironment: WorkEnvironment, dataSourceInfo: DataSourceInfo,

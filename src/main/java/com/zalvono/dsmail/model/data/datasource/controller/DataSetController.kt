@@ -573,7 +573,7 @@ class DataSetController(internal val mContext: Context) : AbsDataSetController()
         // An empty cache fetches a fixed first batch of 80. Otherwise the request asks for the gap
         // up to the next sync count.
         val fetchLimit = if (currentCachedCount == 0) {
-            80
+            Common.COUNT_FOR_SYNC__FIRST_TIME
         } else {
             computeLimit - currentCachedCount
         }
