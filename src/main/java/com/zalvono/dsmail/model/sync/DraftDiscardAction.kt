@@ -8,6 +8,7 @@ import com.zalvono.dsmail.model.datachanged.BaseDataChangedEvent
 import com.zalvono.dsmail.model.datachanged.actionevent.CacheDataSetActionEvent
 import com.zalvono.dsmail.model.datachanged.actionevent.DraftDeletedEvent
 import com.zalvono.dsmail.model.work.draft.DraftDiscardWork
+import com.zalvono.dsmail.providers.LocalDraftColumns
 import com.zalvono.dsmail.providers.message.MessageUtils
 import com.zalvono.dsmail.providers.thread.ThreadUtils
 import com.zalvono.sylib.syapi.webapi.work.AbstractApiRequestWork
@@ -40,7 +41,7 @@ class DraftDiscardAction private constructor(@SerializedName("id_list") private 
         MessageUtils.deleteMessage(context, draftIdList)
 
         // Only thread ids below -10000 are deleted locally
-        val threadIds = threadIdList.filter { id -> id < -10000 }
+        val threadIds = threadIdList.filter { id -> id < LocalDraftColumns.LOCAL_DRAFT_BASE_THREAD_ID }
 
         if (threadIds.isNotEmpty()) {
             ThreadUtils.deleteThread(context, threadIds)
