@@ -455,7 +455,7 @@ class AttachmentManager {
 
     internal fun generateLinkAttachment(fileInfo: FileInfo, link: String): LinkAttachment {
         // Uses one below the smallest id among existing link attachments, or -100 when there are none yet.
-        val placeHolderId = linkAttachmentList.minOfOrNull { it.id }?.minus(1) ?: -100
+        val placeHolderId = linkAttachmentList.minOfOrNull { it.id }?.minus(1) ?: LinkAttachment.PLACE_HOLDER_ID_BASE
         return LinkAttachment(
             placeHolderId,
             fileInfo,
