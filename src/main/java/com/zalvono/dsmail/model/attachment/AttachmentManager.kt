@@ -47,7 +47,7 @@ class AttachmentManager {
     private val tempAttachmentList = mutableListOf<TempAttachment>()
     private val attachmentList = mutableListOf<Attachment>()
     private val originalTempAttachmentList = mutableListOf<TempAttachment>()
-    private var nextTempAttachmentPlaceHolderId: Long = -1L
+    private var nextTempAttachmentPlaceHolderId: Long = TempAttachment.PLACE_HOLDER_ID_BASE
     private val inlineImageList = mutableListOf<IfInlineImage>()
     /**
      * Maps the data-URL image id or sticker tempId to its uploaded TempInlineImage. Presence here
@@ -163,7 +163,7 @@ class AttachmentManager {
 
     private fun setTempAttachmentList() {
         tempAttachmentList.clear()
-        nextTempAttachmentPlaceHolderId = -1L
+        nextTempAttachmentPlaceHolderId = TempAttachment.PLACE_HOLDER_ID_BASE
         val localAttachmentFolderName = MessageUtils.queryMessageLocalAttachmentFolderName(context, messageId)
         localAttachmentFolderName?.let {
             val fileInfos = AttachmentUtils.queryLocalAttachmentFileInfos(context, messageId, it)
