@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.data;
 
+import com.zalvono.dsmail.Constant;
 import com.zalvono.dsmail.net.vos.ContactGroupVo;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -36,13 +37,13 @@ public class ContactGroup {
         // Parsed as hex without a prefix. "FF0000" gives 16711680. A "#" prefix, other non-hex
         // text, or a value above 7FFFFFFF such as "FF000000" throws NumberFormatException.
         if (fgColor != null) {
-            fgColorInt = Integer.parseInt(fgColor, 16);
+            fgColorInt = Integer.parseInt(fgColor, Constant.RADIX_HEX);
         }
 
         String bgColor = vo.getBackgroundColor();
         int bgColorInt = 0;
         if (bgColor != null) {
-            bgColorInt = Integer.parseInt(bgColor, 16);
+            bgColorInt = Integer.parseInt(bgColor, Constant.RADIX_HEX);
         }
 
         setColor(fgColorInt, bgColorInt);

@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.data;
 
 import android.os.Bundle;
 
+import com.zalvono.dsmail.Constant;
 import com.zalvono.dsmail.net.vos.LabelVo;
 
 public class Label implements com.zalvono.sylib.labellist.Label
@@ -20,9 +21,9 @@ public class Label implements com.zalvono.sylib.labellist.Label
     {
         mId = labelVo.getId();
         mName = labelVo.getName();
-        int fgColor = (labelVo.getTextColor() != null) ? Integer.parseInt(labelVo.getTextColor(), 16)
+        int fgColor = (labelVo.getTextColor() != null) ? Integer.parseInt(labelVo.getTextColor(), Constant.RADIX_HEX)
                         : 0;
-        int bgColor = (labelVo.getBackgroundColor() != null) ? Integer.parseInt(labelVo.getBackgroundColor(), 16)
+        int bgColor = (labelVo.getBackgroundColor() != null) ? Integer.parseInt(labelVo.getBackgroundColor(), Constant.RADIX_HEX)
                         : 0;
         setColor(fgColor, bgColor);
 

@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.datachanged
 
+import com.zalvono.dsmail.Constant
 import com.zalvono.dsmail.model.data.ThreadOrderInfo
 
 /**
@@ -14,7 +15,7 @@ class ThreadListChangedEvent(
      * The hex identity hash tells separate events apart in logs; source is left out.
      */
     override fun toString(): String {
-        return this.javaClass.simpleName + "[@" + hashCode().toString(16) + "] " +
+        return this.javaClass.simpleName + "[@" + hashCode().toString(Constant.RADIX_HEX) + "] " +
                 threadOrderInfoList
     }
 }

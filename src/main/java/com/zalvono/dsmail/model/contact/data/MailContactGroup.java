@@ -2,6 +2,7 @@ package com.zalvono.dsmail.model.contact.data;
 
 import android.content.Context;
 
+import com.zalvono.dsmail.Constant;
 import com.zalvono.dsmail.model.contact.AbstractSynoContactManager;
 import com.zalvono.dsmail.net.vos.member.contact.MailContactGroupVo;
 
@@ -32,8 +33,8 @@ public class MailContactGroup implements AbstractSynoContactManager.IfContactGro
         mSource = groupVo.getSource();
         // Colors are hex without a prefix, e.g. "FF0000" parses to 16711680. Values above 7FFFFFFF
         // or a leading "#" throw NumberFormatException; null gives 0.
-        int textColor = (groupVo.getTextColor() != null) ? Integer.parseInt(groupVo.getTextColor(), 16) : 0;
-        int bgColor = (groupVo.getBackgroundColor() != null) ? Integer.parseInt(groupVo.getBackgroundColor(), 16) : 0;
+        int textColor = (groupVo.getTextColor() != null) ? Integer.parseInt(groupVo.getTextColor(), Constant.RADIX_HEX) : 0;
+        int bgColor = (groupVo.getBackgroundColor() != null) ? Integer.parseInt(groupVo.getBackgroundColor(), Constant.RADIX_HEX) : 0;
         setColor(textColor, bgColor);
     }
 

@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.data.label
 
 import android.os.Bundle
+import com.zalvono.dsmail.Constant
 import com.zalvono.dsmail.model.data.tree.NodeInfo
 import com.zalvono.dsmail.net.vos.member.LabelVo
 
@@ -34,8 +35,8 @@ class Label(
 
         fun fromVo(labelVo: LabelVo): Label {
             // colors are given as hex text
-            val bgColor = labelVo.backgroundColor?.toInt(16) ?: 0
-            val fgColor = labelVo.textColor?.toInt(16) ?: 0
+            val bgColor = labelVo.backgroundColor?.toInt(Constant.RADIX_HEX) ?: 0
+            val fgColor = labelVo.textColor?.toInt(Constant.RADIX_HEX) ?: 0
             val label = Label(
                 id = labelVo.id,
                 shortName = labelVo.name,

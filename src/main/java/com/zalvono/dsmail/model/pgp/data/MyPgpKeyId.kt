@@ -1,5 +1,6 @@
 package com.zalvono.dsmail.model.pgp.data
 
+import com.zalvono.dsmail.Constant
 import java.math.BigInteger
 
 import org.apache.commons.lang3.builder.EqualsBuilder
@@ -17,7 +18,7 @@ class MyPgpKeyId(private val fingerPrint: String) {
      * Non-hex text throws NumberFormatException.
      */
     init {
-        longId = BigInteger(fingerPrint, 16).toLong()
+        longId = BigInteger(fingerPrint, Constant.RADIX_HEX).toLong()
     }
 
     override fun equals(other: Any?): Boolean {
