@@ -77,7 +77,7 @@ class Attachment(
      */
     override fun equals(obj: Any?): Boolean {
         if (obj is Attachment) {
-            return this.identifyInfo == (obj as Attachment).identifyInfo
+            return this.identifyInfo == obj.identifyInfo
         }
         return super.equals(obj)
     }
