@@ -20,4 +20,9 @@ public interface IfBaseAttachment {
      * Key the attachment is stored under; the static reader uses the same literal.
      */
     static final String BUNDLE_KEY__DATA = "data";
+
+    static IfBaseAttachment fromBundle(Bundle bundle) {
+        // Returns null when the key is absent. A value of another type fails the cast.
+        return (IfBaseAttachment) bundle.getSerializable("data");
+    }
 }
