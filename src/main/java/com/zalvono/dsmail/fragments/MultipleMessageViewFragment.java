@@ -577,7 +577,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
     // At least one of usingRemote and checkLocal must be true, otherwise the call throws.
     mDisposableLoadThread = mDataSetManager.requestToLoadThread(usingRemote, checkLocal, mDataSourceInfo, mThreadId)
         .subscribe(result -> {
-          mLiveDataThread.setValue(new ValueWrapper<>((MessageThreadPreview) result.first));
+          mLiveDataThread.setValue(new ValueWrapper<>(result.first));
           // The second value is true only when a requested remote load succeeded. Local data can
           // still be shown alongside the "update failed" toast.
           boolean usingRemoteSuccess = Boolean.TRUE.equals(result.second);
