@@ -389,21 +389,21 @@ class MultipleMessagePagerFragment :
 
         private val threadIds = mutableListOf<Long>()
 
-        fun setItems(paramThreadIds: List<Long>) {
+        fun setItems(newThreadIds: List<Long>) {
             threadIds.apply {
                 clear()
-                addAll(paramThreadIds)
+                addAll(newThreadIds)
             }
         }
 
         fun setNotificationInfo(
-            paramStartThreadId: Long,
-            paramTargetMessageId: Long,
-            paramTreatTargetAsExist: Boolean
+            startThreadId: Long,
+            targetMessageId: Long,
+            treatTargetAsExist: Boolean
         ) {
-            startThreadId = paramStartThreadId
-            targetMessageId = paramTargetMessageId
-            treatTargetAsExist = paramTreatTargetAsExist
+            this.startThreadId = startThreadId
+            this.targetMessageId = targetMessageId
+            this.treatTargetAsExist = treatTargetAsExist
         }
 
         private fun getStartFragment(): MultipleMessageViewFragment {
