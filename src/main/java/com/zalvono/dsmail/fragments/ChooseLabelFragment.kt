@@ -70,12 +70,11 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
             // The map is declared as HashMap so it can go into the Bundle as a Serializable.
             fragmentArgument.putSerializable(FRAGMENT_ARGUMENT_KEY_LABEL_COUNT_MAP, labelCountMap)
             fragmentArgument.putInt(FRAGMENT_ARGUMENT_KEY_CHOSEN_ITEM_COUNT, chosenItemCount)
-            val fragment = ChooseMultiLabelFragment().apply {
+            return ChooseMultiLabelFragment().apply {
                 arguments = fragmentArgument
                 // The callbacks are set on the instance and are not stored in the arguments.
                 shortcutCallbacks = callbacks
             }
-            return fragment
         }
 
         /**

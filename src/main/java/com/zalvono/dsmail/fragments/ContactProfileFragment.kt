@@ -109,12 +109,10 @@ class ContactProfileFragment : BaseThreadListFragment() {
     }
 
     private fun setupDataSource(): DataSourceInfo {
-        val dataSource = DataSourceInfo.generateByContact(mAccountManager, mSimpleContact).also {
+        return DataSourceInfo.generateByContact(mAccountManager, mSimpleContact).also {
             mDataSetManager.uiCacheDataSourceInfo = it
             mDataModeHelper.setDataSource(it)
         }
-
-        return dataSource
     }
 
     private fun swapDataSource() {

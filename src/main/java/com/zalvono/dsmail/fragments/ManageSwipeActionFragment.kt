@@ -126,8 +126,7 @@ class ManageSwipeActionFragment : BaseDialogFragment() {
         // This is -1 when the current action is not among the options, which leaves no item
         // checked.
         val index = ThreadSwipeActionCategory.threadSwipeActionOptions.indexOf(actionCategory)
-        val alertBuilder = AlertUtil.provideBuilder(mContext)
-        alertBuilder
+        AlertUtil.provideBuilder(mContext)
             .setTitle(R.string.choose_action)
             .setSingleChoiceItems(
                 threadSwipeActionOptionTitles,

@@ -407,14 +407,13 @@ class MultipleMessagePagerFragment :
         }
 
         private fun getStartFragment(): MultipleMessageViewFragment {
-            val fragment = MultipleMessageViewFragment.newInstance(
+            return MultipleMessageViewFragment.newInstance(
                 startThreadId,
                 targetMessageId,
                 dataSourceInfo,
                 true,
                 treatTargetAsExist
             )
-            return fragment
         }
 
         override fun createFragment(position: Int): Fragment {
