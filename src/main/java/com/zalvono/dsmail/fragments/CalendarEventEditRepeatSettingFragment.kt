@@ -30,7 +30,6 @@ import com.zalvono.dsmail.util.alert.AlertUtil
 import com.zalvono.dsmail.util.time.DateTimeUtilities
 import com.zalvono.dsmail.viewmodel.CalendarEditRepeatSettingUiStateEvent
 import com.zalvono.dsmail.viewmodel.CalendarEventEditRepeatSettingIntent
-import com.zalvono.dsmail.viewmodel.CalendarEventEditRepeatSettingUiState
 import com.zalvono.dsmail.viewmodel.CalendarEventEditRepeatSettingViewModel
 import com.zalvono.dsmail.viewmodel.CalendarEventEditUiState
 import com.zalvono.dsmail.viewmodel.CalendarEventEditViewModel
@@ -61,11 +60,10 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
     private val viewModel by viewModels<CalendarEventEditRepeatSettingViewModel>()
 
     /**
-     * Read once, on first access, and cast, so the parent's state must be a
-     * CalendarEventEditUiState by then; later parent changes do not reach the three values below.
+     * Read once, on first access; later parent changes do not reach the three values below.
      */
     private val parentUiState: CalendarEventEditUiState by lazy {
-        parentViewModel.uiState.value as CalendarEventEditUiState
+        parentViewModel.uiState.value
     }
     private val parentRepeatSetting: CalendarEventRepeatSetting by lazy {
         parentUiState.repeatSetting
@@ -141,7 +139,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
         with(viewBinding) {
             // Read once at setup; the title and the hidden controls do not follow later changes of
             // this flag.
-            val isEditEndOnly = (viewModel.uiState.value as CalendarEventEditRepeatSettingUiState).editEndOnly
+            val isEditEndOnly = viewModel.uiState.value.editEndOnly
             toolbar.title =
                 getString(if (isEditEndOnly) R.string.repeat_end_setting else R.string.repeat_custom_setting)
             toolbar.setNavigationOnClickListener {
@@ -216,7 +214,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
     private fun initMenuTitle(menu: Menu) {
         // The interval is the quantity for the plural unit names, so the menu reads e.g. "days"
         // for 2.
-        val interval = (viewModel.uiState.value as CalendarEventEditRepeatSettingUiState).repeatSetting.interval.toInt()
+        val interval = viewModel.uiState.value.repeatSetting.interval.toInt()
         menu.findItem(R.id.day).title = resources.getQuantityString(R.plurals.repeat_unit_day, interval)
         menu.findItem(R.id.month).title = resources.getQuantityString(R.plurals.repeat_unit_month, interval)
         menu.findItem(R.id.week).title = resources.getQuantityString(R.plurals.repeat_unit_week, interval)
@@ -267,7 +265,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
                     val weekday = CalendarEventRepeatSetting.Weekday.fromDayOfWeek(day)
                     // Works on a copy of the current weekday list; remove drops only the first
                     // matching entry.
-                    val days = (viewModel.uiState.value as CalendarEventEditRepeatSettingUiState).repeatSetting.weekday
+                    val days = viewModel.uiState.value.repeatSetting.weekday
                         .toMutableList()
                     if (!isChecked) {
                         days.add(weekday)
@@ -315,7 +313,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
     }
 
     private fun showDatePicker(context: Context) {
-        val endDate = (viewModel.uiState.value as CalendarEventEditRepeatSettingUiState).displayEndDate
+        val endDate = viewModel.uiState.value.displayEndDate
         // Epoch seconds to milliseconds for DatePicker.minDate, e.g. 1_700_000_000 s becomes
         // 1_700_000_000_000 ms, so no end date before the event start can be picked.
         val minTimeInMillis = TimeUnit.SECONDS.toMillis(parentEventStartDateTime.toCurrentEpochSecond())
@@ -339,7 +337,7 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
                 updateRepeatSettingEnd(repeatSetting)
                 // In end-only mode the type, interval and frequency views are hidden, so only the
                 // end section is kept in sync.
-                if ((viewModel.uiState.value as CalendarEventEditRepeatSettingUiState).editEndOnly) {
+                if (viewModel.uiState.value.editEndOnly) {
                     return@collect
                 }
                 val interval = (repeatSetting.interval.toInt())
