@@ -54,7 +54,6 @@ import com.zalvono.dsmail.model.data.address.EmailAddress
 import com.zalvono.dsmail.model.data.message.ComposingMessage
 import com.zalvono.dsmail.model.data.message.DisplayMessageInfo
 import com.zalvono.dsmail.model.data.message.Message
-import com.zalvono.dsmail.model.editor.HtmlController
 import com.zalvono.dsmail.model.editor.WebViewController
 import com.zalvono.dsmail.model.firebase.FireBaseEvent
 import com.zalvono.dsmail.model.firebase.FirebaseEventUtil
@@ -409,7 +408,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
         setContentView()
 
         mWebViewController = generateWebViewController()
-        mComposeHelper = ComposeHelper(mWebViewController as HtmlController, mAttachmentManager)
+        mComposeHelper = ComposeHelper(mWebViewController, mAttachmentManager)
 
         mDisposableCursorPosition = mWebViewController.observableCursorPosition
                 .observeOn(AndroidSchedulers.mainThread())
