@@ -39,7 +39,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
      * hideAutoReplySwitch remove exactly what showAutoReplySwitch added.
      */
     private val headerItemDecoration: HeaderItemDecoration? by lazy {
-        (context as Context?)?.let { HeaderItemDecoration.newInstance(it, R.layout.layout_auto_reply_switch) }
+        context?.let { HeaderItemDecoration.newInstance(it, R.layout.layout_auto_reply_switch) }
     }
 
     interface Callbacks : BaseThreadListFragment.Callbacks {
@@ -202,7 +202,7 @@ class ThreadListPageFragment : BaseThreadListFragment() {
                 closeAutoReplyFlow()
             }
 
-            (context as Context?)?.let {
+            context?.let {
                 AlertUtil.provideBuilder(it)
                     .setMessage(R.string.auto_reply_turn_off_dialog_message)
                     .setPositiveButton(R.string.str_ok, onClickListener)
