@@ -281,16 +281,16 @@ class ChooseMailboxFragment : ChooseItemFragment<ChooseMailboxFragment.Callbacks
             // chosen as the target.
             val disabledMailboxIdArrayList: ArrayList<Int> = arrayListOf(
                 currentViewingMailboxId,
-                -2,
-                -3,
-                -7,
-                -5,
-                -6
+                MailboxInfo.ARCHIVE_ID,
+                MailboxInfo.DRAFTS_ID,
+                MailboxInfo.SCHEDULE_ID,
+                MailboxInfo.JUNK_ID,
+                MailboxInfo.TRASH_ID
             )
 
-            // -4 is also disabled when the server does not support moving into it.
+            // SENT_ID is also disabled when the server does not support moving into it.
             if (!MailPlusServerInfoManager.isSupportMoveSent) {
-                disabledMailboxIdArrayList.add(-4)
+                disabledMailboxIdArrayList.add(MailboxInfo.SENT_ID)
             }
 
             val argument = Bundle()
