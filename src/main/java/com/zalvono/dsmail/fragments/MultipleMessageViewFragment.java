@@ -64,6 +64,7 @@ import com.zalvono.dsmail.model.contact.AbstractSynoContactManager;
 import com.zalvono.dsmail.model.data.CompositionInfo;
 import com.zalvono.dsmail.model.data.address.EmailAddress;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo;
 import com.zalvono.dsmail.model.data.message.DisplayMessageInfo;
 import com.zalvono.dsmail.model.data.message.Message;
 import com.zalvono.dsmail.model.data.message.MessageBase;
@@ -1816,14 +1817,14 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
         final boolean usingArchivedMailbox =
             action == ActionHelper.Action.MoveToArchive;
         if (usingArchivedMailbox) {
-          // Archive is checked against mailbox id -2 in the focus test below.
-          targetMailboxId = -2;
+          // Archive is checked against its mailbox id in the focus test below.
+          targetMailboxId = MailboxInfo.ARCHIVE_ID;
         }
         // After a move or archive the page stays when the current view would still list the
-        // thread: focus on mailbox 0, focus on the target mailbox, or a starred view.
+        // thread: focus on all mailboxes, focus on the target mailbox, or a starred view.
         if (action == ActionHelper.Action.MoveToMailbox ||
             action == ActionHelper.Action.MoveToArchive) {
-          if (mDataSourceInfo.isFocusOnMailbox(0)) {
+          if (mDataSourceInfo.isFocusOnMailbox(MailboxInfo.ALL_MAILBOX_ID)) {
             return;
           }
           if (targetMailboxId != null &&
