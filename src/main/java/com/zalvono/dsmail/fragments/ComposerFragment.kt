@@ -64,6 +64,7 @@ import com.zalvono.dsmail.model.runtime.AccountManager
 import com.zalvono.dsmail.model.runtime.CacheManager
 import com.zalvono.dsmail.model.runtime.DataSetManager
 import com.zalvono.dsmail.model.runtime.PreferenceUtilities
+import com.zalvono.dsmail.net.request.ApiDraft
 import com.zalvono.dsmail.providers.QuickTemplateUtils
 import com.zalvono.dsmail.providers.SignatureUtils
 import com.zalvono.dsmail.providers.attachment.AttachmentUtils
@@ -679,7 +680,7 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             // Send button
             R.id.action_send -> {
                 checkBeforeSend(false) {
-                    sendMailProcess(SendMailStatus.CHECK_PGP, -1)
+                    sendMailProcess(SendMailStatus.CHECK_PGP, ApiDraft.NO_SCHEDULE_TIME)
                 }
             }
 

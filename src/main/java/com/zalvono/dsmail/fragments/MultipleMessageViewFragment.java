@@ -89,6 +89,7 @@ import com.zalvono.dsmail.model.sync.DraftDiscardAction;
 import com.zalvono.dsmail.model.sync.MessageDeleteAction;
 import com.zalvono.dsmail.model.sync.MessageSetStarAction;
 import com.zalvono.dsmail.model.sync.SyncAction;
+import com.zalvono.dsmail.net.request.ApiDraft;
 import com.zalvono.dsmail.providers.message.MessageUtils;
 import com.zalvono.dsmail.repository.AIRepository;
 import com.zalvono.dsmail.util.OpenNextHelper;
@@ -1552,7 +1553,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
 
   private void composeQuickComposeContent(boolean toSend) {
     // A schedule time of -1 means send or save without scheduling.
-    composeQuickComposeContent(toSend, -1);
+    composeQuickComposeContent(toSend, ApiDraft.NO_SCHEDULE_TIME);
   }
 
   private void composeQuickComposeContent(final boolean toSend, int scheduleTime) {
