@@ -12,11 +12,11 @@ class AgendaSwipeDeleteCallback(context: Context, private val fragment: BaseAgen
     CalendarAgendaSwipeToDeleteCallback(context) {
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // A swipe on a position with no item is ignored, so nothing is hidden.
-        val getItem =
+        val item =
             fragment.agendaViewAdapter.getItemSafely(viewHolder.bindingAdapterPosition) ?: return
         // Only Normal entries carry an identifier; swipes on any other view-state kind change
         // nothing.
-        val eventDateTimeIdentify = (getItem as? AgendaCalendarEventViewState.Normal)?.eventDateTimeIdentify
+        val eventDateTimeIdentify = (item as? AgendaCalendarEventViewState.Normal)?.eventDateTimeIdentify
         if (eventDateTimeIdentify != null) {
             fragment.onToggleEventVisibility(
                 eventDateTimeIdentify, FireBaseEvent.HideCalendarEventEntry.SWIPE
