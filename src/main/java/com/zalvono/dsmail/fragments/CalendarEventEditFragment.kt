@@ -477,21 +477,21 @@ class CalendarEventEditFragment : BaseDialogFragment(),
     }
 
     private fun invalidateRepeatEndDescriptionByTimeZone() {
-        val rs = viewModel.uiState.value
-        val timeZone = rs.zoneIdForParse
-        val desc = with(CalendarEventRepeatSetting.End) { rs.repeatSetting.end.toSummary(timeZone) }
+        val uiState = viewModel.uiState.value
+        val timeZone = uiState.zoneIdForParse
+        val desc = with(CalendarEventRepeatSetting.End) { uiState.repeatSetting.end.toSummary(timeZone) }
         viewBinding.repeatEndSetting.setSubTitle(desc)
     }
 
     private fun invalidateRepeatDescriptionByStartDateAndTimeZone() {
-        val rs = viewModel.uiState.value
-        val repeatSetting = rs.repeatSetting
-        val startDateTime = rs.startDateTime
+        val uiState = viewModel.uiState.value
+        val repeatSetting = uiState.repeatSetting
+        val startDateTime = uiState.startDateTime
         val desc = with(CalendarEventRepeatSetting) {
             // Custom settings carry their end inside this summary, which is why the separate end
             // row is hidden for them.
             if (repeatSetting.isEditCustomType(startDateTime)) {
-                repeatSetting.toSummaryWithEnd(startDateTime, rs.zoneIdForParse, true)
+                repeatSetting.toSummaryWithEnd(startDateTime, uiState.zoneIdForParse, true)
             } else {
                 repeatSetting.toSummary(startDateTime)
             }
