@@ -248,17 +248,14 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
             return
         }
 
-        val selectionModeKey = "selection_mode"
-        // These keys repeat the literals held in the companion constants. Save and restore must
-        // use the same strings.
-        if (savedInstanceState.containsKey(selectionModeKey)
-            && savedInstanceState.getBoolean(selectionModeKey, false)) {
+        // Save and restore must use the same keys.
+        if (savedInstanceState.containsKey(STATE_KEY__IS_SELECTION_MODE)
+            && savedInstanceState.getBoolean(STATE_KEY__IS_SELECTION_MODE, false)) {
             enterSelectionMode()
 
             /* set back selected position. */
-            val selectionPositionKey = "selection_position"
             // A missing position list restores selection mode with nothing selected.
-            val selectionPosition: ArrayList<Int> = savedInstanceState.getIntegerArrayList(selectionPositionKey) ?: arrayListOf()
+            val selectionPosition: ArrayList<Int> = savedInstanceState.getIntegerArrayList(STATE_KEY__SELECTION_POSITION) ?: arrayListOf()
             adapter.setSelectedPositionList(selectionPosition)
         }
     }
@@ -301,11 +298,9 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
         // The selection is copied into an ArrayList because putIntegerArrayList needs one.
         val selectedPosition = ArrayList(adapter.selectedPosition)
 
-        val selectionModeKey = "selection_mode"
-        outState.putBoolean(selectionModeKey, isInSelectionMode)
+        outState.putBoolean(STATE_KEY__IS_SELECTION_MODE, isInSelectionMode)
 
-        val selectionPositionKey = "selection_position"
-        outState.putIntegerArrayList(selectionPositionKey, selectedPosition)
+        outState.putIntegerArrayList(STATE_KEY__SELECTION_POSITION, selectedPosition)
     }
 
 
