@@ -347,8 +347,7 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
 
     protected fun updateView() {
         // Update showing UI
-        val isContentEmpty = mDataModeHelper.isContentEmpty
-        setContentEmpty(isContentEmpty)
+        setContentEmpty(mDataModeHelper.isContentEmpty)
         setContentShown(mDataModeHelper.isWithContent)
     }
 
@@ -364,8 +363,7 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
     private fun setupToolbar() {
         // The toolbar belongs to the host. It is tagged with this fragment's hashCode and any
         // previous menu is cleared before this page inflates its own.
-        val tagKey = tag
-        mToolbar = callbacks?.getRelatedToolbar(tagKey)
+        mToolbar = callbacks?.getRelatedToolbar(tag)
         val toolbar = mToolbar ?: return
 
         val hashCode = hashCode()
@@ -374,8 +372,7 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
         ToolbarUtil.clearMenuIfNecessary(toolbar, hashCode)
         onCreateToolbarMenu(toolbar)
 
-        val menu = toolbar.menu
-        onPrepareToolbarMenu(menu)
+        onPrepareToolbarMenu(toolbar.menu)
         toolbar.setOnMenuItemClickListener {
             onToolbarItemSelected(it)
         }
@@ -387,8 +384,6 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
 
     private val mAdapterEventListener = object : MessageThreadAdapter.EventListener {
         override fun onItemClick(position: Int, thread: MessageThreadPreview) {
-            val threadId = thread.id
-
             val totalMessageCount = thread.totalCount
             // Threads with more than one message always open in the pager. A single-message thread
             // opens the draft editor when that message is a draft. A thread with no previews only
@@ -440,7 +435,6 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
         (mViewBinding?.mRecyclerView?.findViewHolderForAdapterPosition(position) as? MessageThreadAdapter.ThreadViewHolder)?.setUiReadStatus(true)
         val callbacks = this.callbacks ?: return
         val threadAdapter = mDataModeHelper.adapter
-        val dataSourceInfo = dataSourceInfo
         val threadOrderInfoList = ArrayList(threadAdapter.getThreadOrderInfoList(dataSourceInfo))
         val threadIdList = ArrayList(threadOrderInfoList.map { info -> info.id })
         // Generate info
@@ -502,14 +496,11 @@ abstract class BaseThreadListFragment : BaseProgressFragment(), IfMailFragment  
             it.showActionMenu()
         }
 
-        val adapter = adapter
         notifyEnterSelectionMode()
         adapter.setIsViewForSelectionMode(true)
     }
 
     internal fun leaveSelectionMode() {
-        val adapter = adapter
-
         notifyLeaveSelectionMode()
         adapter.setIsViewForSelectionMode(false)
         adapter.clearSelection()
