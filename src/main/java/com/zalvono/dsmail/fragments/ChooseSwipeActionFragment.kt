@@ -29,7 +29,6 @@ class ChooseSwipeActionFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.DialogWhenLargeTheme_Base)
 
-        val arguments = arguments
         // The safe cast turns a missing or mismatched argument into null, so no row starts
         // checked.
         val selectSwipeAction = arguments?.getSerializable(FRAGMENT_ARGUMENT__SELECTED_ACTION) as? SwipeActionCategory

@@ -271,7 +271,6 @@ class MultipleMessagePagerFragment :
 
     private fun setupToolbar() {
         val fragment = callbacks ?: return
-        val tag = tag
         val toolbarResult = fragment.getRelatedToolbar(tag)
         val hashCode = hashCode()
         // The toolbar is tagged with this instance's hash code, the same value later passed to
