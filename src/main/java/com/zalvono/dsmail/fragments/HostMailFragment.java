@@ -204,7 +204,7 @@ public class HostMailFragment extends HostFragment implements ThreadListPageFrag
         initView(view);
         // On a conversation-mode switch, the drawer is closed and any open thread is left before
         // the review flow may start.
-        ConversationModeUtil.getLiveDataOnSwitchMode().observe(getViewLifecycleOwner(), aBoolean -> {
+        ConversationModeUtil.getLiveDataOnSwitchMode().observe(getViewLifecycleOwner(), switched -> {
             DrawerLayout drawerLayout = getDrawerLayout();
             if (drawerLayout != null) {
                 drawerLayout.close();
@@ -296,7 +296,7 @@ public class HostMailFragment extends HostFragment implements ThreadListPageFrag
                 Observable.combineLatest(
                         mSlideMenuConfigManager.getObservableOnSelectionChanged(),
                         mSubjectOnResume,
-                        (aBoolean, aBoolean2) -> aBoolean2 && getMainActivity() != null && !getMainActivity().mDoingSwitchAccount)
+                        (selectionChanged, isResumed) -> isResumed && getMainActivity() != null && !getMainActivity().mDoingSwitchAccount)
                         .filter(b -> b)
                         .subscribe(b -> openDataSetAccordingToSlideMenuConfig());
 
