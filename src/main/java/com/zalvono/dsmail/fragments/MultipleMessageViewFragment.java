@@ -373,13 +373,13 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
     RecyclerView recyclerView = getRecyclerView();
     recyclerView.smoothScrollToPosition(position);
     //Ensure to scroll to the position.
-    int pFirstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
-    int pLastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
+    int firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+    int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
 
     // smoothScrollToPosition may not reach the target in one go, so it is retried on the next
     // main-loop turn until the position is visible. Only one retry is pending at a time, and
     // targets at or beyond the item count are not retried.
-    if (((position < pFirstVisiblePosition) || (position > pLastVisiblePosition)) &&
+    if (((position < firstVisiblePosition) || (position > lastVisiblePosition)) &&
         (position < recyclerView.getAdapter().getItemCount())) {
       mHandlerForScroll.removeCallbacks(mRunnableScroll);
       mRunnableScroll = () -> scrollTo(position);
