@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvono.dsmail.R
@@ -156,7 +157,7 @@ class ChooseCalendarNotifyFragment : BaseDialogFragment() {
         }
 
         viewBinding.notifySettingList.adapter = adapter
-        viewBinding.notifySettingList.addItemDecoration(DividerItemDecoration(context, 1))
+        viewBinding.notifySettingList.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
     }
 
     @Suppress("OPT_IN_USAGE")

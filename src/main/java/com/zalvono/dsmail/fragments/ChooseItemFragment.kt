@@ -283,7 +283,7 @@ abstract class ChooseItemFragment<Callbacks, ItemData : Any> : BaseDialogFragmen
         recyclerView.adapter = chooseItemAdapter
         // A DividerItemDecoration is added each time the view is created. A new RecyclerView comes
         // with each view, so dividers do not stack.
-        recyclerView.addItemDecoration(DividerItemDecoration(activity, 1))
+        recyclerView.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
         recyclerView.setHasFixedSize(true)
     }
 

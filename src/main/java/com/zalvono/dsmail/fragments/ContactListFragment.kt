@@ -250,7 +250,7 @@ class ContactListFragment : BaseFragment(), IfMailFragment {
         recyclerView.run {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = RefactoredDefaultItemAnimator()
-            addItemDecoration(DividerItemDecoration(context, 1))
+            addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
             setHasFixedSize(true)
         }
 

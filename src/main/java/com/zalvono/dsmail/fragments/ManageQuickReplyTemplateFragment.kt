@@ -87,7 +87,7 @@ class ManageQuickReplyTemplateFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mWrappedAdapter
         recyclerView.itemAnimator = RefactoredDefaultItemAnimator()
-        recyclerView.addItemDecoration(DividerItemDecoration(activity, 1))
+        recyclerView.addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
         touchGuardManager.attachRecyclerView(recyclerView)
         mRecyclerViewSwipeManager.attachRecyclerView(recyclerView)
         mRecyclerViewDragDropManager.attachRecyclerView(recyclerView)

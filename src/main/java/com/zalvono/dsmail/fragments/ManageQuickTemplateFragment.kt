@@ -96,7 +96,7 @@ class ManageQuickTemplateFragment : BaseDialogFragment() {
             layoutManager = LinearLayoutManager(activity)
             adapter = mWrappedAdapter
             itemAnimator = RefactoredDefaultItemAnimator()
-            addItemDecoration(DividerItemDecoration(activity, 1))
+            addItemDecoration(DividerItemDecoration(activity, LinearLayoutManager.VERTICAL))
         }
 
         // The manager is attached only after the wrapped adapter is set on the list.

@@ -35,6 +35,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -325,7 +326,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
 
     final RecyclerView recyclerView = getRecyclerView();
     recyclerView.setLayoutManager(mLayoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     // A large view cache keeps each message's view, and its rendered content, from being rebound
     // when scrolled back into view.
     recyclerView.setItemViewCacheSize(1000);

@@ -10,6 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvono.dsmail.R
 import com.zalvono.dsmail.adapters.PickScheduleAdapter
@@ -100,7 +101,7 @@ class PickScheduleFragment : BaseDialogFragment() {
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 recyclerView.context,
-                1
+                LinearLayoutManager.VERTICAL
             )
         )
         recyclerView.itemAnimator = null
