@@ -355,8 +355,8 @@ class CalendarEventEditFragment : BaseDialogFragment(),
      * keeps the editable fields but hides the repeat, calendar and participant rows.
      */
     internal suspend fun collectEventTypeVisible() =
-        viewModel.uiState.map { it.isSubEvent to it.isInvited }.distinctUntilChanged().collect { visible ->
-            val (isSubEvent, isInviteType) = visible
+        viewModel.uiState.map { it.isSubEvent to it.isInvited }.distinctUntilChanged().collect { eventType ->
+            val (isSubEvent, isInviteType) = eventType
             val editable = !isInviteType
             val isRegularTypeOnly = !isSubEvent && !isInviteType
 
