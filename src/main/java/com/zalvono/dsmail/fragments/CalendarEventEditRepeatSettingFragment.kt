@@ -243,8 +243,8 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
 
     private fun initWeekSetting() {
         with(viewBinding.calendarRepeatWeeklySetting) {
-            val omTextViews = listOf(day1, day2, day3, day4, day5, day6, day7)
-            val omIconViews = listOf(checkDay1, checkDay2, checkDay3, checkDay4, checkDay5, checkDay6, checkDay7)
+            val dayTextViews = listOf(day1, day2, day3, day4, day5, day6, day7)
+            val dayIconViews = listOf(checkDay1, checkDay2, checkDay3, checkDay4, checkDay5, checkDay6, checkDay7)
             // DayOfWeek runs MONDAY..SUNDAY, so rotating by minus the start day's ordinal puts
             // that day first; with SUNDAY (ordinal 6) the labels read SUNDAY, MONDAY, ...,
             // SATURDAY.
@@ -253,14 +253,14 @@ class CalendarEventEditRepeatSettingFragment : BaseDialogFragment() {
                 Collections.rotate(this, -viewModel.weekStartDay.ordinal)
             }
 
-            omTextViews.forEachIndexed { index, view ->
+            dayTextViews.forEachIndexed { index, view ->
                 val day = days[index]
                 view.text = day.getDisplayName(TextStyle.FULL, Locale.getDefault())
                 view.setOnClickListener {
                     clearEditTextFocus()
                     // The icon's activated flag is what updateRepeatSettingWeek last set from the
                     // state, so it stands for whether this day is already selected.
-                    val isChecked = omIconViews[index].isActivated
+                    val isChecked = dayIconViews[index].isActivated
 
                     val weekday = CalendarEventRepeatSetting.Weekday.fromDayOfWeek(day)
                     // Works on a copy of the current weekday list; remove drops only the first
