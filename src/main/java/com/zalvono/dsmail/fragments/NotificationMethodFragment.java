@@ -87,7 +87,7 @@ public class NotificationMethodFragment extends BaseDialogFragment {
     boolean isTablet = DeviceUtil.isTablet(getContext());
     // On tablets no back icon is set, but a navigation click still dismisses.
     toolbar.setNavigationIcon(isTablet ? null : getResources().getDrawable(R.drawable.navi_back));
-    toolbar.setNavigationOnClickListener(view1 -> dismiss());
+    toolbar.setNavigationOnClickListener(v -> dismiss());
     initAdapter();
     initCheckBoxWithPreference();
   }
@@ -95,7 +95,7 @@ public class NotificationMethodFragment extends BaseDialogFragment {
   private void initAdapter(){
     // Collections2.transform returns a lazy view. Copying it resolves the strings now, in the same
     // order as methods.
-    ArrayList<String> list = new ArrayList<>(Collections2.transform(methods, num -> getString(num)));
+    ArrayList<String> list = new ArrayList<>(Collections2.transform(methods, resId -> getString(resId)));
     // Multiple choice keeps a separate checked state per row, which onDismiss reads back.
     lvMethods.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     lvMethods.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_multiple_choice, list));
