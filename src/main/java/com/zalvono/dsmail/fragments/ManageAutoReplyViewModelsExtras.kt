@@ -12,7 +12,6 @@ class ManageAutoReplyViewModelsExtras(
     private val ownerDelegate: Lazy<ViewModelStoreOwner?>
 ) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
     override operator fun invoke(): CreationExtras {
-        val extrasProducer = extrasProducer
         // A supplied producer wins; if it or its result is null, the owner's defaults apply.
         if (extrasProducer != null) {
             val extras = extrasProducer.invoke()
