@@ -271,8 +271,8 @@ class ShowImageFragment : BaseDialogFragment() {
         val canShare = image != null && image !is ExternalInlineImage && (
                 image !is Attachment || FileUtilities.isFileExists(image.pathDownload)
                 )
-        val hasMenuShare = toolbar.menu.findItem(R.id.image_share)
-        hasMenuShare.isVisible = canShare
+        val shareMenuItem = toolbar.menu.findItem(R.id.image_share)
+        shareMenuItem.isVisible = canShare
     }
 
     private fun toNormalMode() {
