@@ -1421,9 +1421,9 @@ class ComposerFragment : BaseProgressFragment(), ComposeUpdateProvider, Composit
             val activity = activity ?: return@launch
 
             val isReply = mDisplayMessageInfo.isForReply
-            val canComposeAuto = AIWriterUtil.validateAndGetAIWriterInitMode(
+            val aiWriterInitMode = AIWriterUtil.validateAndGetAIWriterInitMode(
                     activity, mComposeHelper.hasValidAIInput(), isReply)
-            initAIMode(canComposeAuto)
+            initAIMode(aiWriterInitMode)
         }
     }
     //endregion
