@@ -101,7 +101,6 @@ class MailDrawerFragment : BaseDrawerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val activity = activity
         // Set in onCreateView, which always runs before this method.
         val recyclerView = mRecyclerView ?: throw IllegalStateException("Required value was null.")
 

@@ -22,7 +22,6 @@ class PreferenceCalendarNotificationFragment : BasePreferenceFragment() {
         setupEnableDailyNotification()
         setupDailyNotificationTime()
 
-        val activity = activity
         // Asks for the notification permission as soon as this screen opens, whatever the switch
         // state.
         PermissionUtilities.requestPermissionForCalendarDailyNotify(activity)
@@ -41,7 +40,6 @@ class PreferenceCalendarNotificationFragment : BasePreferenceFragment() {
                 updateDailyNotifyPrefsVisibility(enable)
 
                 if (enable) {
-                    val activity = activity
                     PermissionUtilities.requestPermissionForCalendarDailyNotify(activity)
                 }
 
@@ -89,7 +87,6 @@ class PreferenceCalendarNotificationFragment : BasePreferenceFragment() {
                     CalendarPreferenceUtils.setDailyNotifyTime(newNotifyTime)
                     prefEntry.summary = DateTimeUtilities.getTimeString(context, newNotifyTime)
 
-                    val activity = activity
                     PermissionUtilities.requestPermissionForCalendarDailyNotify(activity)
 
                     CalendarAlarmHelper.scheduleAlarms(context)
