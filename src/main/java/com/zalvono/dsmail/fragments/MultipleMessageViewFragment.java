@@ -1364,9 +1364,9 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
           (WebView) layoutInflater.inflate(R.layout.webview_print, printContainer, false);
       printContainer.addView(webView);
       Message message = controller.getMessage();
-      final WebViewController webviewContainer =
+      final WebViewController webViewController =
           WebViewController.generateInstanceForPrinter(getActivity(), webView);
-      webviewContainer.setMessage(
+      webViewController.setMessage(
           DisplayMessageInfo.generateInstanceForView(message, controller.getBodyType(),
                                                      controller.isTryToUseDecryption()),
           new WebViewController.EventListener() {
@@ -1380,8 +1380,8 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
                   controller.getDownloadedInlineImageMap();
               // Inline images are switched to their already downloaded local copies before
               // printing, so the printout does not depend on loading remote images.
-              webviewContainer.changeAllDownloadedInlineImageToLocalUrl(downloadedInlineImageMap);
-              createWebPrintJob(webviewContainer.getWebView());
+              webViewController.changeAllDownloadedInlineImageToLocalUrl(downloadedInlineImageMap);
+              createWebPrintJob(webViewController.getWebView());
               printContainer.removeAllViews();
             }
 
