@@ -239,9 +239,9 @@ class MultipleMessagePagerFragment :
         // is not the undo target.
         if (checkToShowMessage && isTargetChanged && showingThreadId == oldNotReadThreadId) {
             // check if context exist
-            val viewContent = context ?: return
+            val context = context ?: return
             Toast.makeText(
-                viewContent,
+                context,
                 R.string.str_thread_list_updated,
                 Toast.LENGTH_SHORT
             ).show()
