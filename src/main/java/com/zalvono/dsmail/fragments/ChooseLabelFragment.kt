@@ -130,9 +130,9 @@ abstract class ChooseLabelFragment<Callbacks: Any> : ChooseItemFragment<Callback
         val itemChosenStateMap = computeChosenState(argument)
 
         if (argument.containsKey(FRAGMENT_ARGUMENT_KEY_MODE)) {
-            val tempMode = argument.getSerializable(FRAGMENT_ARGUMENT_KEY_MODE)
-            if (tempMode is ChooseLabelMode) {
-                mode = tempMode
+            val modeArgument = argument.getSerializable(FRAGMENT_ARGUMENT_KEY_MODE)
+            if (modeArgument is ChooseLabelMode) {
+                mode = modeArgument
             }
         }
         // Anything that is not an Int is dropped, and a missing or wrongly typed list becomes

@@ -75,8 +75,8 @@ class ChooseMailboxFragment : ChooseItemFragment<ChooseMailboxFragment.Callbacks
         if (arguments.containsKey(FRAGMENT_ARGUMENT_KEY__DISABLED_ID_LIST)) {
             val serializables: Serializable? = arguments.getSerializable(FRAGMENT_ARGUMENT_KEY__DISABLED_ID_LIST)
             if (serializables is ArrayList<*>) {
-                val tempIdList = serializables.filterIsInstance<Int>()
-                for (mailboxId in tempIdList) {
+                val disabledIdList = serializables.filterIsInstance<Int>()
+                for (mailboxId in disabledIdList) {
                     disabledMailboxIdSet.add(mailboxId)
                     // Each id is disabled both as given and as mapped by getRealMailboxId, so
                     // either form matches. mailboxManager is lateinit and must be injected by now,
