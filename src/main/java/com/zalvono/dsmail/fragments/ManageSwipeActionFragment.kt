@@ -150,7 +150,7 @@ class ManageSwipeActionFragment : BaseDialogFragment() {
 
         // The left slot and the two right slots are treated as one list: index 0 is the left
         // action, 1 the first right action and 2 the second right action.
-        val fulIndexTarget: Int = when (tag) {
+        val fullIndexTarget: Int = when (tag) {
             FRAGMENT_TAG_FOR_CHOOSE_SWIPE_ACTION_RIGHT_FIRST -> 1
             FRAGMENT_TAG_FOR_CHOOSE_SWIPE_ACTION_RIGHT_SECOND -> 2
             else -> 0
@@ -158,25 +158,25 @@ class ManageSwipeActionFragment : BaseDialogFragment() {
         val fullIndexChoose = allActions.indexOf(actionCategory)
         // If the chosen action is in no slot, it simply replaces the target slot.
         if (fullIndexChoose < 0) {
-            allActions.removeAt(fulIndexTarget)
-            allActions.add(fulIndexTarget, actionCategory)
-        } else if (fullIndexChoose != fulIndexTarget) {
-            val small = min(fullIndexChoose, fulIndexTarget)
-            val big = max(fullIndexChoose, fulIndexTarget)
+            allActions.removeAt(fullIndexTarget)
+            allActions.add(fullIndexTarget, actionCategory)
+        } else if (fullIndexChoose != fullIndexTarget) {
+            val small = min(fullIndexChoose, fullIndexTarget)
+            val big = max(fullIndexChoose, fullIndexTarget)
             val actionSmall = allActions[small]
             val actionBig = allActions[big]
 
             // These are views of allActions. They are copied into allActionsNew before allActions
             // is cleared.
             val beforeSmall = allActions.subList(0, small)
-            val sortedGroupTemp = allActions.subList(small + 1, big)
+            val betweenSmallAndBig = allActions.subList(small + 1, big)
             // This assumes exactly ALL_SWIPE_ACTION_SIZE entries, one left and two right. Any
             // other split makes this subList call fail.
             val afterFar = allActions.subList(big + 1, ALL_SWIPE_ACTION_SIZE)
             val allActionsNew = mutableListOf<ThreadSwipeActionCategory>()
             allActionsNew.addAll(beforeSmall)
             allActionsNew.add(actionBig)
-            allActionsNew.addAll(sortedGroupTemp)
+            allActionsNew.addAll(betweenSmallAndBig)
             allActionsNew.add(actionSmall)
             allActionsNew.addAll(afterFar)
 
