@@ -83,7 +83,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
 
     internal val viewModel: CalendarEventEditViewModel by viewModels()
 
-    private var webViewForPareSummary: WebView? = null
+    private var webViewForParseSummary: WebView? = null
 
     fun setHostCalendarViewComponentProvider(provider: HostCalendarViewComponentProvider) {
         this.hostCalendarViewComponentProvider = provider
@@ -99,7 +99,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
         }
 
         // prepare WebView to parse datetime
-        webViewForPareSummary = WebView(context).apply {
+        webViewForParseSummary = WebView(context).apply {
             settings.javaScriptEnabled = true
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
@@ -107,7 +107,7 @@ class CalendarEventEditFragment : BaseDialogFragment(),
                     // view model never gets a WebView whose page is not ready. The weak reference
                     // stops the view model, which can outlive this fragment, from holding the
                     // WebView.
-                    viewModel.webViewRef = WeakReference(webViewForPareSummary)
+                    viewModel.webViewRef = WeakReference(webViewForParseSummary)
                 }
             }
             loadUrl("file:///android_asset/mailbrowser/parse_date.html")
@@ -180,11 +180,11 @@ class CalendarEventEditFragment : BaseDialogFragment(),
 
     // release the WebView so that it does not keep the context alive
     override fun onDetach() {
-        webViewForPareSummary?.apply {
+        webViewForParseSummary?.apply {
             removeAllViews()
             destroy()
         }
-        webViewForPareSummary = null
+        webViewForParseSummary = null
 
         super.onDetach()
     }
