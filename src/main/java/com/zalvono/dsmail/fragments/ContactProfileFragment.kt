@@ -243,7 +243,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
         ivStarred.setOnClickListener { toggleStar() }
         ivExpand.setOnClickListener { setAsMailListExpand(!isMailListExpand) }
         if (MainActivity.isTwoColumns) {
-            bindTwoColumnstMore()
+            bindTwoColumnsMore()
         }
     }
 
@@ -256,7 +256,7 @@ class ContactProfileFragment : BaseThreadListFragment() {
         mailsLayout.setVisibleOrGone(isMailListExpand)
     }
 
-    private fun bindTwoColumnstMore() {
+    private fun bindTwoColumnsMore() {
         ivMore.visibility = View.VISIBLE
 
         // The popup forwards to the toolbar handler, so both layouts share one action path.
