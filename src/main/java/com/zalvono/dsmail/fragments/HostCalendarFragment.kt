@@ -254,7 +254,7 @@ class HostCalendarFragment :
         initView(view, initDate)
         initPreferenceChangeListener()
 
-        childFragmentManager.addOnBackStackChangedListener(backStackStackChangedListener)
+        childFragmentManager.addOnBackStackChangedListener(backStackChangedListener)
 
         PassCodeObserver.registerAppCallback(foregroundObserver)
 
@@ -389,7 +389,7 @@ class HostCalendarFragment :
         }
     }
 
-    private val backStackStackChangedListener = FragmentManager.OnBackStackChangedListener {
+    private val backStackChangedListener = FragmentManager.OnBackStackChangedListener {
         setupFloatingActionButtonVisibility()
     }
 
@@ -404,7 +404,7 @@ class HostCalendarFragment :
         PreferenceManager.getDefaultSharedPreferences(context).apply {
             unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
         }
-        childFragmentManager.removeOnBackStackChangedListener(backStackStackChangedListener)
+        childFragmentManager.removeOnBackStackChangedListener(backStackChangedListener)
 
         _viewBinding = null
 
