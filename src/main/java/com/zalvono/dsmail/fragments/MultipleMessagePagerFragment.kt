@@ -344,7 +344,7 @@ class MultipleMessagePagerFragment :
             }
         disposableOnGoNextThread?.dispose()
         disposableOnGoNextThread =
-            fragment.completableOnGoNexThread.subscribe {
+            fragment.completableOnGoNextThread.subscribe {
                 // open next thread
                 val threadOrderList = openNextHelper.getThreadOrder()
                 val threadId = adapter.getThreadId(viewPager.currentItem)

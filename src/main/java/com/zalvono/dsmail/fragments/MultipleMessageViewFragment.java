@@ -2163,7 +2163,7 @@ public class MultipleMessageViewFragment extends BaseProgressFragment implements
   /**
    * Completes once when the page moves on to the next thread after an action.
    */
-  public Completable getCompletableOnGoNexThread() {
+  public Completable getCompletableOnGoNextThread() {
     return mSubjectOnGoNextThread;
   }
 }
