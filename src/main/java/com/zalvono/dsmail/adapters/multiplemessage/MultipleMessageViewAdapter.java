@@ -897,7 +897,7 @@ public class MultipleMessageViewAdapter
      * Returns the first AI item in the list, or null when there is none.
      */
     private MessageItemUtil.MessageAIItem getCurrentAIItem() {
-        return (MessageItemUtil.MessageAIItem) mMessageItemList.stream()
+        return mMessageItemList.stream()
                 .filter(item -> item instanceof MessageItemUtil.MessageAIItem)
                 .map(item -> (MessageItemUtil.MessageAIItem) item)
                 .findFirst()
