@@ -269,11 +269,11 @@ constructor(
     }
 
     fun setSingleMessageView(
-        paramSingleMessageView: SingleMessageView,
+        messageView: SingleMessageView,
         dataSourceInfo: DataSourceInfo
     ) {
         setSingleMessageView(
-            paramSingleMessageView,
+            messageView,
             dataSourceInfo,
             null,
             null
@@ -281,12 +281,12 @@ constructor(
     }
 
     fun setSingleMessageView(
-        paramSingleMessageView: SingleMessageView,
+        messageView: SingleMessageView,
         dataSourceInfo: DataSourceInfo,
         singleMessageViewEventListener: SingleMessageView.EventListener?
     ) {
         setSingleMessageView(
-            paramSingleMessageView,
+            messageView,
             dataSourceInfo,
             singleMessageViewEventListener,
             null
@@ -294,12 +294,12 @@ constructor(
     }
 
     fun setSingleMessageView(
-        paramSingleMessageView: SingleMessageView,
+        messageView: SingleMessageView,
         dataSourceInfo: DataSourceInfo,
         singleMessageViewEventListener: SingleMessageView.EventListener?,
         messageWebViewEventListener: MessageWebView.EventListener?
     ) {
-        this.singleMessageView = paramSingleMessageView
+        this.singleMessageView = messageView
         singleMessageView.setupDataSourceInfo(dataSourceInfo)
         singleMessageView.setupEventListener(
             singleMessageViewEventListener,
