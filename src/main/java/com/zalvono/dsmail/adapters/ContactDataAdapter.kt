@@ -182,8 +182,8 @@ class ContactDataAdapter: AbstractContactDataAdapter() {
                 ContactInfoGroupType.Phone -> mPhoneTypeList
                 else -> emptyList()
             }
-            val ss = list.map { it.toStringForDisplay(context) }.toTypedArray()
-            AlertUtil.provideBuilder(context).setItems(ss) { _, i ->
+            val typeNames = list.map { it.toStringForDisplay(context) }.toTypedArray()
+            AlertUtil.provideBuilder(context).setItems(typeNames) { _, i ->
                 this.boundItem.itemType = list[i]
                 // Rebinds every row so tvType shows the newly chosen type.
                 notifyDataSetChanged()
