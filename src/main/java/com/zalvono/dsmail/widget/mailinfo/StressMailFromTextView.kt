@@ -31,7 +31,7 @@ class StressMailFromTextView @JvmOverloads constructor(
             .obtainStyledAttributes(attrs, R.styleable.StressMailFromTextView, 0, 0)
 
         // The email form attribute is expected at index 0 of the StressMailFromTextView styleable.
-        val emailFormTypeIndex = 0
+        val emailFormTypeIndex = R.styleable.StressMailFromTextView_emailForm
         val count = typedArray.indexCount
         for (i in 0 until count) {
             when (typedArray.getIndex(i)) {
