@@ -36,8 +36,7 @@ class StressMailFromTextView @JvmOverloads constructor(
         for (i in 0 until count) {
             when (typedArray.getIndex(i)) {
                 emailFormTypeIndex -> {
-                    val int = typedArray.getInt(emailFormTypeIndex, 0)
-                    emailForm = when (int) {
+                    emailForm = when (typedArray.getInt(emailFormTypeIndex, 0)) {
                         0 -> EmailForm.Name
                         1 -> EmailForm.Address
                         else -> EmailForm.Name
