@@ -87,17 +87,17 @@ class CalendarAgendaViewViewModel(
         }
         val showWeekNumber = PreferenceUtilities.getShowWeekNumber()
         val finalList = finalViewStates.flatMap {
-            val bar = mutableListOf<AgendaCalendarEventViewState>()
+            val rowStates = mutableListOf<AgendaCalendarEventViewState>()
             // Each event can be preceded by a month bar, then a week bar, then the event itself.
             // Both bars take the event's start time.
             if (it is AgendaCalendarEventViewState.EventAttribute && it.isFirstEventOfMonth) {
-                bar.add(AgendaCalendarEventViewState.MonthBar(it.startLocalDateTime))
+                rowStates.add(AgendaCalendarEventViewState.MonthBar(it.startLocalDateTime))
             }
             if (showWeekNumber && it is AgendaCalendarEventViewState.EventAttribute && it.isFirstEventOfWeek) {
-                bar.add(AgendaCalendarEventViewState.WeekBar(it.startLocalDateTime))
+                rowStates.add(AgendaCalendarEventViewState.WeekBar(it.startLocalDateTime))
             }
-            bar.add(it)
-            bar
+            rowStates.add(it)
+            rowStates
         }
         updateUiState { it.copy(agendaCalendarViewStates = finalList) }
     }
