@@ -110,8 +110,6 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
         get() {
             val resources = mContext.resources
             val config = resources.configuration
-            val resources2 = mContext.resources
-            val config2 = resources2.configuration
             // Any keyboard type other than KEYBOARD_NOKEYS counts as hardware, e.g.
             // KEYBOARD_QWERTY or KEYBOARD_12KEY.
             return config.keyboard != Configuration.KEYBOARD_NOKEYS
