@@ -18,9 +18,9 @@ internal suspend fun BaseEventsViewModel.checkSendInviteMail(
         val inviteMailInfo = CalendarInviteMailUtil.getInviteMailInfo(calendarEvent, evtIcal, immediateCalendarSync)
         val dialogEvent = CalendarEventsUiStateEvent.ConfirmSendInviteMail(inviteMailInfo, participantMailMap)
         // Appends rather than replaces, so events already pending stay queued.
-        updateUiState { uiState0 ->
-            uiState0.copy(
-                uiStateEventList = uiState0.uiStateEventList + dialogEvent
+        updateUiState { previousUiState ->
+            previousUiState.copy(
+                uiStateEventList = previousUiState.uiStateEventList + dialogEvent
             )
         }
     }
