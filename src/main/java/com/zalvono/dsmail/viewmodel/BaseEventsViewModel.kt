@@ -151,7 +151,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 loadNextEventFetcher.fetch()
             }
             is CalendarEventsIntent.CreateEvent -> {
-                updateUiState(BaseEventsViewModelDispatch2(intent))
+                updateUiState(AddCreateEventNavigation(intent))
             }
             is CalendarEventsIntent.ViewEventDetail -> {
                 updateUiState(BaseEventsViewModelDispatch3(intent))
