@@ -154,7 +154,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 updateUiState(AddCreateEventNavigation(intent))
             }
             is CalendarEventsIntent.ViewEventDetail -> {
-                updateUiState(BaseEventsViewModelDispatch3(intent))
+                updateUiState(AddEventDetailNavigation(intent))
             }
             is CalendarEventsIntent.EditEvent -> {
                 updateUiState(BaseEventsViewModelDispatch4(intent))

@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelDispatch3(
+internal class AddEventDetailNavigation(
     private val intent: CalendarEventsIntent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
