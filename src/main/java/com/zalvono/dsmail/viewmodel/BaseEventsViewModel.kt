@@ -157,7 +157,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 updateUiState(AddEventDetailNavigation(intent))
             }
             is CalendarEventsIntent.EditEvent -> {
-                updateUiState(BaseEventsViewModelDispatch4(intent))
+                updateUiState(AddEditEventNavigation(intent))
             }
             is CalendarEventsIntent.DeleteEvent -> {
                 // A non-repeating event gets a plain confirm dialog. A repeating one asks which
