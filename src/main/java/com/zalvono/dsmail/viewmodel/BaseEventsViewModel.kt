@@ -171,7 +171,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                         applyPolicyList
                     )
                 }
-                updateUiState(BaseEventsViewModelDispatch5(uiEvent))
+                updateUiState(AddDeleteEventPrompt(uiEvent))
             }
             is CalendarEventsIntent.DeleteEventWithPolicy -> {
                 generateDeleteCalendarSyncAndSubmit(intent.calendarEvent, intent.applyPolicy)

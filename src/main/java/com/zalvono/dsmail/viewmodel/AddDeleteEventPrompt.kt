@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelDispatch5(
+internal class AddDeleteEventPrompt(
     private val usStateEvent: CalendarEventsUiStateEvent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
