@@ -180,7 +180,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 generateToggleEventVisibilitySyncAndSubmit(intent.calendarEvent, intent.entry)
             }
             is CalendarEventsIntent.NavigateToDayView -> {
-                updateUiState(BaseEventsViewModelDispatch6(intent))
+                updateUiState(AddDayViewNavigation(intent))
             }
             is CalendarEventsIntent.NavigateToEvent -> {
                 val startTime = with(IfCalendarDateTimeIdentify) { intent.dateTimeIdentify.startDateTime }
