@@ -190,7 +190,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 dispatch(CalendarEventsIntent.ViewEventDetail(intent.dateTimeIdentify))
 
                 refresh(date = startTime.toLocalDate(), fetchLocalOnly = false)
-                updateUiState(BaseEventsViewModelDispatch7(CalendarEventsUiStateEvent.FocusTime(startTime.toLocalTime())))
+                updateUiState(AddFocusTimeOfEvent(CalendarEventsUiStateEvent.FocusTime(startTime.toLocalTime())))
             }
             is CalendarEventsIntent.SelectDate -> {
                 updateUiState(BaseEventsViewModelDispatch8(intent))

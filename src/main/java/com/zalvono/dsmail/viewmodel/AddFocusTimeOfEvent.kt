@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelDispatch7(
+internal class AddFocusTimeOfEvent(
     private val uiStateEvent: CalendarEventsUiStateEvent.FocusTime
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
