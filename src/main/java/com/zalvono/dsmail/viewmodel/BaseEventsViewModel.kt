@@ -193,7 +193,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 updateUiState(AddFocusTimeOfEvent(CalendarEventsUiStateEvent.FocusTime(startTime.toLocalTime())))
             }
             is CalendarEventsIntent.SelectDate -> {
-                updateUiState(BaseEventsViewModelDispatch8(intent))
+                updateUiState(AddFocusDate(intent))
             }
             is CalendarEventsIntent.SelectToday -> {
 

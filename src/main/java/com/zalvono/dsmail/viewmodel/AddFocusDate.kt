@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelDispatch8(
+internal class AddFocusDate(
     private val intent: CalendarEventsIntent
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
