@@ -199,7 +199,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
 
                 // now is taken once, so the focused time and the selected date always agree.
                 val now = LocalDateTime.now()
-                updateUiState(BaseEventsViewModelDispatch9(CalendarEventsUiStateEvent.FocusTime(now.toLocalTime())))
+                updateUiState(AddFocusTimeOfNow(CalendarEventsUiStateEvent.FocusTime(now.toLocalTime())))
 
                 // Only the focus event is posted at once. The refresh and date selection follow
                 // 200 ms later.
