@@ -218,7 +218,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 if (intent.withInviteMailInfo) {
                     val inviteMailInfo = ServerInviteMailInfo.generateInstance()
                     if (inviteMailInfo == null) {
-                        updateUiState(BaseEventsViewModelDispatch11(CalendarEventsUiStateEvent.ShowNoInviteMailSenderError))
+                        updateUiState(AddNoInviteMailSenderErrorOnSubmit(CalendarEventsUiStateEvent.ShowNoInviteMailSenderError))
                         return
                     }
                     calendarSync.inviteMailInfo = inviteMailInfo

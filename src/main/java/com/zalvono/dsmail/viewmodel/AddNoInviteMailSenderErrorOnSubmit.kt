@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelDispatch11(
+internal class AddNoInviteMailSenderErrorOnSubmit(
     private val uiStateEvent: CalendarEventsUiStateEvent.ShowNoInviteMailSenderError
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
