@@ -134,7 +134,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
      * Removes every pending UI event with this id, and keeps null as null.
      */
     fun eventConsumed(id: Long) {
-        updateUiState(BaseEventsViewModelEventConsumed1(id))
+        updateUiState(RemoveConsumedEvents(id))
     }
 
     fun dispatch(intent: CalendarEventsIntent) {

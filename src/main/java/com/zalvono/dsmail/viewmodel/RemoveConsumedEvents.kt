@@ -1,6 +1,6 @@
 package com.zalvono.dsmail.viewmodel
 
-internal class BaseEventsViewModelEventConsumed1(
+internal class RemoveConsumedEvents(
     private val id: Long
 ) : (CalendarEventsUiState) -> CalendarEventsUiState {
     override fun invoke(uiState: CalendarEventsUiState): CalendarEventsUiState {
