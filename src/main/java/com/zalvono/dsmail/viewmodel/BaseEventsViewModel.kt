@@ -254,7 +254,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
                 updateDateRangeIfNecessary(startDate, endDate)
             }
             updateUiState {
-                BaseEventsViewModelLoadMoreEventFetcherFetch1(newEvents)(it).copy(
+                ReplaceDisplayEvents(newEvents)(it).copy(
                     processingEvents = null,
                     isProcessing = false
                 )
