@@ -264,7 +264,7 @@ abstract class BaseEventsViewModel(application: Application) : AndroidViewModel(
             // Runs after the range was widened above, so the remote fetch and its local comparison
             // list start from the new edge.
             viewModelScope.launch {
-                fetch2()
+                fetchRemote()
             }
         }
 

@@ -3,6 +3,6 @@ package com.zalvono.dsmail.viewmodel
 /**
  * Only the remote fetch runs here; no local list is read first.
  */
-internal suspend fun BaseEventsViewModel.LoadMoreEventFetcher.fetch2() {
+internal suspend fun BaseEventsViewModel.LoadMoreEventFetcher.fetchRemote() {
     fetchRemoteEventList()
 }
