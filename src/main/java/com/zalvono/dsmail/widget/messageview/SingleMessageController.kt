@@ -322,8 +322,7 @@ constructor(
         disposableLoadRemoteImages = singleMessageView.observableLoadRemoteImages
             .subscribe { loadRemoteImages() }
 
-        // contentView must be a WebView, or the cast throws.
-        initWebViewController(singleMessageView.contentView as WebView)
+        initWebViewController(singleMessageView.contentView)
     }
 
     private fun initWebViewController(contentView: WebView) {
