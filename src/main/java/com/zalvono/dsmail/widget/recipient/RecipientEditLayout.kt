@@ -537,7 +537,7 @@ class RecipientEditLayout @JvmOverloads constructor(
         private val mTempEmailAddressList = ArrayList<EmailAddress>()
         val mRecipientEdit: AutoCompleteTextView
             get() {
-                return mViewBinding.root as AutoCompleteTextView
+                return mViewBinding.root
             }
 
         fun setup() {
