@@ -30,7 +30,7 @@ sealed class SlideMenuItem {
          * null value shows as an empty string.
          */
         private val workEnvironment: WorkEnvironment
-            get() = StatusManager.getMailWorkEnvironmentInstance() as WorkEnvironment
+            get() = StatusManager.getMailWorkEnvironmentInstance()
 
         val address: String
             get() = workEnvironment.address ?: ""
