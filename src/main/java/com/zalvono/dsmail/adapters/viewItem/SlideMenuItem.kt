@@ -55,7 +55,7 @@ sealed class SlideMenuItem {
 
         // Only the mailbox with id -7 can show the expired-schedule alert
         fun needShowAlertIcon(): Boolean = when (mailboxId) {
-            -7 -> PreferenceUtilities.getIsWithExpiredSchedule(StatusManager.getMailWorkEnvironmentInstance())
+            MailboxInfo.SCHEDULE_ID -> PreferenceUtilities.getIsWithExpiredSchedule(StatusManager.getMailWorkEnvironmentInstance())
             else -> false
         }
 
