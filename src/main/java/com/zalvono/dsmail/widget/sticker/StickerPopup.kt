@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.PopupWindow
 import com.zalvono.dsmail.R
@@ -42,7 +43,7 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
         mDefaultSoftKeyboardHeight = resources.getDimension(R.dimen.keyboard_height).toInt()
         mSoftKeyboardHeight = mDefaultSoftKeyboardHeight
         // Width -1 is LayoutParams.MATCH_PARENT, so the popup spans the full width.
-        this.setContentSize(-1, mSoftKeyboardHeight)
+        this.setContentSize(ViewGroup.LayoutParams.MATCH_PARENT, mSoftKeyboardHeight)
         this.setBackgroundDrawable(resources.getDrawable(R.drawable.transparent))
     }
 
@@ -95,7 +96,7 @@ class StickerPopup(private val mContext: Context, customView: View) : PopupWindo
 
     private fun showAsStickerPicker() {
         val curHeight = if (mSoftKeyboardHeight > 0) mSoftKeyboardHeight else mDefaultSoftKeyboardHeight
-        setContentSize(-1, mSoftKeyboardHeight)
+        setContentSize(ViewGroup.LayoutParams.MATCH_PARENT, mSoftKeyboardHeight)
         if (this.isShowing) {
             // A popup already on screen is resized in place with the width and height just set,
             // instead of being shown a second time.
