@@ -125,7 +125,7 @@ class ChooseMailboxAdapter(
     private fun setupCustomizedArchiveMailbox(mailboxTree: MailboxTree) {
         // Only a positive id is looked up. Otherwise no node counts as the archive mailbox in
         // bindMailbox.
-        val customizedArchivedMailboxId = mailboxManager.getRealMailboxId(-2)
+        val customizedArchivedMailboxId = mailboxManager.getRealMailboxId(MailboxInfo.ARCHIVE_ID)
         customizedArchivedMailbox = if (customizedArchivedMailboxId > 0) {
             mailboxTree.findMailbox(customizedArchivedMailboxId)
         } else null
@@ -262,7 +262,7 @@ class ChooseMailboxAdapter(
     private fun getDisplayTitle(mailboxNode: MailboxNode): String {
         return if (mailboxNode.isRoot) {
             context.getString(displayMailboxOptions.resIdForRoot)
-        } else if (mailboxNode.id == -30) {
+        } else if (mailboxNode.id == MailboxInfo.STAR_ID) {
             context.getString(R.string.category_star)
         } else {
             mailboxManager.computeMailboxName(mailboxNode.id)
