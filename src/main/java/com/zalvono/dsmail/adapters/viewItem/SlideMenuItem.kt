@@ -234,7 +234,7 @@ sealed class SlideMenuItem {
         class Action(private val slideMenuConfigManager: SlideMenuConfigManager, mailboxInfo: MailboxInfo) : SelectionHandler {
             private val mailboxId: Int = mailboxInfo.getId()
             // The star mailbox has id -30
-            private val isStar: Boolean = mailboxId == -30
+            private val isStar: Boolean = mailboxId == MailboxInfo.STAR_ID
 
             // Star selection is tracked apart from mailbox selection, so it is asked for through
             // its own flag.
