@@ -990,10 +990,9 @@ public class MainActivity extends BaseActivity
             final ViewPager2.OnPageChangeCallback callback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
-                    // The literal 1 here has to match CALENDAR_PAGE_INDEX. The callback removes
-                    // itself after the first match, so the LiveData moves from false to true once
-                    // at most.
-                    if (position == 1) {
+                    // The callback removes itself after the first match, so the LiveData moves
+                    // from false to true once at most.
+                    if (position == CALENDAR_PAGE_INDEX) {
                         isCalendarPageLiveData.postValue(true);
                         viewPager.unregisterOnPageChangeCallback(this);
                     }
