@@ -168,7 +168,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
     private fun setupOrganizerIfNeeded(participants: List<CalendarEventParticipant>): List<CalendarEventParticipant> {
         val hasOrganizer = participants.any { it.getRole() == CalendarEventParticipant.Role.ORGANIZER }
         if (!hasOrganizer) {
-            return participants + CalendarEventParticipant.Companion.generateOrganizerBySelf()
+            return participants + CalendarEventParticipant.generateOrganizerBySelf()
         }
         if (participants.size == 1) {
             return listOf()
@@ -206,7 +206,7 @@ class ChooseCalendarParticipantViewModel(application: Application) : AndroidView
             uiState.value.let { uiState ->
                 val newParticipant: CalendarEventParticipant = uiState.candidates.filterIsInstance<ParticipantCandidate.Account>().firstOrNull {
                     it.participantEmail.equals(input, ignoreCase = true) || it.participantName.equals(input, ignoreCase = true)
-                }?.toCalendarEventParticipant() ?: CalendarEventParticipant.Companion.generateForNewInvite(
+                }?.toCalendarEventParticipant() ?: CalendarEventParticipant.generateForNewInvite(
                     type = CalendarEventParticipant.Type.EMAIL,
                     name = input,
                     email = input,
