@@ -24,7 +24,6 @@ class DisplayPreferenceActivity : BaseSettingsActivity() {
     }
 
     private fun displayFragment() {
-        val intent = intent
         val fragmentType = intent.getStringExtra(EXTRA_FRAGMENT_TYPE)
         var fragment: Fragment
 
