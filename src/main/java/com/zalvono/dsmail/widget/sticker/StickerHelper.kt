@@ -41,7 +41,7 @@ class StickerHelper(
 
     // 4 is the dog category
     private val mObservableDogCategoryExist: Observable<Boolean> = observableOnAllStickerList
-        .map { stickerList -> stickerList.any { it.category == 4 } }
+        .map { stickerList -> stickerList.any { it.category == Sticker.STICKER_CATEGORY__DOG } }
     private val mViewBinding: ViewBinding =
         ViewBinding(_stickerPickerBinding, object : ViewBinding.Callback {
             override fun switchToKeyboard() {
@@ -184,9 +184,9 @@ class StickerHelper(
          */
         init {
             setupCategoryOnClick(stickerChoiceEmotion, Sticker.STICKER_CATEGORY__VIRTUAL__EMOTION)
-            setupCategoryOnClick(stickerChoiceMale, 2)
-            setupCategoryOnClick(stickerChoiceFemale, 3)
-            setupCategoryOnClick(stickerChoiceDog, 4)
+            setupCategoryOnClick(stickerChoiceMale, Sticker.STICKER_CATEGORY__MALE)
+            setupCategoryOnClick(stickerChoiceFemale, Sticker.STICKER_CATEGORY__FEMALE)
+            setupCategoryOnClick(stickerChoiceDog, Sticker.STICKER_CATEGORY__DOG)
             deleteIcon.setOnClickListener {
                 callback.triggerDelete()
             }
@@ -242,9 +242,9 @@ class StickerHelper(
 
         private fun setActivated(category: Int) {
             stickerChoiceEmotion.isActivated = Sticker.isEmotionSticker(category)
-            stickerChoiceMale.isActivated = category == 2
-            stickerChoiceFemale.isActivated = category == 3
-            stickerChoiceDog.isActivated = category == 4
+            stickerChoiceMale.isActivated = category == Sticker.STICKER_CATEGORY__MALE
+            stickerChoiceFemale.isActivated = category == Sticker.STICKER_CATEGORY__FEMALE
+            stickerChoiceDog.isActivated = category == Sticker.STICKER_CATEGORY__DOG
         }
 
         fun release() {

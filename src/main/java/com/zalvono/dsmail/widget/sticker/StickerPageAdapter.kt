@@ -35,9 +35,9 @@ class StickerPageAdapter(
         private fun getCategoryList(): List<Int> {
             return listOf(
                 Sticker.STICKER_CATEGORY__VIRTUAL__EMOTION,
-                2,
-                3,
-                4,
+                Sticker.STICKER_CATEGORY__MALE,
+                Sticker.STICKER_CATEGORY__FEMALE,
+                Sticker.STICKER_CATEGORY__DOG,
             )
         }
 

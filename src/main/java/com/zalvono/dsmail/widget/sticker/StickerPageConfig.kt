@@ -2,6 +2,7 @@ package com.zalvono.dsmail.widget.sticker
 
 import android.content.Context
 import com.zalvono.dsmail.R
+import com.zalvono.dsmail.model.attachment.data.Sticker
 
 /**
  * Instances come only from the companion factories, so each one matches either the small or the
@@ -68,15 +69,15 @@ private constructor() {
         }
 
         fun getInstanceForMale(context: Context): StickerPageConfig {
-            return getInstanceForLarge(context, 2)
+            return getInstanceForLarge(context, Sticker.STICKER_CATEGORY__MALE)
         }
 
         fun getInstanceForFemale(context: Context): StickerPageConfig {
-            return getInstanceForLarge(context, 3)
+            return getInstanceForLarge(context, Sticker.STICKER_CATEGORY__FEMALE)
         }
 
         fun getInstanceForDog(context: Context): StickerPageConfig {
-            return getInstanceForLarge(context, 4)
+            return getInstanceForLarge(context, Sticker.STICKER_CATEGORY__DOG)
         }
 
         /**
