@@ -295,7 +295,7 @@ class MessageThreadAdapter @Inject constructor(
         when (viewType) {
             ITEM_VIEW_TYPE__NORMAL -> holder = ThreadViewHolder(ItemThreadBinding.inflate(layoutInflater, parent, false))
             ITEM_VIEW_TYPE__EMPTY -> holder = EmptyViewHolder(ItemEmptyBinding.inflate(layoutInflater, parent, false).root)
-            128265534 -> holder = LoadingViewHolder(ItemLoadingBinding.inflate(layoutInflater, parent, false).root)
+            EndlessAdapter.ITEM_VIEW_TYPE__LOADING -> holder = LoadingViewHolder(ItemLoadingBinding.inflate(layoutInflater, parent, false).root)
             else -> throw IllegalStateException("Check failed.")
         }
 
@@ -323,7 +323,7 @@ class MessageThreadAdapter @Inject constructor(
     }
 
     override fun isLoadMore(position: Int): Boolean {
-        return getItemViewType(position) == 128265534
+        return getItemViewType(position) == EndlessAdapter.ITEM_VIEW_TYPE__LOADING
     }
 
     /**
@@ -337,9 +337,8 @@ class MessageThreadAdapter @Inject constructor(
     private val validItemCount: Int
         get() = threadList.size
 
-    // 128265534 is the view type of the load-more footer
     override fun getItemViewType(position: Int): Int {
-        return if (isLast(position)) if (isWithLoadMore()) 128265534 else ITEM_VIEW_TYPE__EMPTY else ITEM_VIEW_TYPE__NORMAL
+        return if (isLast(position)) if (isWithLoadMore()) EndlessAdapter.ITEM_VIEW_TYPE__LOADING else ITEM_VIEW_TYPE__EMPTY else ITEM_VIEW_TYPE__NORMAL
     }
 
     /**
