@@ -139,9 +139,9 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
 
     override fun getGroupItemViewType(groupPosition: Int): Int {
         return if (mGroupTypeList[groupPosition] == AbstractContactDataAdapter.ContactInfoGroupType.Basic) {
-            0
+            GROUP_VIEW_TYPE__NONE
         } else {
-            1
+            GROUP_VIEW_TYPE__SECTION
         }
     }
 
@@ -151,15 +151,15 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
      */
     override fun getChildItemViewType(groupPosition: Int, childPosition: Int): Int {
         when (mGroupTypeList[groupPosition]) {
-            AbstractContactDataAdapter.ContactInfoGroupType.Basic -> return 0
+            AbstractContactDataAdapter.ContactInfoGroupType.Basic -> return CHILD_VIEW_TYPE__BASIC_INFO_ITEM
             AbstractContactDataAdapter.ContactInfoGroupType.Mail -> if (childPosition < mailItemList.size) {
-                return 1
+                return CHILD_VIEW_TYPE__MAIL_ITEM
             }
             AbstractContactDataAdapter.ContactInfoGroupType.Phone -> if (childPosition < phoneItemList.size) {
-                return 2
+                return CHILD_VIEW_TYPE___PHONE_ITEM
             }
         }
-        return 3
+        return CHILD_VIEW_TYPE__ADD_ITEM
     }
 
     override fun onCreateGroupViewHolder(parent: ViewGroup, viewType: Int): AbstractContactDataAdapter.BaseGroupViewHolder {
@@ -168,14 +168,14 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
         val holder: AbstractContactDataAdapter.BaseGroupViewHolder
         when (viewType) {
             // Basic gets a section without a title; Mail and Phone get a titled section.
-            0 ->
+            GROUP_VIEW_TYPE__NONE ->
                 // Basic Info section
                 holder = BasicInfoGroupViewHolder(
                     SectionNoneBinding
                         .inflate(inflater, parent, false)
                         .root
                 )
-            1 ->
+            GROUP_VIEW_TYPE__SECTION ->
                 // Mail & Phone  Sections
                 holder = GroupViewHolder(
                     ItemContactSectionBinding
@@ -191,19 +191,19 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
         val inflater = LayoutInflater.from(parent.context)
         val holder: AbstractContactDataAdapter.BaseChildViewHolder
         when (viewType) {
-            0 ->
+            CHILD_VIEW_TYPE__BASIC_INFO_ITEM ->
                 // Basic Info fields
                 holder = BasicInfoChildViewHolder(
                     ItemContactBasicInfoBinding
                         .inflate(inflater, parent, false)
                 )
-            1, 2 ->
+            CHILD_VIEW_TYPE__MAIL_ITEM, CHILD_VIEW_TYPE___PHONE_ITEM ->
                 // Mail and Phone fields
                 holder = generateContactDataViewHolder(
                     ItemContactDataItemBinding
                         .inflate(inflater, parent, false)
                 )
-            3 ->
+            CHILD_VIEW_TYPE__ADD_ITEM ->
                 // "Add"
                 holder = AddItemViewHolder(
                     ItemContactAddItemBinding
@@ -225,13 +225,13 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
         // now.
         childViewHolder.bind(groupPosition, childPosition)
         when (viewType) {
-            0 -> {
+            CHILD_VIEW_TYPE__BASIC_INFO_ITEM -> {
                 val basicInfoField = basicInfoList[childPosition]
                 (childViewHolder as? AbstractContactDataAdapter.BasicInfoChildViewHolder)?.bind(basicInfoField)
             }
-            1 -> bindMailViewHolder(childViewHolder, childPosition)
-            2 -> bindPhoneViewHolder(childViewHolder, childPosition)
-            3 -> {
+            CHILD_VIEW_TYPE__MAIL_ITEM -> bindMailViewHolder(childViewHolder, childPosition)
+            CHILD_VIEW_TYPE___PHONE_ITEM -> bindPhoneViewHolder(childViewHolder, childPosition)
+            CHILD_VIEW_TYPE__ADD_ITEM -> {
                 val type = mGroupTypeList[groupPosition]
                 (childViewHolder as? AbstractContactDataAdapter.AddItemViewHolder)?.bind(type)
             }
@@ -492,7 +492,7 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
     }
 
     /**
-     * These mirror the literal view types used in getGroupItemViewType and getChildItemViewType.
+     * The view types that getGroupItemViewType and getChildItemViewType return.
      */
     companion object {
         private val GROUP_VIEW_TYPE__NONE = 0
