@@ -156,7 +156,7 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
                 return CHILD_VIEW_TYPE__MAIL_ITEM
             }
             AbstractContactDataAdapter.ContactInfoGroupType.Phone -> if (childPosition < phoneItemList.size) {
-                return CHILD_VIEW_TYPE___PHONE_ITEM
+                return CHILD_VIEW_TYPE__PHONE_ITEM
             }
         }
         return CHILD_VIEW_TYPE__ADD_ITEM
@@ -197,7 +197,7 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
                     ItemContactBasicInfoBinding
                         .inflate(inflater, parent, false)
                 )
-            CHILD_VIEW_TYPE__MAIL_ITEM, CHILD_VIEW_TYPE___PHONE_ITEM ->
+            CHILD_VIEW_TYPE__MAIL_ITEM, CHILD_VIEW_TYPE__PHONE_ITEM ->
                 // Mail and Phone fields
                 holder = generateContactDataViewHolder(
                     ItemContactDataItemBinding
@@ -230,7 +230,7 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
                 (childViewHolder as? AbstractContactDataAdapter.BasicInfoChildViewHolder)?.bind(basicInfoField)
             }
             CHILD_VIEW_TYPE__MAIL_ITEM -> bindMailViewHolder(childViewHolder, childPosition)
-            CHILD_VIEW_TYPE___PHONE_ITEM -> bindPhoneViewHolder(childViewHolder, childPosition)
+            CHILD_VIEW_TYPE__PHONE_ITEM -> bindPhoneViewHolder(childViewHolder, childPosition)
             CHILD_VIEW_TYPE__ADD_ITEM -> {
                 val type = mGroupTypeList[groupPosition]
                 (childViewHolder as? AbstractContactDataAdapter.AddItemViewHolder)?.bind(type)
@@ -500,7 +500,7 @@ abstract class AbstractContactDataAdapter : AbstractExpandableItemAdapter<Abstra
 
         private val CHILD_VIEW_TYPE__BASIC_INFO_ITEM = 0
         private val CHILD_VIEW_TYPE__MAIL_ITEM = 1
-        private val CHILD_VIEW_TYPE___PHONE_ITEM = 2
+        private val CHILD_VIEW_TYPE__PHONE_ITEM = 2
         private val CHILD_VIEW_TYPE__ADD_ITEM = 3
     }
 
