@@ -82,8 +82,8 @@ class MessageWebView @JvmOverloads constructor(context: Context, attrs: Attribut
             val index = typedArray.getIndex(i)
             // Styleable index 0 holds the lower content layout, index 1 the upper one
             when (index) {
-                0 -> tempLayoutContentLowerId = typedArray.getResourceId(0, 0)
-                1 -> tempLayoutContentUpperId = typedArray.getResourceId(1, 0)
+                R.styleable.SynoWebView_layoutContentLower -> tempLayoutContentLowerId = typedArray.getResourceId(R.styleable.SynoWebView_layoutContentLower, 0)
+                R.styleable.SynoWebView_layoutContentUpper -> tempLayoutContentUpperId = typedArray.getResourceId(R.styleable.SynoWebView_layoutContentUpper, 0)
             }
         }
         typedArray.recycle()
