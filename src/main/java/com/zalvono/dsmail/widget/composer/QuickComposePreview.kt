@@ -54,8 +54,7 @@ class QuickComposePreview @JvmOverloads constructor(
             .inflate(LayoutInflater.from(context), this)
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.QuickComposePreview)
-        // First attribute of the QuickComposePreview styleable
-        isForFull = attributes.getBoolean(0, false)
+        isForFull = attributes.getBoolean(R.styleable.QuickComposePreview_isForFull, false)
         attributes.recycle()
 
         tvTop.setTextColorRes(if (isForFull) R.color.LC1 else R.color.LC3)
