@@ -19,12 +19,10 @@ class DescriptionPreference(context: Context, attrs: AttributeSet?) : Preference
     init {
         layoutResource = R.layout.pref_description
 
-        // Indices are positions in R.styleable.DescriptionPreference, so they do not follow
-        // reading order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.DescriptionPreference)
-        descriptionTextResId = array.getResourceId(0, 0)
-        hyperLinkTextResId = array.getResourceId(2, 0)
-        hyperLinkTarget = array.getString(1).orEmpty()
+        descriptionTextResId = array.getResourceId(R.styleable.DescriptionPreference_descriptionText, 0)
+        hyperLinkTextResId = array.getResourceId(R.styleable.DescriptionPreference_hyperLinkText, 0)
+        hyperLinkTarget = array.getString(R.styleable.DescriptionPreference_hyperLinkTarget).orEmpty()
         array.recycle()
     }
 
