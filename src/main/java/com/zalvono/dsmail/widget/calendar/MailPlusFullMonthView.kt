@@ -258,7 +258,7 @@ class MailPlusFullMonthView : MonthView {
             canvas.drawLine(startX, y, stopX, y, dividerPaint)
 
         }
-        for (i in 1 ..< 7) {
+        for (i in 1 ..< WEEK_SIZE) {
             val startY = 0f
             val stopY = measuredHeight.toFloat()
             val x = calendarPaddingLeft + (getItemWidth() * i) - lineWith / 2
