@@ -271,13 +271,11 @@ class ChooseLabelAdapter(
         private fun setupCheck(labelId: Int) {
             val iconView = check
             val chosenState = currentChosenState[labelId] ?: LabelChosenState.None
-            // Image levels 0, 1 and 2 match CHECK_LEVEL_NONE, CHECK_LEVEL_PARTIAL and
-            // CHECK_LEVEL_ALL.
             if (displayLabelOptions.isForMultiChoosing()) {
                 val level = when (chosenState) {
-                    LabelChosenState.None -> 0
-                    LabelChosenState.Partial -> 1
-                    LabelChosenState.All -> 2
+                    LabelChosenState.None -> CHECK_LEVEL_NONE
+                    LabelChosenState.Partial -> CHECK_LEVEL_PARTIAL
+                    LabelChosenState.All -> CHECK_LEVEL_ALL
                 }
                 iconView.setImageLevel(level)
             } else {
