@@ -27,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.zalvono.dsmail.Common;
 import com.zalvono.dsmail.IntentActionNone;
 import com.zalvono.dsmail.IntentActionSwitchAccount;
 import com.zalvono.dsmail.IntentActionViewCalendar;
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity
                 } else if (!isFinishing()) {
                     mBackPressed = true;
                     Toast.makeText(MainActivity.this, R.string.check_to_leave_toast, Toast.LENGTH_SHORT).show();
-                    new Handler().postDelayed(() -> mBackPressed = false, 2000);
+                    new Handler().postDelayed(() -> mBackPressed = false, Common.BACK_PRESS_DELAY);
                 }
             }
         });
