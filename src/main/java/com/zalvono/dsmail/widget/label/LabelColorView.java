@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.model.data.label.LabelColor;
+import com.zalvono.dsmail.util.ColorUtil;
 
 /**
  * Fills its padded area with a rounded rectangle in the label's color and, when activated, draws
@@ -47,7 +48,7 @@ public class LabelColorView extends View {
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(mColor);
-        mPaint.setAlpha(255);
+        mPaint.setAlpha(ColorUtil.ALPHA_OPAQUE);
     }
 
     /**
@@ -57,7 +58,7 @@ public class LabelColorView extends View {
         mColor = labelColor.getBgColor();
         mPaint.setColor(mColor);
         // Forces full opacity, so a color with alpha 0x80 still paints solid.
-        mPaint.setAlpha(255);
+        mPaint.setAlpha(ColorUtil.ALPHA_OPAQUE);
         invalidate();
     }
 

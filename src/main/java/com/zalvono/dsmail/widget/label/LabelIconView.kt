@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
+import com.zalvono.dsmail.util.ColorUtil
 
 /**
  * Fills its padded area with four equal quadrants, one colour each, from the paints set by
@@ -49,7 +50,7 @@ class LabelIconView @JvmOverloads constructor(
             Paint().apply {
                 style = Paint.Style.FILL
                 this.color = color
-                alpha = 255
+                alpha = ColorUtil.ALPHA_OPAQUE
             }
         }
 
