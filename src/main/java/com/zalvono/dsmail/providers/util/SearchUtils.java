@@ -18,7 +18,7 @@ public class SearchUtils {
      * A null history is passed through as null.
      */
     public static SearchHistory querySearchHistory(Context context) {
-        SearchHistory searchHistory = (SearchHistory) ObjectFileUtilities
+        SearchHistory searchHistory = ObjectFileUtilities
                 .loadObjectByJsonFile(Common.getSearchHistoryFile(context), SearchHistory.class);
         initSearchHistory(context, searchHistory);
         return searchHistory;
