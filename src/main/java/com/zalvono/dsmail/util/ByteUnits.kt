@@ -19,7 +19,7 @@ open class ByteUnits @JvmOverloads constructor(
         /**
          * Gives bytes, KB, MB, GB, TB, then PB.
          */
-        val byteToPb = ByteUnits(extraUnits = *arrayOf("PB"))
+        val byteToPb = ByteUnits(extraUnits = arrayOf("PB"))
     }
 
     // Each unit is only kept when all smaller units are present
