@@ -315,8 +315,7 @@ object Common {
         // named attachment directory.
         val calendarEventsRootDir = getCalendarEventsRootDir(context)
         val calendarAttachmentsDir = getCalendarAttachmentsDir(calendarEventsRootDir)
-        val attachmentDir = File(calendarAttachmentsDir, attachmentDirName)
-        return attachmentDir
+        return File(calendarAttachmentsDir, attachmentDirName)
     }
     //endregion
 

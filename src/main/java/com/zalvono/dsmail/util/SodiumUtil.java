@@ -44,8 +44,7 @@ public class SodiumUtil {
         isValid(
                 Sodium.crypto_secretbox_easy(encrypted, pk, pk.length, nonce, hashedSerial),
                 "encrypt() failed");
-        String output = Base64.encodeToString(Util.merge(nonce, encrypted), Base64.NO_WRAP);
-        return output;
+        return Base64.encodeToString(Util.merge(nonce, encrypted), Base64.NO_WRAP);
     }
 
     /**

@@ -465,8 +465,7 @@ public class MessageSqlUtil {
 
     private static String getMoveCommand(String conditionString, String target, int newMailboxId) {
         // The condition and the target are joined with AND, so a row must satisfy both.
-        String moveCommand = "UPDATE " + MessageSqlUtil.TABLE_NAME_MESSAGE + " SET server_id_mailbox=" + newMailboxId + " WHERE " + conditionString + " AND " + target;
-        return moveCommand;
+        return "UPDATE " + MessageSqlUtil.TABLE_NAME_MESSAGE + " SET server_id_mailbox=" + newMailboxId + " WHERE " + conditionString + " AND " + target;
     }
 
     public static int deleteMessage(final SQLiteOpenHelper sqlOpenHelper, final Uri uri) {

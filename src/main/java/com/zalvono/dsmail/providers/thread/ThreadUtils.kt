@@ -172,13 +172,11 @@ object ThreadUtils {
         val uri = ThreadColumns.getContentUriForThread(threadId)
         // Any returned row maps to true. A null result, meaning nothing was read, counts as
         // absent.
-        val bCheckSuccess: Boolean = CommonDbUtil.queryData(
+        return CommonDbUtil.queryData(
             context, uri,
             null, null, null, null,
             { true }
         ) ?: false
-
-        return bCheckSuccess
     }
 
     /**
@@ -189,7 +187,7 @@ object ThreadUtils {
         // These columns must match the ones read in convertCursorToMessageThreadInfo. A missing
         // column makes getColumnIndex return -1 there.
         val projection = arrayOf("id", "is_mail_merge", "ai_summary_generated_time")
-        val list: List<BaseThreadInfo> = CommonDbUtil.queryDataList(
+        return CommonDbUtil.queryDataList(
             context,
             uri,
             projection,
@@ -198,8 +196,6 @@ object ThreadUtils {
             null,
             this::convertCursorToMessageThreadInfo
         )
-
-        return list
     }
 
     /**
@@ -507,7 +503,7 @@ object ThreadUtils {
 
     fun queryEditable(context: Context, threadId: Long): Boolean {
         // A null query result is treated as not editable.
-        val bEditable: Boolean = CommonDbUtil.queryData(
+        return CommonDbUtil.queryData(
             context,
             ThreadColumns.getContentUriForEditable(threadId),
             null,
@@ -516,8 +512,6 @@ object ThreadUtils {
             null,
             this::convertQueryResultIsEditable
         ) ?: false
-
-        return bEditable
     }
 
     private fun convertQueryResultIsEditable(cursor: Cursor): Boolean =
