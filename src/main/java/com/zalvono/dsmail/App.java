@@ -123,7 +123,7 @@ public class App extends DaggerApplication {
         CalendarPreferenceUtils.removeDeprecateWizardPreference();
 
         // Insets are applied only on API 35 and later.
-        InsetsHelper.INSTANCE.setApplyInsetsCondition(context -> Build.VERSION.SDK_INT >= 35);
+        InsetsHelper.INSTANCE.setApplyInsetsCondition(context -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM);
     }
 
     private void setupInitValues() {
