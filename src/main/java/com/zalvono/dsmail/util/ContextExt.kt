@@ -24,8 +24,8 @@ fun Context.getReplacedString(
     vararg replacements: String
 ): String {
     var text = getString(resId)
-    for ((index, paramId) in replacements.withIndex()) {
-        text = text.replace("{$index}", paramId)
+    for ((index, replacement) in replacements.withIndex()) {
+        text = text.replace("{$index}", replacement)
     }
     return text
 }
