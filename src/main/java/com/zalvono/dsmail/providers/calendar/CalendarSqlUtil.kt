@@ -246,14 +246,14 @@ object CalendarSqlUtil {
 
     @JvmStatic
     fun queryAutoFillPairByLimit(dbOpenHelper: SQLiteOpenHelper, uri: Uri): Cursor {
-        val projectionForBaived = arrayOf("summary", "original_cal_id")
+        val projectionForAutoFill = arrayOf("summary", "original_cal_id")
         // The value of segment 4 becomes the row LIMIT, and a non-numeric value throws. Only
         // events in calendars not hidden in the list are returned, newest id first.
         val matchedId = parseLongSegment(uri, ProviderMatcher.parseSingleValue(uri, 4).toString())
-        val filteredEventPromitedTable = "(SELECT original_cal_id FROM $TABLE_NAME_CALENDAR WHERE is_hidden_in_list = 0) AS $TABLE_NAME_CALENDAR " +
+        val filteredEventTable = "(SELECT original_cal_id FROM $TABLE_NAME_CALENDAR WHERE is_hidden_in_list = 0) AS $TABLE_NAME_CALENDAR " +
             "JOIN $TABLE_NAME_CALENDAR_EVENT ON $TABLE_NAME_CALENDAR.original_cal_id = $TABLE_NAME_CALENDAR_EVENT.original_cal_id"
-        val projectionString = projectionForBaived.joinToString(transform = { "$TABLE_NAME_CALENDAR_EVENT.$it AS $it" })
-        val query = "SELECT $projectionString FROM $filteredEventPromitedTable ORDER BY " +
+        val projectionString = projectionForAutoFill.joinToString(transform = { "$TABLE_NAME_CALENDAR_EVENT.$it AS $it" })
+        val query = "SELECT $projectionString FROM $filteredEventTable ORDER BY " +
             "id DESC LIMIT $matchedId"
         return SqlUtil.dbRawQuery(dbOpenHelper, query, emptyArray())
     }
