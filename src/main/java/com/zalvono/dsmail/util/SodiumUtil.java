@@ -55,19 +55,19 @@ public class SodiumUtil {
         byte[] combined = Base64.decode(input, Base64.NO_WRAP);
         byte[] nonce = Util.slice(combined, 0, Sodium.crypto_secretbox_noncebytes());
         byte[] encrypted = Util.slice(combined, Sodium.crypto_secretbox_noncebytes(), combined.length);
-        byte[] pklen = new byte[encrypted.length - Sodium.crypto_secretbox_macbytes()];
+        byte[] decrypted = new byte[encrypted.length - Sodium.crypto_secretbox_macbytes()];
         byte[] hashedSerial = genericHash(serialNumber);
 
         // A wrong serial or altered data fails the MAC check, and isValid throws SodiumException.
         isValid(
                 Sodium.crypto_secretbox_open_easy(
-                        pklen,
+                        decrypted,
                         encrypted,
                         encrypted.length,
                         nonce,
                         hashedSerial),
                 "decrypt() failed");
-        return pklen;
+        return decrypted;
     }
 
     /**
@@ -129,27 +129,27 @@ public class SodiumUtil {
     /**
      * Unlike decryptSasShareKey, an unknown algo returns null without logging.
      */
-    public static String decryptNotification(String algo, String ciphertext, String nonce, String rtxString) {
+    public static String decryptNotification(String algo, String ciphertext, String nonce, String rxString) {
         String result = null;
         if ("crypto_secretbox_easy".equals(algo)) {
-            byte[] decrypted = decryptSecretBoxEasy(ciphertext, nonce, rtxString);
+            byte[] decrypted = decryptSecretBoxEasy(ciphertext, nonce, rxString);
             result = new String(decrypted, StandardCharsets.UTF_8);
         }
         return result;
     }
 
     /**
-     * All three arguments are NO_WRAP Base64. rtxString takes the form returned by
+     * All three arguments are NO_WRAP Base64. rxString takes the form returned by
      * computeClientReceiveKey.
      */
-    private static byte[] decryptSecretBoxEasy(String ciphertext, String nonce, String rtxString) {
-        byte[] rtx = Base64.decode(rtxString, Base64.NO_WRAP);
+    private static byte[] decryptSecretBoxEasy(String ciphertext, String nonce, String rxString) {
+        byte[] rx = Base64.decode(rxString, Base64.NO_WRAP);
         byte[] plainCiphertext = Base64.decode(ciphertext, Base64.NO_WRAP);
         byte[] nonceByte = Base64.decode(nonce, Base64.NO_WRAP);
         byte[] decrypted = new byte[plainCiphertext.length - Sodium.crypto_secretbox_macbytes()];
 
         isValid(
-                Sodium.crypto_secretbox_open_easy(decrypted, plainCiphertext, plainCiphertext.length, nonceByte, rtx),
+                Sodium.crypto_secretbox_open_easy(decrypted, plainCiphertext, plainCiphertext.length, nonceByte, rx),
                 "decryptNotification() failed"
         );
         return decrypted;
