@@ -7,5 +7,5 @@ internal object AutoFillPairFirst : (Pair<String, String>) -> Comparable<*> {
     /**
      * For pairs built by AutoFillPairReader, this is the summary value.
      */
-    override fun invoke(p1: Pair<String, String>): Comparable<*> = p1.first
+    override fun invoke(pair: Pair<String, String>): Comparable<*> = pair.first
 }

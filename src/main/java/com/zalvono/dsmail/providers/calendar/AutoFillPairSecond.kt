@@ -7,5 +7,5 @@ internal object AutoFillPairSecond : (Pair<String, String>) -> Comparable<*> {
     /**
      * For pairs built by AutoFillPairReader, this is the original_cal_id value.
      */
-    override fun invoke(p1: Pair<String, String>): Comparable<*> = p1.second
+    override fun invoke(pair: Pair<String, String>): Comparable<*> = pair.second
 }
