@@ -13,7 +13,6 @@ import com.zalvono.dsmail.model.pgp.PgpHistoryAccessManager
 import com.zalvono.dsmail.model.pgp.PgpKeyManager
 import com.zalvono.dsmail.model.runtime.AccountManager
 import com.zalvono.dsmail.model.runtime.AccountManager.OnConfigChangeObserver
-import com.zalvono.dsmail.model.runtime.IfWorkEnvironmentManager
 import com.zalvono.dsmail.model.runtime.LabelManager
 import com.zalvono.dsmail.model.runtime.MailboxManager
 import com.zalvono.dsmail.model.runtime.SlideMenuConfigManager
@@ -57,8 +56,7 @@ class UserModule(context: Context, loginManager: LoginManager, accountManager: A
         // afterwards.
         ftsFilteredSearchHistory = FtsFilteredSearchHistory(context, accountManager.isFtsEnabled)
 
-        // Throws ClassCastException if loginManager does not implement IfWorkEnvironmentManager.
-        contactManager = ContactManager(context, loginManager as IfWorkEnvironmentManager)
+        contactManager = ContactManager(context, loginManager)
         calendarManager = CalendarManager(context)
         // Needs contactManager, so it must be created after it.
         calendarAttendeeManager = CalendarAttendeeManager(context, contactManager)

@@ -37,7 +37,7 @@ class OpenFileHelper(private val context: Context) {
 
     private fun selectMimeTypeAndStartActivity(uri: Uri) {
         // A dialog cannot be shown on a finishing activity.
-        if (context is Activity && (context as Activity).isFinishing) {
+        if (context is Activity && context.isFinishing) {
             return
         }
         AlertUtil.provideBuilder(context).setTitle(R.string.open_as)

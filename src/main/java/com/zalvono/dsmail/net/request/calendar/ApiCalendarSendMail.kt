@@ -5,7 +5,6 @@ import com.zalvono.dsmail.App
 import com.zalvono.dsmail.R
 import com.zalvono.dsmail.model.calendar.CalendarPreferenceUtils
 import com.zalvono.dsmail.model.calendar.data.CalendarEvent
-import com.zalvono.dsmail.model.calendar.data.CalendarEventTimeInfo
 import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall
 import com.zalvono.sylib.syapi.webapi.request.AbstractApiRequest
 import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo
@@ -23,15 +22,13 @@ class ApiCalendarSendMail : ApiBaseCalendarRequest {
     constructor() : super(API_NAME)
 
     /**
-     * Builds the cancellation mail for one receiver. If applyAsSubEvent is true, calendarEvent
-     * must itself be a CalendarEventTimeInfo or the cast throws; otherwise timeInfoOfMain must be
-     * non-null or the !! below throws.
+     * Builds the cancellation mail for one receiver.
      */
     fun setAsSendCancelInvite(calendarEvent: CalendarEvent, eventIcal: String, receiverMail: String, body: String, applyAsSubEvent: Boolean): ApiRequestCall<BasicResponseVo> {
         // The localized subject template has the event summary inserted into it.
         val subject = App.getContext().getString(R.string.invitation_cancel_subject, calendarEvent.summary)
         // A single occurrence uses its own time info, otherwise the main event's
-        val calendarEventTimeInfo = if (applyAsSubEvent) calendarEvent as CalendarEventTimeInfo else calendarEvent.timeInfoOfMain
+        val calendarEventTimeInfo = if (applyAsSubEvent) calendarEvent else calendarEvent.timeInfoOfMain
 
         apiMethod = Method.SEND_CANCEL
         putParam(PARAM_KEY__APP_NAME, APP_NAME__CALENDAR)
