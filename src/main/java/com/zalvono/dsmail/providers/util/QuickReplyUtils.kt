@@ -11,7 +11,7 @@ object QuickReplyUtils {
     fun queryQuickReplyDataSet(context: Context): QuickReplyTemplateDataSet? {
         //parse from the disk.
         val dataSet: QuickReplyTemplateDataSet?
-        dataSet = ObjectFileUtilities.loadObjectByJsonFile(Common.getQuickTemplateFile(context), QuickReplyTemplateDataSet::class.java) as QuickReplyTemplateDataSet?
+        dataSet = ObjectFileUtilities.loadObjectByJsonFile(Common.getQuickTemplateFile(context), QuickReplyTemplateDataSet::class.java)
         return if (dataSet != null) {
             // Ids are reset on every load instead of being taken as saved in the file.
             dataSet.resetAllIds()
