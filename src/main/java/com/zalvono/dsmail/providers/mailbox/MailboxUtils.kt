@@ -85,12 +85,12 @@ object MailboxUtils {
         // Only -1 and -3 to -7 have fixed entries. Every other id, including -2, 0 and any
         // positive id, maps to ARCHIVED.
         return when (mailboxId) {
-            -1 -> MailboxInfo.INBOX
-            -3 -> MailboxInfo.DRAFTS
-            -4 -> MailboxInfo.SENT
-            -5 -> MailboxInfo.JUNK
-            -6 -> MailboxInfo.TRASH
-            -7 -> MailboxInfo.SCHEDULE
+            MailboxInfo.INBOX_ID -> MailboxInfo.INBOX
+            MailboxInfo.DRAFTS_ID -> MailboxInfo.DRAFTS
+            MailboxInfo.SENT_ID -> MailboxInfo.SENT
+            MailboxInfo.JUNK_ID -> MailboxInfo.JUNK
+            MailboxInfo.TRASH_ID -> MailboxInfo.TRASH
+            MailboxInfo.SCHEDULE_ID -> MailboxInfo.SCHEDULE
             else -> MailboxInfo.ARCHIVED
         }
     }

@@ -436,7 +436,7 @@ public class MessageSqlUtil {
         } else if (!MailboxInfo.isTrashOrJunk(dstMailboxServerId)) {
             return null;
         } else {
-            newMailboxId = -3;
+            newMailboxId = MailboxInfo.DRAFTS_ID;
             target = "server_id_mailbox=" + dstMailboxServerId;
         }
         return getMoveCommand(condition, target, newMailboxId);

@@ -114,7 +114,7 @@ object MessageUtils {
                             val isOwn2 = mailboxManager?.queryMailbox(o1.mailboxId)?.isOwn
                             compareValues(isOwn1, isOwn2)
                         })
-                        .thenByDescending { (it.mailboxId != -4) }
+                        .thenByDescending { (it.mailboxId != MailboxInfo.SENT_ID) }
         ).firstOrNull()
     }
 
@@ -352,7 +352,7 @@ object MessageUtils {
         val lastModifiedTimeInSeconds = TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
         message.id = draftInfo.messageId
         message.threadId = draftInfo.threadId
-        message.mailboxId = -3
+        message.mailboxId = MailboxInfo.DRAFTS_ID
         message.rfcMessageId = ""
         message.lastModifiedTime = lastModifiedTimeInSeconds
         message.arrivalTime = lastModifiedTimeInSeconds

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo;
 import com.zalvono.dsmail.providers.common.ProviderMatcher;
 import com.zalvono.dsmail.providers.common.SqlUtil;
 import com.zalvono.dsmail.providers.message.MessageSqlUtil;
@@ -57,7 +58,7 @@ public class ThreadSqlUtil {
         String mailboxId = ProviderMatcher.parseSingleValue(uri, 3);
         // Mailbox -3 reads draft mappings and every other mailbox reads non-draft ones. The match
         // is on the string form of the id.
-        boolean draft = mailboxId.equals(String.valueOf(-3));
+        boolean draft = mailboxId.equals(String.valueOf(MailboxInfo.DRAFTS_ID));
         return SqlUtil.dbRawQuery(dbHelper,
                 "SELECT " + TABLE_NAME_THREAD + ".* FROM " + TABLE_NAME_THREAD +
                 " WHERE id IN (" +

@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.zalvono.dsmail.App
 import com.zalvono.dsmail.LaunchUtils
 import com.zalvono.dsmail.R
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.data.message.ComposingMessage
 import com.zalvono.dsmail.model.notification.NotificationType
 import com.zalvono.dsmail.model.runtime.AppStateManager
@@ -197,12 +198,12 @@ object DraftRequestHelper {
 
         if (errorType == DraftRequestErrorType.SUCCESS_NOT_SURE && draftRequestType != DraftRequestType.SAVE) {
             navigateMailboxId = if (draftRequestType == DraftRequestType.SCHEDULE_SEND) {
-                -7
+                MailboxInfo.SCHEDULE_ID
             } else {
-                -4
+                MailboxInfo.SENT_ID
             }
         } else {
-            navigateMailboxId = -3
+            navigateMailboxId = MailboxInfo.DRAFTS_ID
         }
 
         return navigateMailboxId

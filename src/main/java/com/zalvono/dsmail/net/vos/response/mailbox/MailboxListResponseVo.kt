@@ -22,6 +22,6 @@ class MailboxListResponseVo: BasicResponseVo() {
      * result.
      */
     fun isWithExpireSchedule(): Boolean? {
-        return data?.mailbox?.find { it.mailboxId == -7 }?.hasExpired()
+        return data?.mailbox?.find { it.mailboxId == MailboxInfo.SCHEDULE_ID }?.hasExpired()
     }
 }
