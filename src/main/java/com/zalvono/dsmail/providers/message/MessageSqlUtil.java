@@ -63,10 +63,10 @@ public class MessageSqlUtil {
                 + "mailbox_read_only') LIMIT 1";
         // The looked-up value is the message's rfc_message_id, not a flag. It is null or absent
         // when the id has no row, and is bound as the single selection argument.
-        String isMessageNotEditable = queryRfcMessageIdByMessageId(sqlOpenHelper, messageId);
+        String rfcMessageId = queryRfcMessageIdByMessageId(sqlOpenHelper, messageId);
         int unEditable = 0;
         Cursor cursor = SqlUtil.dbRawQuery(sqlOpenHelper, "SELECT server_id FROM " + TABLE_NAME_MESSAGE + " WHERE " + selectionOfDraft,
-                new String[]{isMessageNotEditable});
+                new String[]{rfcMessageId});
 
         try {
             if (cursor != null) {
