@@ -373,9 +373,9 @@ public class DbUtil {
 
         private void upgradeToVersion22(SQLiteDatabase db, int oldVersion) {
             if (oldVersion >= VERSION_LABEL_TABLE_CREATED) {
-                // Although the name says sticker, this step alters the label table, so it is gated
-                // on the label table's creation version.
-                addFieldsShortNameForSticker(db);
+                // This step alters the label table, so it is gated on the label table's creation
+                // version.
+                addFieldsShortNameForLabel(db);
             }
         }
 
@@ -550,7 +550,7 @@ public class DbUtil {
             dbExecSQL(db, "ALTER TABLE " + TABLE_NAME_STICKER + " ADD default_width integer NOT NULL DEFAULT 0");
         }
 
-        private void addFieldsShortNameForSticker(SQLiteDatabase db) {
+        private void addFieldsShortNameForLabel(SQLiteDatabase db) {
             // add short_name of label and assign value from name
             dbExecSQL(db, "ALTER TABLE " + TABLE_NAME_LABEL + " ADD short_name text NOT NULL DEFAULT ''");
             dbExecSQL(db, "UPDATE " + TABLE_NAME_LABEL + " SET short_name = name");
