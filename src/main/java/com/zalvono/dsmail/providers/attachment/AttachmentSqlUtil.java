@@ -35,10 +35,9 @@ public class AttachmentSqlUtil {
     public static Cursor queryLocalAttachmentByMessageId(SQLiteOpenHelper dbHelper, Uri uri, String[] projection) {
         // Local attachments are the rows with negative server_id.
         String selection = "server_id_message=? AND server_id<?";
-        // Despite its name, this holds the message id parsed from the uri. It binds to the first
-        // placeholder.
-        String sortOrder = ProviderMatcher.parseSingleValue(uri, 3);
-        String[] selectionArgs = {sortOrder, "0"};
+        // This holds the message id parsed from the uri. It binds to the first placeholder.
+        String messageId = ProviderMatcher.parseSingleValue(uri, 3);
+        String[] selectionArgs = {messageId, "0"};
         return SqlUtil.dbQuery(dbHelper, TABLE_NAME_ATTACHMENT,
                 projection, selection, selectionArgs);
     }
