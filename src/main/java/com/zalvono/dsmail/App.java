@@ -223,7 +223,7 @@ public class App extends DaggerApplication {
             @Override
             public void onAvailable(Network network) {
                 Intent intent = new Intent("com.zalvono.sylib.syhttp3.CONNECTIVITY_ACTION");
-                SynoSafeJobIntentService.enqueueWork(getContext(), ConnectivityService.class, 1585, intent);
+                SynoSafeJobIntentService.enqueueWork(getContext(), ConnectivityService.class, JobId.CONNECTIVITY_JOB_ID, intent);
             }
         };
         connectivityManager.registerNetworkCallback(networkRequest, connectivityCallback);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.SynoSafeJobIntentService
+import com.zalvono.dsmail.JobId
 import com.zalvono.dsmail.services.ConnectivityService
 
 /**
@@ -28,6 +29,6 @@ class ConnectivityReceiver : BroadcastReceiver() {
         /**
          * ConnectivityService is always enqueued with this id.
          */
-        private const val JOB_ID = 1585
+        private const val JOB_ID = JobId.CONNECTIVITY_JOB_ID
     }
 }

@@ -6,6 +6,7 @@ import androidx.core.app.JobIntentService
 import androidx.core.app.SynoSafeJobIntentService
 import com.google.gson.Gson
 import com.zalvono.dsmail.App
+import com.zalvono.dsmail.JobId
 import com.zalvono.dsmail.model.runtime.CacheManager
 import com.zalvono.dsmail.model.runtime.StatusManager
 import com.zalvono.dsmail.providers.common.MailPlusDbUtils
@@ -63,7 +64,7 @@ class HistoryEventService : SynoSafeJobIntentService() {
          * A JobIntentService must be enqueued with the same job id every time, so this stays
          * fixed.
          */
-        private const val JOB_ID = 34658
+        private const val JOB_ID = JobId.HISTORY_EVENT_JOB_ID
 
         fun enqueueAction(context: Context, historyRecord: HistoryRecord, action: String) {
             val intent = Intent(action).apply {
