@@ -3,6 +3,7 @@ package com.zalvono.dsmail.services
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import com.zalvono.dsmail.model.notification.BaseNotificationDisplayManager
 import com.zalvono.dsmail.model.notification.MailNotificationDisplayManager
 import com.zalvono.dsmail.model.push.record.PushRecordHelper
 import com.zalvono.sylibx.pushutil.common.PushUtil
@@ -53,7 +54,7 @@ class ForegroundService : Service() {
     private fun startForeground() {
         // -2 is the notification id used for the foreground notification
         startForeground(
-            -2,
+            BaseNotificationDisplayManager.NOTIFICATION_ID__UPDATING,
             notificationDisplayManager.updatingNotification
         )
     }
