@@ -9,6 +9,7 @@ import android.util.SparseArray
 import android.widget.Toast
 import com.zalvono.dsmail.App
 import com.zalvono.dsmail.R
+import com.zalvono.dsmail.model.data.mailbox.MailboxInfo
 import com.zalvono.dsmail.model.firebase.FirebaseEventUtil
 import com.zalvono.dsmail.model.push.record.PushRecordHelper
 import com.zalvono.dsmail.model.runtime.NewMailManager
@@ -100,12 +101,12 @@ class NotificationActionService : IntentService(TAG) {
                 ACTION__MESSAGE_ARCHIVE -> {
                     FirebaseEventUtil.logNotificationArchive()
                     // -2: archive mailbox
-                    work = getMessageSetMailboxWork(messageId, -2)
+                    work = getMessageSetMailboxWork(messageId, MailboxInfo.ARCHIVE_ID)
                 }
                 ACTION__MESSAGE_DELETE -> {
                     FirebaseEventUtil.logNotificationDelete()
                     // -6: trash mailbox
-                    work = getMessageSetMailboxWork(messageId, -6)
+                    work = getMessageSetMailboxWork(messageId, MailboxInfo.TRASH_ID)
                 }
             }
             // An unknown action leaves work null, and nothing is run.
