@@ -52,7 +52,6 @@ class ForegroundService : Service() {
     }
 
     private fun startForeground() {
-        // -2 is the notification id used for the foreground notification
         startForeground(
             BaseNotificationDisplayManager.NOTIFICATION_ID__UPDATING,
             notificationDisplayManager.updatingNotification

@@ -100,12 +100,10 @@ class NotificationActionService : IntentService(TAG) {
                 }
                 ACTION__MESSAGE_ARCHIVE -> {
                     FirebaseEventUtil.logNotificationArchive()
-                    // -2: archive mailbox
                     work = getMessageSetMailboxWork(messageId, MailboxInfo.ARCHIVE_ID)
                 }
                 ACTION__MESSAGE_DELETE -> {
                     FirebaseEventUtil.logNotificationDelete()
-                    // -6: trash mailbox
                     work = getMessageSetMailboxWork(messageId, MailboxInfo.TRASH_ID)
                 }
             }
