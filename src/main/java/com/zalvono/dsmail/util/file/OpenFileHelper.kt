@@ -43,8 +43,8 @@ class OpenFileHelper(private val context: Context) {
         AlertUtil.provideBuilder(context).setTitle(R.string.open_as)
                 .setItems(R.array.open_as_filetype) { _: DialogInterface?, which: Int ->
                     val type = "*/*"
-                    val tmpType: String
-                    tmpType = when (which) {
+                    val chosenType: String
+                    chosenType = when (which) {
                         TEXT_INDEX -> "text/*"
                         AUDIO_INDEX -> "audio/*"
                         VIDEO_INDEX -> "video/*"
@@ -52,7 +52,7 @@ class OpenFileHelper(private val context: Context) {
                         OTHERS_INDEX -> type
                         else -> type
                     }
-                    tryToStartActivity(uri, if (canFindActivity(uri, tmpType)) tmpType else type)
+                    tryToStartActivity(uri, if (canFindActivity(uri, chosenType)) chosenType else type)
                 }
                 .show()
     }
