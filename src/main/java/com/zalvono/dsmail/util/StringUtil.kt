@@ -34,20 +34,20 @@ object StringUtil {
         var result = ""
         val spaceStr = if (unitSpace) " " else ""
         // Negative sizes are clamped to 0, so they format as zero in the first unit.
-        var tmp = this.coerceAtLeast(0.0)
+        var size = this.coerceAtLeast(0.0)
 
         for (unit in units) {
             // only keep precision for non-integer
-            val precisionStr = if (tmp == floor(tmp)) 0 else precision
+            val fractionDigits = if (size == floor(size)) 0 else precision
             // Example: 1536 is not below 1024, so it becomes 1.5 and is formatted again as "1.50"
             // with the next unit.
-            result = String.format(locale, "%.${precisionStr}f%s%s", tmp, spaceStr, unit)
+            result = String.format(locale, "%.${fractionDigits}f%s%s", size, spaceStr, unit)
             // When units run out, the string built for the last unit is kept even if the value is
             // still 1024 or more. An empty units list returns "".
-            if (tmp < 1024) {
+            if (size < 1024) {
                 break
             } else {
-                tmp /= 1024
+                size /= 1024
             }
         }
 
