@@ -25,8 +25,8 @@ class ApiPersonalMailAccountMail : ApiRequest(API_NAME) {
      * subject, each formatted with the event summary.
      */
     fun setAsSendCalendarInvite(calendarEvent: CalendarEvent, eventIcal: String, receiverMail: String, body: String, isForNewInvite: Boolean): ApiRequestCall<BasicResponseVo> {
-        val resString = if (isForNewInvite) R.string.invitation_subject else R.string.invitation_update_subject
-        val subject = App.getContext().getString(resString, calendarEvent.summary)
+        val subjectResId = if (isForNewInvite) R.string.invitation_subject else R.string.invitation_update_subject
+        val subject = App.getContext().getString(subjectResId, calendarEvent.summary)
 
         setApiMethod(Method.SEND)
         putParam(PARAM_KEY__APP_NAME, APP_NAME__CALENDAR)
