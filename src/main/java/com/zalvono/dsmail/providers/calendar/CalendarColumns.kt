@@ -33,7 +33,7 @@ object CalendarColumns {
         } catch (e: UnsupportedEncodingException) {
             LogUtil.e(LOG_TAG, "getContentUri: UnsupportedEncodingException")
         }
-        val tempUri = String.format(Locale.ENGLISH, "content://%s/%s/%s", AUTHORITY, "calendar", tempId)
-        return Uri.parse(tempUri)
+        val uriStr = String.format(Locale.ENGLISH, "content://%s/%s/%s", AUTHORITY, "calendar", tempId)
+        return Uri.parse(uriStr)
     }
 }

@@ -21,12 +21,12 @@ object CalendarDateTimeColumns {
     fun getContentUri(identifyKey: String): Uri {
         // identifyKey goes into the path unencoded, so it must not contain '/' or other characters
         // reserved in a URI path.
-        val tempUri = String.format(Locale.ENGLISH, "content://%s/%s/%s/%s", AUTHORITY, "calendar_date_time", "by_identify_key", identifyKey)
-        return Uri.parse(tempUri)
+        val uriStr = String.format(Locale.ENGLISH, "content://%s/%s/%s/%s", AUTHORITY, "calendar_date_time", "by_identify_key", identifyKey)
+        return Uri.parse(uriStr)
     }
 
     fun getContentUriForFirst(idInfo: IfCalendarEventIdInfo): Uri {
-        val tempUri = String.format(Locale.ENGLISH, "content://%s/%s/%s/%d/%s", AUTHORITY, "calendar_date_time", "by_id", idInfo.id, idInfo.recurrenceIdForUri)
-        return Uri.parse(tempUri)
+        val uriStr = String.format(Locale.ENGLISH, "content://%s/%s/%s/%d/%s", AUTHORITY, "calendar_date_time", "by_id", idInfo.id, idInfo.recurrenceIdForUri)
+        return Uri.parse(uriStr)
     }
 }
