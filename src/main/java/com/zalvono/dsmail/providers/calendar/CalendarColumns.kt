@@ -25,15 +25,15 @@ object CalendarColumns {
     const val PRIVILEGE = "privilege"
 
     fun getContentUri(originalId: String): Uri {
-        var tempId = originalId
+        var encodedId = originalId
         try {
             // Encoding keeps an id with reserved characters as a single path segment, for example
             // "a/b" becomes "a%2Fb" and a space becomes "+".
-            tempId = URLEncoder.encode(originalId, "UTF-8")
+            encodedId = URLEncoder.encode(originalId, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             LogUtil.e(LOG_TAG, "getContentUri: UnsupportedEncodingException")
         }
-        val uriStr = String.format(Locale.ENGLISH, "content://%s/%s/%s", AUTHORITY, "calendar", tempId)
+        val uriStr = String.format(Locale.ENGLISH, "content://%s/%s/%s", AUTHORITY, "calendar", encodedId)
         return Uri.parse(uriStr)
     }
 }
