@@ -110,9 +110,9 @@ object MessageUtils {
         }).sortedWith(
                 compareByDescending(Message::isStarred).thenByDescending { !MailboxInfo.isPredefined(it.mailboxId) }
                         .thenComparing(Comparator<Message> { o1, o2 ->
-                            val isOwn1 = mailboxManager?.queryMailbox(o2.mailboxId)?.isOwn
-                            val isOwn2 = mailboxManager?.queryMailbox(o1.mailboxId)?.isOwn
-                            compareValues(isOwn1, isOwn2)
+                            val isOwn2 = mailboxManager?.queryMailbox(o2.mailboxId)?.isOwn
+                            val isOwn1 = mailboxManager?.queryMailbox(o1.mailboxId)?.isOwn
+                            compareValues(isOwn2, isOwn1)
                         })
                         .thenByDescending { (it.mailboxId != MailboxInfo.SENT_ID) }
         ).firstOrNull()
