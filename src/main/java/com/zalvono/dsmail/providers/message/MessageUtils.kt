@@ -387,8 +387,8 @@ object MessageUtils {
 
         // queryMessage also loads attachments. A null result means no row exists, and the message
         // is inserted instead, which logs 0 updated rows.
-        val existedMessageLambda = queryMessage(context, message.id)
-        val updatedCount = if (existedMessageLambda != null) {
+        val existedMessage = queryMessage(context, message.id)
+        val updatedCount = if (existedMessage != null) {
             // Attachments are replaced only on the update path. The insert path adds them inside
             // insertMessage.
             context.contentResolver.update(messageUri, convertMessageToContentValues(message, false), null, null)
