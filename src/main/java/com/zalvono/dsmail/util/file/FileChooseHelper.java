@@ -473,9 +473,9 @@ public class FileChooseHelper {
                     .openInputStream(uri);
             fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
-            int lent;
-            while ((lent = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, lent);
+            int readCount;
+            while ((readCount = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, readCount);
             }
             file.setReadable(true, false);
 
