@@ -115,15 +115,15 @@ public class SodiumUtil {
      * Any algo other than crypto_secretbox_easy logs an error and returns null.
      */
     public static String decryptSasShareKey(String algo, String ciphertext, String nonce, String rxString) {
-        String srtShareKey;
+        String shareKey;
         if ("crypto_secretbox_easy".equals(algo)) {
             byte[] decrypted = decryptSecretBoxEasy(ciphertext, nonce, rxString);
-            srtShareKey = Base64.encodeToString(decrypted, Base64.NO_WRAP);
+            shareKey = Base64.encodeToString(decrypted, Base64.NO_WRAP);
         } else {
-            srtShareKey = null;
+            shareKey = null;
             LogUtil.e(LOG_TAG, "decryptSasShareKey result is null");
         }
-        return srtShareKey;
+        return shareKey;
     }
 
     /**
