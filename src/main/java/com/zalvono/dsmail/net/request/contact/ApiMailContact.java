@@ -274,7 +274,7 @@ public class ApiMailContact extends ApiBaseMailAddressBookRequest {
 
         // The type is sent as a list holding at most one entry and is omitted when no type value
         // exists.
-        List<String> medifiedType = new ArrayList<>();
+        List<String> typeList = new ArrayList<>();
 
         MailContact.ContactPredefinedType type = contactItem.getType();
         String typeValue;
@@ -300,10 +300,10 @@ public class ApiMailContact extends ApiBaseMailAddressBookRequest {
         }
 
         if (!TextUtils.isEmpty(typeValue))
-            medifiedType.add(typeValue);
+            typeList.add(typeValue);
 
-        if (!medifiedType.isEmpty())
-            map.put(PARAM_KEY__ITEM_TYPE, medifiedType);
+        if (!typeList.isEmpty())
+            map.put(PARAM_KEY__ITEM_TYPE, typeList);
 
         return map;
     }
