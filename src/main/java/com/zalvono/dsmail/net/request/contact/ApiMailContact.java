@@ -70,10 +70,10 @@ public class ApiMailContact extends ApiBaseMailAddressBookRequest {
      * A modify_time of 0 or below is not sent, which lists everything just like setAsList. Unlike
      * ApiContact, the time here is a long.
      */
-    public ApiRequestCall<MailContactResponseVo> setAsListWithLastModifiedTime(long lastMdifiedTime) {
+    public ApiRequestCall<MailContactResponseVo> setAsListWithLastModifiedTime(long lastModifiedTime) {
         putParamsForSetAsList();
-        if (lastMdifiedTime > 0L)
-            putParam(PARAM_KEY__MODIFY_TIME, lastMdifiedTime);
+        if (lastModifiedTime > 0L)
+            putParam(PARAM_KEY__MODIFY_TIME, lastModifiedTime);
         return generateCall(MailContactResponseVo.class);
     }
 
