@@ -377,10 +377,10 @@ public class MessageSqlUtil {
     }
 
     public static String getMoveCommandForNormalAndSent(String threadId, final int srcMailboxServerId, final int dstMailboxServerId) {
-        String sqlCommond = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
+        String sqlCommand = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
         // Types 1 and 3 are excluded here; drafts and type 3 rows have their own move commands.
         // Rows in mailboxes whose permission is read-only are never updated.
-        String condition = "server_id IN (" + sqlCommond + ")" + " AND "
+        String condition = "server_id IN (" + sqlCommand + ")" + " AND "
                 + "type!=1 AND "
                 + "type!=3 AND "
                 + "server_id_mailbox IN (SELECT server_id"
@@ -418,8 +418,8 @@ public class MessageSqlUtil {
     }
 
     public static String getMoveCommandForDraft(final String threadId, final int srcMailboxServerId, final int dstMailboxServerId) {
-        String sqlCommond = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
-        String condition = "server_id IN (" + sqlCommond + ")" + " AND "
+        String sqlCommand = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
+        String condition = "server_id IN (" + sqlCommand + ")" + " AND "
                 + "type=1";
         String target;
         int newMailboxId = srcMailboxServerId;
@@ -448,8 +448,8 @@ public class MessageSqlUtil {
         if (!MailboxInfo.isTrashOrJunk(oldMailboxId) || MailboxInfo.isTrashOrJunk(targetMailboxServerId)) {
             return null;
         }
-        String sqlCommond = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
-        String condition = "server_id IN (" + sqlCommond + ")" + " AND "
+        String sqlCommand = ThreadSqlUtil.getMessageOfThreadCommand(threadId);
+        String condition = "server_id IN (" + sqlCommand + ")" + " AND "
                 + "type=3";
         // Conversion truncates toward zero, so 12,345 ms becomes 12 s. arrival_time is stored in
         // whole seconds.
