@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.zalvono.dsmail.App;
+import com.zalvono.dsmail.JobId;
 import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
@@ -63,15 +64,15 @@ public class ConnectivityServiceTest {
         app.sendBroadcast(update);
         shadowOf(Looper.getMainLooper()).idle();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        JobInfo job = jobs.getPendingJob(1585);
+        JobInfo job = jobs.getPendingJob(JobId.CONNECTIVITY_JOB_ID);
         assertNotNull("the receiver enqueued the relay job", job);
         assertEquals(ConnectivityService.class.getName(), job.getService().getClassName());
-        jobs.cancel(1585);
+        jobs.cancel(JobId.CONNECTIVITY_JOB_ID);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
-        assertNotNull("a network that comes enqueues it too", jobs.getPendingJob(1585));
+        assertNotNull("a network that comes enqueues it too", jobs.getPendingJob(JobId.CONNECTIVITY_JOB_ID));
 
         // The job as the system runs it; the maker's QuickConnect servers are out of reach here.
         ConnectivityService service = Robolectric.buildService(ConnectivityService.class).create().get();
