@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvono.dsmail.model.login.LoginManager;
 import com.zalvono.dsmail.model.runtime.StatusManager;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.util.loginlogout.HistoryUtils;
@@ -42,8 +43,10 @@ import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.ShadowProvider;
+import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import javax.inject.Named;
 
@@ -82,6 +86,16 @@ public class StartApp {
                 TestEnvironmentLifecyclePlugin[] plugins) {
             super(runtimeSdk, compileSdk, shadowProviders, plugins);
             setInstallContentProviders(true);
+        }
+
+        /**
+         * Waits for the logout work that the app's start runs when it finds no connection data: on
+         * a loaded machine it could otherwise log the database out after a test has logged it in.
+         */
+        @Override
+        public void setUpApplicationState(String tmpDirName, Configuration config, AndroidManifest appManifest) {
+            super.setUpApplicationState(tmpDirName, config, appManifest);
+            CompletableFuture.runAsync(() -> { }, LoginManager.Companion.getLOGIN_LOGOUT_EXECUTOR()).join();
         }
     }
 
