@@ -95,8 +95,13 @@ public class StartApp {
         @Override
         public void setUpApplicationState(String tmpDirName, Configuration config, AndroidManifest appManifest) {
             super.setUpApplicationState(tmpDirName, config, appManifest);
-            CompletableFuture.runAsync(() -> { }, LoginManager.Companion.getLOGIN_LOGOUT_EXECUTOR()).join();
+            awaitLogoutWork();
         }
+    }
+
+    /** Waits for the logout works started so far, which run one at a time on LoginManager's executor. */
+    public static void awaitLogoutWork() {
+        CompletableFuture.runAsync(() -> { }, LoginManager.Companion.getLOGIN_LOGOUT_EXECUTOR()).join();
     }
 
     @Test

@@ -54,6 +54,7 @@ public class LogoutTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LogoutUtils.logoutWithRemoveData(activity, loginManager);
+        StartApp.awaitLogoutWork();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginPortalActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(loginManager.isLogin());
