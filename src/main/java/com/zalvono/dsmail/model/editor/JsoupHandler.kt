@@ -8,6 +8,7 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Attribute
 import org.jsoup.nodes.Attributes
 import org.jsoup.nodes.Element
+import org.jsoup.nodes.TextNode
 import org.jsoup.parser.Parser
 import org.jsoup.parser.Tag
 
@@ -162,6 +163,13 @@ class JsoupHandler {
         //for recovery
         val beforeHtml = thisDoc.html()
 
+        // text() would join all lines into one. Source newlines in text are only spaces in HTML, so
+        // they become spaces; each block gets a "\r" before and after it. In wholeText() each <br>
+        // is a "\n", and a run of "\r" (with a <br> just before it) ends one line.
+        thisDoc.allElements.flatMap { it.textNodes() }.forEach { it.text(it.text()) }
+        thisDoc.select("div, p, blockquote").forEach { it.before(TextNode("\r")).after(TextNode("\r")) }
+        fun lines(el: Element) = el.wholeText().replace(Regex(" *(\n?[ \r]*\r|\n)[ \r]*"), "\n").trim()
+
         //find the deepest blockquote
         var deepestBlockquotes = thisDoc.select("blockquote:not(:has(blockquote))")
 
@@ -172,7 +180,7 @@ class JsoupHandler {
                 val blockquote = deepestBlockquotes[index]
                 val newLine = doc.createElement("div")
                 newLine.text(
-                        blockquote.text()
+                        lines(blockquote)
                         .split("\n")
                         .joinToString("\n") {
                             // Empty lines get a bare ">" with no trailing space.
@@ -188,7 +196,7 @@ class JsoupHandler {
 
         // The restore below matters because getContent scans the live document for images after
         // this.
-        val pureText = thisDoc.text()
+        val pureText = lines(thisDoc)
 
         //restore the original content
         thisDoc.html(beforeHtml)

@@ -60,6 +60,20 @@ public class EditorTest {
     }
 
     @Test
+    public void jsoupComposerTextKeepsEachLineOfBodyAndQuote() {
+        JsoupController controller = new JsoupController();
+        controller.applyMessage(new MessageBody.DisplayData(
+                "<blockquote syno-mc-blockquote=\"0\"></blockquote>",
+                List.of("<blockquote><div>first</div><div>second</div></blockquote>"), false));
+        controller.prependText("line one\nline two");
+
+        AtomicReference<String> json = new AtomicReference<>();
+        controller.getContent(json::set, Map.of());
+        String text = (String) new Gson().fromJson(json.get(), Map.class).get("text");
+        assertEquals("line one\nline two\n> first\n> second", text);
+    }
+
+    @Test
     public void aiModeOnTheJsoupComposerStartsWithEmptyInput() throws Exception {
         // As the quick composer builds its helper on the jsoup editor.
         ComposeHelper helper = new ComposeHelper(new JsoupController(), new AttachmentManager());
