@@ -457,6 +457,8 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
         }
 
         private val viewModelRef = WeakReference(viewModel)
+        // Last list given to submitList; currentList changes only once a submit's diff is done.
+        private var submittedList: List<CalendarDrawerItem> = emptyList()
 
         /**
          * The account row is removed and re-added at position 0 so the diff sees its new contents.
@@ -464,13 +466,14 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
          * inserted. On an empty list, the result is that row alone.
          */
         fun updateAccountSetting() {
-            val newList = ArrayList(currentList)
+            val newList = ArrayList(submittedList)
             newList.run {
                 remove(firstOrNull {
                     it is CalendarDrawerItem.AccountSetting
                 })
                 add(0, getAccountSetting())
             }
+            submittedList = newList
             submitList(newList)
         }
 
@@ -481,7 +484,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
             val items = arrayListOf<CalendarDrawerItem>()
             // An existing account row is reused as it is, so rebuilding the calendars never
             // changes it. It is refreshed only through updateAccountSetting.
-            currentList.firstOrNull {
+            submittedList.firstOrNull {
                 it is CalendarDrawerItem.AccountSetting
             }?.let {
                 items.add(it)
@@ -525,6 +528,7 @@ class CalendarDrawerFragment : BaseDrawerFragment() {
             eventFilterItemList.forEach {
                 items.add(CalendarDrawerItem.EventFilter(it))
             }
+            submittedList = items
             submitList(items)
         }
 

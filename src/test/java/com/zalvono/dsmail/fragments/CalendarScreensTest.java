@@ -41,11 +41,13 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.MainActivity;
 import com.zalvono.dsmail.activities.SettingsActivity;
+import com.zalvono.dsmail.model.calendar.data.CalendarItem;
 import com.zalvono.dsmail.model.calendar.invite.CalendarInviteStatus;
 import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment;
 import com.zalvono.dsmail.viewmodel.CalendarDisplayMode;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerIntent;
 import com.zalvono.dsmail.viewmodel.CalendarDrawerViewModel;
+import com.zalvono.dsmail.viewmodel.EventFilterItem;
 import com.zalvono.dsmail.widget.calendar.MailPlusFullMonthView;
 import com.zalvono.stub.mailserver.MailServer;
 
@@ -284,6 +286,26 @@ public class CalendarScreensTest {
         settings.performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** One change of the drawer's state that brings a new calendar and a new unread or warning flag rebuilds the calendars and then the account row, before the first diff is done: the new calendar stays. */
+    @Test
+    public void theDrawerKeepsANewCalendarWhenTheAccountRowIsRebuiltRightAfterIt() throws Exception {
+        openCalendarTab();
+        CalendarDrawerViewModel viewModel = new ViewModelProvider(main).get(CalendarDrawerViewModel.class);
+        CalendarDrawerFragment.CalendarDrawerAdapter adapter = new CalendarDrawerFragment.CalendarDrawerAdapter(viewModel);
+        List<EventFilterItem> filters = viewModel.getUiState().getValue().getEventFilterItemList();
+        CalendarItem own = new CalendarItem("1", "1", "RW", "alice", "#000000", true, false, false, false);
+        CalendarItem shared = new CalendarItem("2", "bob/2", "R", "bob", "#000000", false, false, false, false);
+        adapter.updateCalendarAndEventFilterItemList(List.of(own), filters); // onto an empty list: shown at once
+        List<CalendarDrawerFragment.CalendarDrawerItem> before = adapter.getCurrentList();
+        adapter.updateCalendarAndEventFilterItemList(List.of(own, shared), filters); // as the drawer's two collectors do on one emission
+        adapter.updateAccountSetting();
+        for (int i = 0; i < 500 && adapter.getCurrentList() == before; i++) { // the diff runs on a thread of its own, then swaps the list on the main thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(adapter.getCurrentList().contains(new CalendarDrawerFragment.CalendarDrawerItem.Calendar(shared)));
     }
 
     /** Taps the drawer button of the calendar's toolbar and lets the drawer slide open. */
