@@ -33,9 +33,14 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
+import kotlinx.coroutines.ExecutorsKt;
 
 /** A calendar change made while the server is out of reach is kept in the queue and sent by the next sync. */
 @RunWith(StartApp.Runner.class)
@@ -82,6 +87,34 @@ public class CalendarOfflineSyncTest {
         backgroundSync.requestToSync();
         waitFor(() -> server.eventSummaries("alice").isEmpty());
         waitFor(() -> syncManager.getCalendarSyncs().isEmpty());
+    }
+
+    @Test
+    public void restoringTheOfflineFileKeepsAChangeSubmittedMeanwhile() throws Exception {
+        App app = App.getInstance();
+        MailWorkEnvironment env = StartApp.logIn(server);
+        new CalendarSyncUserWork(env).doWork();
+        long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Standup", start, start + 900);
+        CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env).doWork();
+        CalendarEvent standup = CalendarEventUtils.INSTANCE.queryEventList(app, LocalDate.now(), LocalDate.now().plusDays(1), null).get(0);
+
+        // The offline cache thread waits until the submit has merged; the submit's file write, and so its send, waits longer.
+        ExecutorService offlineThread = Executors.newSingleThreadExecutor();
+        ExecutorService submitThread = Executors.newSingleThreadExecutor();
+        CompletableFuture<Void> restore = new CompletableFuture<>(), send = new CompletableFuture<>();
+        offlineThread.execute(restore::join);
+        CalendarSyncManager syncManager = new CalendarSyncManager(app, app.getTopManagerComponent().loginManager(),
+                ExecutorsKt.from(offlineThread), ExecutorsKt.from(submitThread), ExecutorsKt.from(Executors.newSingleThreadExecutor()));
+        Future<?> restored = offlineThread.submit(() -> { });
+        offlineThread.execute(send::join);
+        ImmediateCalendarSync delete = ImmediateCalendarSync.Companion.generateForDelete(null, standup, (result, sync) -> Unit.INSTANCE);
+        syncManager.submit(delete, true);
+        submitThread.submit(() -> { }).get(); // merged into the queue
+        restore.complete(null);
+        restored.get();
+        assertEquals(List.of(delete.toOfflineCalendarSync()), syncManager.getCalendarSyncs());
+        send.complete(null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

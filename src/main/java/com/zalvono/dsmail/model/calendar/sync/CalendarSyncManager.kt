@@ -256,7 +256,7 @@ class CalendarSyncManager(
     }
 
     private fun restoreFromOfflineSyncFile(): Job {
-        return calendarSyncScope.launch(offlineCacheDispatcher) {
+        return calendarSyncScope.launch(submitDispatcher) {
             val offlineSyncList = loadOfflineSyncFile()
             calendarSyncQueue.clear()
             calendarSyncQueue.addAll(offlineSyncList)
@@ -686,7 +686,9 @@ class CalendarSyncManager(
             when (ifCalendarSync) {
                 is OfflineCalendarSync -> {
                     // keep
-                    calendarSyncQueue += ifCalendarSync
+                    calendarSyncScope.launch(submitDispatcher) {
+                        calendarSyncQueue += ifCalendarSync
+                    }
                 }
                 is ImmediateCalendarSync -> {
                     // An immediate sync with pending changes is queued again in offline form. The
@@ -694,7 +696,9 @@ class CalendarSyncManager(
                     if (ifCalendarSync.eventDifferential?.hasDifference() == true) {
                         // from immediate to offline sync
                         val offlineSync = ifCalendarSync.toOfflineCalendarSync()
-                        calendarSyncQueue += offlineSync
+                        calendarSyncScope.launch(submitDispatcher) {
+                            calendarSyncQueue += offlineSync
+                        }
                     }
                     if (!ifCalendarSync.isSupportOffline) {
                         tryToShowError(ifCalendarSync, e)
