@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Provider;
@@ -171,7 +172,8 @@ public class PgpProcessor {
 
         aOut.beginClearText(mPgpProcessorConfig.hashAlgorithm());
 
-        sGen.update(lineSep);
+        // Clear-text signatures leave out the spaces and tabs at line ends; the text is written as is.
+        sGen.update(new String(lineSep, StandardCharsets.ISO_8859_1).replaceAll("[ \\t]+(?=[\\r\\n]|\\z)", "").getBytes(StandardCharsets.ISO_8859_1));
 
         aOut.write(lineSep);
         aOut.write('\n');

@@ -45,6 +45,35 @@ public class PgpManagerTest {
     @Test
     public void signEncryptThenDecryptVerify() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        PgpManager manager = managerWithAliceKeys(context);
+
+        PgpSignEncryptRequest req = new PgpSignEncryptRequest("Meet at noon.");
+        req.enableSign("ALICE@example.com");
+        req.enableEncryption(List.of("alice@example.com"));
+        String armored = signEncrypt(manager, req);
+
+        // The pass phrase given while signing is remembered, so decrypting asks for none.
+        PgpDecryptVerifyResponse got = decryptVerify(manager, armored + "P.S.", null);
+        assertTrue(got.isDecryptionSuccess());
+        assertTrue(got.isVerifyingSuccess());
+        assertEquals("Meet at noon.\nP.S.", got.getDecryptedText());
+    }
+
+    @Test
+    public void clearSignedTextWithTrailingWhiteSpaceVerifies() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PgpManager manager = managerWithAliceKeys(context);
+
+        // Signed only, so clear-signed; the last line keeps its trailing tab.
+        PgpSignEncryptRequest req = new PgpSignEncryptRequest("Meet at noon.  \nBring the notes.\t");
+        req.enableSign("alice@example.com");
+        PgpDecryptVerifyResponse got = decryptVerify(manager, signEncrypt(manager, req), null);
+        assertTrue(got.isWithSignature());
+        assertEquals(null, got.getSignatureErrorMessage(context));
+    }
+
+    /** Alice's generated key pair kept in the local database, and a PgpManager that reads it. */
+    private static PgpManager managerWithAliceKeys(Context context) throws Exception {
         MailPlusDbUtils.login(context);
         String[] keys = armoredKeyPair("Alice <alice@example.com>", PASS);
         String fingerprint = Hex.toHexString(new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(keys[0].getBytes())),
@@ -54,12 +83,11 @@ public class PgpManagerTest {
         PgpKeyInfo sec = new PgpKeyInfo(fingerprint, "Alice", "alice@example.com");
         sec.setAsPrivate(keys[1]);
         new PgpKeyManager(context).setKeys(List.of(pub, sec));
+        return manager(context);
+    }
 
-        PgpManager manager = manager(context);
-
-        PgpSignEncryptRequest req = new PgpSignEncryptRequest("Meet at noon.");
-        req.enableSign("ALICE@example.com");
-        req.enableEncryption(List.of("alice@example.com"));
+    /** Signs (and encrypts) as the compose screen asks it, giving the pass phrase; returns the armored message. */
+    private static String signEncrypt(PgpManager manager, PgpSignEncryptRequest req) {
         AtomicReference<PgpSignEncryptResponse> sent = new AtomicReference<>();
         manager.signAndEncryptMessage(req, new PgpManager.SingEncryptCallback() {
             public void onFinish(PgpSignEncryptResponse resp) { sent.set(resp); }
@@ -70,13 +98,7 @@ public class PgpManagerTest {
             }
         });
         assertEquals(PgpSignEncryptResponse.Result.SUCCESS, sent.get().getResult());
-        String armored = sent.get().getResultMessage();
-
-        // The pass phrase given while signing is remembered, so decrypting asks for none.
-        PgpDecryptVerifyResponse got = decryptVerify(manager, armored + "P.S.", null);
-        assertTrue(got.isDecryptionSuccess());
-        assertTrue(got.isVerifyingSuccess());
-        assertEquals("Meet at noon.\nP.S.", got.getDecryptedText());
+        return sent.get().getResultMessage();
     }
 
     /** A PgpManager as the app builds it, with the keys kept in the local database. */
