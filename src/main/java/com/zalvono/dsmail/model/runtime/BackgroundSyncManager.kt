@@ -96,6 +96,7 @@ class BackgroundSyncManager(
     private var dataSourceInfo: DataSourceInfo = DataSourceInfo.generateByMailbox(MailboxInfo.INBOX_ID)
     private var gdprDisposable: Disposable? = null
     private var failedActionDisposable: Disposable? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     private val calendarSyncManager: CalendarSyncManager?
         get() {
@@ -161,7 +162,7 @@ class BackgroundSyncManager(
                         resetTimer()
                     }, 3000)
                 }
-            }
+            }.also { networkCallback = it }
         )
     }
 
@@ -288,10 +289,14 @@ class BackgroundSyncManager(
 
     fun release() {
         // Quitting drops pending posts. Afterwards requestToSync and addAction do nothing, because
-        // backgroundHandler is null.
+        // backgroundHandler is null, and neither a foreground/background switch nor a network
+        // change reaches this manager, so it no longer sets or cancels the alarm.
         handlerThread?.quit()
         handlerThread = null
         backgroundHandler = null
+        PassCodeObserver.unregisterAppCallback(appCallback)
+        networkCallback?.let { (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        networkCallback = null
     }
 
     private fun canDoSync(): Boolean {

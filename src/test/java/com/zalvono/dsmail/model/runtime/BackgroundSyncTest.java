@@ -12,6 +12,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.zalvono.dsmail.App;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.injection.component.TopManagerComponent;
@@ -19,6 +21,7 @@ import com.zalvono.dsmail.model.data.datasource.DataSourceInfo;
 import com.zalvono.dsmail.model.data.thread.MessageThreadPreview;
 import com.zalvono.dsmail.providers.thread.ThreadUtils;
 import com.zalvono.stub.mailserver.MailServer;
+import com.zalvono.sylibx.passcode.PassCodeObserver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +77,24 @@ public class BackgroundSyncTest {
         assertNotNull("a short loss keeps the alarm", syncAlarm());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("lost for 3 s: the alarm is cancelled", syncAlarm());
+    }
+
+    @Test
+    public void aReleasedManagerNoLongerHearsTheNetworkOrTheAppGoingToTheBackground() throws Exception {
+        StartApp.logIn(server);
+        StartApp.online();
+        app.getTopManagerComponent().backgroundSyncManager().requestToStopSyncAndClearAllAction();  // only the new manager may set the alarm
+        int callbacks = shadowOf(connectivity).getNetworkCallbacks().size();
+        BackgroundSyncManager manager = new BackgroundSyncManager(app);
+        assertEquals(callbacks + 1, shadowOf(connectivity).getNetworkCallbacks().size());
+        manager.requestToStartSync();
+        assertNotNull("a started manager sets the sync alarm", syncAlarm());
+
+        manager.release();
+        assertEquals("its network callback is unregistered", callbacks, shadowOf(connectivity).getNetworkCallbacks().size());
+        app.getSystemService(AlarmManager.class).cancel(syncAlarm().operation);
+        PassCodeObserver.getInstance().onStop(ProcessLifecycleOwner.get());
+        assertNull("going to the background no longer sets the alarm", syncAlarm());
     }
 
     /** Changes the network as the system does: the capabilities, then the registered callbacks. */
