@@ -339,11 +339,10 @@ class MailInfoLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // A suspicious sender forces the expanded view, so the full address is visible next to the
         // warning label.
-        if (needToShowWarning(fromEmail)) {
-            setExpanded(true)
-            expandedViewBinding.showWarningLabel()
-            collapsedViewBinding.showWarningLabel()
-        }
+        val showWarning = needToShowWarning(fromEmail)
+        if (showWarning) setExpanded(true)
+        expandedViewBinding.setWarningLabel(showWarning)
+        collapsedViewBinding.setWarningLabel(showWarning)
     }
 
     private fun setAsScheduleSend(isScheduleSend: Boolean) {
@@ -537,8 +536,8 @@ class MailInfoLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             imageMoreAction.visibility = View.GONE
         }
 
-        fun showWarningLabel() {
-            warningLabel.visibility = View.VISIBLE
+        fun setWarningLabel(show: Boolean) {
+            warningLabel.setVisibleOrGone(show)
         }
 
         fun setRepliedStatusIndicator(@DrawableRes repliedStatusIconRes: Int) {
