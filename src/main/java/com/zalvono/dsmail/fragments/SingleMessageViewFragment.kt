@@ -182,7 +182,7 @@ class SingleMessageViewFragment() : BaseProgressDialogFragment() {
     fun onCancelScheduleSendEvent(cancelScheduleSendEvent: CancelScheduleSendEvent) {
         if (cancelScheduleSendEvent.messageIdList.contains(messageId)) {
             // The scheduled send of the shown message was cancelled, so close this dialog.
-            dismiss()
+            dismissAllowingStateLoss()
         }
     }
 
