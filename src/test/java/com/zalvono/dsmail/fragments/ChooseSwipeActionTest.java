@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.zalvono.dsmail.R;
 import com.zalvono.dsmail.StartApp;
 import com.zalvono.dsmail.activities.DisplayFragmentActivity;
 import com.zalvono.dsmail.widget.swipe.SwipeActionCategory;
+import com.zalvono.dsmail.widget.swipe.SwipeActionLayout;
+import com.zalvono.dsmail.widget.swipe.SwipeActionLayoutHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,20 @@ public class ChooseSwipeActionTest {
         assertEquals(TAG, asker.answeredTag);
         assertEquals(SwipeActionCategory.Move, asker.answer);
         assertNull("the chooser closes", asker.getChildFragmentManager().findFragmentByTag(TAG));
+    }
+
+    /** A thread row's swipe actions, swiped left short of applying, then bound to a thread with nothing on the right (as a local draft's row can be). */
+    @Test
+    public void aRowSwipedLeftTakesActionsWithNoneOnTheRight() throws Exception {
+        FragmentActivity activity = (FragmentActivity) StartApp.launch(
+                new Intent(RuntimeEnvironment.getApplication(), DisplayFragmentActivity.class));
+        SwipeActionLayout actions = LayoutInflater.from(activity).inflate(R.layout.item_thread, null).findViewById(R.id.swipe_action_layout);
+        actions.setActions(List.of(SwipeActionCategory.Delete.convertToSwipeActionInfo()), List.of(SwipeActionCategory.Archive.convertToSwipeActionInfo()));
+        actions.resetButtonVisibility(SwipeActionLayoutHelper.Direction.Left);
+
+        actions.setActions(List.of(SwipeActionCategory.Delete.convertToSwipeActionInfo()), List.of());
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(actions.findViewById(R.id.left_action_first).getVisibility(),
+                actions.findViewById(R.id.right_action_first).getVisibility()));
     }
 
     /** The row at the position, scrolled into view. */

@@ -94,13 +94,12 @@ class SwipeActionLayoutHelper(linearLayout: LinearLayout) {
 
         // Background follows the last action of the side shown by the last swipe direction
         if (lastSwipeDirection == Direction.Left) {
-            // last() throws on an empty list, so a Left swipe needs at least one right action.
-            // With three right actions, the buttons show entries 0 and 1 and the color comes from
-            // entry 2.
-            setLayoutBackground(rightActionInfoList.last())
+            // An empty right list keeps the current background. With three right actions, the
+            // buttons show entries 0 and 1 and the color comes from entry 2.
+            rightActionInfoList.lastOrNull()?.let { setLayoutBackground(it) }
         } else if (lastSwipeDirection == Direction.Right) {
-            // Likewise, a Right swipe needs at least one left action.
-            setLayoutBackground(leftActionInfoList.last())
+            // Likewise, an empty left list keeps the current background.
+            leftActionInfoList.lastOrNull()?.let { setLayoutBackground(it) }
         }
     }
 
