@@ -60,11 +60,7 @@ public class CalendarOfflineSyncTest {
         App app = App.getInstance();
         app.getSharedPreferences("gdpr_helper", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
         MailWorkEnvironment env = StartApp.logIn(server);
-        new CalendarSyncUserWork(env).doWork();
-        long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        server.addEvent("alice", "Standup", start, start + 900);
-        CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env).doWork();
-        CalendarEvent standup = CalendarEventUtils.INSTANCE.queryEventList(app, LocalDate.now(), LocalDate.now().plusDays(1), null).get(0);
+        CalendarEvent standup = standupOnTheServerAndHere(env);
 
         URL url = env.getConnectionManager().getConnectData().getUrl();
         try (ServerSocket free = new ServerSocket(0)) {
@@ -93,11 +89,7 @@ public class CalendarOfflineSyncTest {
     public void restoringTheOfflineFileKeepsAChangeSubmittedMeanwhile() throws Exception {
         App app = App.getInstance();
         MailWorkEnvironment env = StartApp.logIn(server);
-        new CalendarSyncUserWork(env).doWork();
-        long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        server.addEvent("alice", "Standup", start, start + 900);
-        CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env).doWork();
-        CalendarEvent standup = CalendarEventUtils.INSTANCE.queryEventList(app, LocalDate.now(), LocalDate.now().plusDays(1), null).get(0);
+        CalendarEvent standup = standupOnTheServerAndHere(env);
 
         // The offline cache thread waits until the submit has merged; the submit's file write, and so its send, waits longer.
         ExecutorService offlineThread = Executors.newSingleThreadExecutor();
@@ -115,6 +107,15 @@ public class CalendarOfflineSyncTest {
         restored.get();
         assertEquals(List.of(delete.toOfflineCalendarSync()), syncManager.getCalendarSyncs());
         send.complete(null);
+    }
+
+    /** A 9:00 standup of today on alice's calendar, listed into the local database. */
+    private CalendarEvent standupOnTheServerAndHere(MailWorkEnvironment env) {
+        new CalendarSyncUserWork(env).doWork();
+        long start = LocalDate.now().atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        server.addEvent("alice", "Standup", start, start + 900);
+        CalendarEventListComplexWork.Companion.generateInstanceForBackgroundSync(env).doWork();
+        return CalendarEventUtils.INSTANCE.queryEventList(App.getInstance(), LocalDate.now(), LocalDate.now().plusDays(1), null).get(0);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
