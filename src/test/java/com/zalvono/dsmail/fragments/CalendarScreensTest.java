@@ -301,10 +301,7 @@ public class CalendarScreensTest {
         List<CalendarDrawerFragment.CalendarDrawerItem> before = adapter.getCurrentList();
         adapter.updateCalendarAndEventFilterItemList(List.of(own, shared), filters); // as the drawer's two collectors do on one emission
         adapter.updateAccountSetting();
-        for (int i = 0; i < 500 && adapter.getCurrentList() == before; i++) { // the diff runs on a thread of its own, then swaps the list on the main thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> adapter.getCurrentList() != before); // the diff runs on a thread of its own, then swaps the list on the main thread
         assertTrue(adapter.getCurrentList().contains(new CalendarDrawerFragment.CalendarDrawerItem.Calendar(shared)));
     }
 
