@@ -1,6 +1,7 @@
 package com.zalvono.dsmail.model.work.loginlogout
 
 import com.zalvono.dsmail.model.work.MailPlusFetchWebApiWork
+import com.zalvono.dsmail.model.work.environment.MailWorkEnvironment
 import com.zalvono.dsmail.net.NoMailPlusException
 import com.zalvono.dsmail.net.request.ApiMailClientInfo
 import com.zalvono.sylibx.login.model.LoginData
@@ -31,12 +32,12 @@ class MailPlusLoginComplexWork(workEnvironment: WorkEnvironment, private val mLo
             // mIsLoginSuccess is set when step 1 finishes, so by step 2 it holds the login result;
             // a failed login gets a DummyWork instead of initialization.
             2 -> if (mIsLoginSuccess) {
-                return MailPlusLoginInitializationWork(workEnvironment)
+                return MailPlusLoginInitializationWork(workEnvironment as MailWorkEnvironment, true)
             }
             else -> {
             }
         }
-        return DummyWork(workEnvironment)
+        return DummyWork<Any>(workEnvironment)
     }
 
     protected override fun onDoneRequestWork(index: Int, currentWork: AbstractWork<*>): Boolean {
