@@ -75,8 +75,10 @@ public class MailDrawerScreenTest {
         assertTrue(shown.toString(), shown.contains("Carol") && !shown.contains("Welcome"));
         assertEquals("Archive", ((Toolbar) main.findViewById(R.id.primary_toolbar)).getTitle().toString());
 
-        choose(drawer, "Trash"); // an empty mailbox shows the "No mail" view instead of rows
-        ThreadListScreenTest.runUntil(() -> main.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        choose(drawer, "Trash"); // an empty mailbox shows the "No mail" view instead of rows (the view shows without text while the old list is reset)
+        ThreadListScreenTest.runUntil(() -> main.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE
+                && StartApp.texts(main.findViewById(android.R.id.empty)).contains(main.getString(R.string.hint_no_mail)));
+        assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
         assertTrue(StartApp.texts(main.findViewById(android.R.id.empty)).contains(main.getString(R.string.hint_no_mail)));
         assertFalse(StartApp.texts(main.findViewById(R.id.rv_thread_list)).contains("Quarterly report"));
     }
